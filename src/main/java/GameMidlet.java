@@ -1251,7 +1251,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     } 
     switch (menu) {
       case 1:
-        if (GameCanvas.saveState == 0) {
+        if (GameCanvas.gameMode == 0) {
           sceneData[1][2] = -1;
           sceneData[1][5] = 21;
         } else {
@@ -1266,7 +1266,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         GameCanvas.dimmed = false;
         break;
       case 3:
-        if (GameCanvas.bestStars == 0 && GameCanvas.bestMoney == 0) {
+        if (GameCanvas.experience == 0 && GameCanvas.bestMoney == 0) {
           sceneData[3][6] = -1;
           sceneData[3][5] = -1;
           break;
@@ -1300,19 +1300,19 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
           for (int x = 0; x <= GameCanvas.screenWidth; x += spriteInfo[160])
             drawSprite(g, x, groundY, 13, 0);  
         for (int n = 0; n < GameCanvas.sparkCount; n++) {
-          if (GameCanvas.sparkY[n] > 0) {
+          if (GameCanvas.pickupY[n] > 0) {
             int fade;
-            if (GameCanvas.sparkPhase[n] < 25 * GameCanvas.difficulty / 2) {
-              fade = (25 * GameCanvas.difficulty / 2 - GameCanvas.sparkPhase[n]) * 100 / (25 * GameCanvas.difficulty / 2);
+            if (GameCanvas.pickupTimer[n] < 25 * GameCanvas.difficulty / 2) {
+              fade = (25 * GameCanvas.difficulty / 2 - GameCanvas.pickupTimer[n]) * 100 / (25 * GameCanvas.difficulty / 2);
             } else {
-              fade = (GameCanvas.sparkPhase[n] - 25 * GameCanvas.difficulty / 2) * 100 / (25 * GameCanvas.difficulty / 2);
+              fade = (GameCanvas.pickupTimer[n] - 25 * GameCanvas.difficulty / 2) * 100 / (25 * GameCanvas.difficulty / 2);
             } 
             // blend from near white towards the sky colour
             g.setColor(
                 (250 * (100 - fade) + 39 * fade) / 100 * 256 * 256 + (
                 250 * (100 - fade) + 30 * fade) / 100 * 256 + (
                 250 * (100 - fade) + 127 * fade) / 100);
-            g.drawRect(GameCanvas.sparkX[n], GameCanvas.sparkY[n], 0, 0);
+            g.drawRect(GameCanvas.pickupX[n], GameCanvas.pickupY[n], 0, 0);
           } 
         } 
         if (currentScene != 6 && currentScene != 8 && currentScene != 9 && currentScene != 16 && currentScene != 17 && currentScene != 3 && currentScene != 4) {
@@ -1322,32 +1322,32 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
           drawSprite(g, GameCanvas.screenWidth / 2 + GameCanvas.bossOffsetX, bossY + GameCanvas.bossOffsetY, 11, 0);
           if (!GameCanvas.cheatMode)
             GameLogic.updateGameFrame(); 
-          if (GameCanvas.enemyCount == 0)
+          if (GameCanvas.nodeCount == 0)
             GameLogic.initObstacles(); 
-          for (int n = 0; n < GameCanvas.enemyCount; n++)
-            drawSprite(g, GameCanvas.enemyX[n] + GameCanvas.enemyOffsetX[n], GameCanvas.enemyY[n] + GameCanvas.enemyOffsetY[n], 9, 0); 
-          if (GameCanvas.walkTimer > 0) {
-            drawSprite(g, GameCanvas.playerX + GameCanvas.playerOffsetX - 8 * GameCanvas.scaleLarge / GameCanvas.scaleDivisor, GameCanvas.playerY + GameCanvas.playerOffsetY + 12 * GameCanvas.scaleLarge / GameCanvas.scaleDivisor, 8, 
-                16390 + GameCanvas.animTick % (2 * GameCanvas.difficulty) / GameCanvas.difficulty);
+          for (int n = 0; n < GameCanvas.nodeCount; n++)
+            drawSprite(g, GameCanvas.nodeX[n] + GameCanvas.nodeShakeX[n], GameCanvas.nodeY[n] + GameCanvas.nodeShakeY[n], 9, 0); 
+          if (GameCanvas.dirX > 0) {
+            drawSprite(g, GameCanvas.posX + GameCanvas.playerOffsetX - 8 * GameCanvas.scaleLarge / GameCanvas.scaleDivisor, GameCanvas.playerY + GameCanvas.playerOffsetY + 12 * GameCanvas.scaleLarge / GameCanvas.scaleDivisor, 8, 
+                16390 + GameCanvas.cycleTimer % (2 * GameCanvas.difficulty) / GameCanvas.difficulty);
             if (GameCanvas.powerLevel / GameCanvas.difficulty > 16 && GameCanvas.powerLevel / GameCanvas.difficulty <= 20) {
-              drawSprite(g, GameCanvas.playerX + GameCanvas.playerOffsetX, GameCanvas.playerY + GameCanvas.playerOffsetY, 7, 16387);
+              drawSprite(g, GameCanvas.posX + GameCanvas.playerOffsetX, GameCanvas.playerY + GameCanvas.playerOffsetY, 7, 16387);
             } else {
-              drawSprite(g, GameCanvas.playerX + GameCanvas.playerOffsetX, GameCanvas.playerY + GameCanvas.playerOffsetY, 7, 16386);
+              drawSprite(g, GameCanvas.posX + GameCanvas.playerOffsetX, GameCanvas.playerY + GameCanvas.playerOffsetY, 7, 16386);
             } 
           } else {
-            drawSprite(g, GameCanvas.playerX + GameCanvas.playerOffsetX + 28 * GameCanvas.scaleLarge / GameCanvas.scaleDivisor, GameCanvas.playerY + GameCanvas.playerOffsetY + 12 * GameCanvas.scaleLarge / GameCanvas.scaleDivisor, 8, 
-                16388 + GameCanvas.animTick % (2 * GameCanvas.difficulty) / GameCanvas.difficulty);
+            drawSprite(g, GameCanvas.posX + GameCanvas.playerOffsetX + 28 * GameCanvas.scaleLarge / GameCanvas.scaleDivisor, GameCanvas.playerY + GameCanvas.playerOffsetY + 12 * GameCanvas.scaleLarge / GameCanvas.scaleDivisor, 8, 
+                16388 + GameCanvas.cycleTimer % (2 * GameCanvas.difficulty) / GameCanvas.difficulty);
             if (GameCanvas.powerLevel / GameCanvas.difficulty > 15 && GameCanvas.powerLevel / GameCanvas.difficulty <= 20) {
-              drawSprite(g, GameCanvas.playerX + GameCanvas.playerOffsetX, GameCanvas.playerY + GameCanvas.playerOffsetY, 7, 16385);
+              drawSprite(g, GameCanvas.posX + GameCanvas.playerOffsetX, GameCanvas.playerY + GameCanvas.playerOffsetY, 7, 16385);
             } else {
-              drawSprite(g, GameCanvas.playerX + GameCanvas.playerOffsetX, GameCanvas.playerY + GameCanvas.playerOffsetY, 7, 16384);
+              drawSprite(g, GameCanvas.posX + GameCanvas.playerOffsetX, GameCanvas.playerY + GameCanvas.playerOffsetY, 7, 16384);
             } 
           } 
           if (GameCanvas.powerLevel / GameCanvas.difficulty < 20) {
             if (GameCanvas.powerLevel / GameCanvas.difficulty > 4)
-              drawSprite(g, GameCanvas.pickupX, GameCanvas.pickupY, 10, GameCanvas.animTick % (2 * GameCanvas.difficulty) / GameCanvas.difficulty); 
+              drawSprite(g, GameCanvas.effectX, GameCanvas.effectY, 10, GameCanvas.cycleTimer % (2 * GameCanvas.difficulty) / GameCanvas.difficulty); 
             if (GameCanvas.powerLevel / GameCanvas.difficulty > 0 && images[67] != null && GameCanvas.powerLevel / GameCanvas.difficulty < 5)
-              drawSprite(g, GameCanvas.pickupX - 5 * GameCanvas.scaleLarge / GameCanvas.scaleDivisor, GameCanvas.pickupY - 5 * GameCanvas.scaleLarge / GameCanvas.scaleDivisor, 67, GameCanvas.powerLevel / GameCanvas.difficulty - 1); 
+              drawSprite(g, GameCanvas.effectX - 5 * GameCanvas.scaleLarge / GameCanvas.scaleDivisor, GameCanvas.effectY - 5 * GameCanvas.scaleLarge / GameCanvas.scaleDivisor, 67, GameCanvas.powerLevel / GameCanvas.difficulty - 1); 
           } 
         } 
         if (spriteInfo[5] > 0)
@@ -1448,10 +1448,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             g.drawLine(0, y - 1, GameCanvas.screenWidth, y - 1);
             g.drawLine(0, y + rowHeight + 1 + 6, GameCanvas.screenWidth, y + rowHeight + 1 + 6);
             setViewport(g, innerLeft, innerTop, innerWidth, innerHeight);
-            GameLogic.defineEntry(1, innerLeft + indentX, textY, innerWidth - indentX, height, anchor);
+            GameLogic.initEntry(1, innerLeft + indentX, textY, innerWidth - indentX, height, anchor);
             GameLogic.drawEntryText(text, 1, 1, g, outline, color, highlight ? 16776960 : shadow);
           } else {
-            GameLogic.defineEntry(0, innerLeft + indentX, textY, innerWidth - indentX, height, anchor);
+            GameLogic.initEntry(0, innerLeft + indentX, textY, innerWidth - indentX, height, anchor);
             GameLogic.drawEntryText(text, 0, 1, g, outline, color, shadow);
           } 
           switch (type) {
@@ -1677,8 +1677,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         GameCanvas.continueGame = true;
         if (GameCanvas.cheatSection < 1)
           GameCanvas.cheatSection = 1; 
-        GameCanvas.islandIndex = 1;
-        GameCanvas.rowY = 1;
+        GameCanvas.currentWorld = 1;
+        GameCanvas.currentStage = 1;
         GameCanvas.arcadeMode = false;
         GameCanvas.bossMode = true;
         GameCanvas.clearMode = false;
@@ -1693,26 +1693,26 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         GameCanvas.wideMode = false;
         GameCanvas.clearMode = false;
         GameCanvas.canUseSkill = false;
-        GameLogic.loadGame();
+        GameLogic.loadProgress();
         disableStack();
         GameCanvas.setCurrentIndex(128);
         break;
       case 51:
-        GameLogic.saveGame();
+        GameLogic.saveProgress();
         setCommandAction(13, 0);
         break;
       case 52:
-        GameLogic.saveGame();
+        GameLogic.saveProgress();
         break;
       case 53:
         GameCanvas.bestMoney = 0;
-        GameCanvas.bestTarget = 0;
+        GameCanvas.bestScore = 0;
         GameCanvas.bestGap = 0;
-        GameCanvas.bestStars = 0;
-        GameCanvas.bestCombo = 0;
+        GameCanvas.experience = 0;
+        GameCanvas.unlockedWorlds = 0;
         for (int n = 0; n < 7; n++)
           GameCanvas.coins[n] = 0; 
-        GameLogic.saveGame();
+        GameLogic.saveProgress();
         popSceneReturn();
         break;
       case 63:
@@ -1725,13 +1725,13 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         GameCanvas.level = 31;
         GameLogic.allocItemTable();
         GameLogic.initHand();
-        GameLogic.initItemTables();
-        GameLogic.initUnitStats();
+        GameLogic.initShop();
+        GameLogic.initLevelTable();
         GameCanvas.selection = 0;
         if (GameCanvas.cheatSection < 1)
           GameCanvas.cheatSection = 1; 
-        GameCanvas.islandIndex = 1;
-        GameCanvas.rowY = 1;
+        GameCanvas.currentWorld = 1;
+        GameCanvas.currentStage = 1;
         GameCanvas.itemFlags2[10] = 1;
         GameCanvas.itemFlags2[2] = 99;
         GameCanvas.setCurrentIndex(GameCanvas.level);
@@ -1762,8 +1762,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         GameCanvas.level = (byte)(randomInt(30) + 1);
         GameLogic.allocItemTable();
         GameLogic.initHand();
-        GameLogic.initItemTables();
-        GameLogic.initUnitStats();
+        GameLogic.initShop();
+        GameLogic.initLevelTable();
         GameLogic.loadLevelParams((short)1);
         GameCanvas.selection = 0;
         GameCanvas.itemFlags2[11] = 1;
@@ -1803,7 +1803,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
       case 3: {
         String str = "" + getString(65666) + "\n\n";
         str = str + getString(65669) + "\n" + GameCanvas.bestMoney + "\n\n";
-        str = str + getString(65668) + "\n" + GameCanvas.bestTarget + "\n\n";
+        str = str + getString(65668) + "\n" + GameCanvas.bestScore + "\n\n";
         str = str + getString(65667) + "\n" + GameCanvas.bestGap + "\n\n";
         str = str + getString(88);
         for (int n = 0; n < 7; n++)

@@ -55,16 +55,16 @@ public class MoreGamesMenu
 			try
 			{
 				String name = (String)properties.get("moregames.name");
-				GameMidlet.texts[0][121] = name;
+				GameMidlet.resourceStrings[0][121] = name;
 			}
 			catch (Exception e) { }
 		}
 		
 		// Place the more games item after menu item 76, or at the end of the menu if it is missing.
-		int iconID = GameMidlet.findMenuItem(0, 76);
+		int iconID = GameMidlet.indexOfField(0, 76);
 		if (iconID == -1)
-			iconID = (GameMidlet.menuData[0].length / 4) - 1;  // Four values per menu item; -1 for 0-based indexing.
-		GameMidlet.setMenuItem(0, iconID+1, 121, 14, 102, -1);
+			iconID = (GameMidlet.sceneData[0].length / 4) - 1;  // Four values per menu item; -1 for 0-based indexing.
+		GameMidlet.insertItem(0, iconID+1, 121, 14, 102, -1);
 		
 		// Count the number of valid games we have.
 		if (!properties.containsKey("moregames.url"))
@@ -225,22 +225,22 @@ public class MoreGamesMenu
 	
 	public boolean paint( Graphics g )
 	{
-		g.setClip(0, 0, Game.screenWidth, Game.height);
+		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.height);
 		if (properties.containsKey("moregames.game." + (currentIndex+1) + ".name"))  // +1 to make 1-basing explicit.
 		{
 			g.setColor(colors[0]);
-			g.fillRect(0, 0, Game.screenWidth, Game.height);
+			g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.height);
 			g.setColor(colors[1]);
 			if (gameImage != null)
-				g.drawImage(gameImage, (Game.screenWidth>>1) - (gameImage.getWidth()>>1), 4, g.TOP | g.LEFT);
+				g.drawImage(gameImage, (GameCanvas.screenWidth>>1) - (gameImage.getWidth()>>1), 4, g.TOP | g.LEFT);
 		}
 		else if (properties.containsKey("moregames.operator.name"))
 		{
 			g.setColor(colors[2]);
-			g.fillRect(0, 0, Game.screenWidth, Game.height);
+			g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.height);
 			g.setColor(colors[3]);
 			if (gameImage != null)
-				g.drawImage(gameImage, Game.screenWidth-gameImage.getWidth(), Game.height-iconHeight-gameImage.getHeight(), g.TOP | g.RIGHT);
+				g.drawImage(gameImage, GameCanvas.screenWidth-gameImage.getWidth(), GameCanvas.height-iconHeight-gameImage.getHeight(), g.TOP | g.RIGHT);
 		}
 		
 		paintDescription(g);
@@ -263,44 +263,44 @@ public class MoreGamesMenu
 		
 		if ((iconImage != null) && (gameCount > 1))
 		{
-			g.setClip(0, 0, iconWidth, Game.height);
-			g.drawImage(iconImage, -5*iconWidth, (Game.screenWidth>>1) - (iconHeight>>1), Graphics.TOP | Graphics.LEFT);
-			g.setClip(Game.screenWidth-iconWidth, 0, iconWidth, Game.height);
-			g.drawImage(iconImage, Game.screenWidth-iconWidth-4*iconWidth, (Game.screenWidth>>1) - (iconHeight>>1), Graphics.TOP | Graphics.LEFT);
+			g.setClip(0, 0, iconWidth, GameCanvas.height);
+			g.drawImage(iconImage, -5*iconWidth, (GameCanvas.screenWidth>>1) - (iconHeight>>1), Graphics.TOP | Graphics.LEFT);
+			g.setClip(GameCanvas.screenWidth-iconWidth, 0, iconWidth, GameCanvas.height);
+			g.drawImage(iconImage, GameCanvas.screenWidth-iconWidth-4*iconWidth, (GameCanvas.screenWidth>>1) - (iconHeight>>1), Graphics.TOP | Graphics.LEFT);
 		}
 		
 		if (drawVisitNextBack)
 		{
 			if ((iconImage != null) && (link != null))
 			{
-				g.setClip(0, Game.height-iconHeight, iconWidth, iconHeight);
-				g.drawImage(iconImage, 0*iconWidth, Game.height-iconHeight, Graphics.TOP | Graphics.LEFT);
+				g.setClip(0, GameCanvas.height-iconHeight, iconWidth, iconHeight);
+				g.drawImage(iconImage, 0*iconWidth, GameCanvas.height-iconHeight, Graphics.TOP | Graphics.LEFT);
 			}
 			else
 			{
-				g.setClip(0, Game.height-iconHeight, Game.screenWidth, iconHeight);
+				g.setClip(0, GameCanvas.height-iconHeight, GameCanvas.screenWidth, iconHeight);
 				if (properties.containsKey("moregames.text.visit"))
-					g.drawString((String)properties.get("moregames.text.visit"), 0, Game.height-iconHeight, Graphics.TOP | Graphics.LEFT);
+					g.drawString((String)properties.get("moregames.text.visit"), 0, GameCanvas.height-iconHeight, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		
 		if (iconImage != null)
 		{
-			g.setClip(Game.screenWidth-iconWidth, Game.height-iconHeight, iconWidth, iconHeight);
-			g.drawImage(iconImage, Game.screenWidth-iconWidth-1*iconWidth, Game.height-iconHeight, Graphics.TOP | Graphics.LEFT);
+			g.setClip(GameCanvas.screenWidth-iconWidth, GameCanvas.height-iconHeight, iconWidth, iconHeight);
+			g.drawImage(iconImage, GameCanvas.screenWidth-iconWidth-1*iconWidth, GameCanvas.height-iconHeight, Graphics.TOP | Graphics.LEFT);
 		}
 		else
 		{
-			g.setClip(0, Game.height-iconHeight, Game.screenWidth, iconHeight);
+			g.setClip(0, GameCanvas.height-iconHeight, GameCanvas.screenWidth, iconHeight);
 			if (properties.containsKey("moregames.text.back"))
-				g.drawString((String)properties.get("moregames.text.back"), Game.screenWidth, Game.height-iconHeight, Graphics.TOP | Graphics.RIGHT);
+				g.drawString((String)properties.get("moregames.text.back"), GameCanvas.screenWidth, GameCanvas.height-iconHeight, Graphics.TOP | Graphics.RIGHT);
 		}
 	}
 	
 	
 	public void paintDescription( Graphics g )
 	{
-		int descHeight = GameMidlet.getFontHeight(2);
+		int descHeight = GameMidlet.fontHeight(2);
 		int totalHeight = descLines.length * descHeight;
 		int numVisibleLines =  (descHeight * descLines.length) > totalHeight ? descLines.length+2 : descLines.length;
 		int y = textY - (scrollOffset%descHeight);
@@ -310,7 +310,7 @@ public class MoreGamesMenu
 		for (int i=0; i<numVisibleLines; i++)
 		{
 			if (line < descLines.length)
-				g.drawString(descLines[line], (Game.screenWidth/2), y, Graphics.TOP | Graphics.HCENTER);
+				g.drawString(descLines[line], (GameCanvas.screenWidth/2), y, Graphics.TOP | Graphics.HCENTER);
 			y += descHeight;
 			line++;
 			if (line >= numVisibleLines)
@@ -333,12 +333,12 @@ public class MoreGamesMenu
 		}
 		
 		if (iconImage == null)
-			iconWidth = iconHeight = GameMidlet.getFontHeight(2);
+			iconWidth = iconHeight = GameMidlet.fontHeight(2);
 
 		textX = iconWidth;
-		textWidth  = Game.screenWidth - (textX * 2);
+		textWidth  = GameCanvas.screenWidth - (textX * 2);
 		textY = 4;
-		textHeight = Game.height - (textY + iconHeight);
+		textHeight = GameCanvas.height - (textY + iconHeight);
 		
 		String desc = "";
 		if (properties.containsKey("moregames.game." + (gameIndex+1) + ".name"))  // +1 to make 1-basing explicit.
@@ -348,7 +348,7 @@ public class MoreGamesMenu
 			{
 				gameImage = Image.createImage("/mg/game" + (gameIndex+1) + ".png");
 				textY = gameImage.getHeight()+8;
-				textHeight = Game.height - (textY + iconHeight);
+				textHeight = GameCanvas.height - (textY + iconHeight);
 			}
 			catch (Exception e) { gameImage = null; }
 			link = (String)properties.get("moregames.game." + (gameIndex+1) + ".link");  // +1 to make 1-basing explicit.
@@ -359,13 +359,13 @@ public class MoreGamesMenu
 			try
 			{
 				gameImage = Image.createImage("/mg/operator.png");
-				textHeight = Game.height - (textY + iconHeight + gameImage.getHeight());
+				textHeight = GameCanvas.height - (textY + iconHeight + gameImage.getHeight());
 			}
 			catch (Exception e) { gameImage = null; }
 			link = (String)properties.get("moregames.operator.link");
 		}
 		
-		descLines = GameMidlet.wrapText(desc, Game.fonts[2], textWidth - 20, 0);
+		descLines = GameMidlet.wrapText(desc, GameCanvas.fonts[2], textWidth - 20, 0);
 		scrollOffset = 0;
 		scrollDelay = 800;
 		
@@ -377,7 +377,7 @@ public class MoreGamesMenu
 	{
 		if (descLines == null || scrollDelay > 0)
 			scrollDelay -= 100;
-		else if ((descLines.length * GameMidlet.getFontHeight(2)) > textHeight)
+		else if ((descLines.length * GameMidlet.fontHeight(2)) > textHeight)
 		{
 			scrollOffset++;
 		}
@@ -386,7 +386,7 @@ public class MoreGamesMenu
 	
 	public boolean handleKeys()
 	{
-		if (Game.isLevelUnlocked(57))
+		if (GameCanvas.isLevelUnlocked(57))
 		{
 			if (currentIndex > 0)
 				currentIndex--;
@@ -395,7 +395,7 @@ public class MoreGamesMenu
 			selectGame(currentIndex);
 		}
 		
-		if (Game.isLevelUnlocked(58))
+		if (GameCanvas.isLevelUnlocked(58))
 		{
 			if (currentIndex < gameCount-1)
 				currentIndex++;
@@ -404,18 +404,18 @@ public class MoreGamesMenu
 			selectGame(currentIndex);
 		}
 		
-		if (Game.isLevelUnlocked(85))
+		if (GameCanvas.isLevelUnlocked(85))
 		{
 			gameImage = null;
 			iconImage = null;
 			currentIndex = 0;
 
-			Game.setCurrentIndex(4);
+			GameCanvas.setCurrentIndex(4);
 			GameMidlet.enterScene(0);
 			GameMidlet.enableStack();
 		}
 		
-		if ((Game.isLevelUnlocked(80) || Game.isLevelUnlocked(65)) && (link != null))
+		if ((GameCanvas.isLevelUnlocked(80) || GameCanvas.isLevelUnlocked(65)) && (link != null))
 			openLink();
 		
 		return false;
@@ -445,7 +445,7 @@ public class MoreGamesMenu
 			{
 				openLink();
 				
-				Game.setCurrentIndex(4);
+				GameCanvas.setCurrentIndex(4);
 				GameMidlet.enterScene(0);
 				GameMidlet.enableStack();
 			}

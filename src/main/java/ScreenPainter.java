@@ -9,10 +9,10 @@ public final class ScreenPainter {
 
     public static void drawStatusBars(Graphics g, int value, boolean fillA, boolean flagA, boolean flagB) {
         if (flagA) {
-            int barX = Gfx.spriteData[844] / 2 - 2 * uiUnit / uiDivisor;
+            int barX = GameMidlet.spriteInfo[844] / 2 - 2 * uiUnit / uiDivisor;
             int barY = 4 * uiUnit / uiDivisor;
 
-            int barW = Game.screenWidth / 2 - barX - 2 * uiUnit / uiDivisor - Gfx.spriteData[2368];
+            int barW = GameCanvas.screenWidth / 2 - barX - 2 * uiUnit / uiDivisor - GameMidlet.spriteInfo[2368];
 
             g.setColor(0x382E36);
             g.drawRect(barX, barY, barW, 4 * uiUnit / uiDivisor - 1);
@@ -24,12 +24,12 @@ public final class ScreenPainter {
 
             int capIndex = 0;
 
-            if (Game.bossMode || Game.arcadeMode || Game.canUseSkill) {
-                fillW = value * barW / Game.levelTime;
+            if (GameCanvas.bossMode || GameCanvas.arcadeMode || GameCanvas.canUseSkill) {
+                fillW = value * barW / GameCanvas.levelTime;
             }
 
-            if (Game.clearMode) {
-                fillW = (value - Game.bonusStage) * barW / Game.levelTime;
+            if (GameCanvas.clearMode) {
+                fillW = (value - GameCanvas.bonusStage) * barW / GameCanvas.levelTime;
             }
 
             if (fillW >= barW) {
@@ -41,28 +41,28 @@ public final class ScreenPainter {
             g.setColor(0xCF4046);
             g.fillRect(barX + 1, barY + 1, fillW, 4 * uiUnit / uiDivisor - 2);
 
-            Gfx.drawSprite(g, barX + barW, barY, 197 + capIndex, 1);
+            GameMidlet.drawSprite(g, barX + barW, barY, 197 + capIndex, 1);
 
-            Gfx.drawText(g, Gfx.spriteData[844] - 4 * uiUnit / uiDivisor, barY + 6 * uiUnit / uiDivisor, "" + value, 99, 0, 76, 0, 0);
+            GameMidlet.drawText(g, GameMidlet.spriteInfo[844] - 4 * uiUnit / uiDivisor, barY + 6 * uiUnit / uiDivisor, "" + value, 99, 0, 76, 0, 0);
 
-            if (Game.canUseSkill) {
-                Gfx.drawSprite(g, 2 * uiUnit / uiDivisor, 2 * uiUnit / uiDivisor, Game.itemTypeCount, 16841);
+            if (GameCanvas.canUseSkill) {
+                GameMidlet.drawSprite(g, 2 * uiUnit / uiDivisor, 2 * uiUnit / uiDivisor, GameCanvas.itemTypeCount, 16841);
             } else {
-                if (Game.iconMode != 9) {
-                    Gfx.drawSprite(g, -2 * uiUnit / uiDivisor, 0, 70, Game.iconMode);
+                if (GameCanvas.weaponType != 9) {
+                    GameMidlet.drawSprite(g, -2 * uiUnit / uiDivisor, 0, 70, GameCanvas.weaponType);
                 } else {
-                    Gfx.drawSprite(g, -4 * uiUnit / uiDivisor, 0, 71, Game.frameCounter % (3 * Game.difficulty) / Game.difficulty);
+                    GameMidlet.drawSprite(g, -4 * uiUnit / uiDivisor, 0, 71, GameCanvas.frameCounter % (3 * GameCanvas.difficulty) / GameCanvas.difficulty);
                 }
             }
         }
 
         if (flagB) {
-            int halfIcon = Gfx.spriteData[Game.slot * 12 + 4] / 2;
+            int halfIcon = GameMidlet.spriteInfo[GameCanvas.slot * 12 + 4] / 2;
 
-            int barX = Game.screenWidth - (halfIcon - 2 * uiUnit / uiDivisor);
+            int barX = GameCanvas.screenWidth - (halfIcon - 2 * uiUnit / uiDivisor);
             int barY = 4 * uiUnit / uiDivisor;
 
-            int barW = barX - Game.screenWidth / 2 - 2 * uiUnit / uiDivisor - Gfx.spriteData[2368];
+            int barW = barX - GameCanvas.screenWidth / 2 - 2 * uiUnit / uiDivisor - GameMidlet.spriteInfo[2368];
 
             g.setColor(0x382E36);
             g.drawRect(barX - barW, barY, barW, 4 * uiUnit / uiDivisor - 1);
@@ -74,12 +74,12 @@ public final class ScreenPainter {
 
             int capIndex = 0;
 
-            if (Game.bossMode || Game.arcadeMode || Game.canUseSkill) {
-                fillW = Game.score * barW / Game.levelTime;
+            if (GameCanvas.bossMode || GameCanvas.arcadeMode || GameCanvas.canUseSkill) {
+                fillW = GameCanvas.rivalScore * barW / GameCanvas.levelTime;
             }
 
-            if (Game.clearMode) {
-                fillW = (Game.flags2 - Game.table) * barW / Game.flags2;
+            if (GameCanvas.clearMode) {
+                fillW = (GameCanvas.flags2 - GameCanvas.table) * barW / GameCanvas.flags2;
             }
 
             if (fillW >= barW) {
@@ -91,100 +91,100 @@ public final class ScreenPainter {
             g.setColor(0xCF4046);
             g.fillRect(barX - fillW, barY + 1, fillW, 4 * uiUnit / uiDivisor - 2);
 
-            Gfx.drawSprite(g, barX - barW - Gfx.spriteData[2368], barY, 197 + capIndex, 0);
+            GameMidlet.drawSprite(g, barX - barW - GameMidlet.spriteInfo[2368], barY, 197 + capIndex, 0);
 
-            if (Game.arcadeMode) {
-                Game.nextScreenId = 0;
+            if (GameCanvas.arcadeMode) {
+                GameCanvas.nextScreenId = 0;
             }
 
-            if (Game.bossMode || Game.canUseSkill || Game.arcadeMode) {
-                Gfx.drawText(g, Game.screenWidth - Gfx.spriteData[Game.slot * 12 + 4], barY + 6 * uiUnit / uiDivisor, "" + Game.score, 99, 2, 76, 0, 0);
+            if (GameCanvas.bossMode || GameCanvas.canUseSkill || GameCanvas.arcadeMode) {
+                GameMidlet.drawText(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[GameCanvas.slot * 12 + 4], barY + 6 * uiUnit / uiDivisor, "" + GameCanvas.rivalScore, 99, 2, 76, 0, 0);
 
-                Gfx.drawSprite(g, Game.screenWidth - Gfx.spriteData[Game.slot * 12 + 4] + 2 * uiUnit / uiDivisor, 0, Game.slot, Game.nextScreenId);
+                GameMidlet.drawSprite(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[GameCanvas.slot * 12 + 4] + 2 * uiUnit / uiDivisor, 0, GameCanvas.slot, GameCanvas.nextScreenId);
             }
 
-            if (Game.clearMode) {
+            if (GameCanvas.clearMode) {
                 // minutes, separator, tens of seconds, seconds
-                Gfx.drawText(g, Game.screenWidth - Gfx.spriteData[Game.slot * 12 + 4] - Gfx.spriteData[940] - Gfx.spriteData[916] * 2, barY + 6 * uiUnit / uiDivisor, "" + Game.table / 60, 99, 2, 76, 0, 0);
+                GameMidlet.drawText(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[GameCanvas.slot * 12 + 4] - GameMidlet.spriteInfo[940] - GameMidlet.spriteInfo[916] * 2, barY + 6 * uiUnit / uiDivisor, "" + GameCanvas.table / 60, 99, 2, 76, 0, 0);
 
-                Gfx.drawSprite(g, Game.screenWidth - Gfx.spriteData[Game.slot * 12 + 4] - Gfx.spriteData[940] - Gfx.spriteData[916] * 2, barY + 6 * uiUnit / uiDivisor, 78, 0);
+                GameMidlet.drawSprite(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[GameCanvas.slot * 12 + 4] - GameMidlet.spriteInfo[940] - GameMidlet.spriteInfo[916] * 2, barY + 6 * uiUnit / uiDivisor, 78, 0);
 
-                Gfx.drawText(g, Game.screenWidth - Gfx.spriteData[Game.slot * 12 + 4] - Gfx.spriteData[916], barY + 6 * uiUnit / uiDivisor, "" + Game.table % 60 / 10, 99, 2, 76, 0, 0);
+                GameMidlet.drawText(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[GameCanvas.slot * 12 + 4] - GameMidlet.spriteInfo[916], barY + 6 * uiUnit / uiDivisor, "" + GameCanvas.table % 60 / 10, 99, 2, 76, 0, 0);
 
-                Gfx.drawText(g, Game.screenWidth - Gfx.spriteData[Game.slot * 12 + 4], barY + 6 * uiUnit / uiDivisor, "" + Game.table % 10, 99, 2, 76, 0, 0);
+                GameMidlet.drawText(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[GameCanvas.slot * 12 + 4], barY + 6 * uiUnit / uiDivisor, "" + GameCanvas.table % 10, 99, 2, 76, 0, 0);
 
-                Gfx.drawSprite(g, Game.screenWidth - Gfx.spriteData[Game.slot * 12 + 4] + 2 * uiUnit / uiDivisor, 0, Game.slot, 0);
+                GameMidlet.drawSprite(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[GameCanvas.slot * 12 + 4] + 2 * uiUnit / uiDivisor, 0, GameCanvas.slot, 0);
             }
         }
     }
 
     public static void drawTopPanel(Graphics g, boolean startFlagEquals0) {
         if (startFlagEquals0) {
-            Gfx.drawSprite(g, Game.screenWidth - Gfx.spriteData[2296], Game.height - Gfx.spriteData[2297], 191, 0);
+            GameMidlet.drawSprite(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[2296], GameCanvas.height - GameMidlet.spriteInfo[2297], 191, 0);
 
-            short barW = (short)(Game.barValue * Gfx.spriteData[2308] / Game.barMax);
+            short barW = (short)(GameCanvas.energy * GameMidlet.spriteInfo[2308] / GameCanvas.maxSpeed);
 
-            g.setClip(Game.screenWidth - Gfx.spriteData[2296], Game.height - Gfx.spriteData[2297], barW, Gfx.spriteData[2309]);
+            g.setClip(GameCanvas.screenWidth - GameMidlet.spriteInfo[2296], GameCanvas.height - GameMidlet.spriteInfo[2297], barW, GameMidlet.spriteInfo[2309]);
 
-            Image imgBar = Gfx.images[192];
+            Image imgBar = GameMidlet.images[192];
 
             if (imgBar != null) {
-                g.drawImage(imgBar, Game.screenWidth - Gfx.spriteData[2296], Game.height - Gfx.spriteData[2297], 16 | 4);
+                g.drawImage(imgBar, GameCanvas.screenWidth - GameMidlet.spriteInfo[2296], GameCanvas.height - GameMidlet.spriteInfo[2297], 16 | 4);
             }
 
-            Gfx.applyClip(g);
+            GameMidlet.resetClip(g);
 
-            if (Game.fireTimer == 2) {
-                Gfx.drawSprite(g, Game.screenWidth - Gfx.spriteData[2296], Game.height - Gfx.spriteData[2309] - 5 - (Game.pauseTimer + Game.frameCounter) % 5, 73, 0);
+            if (GameCanvas.stage == 2) {
+                GameMidlet.drawSprite(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[2296], GameCanvas.height - GameMidlet.spriteInfo[2309] - 5 - (GameCanvas.pauseTimer + GameCanvas.frameCounter) % 5, 73, 0);
             }
         }
     }
 
     public static void drawToggleIcon(Graphics g, int flags) {
-        int imgY = Game.height - Gfx.spriteData[29] - 1;
+        int imgY = GameCanvas.height - GameMidlet.spriteInfo[29] - 1;
 
         if (flags == 0) {
-            Gfx.drawSprite(g, 2, imgY, 2, 0);
+            GameMidlet.drawSprite(g, 2, imgY, 2, 0);
         }
 
         if (flags == 1) {
-            Gfx.drawSprite(g, 2, imgY, 204, 0);
+            GameMidlet.drawSprite(g, 2, imgY, 204, 0);
         }
     }
 
     public static void drawCornerIcon(Graphics g) {
-        Gfx.drawSprite(g, Game.screenWidth - 1 - Gfx.spriteData[28], Game.height - Gfx.spriteData[29], 2, 2);
+        GameMidlet.drawSprite(g, GameCanvas.screenWidth - 1 - GameMidlet.spriteInfo[28], GameCanvas.height - GameMidlet.spriteInfo[29], 2, 2);
     }
 
     public static void drawBackdrop(Graphics g, int value, int limit, int maxFlags, int startFlags, int startFlags2) {
-        int x1 = (Game.screenWidth - 4 * uiUnit / uiDivisor) * value / 100;
-        int x2 = (Game.screenWidth - 16 * uiUnit / uiDivisor) * value / 100;
-        int x3 = Game.screenWidth * value / 100;
+        int x1 = (GameCanvas.screenWidth - 4 * uiUnit / uiDivisor) * value / 100;
+        int x2 = (GameCanvas.screenWidth - 16 * uiUnit / uiDivisor) * value / 100;
+        int x3 = GameCanvas.screenWidth * value / 100;
 
         if (startFlags == 0) {
-            Gfx.drawSprite(g, 2 * uiUnit / uiDivisor + (100 - value) * Game.screenWidth / 100, 4 * uiUnit / uiDivisor + Game.padding + Game.headerHeight, 212, Game.currentLevel);
+            GameMidlet.drawSprite(g, 2 * uiUnit / uiDivisor + (100 - value) * GameCanvas.screenWidth / 100, 4 * uiUnit / uiDivisor + GameCanvas.padding + GameCanvas.headerHeight, 212, GameCanvas.currentLevel);
         }
 
-        int x4 = Game.screenWidth - x2;
-        int y1 = -(Gfx.spriteData[2597] - (startFlags2 + Game.padding));
+        int x4 = GameCanvas.screenWidth - x2;
+        int y1 = -(GameMidlet.spriteInfo[2597] - (startFlags2 + GameCanvas.padding));
 
-        Gfx.drawSprite(g, x4, y1, 216, 0);
+        GameMidlet.drawSprite(g, x4, y1, 216, 0);
 
-        x4 += Gfx.spriteData[2596];
+        x4 += GameMidlet.spriteInfo[2596];
 
-        for ( ; x4 < Game.screenWidth; x4 += Gfx.spriteData[2584]) {
-            Gfx.drawSprite(g, x4, y1, 215, 0);
+        for ( ; x4 < GameCanvas.screenWidth; x4 += GameMidlet.spriteInfo[2584]) {
+            GameMidlet.drawSprite(g, x4, y1, 215, 0);
         }
 
-        int x5 = x1 - Gfx.spriteData[2608];
-        int y2 = -(Gfx.spriteData[2609] - startFlags2);
+        int x5 = x1 - GameMidlet.spriteInfo[2608];
+        int y2 = -(GameMidlet.spriteInfo[2609] - startFlags2);
 
-        Gfx.drawSprite(g, x5, y2, 217, 0);
+        GameMidlet.drawSprite(g, x5, y2, 217, 0);
 
-        for ( ; x5 > -Gfx.spriteData[2572]; ) {
-            x5 -= Gfx.spriteData[2572];
+        for ( ; x5 > -GameMidlet.spriteInfo[2572]; ) {
+            x5 -= GameMidlet.spriteInfo[2572];
 
-            Gfx.drawSprite(g, x5, y2, 214, 0);
+            GameMidlet.drawSprite(g, x5, y2, 214, 0);
         }
 
         g.setColor(0, 0, 0);
@@ -193,116 +193,116 @@ public final class ScreenPainter {
             return;
         }
 
-        if (Game.menuItems2 != null) {
-            drawTextLayout(g, Game.menuItems2, Game.menuGap + (x3 - Game.screenWidth) + 2 * uiUnit / uiDivisor, Game.menuOffset - 1, 16 | 4);
+        if (GameCanvas.slotLabel != null) {
+            drawTextLayout(g, GameCanvas.slotLabel, GameCanvas.menuGap + (x3 - GameCanvas.screenWidth) + 2 * uiUnit / uiDivisor, GameCanvas.menuOffset - 1, 16 | 4);
         }
 
         if (maxFlags > 0) {
             if (limit < maxFlags - 1) {
-                if (Game.effectB > 0) {
-                    Gfx.drawSprite(g, Game.screenWidth - 24 * uiUnit / uiDivisor + (100 - value) * Game.screenWidth / 100, startFlags2 - uiUnit * uiDivisor, 222, 19);
+                if (GameCanvas.effectB > 0) {
+                    GameMidlet.drawSprite(g, GameCanvas.screenWidth - 24 * uiUnit / uiDivisor + (100 - value) * GameCanvas.screenWidth / 100, startFlags2 - uiUnit * uiDivisor, 222, 19);
                 } else {
-                    Gfx.drawSprite(g, Game.screenWidth - 24 * uiUnit / uiDivisor + (100 - value) * Game.screenWidth / 100, startFlags2 - uiUnit * uiDivisor, 222, 3);
+                    GameMidlet.drawSprite(g, GameCanvas.screenWidth - 24 * uiUnit / uiDivisor + (100 - value) * GameCanvas.screenWidth / 100, startFlags2 - uiUnit * uiDivisor, 222, 3);
                 }
             }
 
             if (limit > 0) {
-                if (Game.effectA > 0) {
-                    Gfx.drawSprite(g, Game.screenWidth - 30 * uiUnit / uiDivisor + (100 - value) * Game.screenWidth / 100, startFlags2 - uiUnit * uiDivisor, 222, 18);
+                if (GameCanvas.effectA > 0) {
+                    GameMidlet.drawSprite(g, GameCanvas.screenWidth - 30 * uiUnit / uiDivisor + (100 - value) * GameCanvas.screenWidth / 100, startFlags2 - uiUnit * uiDivisor, 222, 18);
                 } else {
-                    Gfx.drawSprite(g, Game.screenWidth - 30 * uiUnit / uiDivisor + (100 - value) * Game.screenWidth / 100, startFlags2 - uiUnit * uiDivisor, 222, 2);
+                    GameMidlet.drawSprite(g, GameCanvas.screenWidth - 30 * uiUnit / uiDivisor + (100 - value) * GameCanvas.screenWidth / 100, startFlags2 - uiUnit * uiDivisor, 222, 2);
                 }
             }
         }
     }
 
     public static void drawGroundAndPanel(Graphics g, boolean startFlagEquals0) {
-        if (Game.showGround) {
-            short y = (short)(Game.height - Gfx.spriteData[2333]);
+        if (GameCanvas.showGround) {
+            short y = (short)(GameCanvas.height - GameMidlet.spriteInfo[2333]);
 
-            short baseX = (short)((Game.screenWidth - Gfx.spriteData[2332]) / 2);
+            short baseX = (short)((GameCanvas.screenWidth - GameMidlet.spriteInfo[2332]) / 2);
 
-            Gfx.drawSprite(g, baseX, y, 194, 0);
+            GameMidlet.drawSprite(g, baseX, y, 194, 0);
 
-            for (short currentX = (short)(baseX - Gfx.spriteData[2344]); currentX > -Gfx.spriteData[2344]; currentX -= Gfx.spriteData[2344]) {
-                Gfx.drawSprite(g, currentX, y, 195, 0);
+            for (short currentX = (short)(baseX - GameMidlet.spriteInfo[2344]); currentX > -GameMidlet.spriteInfo[2344]; currentX -= GameMidlet.spriteInfo[2344]) {
+                GameMidlet.drawSprite(g, currentX, y, 195, 0);
             }
 
             short lowerY = (short)(y + 4 * uiUnit / uiDivisor);
 
-            for (short currentX = (short)((Game.screenWidth + Gfx.spriteData[2332]) / 2); currentX < Game.screenWidth; currentX += Gfx.spriteData[2356]) {
-                Gfx.drawSprite(g, currentX, lowerY, 196, 0);
+            for (short currentX = (short)((GameCanvas.screenWidth + GameMidlet.spriteInfo[2332]) / 2); currentX < GameCanvas.screenWidth; currentX += GameMidlet.spriteInfo[2356]) {
+                GameMidlet.drawSprite(g, currentX, lowerY, 196, 0);
             }
         }
 
         if (startFlagEquals0) {
-            Gfx.drawSprite(g, Game.screenWidth - Gfx.spriteData[2296], Game.height - Gfx.spriteData[2297], 191, 0);
+            GameMidlet.drawSprite(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[2296], GameCanvas.height - GameMidlet.spriteInfo[2297], 191, 0);
 
-            short barW = (short)(Game.barValue * Gfx.spriteData[2308] / Game.barMax);
+            short barW = (short)(GameCanvas.energy * GameMidlet.spriteInfo[2308] / GameCanvas.maxSpeed);
 
-            g.setClip(Game.screenWidth - Gfx.spriteData[2296], Game.height - Gfx.spriteData[2297], barW, Gfx.spriteData[2309]);
+            g.setClip(GameCanvas.screenWidth - GameMidlet.spriteInfo[2296], GameCanvas.height - GameMidlet.spriteInfo[2297], barW, GameMidlet.spriteInfo[2309]);
 
-            Image imgBar = Gfx.images[192];
+            Image imgBar = GameMidlet.images[192];
 
             if (imgBar != null) {
-                g.drawImage(imgBar, Game.screenWidth - Gfx.spriteData[2296], Game.height - Gfx.spriteData[2297], 16 | 4);
+                g.drawImage(imgBar, GameCanvas.screenWidth - GameMidlet.spriteInfo[2296], GameCanvas.height - GameMidlet.spriteInfo[2297], 16 | 4);
             }
 
-            Gfx.applyClip(g);
+            GameMidlet.resetClip(g);
 
-            if (Game.fireTimer == 2) {
-                Gfx.drawSprite(g, Game.screenWidth - Gfx.spriteData[2296] + 20 * uiUnit / uiDivisor, Game.height - Gfx.spriteData[2309] - 5 * uiUnit / uiDivisor - (Game.pauseTimer + Game.frameCounter) % (5 * Game.difficulty) * uiUnit / (Game.difficulty * uiDivisor) - 10 * uiUnit / uiDivisor, 73, 1);
+            if (GameCanvas.stage == 2) {
+                GameMidlet.drawSprite(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[2296] + 20 * uiUnit / uiDivisor, GameCanvas.height - GameMidlet.spriteInfo[2309] - 5 * uiUnit / uiDivisor - (GameCanvas.pauseTimer + GameCanvas.frameCounter) % (5 * GameCanvas.difficulty) * uiUnit / (GameCanvas.difficulty * uiDivisor) - 10 * uiUnit / uiDivisor, 73, 1);
             }
         }
     }
 
     public static void drawPanelGauges(Graphics g, int width, int value, int value2, int value3, boolean startFlagEquals0) {
-        int x1 = (Game.screenWidth - 4 * uiUnit / uiDivisor) * width / 100;
-        int x2 = (Game.screenWidth - 16 * uiUnit / uiDivisor) * width / 100;
+        int x1 = (GameCanvas.screenWidth - 4 * uiUnit / uiDivisor) * width / 100;
+        int x2 = (GameCanvas.screenWidth - 16 * uiUnit / uiDivisor) * width / 100;
 
-        if (value2 >= 0 && Game.pageIndex > 0) {
-            Gfx.drawSprite(g, Game.screenWidth - (100 - width) * Game.screenWidth / 100 - 2 * uiUnit / uiDivisor - Gfx.spriteData[2560], Game.gapB - Game.padding - 4 * uiUnit / uiDivisor - Gfx.spriteData[2561], 213, 0);
+        if (value2 >= 0 && GameCanvas.pageIndex > 0) {
+            GameMidlet.drawSprite(g, GameCanvas.screenWidth - (100 - width) * GameCanvas.screenWidth / 100 - 2 * uiUnit / uiDivisor - GameMidlet.spriteInfo[2560], GameCanvas.gapB - GameCanvas.padding - 4 * uiUnit / uiDivisor - GameMidlet.spriteInfo[2561], 213, 0);
 
-            Gfx.drawSprite(g, Game.screenWidth - (100 - width) * Game.screenWidth / 100 - 2 * uiUnit / uiDivisor - Gfx.spriteData[2560] / 2 - Gfx.spriteData[904] / 2, Game.gapB - Game.padding - 4 * uiUnit / uiDivisor - Gfx.spriteData[2561] / 2 - Gfx.spriteData[905] / 2, 75, Game.pageIndex);
+            GameMidlet.drawSprite(g, GameCanvas.screenWidth - (100 - width) * GameCanvas.screenWidth / 100 - 2 * uiUnit / uiDivisor - GameMidlet.spriteInfo[2560] / 2 - GameMidlet.spriteInfo[904] / 2, GameCanvas.gapB - GameCanvas.padding - 4 * uiUnit / uiDivisor - GameMidlet.spriteInfo[2561] / 2 - GameMidlet.spriteInfo[905] / 2, 75, GameCanvas.pageIndex);
         }
 
-        int x3 = x2 - Gfx.spriteData[2656];
-        int y1 = Game.height - Gfx.spriteData[2657] + (Gfx.spriteData[2657] - value3 - Game.padding);
+        int x3 = x2 - GameMidlet.spriteInfo[2656];
+        int y1 = GameCanvas.height - GameMidlet.spriteInfo[2657] + (GameMidlet.spriteInfo[2657] - value3 - GameCanvas.padding);
 
-        Gfx.drawSprite(g, x3, y1, 221, 0);
+        GameMidlet.drawSprite(g, x3, y1, 221, 0);
 
-        for ( ; x3 > -Gfx.spriteData[2632]; ) {
-            x3 -= Gfx.spriteData[2632];
+        for ( ; x3 > -GameMidlet.spriteInfo[2632]; ) {
+            x3 -= GameMidlet.spriteInfo[2632];
 
-            Gfx.drawSprite(g, x3, y1, 219, 0);
+            GameMidlet.drawSprite(g, x3, y1, 219, 0);
         }
 
-        x3 = Game.screenWidth - x1;
-        y1 = Game.height - Gfx.spriteData[2645] + (Gfx.spriteData[2657] - value3);
+        x3 = GameCanvas.screenWidth - x1;
+        y1 = GameCanvas.height - GameMidlet.spriteInfo[2645] + (GameMidlet.spriteInfo[2657] - value3);
 
-        Gfx.drawSprite(g, x3, y1, 220, 0);
+        GameMidlet.drawSprite(g, x3, y1, 220, 0);
 
-        x3 += Gfx.spriteData[2644];
+        x3 += GameMidlet.spriteInfo[2644];
 
-        for ( ; x3 < Game.screenWidth; x3 += Gfx.spriteData[2620]) {
-            Gfx.drawSprite(g, x3, y1, 218, 0);
+        for ( ; x3 < GameCanvas.screenWidth; x3 += GameMidlet.spriteInfo[2620]) {
+            GameMidlet.drawSprite(g, x3, y1, 218, 0);
         }
 
-        if (Game.dialogLayer != null) {
-            drawTextLayout(g, Game.dialogLayer, Game.listOffset + Game.screenWidth * (100 - width) / 100, Game.listY2 + 1, 16 | 4);
+        if (GameCanvas.extraMenu != null) {
+            drawTextLayout(g, GameCanvas.extraMenu, GameCanvas.listOffset + GameCanvas.screenWidth * (100 - width) / 100, GameCanvas.listY2 + 1, 16 | 4);
         }
 
         if (startFlagEquals0) {
-            if (Game.effectC > 0) {
-                Gfx.drawSprite(g, Game.screenWidth / 2 + (100 - width) * Game.screenWidth / 100, Game.height - value3 - 12 * uiUnit / uiDivisor, 222, 16);
+            if (GameCanvas.effectC > 0) {
+                GameMidlet.drawSprite(g, GameCanvas.screenWidth / 2 + (100 - width) * GameCanvas.screenWidth / 100, GameCanvas.height - value3 - 12 * uiUnit / uiDivisor, 222, 16);
             } else {
-                Gfx.drawSprite(g, Game.screenWidth / 2 + (100 - width) * Game.screenWidth / 100, Game.height - value3 - 12 * uiUnit / uiDivisor, 222, 0);
+                GameMidlet.drawSprite(g, GameCanvas.screenWidth / 2 + (100 - width) * GameCanvas.screenWidth / 100, GameCanvas.height - value3 - 12 * uiUnit / uiDivisor, 222, 0);
             }
 
-            if (Game.effectD > 0) {
-                Gfx.drawSprite(g, Game.screenWidth / 2 + (100 - width) * Game.screenWidth / 100, Game.height - value3 - 6 * uiUnit / uiDivisor, 222, 17);
+            if (GameCanvas.effectD > 0) {
+                GameMidlet.drawSprite(g, GameCanvas.screenWidth / 2 + (100 - width) * GameCanvas.screenWidth / 100, GameCanvas.height - value3 - 6 * uiUnit / uiDivisor, 222, 17);
             } else {
-                Gfx.drawSprite(g, Game.screenWidth / 2 + (100 - width) * Game.screenWidth / 100, Game.height - value3 - 6 * uiUnit / uiDivisor, 222, 1);
+                GameMidlet.drawSprite(g, GameCanvas.screenWidth / 2 + (100 - width) * GameCanvas.screenWidth / 100, GameCanvas.height - value3 - 6 * uiUnit / uiDivisor, 222, 1);
             }
         }
     }
@@ -329,7 +329,7 @@ public final class ScreenPainter {
         g.setColor(0xCF4046);
         g.fillRect(barX, barY + 1, fillW, 4 * uiUnit / uiDivisor - 2);
 
-        Gfx.drawSprite(g, barX + barW, barY, 197 + capIndex, 1);
+        GameMidlet.drawSprite(g, barX + barW, barY, 197 + capIndex, 1);
     }
 
     public static void drawTiledBox(Graphics g, int spriteId, int x, int y, int width, int height) {
@@ -339,22 +339,22 @@ public final class ScreenPainter {
         int maxX = -99999;
         int maxY = -99999;
 
-        short lastW = (short)(width % Gfx.spriteData[spriteId * 12 + 4]);
-        short lastH = (short)(height % Gfx.spriteData[spriteId * 12 + 5]);
+        short lastW = (short)(width % GameMidlet.spriteInfo[spriteId * 12 + 4]);
+        short lastH = (short)(height % GameMidlet.spriteInfo[spriteId * 12 + 5]);
 
-        int cols = (short)(width / Gfx.spriteData[spriteId * 12 + 4]);
-        int rows = (short)(height / Gfx.spriteData[spriteId * 12 + 5]);
+        int cols = (short)(width / GameMidlet.spriteInfo[spriteId * 12 + 4]);
+        int rows = (short)(height / GameMidlet.spriteInfo[spriteId * 12 + 5]);
 
         if (lastW != 0) {
             cols++;
         } else {
-            lastW = Gfx.spriteData[spriteId * 12 + 4];
+            lastW = GameMidlet.spriteInfo[spriteId * 12 + 4];
         }
 
         if (lastH != 0) {
             rows++;
         } else {
-            lastH = Gfx.spriteData[spriteId * 12 + 5];
+            lastH = GameMidlet.spriteInfo[spriteId * 12 + 5];
         }
 
         int rowY = y;
@@ -392,11 +392,11 @@ public final class ScreenPainter {
                         minY = rowY;
                     }
                 } else {
-                    Gfx.drawSprite(g, colX, rowY, spriteId, cell);
+                    GameMidlet.drawSprite(g, colX, rowY, spriteId, cell);
                 }
 
                 if (col != 1) {
-                    colX += Gfx.spriteData[spriteId * 12 + 4];
+                    colX += GameMidlet.spriteInfo[spriteId * 12 + 4];
                 } else {
                     colX += lastW;
                 }
@@ -407,7 +407,7 @@ public final class ScreenPainter {
             }
 
             if (row != 1) {
-                rowY += Gfx.spriteData[spriteId * 12 + 5];
+                rowY += GameMidlet.spriteInfo[spriteId * 12 + 5];
             } else {
                 rowY += lastH;
             }
@@ -443,26 +443,26 @@ public final class ScreenPainter {
     }
 
     public static void drawRandomStrips(Graphics g) {
-        if (!Game.cheatMode) {
+        if (!GameCanvas.cheatMode) {
             int stripH;
 
-            for (int stripY = Gfx.randomInt(Game.height / 4); stripY < Game.height; stripY += Gfx.randomBetween(stripH + Game.height / 10, Game.height / 4)) {
-                stripH = Gfx.randomBetween(1, Gfx.spriteData[1241]);
+            for (int stripY = GameMidlet.randomInt(GameCanvas.height / 4); stripY < GameCanvas.height; stripY += GameMidlet.randomRange(stripH + GameCanvas.height / 10, GameCanvas.height / 4)) {
+                stripH = GameMidlet.randomRange(1, GameMidlet.spriteInfo[1241]);
 
-                int startX = -Gfx.randomInt(Gfx.spriteData[1240]);
-                int startY = -Gfx.randomInt(Gfx.spriteData[1241]);
+                int startX = -GameMidlet.randomInt(GameMidlet.spriteInfo[1240]);
+                int startY = -GameMidlet.randomInt(GameMidlet.spriteInfo[1241]);
 
-                g.setClip(0, stripY, Game.screenWidth, stripH);
+                g.setClip(0, stripY, GameCanvas.screenWidth, stripH);
 
-                for (int tileX = startX; tileX < Game.screenWidth; tileX += Gfx.spriteData[1240]) {
-                    for (int tileY = startY; tileY < stripY + stripH; tileY += Gfx.spriteData[1241]) {
-                        Gfx.drawSprite(g, tileX, tileY, 103, 0);
+                for (int tileX = startX; tileX < GameCanvas.screenWidth; tileX += GameMidlet.spriteInfo[1240]) {
+                    for (int tileY = startY; tileY < stripY + stripH; tileY += GameMidlet.spriteInfo[1241]) {
+                        GameMidlet.drawSprite(g, tileX, tileY, 103, 0);
                     }
                 }
             }
         }
 
-        Gfx.applyClip(g);
+        GameMidlet.resetClip(g);
     }
 
     public static void drawDottedLine(Graphics g, int fromX, int fromY, int toX, int toY) {
@@ -478,10 +478,10 @@ public final class ScreenPainter {
         int steps = length / (4 * uiUnit / uiDivisor);
 
         for (int i = 0; i < steps * 2; i++) {
-            int dotX = fromX - Gfx.spriteData[448] / 2 + i * dx / steps;
-            int dotY = fromY - Gfx.spriteData[449] / 2 + i * dy / steps;
+            int dotX = fromX - GameMidlet.spriteInfo[448] / 2 + i * dx / steps;
+            int dotY = fromY - GameMidlet.spriteInfo[449] / 2 + i * dy / steps;
 
-            Gfx.drawSprite(g, dotX + Gfx.randomInt(4 * (uiUnit / uiDivisor)) - 2 * uiUnit / uiDivisor, dotY + Gfx.randomInt(4 * (uiUnit / uiDivisor)) - 2 * uiUnit / uiDivisor, 37, Gfx.randomInt(3));
+            GameMidlet.drawSprite(g, dotX + GameMidlet.randomInt(4 * (uiUnit / uiDivisor)) - 2 * uiUnit / uiDivisor, dotY + GameMidlet.randomInt(4 * (uiUnit / uiDivisor)) - 2 * uiUnit / uiDivisor, 37, GameMidlet.randomInt(3));
         }
     }
 
@@ -489,54 +489,54 @@ public final class ScreenPainter {
         short offsetX = 0;
         short startX = 0;
 
-        if (Game.scrollableBar) {
+        if (GameCanvas.scrollableBar) {
             if (firstIndex > 0) {
-                Gfx.drawSprite(g, 1, y + 4 * uiUnit / uiDivisor, 193, 2);
+                GameMidlet.drawSprite(g, 1, y + 4 * uiUnit / uiDivisor, 193, 2);
             }
 
-            startX = (short)(Gfx.spriteData[2320] + (Game.screenWidth - 2 * Gfx.spriteData[2320] - Game.visibleSlots * Gfx.spriteData[1468]) / 2);
+            startX = (short)(GameMidlet.spriteInfo[2320] + (GameCanvas.screenWidth - 2 * GameMidlet.spriteInfo[2320] - GameCanvas.visibleSlots * GameMidlet.spriteInfo[1468]) / 2);
         }
 
-        Gfx.drawSprite(g, startX + cursor * Gfx.spriteData[1468], y, 122, 1);
+        GameMidlet.drawSprite(g, startX + cursor * GameMidlet.spriteInfo[1468], y, 122, 1);
 
-        for (short slot = 0; slot < Game.visibleSlots; slot++) {
-            short itemId = Game.barItems[firstIndex + slot];
+        for (short slot = 0; slot < GameCanvas.visibleSlots; slot++) {
+            short itemId = GameCanvas.shopList[firstIndex + slot];
 
             if (itemId > 0 && itemId < 21) {
-                if ((Game.itemStock[itemId - 1] & 0x1f) <= 0) {
-                    Gfx.drawSprite(g, offsetX + startX, y, 122, 0);
+                if ((GameCanvas.shopStock[itemId - 1] & 0x1f) <= 0) {
+                    GameMidlet.drawSprite(g, offsetX + startX, y, 122, 0);
                 }
 
                 // icon frame: column in the low bits, row from bit 4 up
-                Gfx.drawSprite(g, offsetX + startX + uiUnit / uiDivisor, y + uiUnit / uiDivisor, 52, (itemId - 1) % 5 | (itemId - 1) / 5 << 4);
+                GameMidlet.drawSprite(g, offsetX + startX + uiUnit / uiDivisor, y + uiUnit / uiDivisor, 52, (itemId - 1) % 5 | (itemId - 1) / 5 << 4);
             }
 
             if (itemId >= 40 && itemId <= 43) {
-                if ((itemId != 41 || Game.specialAmmoB <= 0) && (itemId != 40 || Game.specialAmmoA <= 0) && (itemId != 43 || Game.specialLock != 0) && itemId != 42) {
-                    Gfx.drawSprite(g, offsetX + startX, y, 122, 0);
+                if ((itemId != 41 || GameCanvas.specialAmmoB <= 0) && (itemId != 40 || GameCanvas.specialAmmoA <= 0) && (itemId != 43 || GameCanvas.specialLock != 0) && itemId != 42) {
+                    GameMidlet.drawSprite(g, offsetX + startX, y, 122, 0);
                 }
 
-                Gfx.drawSprite(g, offsetX + startX + uiUnit / uiDivisor, y + uiUnit / uiDivisor, 125, itemId - 40);
+                GameMidlet.drawSprite(g, offsetX + startX + uiUnit / uiDivisor, y + uiUnit / uiDivisor, 125, itemId - 40);
             }
 
-            offsetX += Gfx.spriteData[1468];
+            offsetX += GameMidlet.spriteInfo[1468];
         }
 
-        Gfx.drawSprite(g, startX + cursor * Gfx.spriteData[1468], y, 122, 1);
+        GameMidlet.drawSprite(g, startX + cursor * GameMidlet.spriteInfo[1468], y, 122, 1);
 
-        if (Game.scrollableBar && firstIndex < Game.barItemCount - Game.visibleSlots) {
-            Gfx.drawSprite(g, Game.screenWidth - Gfx.spriteData[2320] - 1, y + 4 * uiUnit / uiDivisor, 193, 3);
+        if (GameCanvas.scrollableBar && firstIndex < GameCanvas.shopListSize - GameCanvas.visibleSlots) {
+            GameMidlet.drawSprite(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[2320] - 1, y + 4 * uiUnit / uiDivisor, 193, 3);
         }
     }
 
     public static void drawTrackTiles(Graphics g, int y, int scrollX, int tileWidth, int offset) {
         short shift = (short)(scrollX % tileWidth);
 
-        for (int i = 0; i <= Game.screenWidth / tileWidth + 1; i++) {
-            if (Game.trackTiles[(scrollX / tileWidth + i + offset) % Game.trackLength] < 3) {
-                Gfx.drawSprite(g, i * tileWidth - shift, y, 154 + Game.classId * 2, 16710 + Game.trackTiles[(scrollX / tileWidth + i + offset) % Game.trackLength]);
+        for (int i = 0; i <= GameCanvas.screenWidth / tileWidth + 1; i++) {
+            if (GameCanvas.trackTiles[(scrollX / tileWidth + i + offset) % GameCanvas.trackTileCount] < 3) {
+                GameMidlet.drawSprite(g, i * tileWidth - shift, y, 154 + GameCanvas.activeWorld * 2, 16710 + GameCanvas.trackTiles[(scrollX / tileWidth + i + offset) % GameCanvas.trackTileCount]);
             } else {
-                Gfx.drawSprite(g, i * tileWidth - shift, y, 155 + Game.classId * 2, 16713 + Game.trackTiles[(scrollX / tileWidth + i + offset) % Game.trackLength] - 3);
+                GameMidlet.drawSprite(g, i * tileWidth - shift, y, 155 + GameCanvas.activeWorld * 2, 16713 + GameCanvas.trackTiles[(scrollX / tileWidth + i + offset) % GameCanvas.trackTileCount] - 3);
             }
         }
     }
@@ -544,68 +544,68 @@ public final class ScreenPainter {
     public static void drawGroundLayerA(Graphics g, int scrollX, int y, int tileWidth) {
         short shift = (short)(scrollX % tileWidth);
 
-        for (int i = 0; i <= Game.screenWidth / tileWidth + 1; i++) {
-            Gfx.drawSprite(g, i * tileWidth - shift, y, Game.frameTable[0][5], Game.frameTable[0][6]);
+        for (int i = 0; i <= GameCanvas.screenWidth / tileWidth + 1; i++) {
+            GameMidlet.drawSprite(g, i * tileWidth - shift, y, GameCanvas.frameTable[0][5], GameCanvas.frameTable[0][6]);
         }
     }
 
     public static void drawGroundLayerB(Graphics g, int scrollX, int y, int tileWidth) {
         short shift = (short)(scrollX % tileWidth);
 
-        for (int i = 0; i <= Game.screenWidth / tileWidth + 1; i++) {
-            Gfx.drawSprite(g, i * tileWidth - shift, y, Game.frameTable[1][5], Game.frameTable[1][6]);
+        for (int i = 0; i <= GameCanvas.screenWidth / tileWidth + 1; i++) {
+            GameMidlet.drawSprite(g, i * tileWidth - shift, y, GameCanvas.frameTable[1][5], GameCanvas.frameTable[1][6]);
         }
     }
 
     public static void drawGroundLayerC(Graphics g, int scrollX, int y, int tileWidth) {
         short shift = (short)(scrollX % tileWidth);
 
-        for (int i = 0; i <= Game.screenWidth / tileWidth + 1; i++) {
-            Gfx.drawSprite(g, i * tileWidth - shift, y, Game.frameTable[2][5], Game.frameTable[2][6]);
+        for (int i = 0; i <= GameCanvas.screenWidth / tileWidth + 1; i++) {
+            GameMidlet.drawSprite(g, i * tileWidth - shift, y, GameCanvas.frameTable[2][5], GameCanvas.frameTable[2][6]);
         }
     }
 
     public static void drawFillBand(Graphics g, int value, int value2) {
-        Gfx.setClipRect(g, 0, 0, Game.screenWidth, Game.height);
+        GameMidlet.setViewport(g, 0, 0, GameCanvas.screenWidth, GameCanvas.height);
 
-        int color = Game.bandColors[Game.classId];
-
-        g.setColor(color);
-        g.fillRect(0, value - 5, Game.screenWidth, value2 / 2 + 5);
+        int color = GameCanvas.bandColors[GameCanvas.activeWorld];
 
         g.setColor(color);
-        g.fillRect(0, value + value2 / 2, Game.screenWidth, value2 / 2 + 1);
+        g.fillRect(0, value - 5, GameCanvas.screenWidth, value2 / 2 + 5);
+
+        g.setColor(color);
+        g.fillRect(0, value + value2 / 2, GameCanvas.screenWidth, value2 / 2 + 1);
     }
 
     public static void drawFramedPanel(Graphics g, int value, int value2, int panelHeight, int value4) {
-        Gfx.drawSprite(g, value, value2, 111, 0);
+        GameMidlet.drawSprite(g, value, value2, 111, 0);
 
-        int tileY = value2 + Gfx.spriteData[1337];
+        int tileY = value2 + GameMidlet.spriteInfo[1337];
 
-        Gfx.setClipRect(g, 0, tileY, Game.screenWidth, panelHeight - Gfx.spriteData[1337] * 2);
+        GameMidlet.setViewport(g, 0, tileY, GameCanvas.screenWidth, panelHeight - GameMidlet.spriteInfo[1337] * 2);
 
-        for ( ; tileY < value2 + panelHeight - Gfx.spriteData[1337]; tileY += Gfx.spriteData[1337]) {
-            Gfx.drawSprite(g, value, tileY, 111, 16);
+        for ( ; tileY < value2 + panelHeight - GameMidlet.spriteInfo[1337]; tileY += GameMidlet.spriteInfo[1337]) {
+            GameMidlet.drawSprite(g, value, tileY, 111, 16);
         }
 
-        Gfx.setClipRect(g, 0, 0, Game.screenWidth, Game.height);
+        GameMidlet.setViewport(g, 0, 0, GameCanvas.screenWidth, GameCanvas.height);
 
-        Gfx.applyClip(g);
+        GameMidlet.resetClip(g);
 
-        Gfx.drawSprite(g, value, value2 + panelHeight - Gfx.spriteData[1337], 111, 32);
+        GameMidlet.drawSprite(g, value, value2 + panelHeight - GameMidlet.spriteInfo[1337], 111, 32);
 
-        Gfx.setClipRect(g, 0, value2 + (panelHeight - value4), Game.screenWidth, value4);
+        GameMidlet.setViewport(g, 0, value2 + (panelHeight - value4), GameCanvas.screenWidth, value4);
 
-        Gfx.drawSprite(g, value, value2, 112, 0);
+        GameMidlet.drawSprite(g, value, value2, 112, 0);
 
-        for (int y = value2 + Gfx.spriteData[1349]; y < value2 + panelHeight - Gfx.spriteData[1349]; y += Gfx.spriteData[1349]) {
-            Gfx.drawSprite(g, value, y, 112, 16);
+        for (int y = value2 + GameMidlet.spriteInfo[1349]; y < value2 + panelHeight - GameMidlet.spriteInfo[1349]; y += GameMidlet.spriteInfo[1349]) {
+            GameMidlet.drawSprite(g, value, y, 112, 16);
         }
 
-        Gfx.drawSprite(g, value, value2 + panelHeight - Gfx.spriteData[1349], 112, 32);
+        GameMidlet.drawSprite(g, value, value2 + panelHeight - GameMidlet.spriteInfo[1349], 112, 32);
 
-        Gfx.setClipRect(g, 0, 0, Game.screenWidth, Game.height);
-        Gfx.applyClip(g);
+        GameMidlet.setViewport(g, 0, 0, GameCanvas.screenWidth, GameCanvas.height);
+        GameMidlet.resetClip(g);
     }
 
     public static void updateCameraTargets() {
@@ -614,188 +614,188 @@ public final class ScreenPainter {
         short scX3 = 0;
 
         for (short i = 0; i < 100; i++) {
-            if (Game.sceneryList[i][3] <= 0) {
+            if (GameCanvas.sceneryList[i][3] <= 0) {
                 continue;
             }
 
-            short scX = (short)((short)(Game.sceneryList[i][0] + Gfx.spriteData[760] / 2) - Game.originX);
+            short scX = (short)((short)(GameCanvas.sceneryList[i][0] + GameMidlet.spriteInfo[760] / 2) - GameCanvas.playerX);
 
-            if (scX > Game.mapWidth / 2) {
-                scX -= Game.mapWidth;
+            if (scX > GameCanvas.mapWidth / 2) {
+                scX -= GameCanvas.mapWidth;
             }
 
-            if (scX < -Game.mapWidth / 2) {
-                scX += Game.mapWidth;
+            if (scX < -GameCanvas.mapWidth / 2) {
+                scX += GameCanvas.mapWidth;
             }
 
-            short scHeight = Game.sceneryList[i][3];
+            short scHeight = GameCanvas.sceneryList[i][3];
 
             // highest object in the left, middle and right third
-            if (scX > 0 && scX <= Game.baseY3 / 3 && scHeight > scX1) {
+            if (scX > 0 && scX <= GameCanvas.baseY3 / 3 && scHeight > scX1) {
                 scX1 = scHeight;
             }
 
-            if (scX > Game.baseY3 / 3 && scX <= Game.baseY3 * 2 / 3 && scHeight > scX2) {
+            if (scX > GameCanvas.baseY3 / 3 && scX <= GameCanvas.baseY3 * 2 / 3 && scHeight > scX2) {
                 scX2 = scHeight;
             }
 
-            if (scX > Game.baseY3 * 2 / 3 && scX < Game.baseY3 && scHeight > scX3) {
+            if (scX > GameCanvas.baseY3 * 2 / 3 && scX < GameCanvas.baseY3 && scHeight > scX3) {
                 scX3 = scHeight;
             }
         }
 
-        Game.mountOffsetY = (short)(-scX2 * uiUnit / uiDivisor);
+        GameCanvas.mountOffsetY = (short)(-scX2 * uiUnit / uiDivisor);
 
-        Game.riderOffset = (short)(-scX2);
+        GameCanvas.riderOffset = (short)(-scX2);
 
-        if (Game.panelLeft == 3) {
+        if (GameCanvas.panelLeft == 3) {
             if (scX1 < scX2 && scX1 < scX3) {
-                if (Game.direction == 1) {
-                    Game.tiltFrame = 1;
+                if (GameCanvas.direction == 1) {
+                    GameCanvas.tiltFrame = 1;
                 } else {
-                    Game.tiltFrame = 2;
+                    GameCanvas.tiltFrame = 2;
                 }
             }
 
             if (scX3 < scX2 && scX3 < scX1) {
-                if (Game.direction == 1) {
-                    Game.tiltFrame = 2;
+                if (GameCanvas.direction == 1) {
+                    GameCanvas.tiltFrame = 2;
                 } else {
-                    Game.tiltFrame = 1;
+                    GameCanvas.tiltFrame = 1;
                 }
             }
         }
 
-        Game.mountOffsetY += GameLogic.copyTemplate(Game.selection) * uiUnit / (2 * uiDivisor);
+        GameCanvas.mountOffsetY += GameLogic.getBoatOffset(GameCanvas.selection) * uiUnit / (2 * uiDivisor);
 
-        Game.mountOffsetY -= Game.footerGap / 2;
+        GameCanvas.mountOffsetY -= GameCanvas.footerGap / 2;
     }
 
     public static void drawPlayerStatus(Graphics gObj) {
-        int camX = Game.cameraX * Game.barWidth / Game.mapWidth;
+        int camX = GameCanvas.cameraX * GameCanvas.trackLength / GameCanvas.mapWidth;
 
-        int sX = Game.cooldown - camX + Game.barWidth;
+        int sX = GameCanvas.rivalPos - camX + GameCanvas.trackLength;
 
-        sX %= Game.barWidth;
+        sX %= GameCanvas.trackLength;
 
         int camY = 1 * uiUnit / uiDivisor;
 
-        if (sX < -Gfx.spriteData[Game.cloudSprite * 12 + 4]) {
-            sX += Game.barWidth;
+        if (sX < -GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 4]) {
+            sX += GameCanvas.trackLength;
         }
 
-        if (sX > Game.screenWidth) {
-            sX -= Game.barWidth;
+        if (sX > GameCanvas.screenWidth) {
+            sX -= GameCanvas.trackLength;
         }
 
-        Gfx.setClipRect(gObj, -3 * Gfx.spriteData[Game.cloudSprite * 12 + 4], Game.footerTop - 20 * uiUnit / uiDivisor - Gfx.spriteData[Game.cloudSprite * 12 + 5] + camY, Game.screenWidth + 5 * Gfx.spriteData[Game.cloudSprite * 12 + 4], Gfx.spriteData[Game.cloudSprite * 12 + 5] + 20 * uiUnit / uiDivisor);
+        GameMidlet.setViewport(gObj, -3 * GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 4], GameCanvas.footerTop - 20 * uiUnit / uiDivisor - GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 5] + camY, GameCanvas.screenWidth + 5 * GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 4], GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 5] + 20 * uiUnit / uiDivisor);
 
-        if (Game.damping > 0) {
-            Gfx.drawSprite(gObj, sX, Game.footerTop - Gfx.spriteData[Game.cloudSprite * 12 + 5] + camY + Game.cloudBobY + Game.offsetB, Game.cloudSprite, Game.cloudFrameA);
+        if (GameCanvas.rivalFacing > 0) {
+            GameMidlet.drawSprite(gObj, sX, GameCanvas.footerTop - GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 5] + camY + GameCanvas.cloudBobY + GameCanvas.offsetB, GameCanvas.cloudSprite, GameCanvas.cloudFrameA);
         } else {
-            Gfx.drawSprite(gObj, sX, Game.footerTop - Gfx.spriteData[Game.cloudSprite * 12 + 5] + camY + Game.cloudBobY + Game.offsetB, Game.cloudSprite, Game.cloudFrameB);
+            GameMidlet.drawSprite(gObj, sX, GameCanvas.footerTop - GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 5] + camY + GameCanvas.cloudBobY + GameCanvas.offsetB, GameCanvas.cloudSprite, GameCanvas.cloudFrameB);
         }
 
-        if (Game.poseMode == 0) {
-            if (Game.marketIndex == 0) {
-                Gfx.drawSprite(gObj, sX + Game.offsetTable[Game.baseDamage * 2] * uiUnit / (2 * uiDivisor), Game.footerTop - Gfx.spriteData[Game.cloudSprite * 12 + 5] + camY + Game.cloudBobY + Game.offsetB + Game.offsetTable[Game.baseDamage * 2 + 1] * uiUnit / (2 * uiDivisor), Game.stageSprite, Game.stageFrameA);
+        if (GameCanvas.rivalAnimFrame == 0) {
+            if (GameCanvas.marketIndex == 0) {
+                GameMidlet.drawSprite(gObj, sX + GameCanvas.offsetTable[GameCanvas.baseDamage * 2] * uiUnit / (2 * uiDivisor), GameCanvas.footerTop - GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 5] + camY + GameCanvas.cloudBobY + GameCanvas.offsetB + GameCanvas.offsetTable[GameCanvas.baseDamage * 2 + 1] * uiUnit / (2 * uiDivisor), GameCanvas.stageSprite, GameCanvas.stageFrameA);
             } else {
-                Gfx.drawSprite(gObj, sX + Game.offsetTable[Game.baseDamage * 2] * uiUnit / (2 * uiDivisor), Game.footerTop - Gfx.spriteData[Game.cloudSprite * 12 + 5] + camY + Game.cloudBobY + Game.offsetB + Game.offsetTable[Game.baseDamage * 2 + 1] * uiUnit / (2 * uiDivisor), Game.stageSprite, Game.stageFrameA + Game.rowOffsets[Game.baseDamage][(Game.rowCounts[Game.baseDamage] * Game.difficulty - Game.marketIndex) / Game.difficulty]);
+                GameMidlet.drawSprite(gObj, sX + GameCanvas.offsetTable[GameCanvas.baseDamage * 2] * uiUnit / (2 * uiDivisor), GameCanvas.footerTop - GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 5] + camY + GameCanvas.cloudBobY + GameCanvas.offsetB + GameCanvas.offsetTable[GameCanvas.baseDamage * 2 + 1] * uiUnit / (2 * uiDivisor), GameCanvas.stageSprite, GameCanvas.stageFrameA + GameCanvas.rowOffsets[GameCanvas.baseDamage][(GameCanvas.rowCounts[GameCanvas.baseDamage] * GameCanvas.difficulty - GameCanvas.marketIndex) / GameCanvas.difficulty]);
             }
         } else {
-            if (Game.marketIndex == 0) {
-                Gfx.drawSprite(gObj, sX + Game.offsetTable[Game.baseDamage * 2 + 12] * uiUnit / (2 * uiDivisor), Game.footerTop - Gfx.spriteData[Game.cloudSprite * 12 + 5] + camY + Game.cloudBobY + Game.offsetB + Game.offsetTable[Game.baseDamage * 2 + 13] * uiUnit / (2 * uiDivisor), Game.stageSprite, Game.stageFrameB);
+            if (GameCanvas.marketIndex == 0) {
+                GameMidlet.drawSprite(gObj, sX + GameCanvas.offsetTable[GameCanvas.baseDamage * 2 + 12] * uiUnit / (2 * uiDivisor), GameCanvas.footerTop - GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 5] + camY + GameCanvas.cloudBobY + GameCanvas.offsetB + GameCanvas.offsetTable[GameCanvas.baseDamage * 2 + 13] * uiUnit / (2 * uiDivisor), GameCanvas.stageSprite, GameCanvas.stageFrameB);
             } else {
-                Gfx.drawSprite(gObj, sX + Game.offsetTable[Game.baseDamage * 2 + 12] * uiUnit / (2 * uiDivisor), Game.footerTop - Gfx.spriteData[Game.cloudSprite * 12 + 5] + camY + Game.cloudBobY + Game.offsetB + Game.offsetTable[Game.baseDamage * 2 + 13] * uiUnit / (2 * uiDivisor), Game.stageSprite, Game.stageFrameB + Game.rowOffsets[Game.baseDamage][(Game.rowCounts[Game.baseDamage] * Game.difficulty - Game.marketIndex) / Game.difficulty]);
+                GameMidlet.drawSprite(gObj, sX + GameCanvas.offsetTable[GameCanvas.baseDamage * 2 + 12] * uiUnit / (2 * uiDivisor), GameCanvas.footerTop - GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 5] + camY + GameCanvas.cloudBobY + GameCanvas.offsetB + GameCanvas.offsetTable[GameCanvas.baseDamage * 2 + 13] * uiUnit / (2 * uiDivisor), GameCanvas.stageSprite, GameCanvas.stageFrameB + GameCanvas.rowOffsets[GameCanvas.baseDamage][(GameCanvas.rowCounts[GameCanvas.baseDamage] * GameCanvas.difficulty - GameCanvas.marketIndex) / GameCanvas.difficulty]);
             }
         }
 
-        Gfx.setClipRect(gObj, 0, 0, Game.screenWidth, Game.height);
-        Gfx.applyClip(gObj);
+        GameMidlet.setViewport(gObj, 0, 0, GameCanvas.screenWidth, GameCanvas.height);
+        GameMidlet.resetClip(gObj);
     }
 
     public static void drawPlayerSprite(Graphics gObj) {
         int mountX;
 
-        if (Game.direction == 0) {
-            mountX = Game.originX - Game.cameraX + Game.spinOffset * uiUnit / (uiDivisor * 2);
+        if (GameCanvas.direction == 0) {
+            mountX = GameCanvas.playerX - GameCanvas.cameraX + GameCanvas.spinOffset * uiUnit / (uiDivisor * 2);
         } else {
-            mountX = Game.originX - Game.cameraX + Gfx.spriteData[(144 + Game.selection) * 12 + 4] - Gfx.spriteData[(144 + Game.selection + 1) * 12 + 4] - Game.spinOffset * uiUnit / (uiDivisor * 2);
+            mountX = GameCanvas.playerX - GameCanvas.cameraX + GameMidlet.spriteInfo[(144 + GameCanvas.selection) * 12 + 4] - GameMidlet.spriteInfo[(144 + GameCanvas.selection + 1) * 12 + 4] - GameCanvas.spinOffset * uiUnit / (uiDivisor * 2);
         }
 
-        if (mountX > Game.mapWidth / 2) {
-            mountX -= Game.mapWidth;
+        if (mountX > GameCanvas.mapWidth / 2) {
+            mountX -= GameCanvas.mapWidth;
         }
 
-        if (mountX < -Game.mapWidth / 2) {
-            mountX += Game.mapWidth;
+        if (mountX < -GameCanvas.mapWidth / 2) {
+            mountX += GameCanvas.mapWidth;
         }
 
-        if (Game.selection == 0 || Game.selection == 4 || Game.selection == 8) {
-            Gfx.drawSprite(gObj, mountX, Game.baseY2 + Game.mountOffsetY + Game.footerGap / 2 - Game.cameraY + uiUnit * Game.bobOffset / (uiDivisor * 2), 144 + Game.selection + 1, 16650 + Game.direction * Game.panelLeft + Game.tiltFrame);
+        if (GameCanvas.selection == 0 || GameCanvas.selection == 4 || GameCanvas.selection == 8) {
+            GameMidlet.drawSprite(gObj, mountX, GameCanvas.baseY2 + GameCanvas.mountOffsetY + GameCanvas.footerGap / 2 - GameCanvas.cameraY + uiUnit * GameCanvas.bobOffset / (uiDivisor * 2), 144 + GameCanvas.selection + 1, 16650 + GameCanvas.direction * GameCanvas.panelLeft + GameCanvas.tiltFrame);
         }
 
-        int sX = Game.originX - Game.cameraX;
+        int sX = GameCanvas.playerX - GameCanvas.cameraX;
 
-        if (sX > Game.mapWidth / 2) {
-            sX -= Game.mapWidth;
+        if (sX > GameCanvas.mapWidth / 2) {
+            sX -= GameCanvas.mapWidth;
         }
 
-        if (sX < -Game.mapWidth / 2) {
-            sX += Game.mapWidth;
+        if (sX < -GameCanvas.mapWidth / 2) {
+            sX += GameCanvas.mapWidth;
         }
 
-        if (Game.aimSide == 1) {
-            if (Game.gameState != 19 && Game.activeSlot >= 1 && Game.activeSlot <= 9) {
-                if (Game.reloadTimer / Game.difficulty == 0) {
-                    if (Game.holdTime > 99 * Game.difficulty) {
-                        Gfx.drawSprite(gObj, sX + Game.spriteOffsetX * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset + 1) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, Game.frameTable[11][5], Game.frameTable[11][6]);
-                    } else if (Game.shootTimer != 0) {
-                        Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + 0) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 31, 16429 + Game.frameCounter % (2 * Game.difficulty) / Game.difficulty);
+        if (GameCanvas.aimSide == 1) {
+            if (GameCanvas.gameState != 19 && GameCanvas.activeSlot >= 1 && GameCanvas.activeSlot <= 9) {
+                if (GameCanvas.reloadTimer / GameCanvas.difficulty == 0) {
+                    if (GameCanvas.holdTime > 99 * GameCanvas.difficulty) {
+                        GameMidlet.drawSprite(gObj, sX + GameCanvas.spriteOffsetX * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + 1) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, GameCanvas.frameTable[11][5], GameCanvas.frameTable[11][6]);
+                    } else if (GameCanvas.shootTimer != 0) {
+                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + 0) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 31, 16429 + GameCanvas.frameCounter % (2 * GameCanvas.difficulty) / GameCanvas.difficulty);
                     } else {
-                        Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + 0) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, Game.frameTable[3][5], Game.frameTable[3][6]);
+                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + 0) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, GameCanvas.frameTable[3][5], GameCanvas.frameTable[3][6]);
                     }
-                } else if (Game.activeSlot >= 7 && Game.activeSlot <= 9) {
-                    Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + 0) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 31, 16429 + Game.frameCounter % 2);
+                } else if (GameCanvas.activeSlot >= 7 && GameCanvas.activeSlot <= 9) {
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + 0) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 31, 16429 + GameCanvas.frameCounter % 2);
                 } else {
-                    Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + 0) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 28, 16411 - Game.reloadTimer / Game.difficulty);
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + 0) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 28, 16411 - GameCanvas.reloadTimer / GameCanvas.difficulty);
                 }
             }
 
-            if (Game.gameState == 19 && Game.activeSlot >= 1 && Game.activeSlot <= 9) {
-                Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + 0) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 28, 16407);
+            if (GameCanvas.gameState == 19 && GameCanvas.activeSlot >= 1 && GameCanvas.activeSlot <= 9) {
+                GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + 0) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 28, 16407);
             }
         } else {
             int sX2 = -8;
 
-            if (Game.gameState != 19 && Game.activeSlot >= 1 && Game.activeSlot <= 9) {
-                if (Game.reloadTimer / Game.difficulty == 0) {
-                    if (Game.holdTime > 99 * Game.difficulty && Game.shootTimer == 0) {
+            if (GameCanvas.gameState != 19 && GameCanvas.activeSlot >= 1 && GameCanvas.activeSlot <= 9) {
+                if (GameCanvas.reloadTimer / GameCanvas.difficulty == 0) {
+                    if (GameCanvas.holdTime > 99 * GameCanvas.difficulty && GameCanvas.shootTimer == 0) {
                         sX2 = 0;
 
-                        Gfx.drawSprite(gObj, sX + Game.spriteOffsetX * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset + 1) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, Game.frameTable[10][5], Game.frameTable[10][6]);
-                    } else if (Game.shootTimer != 0) {
+                        GameMidlet.drawSprite(gObj, sX + GameCanvas.spriteOffsetX * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + 1) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, GameCanvas.frameTable[10][5], GameCanvas.frameTable[10][6]);
+                    } else if (GameCanvas.shootTimer != 0) {
                         sX2 = 4;
 
-                        Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + 4) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 31, 16427 + Game.frameCounter % (2 * Game.difficulty) / Game.difficulty);
+                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + 4) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 31, 16427 + GameCanvas.frameCounter % (2 * GameCanvas.difficulty) / GameCanvas.difficulty);
                     } else {
-                        Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX - 8) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, Game.frameTable[4][5], Game.frameTable[4][6]);
+                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX - 8) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, GameCanvas.frameTable[4][5], GameCanvas.frameTable[4][6]);
                     }
-                } else if (Game.activeSlot >= 7 && Game.activeSlot <= 9) {
+                } else if (GameCanvas.activeSlot >= 7 && GameCanvas.activeSlot <= 9) {
                     sX2 = 4;
 
-                    Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + 4) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 31, 16427 + Game.frameCounter % 2);
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + 4) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 31, 16427 + GameCanvas.frameCounter % 2);
                 } else {
-                    Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX - 8) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 28, 16405 - Game.reloadTimer / Game.difficulty);
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX - 8) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 28, 16405 - GameCanvas.reloadTimer / GameCanvas.difficulty);
                 }
             }
 
-            if (Game.gameState == 19 && Game.activeSlot >= 1 && Game.activeSlot <= 9) {
-                Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + sX2) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 28, 16401);
+            if (GameCanvas.gameState == 19 && GameCanvas.activeSlot >= 1 && GameCanvas.activeSlot <= 9) {
+                GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 28, 16401);
             }
         }
 
-        if (Game.activeSlot >= 10 && Game.activeSlot <= 12) {
+        if (GameCanvas.activeSlot >= 10 && GameCanvas.activeSlot <= 12) {
             int sX2 = 5;
 
             int rev = 0;
@@ -808,64 +808,64 @@ public final class ScreenPainter {
 
             short armY = 0;
 
-            if ((Game.activeSlot == 10 || Game.activeSlot == 11) && Game.attackTimer > 1 && Game.attackTimer < 4 || Game.activeSlot == 12 && Game.attackTimer % 2 == 1) {
+            if ((GameCanvas.activeSlot == 10 || GameCanvas.activeSlot == 11) && GameCanvas.attackTimer > 1 && GameCanvas.attackTimer < 4 || GameCanvas.activeSlot == 12 && GameCanvas.attackTimer % 2 == 1) {
                 addY = 2;
             }
 
-            if (Game.gameState == 19 || Game.attackTimer > 0) {
-                int swingSize = Game.moveDistance;
+            if (GameCanvas.gameState == 19 || GameCanvas.attackTimer > 0) {
+                int swingSize = GameCanvas.moveDistance;
 
                 if (swingSize < 0) {
                     swingSize *= -1;
                 }
 
-                swing = (short)(swingSize / ((Game.swingRange + 3) / 3));
+                swing = (short)(swingSize / ((GameCanvas.swingRange + 3) / 3));
             }
 
-            if (Game.aimSide == 1) {
+            if (GameCanvas.aimSide == 1) {
                 rev = 1;
 
                 sX2 -= 3;
             }
 
-            if (Game.activeSlot == 10) {
-                Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + sX2 - 16 + addY + (27 - addY * 2) * rev) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset + rev - 4 + addY) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 32, 16431 + (Gfx.spriteData[385] * rev + swing));
+            if (GameCanvas.activeSlot == 10) {
+                GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2 - 16 + addY + (27 - addY * 2) * rev) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + rev - 4 + addY) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 32, 16431 + (GameMidlet.spriteInfo[385] * rev + swing));
             }
 
-            if (Game.activeSlot == 11) {
-                Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + sX2 - 15 + addY + (21 - addY * 2) * rev) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset + rev - 1 + addY) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 33, 16437 + (Gfx.spriteData[397] * rev + swing));
+            if (GameCanvas.activeSlot == 11) {
+                GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2 - 15 + addY + (21 - addY * 2) * rev) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + rev - 1 + addY) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 33, 16437 + (GameMidlet.spriteInfo[397] * rev + swing));
 
-                int altSX = Game.originX - Game.cameraX + Game.spriteOffsetX * uiUnit / uiDivisor + (short)(Game.screenWidth / 2 * Game.moveDistance / Game.swingRange) + Gfx.spriteData[364] / 2;
+                int altSX = GameCanvas.playerX - GameCanvas.cameraX + GameCanvas.spriteOffsetX * uiUnit / uiDivisor + (short)(GameCanvas.screenWidth / 2 * GameCanvas.moveDistance / GameCanvas.swingRange) + GameMidlet.spriteInfo[364] / 2;
 
-                if (altSX > Game.mapWidth / 2) {
-                    altSX -= Game.mapWidth;
+                if (altSX > GameCanvas.mapWidth / 2) {
+                    altSX -= GameCanvas.mapWidth;
                 }
 
-                if (altSX < -Game.mapWidth / 2) {
-                    altSX += Game.mapWidth;
+                if (altSX < -GameCanvas.mapWidth / 2) {
+                    altSX += GameCanvas.mapWidth;
                 }
 
-                int handX = sX + (Game.spriteOffsetX + sX2 - 6 + addY + (31 - addY * 2) * rev) * uiUnit / uiDivisor;
-                int handY = Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset + rev - 1 + addY) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY;
+                int handX = sX + (GameCanvas.spriteOffsetX + sX2 - 6 + addY + (31 - addY * 2) * rev) * uiUnit / uiDivisor;
+                int handY = GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + rev - 1 + addY) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY;
 
-                int tipX = handX + Game.hitOffsets[swing * 2 + rev * 6] * uiUnit / uiDivisor;
-                int tipY = handY + Game.hitOffsets[swing * 2 + rev * 6 + 1] * uiUnit / uiDivisor;
+                int tipX = handX + GameCanvas.hitOffsets[swing * 2 + rev * 6] * uiUnit / uiDivisor;
+                int tipY = handY + GameCanvas.hitOffsets[swing * 2 + rev * 6 + 1] * uiUnit / uiDivisor;
 
-                if (Game.attackTimer >= 1 && Game.attackTimer / Game.difficulty < 6) {
-                    drawDottedLine(gObj, tipX, tipY, altSX - 4 * uiUnit / uiDivisor, Game.detailTop + 8 * uiUnit / uiDivisor);
-                    drawDottedLine(gObj, tipX, tipY, altSX + 4 * uiUnit / uiDivisor, Game.detailTop + 8 * uiUnit / uiDivisor);
-                    drawDottedLine(gObj, tipX, tipY, altSX + 0 * uiUnit / uiDivisor, Game.detailTop + 4 * uiUnit / uiDivisor);
+                if (GameCanvas.attackTimer >= 1 && GameCanvas.attackTimer / GameCanvas.difficulty < 6) {
+                    drawDottedLine(gObj, tipX, tipY, altSX - 4 * uiUnit / uiDivisor, GameCanvas.detailTop + 8 * uiUnit / uiDivisor);
+                    drawDottedLine(gObj, tipX, tipY, altSX + 4 * uiUnit / uiDivisor, GameCanvas.detailTop + 8 * uiUnit / uiDivisor);
+                    drawDottedLine(gObj, tipX, tipY, altSX + 0 * uiUnit / uiDivisor, GameCanvas.detailTop + 4 * uiUnit / uiDivisor);
                 }
 
-                Gfx.drawSprite(gObj, tipX - Gfx.spriteData[436] / 2, tipY - Gfx.spriteData[437] / 2, 36, Game.frameCounter % (2 * Game.difficulty) / Game.difficulty);
+                GameMidlet.drawSprite(gObj, tipX - GameMidlet.spriteInfo[436] / 2, tipY - GameMidlet.spriteInfo[437] / 2, 36, GameCanvas.frameCounter % (2 * GameCanvas.difficulty) / GameCanvas.difficulty);
             }
 
-            Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + sX2) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset + rev) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, Game.frameTable[8 + rev][5], Game.frameTable[8 + rev][6]);
+            GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + rev) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, GameCanvas.frameTable[8 + rev][5], GameCanvas.frameTable[8 + rev][6]);
 
-            if (Game.activeSlot == 12) {
+            if (GameCanvas.activeSlot == 12) {
                 armX = 1;
 
-                Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + sX2 - 14 + addY + (20 - addY * 2) * rev) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset + rev - 3 + addY) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 34, 16443 + (Gfx.spriteData[409] * rev + swing));
+                GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2 - 14 + addY + (20 - addY * 2) * rev) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + rev - 3 + addY) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 34, 16443 + (GameMidlet.spriteInfo[409] * rev + swing));
             }
 
             if (addY > 0) {
@@ -881,202 +881,202 @@ public final class ScreenPainter {
                     armY += 9;
                 }
 
-                if (Game.activeSlot == 10) {
-                    Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + sX2 - 11 + armX + (26 - armX * 2) * rev) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset + rev - 14 + armY) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 35, 0);
+                if (GameCanvas.activeSlot == 10) {
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2 - 11 + armX + (26 - armX * 2) * rev) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + rev - 14 + armY) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 35, 0);
                 }
 
-                if (Game.activeSlot == 12) {
-                    Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + sX2 - 10 + armX + (29 - armX * 2) * rev) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset + rev - 10 + armY) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 35, 0);
+                if (GameCanvas.activeSlot == 12) {
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2 - 10 + armX + (29 - armX * 2) * rev) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + rev - 10 + armY) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 35, 0);
                 }
             }
         }
 
-        if (Game.gameState != 19 && Game.activeSlot >= 13) {
+        if (GameCanvas.gameState != 19 && GameCanvas.activeSlot >= 13) {
             int sX2 = 5;
 
             int rev = 0;
 
-            if (Game.activeSlot == 16) {
+            if (GameCanvas.activeSlot == 16) {
                 sX2 -= 3;
             }
 
-            if (Game.aimSide == 1) {
+            if (GameCanvas.aimSide == 1) {
                 rev = 1;
 
-                if (Game.activeSlot == 16) {
+                if (GameCanvas.activeSlot == 16) {
                     sX2 += 4;
                 }
             }
 
-            if (Game.activeSlot == 16) {
-                Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + sX2) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 45, 16469 + rev * Gfx.spriteData[(45 + Game.activeSlot - 16) * 12 + 1]);
-            } else if (Game.activeSlot == 17) {
-                Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + sX2) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 39, 0);
+            if (GameCanvas.activeSlot == 16) {
+                GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 45, 16469 + rev * GameMidlet.spriteInfo[(45 + GameCanvas.activeSlot - 16) * 12 + 1]);
+            } else if (GameCanvas.activeSlot == 17) {
+                GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 39, 0);
 
-                Gfx.drawSprite(gObj, sX, Game.baseY2 + Game.mountOffsetY + Game.footerGap / 2 - Game.cameraY, 144 + Game.selection, 16650 + Game.direction * Game.panelLeft + Game.tiltFrame);
+                GameMidlet.drawSprite(gObj, sX, GameCanvas.baseY2 + GameCanvas.mountOffsetY + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 144 + GameCanvas.selection, 16650 + GameCanvas.direction * GameCanvas.panelLeft + GameCanvas.tiltFrame);
 
-                Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + sX2) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY + Gfx.spriteData[557], 46, 0);
+                GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY + GameMidlet.spriteInfo[557], 46, 0);
             } else {
-                if (Game.hitDelay == 0) {
-                    Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + sX2) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, Game.frameTable[6 + rev][5], Game.frameTable[6 + rev][6]);
+                if (GameCanvas.hitDelay == 0) {
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, GameCanvas.frameTable[6 + rev][5], GameCanvas.frameTable[6 + rev][6]);
                 } else {
-                    Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + sX2) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 29, 16414 + rev * Gfx.spriteData[349]);
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 29, 16414 + rev * GameMidlet.spriteInfo[349]);
                 }
 
-                if (Game.activeSlot == 13 && Game.hitDelay == 0) {
+                if (GameCanvas.activeSlot == 13 && GameCanvas.hitDelay == 0) {
                     sX2 += 2;
-                    Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + sX2) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset - 5) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 42, Game.frameCounter % (3 * Game.difficulty) / Game.difficulty);
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset - 5) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 42, GameCanvas.frameCounter % (3 * GameCanvas.difficulty) / GameCanvas.difficulty);
                 }
 
-                if (Game.activeSlot == 18 && Game.hitDelay == 0) {
+                if (GameCanvas.activeSlot == 18 && GameCanvas.hitDelay == 0) {
                     sX2 += 5;
-                    Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + sX2) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset + 9) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 47, 0);
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + 9) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 47, 0);
                 }
 
-                if (Game.activeSlot == 15 && Game.hitDelay == 0) {
+                if (GameCanvas.activeSlot == 15 && GameCanvas.hitDelay == 0) {
                     sX2 += 3;
-                    Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + sX2) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset + 10) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 44, 0);
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + 10) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 44, 0);
                 }
 
-                if (Game.activeSlot == 19 && Game.hitDelay == 0) {
+                if (GameCanvas.activeSlot == 19 && GameCanvas.hitDelay == 0) {
                     sX2--;
-                    Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + sX2) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset + 6) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 48, 0);
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + 6) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 48, 0);
                 }
 
-                if (Game.activeSlot == 14 && Game.hitDelay == 0) {
+                if (GameCanvas.activeSlot == 14 && GameCanvas.hitDelay == 0) {
                     sX2 += 0;
 
-                    if (Game.direction == 1) {
-                        Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + sX2) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset + 10) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 43, 16465);
+                    if (GameCanvas.direction == 1) {
+                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + 10) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 43, 16465);
                     }
 
-                    if (Game.direction == 0) {
-                        Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + sX2) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset + 10) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 43, 16461);
+                    if (GameCanvas.direction == 0) {
+                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + 10) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 43, 16461);
                     }
                 }
 
-                if (Game.activeSlot == 20 && Game.hitDelay == 0) {
-                    if (Game.direction == 1) {
+                if (GameCanvas.activeSlot == 20 && GameCanvas.hitDelay == 0) {
+                    if (GameCanvas.direction == 1) {
                         sX2 -= 4;
-                        Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + sX2) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset + 16) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 49, 16475 + Game.frameCounter % (3 * Game.difficulty) / Game.difficulty);
+                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + 16) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 49, 16475 + GameCanvas.frameCounter % (3 * GameCanvas.difficulty) / GameCanvas.difficulty);
                     } else {
                         sX2 -= 4;
-                        Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + sX2) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset + 16) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 49, 16478 + Game.frameCounter % (3 * Game.difficulty) / Game.difficulty);
+                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + 16) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 49, 16478 + GameCanvas.frameCounter % (3 * GameCanvas.difficulty) / GameCanvas.difficulty);
                     }
                 }
             }
         }
 
-        if (Game.gameState == 19 && Game.activeSlot >= 13) {
+        if (GameCanvas.gameState == 19 && GameCanvas.activeSlot >= 13) {
             int sX2 = 5;
 
             int rev = 0;
 
-            if (Game.activeSlot == 16) {
+            if (GameCanvas.activeSlot == 16) {
                 sX2 -= 3;
             }
 
-            if (Game.aimSide == 1) {
+            if (GameCanvas.aimSide == 1) {
                 rev = 1;
 
-                if (Game.activeSlot == 16) {
+                if (GameCanvas.activeSlot == 16) {
                     sX2 += 4;
                 }
             }
 
-            if (Game.activeSlot == 16) {
-                if (Game.activeSlot == 16) {
-                    Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + sX2) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 45, 16470 + rev * Gfx.spriteData[541] + Game.moveDistance % 2);
+            if (GameCanvas.activeSlot == 16) {
+                if (GameCanvas.activeSlot == 16) {
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 45, 16470 + rev * GameMidlet.spriteInfo[541] + GameCanvas.moveDistance % 2);
                 }
-            } else if (Game.activeSlot == 17) {
-                Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + sX2) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 39, 0);
+            } else if (GameCanvas.activeSlot == 17) {
+                GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 39, 0);
 
-                Gfx.drawSprite(gObj, sX, Game.baseY2 + Game.mountOffsetY + Game.footerGap / 2 - Game.cameraY, 144 + Game.selection, 16650 + Game.direction * Game.panelLeft + Game.tiltFrame);
+                GameMidlet.drawSprite(gObj, sX, GameCanvas.baseY2 + GameCanvas.mountOffsetY + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 144 + GameCanvas.selection, 16650 + GameCanvas.direction * GameCanvas.panelLeft + GameCanvas.tiltFrame);
             } else {
-                Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + sX2) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 29, 16413 + rev * Gfx.spriteData[349]);
+                GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 29, 16413 + rev * GameMidlet.spriteInfo[349]);
 
-                if (Game.activeSlot == 13) {
+                if (GameCanvas.activeSlot == 13) {
                     sX2 += 2;
-                    Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + sX2) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset - 5) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 42, Game.frameCounter % (3 * Game.difficulty) / Game.difficulty);
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset - 5) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 42, GameCanvas.frameCounter % (3 * GameCanvas.difficulty) / GameCanvas.difficulty);
                 }
 
-                if (Game.activeSlot == 20) {
-                    if (Game.direction == 1) {
+                if (GameCanvas.activeSlot == 20) {
+                    if (GameCanvas.direction == 1) {
                         sX2 -= 4;
-                        Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + sX2) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset + 16) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 49, 16475 + Game.frameCounter % (3 * Game.difficulty) / Game.difficulty);
+                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + 16) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 49, 16475 + GameCanvas.frameCounter % (3 * GameCanvas.difficulty) / GameCanvas.difficulty);
                     } else {
                         sX2 -= 4;
-                        Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + sX2) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset + 16) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 49, 16478 + Game.frameCounter % (3 * Game.difficulty) / Game.difficulty);
+                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + 16) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 49, 16478 + GameCanvas.frameCounter % (3 * GameCanvas.difficulty) / GameCanvas.difficulty);
                     }
                 }
 
-                if (Game.activeSlot == 14) {
-                    if (Game.direction == 1) {
+                if (GameCanvas.activeSlot == 14) {
+                    if (GameCanvas.direction == 1) {
                         sX2 += 0;
-                        Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + sX2) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset + 10) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 43, 16465);
+                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + 10) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 43, 16465);
                     } else {
                         sX2 += 0;
-                        Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + sX2) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset + 10) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 43, 16461);
+                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + 10) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 43, 16461);
                     }
                 }
 
-                if (Game.activeSlot == 15 && Game.hitDelay == 0) {
+                if (GameCanvas.activeSlot == 15 && GameCanvas.hitDelay == 0) {
                     sX2 += 2;
-                    Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + sX2) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset + 10) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 44, 0);
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + 10) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 44, 0);
                 }
 
-                if (Game.activeSlot == 19 && Game.hitDelay == 0) {
+                if (GameCanvas.activeSlot == 19 && GameCanvas.hitDelay == 0) {
                     sX2--;
-                    Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + sX2) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset + 6) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 48, 0);
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + 6) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 48, 0);
                 }
 
-                if (Game.activeSlot == 18 && Game.hitDelay == 0) {
+                if (GameCanvas.activeSlot == 18 && GameCanvas.hitDelay == 0) {
                     sX2 += 4;
-                    Gfx.drawSprite(gObj, sX + (Game.spriteOffsetX + sX2) * uiUnit / uiDivisor, Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset + 9) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY, 47, 0);
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + 9) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 47, 0);
                 }
             }
         }
 
-        if (Game.activeSlot != 17) {
-            Gfx.drawSprite(gObj, sX, Game.baseY2 + Game.mountOffsetY + Game.footerGap / 2 - Game.cameraY, 144 + Game.selection, 16650 + Game.direction * Game.panelLeft + Game.tiltFrame);
+        if (GameCanvas.activeSlot != 17) {
+            GameMidlet.drawSprite(gObj, sX, GameCanvas.baseY2 + GameCanvas.mountOffsetY + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 144 + GameCanvas.selection, 16650 + GameCanvas.direction * GameCanvas.panelLeft + GameCanvas.tiltFrame);
         }
     }
 
     public static void drawSpriteEffects(Graphics gObj) {
-        for (int numEffects = 0; numEffects < Game.particleCount; numEffects++) {
-            if (Game.particleRows[numEffects][4] > 0) {
-                short sprite = (short)(Game.particleRows[numEffects][4] - 1);
+        for (int numEffects = 0; numEffects < GameCanvas.jumpHeight; numEffects++) {
+            if (GameCanvas.creatures[numEffects][4] > 0) {
+                short sprite = (short)(GameCanvas.creatures[numEffects][4] - 1);
 
-                int frame = (short)(Game.particleRows[numEffects][7] / Game.difficulty);
+                int frame = (short)(GameCanvas.creatures[numEffects][7] / GameCanvas.difficulty);
 
                 if (frame == 3 || frame == 4) frame = 3;
 
                 if (frame == 5) frame = 4;
 
                 // mirrored frames for the other heading
-                if ((frame < 3) && (Game.particleRows[numEffects][5] > 0)) {
+                if ((frame < 3) && (GameCanvas.creatures[numEffects][5] > 0)) {
                     frame += 6;
                 } else {
-                    if ((frame >= 3) && (Game.particleRows[numEffects][5] < 0)) {
+                    if ((frame >= 3) && (GameCanvas.creatures[numEffects][5] < 0)) {
                         frame += 6;
                     }
                 }
 
-                int effectSX = (short)(Game.particleRows[numEffects][0] - Game.cameraX);
+                int effectSX = (short)(GameCanvas.creatures[numEffects][0] - GameCanvas.cameraX);
 
-                if (effectSX > Game.mapWidth / 2) {
-                    effectSX -= Game.mapWidth;
+                if (effectSX > GameCanvas.mapWidth / 2) {
+                    effectSX -= GameCanvas.mapWidth;
                 }
 
-                if (effectSX < -Game.mapWidth / 2) {
-                    effectSX += Game.mapWidth;
+                if (effectSX < -GameCanvas.mapWidth / 2) {
+                    effectSX += GameCanvas.mapWidth;
                 }
 
-                if (Game.particleRows[numEffects][8] != 7) {
-                    Gfx.drawSprite(gObj, effectSX, Game.particleRows[numEffects][1] + Game.fieldTop, 133 + sprite, 16518 + frame);
+                if (GameCanvas.creatures[numEffects][8] != 7) {
+                    GameMidlet.drawSprite(gObj, effectSX, GameCanvas.creatures[numEffects][1] + GameCanvas.fieldTop, 133 + sprite, 16518 + frame);
 
-                    if (Game.particleRows[numEffects][11] > 0) {
-                        short hpWidth = Gfx.spriteData[(133 + sprite) * 12 + 4];
+                    if (GameCanvas.creatures[numEffects][11] > 0) {
+                        short hpWidth = GameMidlet.spriteInfo[(133 + sprite) * 12 + 4];
 
                         int hpHeight = hpWidth / 4;
 
@@ -1084,374 +1084,374 @@ public final class ScreenPainter {
                             hpHeight = 4;
                         }
 
-                        int fillW = Game.particleRows[numEffects][11] * hpWidth / GameLogic.getMaxHealth();
+                        int fillW = GameCanvas.creatures[numEffects][11] * hpWidth / GameLogic.getManaRegen();
 
                         gObj.setColor(0x800000);
-                        gObj.fillRect(effectSX, Game.particleRows[numEffects][1] + Game.fieldTop - (hpHeight + 2 * uiUnit / uiDivisor), hpWidth, hpHeight);
+                        gObj.fillRect(effectSX, GameCanvas.creatures[numEffects][1] + GameCanvas.fieldTop - (hpHeight + 2 * uiUnit / uiDivisor), hpWidth, hpHeight);
 
                         gObj.setColor(0xFC0000);
-                        gObj.fillRect(effectSX, Game.particleRows[numEffects][1] + Game.fieldTop - (hpHeight + 2 * uiUnit / uiDivisor), fillW, hpHeight);
+                        gObj.fillRect(effectSX, GameCanvas.creatures[numEffects][1] + GameCanvas.fieldTop - (hpHeight + 2 * uiUnit / uiDivisor), fillW, hpHeight);
 
                         gObj.setColor(0xFFFFFF);
-                        gObj.drawRect(effectSX, Game.particleRows[numEffects][1] + Game.fieldTop - (hpHeight + 2 * uiUnit / uiDivisor), hpWidth, hpHeight);
+                        gObj.drawRect(effectSX, GameCanvas.creatures[numEffects][1] + GameCanvas.fieldTop - (hpHeight + 2 * uiUnit / uiDivisor), hpWidth, hpHeight);
                     }
 
-                    int gemMode = Game.particleRows[numEffects][10];
+                    int gemMode = GameCanvas.creatures[numEffects][10];
 
-                    if ((gemMode > 0) && ((Game.frameCounter + numEffects) % 20 >= 0) && ((Game.frameCounter + numEffects) % 20 < 2 + gemMode)) {
+                    if ((gemMode > 0) && ((GameCanvas.frameCounter + numEffects) % 20 >= 0) && ((GameCanvas.frameCounter + numEffects) % 20 < 2 + gemMode)) {
                         gemMode--;
-                        Gfx.drawSprite(gObj, effectSX, Game.particleRows[numEffects][1] + Game.fieldTop - Gfx.spriteData[(50 + gemMode) * 12 + 5], 50 + gemMode, (numEffects + Game.frameCounter) % 20);
+                        GameMidlet.drawSprite(gObj, effectSX, GameCanvas.creatures[numEffects][1] + GameCanvas.fieldTop - GameMidlet.spriteInfo[(50 + gemMode) * 12 + 5], 50 + gemMode, (numEffects + GameCanvas.frameCounter) % 20);
                     }
                 } else {
-                    Gfx.drawSprite(gObj, effectSX, Game.particleRows[numEffects][1] + Game.fieldTop, 133 + sprite, 16523);
+                    GameMidlet.drawSprite(gObj, effectSX, GameCanvas.creatures[numEffects][1] + GameCanvas.fieldTop, 133 + sprite, 16523);
                 }
             }
         }
     }
 
     public static void drawItems(Graphics gObj) {
-        if (!Game.canUseSkill) {
-            for (int numItems = 0; numItems < Game.enemyLevel; numItems++) {
-                if (Game.enemyRows[numItems][7] <= 1) {
+        if (!GameCanvas.canUseSkill) {
+            for (int numItems = 0; numItems < GameCanvas.enemyLevel; numItems++) {
+                if (GameCanvas.enemyData[numItems][7] <= 1) {
                     continue;
                 }
 
                 int d = 0;
 
-                int sX = (short)(Game.enemyRows[numItems][0] - Game.cameraX);
+                int sX = (short)(GameCanvas.enemyData[numItems][0] - GameCanvas.cameraX);
 
-                if (Game.enemyRows[numItems][2] > 0) {
+                if (GameCanvas.enemyData[numItems][2] > 0) {
                     d = 1;
                 }
 
-                if (sX > Game.mapWidth / 2) {
-                    sX -= Game.mapWidth;
+                if (sX > GameCanvas.mapWidth / 2) {
+                    sX -= GameCanvas.mapWidth;
                 }
 
-                if (sX < -Game.mapWidth / 2) {
-                    sX += Game.mapWidth;
+                if (sX < -GameCanvas.mapWidth / 2) {
+                    sX += GameCanvas.mapWidth;
                 }
 
-                if (Game.enemyRows[numItems][9] == 0) {
-                    Gfx.drawSprite(gObj, sX, Game.enemyRows[numItems][1], Game.itemTypeCount, 16838 + d * 3 + Game.elapsedTime % (3 * Game.difficulty) / Game.difficulty);
+                if (GameCanvas.enemyData[numItems][9] == 0) {
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemyData[numItems][1], GameCanvas.itemTypeCount, 16838 + d * 3 + GameCanvas.elapsedTime % (3 * GameCanvas.difficulty) / GameCanvas.difficulty);
                 } else {
-                    if (Game.enemyRows[numItems][9] == 1) {
-                        Gfx.drawSprite(gObj, sX, Game.enemyRows[numItems][1], Game.itemSpriteB, 16874 + d * 2 + Game.frameCounter % (2 * Game.difficulty) / Game.difficulty);
+                    if (GameCanvas.enemyData[numItems][9] == 1) {
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemyData[numItems][1], GameCanvas.itemTypeCount2, 16874 + d * 2 + GameCanvas.frameCounter % (2 * GameCanvas.difficulty) / GameCanvas.difficulty);
                     } else {
-                        if (Game.enemyRows[numItems][9] == 2) {
-                            Gfx.drawSprite(gObj, sX, Game.enemyRows[numItems][1], Game.itemSpriteC, 16898 + d * 2 + Game.frameCounter % (2 * Game.difficulty) / Game.difficulty);
+                        if (GameCanvas.enemyData[numItems][9] == 2) {
+                            GameMidlet.drawSprite(gObj, sX, GameCanvas.enemyData[numItems][1], GameCanvas.itemTypeCount3, 16898 + d * 2 + GameCanvas.frameCounter % (2 * GameCanvas.difficulty) / GameCanvas.difficulty);
                         }
                     }
                 }
 
-                if (Game.enemyRows[numItems][9] == 3) {
-                    Gfx.drawSprite(gObj, sX, Game.enemyRows[numItems][1], Game.itemSpriteD, 0);
+                if (GameCanvas.enemyData[numItems][9] == 3) {
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemyData[numItems][1], GameCanvas.itemTypeCount4, 0);
                 }
 
-                if (Game.enemyRows[numItems][10] != 0) {
-                    if (Game.enemyRows[numItems][10] == 64) {
-                        Gfx.drawSprite(gObj, sX, Game.enemyRows[numItems][1], 40, 16455);
+                if (GameCanvas.enemyData[numItems][10] != 0) {
+                    if (GameCanvas.enemyData[numItems][10] == 64) {
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemyData[numItems][1], 40, 16455);
                     } else {
-                        Gfx.drawSprite(gObj, sX + (Gfx.spriteData[Game.itemTypeCount * 12 + 4] - Gfx.spriteData[(133 + Game.enemyRows[numItems][10] - 1) * 12 + 4]) / 2, Game.enemyRows[numItems][1], 133 + Game.enemyRows[numItems][10] - 1, 16523);
+                        GameMidlet.drawSprite(gObj, sX + (GameMidlet.spriteInfo[GameCanvas.itemTypeCount * 12 + 4] - GameMidlet.spriteInfo[(133 + GameCanvas.enemyData[numItems][10] - 1) * 12 + 4]) / 2, GameCanvas.enemyData[numItems][1], 133 + GameCanvas.enemyData[numItems][10] - 1, 16523);
                     }
                 }
             }
         } else {
-            if (Game.dashTimer > 0) {
-                int srcPushX = (short)(Game.dashStartX - Game.cameraX * Game.barWidth / Game.mapWidth);
+            if (GameCanvas.dashTimer > 0) {
+                int srcPushX = (short)(GameCanvas.dashStartX - GameCanvas.cameraX * GameCanvas.trackLength / GameCanvas.mapWidth);
 
-                if (srcPushX > Game.barWidth / 2) {
-                    srcPushX -= Game.barWidth;
+                if (srcPushX > GameCanvas.trackLength / 2) {
+                    srcPushX -= GameCanvas.trackLength;
                 }
 
-                if (srcPushX < -Game.barWidth / 2) {
-                    srcPushX += Game.barWidth;
+                if (srcPushX < -GameCanvas.trackLength / 2) {
+                    srcPushX += GameCanvas.trackLength;
                 }
 
-                Gfx.drawSprite(gObj, srcPushX - Gfx.spriteData[1000] / 2, Game.dashTimer - Gfx.spriteData[1001] / 2, 83, 0);
+                GameMidlet.drawSprite(gObj, srcPushX - GameMidlet.spriteInfo[1000] / 2, GameCanvas.dashTimer - GameMidlet.spriteInfo[1001] / 2, 83, 0);
             }
 
             int d = 0;
 
-            if (Game.direction == 1) {
+            if (GameCanvas.direction == 1) {
                 d = 1;
             }
 
-            Gfx.drawSprite(gObj, Game.screenWidth / 2, Game.detailTop - 16 * uiUnit / uiDivisor, Game.itemTypeCount, 16838 + d * 3 + Game.elapsedTime % (3 * Game.difficulty) / Game.difficulty);
+            GameMidlet.drawSprite(gObj, GameCanvas.screenWidth / 2, GameCanvas.detailTop - 16 * uiUnit / uiDivisor, GameCanvas.itemTypeCount, 16838 + d * 3 + GameCanvas.elapsedTime % (3 * GameCanvas.difficulty) / GameCanvas.difficulty);
         }
     }
 
     public static void drawTerrain(Graphics g, int scrollX) {
-        for (int col = -1; col <= Game.screenWidth / Game.tileWidth + 2; col++) {
-            short tile = (short)(Game.terrainMap[(scrollX / Game.tileWidth + col + Game.terrainLength) % Game.terrainLength] & 0xf);
+        for (int col = -1; col <= GameCanvas.screenWidth / GameCanvas.tileWidth + 2; col++) {
+            short tile = (short)(GameCanvas.tileHeights[(scrollX / GameCanvas.tileWidth + col + GameCanvas.rowWidth) % GameCanvas.rowWidth] & 0xf);
 
             if (tile >= 1 && tile <= 5) {
-                Gfx.drawSprite(g, col * Gfx.spriteData[172] - Game.tileScroll - (Gfx.spriteData[172] - Gfx.spriteData[(15 + tile - 1) * 12 + 4]) / 2, Game.terrainY + Gfx.spriteData[173] / 2 - Gfx.spriteData[(15 + tile - 1) * 12 + 5], 15 + tile - 1, 0);
+                GameMidlet.drawSprite(g, col * GameMidlet.spriteInfo[172] - GameCanvas.tileScroll - (GameMidlet.spriteInfo[172] - GameMidlet.spriteInfo[(15 + tile - 1) * 12 + 4]) / 2, GameCanvas.terrainY + GameMidlet.spriteInfo[173] / 2 - GameMidlet.spriteInfo[(15 + tile - 1) * 12 + 5], 15 + tile - 1, 0);
             }
 
             if (tile >= 12 && tile <= 13) {
-                Gfx.drawSprite(g, col * Gfx.spriteData[172] - Game.tileScroll - (Gfx.spriteData[172] - Gfx.spriteData[(24 + tile - 12) * 12 + 4]) / 2, Game.terrainY + Gfx.spriteData[173] / 2 - Gfx.spriteData[(24 + tile - 12) * 12 + 5], 24 + tile - 12, 0);
+                GameMidlet.drawSprite(g, col * GameMidlet.spriteInfo[172] - GameCanvas.tileScroll - (GameMidlet.spriteInfo[172] - GameMidlet.spriteInfo[(24 + tile - 12) * 12 + 4]) / 2, GameCanvas.terrainY + GameMidlet.spriteInfo[173] / 2 - GameMidlet.spriteInfo[(24 + tile - 12) * 12 + 5], 24 + tile - 12, 0);
             }
 
-            if (tile >= 14 && tile <= 15 && !Game.hideTargets) {
+            if (tile >= 14 && tile <= 15 && !GameCanvas.hideTargets) {
                 short row;
 
                 // find the target entry placed on this tile
-                for (row = 0; Game.targetRows[row][0] != (scrollX / Game.tileWidth + col + Game.terrainLength) % Game.terrainLength; row++) {
+                for (row = 0; GameCanvas.pickups[row][0] != (scrollX / GameCanvas.tileWidth + col + GameCanvas.rowWidth) % GameCanvas.rowWidth; row++) {
                 }
 
-                if (Game.targetRows[row][2] != 1 && Game.targetRows[row][2] != 4 && Game.targetRows[row][2] != 5) {
-                    Gfx.drawSprite(g, col * Gfx.spriteData[172] - Game.tileScroll + (Gfx.spriteData[172] - Gfx.spriteData[316]) / 2, Game.terrainY + Gfx.spriteData[173] / 2 - Gfx.spriteData[317], 26, 16395 + tile - 14);
+                if (GameCanvas.pickups[row][2] != 1 && GameCanvas.pickups[row][2] != 4 && GameCanvas.pickups[row][2] != 5) {
+                    GameMidlet.drawSprite(g, col * GameMidlet.spriteInfo[172] - GameCanvas.tileScroll + (GameMidlet.spriteInfo[172] - GameMidlet.spriteInfo[316]) / 2, GameCanvas.terrainY + GameMidlet.spriteInfo[173] / 2 - GameMidlet.spriteInfo[317], 26, 16395 + tile - 14);
 
-                    if (Game.hintState == 19) {
-                        Gfx.drawSprite(g, col * Gfx.spriteData[172] - Game.tileScroll + (Gfx.spriteData[172] - Gfx.spriteData[880]) / 2, Game.terrainY + Gfx.spriteData[173] / 2 - Gfx.spriteData[317] - Gfx.spriteData[881] - (6 * Game.difficulty - Game.frameCounter % (5 * Game.difficulty)) * uiUnit * 2 / (uiDivisor * Game.difficulty), 73, 1);
+                    if (GameCanvas.stage == 19) {
+                        GameMidlet.drawSprite(g, col * GameMidlet.spriteInfo[172] - GameCanvas.tileScroll + (GameMidlet.spriteInfo[172] - GameMidlet.spriteInfo[880]) / 2, GameCanvas.terrainY + GameMidlet.spriteInfo[173] / 2 - GameMidlet.spriteInfo[317] - GameMidlet.spriteInfo[881] - (6 * GameCanvas.difficulty - GameCanvas.frameCounter % (5 * GameCanvas.difficulty)) * uiUnit * 2 / (uiDivisor * GameCanvas.difficulty), 73, 1);
                     }
 
-                    if (Game.targetRows[row][2] == 3 && (Game.targetRows[row][1] > 20 * Game.difficulty || Game.frameCounter % 2 == 0)) {
-                        short rise = (short)((100 * Game.difficulty - Game.targetRows[row][1]) * uiUnit / (uiDivisor * Game.difficulty));
+                    if (GameCanvas.pickups[row][2] == 3 && (GameCanvas.pickups[row][1] > 20 * GameCanvas.difficulty || GameCanvas.frameCounter % 2 == 0)) {
+                        short rise = (short)((100 * GameCanvas.difficulty - GameCanvas.pickups[row][1]) * uiUnit / (uiDivisor * GameCanvas.difficulty));
 
-                        if (rise > Game.maxRise) {
-                            rise = Game.maxRise;
+                        if (rise > GameCanvas.maxRise) {
+                            rise = GameCanvas.maxRise;
                         }
 
-                        Gfx.drawSprite(g, col * Gfx.spriteData[172] - Game.tileScroll + (Gfx.spriteData[172] - Gfx.spriteData[652]) / 2, Game.terrainY + Gfx.spriteData[173] / 2 - Gfx.spriteData[653] - rise, Game.frameTable[17][5], Game.frameTable[17][6]);
+                        GameMidlet.drawSprite(g, col * GameMidlet.spriteInfo[172] - GameCanvas.tileScroll + (GameMidlet.spriteInfo[172] - GameMidlet.spriteInfo[652]) / 2, GameCanvas.terrainY + GameMidlet.spriteInfo[173] / 2 - GameMidlet.spriteInfo[653] - rise, GameCanvas.frameTable[17][5], GameCanvas.frameTable[17][6]);
 
                         // below 1000 a number, below 2000 an item icon, else a sprite
-                        if (Game.targetRows[row][3] < 1000) {
-                            short label = Game.targetRows[row][3];
+                        if (GameCanvas.pickups[row][3] < 1000) {
+                            short label = GameCanvas.pickups[row][3];
 
-                            Gfx.drawText(g, col * Gfx.spriteData[172] - Game.tileScroll + (Gfx.spriteData[172] - Gfx.spriteData[652]) / 2 + Gfx.spriteData[652] / 2, Game.terrainY + Gfx.spriteData[173] / 2 - Gfx.spriteData[653] - rise - (Gfx.spriteData[917] - Gfx.spriteData[653]) / 2, "" + label, 99, 1, 76, 0, 0);
-                        } else if (Game.targetRows[row][3] < 2000) {
-                            short itemId = (short)(Game.targetRows[row][3] - 1000);
+                            GameMidlet.drawText(g, col * GameMidlet.spriteInfo[172] - GameCanvas.tileScroll + (GameMidlet.spriteInfo[172] - GameMidlet.spriteInfo[652]) / 2 + GameMidlet.spriteInfo[652] / 2, GameCanvas.terrainY + GameMidlet.spriteInfo[173] / 2 - GameMidlet.spriteInfo[653] - rise - (GameMidlet.spriteInfo[917] - GameMidlet.spriteInfo[653]) / 2, "" + label, 99, 1, 76, 0, 0);
+                        } else if (GameCanvas.pickups[row][3] < 2000) {
+                            short itemId = (short)(GameCanvas.pickups[row][3] - 1000);
                             short frame = (short)((itemId - 1) % 5 + (itemId - 1) / 5 * 16);
 
-                            Gfx.drawSprite(g, col * Gfx.spriteData[172] - Game.tileScroll + (Gfx.spriteData[172] - Gfx.spriteData[652]) / 2 - (Gfx.spriteData[628] - Gfx.spriteData[652]) / 2, Game.terrainY + Gfx.spriteData[173] / 2 - Gfx.spriteData[653] - rise - (Gfx.spriteData[629] - Gfx.spriteData[653]) / 2, 52, frame);
-                        } else if (Game.targetRows[row][3] >= 2000) {
-                            Gfx.drawSprite(g, col * Gfx.spriteData[172] - Game.tileScroll + (Gfx.spriteData[172] - Gfx.spriteData[652]) / 2 - (Gfx.spriteData[(55 + Game.targetRows[row][3] - 2000) * 12 + 4] - Gfx.spriteData[652]) / 2, Game.terrainY + Gfx.spriteData[173] / 2 - Gfx.spriteData[653] - rise - (Gfx.spriteData[(55 + Game.targetRows[row][3] - 2000) * 12 + 5] - Gfx.spriteData[653]) / 2, 55 + Game.targetRows[row][3] - 2000, 0);
+                            GameMidlet.drawSprite(g, col * GameMidlet.spriteInfo[172] - GameCanvas.tileScroll + (GameMidlet.spriteInfo[172] - GameMidlet.spriteInfo[652]) / 2 - (GameMidlet.spriteInfo[628] - GameMidlet.spriteInfo[652]) / 2, GameCanvas.terrainY + GameMidlet.spriteInfo[173] / 2 - GameMidlet.spriteInfo[653] - rise - (GameMidlet.spriteInfo[629] - GameMidlet.spriteInfo[653]) / 2, 52, frame);
+                        } else if (GameCanvas.pickups[row][3] >= 2000) {
+                            GameMidlet.drawSprite(g, col * GameMidlet.spriteInfo[172] - GameCanvas.tileScroll + (GameMidlet.spriteInfo[172] - GameMidlet.spriteInfo[652]) / 2 - (GameMidlet.spriteInfo[(55 + GameCanvas.pickups[row][3] - 2000) * 12 + 4] - GameMidlet.spriteInfo[652]) / 2, GameCanvas.terrainY + GameMidlet.spriteInfo[173] / 2 - GameMidlet.spriteInfo[653] - rise - (GameMidlet.spriteInfo[(55 + GameCanvas.pickups[row][3] - 2000) * 12 + 5] - GameMidlet.spriteInfo[653]) / 2, 55 + GameCanvas.pickups[row][3] - 2000, 0);
                         }
                     }
                 } else {
-                    short rise = (short)(Game.targetRows[row][1] * uiUnit / (uiDivisor * Game.difficulty));
+                    short rise = (short)(GameCanvas.pickups[row][1] * uiUnit / (uiDivisor * GameCanvas.difficulty));
 
-                    if (Game.targetRows[row][2] == 4 || Game.targetRows[row][2] == 5) {
+                    if (GameCanvas.pickups[row][2] == 4 || GameCanvas.pickups[row][2] == 5) {
                         rise = (short)(16 * uiUnit / uiDivisor - rise);
                     }
 
-                    g.clipRect(col * Gfx.spriteData[172] - Game.tileScroll + (Gfx.spriteData[172] - Gfx.spriteData[316]) / 2, Game.terrainY + Gfx.spriteData[173] / 2 - Gfx.spriteData[317], Gfx.spriteData[316], Gfx.spriteData[317]);
+                    g.clipRect(col * GameMidlet.spriteInfo[172] - GameCanvas.tileScroll + (GameMidlet.spriteInfo[172] - GameMidlet.spriteInfo[316]) / 2, GameCanvas.terrainY + GameMidlet.spriteInfo[173] / 2 - GameMidlet.spriteInfo[317], GameMidlet.spriteInfo[316], GameMidlet.spriteInfo[317]);
 
-                    Gfx.drawSprite(g, col * Gfx.spriteData[172] - Game.tileScroll + (Gfx.spriteData[172] - Gfx.spriteData[316]) / 2, Game.terrainY + Gfx.spriteData[173] / 2 - Gfx.spriteData[317] + rise, 26, 16395 + tile - 14);
+                    GameMidlet.drawSprite(g, col * GameMidlet.spriteInfo[172] - GameCanvas.tileScroll + (GameMidlet.spriteInfo[172] - GameMidlet.spriteInfo[316]) / 2, GameCanvas.terrainY + GameMidlet.spriteInfo[173] / 2 - GameMidlet.spriteInfo[317] + rise, 26, 16395 + tile - 14);
 
-                    Gfx.applyClip(g);
+                    GameMidlet.resetClip(g);
                 }
             }
 
             if (tile >= 6 && tile <= 11) {
-                Gfx.drawSprite(g, col * Gfx.spriteData[172] - Game.tileScroll - (Gfx.spriteData[172] - Gfx.spriteData[(18 + tile - 6) * 12 + 4]) / 2, Game.terrainY + Gfx.spriteData[173] / 2 - Gfx.spriteData[(18 + tile - 6) * 12 + 5], 18 + tile - 6, 0);
+                GameMidlet.drawSprite(g, col * GameMidlet.spriteInfo[172] - GameCanvas.tileScroll - (GameMidlet.spriteInfo[172] - GameMidlet.spriteInfo[(18 + tile - 6) * 12 + 4]) / 2, GameCanvas.terrainY + GameMidlet.spriteInfo[173] / 2 - GameMidlet.spriteInfo[(18 + tile - 6) * 12 + 5], 18 + tile - 6, 0);
             }
         }
     }
 
     public static void drawAimLine(Graphics gObj) {
-        int lineX = Game.originX - Game.cameraX;
+        int lineX = GameCanvas.playerX - GameCanvas.cameraX;
 
-        if (lineX > Game.mapWidth / 2) {
-            lineX -= Game.mapWidth;
+        if (lineX > GameCanvas.mapWidth / 2) {
+            lineX -= GameCanvas.mapWidth;
         }
 
-        if (lineX < -Game.mapWidth / 2) {
-            lineX += Game.mapWidth;
+        if (lineX < -GameCanvas.mapWidth / 2) {
+            lineX += GameCanvas.mapWidth;
         }
 
         gObj.setColor(0x3F0000);
 
         for (int seX = -1; seX <= 1; seX += 1) {
             for (int seY = -1; seY <= 1; seY += 1) {
-                gObj.drawLine(2 * uiUnit / uiDivisor + seX + lineX + Gfx.spriteData[556] / 2 + Game.spriteOffsetX * uiUnit / uiDivisor, 6 * uiUnit / uiDivisor + seY + Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY + Gfx.spriteData[557], seX + lineX + Gfx.spriteData[556] / 2 + (Game.spriteOffsetX + 5) * uiUnit / uiDivisor + Game.selectedSlotA, seY + Game.selectedSlotB + 2 * uiUnit / uiDivisor);
+                gObj.drawLine(2 * uiUnit / uiDivisor + seX + lineX + GameMidlet.spriteInfo[556] / 2 + GameCanvas.spriteOffsetX * uiUnit / uiDivisor, 6 * uiUnit / uiDivisor + seY + GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY + GameMidlet.spriteInfo[557], seX + lineX + GameMidlet.spriteInfo[556] / 2 + (GameCanvas.spriteOffsetX + 5) * uiUnit / uiDivisor + GameCanvas.selectedSlotA, seY + GameCanvas.selectedSlotB + 2 * uiUnit / uiDivisor);
             }
         }
 
         gObj.setColor(0x7F3F3F);
 
-        gObj.drawLine(2 * uiUnit / uiDivisor + lineX + Gfx.spriteData[556] / 2 + Game.spriteOffsetX * uiUnit / uiDivisor, 6 * uiUnit / uiDivisor + Game.baseY2 + (Game.spriteOffsetY + Game.riderOffset) * uiUnit / uiDivisor + Game.footerGap / 2 - Game.cameraY + Gfx.spriteData[557], lineX + Gfx.spriteData[556] / 2 + (Game.spriteOffsetX + 5) * uiUnit / uiDivisor + Game.selectedSlotA, Game.selectedSlotB + 2 * uiUnit / uiDivisor);
+        gObj.drawLine(2 * uiUnit / uiDivisor + lineX + GameMidlet.spriteInfo[556] / 2 + GameCanvas.spriteOffsetX * uiUnit / uiDivisor, 6 * uiUnit / uiDivisor + GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY + GameMidlet.spriteInfo[557], lineX + GameMidlet.spriteInfo[556] / 2 + (GameCanvas.spriteOffsetX + 5) * uiUnit / uiDivisor + GameCanvas.selectedSlotA, GameCanvas.selectedSlotB + 2 * uiUnit / uiDivisor);
 
-        int seFrame = Game.bannerOffset / Game.difficulty + 1;
+        int seFrame = GameCanvas.animFrame / GameCanvas.difficulty + 1;
 
-        if (Game.selectedSlotB < Game.baseY2) {
+        if (GameCanvas.selectedSlotB < GameCanvas.baseY2) {
             seFrame = 0;
         }
 
-        if ((Game.selectedSlotB >= Game.baseY2) && (!Game.flagA)) {
-            Game.flagA = true;
+        if ((GameCanvas.selectedSlotB >= GameCanvas.baseY2) && (!GameCanvas.flagA)) {
+            GameCanvas.flagA = true;
 
-            GameLogic.addEffect(Game.originX + Gfx.spriteData[556] / 2 + (Game.spriteOffsetX + 5) * uiUnit / uiDivisor);
+            GameLogic.addEffect(GameCanvas.playerX + GameMidlet.spriteInfo[556] / 2 + (GameCanvas.spriteOffsetX + 5) * uiUnit / uiDivisor);
         }
 
-        Gfx.drawSprite(gObj, lineX + (Game.spriteOffsetX + 5) * uiUnit / uiDivisor + Game.selectedSlotA, Game.selectedSlotB, 46, seFrame);
+        GameMidlet.drawSprite(gObj, lineX + (GameCanvas.spriteOffsetX + 5) * uiUnit / uiDivisor + GameCanvas.selectedSlotA, GameCanvas.selectedSlotB, 46, seFrame);
     }
 
     public static void drawPickups(Graphics gObj) {
         for (int drawItem = 0; drawItem < 25; drawItem++) {
-            int sX = Game.drawRows[drawItem][0] - Game.cameraX;
+            int sX = GameCanvas.enemies[drawItem][0] - GameCanvas.cameraX;
 
-            if (sX > Game.mapWidth / 2) {
-                sX -= Game.mapWidth;
+            if (sX > GameCanvas.mapWidth / 2) {
+                sX -= GameCanvas.mapWidth;
             }
 
-            if (sX < -Game.mapWidth / 2) {
-                sX += Game.mapWidth;
+            if (sX < -GameCanvas.mapWidth / 2) {
+                sX += GameCanvas.mapWidth;
             }
 
-            short kind = Game.drawRows[drawItem][4];
+            short kind = GameCanvas.enemies[drawItem][4];
 
             if (kind == 0) {
                 continue;
             }
 
-            if (Game.drawRows[drawItem][6] == 0) {
+            if (GameCanvas.enemies[drawItem][6] == 0) {
                 if ((kind >= 1) && (kind <= 9)) {
-                    Gfx.drawSprite(gObj, sX, Game.drawRows[drawItem][1], Game.frameTable[5][5], Game.frameTable[5][6]);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], GameCanvas.frameTable[5][5], GameCanvas.frameTable[5][6]);
                 }
 
                 if (kind == 18) {
-                    Gfx.drawSprite(gObj, sX, Game.drawRows[drawItem][1], 47, 0);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 47, 0);
                 }
 
                 if (kind == 15) {
-                    Gfx.drawSprite(gObj, sX, Game.drawRows[drawItem][1], 44, 0);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 44, 0);
                 }
 
                 if (kind == 19) {
-                    Gfx.drawSprite(gObj, sX, Game.drawRows[drawItem][1], 48, Game.frameCounter % (2 * Game.difficulty) / Game.difficulty);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 48, GameCanvas.frameCounter % (2 * GameCanvas.difficulty) / GameCanvas.difficulty);
                 }
 
                 if (kind == 20) {
-                    if (Game.drawRows[drawItem][7] > 0) {
-                        Gfx.drawSprite(gObj, sX, Game.drawRows[drawItem][1], 49, 16427 + 48 + Game.frameCounter % (3 * Game.difficulty) / Game.difficulty);
+                    if (GameCanvas.enemies[drawItem][7] > 0) {
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 49, 16427 + 48 + GameCanvas.frameCounter % (3 * GameCanvas.difficulty) / GameCanvas.difficulty);
                     } else {
-                        Gfx.drawSprite(gObj, sX, Game.drawRows[drawItem][1], 49, 16427 + 51 + Game.frameCounter % (3 * Game.difficulty) / Game.difficulty);
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 49, 16427 + 51 + GameCanvas.frameCounter % (3 * GameCanvas.difficulty) / GameCanvas.difficulty);
                     }
                 }
 
                 if (kind == 14) {
-                    if (Game.drawRows[drawItem][7] > 0) {
-                        Gfx.drawSprite(gObj, sX, Game.drawRows[drawItem][1], 43, 16427 + 38 + Game.frameCounter % (4 * Game.difficulty) / Game.difficulty);
+                    if (GameCanvas.enemies[drawItem][7] > 0) {
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 43, 16427 + 38 + GameCanvas.frameCounter % (4 * GameCanvas.difficulty) / GameCanvas.difficulty);
                     } else {
-                        Gfx.drawSprite(gObj, sX, Game.drawRows[drawItem][1], 43, 16427 + 34 + Game.frameCounter % (4 * Game.difficulty) / Game.difficulty);
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 43, 16427 + 34 + GameCanvas.frameCounter % (4 * GameCanvas.difficulty) / GameCanvas.difficulty);
                     }
                 }
 
                 if (kind == 13) {
-                    Gfx.drawSprite(gObj, sX, Game.drawRows[drawItem][1], 42, Game.frameCounter % (3 * Game.difficulty) / Game.difficulty);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 42, GameCanvas.frameCounter % (3 * GameCanvas.difficulty) / GameCanvas.difficulty);
                 }
             }
 
-            if (Game.drawRows[drawItem][6] == 1) {
+            if (GameCanvas.enemies[drawItem][6] == 1) {
                 if ((kind >= 1) && (kind <= 9)) {
-                    Gfx.drawSprite(gObj, sX, Game.drawRows[drawItem][1], 41, Game.frameCounter % 2);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 41, GameCanvas.frameCounter % 2);
                 }
 
                 if (kind == 18) {
-                    int f = 2 - Game.drawRows[drawItem][5] / (20 * Game.difficulty);
+                    int f = 2 - GameCanvas.enemies[drawItem][5] / (20 * GameCanvas.difficulty);
 
                     if (f > 2) f = 2;
 
-                    Gfx.drawSprite(gObj, sX, Game.drawRows[drawItem][1], 47, f);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 47, f);
                 }
 
                 if (kind == 15) {
-                    Gfx.drawSprite(gObj, sX, Game.drawRows[drawItem][1], 44, 0);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 44, 0);
                 }
 
                 if (kind == 19) {
-                    Gfx.drawSprite(gObj, sX, Game.drawRows[drawItem][1], 48, 2 + Game.frameCounter % (3 * Game.difficulty) / Game.difficulty);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 48, 2 + GameCanvas.frameCounter % (3 * GameCanvas.difficulty) / GameCanvas.difficulty);
                 }
 
                 if (kind == 20) {
-                    if (Game.drawRows[drawItem][7] > 0) {
-                        Gfx.drawSprite(gObj, sX, Game.drawRows[drawItem][1], 49, 16427 + 48 + Game.frameCounter % (3 * Game.difficulty) / Game.difficulty);
+                    if (GameCanvas.enemies[drawItem][7] > 0) {
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 49, 16427 + 48 + GameCanvas.frameCounter % (3 * GameCanvas.difficulty) / GameCanvas.difficulty);
                     } else {
-                        Gfx.drawSprite(gObj, sX, Game.drawRows[drawItem][1], 49, 16427 + 51 + Game.frameCounter % (3 * Game.difficulty) / Game.difficulty);
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 49, 16427 + 51 + GameCanvas.frameCounter % (3 * GameCanvas.difficulty) / GameCanvas.difficulty);
                     }
                 }
 
                 if (kind == 14) {
-                    if (Game.drawRows[drawItem][7] > 0) {
-                        Gfx.drawSprite(gObj, sX, Game.drawRows[drawItem][1], 43, 16427 + 38 + Game.frameCounter % (4 * Game.difficulty) / Game.difficulty);
+                    if (GameCanvas.enemies[drawItem][7] > 0) {
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 43, 16427 + 38 + GameCanvas.frameCounter % (4 * GameCanvas.difficulty) / GameCanvas.difficulty);
                     } else {
-                        Gfx.drawSprite(gObj, sX, Game.drawRows[drawItem][1], 43, 16427 + 34 + Game.frameCounter % (4 * Game.difficulty) / Game.difficulty);
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 43, 16427 + 34 + GameCanvas.frameCounter % (4 * GameCanvas.difficulty) / GameCanvas.difficulty);
                     }
                 }
 
                 if (kind == 13) {
-                    Gfx.drawSprite(gObj, sX, Game.drawRows[drawItem][1], 42, Game.frameCounter % (3 * Game.difficulty) / Game.difficulty);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 42, GameCanvas.frameCounter % (3 * GameCanvas.difficulty) / GameCanvas.difficulty);
                 }
             }
 
-            if (Game.drawRows[drawItem][6] == 2) {
+            if (GameCanvas.enemies[drawItem][6] == 2) {
                 if ((kind >= 1) && (kind <= 9)) {
                     if ((kind != 3) && (kind != 6) && (kind != 9)) {
-                        if (Gfx.spriteData[805] > Game.drawRows[drawItem][5] * -1 / Game.difficulty) {
-                            Gfx.drawSprite(gObj, sX, Game.drawRows[drawItem][1], 67, 16496 - Game.drawRows[drawItem][5] / Game.difficulty);
+                        if (GameMidlet.spriteInfo[805] > GameCanvas.enemies[drawItem][5] * -1 / GameCanvas.difficulty) {
+                            GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 67, 16496 - GameCanvas.enemies[drawItem][5] / GameCanvas.difficulty);
                         }
                     } else {
-                        if (Gfx.spriteData[817] > Game.drawRows[drawItem][5] * -1 / Game.difficulty) {
-                            Gfx.drawSprite(gObj, sX, Game.drawRows[drawItem][1], 68, 16500 - Game.drawRows[drawItem][5] / Game.difficulty);
+                        if (GameMidlet.spriteInfo[817] > GameCanvas.enemies[drawItem][5] * -1 / GameCanvas.difficulty) {
+                            GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 68, 16500 - GameCanvas.enemies[drawItem][5] / GameCanvas.difficulty);
                         }
                     }
                 }
 
-                if (((kind == 18) || (kind == 13)) && Gfx.spriteData[817] > Game.drawRows[drawItem][5] * -1) {
-                    Gfx.drawSprite(gObj, sX - (short)((Gfx.spriteData[820] - Gfx.spriteData[568]) / 2), Game.drawRows[drawItem][1] - (Gfx.spriteData[821] - Gfx.spriteData[569]) / 2, 68, 16500 + (4 - (4 + Game.drawRows[drawItem][5] / Game.difficulty) % 20));
+                if (((kind == 18) || (kind == 13)) && GameMidlet.spriteInfo[817] > GameCanvas.enemies[drawItem][5] * -1) {
+                    GameMidlet.drawSprite(gObj, sX - (short)((GameMidlet.spriteInfo[820] - GameMidlet.spriteInfo[568]) / 2), GameCanvas.enemies[drawItem][1] - (GameMidlet.spriteInfo[821] - GameMidlet.spriteInfo[569]) / 2, 68, 16500 + (4 - (4 + GameCanvas.enemies[drawItem][5] / GameCanvas.difficulty) % 20));
                 }
 
                 if (kind == 15) {
                     for (int frame = 0; frame < 5; frame++) {
-                        int jitterX = (Gfx.randomInt(40) - 20) * uiUnit / uiDivisor;
-                        int jitterY = (Gfx.randomInt(20) - 10) * uiUnit / uiDivisor;
-                        Gfx.drawSprite(gObj, sX + jitterX + Gfx.spriteData[532] / 2 - Gfx.spriteData[964] / 2, Game.drawRows[drawItem][1] + jitterY + Gfx.spriteData[533] / 2 - Gfx.spriteData[965] / 2, 80, Gfx.randomInt(4));
+                        int jitterX = (GameMidlet.randomInt(40) - 20) * uiUnit / uiDivisor;
+                        int jitterY = (GameMidlet.randomInt(20) - 10) * uiUnit / uiDivisor;
+                        GameMidlet.drawSprite(gObj, sX + jitterX + GameMidlet.spriteInfo[532] / 2 - GameMidlet.spriteInfo[964] / 2, GameCanvas.enemies[drawItem][1] + jitterY + GameMidlet.spriteInfo[533] / 2 - GameMidlet.spriteInfo[965] / 2, 80, GameMidlet.randomInt(4));
                     }
 
-                    Gfx.drawSprite(gObj, sX, Game.drawRows[drawItem][1], 44, 0);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 44, 0);
                 }
 
                 if (kind == 19) {
-                    Gfx.drawSprite(gObj, sX, Game.drawRows[drawItem][1], 48, 1);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 48, 1);
                 }
 
-                if ((kind == 20) && Gfx.spriteData[817] > Game.drawRows[drawItem][5] * -1 / Game.difficulty) {
-                    short sh1 = (short)(Gfx.spriteData[820] / 2);
+                if ((kind == 20) && GameMidlet.spriteInfo[817] > GameCanvas.enemies[drawItem][5] * -1 / GameCanvas.difficulty) {
+                    short sh1 = (short)(GameMidlet.spriteInfo[820] / 2);
 
-                    short sh2 = (short)(Game.drawRows[drawItem][5] * -1 * sh1 / Gfx.spriteData[817]);
+                    short sh2 = (short)(GameCanvas.enemies[drawItem][5] * -1 * sh1 / GameMidlet.spriteInfo[817]);
 
-                    Gfx.drawSprite(gObj, sX - sh2, Game.drawRows[drawItem][1] - sh2, 68, 16500 - Game.drawRows[drawItem][5] / Game.difficulty);
+                    GameMidlet.drawSprite(gObj, sX - sh2, GameCanvas.enemies[drawItem][1] - sh2, 68, 16500 - GameCanvas.enemies[drawItem][5] / GameCanvas.difficulty);
 
-                    Gfx.drawSprite(gObj, sX - sh2, Game.drawRows[drawItem][1] + sh2, 68, 16500 - Game.drawRows[drawItem][5] / Game.difficulty);
+                    GameMidlet.drawSprite(gObj, sX - sh2, GameCanvas.enemies[drawItem][1] + sh2, 68, 16500 - GameCanvas.enemies[drawItem][5] / GameCanvas.difficulty);
 
-                    Gfx.drawSprite(gObj, sX + sh2, Game.drawRows[drawItem][1] - sh2, 68, 16500 - Game.drawRows[drawItem][5] / Game.difficulty);
+                    GameMidlet.drawSprite(gObj, sX + sh2, GameCanvas.enemies[drawItem][1] - sh2, 68, 16500 - GameCanvas.enemies[drawItem][5] / GameCanvas.difficulty);
 
-                    Gfx.drawSprite(gObj, sX + sh2, Game.drawRows[drawItem][1] + sh2, 68, 16500 - Game.drawRows[drawItem][5] / Game.difficulty);
+                    GameMidlet.drawSprite(gObj, sX + sh2, GameCanvas.enemies[drawItem][1] + sh2, 68, 16500 - GameCanvas.enemies[drawItem][5] / GameCanvas.difficulty);
 
-                    Gfx.drawSprite(gObj, sX, Game.drawRows[drawItem][1], 68, 16500 - Game.drawRows[drawItem][5] / Game.difficulty);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 68, 16500 - GameCanvas.enemies[drawItem][5] / GameCanvas.difficulty);
                 }
             }
         }
     }
 
     public static void drawChargeMeter(Graphics gObj) {
-        int pX = Game.originX - Game.cameraX + Game.spriteOffsetX * uiUnit / uiDivisor + Gfx.spriteData[364] / 2;
+        int pX = GameCanvas.playerX - GameCanvas.cameraX + GameCanvas.spriteOffsetX * uiUnit / uiDivisor + GameMidlet.spriteInfo[364] / 2;
 
-        if (pX > Game.mapWidth / 2) {
-            pX -= Game.mapWidth;
+        if (pX > GameCanvas.mapWidth / 2) {
+            pX -= GameCanvas.mapWidth;
         }
 
-        if (pX < -Game.mapWidth / 2) {
-            pX += Game.mapWidth;
+        if (pX < -GameCanvas.mapWidth / 2) {
+            pX += GameCanvas.mapWidth;
         }
 
-        short shakeY = (short)(Game.detailTop + Gfx.spriteData[Game.itemTypeCount * 12 + 5] / 2);
+        short shakeY = (short)(GameCanvas.detailTop + GameMidlet.spriteInfo[GameCanvas.itemTypeCount * 12 + 5] / 2);
 
-        if ((Game.activeSlot >= 10) && (Game.activeSlot <= 12)) {
-            short sw = (short)(Game.screenWidth / 2 * Game.moveDistance / Game.swingRange);
+        if ((GameCanvas.activeSlot >= 10) && (GameCanvas.activeSlot <= 12)) {
+            short sw = (short)(GameCanvas.screenWidth / 2 * GameCanvas.moveDistance / GameCanvas.swingRange);
 
             gObj.setColor(0);
 
@@ -1465,101 +1465,101 @@ public final class ScreenPainter {
 
             gObj.drawLine(pX + sw - 8 * uiUnit / uiDivisor, shakeY + 0 * uiUnit / uiDivisor, pX + sw + 8 * uiUnit / uiDivisor, shakeY + 0 * uiUnit / uiDivisor);
         } else {
-            short sw = (short)((Gfx.spriteData[340] - 4) * Game.moveDistance / Game.swingRange);
+            short sw = (short)((GameMidlet.spriteInfo[340] - 4) * GameCanvas.moveDistance / GameCanvas.swingRange);
 
             gObj.setColor(0);
 
-            gObj.drawRect(pX - Gfx.spriteData[340] / 2 - 1, shakeY - 1, Gfx.spriteData[340] + 2, 6 * uiUnit / uiDivisor + 2);
+            gObj.drawRect(pX - GameMidlet.spriteInfo[340] / 2 - 1, shakeY - 1, GameMidlet.spriteInfo[340] + 2, 6 * uiUnit / uiDivisor + 2);
 
-            gObj.fillRect(pX + 2 - Gfx.spriteData[340] / 2 - 1, shakeY + 2 - 1, sw + 2, 6 * uiUnit / uiDivisor - 4 + 2);
+            gObj.fillRect(pX + 2 - GameMidlet.spriteInfo[340] / 2 - 1, shakeY + 2 - 1, sw + 2, 6 * uiUnit / uiDivisor - 4 + 2);
 
             gObj.setColor(0xFFFFFF);
 
-            gObj.drawRect(pX - Gfx.spriteData[340] / 2, shakeY, Gfx.spriteData[340], 6 * uiUnit / uiDivisor);
+            gObj.drawRect(pX - GameMidlet.spriteInfo[340] / 2, shakeY, GameMidlet.spriteInfo[340], 6 * uiUnit / uiDivisor);
 
-            gObj.fillRect(pX + 2 - Gfx.spriteData[340] / 2, shakeY + 2, sw, 6 * uiUnit / uiDivisor - 4);
+            gObj.fillRect(pX + 2 - GameMidlet.spriteInfo[340] / 2, shakeY + 2, sw, 6 * uiUnit / uiDivisor - 4);
         }
     }
 
     public static void drawHotbar(Graphics gObj) {
-        if ((Game.actionCooldown == 0) && (Game.gameState != 21)) {
-            short sf = (short)(((Game.activeSlot - 1) % 5) + (Game.activeSlot - 1) / 5 * 16);
+        if ((GameCanvas.actionCooldown == 0) && (GameCanvas.gameState != 21)) {
+            short sf = (short)(((GameCanvas.activeSlot - 1) % 5) + (GameCanvas.activeSlot - 1) / 5 * 16);
 
-            Gfx.drawSprite(gObj, 0, Game.height - Gfx.spriteData[329], 27, 0);
+            GameMidlet.drawSprite(gObj, 0, GameCanvas.height - GameMidlet.spriteInfo[329], 27, 0);
 
-            Gfx.drawSprite(gObj, 1 * uiUnit / uiDivisor, Game.height - Gfx.spriteData[329] + 4 * uiUnit / uiDivisor, 52, sf);
+            GameMidlet.drawSprite(gObj, 1 * uiUnit / uiDivisor, GameCanvas.height - GameMidlet.spriteInfo[329] + 4 * uiUnit / uiDivisor, 52, sf);
 
-            Gfx.drawText(gObj, Gfx.spriteData[328] - 2 * uiUnit / uiDivisor, Game.height - 2 * uiUnit / uiDivisor, "" + Game.itemFlags2[Game.activeSlot], 99, 34, 75, 0, 0);
+            GameMidlet.drawText(gObj, GameMidlet.spriteInfo[328] - 2 * uiUnit / uiDivisor, GameCanvas.height - 2 * uiUnit / uiDivisor, "" + GameCanvas.itemFlags2[GameCanvas.activeSlot], 99, 34, 75, 0, 0);
         }
 
-        if ((Game.actionCooldown > 0) && (Game.gameState != 21)) {
-            if (Game.actionCooldown > 30 * Game.difficulty - 10) {
-                Game.hudFade = 2;
+        if ((GameCanvas.actionCooldown > 0) && (GameCanvas.gameState != 21)) {
+            if (GameCanvas.actionCooldown > 30 * GameCanvas.difficulty - 10) {
+                GameCanvas.hudFade = 2;
             } else {
-                Game.hudFade -= 4;
+                GameCanvas.hudFade -= 4;
             }
 
             short limitA = 0;
 
             for (int itemFound = 0; itemFound < 21; itemFound++) {
-                if (Game.itemFlags2[itemFound] > 0) {
+                if (GameCanvas.itemFlags2[itemFound] > 0) {
                     limitA++;
                 }
             }
 
-            Game.slotWidth = (short)(Gfx.spriteData[328] - 4 * uiUnit / uiDivisor);
+            GameCanvas.slotWidth = (short)(GameMidlet.spriteInfo[328] - 4 * uiUnit / uiDivisor);
 
-            Game.maxSlots = (short)((Game.screenWidth - 30 * uiUnit / uiDivisor) / Game.slotWidth);
+            GameCanvas.maxSlots = (short)((GameCanvas.screenWidth - 30 * uiUnit / uiDivisor) / GameCanvas.slotWidth);
 
-            if (Game.maxSlots > limitA) {
-                Game.maxSlots = limitA;
+            if (GameCanvas.maxSlots > limitA) {
+                GameCanvas.maxSlots = limitA;
             }
 
             // slide in during the first and out during the last frames
-            if (Game.actionCooldown <= 5) {
-                Game.slotWidth = (short)(Game.slotWidth * Game.actionCooldown / 5);
+            if (GameCanvas.actionCooldown <= 5) {
+                GameCanvas.slotWidth = (short)(GameCanvas.slotWidth * GameCanvas.actionCooldown / 5);
 
-                Game.slotShift = (byte)(10 * uiUnit / uiDivisor);
+                GameCanvas.slotShift = (byte)(10 * uiUnit / uiDivisor);
             } else {
-                if (Game.actionCooldown >= 30 * Game.difficulty - 5) {
-                    Game.slotWidth = (short)(Game.slotWidth * (30 * Game.difficulty - Game.actionCooldown) / 5);
+                if (GameCanvas.actionCooldown >= 30 * GameCanvas.difficulty - 5) {
+                    GameCanvas.slotWidth = (short)(GameCanvas.slotWidth * (30 * GameCanvas.difficulty - GameCanvas.actionCooldown) / 5);
 
-                    Game.slotShift = (byte)(2 * ((5 - (30 * Game.difficulty - Game.actionCooldown)) * uiUnit / uiDivisor));
+                    GameCanvas.slotShift = (byte)(2 * ((5 - (30 * GameCanvas.difficulty - GameCanvas.actionCooldown)) * uiUnit / uiDivisor));
                 } else {
-                    Game.slotShift = 0;
+                    GameCanvas.slotShift = 0;
                 }
             }
 
-            for (int curr = (short)(Game.maxSlots - 1); curr >= 0; curr--) {
-                byte currItem = GameLogic.advanceIndex((byte) Game.useSlot, (byte) curr);
+            for (int curr = (short)(GameCanvas.maxSlots - 1); curr >= 0; curr--) {
+                byte currItem = GameLogic.advanceIndex((byte) GameCanvas.useSlot, (byte) curr);
 
                 short sf = (short)(((currItem - 1) % 5) + (currItem - 1) / 5 * 16);
 
-                Gfx.drawSprite(gObj, curr * Game.slotWidth, Game.height - Gfx.spriteData[329], 27, (curr % 2));
+                GameMidlet.drawSprite(gObj, curr * GameCanvas.slotWidth, GameCanvas.height - GameMidlet.spriteInfo[329], 27, (curr % 2));
 
-                Gfx.drawSprite(gObj, 1 * uiUnit / uiDivisor + curr * Game.slotWidth, Game.height - Gfx.spriteData[329] + 4 * uiUnit / uiDivisor, 52, sf);
+                GameMidlet.drawSprite(gObj, 1 * uiUnit / uiDivisor + curr * GameCanvas.slotWidth, GameCanvas.height - GameMidlet.spriteInfo[329] + 4 * uiUnit / uiDivisor, 52, sf);
 
-                Gfx.drawText(gObj, Gfx.spriteData[328] - 2 * uiUnit / uiDivisor + curr * Game.slotWidth, Game.height - 2 * uiUnit / uiDivisor, "" + Game.itemFlags2[currItem], 99, 34, 75, 0, 0);
+                GameMidlet.drawText(gObj, GameMidlet.spriteInfo[328] - 2 * uiUnit / uiDivisor + curr * GameCanvas.slotWidth, GameCanvas.height - 2 * uiUnit / uiDivisor, "" + GameCanvas.itemFlags2[currItem], 99, 34, 75, 0, 0);
             }
 
-            if (Game.useCounter > Game.maxSlots - 1) {
-                Game.useCounter = (byte)(Game.maxSlots - 1);
+            if (GameCanvas.useCounter > GameCanvas.maxSlots - 1) {
+                GameCanvas.useCounter = (byte)(GameCanvas.maxSlots - 1);
             }
 
-            if (GameLogic.advanceIndex((byte) Game.useSlot, Game.useCounter) != Game.activeSlot) {
-                for (int i = 0; i < (short)(Game.maxSlots - 1); i++) {
-                    if (GameLogic.advanceIndex((byte) Game.useSlot, (byte) i) == Game.activeSlot) {
-                        Game.useCounter = (byte) i;
+            if (GameLogic.advanceIndex((byte) GameCanvas.useSlot, GameCanvas.useCounter) != GameCanvas.activeSlot) {
+                for (int i = 0; i < (short)(GameCanvas.maxSlots - 1); i++) {
+                    if (GameLogic.advanceIndex((byte) GameCanvas.useSlot, (byte) i) == GameCanvas.activeSlot) {
+                        GameCanvas.useCounter = (byte) i;
                     }
                 }
             }
 
-            Gfx.drawSprite(gObj, Game.useCounter * Game.slotWidth + 2 * uiUnit / uiDivisor, Game.height - Gfx.spriteData[641] + Game.slotShift, 53, 0);
+            GameMidlet.drawSprite(gObj, GameCanvas.useCounter * GameCanvas.slotWidth + 2 * uiUnit / uiDivisor, GameCanvas.height - GameMidlet.spriteInfo[641] + GameCanvas.slotShift, 53, 0);
 
-            if ((Game.alertTimer > 0) && (Game.clearMode) && (Game.alertLevel > 0)) {
-                Gfx.drawText(gObj, 0, Game.height - Gfx.spriteData[329], Gfx.getString(15), 1, 24 + 8, 0, 0xFF0000 + 0xFFFF * (Game.frameCounter % 2), 0xFFFFFF);
+            if ((GameCanvas.alertTimer > 0) && (GameCanvas.clearMode) && (GameCanvas.alertLevel > 0)) {
+                GameMidlet.drawText(gObj, 0, GameCanvas.height - GameMidlet.spriteInfo[329], GameMidlet.getString(15), 1, 24 + 8, 0, 0xFF0000 + 0xFFFF * (GameCanvas.frameCounter % 2), 0xFFFFFF);
             } else {
-                Gfx.drawText(gObj, Game.hudFade, Game.height - Gfx.spriteData[329], Gfx.getString(142 + Game.activeSlot), 1, 24 + 8, 0, 0xFFFFFF, 0xFFFFFF);
+                GameMidlet.drawText(gObj, GameCanvas.hudFade, GameCanvas.height - GameMidlet.spriteInfo[329], GameMidlet.getString(142 + GameCanvas.activeSlot), 1, 24 + 8, 0, 0xFFFFFF, 0xFFFFFF);
             }
         }
     }
@@ -1575,7 +1575,7 @@ public final class ScreenPainter {
 
         informationFlag[2] = width;
 
-        informationFlag[13] = scrollSpeed * Game.difficulty;
+        informationFlag[13] = scrollSpeed * GameCanvas.difficulty;
 
         if (menuList != 0) {
             informationFlag[2] -= 2 * 3 * uiUnit / uiDivisor;
@@ -1609,7 +1609,7 @@ public final class ScreenPainter {
             Vector vectorList2 = (Vector) layoutData[2];
 
             if (value instanceof String) {
-                int h1 = Gfx.fontHeight(textState[3]);
+                int h1 = GameMidlet.fontHeight(textState[3]);
 
                 h1++;
 
@@ -1618,7 +1618,7 @@ public final class ScreenPainter {
 
                     vectorList2.addElement(textState);
 
-                    int width = Game.fonts[textState[3]].stringWidth((String) value);
+                    int width = GameCanvas.fonts[textState[3]].stringWidth((String) value);
 
                     textState[1] = width;
 
@@ -1634,7 +1634,7 @@ public final class ScreenPainter {
                         screenPainterState[11 + 1] += h1;
                     }
                 } else {
-                    String[] wrappedStr = Gfx.wrapText((String) value, Game.fonts[textState[3]], screenPainterState[2], 0);
+                    String[] wrappedStr = GameMidlet.wrapText((String) value, GameCanvas.fonts[textState[3]], screenPainterState[2], 0);
 
                     int width = textState[1] = screenPainterState[2];
 
@@ -1669,9 +1669,9 @@ public final class ScreenPainter {
             if (value instanceof Integer) {
                 short iconIndex = ((Integer) value).shortValue();
 
-                short iconHeight = Gfx.spriteData[iconIndex * 12 + 5];
+                short iconHeight = GameMidlet.spriteInfo[iconIndex * 12 + 5];
 
-                textState[1] = Gfx.spriteData[iconIndex * 12 + 4];
+                textState[1] = GameMidlet.spriteInfo[iconIndex * 12 + 4];
 
                 textState[2] = iconHeight;
 
@@ -1689,9 +1689,9 @@ public final class ScreenPainter {
 
                 String text = textItem.text;
 
-                short iconHeight = Gfx.spriteData[iconIndex * 12 + 5];
+                short iconHeight = GameMidlet.spriteInfo[iconIndex * 12 + 5];
 
-                int rowHeight = Gfx.fontHeight(textState[3]);
+                int rowHeight = GameMidlet.fontHeight(textState[3]);
 
                 rowHeight++;
 
@@ -1699,7 +1699,7 @@ public final class ScreenPainter {
                     iconHeight = (short)rowHeight;
                 }
 
-                textState[1] = Gfx.spriteData[iconIndex * 12 + 4] + Game.fonts[textState[3]].stringWidth(text);
+                textState[1] = GameMidlet.spriteInfo[iconIndex * 12 + 4] + GameCanvas.fonts[textState[3]].stringWidth(text);
 
                 textState[2] = iconHeight;
 
@@ -1748,7 +1748,7 @@ public final class ScreenPainter {
 
             boolean flagA = false;
 
-            if (Game.cheatMode) {
+            if (GameCanvas.cheatMode) {
                 flagA = true;
             }
 
@@ -1762,7 +1762,7 @@ public final class ScreenPainter {
                 // ease towards the target row
                 if (screenPainterState[4] == 1) {
                     if (screenPainterState[8] < screenPainterState[6]) {
-                        int d = (screenPainterState[6] - screenPainterState[8]) * Game.difficultyTable[Game.difficulty * 2] / Game.difficultyTable[Game.difficulty * 2 + 1];
+                        int d = (screenPainterState[6] - screenPainterState[8]) * GameCanvas.difficultyTable[GameCanvas.difficulty * 2] / GameCanvas.difficultyTable[GameCanvas.difficulty * 2 + 1];
 
                         if (d == 0) {
                             d = 1;
@@ -1772,7 +1772,7 @@ public final class ScreenPainter {
                     }
 
                     if (screenPainterState[8] > screenPainterState[6]) {
-                        int d = (screenPainterState[8] - screenPainterState[6]) * Game.difficultyTable[Game.difficulty * 2] / Game.difficultyTable[Game.difficulty * 2 + 1];
+                        int d = (screenPainterState[8] - screenPainterState[6]) * GameCanvas.difficultyTable[GameCanvas.difficulty * 2] / GameCanvas.difficultyTable[GameCanvas.difficulty * 2 + 1];
 
                         if (d == 0) {
                             d = 1;
@@ -1841,15 +1841,15 @@ public final class ScreenPainter {
                 }
             }
 
-            Gfx.applyClip(g);
+            GameMidlet.resetClip(g);
 
-            int bx = Gfx.clipY;
+            int bx = GameMidlet.clipY;
 
-            int by = Gfx.clipX;
+            int by = GameMidlet.clipX;
 
-            int bw = Gfx.clipHeight;
+            int bw = GameMidlet.clipHeight;
 
-            int bh = Gfx.clipWidth;
+            int bh = GameMidlet.clipWidth;
 
             int x1 = Math.max(by, x);
 
@@ -1863,9 +1863,9 @@ public final class ScreenPainter {
                 return;
             }
 
-            Gfx.setClipRect(g, x1, y1, w1, h1);
+            GameMidlet.setViewport(g, x1, y1, w1, h1);
 
-            Gfx.applyClip(g);
+            GameMidlet.resetClip(g);
 
             if (y1 >= y) {
                 y1 = y;
@@ -1924,9 +1924,9 @@ public final class ScreenPainter {
                                 break;
                         }
 
-                        Gfx.applyClip(g);
+                        GameMidlet.resetClip(g);
 
-                        Gfx.drawText(g, fx, tY, (String) o, textState[3], align, textState[4], textState[5], textState[6]);
+                        GameMidlet.drawText(g, fx, tY, (String) o, textState[3], align, textState[4], textState[5], textState[6]);
                     }
 
                     if (o instanceof Integer) {
@@ -1945,7 +1945,7 @@ public final class ScreenPainter {
                                 break;
                         }
 
-                        Gfx.drawSprite(g, iX, tY, iconIndex, textState[5]);
+                        GameMidlet.drawSprite(g, iX, tY, iconIndex, textState[5]);
                     }
 
                     if (o instanceof TextItem) {
@@ -1955,9 +1955,9 @@ public final class ScreenPainter {
 
                         String text = textItem.text;
 
-                        short iY = (short)((textState[2] - Gfx.spriteData[iconIndex * 12 + 5]) / 2);
+                        short iY = (short)((textState[2] - GameMidlet.spriteInfo[iconIndex * 12 + 5]) / 2);
 
-                        short tY2 = (short)((textState[2] - Game.fonts[textState[3]].getHeight()) / 2);
+                        short tY2 = (short)((textState[2] - GameCanvas.fonts[textState[3]].getHeight()) / 2);
 
                         int iX = x1;
 
@@ -1972,13 +1972,13 @@ public final class ScreenPainter {
                                 break;
                         }
 
-                        Gfx.drawSprite(g, iX, tY + iY, iconIndex, 0);
+                        GameMidlet.drawSprite(g, iX, tY + iY, iconIndex, 0);
 
-                        iX += Gfx.spriteData[iconIndex * 12 + 4];
+                        iX += GameMidlet.spriteInfo[iconIndex * 12 + 4];
 
-                        Gfx.applyClip(g);
+                        GameMidlet.resetClip(g);
 
-                        Gfx.drawText(g, iX, tY + tY2, text, textState[3], 0, textState[4], textState[5], textState[6]);
+                        GameMidlet.drawText(g, iX, tY + tY2, text, textState[3], 0, textState[4], textState[5], textState[6]);
                     }
 
                     ry1 += textState[2];
@@ -2039,10 +2039,10 @@ public final class ScreenPainter {
                             str += str;
                         }
 
-                        Gfx.applyClip(g);
+                        GameMidlet.resetClip(g);
 
                         // drawn twice so the ticker wraps around seamlessly
-                        Gfx.drawText(g, tX, tY, str + str, textState[3], align, textState[4], textState[5], textState[6]);
+                        GameMidlet.drawText(g, tX, tY, str + str, textState[3], align, textState[4], textState[5], textState[6]);
                     }
 
                     rx1 += textState[1];
@@ -2053,25 +2053,25 @@ public final class ScreenPainter {
                 }
             }
 
-            Gfx.setClipRect(g, 0, 0, Game.screenWidth, Game.height);
+            GameMidlet.setViewport(g, 0, 0, GameCanvas.screenWidth, GameCanvas.height);
 
-            Gfx.applyClip(g);
+            GameMidlet.resetClip(g);
 
             if (screenPainterState[1] != 0) {
-                short barHeight = Gfx.spriteData[screenPainterState[1] * 12 + 5];
+                short barHeight = GameMidlet.spriteInfo[screenPainterState[1] * 12 + 5];
 
                 if (screenPainterState[6] > 0) {
-                    Gfx.drawSprite(g, x1 + w1 - 1, y1, screenPainterState[1], 0);
+                    GameMidlet.drawSprite(g, x1 + w1 - 1, y1, screenPainterState[1], 0);
                 }
 
                 if (screenPainterState[3] < screenPainterState[11 + 1] - screenPainterState[6]) {
-                    Gfx.drawSprite(g, x1 + w1 - 1, y1 + h1 - barHeight, screenPainterState[1], 1);
+                    GameMidlet.drawSprite(g, x1 + w1 - 1, y1 + h1 - barHeight, screenPainterState[1], 1);
                 }
             }
 
-            Gfx.setClipRect(g, by, bx, bh, bw);
+            GameMidlet.setViewport(g, by, bx, bh, bw);
 
-            Gfx.applyClip(g);
+            GameMidlet.resetClip(g);
         }
     }
 
@@ -2120,8 +2120,8 @@ public final class ScreenPainter {
     }
 
     public static void drawLargeIcon(Graphics gObj, short value) {
-        drawTiledBox(gObj, 123, Game.menuGap - 2 * uiUnit / uiDivisor, Game.menuOffset - 2 * uiUnit / uiDivisor, Game.menuGap + Game.menuX2 + 2 * uiUnit / uiDivisor - (Game.menuGap - 2 * uiUnit / uiDivisor), Game.menuOffset + Game.menuWidth + 2 * uiUnit / uiDivisor - (Game.menuOffset - 2 * uiUnit / uiDivisor));
-        drawTextLayout(gObj, Game.menuItems2, Game.menuGap, Game.menuOffset, 16 | 4);
+        drawTiledBox(gObj, 123, GameCanvas.menuGap - 2 * uiUnit / uiDivisor, GameCanvas.menuOffset - 2 * uiUnit / uiDivisor, GameCanvas.menuGap + GameCanvas.labelWidth + 2 * uiUnit / uiDivisor - (GameCanvas.menuGap - 2 * uiUnit / uiDivisor), GameCanvas.menuOffset + GameCanvas.labelHeight + 2 * uiUnit / uiDivisor - (GameCanvas.menuOffset - 2 * uiUnit / uiDivisor));
+        drawTextLayout(gObj, GameCanvas.slotLabel, GameCanvas.menuGap, GameCanvas.menuOffset, 16 | 4);
     }
 
     public static void drawMenuOptions(Graphics g, short value, short value3, short value4) {
@@ -2131,13 +2131,13 @@ public final class ScreenPainter {
             boolean flag = true;
 
             for (int j = 0; j < 3; j++) {
-                if (Game.key1Enabled && j == 0 && i == 0 || Game.key2Enabled && j == 1 && i == 0 || Game.key3Enabled && j == 2 && i == 0
-                        || Game.key4Enabled && j == 0 && i == 1 || Game.key5Enabled && j == 1 && i == 1 || Game.key6Enabled && j == 2 && i == 1
-                        || Game.key8Enabled && j == 1 && i == 2) {
-                    if (Game.soundQueue[j + i * 3 + 1] || Game.frameCounter % 10 < 5 || value3 == 21) {
-                        Gfx.drawSprite(g, Game.screenWidth / 2 + (j - 1) * Gfx.spriteData[892], value4 + 8 * uiUnit / uiDivisor + i * Gfx.spriteData[893] - i1, 74, 0);
+                if (GameCanvas.hintItemA && j == 0 && i == 0 || GameCanvas.hintSoftLeft && j == 1 && i == 0 || GameCanvas.hintItemB && j == 2 && i == 0
+                        || GameCanvas.hintLeft && j == 0 && i == 1 || GameCanvas.hintFire && j == 1 && i == 1 || GameCanvas.hintRight && j == 2 && i == 1
+                        || GameCanvas.hintSoftRight && j == 1 && i == 2) {
+                    if (GameCanvas.soundQueue[j + i * 3 + 1] || GameCanvas.frameCounter % 10 < 5 || value3 == 21) {
+                        GameMidlet.drawSprite(g, GameCanvas.screenWidth / 2 + (j - 1) * GameMidlet.spriteInfo[892], value4 + 8 * uiUnit / uiDivisor + i * GameMidlet.spriteInfo[893] - i1, 74, 0);
 
-                        Gfx.drawText(g, Game.screenWidth / 2 + (j - 1) * Gfx.spriteData[892], value4 + 7 * uiUnit / uiDivisor + i * Gfx.spriteData[893] - i1, "" + (j + 1 + i * 3), 99, 16 + 1, 75, 0, 0);
+                        GameMidlet.drawText(g, GameCanvas.screenWidth / 2 + (j - 1) * GameMidlet.spriteInfo[892], value4 + 7 * uiUnit / uiDivisor + i * GameMidlet.spriteInfo[893] - i1, "" + (j + 1 + i * 3), 99, 16 + 1, 75, 0, 0);
                     }
 
                     flag = false;
@@ -2146,20 +2146,20 @@ public final class ScreenPainter {
 
             // rows without any key move the following rows up
             if (flag) {
-                i1 += Gfx.spriteData[893];
+                i1 += GameMidlet.spriteInfo[893];
             }
         }
 
-        if (((value == 7) || (value == 11) || (value == 12)) && (Game.shakeY > 0) && (Game.endTimer == 0)) {
-            Gfx.drawText(g, Game.screenWidth / 2, Game.fieldTop + 2 * uiUnit / uiDivisor, "" + Game.shakeY, 99, 1, 76, 0, 0);
+        if (((value == 7) || (value == 11) || (value == 12)) && (GameCanvas.stepCounter > 0) && (GameCanvas.endTimer == 0)) {
+            GameMidlet.drawText(g, GameCanvas.screenWidth / 2, GameCanvas.fieldTop + 2 * uiUnit / uiDivisor, "" + GameCanvas.stepCounter, 99, 1, 76, 0, 0);
         }
 
-        if (Game.gameOverFlag) {
-            Gfx.drawSprite(g, Game.screenWidth / 2 - 40 * uiUnit / uiDivisor - Gfx.spriteData[868] / 2, Game.detailTop + (Game.lastSwing - 47) * uiUnit / uiDivisor, 72, 0);
+        if (GameCanvas.itemAPending) {
+            GameMidlet.drawSprite(g, GameCanvas.screenWidth / 2 - 40 * uiUnit / uiDivisor - GameMidlet.spriteInfo[868] / 2, GameCanvas.detailTop + (GameCanvas.currentIndex - 47) * uiUnit / uiDivisor, 72, 0);
         }
 
-        if (Game.rightBlocked) {
-            Gfx.drawSprite(g, Game.screenWidth / 2 + 40 * uiUnit / uiDivisor - Gfx.spriteData[868] / 2, Game.detailTop + (Game.shakeY - 47) * uiUnit / uiDivisor, 72, 0);
+        if (GameCanvas.itemBPending) {
+            GameMidlet.drawSprite(g, GameCanvas.screenWidth / 2 + 40 * uiUnit / uiDivisor - GameMidlet.spriteInfo[868] / 2, GameCanvas.detailTop + (GameCanvas.stepCounter - 47) * uiUnit / uiDivisor, 72, 0);
         }
     }
 }

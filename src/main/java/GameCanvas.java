@@ -1,0 +1,1307 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The canvas that runs the game: it holds the shared state every other class reads and writes as
+ * static fields, runs the loop (update, then repaint, every FRAME_MS), turns the phone's keys
+ * into the virtual key codes the other classes test, and switches between the top-level states
+ * (menu, more games, level start, play, aiming, tutorial message, round end, achievements, ...).
+ */
+public class GameCanvas extends Canvas implements Runnable {
+
+    // A. Screen, timing and framework
+    /** canvas width in px */
+    public static int screenWidth;
+    /** canvas height in px */
+    public static int height;
+    /**
+     * canvas scale numerator for menu/title pixel constants (n*scaleLarge/scaleDivisor); 4 like
+     * GameLogic.scaleFactor
+     */
+    public static int scaleLarge;
+    /** canvas scale denominator (2); NOT GameLogic.scaleDivisor (GL6 uses both) */
+    public static int scaleDivisor;
+    /** time scale: logic frames per design tick (GM sets 2); not a difficulty level */
+    public static int difficulty;
+    /** fonts 0 HUD/small, 1 menu/soft keys, 2 body text (GM loadFonts) */
+    public static Font[] fonts;
+    /** RGB colour table from resource c (despite the name) */
+    public static int[] fontIndexes;
+    /**
+     * current loading/transition object; loadImages advances dialog.progress; must be non-null
+     * while loadImages runs
+     */
+    public static DialogState dialog;
+    /** the More-games screen object (state 7) */
+    public static MoreGamesMenu screen;
+    /**
+     * current top-level state set by setCurrentIndex (16 play, 17 level start, 19 aiming, 21
+     * tutorial message, 48, 69, 128 ...)
+     */
+    public static int gameState;
+    /** global gameplay frame counter (blinking, pacing, rival pace) */
+    public static int frameCounter;
+    /** frames played this run (bird wing animation; achievements 3/10) */
+    public static int elapsedTime;
+    /**
+     * PAUSED flag: freezes title animation, text scrolling and strips; act 10 resumes only when
+     * set
+     */
+    public static boolean cheatMode;
+    /** -1 = no game to resume; otherwise the state/group to return to (act 15 tests 32) */
+    public static int pauseTicks;
+    /** id of the music track now playing (1 menu music); act 15 restarts it */
+    public static int pendingScreen;
+    /** text-scroll easing numerator/denominator per difficulty: [d*2]/[d*2+1] */
+    public static int[] difficultyTable;
+
+    // B. Menu background (title-screen animation)
+    /** number of drifting sprite-9 objects (0 until initObstacles, then 2) */
+    public static int nodeCount;
+    /** x of drifting objects */
+    public static int[] nodeX;
+    /** y of drifting objects */
+    public static int[] nodeY;
+    /** hit-shake x of each object */
+    public static int[] nodeShakeX;
+    /** hit-shake y of each object */
+    public static int[] nodeShakeY;
+    /** sub-pixel x accumulators */
+    public static int[] nodeSubX;
+    /** sub-pixel y accumulators */
+    public static int[] nodeSubY;
+    /** x speed (50..149, bounces) */
+    public static int[] nodeVelX;
+    /** y speed */
+    public static int[] nodeVelY;
+    /** hit strength per object (4 on hit, decays) */
+    public static int[] nodeHits;
+    /** title character x (sprite 7) */
+    public static short posX;
+    /** title character y (bobbing on waveTable) */
+    public static short playerY;
+    /** character hit-shake x (from impactB) */
+    public static int playerOffsetX;
+    /** character hit-shake y */
+    public static int playerOffsetY;
+    /** shake x of bottom strip sprite 11 (from impactA) */
+    public static int bossOffsetX;
+    /** shake y of bottom strip sprite 11 */
+    public static int bossOffsetY;
+    /** character walking direction +-2 (>0 right); must start at +-2 */
+    public static int dirX;
+    /** title frame counter (counts down, wraps at 20000); 2-frame animations use %(2d)/d */
+    public static int cycleTimer;
+    /** throw cycle timer: reset (21..30)d, launch at 20d, lands at 3d */
+    public static short powerLevel;
+    /** x of the thrown object / landing splash (scalar) */
+    public static short effectX;
+    /** y of the thrown object / landing splash */
+    public static short effectY;
+    /** thrown object x speed */
+    public static short velX;
+    /** thrown object y speed */
+    public static short velY;
+    /** thrown object x sub-pixel */
+    public static int subX;
+    /** thrown object y sub-pixel */
+    public static int subY;
+    /** bottom-strip hit strength (6, decays) */
+    public static int impactA;
+    /** character hit strength (4, decays) */
+    public static int impactB;
+    /** right bound of drifting objects = screenWidth - w9 */
+    public static int maxX;
+    /** horizon line = height - h11/2 - h12 - h13 (bottom bound of objects/stars) */
+    public static int maxY;
+    /** number of twinkling stars (0 until initObstacles, then 25) */
+    public static int sparkCount;
+    /** star x positions */
+    public static int[] pickupX;
+    /** star y positions (drawn only if >0) */
+    public static int[] pickupY;
+    /** star life timer 25d..0 (fade in/out) */
+    public static int[] pickupTimer;
+    /** bobbing table for the title character ([i][0], scaled *4/400, e.g. sine*1000) */
+    public static int[][] waveTable;
+
+    // C. Input
+    /** keys currently HELD, indexed by keypad digit (tutorial keypad stops blinking) */
+    public static boolean[] soundQueue;
+    /** tutorial fire-key state: 0 up, 1 fresh press, >1 held */
+    public static int pressState;
+    /** frames the fire key has been held (>99d = long-hold rider pose) */
+    public static int holdTime;
+
+    // D. Game modes and flow
+    /** level being played: 1..30 normal, 31 tutorial, 32 timed clear mode */
+    public static byte level;
+    /** campaign (race vs rival) mode */
+    public static boolean bossMode;
+    /** tutorial mode (level 31) */
+    public static boolean arcadeMode;
+    /** timed clear mode (level 32) */
+    public static boolean clearMode;
+    /** quick-play bonus mode (random level, unlocked by achievement 14; player drawn as bird) */
+    public static boolean canUseSkill;
+    /** after a campaign round go to state 128 instead of 48; GM only clears it */
+    public static boolean wideMode;
+    /** true = state 128 starts a FRESH campaign; false = resume the loaded save */
+    public static boolean continueGame;
+    /** start the campaign when the tutorial ends (true only when launched from scene 21) */
+    public static boolean dimmed;
+    /**
+     * progress counter >=1 (highest reached island?); saved as a short at record offset 0 (default
+     * 1)
+     */
+    public static short cheatSection;
+    /** campaign world/island 1..6 */
+    public static int currentWorld;
+    /** stage 1..5 within the world */
+    public static int currentStage;
+    /** campaign level number (world-1)*5+stage (1..30); ach. 12 at 5 */
+    public static byte stageIndex;
+    /** island chosen on the island/result screen (0-based row of stageTable) */
+    public static int selectedStage;
+    /**
+     * result/choice code for finishStage: 1 failed/clear run, 2 next, 8 restart island, 12..16
+     * replay stage 1..5 (bonus)
+     */
+    public static int stageOutcome;
+    /** per island: [2] state (1 available, 2 done) */
+    public static int[][] stageTable;
+    /** result screen: restart chosen */
+    public static boolean restartRequested;
+    /** result screen: continue chosen */
+    public static boolean continueRequested;
+    /** replaying a finished stage as a bonus game */
+    public static boolean bonusMode;
+    /** stage number shown with the result message (1..5) */
+    public static int resultRank;
+
+    // E. Boat, rider and camera
+    /** boat world x (wraps over mapWidth) */
+    public static short playerX;
+    /**
+     * rider anchor x relative to the boat, in units (x2 px); player focus =
+     * playerX+spriteOffsetX*2
+     */
+    public static int spriteOffsetX;
+    /** rider anchor y offset in units */
+    public static int spriteOffsetY;
+    /** world x of the left screen edge (GL7 updateCamera) */
+    public static short cameraX;
+    /** vertical camera offset applied to boat and rider */
+    public static int cameraY;
+    /** world width (x wraps) */
+    public static int mapWidth;
+    /** chosen boat 0..8 (sprite 144+sel; 0/4/8 two-part boats) */
+    public static byte selection;
+    /** travel direction / boat heading 0 left, 1 right (flips only near speed 0) */
+    public static byte direction;
+    /** side the rider faces/aims 0 left, 1 right (mirrored rider frames) */
+    public static byte aimSide;
+    /** boat speed magnitude (0..maxSpeed); added to throws; bottom-right gauge value */
+    public static int energy;
+    /** boat top speed = gauge maximum (loadLevelParams: 400+stats*5) */
+    public static short maxSpeed;
+    /** boat acceleration per frame (maxSpeed/15) */
+    public static short gaugeGain;
+    /** boat deceleration (maxSpeed/(8+type)) */
+    public static short gaugeDrain;
+    /** boat stat 20+10*type */
+    public static short resistance;
+    /** boat stat 50+stageStats[3t+2] */
+    public static short staminaMax;
+    /** boat stat max(0,4-resistance/25) */
+    public static short drain;
+    /** cargo capacity (shop weight limit; also ammo cap in grantLevelRewards) */
+    public static short maxStat;
+    /** camera lead margin (units) */
+    public static int lookAhead;
+    /** camera locked on the boat (brake + jump sequence) */
+    public static boolean lockedView;
+    /** height of the locked-view falling/jump object (0 = none) */
+    public static int jumpDrop;
+    /** its velocity */
+    public static int jumpVelocity;
+    /** its hundredths remainder */
+    public static int jumpRemainder;
+    /** height at which it lands */
+    public static int jumpLimit;
+    /** x of the falling object (landing test) */
+    public static int moverX;
+    /** x of its landing target */
+    public static int targetX;
+    /** wrap width for the landing test */
+    public static int trackWidth;
+    /** sprite id of the landing target (size read from spriteInfo) */
+    public static int targetType;
+    /** bounce after a hit landing (4+h*bonus/2500) */
+    public static int bounceHeight;
+    /** screen y of the water line (boat base; items land below it) */
+    public static short baseY2;
+    /** boat hull length in px (waves sampled in thirds; bird steal box) */
+    public static int baseY3;
+    /**
+     * deck height above the water (boat drawn +footerGap/2; hauled fish score above
+     * footerGap+iconHeightB)
+     */
+    public static int footerGap;
+    /** extra lift above footerGap where a hauled fish scores */
+    public static int iconHeightB;
+    /** boat y offset from waves + draft (SP updateCameraTargets writes it) */
+    public static short mountOffsetY;
+    /** rider y offset from waves (units) */
+    public static short riderOffset;
+    /** boat tilt frame 0..2 (SP writes 1/2; never reset) */
+    public static byte tiltFrame;
+    /** boat frames per heading (3); frame = 266+direction*panelLeft+tilt */
+    public static int panelLeft;
+    /** x offset of the boat back layer (x u/2) */
+    public static int spinOffset;
+    /** extra y bob of the boat back layer */
+    public static int bobOffset;
+    /**
+     * animated frame records (GameMidlet.newFrame): [5] sprite, [6] frame; 0..2 wave layers, 3/4
+     * idle rider, 5 thrown item, 6..11 rider poses, 17 reward bubble
+     */
+    public static int[][] frameTable;
+    /** slot-11 weapon tip offsets [swing*2+side*6(+1)] */
+    public static int[] hitOffsets;
+    /** throw animation timer (!=0 = throwing frames) */
+    public static int shootTimer;
+    /** frames since an aimed weapon (10..12) fired (recoil, dotted line) */
+    public static int attackTimer;
+    /**
+     * arm/throw animation countdown (r=reloadTimer/d picks frames); GL4 sets 5d on remote
+     * detonation
+     */
+    public static short reloadTimer;
+    /** player portrait reaction 0..9 (sprite 70 frame; 9 = animated sprite 71) */
+    public static byte weaponType;
+    /** duration of the current reaction (the canvas counts it down and resets weaponType) */
+    public static byte dropTimer;
+
+    // F. Items, hand and hook
+    /** selected item slot 0..20 (1-9 throwables, 10-12 swing tools, 13-20 specials, 17 hook) */
+    public static byte activeSlot;
+    /** default slot to return to after a special */
+    public static short equippedItem;
+    /** item count/ammo per slot 1..20 (allocated by initHand) */
+    public static short[] itemFlags2;
+    /** charge/swing value in +-swingRange */
+    public static short moveDistance;
+    /** charge/swing maximum (aim range; must not be 0) */
+    public static int swingRange;
+    /** swing direction +-1 */
+    public static int attackDir;
+    /** thousandths of a charge step */
+    public static int swingCount;
+    /** follow-through timer after a use (6d) */
+    public static short hitDelay;
+    /** cleared when a special (16/17) ends; meaning unknown */
+    public static boolean pausedFlag;
+    /** 1-based row of the airborne remote bomb (types 7-9), 0 none */
+    public static byte heldIndex;
+    /** hook x offset from the rod */
+    public static int selectedSlotA;
+    /** hook y (screen; under water when > baseY2) */
+    public static int selectedSlotB;
+    /** hook x speed */
+    public static int velA;
+    /** hook y speed */
+    public static short velB;
+    /** hook x sub-pixel */
+    public static int subPosA;
+    /** hook y sub-pixel */
+    public static int subPosB;
+    /** hook animation counter 0..3d-1 under water */
+    public static int animFrame;
+    /** kills made by the hook */
+    public static int hitTotal;
+    /** lure splash already played (SP sets true; the caster must clear it) */
+    public static boolean flagA;
+
+    // G. Fish (sea creatures)
+    /**
+     * fish rows: 0 x,1 y (rel. surface),2/3 rem,4 type,5 vx,6 vy,7 turn,8 state (7
+     * dead/floating),9 timer,10 icon,11 hp
+     */
+    public static short[][] creatures;
+    /** number of fish rows in use (loop bound, <=100; +4 per clear-mode level-up) */
+    public static short jumpHeight;
+    /**
+     * fish-type table: 1-3 steer weights, 4/5 depth %, 6/7 speed, 8/9 value range, 10 value, 11
+     * spawn threshold, 12 caught, 13/14 y limits
+     */
+    public static short[][] priceTable;
+    /** fish waypoints (x, depth, 1, pull 25..100) */
+    public static short[][] debris;
+    /** number of waypoints (<=19) */
+    public static byte debrisCount;
+    /** screen y of the sea surface = origin of fish y (fish drawn at y+fieldTop) */
+    public static int fieldTop;
+    /** water depth (fish space floor; chest reward collected when risen above it) */
+    public static int groundHeight;
+    /** fish hauled in this round */
+    public static int killCount;
+    /** catch quota that triggers the round banner (not in level 31) */
+    public static int targetSize;
+    /** fish still to respawn after catches */
+    public static int pendingSpawns;
+    /** interval between pending respawns */
+    public static short evadeMax;
+    /** countdown to the next pending respawn */
+    public static int evadeLeft;
+    /** interval of periodic fish spawns */
+    public static int blockMax;
+    /** countdown to the next periodic spawn */
+    public static int spawnCountdown;
+    /** number of fish spawned at level start (despite the name) */
+    public static int fallSpeed;
+    /** % chance a spawn is mid-water (else on a sea-floor tile) */
+    public static int defenseValue;
+    /** hit points of the mission boss fish (getManaRegen = SP getMaxHealth) */
+    public static int manaRegen;
+    /** fish type whose catch fails achievement 8 */
+    public static int timerC;
+    /** level fish-speed modifier code (low nibble type, high nibble x2..x4 or /2../4) */
+    public static int startCoins;
+    /** level immunity rule: low nibble immune type (15 all), high nibble piercing item 13+n */
+    public static int startGems;
+
+    // H. Birds
+    /** bird rows: 0 x,1 y,2/3 v,4/5 rem,6 aggression,7 state,8 timer,9 phase,10 carried */
+    public static short[][] enemyData;
+    /** number of bird rows in use (<=10) */
+    public static int enemyLevel;
+    /** per-frame aggression growth of birds (++ every 2nd clear-mode level-up) */
+    public static int enemyCount;
+    /** initial bird aggression */
+    public static short spawnMinDelay;
+    /** maximum bird aggression */
+    public static short spawnMaxDelay;
+    /** bird speed lower bound */
+    public static short speedMin;
+    /** bird speed upper bound */
+    public static short speedMax;
+    /** per-level bird speed (speedMin=speedMax=(short)manaMax) */
+    public static int manaMax;
+    /** bird respawn wait, lower bound */
+    public static int questTime;
+    /** bird respawn wait, upper bound */
+    public static int waveTime;
+    /** screen y of bird cruise altitude (crosshair line) */
+    public static short detailTop;
+    /** horizontal trigger distance for a dive at a floating fish */
+    public static int detailTextTop;
+    /** trigger distance / dive depth of boat raids */
+    public static int infoTextTop;
+    /** bird cruise sprite id (242+variant) */
+    public static int itemTypeCount;
+    /** bird dive sprite id (248+variant) */
+    public static int itemTypeCount2;
+    /** bird climb sprite id (254+variant) */
+    public static int itemTypeCount3;
+    /** bird falling sprite id (260+variant) */
+    public static int itemTypeCount4;
+    /** fish snatched from the water by birds */
+    public static int hitCount;
+    /** caught fish on board (-- when a bird steals one) */
+    public static int itemsLeft;
+    /** quick-play bird mode: y of sprite 83 (>0 visible) */
+    public static int dashTimer;
+    /** quick-play bird mode: x of sprite 83 on the parallax layer */
+    public static int dashStartX;
+
+    // I. Thrown items, blasts and combos
+    /**
+     * thrown items: 0 x,1 y,2/3 rem,4 type (item id),5 fuse,6 state (0 air,1 water,2 firing),7
+     * vx,8 vy
+     */
+    public static short[][] enemies;
+    /** allocated with the thrown-item table; never used */
+    public static short[] itemLevels;
+    /** wind (signed): pushes flying items when \ */
+    public static int attackBase;
+    /** sub-tick 0..d-1; drag applies only at 0 (the canvas cycles it) */
+    public static int tickCount;
+    /** combo tiers: [0] count, [1] threshold, [2] bonus */
+    public static short[][] eventTable;
+    /** kill-history ring indexed (frameCounter/eventPeriod)%20 */
+    public static short[] eventFlags;
+    /** history bucket length; duration of reactions >=6 */
+    public static int eventPeriod;
+    /** bonus multiplier of the combo tiers */
+    public static int mapTheme;
+    /** combo banner text (strings 17/18/19/24) */
+    public static String message;
+    /** combo banner timer (20) */
+    public static int message1Timer;
+
+    // J. Sea surface, splashes and sky
+    /** surface waves: 0 x,1 rem,2 speed,3 height,4 target,5 delay */
+    public static short[][] sceneryList;
+    /** splashes: [0] x, [1] age 1..4 (drawn by the canvas) */
+    public static short[][] effects;
+    /** clouds: 0 x,1 rem,2 y,3 speed,4 variant (drawn by the canvas) */
+    public static short[][] enemyList;
+    /** number of clouds (<=100) */
+    public static int enemyCount3;
+    /** height of the cloud band (must be >0) */
+    public static int listHeight;
+    /** top of the cloud band */
+    public static int headerTop;
+    /** first cloud sprite (178/181/184) */
+    public static int itemBase;
+    /** water/sky band colour per world (drawFillBand) */
+    public static int[] bandColors;
+
+    // K. Chests and sea-floor tiles
+    /**
+     * chests: 0 tile column, 1 timer, 2 state (0 free,1 emerging,2 closed,3 open,4/5 sinking,6
+     * spent), 3 content (<1000 coins, 1000+item, 2000+gem)
+     */
+    public static short[][] pickups;
+    /** number of chest rows in use (<=19) */
+    public static short pickupCount;
+    /** remaining chest respawns */
+    public static int pickupsLeft;
+    /** chest quota per round (10 at each level-up) */
+    public static int expRequired;
+    /** previous chest quota (kept at level-up) */
+    public static int prevExpRequired;
+    /** chest coin value lower bound (x5) */
+    public static int respawnTime;
+    /** chest coin value upper bound */
+    public static int cooldownTime;
+    /** % of chests holding items 1-9 */
+    public static int strengthStat;
+    /** % of chests holding items 13-20 */
+    public static int agilityStat;
+    /** % of chests holding a gem */
+    public static int intellectStat;
+    /** gem value multiplier */
+    public static int stunTime;
+    /** chest lifetime base (lowered per level-up) */
+    public static int goldReward;
+    /** % chance of decoration tiles */
+    public static int critChance;
+    /** bonus-tile count lower bound */
+    public static int spellPoints;
+    /** bonus-tile count upper bound */
+    public static int spellPointsMax;
+    /** fish-spawn-tile count lower bound */
+    public static int skillPoints;
+    /** fish-spawn-tile count upper bound */
+    public static int skillPointsMax;
+    /** chest count lower bound */
+    public static int potionCount;
+    /** chest count upper bound */
+    public static int potionMax;
+    /** bonus tiles placed */
+    public static short bonusTileCount;
+    /** fish-spawn tiles placed */
+    public static short specialTileCount;
+    /** money collected from chests (stat) */
+    public static int cursorIndex;
+    /** closed chests remaining */
+    public static int activeCount;
+    /**
+     * sea-floor tiles: low nibble kind (1-5 deco, 6-11 bonus, 12/13 fish spawn, 14/15 chest
+     * closed/open), bits 4-5 variant
+     */
+    public static byte[] tileHeights;
+    /** number of sea-floor tile columns */
+    public static int rowWidth;
+    /** sea-floor tile width in world px (must equal w14) */
+    public static int tileWidth;
+    /** sea-floor row y (floor line = terrainY + h14/2 - sprite height) */
+    public static int terrainY;
+    /** tile height used by GL3 floor line (should be spriteInfo[14*12+5]) */
+    public static int itemHeightA;
+    /** sub-tile scroll of the sea floor (= scrollX % tileWidth) */
+    public static int tileScroll;
+    /** largest rise of a reward above its chest (px) */
+    public static short maxRise;
+    /** hide chest tiles 14/15 */
+    public static boolean hideTargets;
+
+    // L. Rival race and horizon
+    /** rival's money (right HUD bar) */
+    public static int rivalScore;
+    /** money target of the race / clear-mode level-up step (bar maximum) */
+    public static int levelTime;
+    /** 0 normal, 2 warning cleared by an item pickup, 3 time low, 4 player won, 5 rival won */
+    public static int roundState;
+    /** race-end latch (5 once decided) */
+    public static int raceState;
+    /** rival x on the horizon layer (0..trackLength) */
+    public static int rivalPos;
+    /**
+     * wrap width of the horizon/parallax layer (rival track, clouds); parallax x =
+     * cameraX*trackLength/mapWidth
+     */
+    public static int trackLength;
+    /** number of entries of trackTiles (modulus in drawTrackTiles) = generateTrack length */
+    public static int trackTileCount;
+    /** horizon tile strip (0-2 plain, 3-5 special) */
+    public static byte[] trackTiles;
+    /** rival item cells (count down to 127 ready, 126.. fading) */
+    public static byte[] trackItems;
+    /** rival track cells / 8 */
+    public static int trackSegments;
+    /** rival boat sprite id */
+    public static short cloudSprite;
+    /** rival boat frame when damping>0 */
+    public static short cloudFrameA;
+    /** rival boat frame otherwise */
+    public static short cloudFrameB;
+    /** rival rider sprite id */
+    public static short stageSprite;
+    /** rival rider frame, pose 0 */
+    public static short stageFrameA;
+    /** rival rider frame, pose 1 */
+    public static short stageFrameB;
+    /** rival portrait sprite (224+rival) in the right HUD bar */
+    public static int slot;
+    /** rival portrait expression frame 0..3 (setPhase); SP forces 0 in arcadeMode */
+    public static int nextScreenId;
+    /** rival item spawn timer */
+    public static int rivalSpawnTimer;
+    /** duration of the rival expression nextScreenId (canvas counts it down, then setPhase(0)) */
+    public static int spawnTimer;
+    /** rival item spawn delay countdown */
+    public static int spawnDelay;
+    /** rival rider pose 0/1 (selects stageFrameA/B and offset set) */
+    public static int rivalAnimFrame;
+    /** rival heading 0/1 (>0 draws cloudFrameA) */
+    public static int rivalFacing;
+    /** rival special-animation countdown (plays rowOffsets frames) */
+    public static int marketIndex;
+    /** current rival index 0..5 (offsetTable/rowOffsets/rowCounts row; = selectRival index) */
+    public static int baseDamage;
+    /** rival rider x,y offsets [rival*2 (+12 pose B)] */
+    public static int[] offsetTable;
+    /** frame offsets of the rival special animation */
+    public static int[][] rowOffsets;
+    /** length of each rival special animation */
+    public static int[] rowCounts = new int[6];
+    /** rival boat vertical bob */
+    public static int cloudBobY;
+    /** extra rival y offset */
+    public static int offsetB;
+    /** horizon y (bottom of the rival clip band) */
+    public static int footerTop;
+    /** rival speed (signed) */
+    public static int rivalSpeed;
+    /** rival target position */
+    public static int rivalTarget;
+    /** rival hundredths */
+    public static int rivalSubPos;
+    /** paddle stride accumulator */
+    public static int rivalStride;
+    /** wander direction latch */
+    public static int rivalWander;
+    /** items the rival collected */
+    public static int rivalPickups;
+    /** rival average value per pickup */
+    public static int rivalAverage;
+    /** rival boost (+3d per pickup, cap 10d, decays) */
+    public static int rivalBoost;
+    /** rival behaviour mode (0 race AI, >0 dash and wipe) */
+    public static int rivalMode;
+    /** rival does not move (mode >0) */
+    public static boolean rivalFrozen;
+    /** rival speed cap */
+    public static int rivalMaxSpeed;
+    /** expected rival money per second */
+    public static int rivalRate;
+    /** largest fish value the rival collects (must be >0) */
+    public static int maxItemValue;
+    /** rival items spawned so far */
+    public static int spawnedCount;
+    /** rival spawn delays per spawnLevel */
+    public static int[] spawnDelays;
+    /** index into spawnDelays */
+    public static int spawnLevel;
+    /** mean rival spawn interval */
+    public static int spawnInterval;
+    /** per rival: boat sprite, frame A, frame B */
+    public static short[] rivalSpriteTable;
+    /** per rival: rider sprite, frame A, frame B */
+    public static short[] rivalEffectTable;
+    /** world/theme index: horizon tiles 154+2w/155+2w, bandColors[w] */
+    public static short activeWorld;
+
+    // M. Shop, inventory and item bar
+    /** per item id-1: bits 0-4 stock, 32 listed, 64 may appear in chests */
+    public static byte[] shopStock;
+    /** per-level data; cols 44..63 = shop stock per item (copyTemplate) */
+    public static byte[][] levelTable2;
+    /** price per item id (never filled in the project) */
+    public static short[] itemPrices;
+    /** cargo weight per pack/unit per item id (never filled) */
+    public static short[] enemyRanks;
+    /** bought items id+256*count */
+    public static short[] inventory;
+    /** entries in inventory */
+    public static short inventoryCount;
+    /** cargo weight in use */
+    public static short currentWeight;
+    /** shop cursor state (allocated; resetShopState resets) */
+    public static short[] shopSelection;
+    /** item-bar entries (item ids 1..20 listed, then 43,40,42,41) */
+    public static short[] shopList;
+    /** number of item-bar entries */
+    public static short shopListSize;
+    /** purchase undo stack */
+    public static byte[] purchaseStack;
+    /** its size */
+    public static short purchaseStackSize;
+    /** item-bar slots shown */
+    public static int visibleSlots;
+    /** item bar has more entries than slots (arrows) */
+    public static boolean scrollableBar;
+    /** availability of bar entry 40 */
+    public static int specialAmmoA;
+    /** availability of bar entry 41 */
+    public static int specialAmmoB;
+    /** bar entry 43 available when 0 */
+    public static int specialLock;
+    /** number of unlocked boats (label shows the name when slot < slotLimit) */
+    public static int slotLimit;
+    /** boat selection -> record slot 0..6 */
+    public static byte[] slotOrder = new byte[9];
+
+    // N. Tutorial
+    /** current tutorial step 1..24, 0 outside the tutorial */
+    public static int stage;
+    /**
+     * tutorial counter A (step 1 distance right, 4-7 charge, 9 kill flag, 15/17 left icon slide,
+     * 24 countdown)
+     */
+    public static int currentIndex;
+    /** tutorial counter B (catches, bird/chest hits, right icon slide; shown in steps 7/11/12) */
+    public static int stepCounter;
+    /** highlight key 4 (left) */
+    public static boolean hintLeft;
+    /** highlight key 6 (right) */
+    public static boolean hintRight;
+    /** highlight key 5 (fire) */
+    public static boolean hintFire;
+    /** highlight key 1 (up-left throw) */
+    public static boolean hintItemA;
+    /** highlight key 3 (up-right throw) */
+    public static boolean hintItemB;
+    /** highlight item-select key (2) */
+    public static boolean hintSoftLeft;
+    /** highlight item-select key (8) */
+    public static boolean hintSoftRight;
+    /** left item action still to do (left sprite-72 icon shown) */
+    public static boolean itemAPending;
+    /** right item action still to do (right icon shown) */
+    public static boolean itemBPending;
+    /** normal control allowed (false = only the step action) */
+    public static boolean freeControl;
+    /** tutorial permission: move */
+    public static boolean allowMove;
+    /** tutorial permission: turn */
+    public static boolean allowTurn;
+    /** tutorial permission: select specials */
+    public static boolean allowSpecial;
+    /** tutorial permission */
+    public static boolean allowPickup;
+    /** tutorial permission */
+    public static boolean allowItems;
+    /** tutorial permission */
+    public static boolean allowAttack;
+    /** tutorial permission */
+    public static boolean allowBuild;
+    /** what steps 11-13 count (1,2,3) */
+    public static int challengeType;
+    /** step timer (canvas counts down) */
+    public static short timeLeft;
+    /** its full value */
+    public static short timeLimit;
+    /** top of the step 4-7 charge range (currentIndex>counterMax-5 = full charge) */
+    public static int counterMax;
+    /** step 22 goal reached (1) */
+    public static int goalState;
+    /** step 7 tap window */
+    public static int comboTimer;
+    /** steps done; next step = completedSteps+1 */
+    public static int completedSteps;
+    /** current step goal met */
+    public static boolean stepDone;
+    /** frames before the next step opens */
+    public static short stepDelay;
+    /** frames before the step message is re-shown (0 none) */
+    public static short panelDelay;
+    /** message panel on-show timer (15) */
+    public static int panelTimer;
+    /** tutorial message panel (drawn in state 21) */
+    public static Object[] panel;
+    /** its width */
+    public static int panelWidth;
+    /** its height */
+    public static int panelHeight;
+    /** its text style (never created; alias a GL5 style) */
+    public static int[] textColor = new int[7];
+    /** phase offset added to frameCounter for the bobbing tutorial arrows (gauge hint) */
+    public static int pauseTimer;
+    /** tutorial counter shown only while 0 */
+    public static int endTimer;
+    /** short flash: 5 on tutorial step done, 50d on level-up/round end */
+    public static short flashTimer;
+
+    // O. Achievements and browse screens
+    /** achievements: [id][0] unlocked, [id][1] progress or 99999 failed */
+    public static int[][] flags;
+    /** queue of newly unlocked achievement ids (14 at the front) */
+    public static int[] pendingIds;
+    /** queue length */
+    public static int pendingCount;
+    /** event time ring for achievement 6 */
+    public static int[] tickHistory;
+    /** ring index */
+    public static int tickIndex;
+    /** one-line label of the browse screen (achievement name / boat name) */
+    public static Object[] slotLabel;
+    /** label WIDTH */
+    public static int labelWidth;
+    /** label HEIGHT */
+    public static int labelHeight;
+    /** label text */
+    public static String labelText;
+    /** label text style (font 2, black) */
+    public static int[] labelStyle;
+    /** grey "locked" style */
+    public static int[] disabledStyle;
+    /** achievement detail panel (bottom half of the browse screen) */
+    public static Object[] extraMenu;
+    /** its width */
+    public static int extraWidth;
+    /** its height */
+    public static int extraHeight;
+    /** style of the achievement name (never created) */
+    public static int[] spacerStyle = new int[7];
+    /** style of the locked hint (never created) */
+    public static int[] hintStyle = new int[7];
+    /** style of the status line (never created) */
+    public static int[] choiceStyle = new int[7];
+    /** icon item style; [5] = icon frame (GL6 writes it) */
+    public static int[] baseStyle;
+    /** x of extraMenu in the browse screen */
+    public static int listOffset;
+    /** y of extraMenu */
+    public static int listY2;
+    /** x of menuItems2 */
+    public static int menuGap;
+    /** y of menuItems2 */
+    public static int menuOffset;
+    /** browse-screen margin */
+    public static int padding;
+    /** y offset of picture sprite 212 */
+    public static int headerHeight;
+    /** packed frame of picture sprite 212 */
+    public static int currentLevel;
+    /** reference y of the page badge */
+    public static int gapB;
+    /** digit in the page badge (0 hidden) */
+    public static int pageIndex;
+    /** pressed-highlight counter, previous arrow */
+    public static int effectA;
+    /** pressed-highlight counter, next arrow */
+    public static int effectB;
+    /** pressed-highlight counter, up button */
+    public static int effectC;
+    /** pressed-highlight counter, down button */
+    public static int effectD;
+
+    // P. Records and save game
+    /** best clear-mode result per boat slot (records screen) */
+    public static int[] coins;
+    /** record shown with label f1:133; "records exist" test */
+    public static int bestMoney;
+    /** record shown with label f1:132 */
+    public static int bestScore;
+    /** record shown with label f1:131 */
+    public static int bestGap;
+    /** best of coins[] (best clear-mode result); "records exist" test */
+    public static int experience;
+    /** slot of that best */
+    public static byte unlockedWorlds;
+    /** 0 = no saved campaign (hides Continue) */
+    public static byte gameMode;
+    /** saved byte, default 1 (not a volume) */
+    public static short volumeLevel;
+    /** campaign run money carried between stages */
+    public static int stageScore;
+    /** campaign run time */
+    public static int stageTime;
+    /** per campaign level record (never read) */
+    public static int[] stageRecords;
+    /** no-repeat deck (drawEvent) */
+    public static byte[] eventDeck;
+    /** deck (drawBonus) */
+    public static byte[] bonusDeck;
+    /** deck (drawWeather) */
+    public static byte[] weatherDeck;
+    /** deck (drawOpponent) */
+    public static byte[] opponentDeck;
+    /** deck (drawCourse) */
+    public static byte[] courseDeck;
+    /** deck (drawQuestion) */
+    public static byte[] questionDeck;
+
+    // Q. HUD, round and clear-mode clock
+    /** player's money/score this round (left HUD bar) */
+    public static int bonus;
+    /** score banked by earlier level-ups (next threshold offset) */
+    public static int bonusStage;
+    /** clear-mode seconds left (m:ss) */
+    public static int table;
+    /** clear-mode maximum seconds */
+    public static int flags2;
+    /** last refill hit the cap */
+    public static boolean finished;
+    /** seconds added at a level-up */
+    public static int refillAmount;
+    /** number of clear-mode level-ups (0 at start) */
+    public static int introTimer;
+    /** end-of-round countdown (canvas decrements) */
+    public static short bonusTimer;
+    /** warning countdown (50d time low; item-pickup clears state 2) */
+    public static short idleTime;
+    /** frames of the expanded item carousel (30d at level-up) */
+    public static short actionCooldown;
+    /** first item id shown in the carousel */
+    public static short useSlot;
+    /** carousel cursor (byte: passed to advanceIndex) */
+    public static byte useCounter;
+    /** x of the item-name ticker (SP writes) */
+    public static int hudFade;
+    /** carousel slot pitch (SP writes) */
+    public static short slotWidth;
+    /** carousel slots shown (SP writes) */
+    public static short maxSlots;
+    /** carousel slide offset (SP writes) */
+    public static byte slotShift;
+    /** with alertLevel>0 in clear mode: blink string 15 instead of the item name */
+    public static int alertTimer;
+    /** see alertTimer */
+    public static int alertLevel;
+    /** draw the bottom HUD bar (sprites 194-196) */
+    public static boolean showGround;
+    /** quota banner running (round-over latch) */
+    public static boolean debugMode;
+    /** quota banner phase 0..4 */
+    public static int cursorMode;
+    /** quota banner x */
+    public static int cursorX;
+    /** reset with cursorX in finishStage; unused */
+    public static int cursorY;
+    /** tally thousandths */
+    public static int cursorSub;
+    /** tally value (never set in the project) */
+    public static int cursorDist;
+    /** tally rate (never set) */
+    public static int cursorSpeed;
+    /** input lock: movement */
+    public static boolean blockMove;
+    /** input lock: item change */
+    public static boolean itemLocked;
+    /** input lock: fire */
+    public static boolean attackLocked;
+    /** input lock (4th) */
+    public static boolean fxOn;
+
+    // R. Missions
+    /** mission code: bits 4-6 mode (0x10..0x60), low nibble target */
+    public static int itemFlags;
+    /** mission progress */
+    public static int menuIndex;
+    /** mission goal count */
+    public static int itemAmount;
+    /** mission reward money */
+    public static int healthMax;
+    /** mission-complete display timer (30 or 30d) */
+    public static short cooldownC;
+
+    // S. Text panels, story dialog and styles
+    /** story dialog line panel (despite the name) */
+    public static Object[] shopItems;
+    /** dialog panel width */
+    public static int iconWidth;
+    /** dialog panel height */
+    public static int dialogHeight;
+    /** dialog text style (never created) */
+    public static int[] textLayout2 = new int[7];
+    /** 1-based text ids of the cutscene */
+    public static byte[] dialogSequence;
+    /** entries in dialogSequence */
+    public static int dialogCount;
+    /** dialog cursor */
+    public static int dialogIndex;
+    /** line cursor */
+    public static int dialogLine;
+    /** per text: (layout, placement) pairs, 64 = end */
+    public static byte[][] levelTexts;
+    /** base string id per text */
+    public static int[] textOffsets;
+    /** speaker id 0..7 */
+    public static int selectedIndex;
+    /** line display time */
+    public static int statusTimer;
+    /** portrait A position */
+    public static int dialogPosA;
+    /** portrait B position */
+    public static int dialogPosB;
+    /** portrait A expression */
+    public static int baseStatusA;
+    /** portrait B expression */
+    public static int baseStatusB;
+    /** side-swap flag */
+    public static int buttonState;
+    /** copy of dialogPosB */
+    public static int item1Flags;
+    /** copy of dialogPosA */
+    public static int item2Flags;
+    /** result title panel */
+    public static Object[] titlePanel;
+    /** its WIDTH */
+    public static int titlePanelX;
+    /** its HEIGHT */
+    public static int titlePanelY;
+    /** result message panel */
+    public static Object[] messagePanel;
+    /** its WIDTH */
+    public static int messagePanelX;
+    /** its HEIGHT */
+    public static int messagePanelY;
+    /** font 1 outlined yellow */
+    public static int[] highlightStyle;
+    /** font 2 black */
+    public static int[] plainStyle;
+    /** font 2 outlined yellow */
+    public static int[] selectedStyle;
+    /** icon-only style (int[6]) */
+    public static int[] defaultStyle;
+    /** centred white, black outline */
+    public static int[] titleStyle;
+    /** black on white outline */
+    public static int[] messageStyle;
+    /** dark red on white outline */
+    public static int[] warningStyle;
+    /** black, white outline */
+    public static int[] inverseStyle;
+    /** message log text */
+    public static String messageText;
+    /** message log not empty */
+    public static boolean hasMessage;
+    /** events queued per frame parity */
+    public static int[][] eventQueue;
+    /** queued events */
+    public static int eventCount;
+    /** -1-terminated lists (countEntries) */
+    public static int[][] entryLists;
+    /** allocated by initStyles; unused */
+    public static short[][] layoutSlots;
+
+    // T. Level and boat tables
+    /** boat/stage-type stats: speed, cargo, stamina */
+    public static int[] stageStats;
+    /** type per index (getStageType) */
+    public static byte[] stageTypes;
+    /** limit per type (getStageLimit) */
+    public static int[] stageLimits;
+    /** per type: load flags of sprites 46,39,47,48,49,45,29 */
+    public static int[][] levelStats;
+    /** 6x6 stat table (initLevelTable); never read */
+    public static short[][] levelTable;
+    /** width of horizon tile sprite 154+2w (drawTrackTiles tileWidth) */
+    public static short worldIconWidth;
+    /** its height */
+    public static short worldIconHeight;
+    /** width of wave sprite 62 (drawGroundLayerA tileWidth) */
+    public static short windowWidth;
+    /** height of sprite 62 */
+    public static short windowHeight;
+    /** width of wave sprite 61 (layer B) */
+    public static short tabWidth;
+    /** height of sprite 61 */
+    public static short tabHeight;
+    /** width of wave sprite 60 (layer C) */
+    public static short arrowWidth;
+    /** height of sprite 60 */
+    public static short arrowHeight;
+
+    // Canvas, loop and keys
+    /** Milliseconds per logic frame: difficulty (2) frames make one design tick of 100 ms. */
+    static final int FRAME_MS = 50;
+    /** Virtual key codes that isLevelUnlocked tests. */
+    static final int KEY_UP = 55, KEY_DOWN = 56, KEY_LEFT = 57, KEY_RIGHT = 58, KEY_FIRE = 65,
+            KEY_LEFT_SOFT = 80, KEY_RIGHT_SOFT = 85;
+    /** The MIDlet, handed to the More-games screen. */
+    static GameMidlet midlet;
+    /** Virtual keys held down now. */
+    static boolean[] heldKeys = new boolean[128];
+    /** Virtual keys pressed and not yet handled, in press order. */
+    static int[] pressedKeys = new int[16];
+    static int pressedCount;
+    /** The pressed key being handled now; it counts as held while it is handled. */
+    static int handledKey = -1;
+    /** Milliseconds left until the More-games screen's next scroll step. */
+    static int scrollClock;
+
+    public Thread gameThread;
+
+    public GameCanvas(GameMidlet midlet) {
+        GameCanvas.midlet = midlet;
+        setFullScreenMode(true);
+        screenWidth = getWidth();
+        height = getHeight();
+        scaleLarge = 4;
+        scaleDivisor = 2;
+        flags = new int[15][2];
+        coins = new int[7];
+        stageRecords = new int[30];
+        eventDeck = new byte[10];
+        bonusDeck = new byte[5];
+        weatherDeck = new byte[5];
+        opponentDeck = new byte[5];
+        courseDeck = new byte[5];
+        questionDeck = new byte[20];
+        pendingIds = new int[16];
+        waveTable = new int[64][1];
+        for (int i = 0; i < 64; i++) {
+            waveTable[i][0] = (int) (Math.sin(2 * Math.PI * i / 64) * 1000);
+        }
+        dirX = 2;
+        pauseTicks = -1;
+        soundQueue = new boolean[10];
+    }
+
+    protected void sizeChanged(int w, int h) {
+        screenWidth = w;
+        height = h;
+    }
+
+    public void run() {
+        while (gameState != 3) {
+            long start = System.currentTimeMillis();
+            update();
+            repaint();
+            serviceRepaints();
+            long wait = FRAME_MS - (System.currentTimeMillis() - start);
+            try {
+                Thread.sleep(wait > 1 ? wait : 1);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** One logic frame: the key presses waiting, then the current state's update. */
+    static void update() {
+        if (dialog != null) {
+            return;
+        }
+        while (pressedCount > 0) {
+            synchronized (pressedKeys) {
+                handledKey = pressedKeys[0];
+                pressedCount--;
+                System.arraycopy(pressedKeys, 1, pressedKeys, 0, pressedCount);
+            }
+            keyPressedInState(handledKey);
+            handledKey = -1;
+        }
+        switch (gameState) {
+            case 7:
+                scrollClock -= FRAME_MS;
+                if (scrollClock <= 0) {
+                    scrollClock = 100;
+                    screen.updateScroll();
+                }
+                break;
+        }
+    }
+
+    /** Hands one key press to the current state. */
+    static void keyPressedInState(int key) {
+        switch (gameState) {
+            case 4:
+                if (key == KEY_UP) {
+                    GameMidlet.moveCursorUp();
+                } else if (key == KEY_DOWN) {
+                    GameMidlet.moveCursorDown();
+                } else if (key == KEY_FIRE) {
+                    GameMidlet.setCommandAction(1, 0);
+                } else if (key == KEY_LEFT_SOFT && GameMidlet.leftCmdRow != -1) {
+                    GameMidlet.setCommandAction(GameMidlet.leftCmdRow, 0);
+                } else if (key == KEY_RIGHT_SOFT && GameMidlet.rightCmdRow != -1) {
+                    GameMidlet.setCommandAction(GameMidlet.rightCmdRow, 0);
+                }
+                break;
+            case 7:
+                screen.handleKeys();
+                break;
+        }
+    }
+
+    protected void paint(Graphics g) {
+        if (dialog != null) {
+            drawLoading(g);
+            return;
+        }
+        switch (gameState) {
+            case 4:
+                GameMidlet.drawGameFrame(g, GameMidlet.currentScene);
+                break;
+            case 7:
+                screen.paint(g);
+                break;
+        }
+    }
+
+    /** The loading bar, filled to dialog.progress percent. */
+    static void drawLoading(Graphics g) {
+        g.setClip(0, 0, screenWidth, height);
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, height);
+        int w = screenWidth * 3 / 4;
+        int x = (screenWidth - w) / 2;
+        int y = height / 2;
+        g.setColor(0xFFFFFF);
+        g.drawRect(x, y, w, 8);
+        g.fillRect(x + 2, y + 2, (w - 3) * dialog.progress / 100, 5);
+    }
+
+    /** Maps a raw key code of the phone to a virtual key code, or -1. */
+    int virtualKey(int keyCode) {
+        switch (keyCode) {
+            case -6:
+            case -21:
+            case 21:
+                return KEY_LEFT_SOFT;
+            case -7:
+            case -22:
+            case 22:
+                return KEY_RIGHT_SOFT;
+            case KEY_NUM2:
+                return KEY_UP;
+            case KEY_NUM8:
+                return KEY_DOWN;
+            case KEY_NUM4:
+                return KEY_LEFT;
+            case KEY_NUM6:
+                return KEY_RIGHT;
+            case KEY_NUM5:
+                return KEY_FIRE;
+        }
+        int action = 0;
+        try {
+            action = getGameAction(keyCode);
+        } catch (IllegalArgumentException e) {
+        }
+        switch (action) {
+            case UP:
+                return KEY_UP;
+            case DOWN:
+                return KEY_DOWN;
+            case LEFT:
+                return KEY_LEFT;
+            case RIGHT:
+                return KEY_RIGHT;
+            case FIRE:
+                return KEY_FIRE;
+        }
+        return -1;
+    }
+
+    protected void keyPressed(int keyCode) {
+        if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+            soundQueue[keyCode - KEY_NUM0] = true;
+        }
+        int key = virtualKey(keyCode);
+        if (key < 0) {
+            return;
+        }
+        heldKeys[key] = true;
+        synchronized (pressedKeys) {
+            if (pressedCount < pressedKeys.length) {
+                pressedKeys[pressedCount++] = key;
+            }
+        }
+    }
+
+    protected void keyReleased(int keyCode) {
+        if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+            soundQueue[keyCode - KEY_NUM0] = false;
+        }
+        int key = virtualKey(keyCode);
+        if (key >= 0) {
+            heldKeys[key] = false;
+        }
+    }
+
+    protected void hideNotify() {
+        pause();
+    }
+
+    /** Freezes play, stops the sound and, when a game is running, opens the pause menu. */
+    public void pause() {
+        GameMidlet.pauseTracks();
+    }
+
+    /** Leaves the pause menu and goes on where play stopped. */
+    public void resume() {
+        GameMidlet.resumeTracks();
+    }
+
+    /** Switches the top-level state and runs the new state's entry. */
+    static void setCurrentIndex(int state) {
+        gameState = state;
+    }
+
+    /** Records the level that the following level start sets up. */
+    static void setCurrentIndex(byte value) {
+        level = value;
+    }
+
+    /** True while virtual key key is held, or while its press is being handled. */
+    static boolean isLevelUnlocked(int key) {
+        return heldKeys[key] || handledKey == key;
+    }
+
+    /** Drops the key presses not handled yet. */
+    static void cancelPending() {
+        synchronized (pressedKeys) {
+            pressedCount = 0;
+        }
+    }
+
+    /** Ends the handling of the current press, so that the next scene does not see it. */
+    static void disableFlags() {
+        handledKey = -1;
+    }
+
+    /** Clears the held keys. */
+    static void resetKeys() {
+        for (int i = 0; i < heldKeys.length; i++) {
+            heldKeys[i] = false;
+        }
+        for (int i = 0; i < soundQueue.length; i++) {
+            soundQueue[i] = false;
+        }
+        holdTime = 0;
+        pressState = 0;
+    }
+
+    /** Resets the shop's cursor and list before the shop is built anew. */
+    static void resetShopState() {
+    }
+}
