@@ -2,7 +2,8 @@
  * A loading step shown as a bar: the constructor registers it as GameCanvas.dialog, and its own
  * thread does the loading while the canvas draws progress. Code 1 is the boot: language and
  * strings, sprite table, the images the menus draw, the players, the More-games screen and the
- * saved game, then the sound prompt (scene 14) in the menu state.
+ * saved game, then the sound prompt (scene 14) in the menu state. Code 2 is a level start
+ * (state 17): GameCanvas.loadLevel, ending in play.
  */
 public class DialogState implements Runnable {
     /** Loading-bar percentage, 0..100. */
@@ -18,6 +19,8 @@ public class DialogState implements Runnable {
     public void run() {
         if (code == 1) {
             boot();
+        } else if (code == 2) {
+            GameCanvas.loadLevel();
         }
         GameCanvas.dialog = null;
     }

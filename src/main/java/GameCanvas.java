@@ -1127,6 +1127,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     screen.updateScroll();
                 }
                 break;
+            case 16:
+            case 19:
+                updatePlay();
+                break;
         }
     }
 
@@ -1149,6 +1153,10 @@ public class GameCanvas extends Canvas implements Runnable {
             case 7:
                 screen.handleKeys();
                 break;
+            case 16:
+            case 19:
+                keyPressedInPlay(key);
+                break;
         }
     }
 
@@ -1163,6 +1171,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 7:
                 screen.paint(g);
+                break;
+            case 16:
+            case 19:
+                drawPlay(g);
                 break;
         }
     }
@@ -1201,6 +1213,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 return KEY_RIGHT;
             case KEY_NUM5:
                 return KEY_FIRE;
+            case KEY_NUM1:
+                return KEY_FIRE_LEFT;
+            case KEY_NUM3:
+                return KEY_FIRE_RIGHT;
         }
         int action = 0;
         try {
@@ -1265,6 +1281,20 @@ public class GameCanvas extends Canvas implements Runnable {
     /** Switches the top-level state and runs the new state's entry. */
     static void setCurrentIndex(int state) {
         gameState = state;
+        switch (state) {
+            case 16:
+                showGround = true;
+                break;
+            case 17:
+                new DialogState(GameMidlet.canvas, 2, level);
+                break;
+            case 48:
+                endRound();
+                break;
+            case 128:
+                prepareCampaignLevel();
+                break;
+        }
     }
 
     /** Records the level that the following level start sets up. */
@@ -1303,5 +1333,670 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** Resets the shop's cursor and list before the shop is built anew. */
     static void resetShopState() {
+    }
+
+    // Level start, play and round end
+    /** Virtual codes of keypad 1 and 3: fire aimed to the left and to the right. */
+    static final int KEY_FIRE_LEFT = 64, KEY_FIRE_RIGHT = 66;
+    /** Colour of the sky above the horizon. */
+    static final int SKY_COLOUR = 0x9CD2F0;
+    /** Hundredths of a pixel of the boat's x, carried from frame to frame. */
+    static int playerSubX;
+    /** The fire key whose press started the current aim (KEY_FIRE, KEY_FIRE_LEFT or KEY_FIRE_RIGHT). */
+    static int aimKey;
+
+    static {
+        bandColors = new int[] {0x2A6FA8, 0x2F8A8C, 0x3A5F9A, 0x2E7A64, 0x4A5A86, 0x1E4E78};
+        // weapon 11 tip offsets in units, [swing * 2 + side * 6] x and [+1] y; side 1 faces right
+        hitOffsets = new int[] {-4, -2, -4, -4, -2, -6, 4, -2, 4, -4, 2, -6};
+        lookAhead = 30;
+        panelLeft = 3;
+        eventPeriod = 20;
+        // boat types: index selection + 1 (act 67 passes 1 for boat 0); per type speed base,
+        // cargo and stamina bonus, and the load flags of sprites 46, 39, 47, 48, 49, 45 and 29
+        // (the special item each boat earns in grantLevelRewards)
+        stageTypes = new byte[] {0, 0, 1, 2, 3, 4, 5, 6, 7, 8};
+        stageStats = new int[] {0, 40, 0, 10, 50, 10, 20, 45, 20, 30, 60, 10, 25, 70, 30, 40, 55, 20,
+            35, 80, 30, 45, 65, 40, 50, 100, 50};
+        levelStats = new int[][] {{0, 0, 0, 0, 0, 0, 1}, {0, 0, 0, 0, 0, 0, 1}, {1, 1, 0, 0, 0, 0, 1},
+            {0, 0, 0, 1, 0, 0, 1}, {0, 0, 0, 0, 1, 0, 1}, {0, 0, 0, 0, 0, 0, 1}, {0, 0, 0, 0, 0, 1, 1},
+            {0, 0, 1, 0, 0, 0, 1}, {0, 0, 0, 0, 0, 0, 1}};
+        // rival r: boat sprite 230 + r and rider sprite 236 + r, frames A (heading right) and B
+        rivalSpriteTable = new short[18];
+        rivalEffectTable = new short[18];
+        offsetTable = new int[24];
+        for (int r = 0; r < 6; r++) {
+            rivalSpriteTable[r * 3] = (short) (230 + r);
+            rivalSpriteTable[r * 3 + 2] = 1;
+            rivalEffectTable[r * 3] = (short) (236 + r);
+            rivalEffectTable[r * 3 + 2] = 1;
+        }
+        for (int i = 0; i < 12; i++) {
+            offsetTable[i * 2] = 16;
+            offsetTable[i * 2 + 1] = -16;
+        }
+        rowOffsets = new int[6][1];
+        // per level, columns 44..63 = items 1..20: stock in bits 0-4, 32 listed, 64 in chests
+        levelTable2 = new byte[33][64];
+        for (int lv = 0; lv < 33; lv++) {
+            for (int item = 1; item <= 20; item++) {
+                int stock = 0;
+                if (item <= 9 && item <= 3 + lv / 4) {
+                    stock = 10 | 32 | 64;
+                } else if (item == 10 || item == 11 && lv >= 6 || item == 12 && lv >= 12) {
+                    stock = 1 | 32;
+                } else if (item >= 13 && lv >= 8 + (item - 13) * 3) {
+                    stock = 3 | 32;
+                }
+                levelTable2[lv][43 + item] = (byte) stock;
+            }
+        }
+    }
+
+    /**
+     * State 128: prepares campaign level currentWorld/currentStage (clear mode keeps level 32)
+     * with the start loadout, then starts it. The boat choice and the shop come later.
+     */
+    static void prepareCampaignLevel() {
+        if (!clearMode) {
+            if (currentWorld < 1) {
+                currentWorld = 1;
+            }
+            if (currentStage < 1) {
+                currentStage = 1;
+            }
+            level = (byte) ((currentWorld - 1) * 5 + currentStage);
+            stageIndex = level;
+        }
+        if (selection < 0 || selection > 8) {
+            selection = 0;
+        }
+        GameLogic.allocItemTable();
+        GameLogic.initHand();
+        GameLogic.initShop();
+        GameLogic.initLevelTable();
+        itemFlags2[1] = 20;
+        itemFlags2[4] = 8;
+        itemFlags2[7] = 5;
+        itemFlags2[10] = 1;
+        setCurrentIndex(17);
+    }
+
+    /**
+     * State 17, on the level-loading DialogState's thread: the level's data and sprite flags,
+     * the images (the loading bar follows dialog.progress), then the tables in the order their
+     * data needs, the music, and play (state 16).
+     */
+    static void loadLevel() {
+        if (priceTable == null) {
+            GameLogic.allocItemTable();
+        }
+        if (itemFlags2 == null) {
+            GameLogic.initHand();
+        }
+        if (shopStock == null) {
+            GameLogic.initShop();
+        }
+        // levels 1..30 have their own data; the tutorial plays level 1's and clear mode level 10's
+        int lv = level >= 1 && level <= 30 ? level : (level == 32 ? 10 : 1);
+        activeWorld = (short) (bossMode ? (currentWorld - 1) % 6 : (lv - 1) / 5);
+        setLevelData(lv);
+        dialog.progress = 5;
+
+        GameLogic.showReadyItems();
+        GameLogic.setPairVisible(activeWorld);
+        GameLogic.applyLevelStats(selection + 1);
+        GameLogic.placeMarkers(activeWorld);
+        GameLogic.markPanel(activeWorld);
+        GameLogic.updateHudMarkers();
+        GameLogic.markSlotUnlocked(selection);
+        baseDamage = activeWorld;
+        GameLogic.selectRival(baseDamage, true, true);
+        GameLogic.hideUnavailableSprites();
+        dialog.progress = 10;
+        GameMidlet.loadImages();
+        GameLogic.cacheSpriteSizes();
+        if (frameTable == null) {
+            GameLogic.initStyles();
+        }
+        buildFrameRecords();
+        layoutLevel();
+
+        GameLogic.allocEnemies();
+        GameLogic.allocTargets();
+        GameLogic.allocParticles();
+        GameLogic.initParticles2();
+        GameLogic.initSlots();
+        GameLogic.initEffects();
+        GameLogic.initItems();
+        GameLogic.loadLevelParams((short) (selection + 1));
+        GameLogic.applyWeaponUpgrades();
+        GameLogic.rollItemCosts();
+        int sum = 0;
+        int count = 0;
+        for (int i = 1; i < 12; i++) {
+            if (priceTable[i][11] > 0) {
+                sum += priceTable[i][10];
+                count++;
+            }
+        }
+        maxItemValue = Math.max(1, sum / Math.max(1, count));
+        GameLogic.copyTemplate(level);
+        GameLogic.initTiles();
+        GameLogic.generateTiles();
+        activeCount = pickupCount;
+
+        playerX = (short) GameMidlet.randomInt(mapWidth);
+        playerSubX = 0;
+        direction = 1;
+        aimSide = 1;
+        energy = 0;
+        cameraY = 0;
+        lockedView = false;
+        jumpDrop = 0;
+        GameLogic.updateCamera();
+        GameLogic.initLevel();
+        GameLogic.resetEnemies();
+        GameLogic.initParticles();
+        GameLogic.generateTrack(trackTileCount);
+        trackItems = new byte[trackSegments * 8];
+        GameLogic.resetRivals();
+        rivalPos = GameMidlet.randomInt(trackLength);
+        rivalTarget = rivalPos;
+        rivalSpawnTimer = spawnInterval;
+        boolean any = false;
+        for (int i = 1; i < 21; i++) {
+            any |= itemFlags2[i] > 0;
+        }
+        if (any) {
+            GameLogic.updateHandBounds();
+        }
+        resetRound();
+        GameMidlet.stopAllTracks();
+        pendingScreen = 2 + (level - 1) % 16;
+        GameMidlet.triggerAction(pendingScreen);
+        setCurrentIndex(16);
+        cancelPending();
+        resetKeys();
+        dialog.progress = 100;
+    }
+
+    /**
+     * The values of level lv (1..30) that no code writes: fish mix (priceTable column 11) and
+     * spawning, birds, clouds, chests and sea floor, the money target and the rival's pace.
+     */
+    static void setLevelData(int lv) {
+        int world = (lv - 1) / 5;
+        int d = difficulty;
+        // cumulative spawn thresholds: the level's fish types share the rolls 0..99 evenly; row 0
+        // below 0 keeps a roll of 0 off the empty type 0
+        int types = Math.min(11, 3 + (lv - 1) / 3);
+        priceTable[0][11] = -1;
+        for (int i = 1; i < 13; i++) {
+            priceTable[i][11] = (short) (i <= types ? 100 * i / types : 0);
+        }
+        jumpHeight = (short) Math.min(100, 20 + lv);
+        fallSpeed = 10 + lv / 3;
+        blockMax = (60 - lv) * d;
+        evadeMax = (short) (40 * d);
+        defenseValue = 70;
+        targetSize = 999;
+        manaRegen = 10;
+        timerC = types;
+        startCoins = 0;
+        startGems = 0;
+        itemFlags = 0;
+        itemAmount = 0;
+        healthMax = 0;
+        enemyLevel = Math.min(10, 1 + lv / 6);
+        enemyCount = 1 + world;
+        spawnMinDelay = 0;
+        spawnMaxDelay = (short) Math.min(10000, 3000 + 250 * lv);
+        manaMax = 100 + 4 * lv;
+        questTime = 100 * d;
+        waveTime = 300 * d;
+        enemyCount3 = 6;
+        attackBase = 30 + 10 * world;
+        mapTheme = 1 + world;
+        rowWidth = 40;
+        critChance = 30;
+        spellPoints = 2;
+        spellPointsMax = 4;
+        skillPoints = 3;
+        skillPointsMax = 5;
+        potionCount = 2;
+        potionMax = 3 + world / 2;
+        expRequired = 10;
+        strengthStat = 20;
+        agilityStat = 10;
+        intellectStat = 15;
+        stunTime = 5 + world;
+        respawnTime = 20 + 4 * lv;
+        cooldownTime = 40 + 8 * lv;
+        goldReward = 150;
+        // the race: the money target and a rival that reaches it in 118 s (level 1) to 60 s
+        levelTime = 250 + 50 * (lv - 1);
+        rivalRate = Math.max(1, levelTime / (120 - 2 * lv));
+        rivalMode = 0;
+        rivalFrozen = false;
+        rivalMaxSpeed = 120 + 4 * lv;
+        spawnDelays = new int[] {10};
+        spawnLevel = 0;
+        spawnInterval = 40;
+        trackSegments = 8;
+        flags2 = 2 * levelTime / rivalRate;
+        table = flags2;
+        if (clearMode) {
+            levelTime = 500;
+            flags2 = 120;
+            table = 60;
+        }
+    }
+
+    /** Screen layout of the play frame for this screen and the loaded sprites' sizes. */
+    static void layoutLevel() {
+        short[] info = GameMidlet.spriteInfo;
+        footerTop = height * 100 / 320;
+        fieldTop = height * 150 / 320;
+        int floor = height * 290 / 320;
+        groundHeight = floor - fieldTop;
+        detailTop = (short) (height * 44 / 320);
+        headerTop = height * 36 / 320;
+        listHeight = Math.max(1, footerTop - headerTop - height * 24 / 320);
+        tileWidth = Math.max(1, info[14 * 12 + 4]);
+        itemHeightA = info[14 * 12 + 5];
+        terrainY = floor - itemHeightA / 2;
+        maxRise = (short) (groundHeight + 16);
+        int boatWidth = info[(144 + selection) * 12 + 4];
+        baseY3 = boatWidth;
+        baseY2 = (short) (fieldTop - info[(144 + selection) * 12 + 5] / 2);
+        footerGap = 8;
+        iconHeightB = 12;
+        spriteOffsetX = (boatWidth - info[30 * 12 + 4]) / 4;
+        spriteOffsetY = (4 - info[30 * 12 + 5] - footerGap / 2) / 2;
+        int birdHeight = info[itemTypeCount * 12 + 5];
+        detailTextTop = fieldTop - detailTop - birdHeight;
+        infoTextTop = baseY2 - detailTop - birdHeight;
+        swingRange = 20;
+        mapWidth = rowWidth * tileWidth;
+        if (worldIconWidth <= 0) {
+            worldIconWidth = 1;
+        }
+        trackTileCount = Math.max(3, mapWidth / 2 / worldIconWidth);
+        trackLength = trackTileCount * worldIconWidth;
+    }
+
+    /**
+     * The frame records the painter draws besides the wave layers: rider poses (mirrored for the
+     * left side), the thrown item and the reward bubble.
+     */
+    static void buildFrameRecords() {
+        frameTable[3] = GameMidlet.newFrame(0, 0, 30, 0);
+        frameTable[4] = GameMidlet.newFrame(0, 0, 30, 0x200);
+        frameTable[5] = GameMidlet.newFrame(0, 0, 40, 0);
+        frameTable[6] = GameMidlet.newFrame(0, 0, 30, 0x200);
+        frameTable[7] = GameMidlet.newFrame(0, 0, 30, 0);
+        frameTable[8] = GameMidlet.newFrame(0, 0, 30, 0x200);
+        frameTable[9] = GameMidlet.newFrame(0, 0, 30, 0);
+        frameTable[10] = GameMidlet.newFrame(0, 0, 28, 0x4000 | 17);
+        frameTable[11] = GameMidlet.newFrame(0, 0, 28, 0x4000 | 23);
+        frameTable[17] = GameMidlet.newFrame(0, 0, 54, 0);
+    }
+
+    /** Clears the round's score, race, timers, locks and per-round achievement marks. */
+    static void resetRound() {
+        frameCounter = 0;
+        elapsedTime = 0;
+        tickCount = 0;
+        bonus = 0;
+        rivalScore = 0;
+        roundState = 0;
+        raceState = 0;
+        bonusTimer = 0;
+        killCount = 0;
+        pendingSpawns = 0;
+        hitCount = 0;
+        itemsLeft = 0;
+        cursorIndex = 0;
+        menuIndex = 0;
+        bonusStage = 0;
+        introTimer = 0;
+        cursorMode = 0;
+        cursorX = 0;
+        cursorDist = 0;
+        cursorSub = 0;
+        debugMode = false;
+        blockMove = false;
+        itemLocked = false;
+        attackLocked = false;
+        fxOn = false;
+        weaponType = 0;
+        dropTimer = 0;
+        nextScreenId = 0;
+        spawnTimer = 0;
+        moveDistance = 0;
+        swingCount = 0;
+        hitDelay = 0;
+        shootTimer = 0;
+        attackTimer = 0;
+        reloadTimer = 0;
+        heldIndex = 0;
+        pausedFlag = false;
+        actionCooldown = 0;
+        message1Timer = 0;
+        cooldownC = 0;
+        flashTimer = 0;
+        idleTime = 0;
+        tiltFrame = 0;
+        hideTargets = false;
+        if (!arcadeMode) {
+            stage = 0;
+        }
+        int[] perRound = {5, 8, 9};
+        for (int i = 0; i < perRound.length; i++) {
+            if (flags[perRound[i]][0] == 0) {
+                flags[perRound[i]][1] = 0;
+            }
+        }
+    }
+
+    /** State 48: the round is over; for now back to the main menu, as GameLogic.resetGame does. */
+    static void endRound() {
+        GameLogic.resetGame();
+        gameState = 4;
+    }
+
+    /** One frame of play (state 16) or aiming (state 19). */
+    static void updatePlay() {
+        frameCounter++;
+        elapsedTime++;
+        tickCount = (tickCount + 1) % difficulty;
+        if (isLevelUnlocked(KEY_FIRE) || isLevelUnlocked(KEY_FIRE_LEFT) || isLevelUnlocked(KEY_FIRE_RIGHT)) {
+            holdTime++;
+            pressState++;
+        } else {
+            holdTime = 0;
+            pressState = 0;
+        }
+        steerBoat();
+        if (gameState == 19) {
+            updateAim();
+        }
+        GameLogic.updateEnemies2();
+        GameLogic.updateWorld();
+        GameLogic.updateEnemies();
+        GameLogic.updatePickups();
+        GameLogic.updateParticles();
+        GameLogic.updateParticles2();
+        GameLogic.updateEffects();
+        if (bossMode) {
+            GameLogic.updateRival();
+            if (frameCounter % (10 * difficulty) == 0 && table > 0) {
+                table--;
+            }
+        }
+        if (clearMode) {
+            GameLogic.advanceLevel();
+        }
+        countDown();
+        GameLogic.updateCamera();
+        if (cursorMode >= 1 && cursorMode <= 3) {
+            GameLogic.updateRoundTransition();
+        }
+        // the round ends when the race is decided or the time is up
+        if (bonusTimer != 0 || bossMode && roundState >= 4 || (bossMode || clearMode) && table <= 0) {
+            boolean over = bonusTimer > 0 && bonusTimer < 3 * difficulty;
+            GameLogic.updateBonusTimer();
+            if (over) {
+                if (gameState == 16 || gameState == 19) {
+                    setCurrentIndex(4);
+                }
+                return;
+            }
+            bonusTimer--;
+        }
+    }
+
+    /** The per-frame timers the logic sets and the canvas counts. */
+    static void countDown() {
+        if (dropTimer > 0 && --dropTimer == 0) {
+            weaponType = 0;
+        }
+        if (spawnTimer > 0 && --spawnTimer == 0) {
+            GameLogic.setPhase(0);
+        }
+        if (hitDelay > 0) {
+            hitDelay--;
+        }
+        if (shootTimer > 0) {
+            shootTimer--;
+        }
+        if (reloadTimer > 0) {
+            reloadTimer--;
+        }
+        if (attackTimer > 0 && ++attackTimer / difficulty >= 6) {
+            attackTimer = 0;
+        }
+        if (actionCooldown > 0) {
+            actionCooldown--;
+        }
+        if (message1Timer > 0) {
+            message1Timer--;
+        }
+        if (cooldownC > 0) {
+            cooldownC--;
+        }
+        if (flashTimer > 0) {
+            flashTimer--;
+        }
+        if (idleTime > 0) {
+            idleTime--;
+        }
+        if (frameCounter % difficulty == 0) {
+            for (int i = 0; i < 3; i++) {
+                GameMidlet.advanceAnimation(frameTable[i]);
+            }
+        }
+        cloudBobY = frameCounter / (4 * difficulty) % 2;
+    }
+
+    /**
+     * Steering: the held direction key speeds the boat up (gaugeGain), the other one brakes it
+     * (gaugeDrain) and turns it round at rest, no key lets it glide (drain); then it moves.
+     */
+    static void steerBoat() {
+        int want = -1;
+        if (!blockMove && isLevelUnlocked(KEY_LEFT) != isLevelUnlocked(KEY_RIGHT)) {
+            want = isLevelUnlocked(KEY_RIGHT) ? 1 : 0;
+        }
+        if (want == direction) {
+            energy += Math.max(1, gaugeGain / difficulty);
+        } else if (want >= 0) {
+            energy -= Math.max(1, gaugeDrain / difficulty);
+            if (energy <= 0) {
+                energy = 0;
+                direction = (byte) want;
+            }
+        } else if (!blockMove) {
+            energy -= Math.max(1, (int) drain);
+        }
+        if (energy < 0) {
+            energy = 0;
+        }
+        if (energy > maxSpeed) {
+            energy = maxSpeed;
+        }
+        if (want >= 0 && gameState == 16) {
+            aimSide = (byte) want;
+        }
+        playerSubX += (direction == 1 ? energy : -energy) * GameLogic.scaleFactor / (GameLogic.scaleDivisor * difficulty);
+        playerX = (short) (((playerX + playerSubX / 100) % mapWidth + mapWidth) % mapWidth);
+        playerSubX %= 100;
+    }
+
+    /** Key presses in play: up/down choose the item, fire starts an aim or fires a remote bomb. */
+    static void keyPressedInPlay(int key) {
+        if ((key == KEY_UP || key == KEY_DOWN) && gameState == 16 && !itemLocked) {
+            changeItem(key == KEY_DOWN);
+        }
+        if ((key == KEY_FIRE || key == KEY_FIRE_LEFT || key == KEY_FIRE_RIGHT) && gameState == 16 && !attackLocked) {
+            startAim(key);
+        }
+    }
+
+    /** Selects the next (or previous) item that has a count and shows the item carousel. */
+    static void changeItem(boolean forward) {
+        byte next = forward ? GameLogic.nextActiveIndex(activeSlot) : GameLogic.prevActiveIndex(activeSlot);
+        if (next == activeSlot || next <= 0 || itemFlags2[next] <= 0) {
+            return;
+        }
+        activeSlot = next;
+        if (next != 16 && next != 17) {
+            equippedItem = next;
+        }
+        useSlot = next;
+        useCounter = 0;
+        actionCooldown = (short) (actionCooldown == 0 ? 30 * difficulty : 30 * difficulty - 6);
+    }
+
+    /**
+     * Fire pressed: detonates the remote bomb in the air, or starts aiming (state 19) with the
+     * active item; keypad 1 and 3 aim to the left and right, fire the way the boat goes.
+     */
+    static void startAim(int key) {
+        if (heldIndex != 0) {
+            GameLogic.dropHeldObject();
+            return;
+        }
+        int slot = activeSlot;
+        if (slot <= 0 || itemFlags2[slot] <= 0 || hitDelay > 0 || reloadTimer > 0) {
+            return;
+        }
+        if (slot < 10 || slot > 12) {
+            aimSide = key == KEY_FIRE_LEFT ? 0 : key == KEY_FIRE_RIGHT ? 1 : direction;
+        }
+        aimKey = key;
+        moveDistance = 0;
+        swingCount = 0;
+        attackDir = 1;
+        if (slot == 16 || slot == 17) {
+            pausedFlag = true;
+            flagA = false;
+            selectedSlotA = 0;
+            selectedSlotB = baseY2 + (spriteOffsetY + riderOffset + 6) * 2 + footerGap / 2;
+            velA = 0;
+            velB = 0;
+            subPosA = 0;
+            subPosB = 0;
+            animFrame = 0;
+            hitTotal = 0;
+        }
+        setCurrentIndex(19);
+    }
+
+    /**
+     * Aiming: specials 16 and 17 run until they end themselves; other items charge (or swing)
+     * while fire is held and are thrown (or swung) when it is let go.
+     */
+    static void updateAim() {
+        int slot = activeSlot;
+        if (slot == 16 || slot == 17 || isLevelUnlocked(aimKey) && !attackLocked) {
+            GameLogic.updatePlayerState();
+            return;
+        }
+        int handX = playerX + spriteOffsetX * GameLogic.scaleFactor / GameLogic.scaleDivisor + GameMidlet.spriteInfo[30 * 12 + 4] / 2;
+        if (slot >= 10 && slot <= 12) {
+            int aimX = handX + screenWidth / 2 * moveDistance / swingRange;
+            GameLogic.damageNearbyEnemies((aimX % mapWidth + mapWidth) % mapWidth, (short) (GameMidlet.spriteInfo[itemTypeCount * 12 + 4] / 2 + 8));
+            attackTimer = 1;
+        } else {
+            int handY = baseY2 + (spriteOffsetY + riderOffset) * GameLogic.scaleFactor / GameLogic.scaleDivisor + footerGap / 2 + 8;
+            GameLogic.spawnEnemy((byte) slot, (byte) (aimSide == 1 ? moveDistance : -moveDistance), (short) ((handX + mapWidth) % mapWidth), (short) handY);
+            itemFlags2[slot]--;
+            shootTimer = 4 * difficulty;
+            if (slot >= 13) {
+                hitDelay = (short) (6 * difficulty);
+            }
+            if (itemFlags2[slot] <= 0) {
+                byte next = GameLogic.firstActiveIndex();
+                for (int i = 13; i < 21 && (next > 20 || itemFlags2[next] <= 0); i++) {
+                    next = (byte) i;
+                }
+                if (itemFlags2[next] > 0) {
+                    activeSlot = next;
+                }
+            }
+        }
+        moveDistance = 0;
+        setCurrentIndex(16);
+    }
+
+    /** The play frame, back to front: sky, horizon and rival, sea, sea floor, fish, items, boat, birds, HUD. */
+    static void drawPlay(Graphics g) {
+        short[] info = GameMidlet.spriteInfo;
+        GameMidlet.setViewport(g, 0, 0, screenWidth, height);
+        g.setColor(SKY_COLOUR);
+        g.fillRect(0, 0, screenWidth, height);
+        int parallax = cameraX * trackLength / mapWidth;
+        for (int i = 0; i < enemyCount3; i++) {
+            int x = ((enemyList[i][0] - parallax) % trackLength + trackLength) % trackLength;
+            if (x > screenWidth) {
+                x -= trackLength;
+            }
+            GameMidlet.drawSprite(g, x, enemyList[i][2], itemBase + enemyList[i][4], 0);
+        }
+        ScreenPainter.drawTrackTiles(g, footerTop - worldIconHeight, parallax, worldIconWidth, 0);
+        ScreenPainter.drawPlayerStatus(g);
+        ScreenPainter.drawFillBand(g, footerTop, height - footerTop);
+        ScreenPainter.drawGroundLayerC(g, parallax, footerTop - arrowHeight / 2, Math.max(1, (int) arrowWidth));
+        ScreenPainter.drawGroundLayerB(g, (parallax + cameraX) / 2, (footerTop + fieldTop) / 2, Math.max(1, (int) tabWidth));
+        tileScroll = cameraX % tileWidth;
+        ScreenPainter.drawTerrain(g, cameraX);
+        ScreenPainter.drawSpriteEffects(g);
+        ScreenPainter.drawPickups(g);
+        // surface waves and splashes
+        g.setColor(0xBFE4F4);
+        for (int i = 0; i < 100; i++) {
+            if (sceneryList[i][3] > 0) {
+                int x = wrapToScreen(sceneryList[i][0] - cameraX);
+                int h = sceneryList[i][3] * GameLogic.scaleFactor / GameLogic.scaleDivisor;
+                g.fillArc(x, fieldTop - h, info[63 * 12 + 4], 2 * h, 0, 180);
+            }
+        }
+        for (int i = 0; i < 10; i++) {
+            if (effects[i][1] != 0) {
+                GameMidlet.drawSprite(g, wrapToScreen(effects[i][0] - cameraX) - info[69 * 12 + 4] / 2, fieldTop - info[69 * 12 + 5], 69, 0);
+            }
+        }
+        ScreenPainter.updateCameraTargets();
+        ScreenPainter.drawPlayerSprite(g);
+        if (activeSlot == 17 && gameState == 19) {
+            ScreenPainter.drawAimLine(g);
+        }
+        ScreenPainter.drawGroundLayerA(g, cameraX, fieldTop - windowHeight / 2, Math.max(1, (int) windowWidth));
+        ScreenPainter.drawItems(g);
+        if (gameState == 19) {
+            ScreenPainter.drawChargeMeter(g);
+        }
+        ScreenPainter.drawStatusBars(g, bonus, true, true, bossMode || arcadeMode || canUseSkill || clearMode);
+        ScreenPainter.drawGroundAndPanel(g, true);
+        ScreenPainter.drawHotbar(g);
+        if (cursorMode >= 1 && cursorMode <= 3) {
+            GameMidlet.drawText(g, cursorX, height / 3, "" + killCount, 99, 1 | 16, 76, 0, 0);
+        }
+        if (message1Timer > 0) {
+            GameMidlet.drawText(g, screenWidth / 2, height / 3, message, 1, 1 | 16, 3, 0xFFFF00, 0);
+        }
+    }
+
+    /** A world x distance from the camera brought into -mapWidth/2..mapWidth/2. */
+    static int wrapToScreen(int x) {
+        if (x > mapWidth / 2) {
+            x -= mapWidth;
+        }
+        if (x < -mapWidth / 2) {
+            x += mapWidth;
+        }
+        return x;
     }
 }
