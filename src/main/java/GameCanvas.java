@@ -1252,13 +1252,35 @@ public class GameCanvas extends Canvas implements Runnable {
         pause();
     }
 
+    protected void showNotify() {
+        if (!cheatMode) {
+            GameMidlet.resumeTracks();
+        }
+    }
+
+    /** True in the states of a running game: play, aiming, tutorial message and round end. */
+    static boolean inGame() {
+        return gameState == 16 || gameState == 19 || gameState == 21 || gameState == 48;
+    }
+
     /** Freezes play, stops the sound and, when a game is running, opens the pause menu. */
     public void pause() {
         GameMidlet.pauseTracks();
+        if (inGame()) {
+            cheatMode = true;
+            pauseTicks = gameState;
+            setCurrentIndex(4);
+            GameMidlet.sceneStack.removeAllElements();
+            GameMidlet.enableStack();
+            GameMidlet.enterScene(13);
+        }
     }
 
-    /** Leaves the pause menu and goes on where play stopped. */
+    /** Leaves the pause menu and goes on where play stopped, with its sound. */
     public void resume() {
+        cheatMode = false;
+        setCurrentIndex(pauseTicks);
+        pauseTicks = -1;
         GameMidlet.resumeTracks();
     }
 
