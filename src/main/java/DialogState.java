@@ -42,5 +42,6 @@ public class DialogState implements Runnable {
         GameLogic.loadProgress();
         GameCanvas.setCurrentIndex(4);
         GameMidlet.enterScene(14);
+        GameMidlet.enableStack();
     }
 }

@@ -1,0 +1,128 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The start and the menus, played with the keys from the sound prompt on. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenusTest extends GameTestSupport {
+    /** Main menu rows: Play, More games, Achievements, Records, Options, Help, About, Exit. */
+    static final int RECORDS = 3, OPTIONS = 4, HELP = 5, ABOUT = 6, EXIT = 7;
+
+    @BeforeClass
+    public static void start() {
+        startGame();
+    }
+
+    /** Moves the main menu's cursor down to a row and selects it. */
+    static void openFromMainMenu(int row) {
+        assertEquals(0, GameMidlet.currentScene);
+        while (GameMidlet.cursor != row) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    @Test
+    public void job1StartPromptsForSoundThenShowsTheMainMenuWithMusic() {
+        assertEquals(14, GameMidlet.currentScene);
+        press(LEFT_SOFT);
+        assertEquals(0, GameMidlet.currentScene);
+        assertFalse(GameMidlet.isSetting(0));
+        assertEquals(1, GameCanvas.pendingScreen);
+        assertEquals("Play", GameMidlet.itemTexts[0]);
+        assertEquals(0x271E7F, pixel(screenshot(), 2, GameCanvas.height / 2));
+    }
+
+    @Test
+    public void job2MenuCursorWrapsAndBackReturns() {
+        assertEquals(0, GameMidlet.cursor);
+        press(UP);
+        assertEquals(EXIT, GameMidlet.cursor);
+        press(DOWN);
+        assertEquals(0, GameMidlet.cursor);
+        press(FIRE);
+        assertEquals(1, GameMidlet.currentScene);
+        press(RIGHT_SOFT);
+        assertEquals(0, GameMidlet.currentScene);
+    }
+
+    @Test
+    public void job3OptionsSaveToTheRecordStoreAndCancelDiscards() throws Exception {
+        openFromMainMenu(OPTIONS);
+        assertEquals(5, GameMidlet.currentScene);
+        press(FIRE); // the first sound choice: off
+        press(LEFT_SOFT);
+        assertTrue(GameMidlet.isSetting(0));
+        byte[] saved = GameMidlet.readRecord(1);
+        assertArrayEquals(new byte[] {0, 0, 0}, new byte[] {saved[1], saved[2], saved[3]});
+        openFromMainMenu(OPTIONS);
+        press(DOWN);
+        press(FIRE); // music only, then cancel
+        assertTrue(GameMidlet.isSetting(1));
+        press(RIGHT_SOFT);
+        assertTrue(GameMidlet.isSetting(0));
+    }
+
+    @Test
+    public void job4HelpListsControlsAndTheTwentyItems() {
+        openFromMainMenu(HELP);
+        assertEquals(7, GameMidlet.currentScene);
+        press(DOWN);
+        press(FIRE);
+        assertEquals(9, GameMidlet.currentScene);
+        press(RIGHT_SOFT);
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+        assertEquals(11, GameMidlet.currentScene);
+        assertEquals(20, GameMidlet.itemTotal);
+        press(FIRE);
+        assertEquals(16, GameMidlet.currentScene);
+        press(RIGHT_SOFT);
+        press(RIGHT_SOFT);
+        press(RIGHT_SOFT);
+    }
+
+    @Test
+    public void job5AboutShowsTheMidletVersion() {
+        openFromMainMenu(ABOUT);
+        assertEquals(6, GameMidlet.currentScene);
+        String[] lines = GameMidlet.buildMessage(1, GameCanvas.fonts[2], GameCanvas.screenWidth);
+        assertEquals("1.0.0", lines[lines.length - 1]);
+        press(RIGHT_SOFT);
+    }
+
+    @Test
+    public void job6RecordsResetIsOfferedOnlyWithRecords() {
+        openFromMainMenu(RECORDS);
+        assertEquals(3, GameMidlet.currentScene);
+        assertEquals(-1, GameMidlet.leftCmdRow);
+        press(RIGHT_SOFT);
+        GameCanvas.bestMoney = 500;
+        GameCanvas.coins[2] = 40;
+        openFromMainMenu(RECORDS);
+        press(LEFT_SOFT);
+        assertEquals(4, GameMidlet.currentScene);
+        press(LEFT_SOFT);
+        assertEquals(3, GameMidlet.currentScene);
+        assertEquals(0, GameCanvas.bestMoney);
+        GameCanvas.coins[2] = 7;
+        GameLogic.loadProgress();
+        assertEquals(0, GameCanvas.coins[2]);
+        press(RIGHT_SOFT);
+    }
+
+    @Test
+    public void job9ExitAsksThenQuits() {
+        openFromMainMenu(EXIT);
+        assertEquals(20, GameMidlet.currentScene);
+        press(LEFT_SOFT);
+        assertEquals(3, GameCanvas.gameState);
+    }
+}
