@@ -1631,7 +1631,7 @@ public class GameCanvas extends Canvas implements Runnable {
         maxRise = (short) (groundHeight + 16);
         int boatWidth = info[(144 + selection) * 12 + 4];
         baseY3 = boatWidth;
-        baseY2 = (short) (fieldTop - info[(144 + selection) * 12 + 5] / 2);
+        baseY2 = (short) (fieldTop - info[(144 + selection) * 12 + 5] / 4);
         footerGap = 8;
         iconHeightB = 12;
         spriteOffsetX = (boatWidth - info[30 * 12 + 4]) / 4;

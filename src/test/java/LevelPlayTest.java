@@ -1,0 +1,66 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+/** Job 11 core: Play > New game loads a level, and the level plays until its round ends. */
+public class LevelPlayTest extends GameTestSupport {
+
+    /** Holds a key down for n frames, then lets it go. */
+    static void hold(int keyCode, int n) {
+        canvas.keyPressed(keyCode);
+        frames(n);
+        canvas.keyReleased(keyCode);
+        frames(2);
+    }
+
+    @Test
+    public void newGameLoadsALevelThatPlaysAndEndsInTheMainMenu() {
+        startGame();
+        press(RIGHT_SOFT); // no sound
+        press(FIRE); // Play
+        press(FIRE); // New game
+        press(RIGHT_SOFT); // no tutorial first: the campaign starts (state 128, then 17)
+        waitFor(() -> GameCanvas.gameState == 16 && GameCanvas.dialog == null, 20000);
+        assertEquals(1, GameCanvas.level);
+        assertTrue(GameCanvas.pendingScreen >= 2);
+
+        int frame = GameCanvas.frameCounter;
+        frames(5);
+        assertTrue("the play loop runs", GameCanvas.frameCounter > frame);
+
+        int x = GameCanvas.playerX;
+        hold(RIGHT, 20);
+        int moved = (GameCanvas.playerX - x + GameCanvas.mapWidth) % GameCanvas.mapWidth;
+        assertEquals(1, GameCanvas.direction);
+        assertTrue("steering right moves the boat right", moved > 10 && moved < GameCanvas.mapWidth / 2);
+
+        int slot = GameCanvas.activeSlot;
+        int count = GameCanvas.itemFlags2[slot];
+        assertTrue("a throwable is in hand", slot >= 1 && slot <= 9 && count > 0);
+        canvas.keyPressed(FIRE);
+        waitFor(() -> GameCanvas.gameState == 19, 2000);
+        frames(6);
+        assertTrue("holding fire charges the throw", GameCanvas.moveDistance > 0);
+        canvas.keyReleased(FIRE);
+        waitFor(() -> GameCanvas.gameState == 16, 2000);
+        assertEquals(count - 1, GameCanvas.itemFlags2[slot]);
+        boolean thrown = false;
+        for (int i = 0; i < 25; i++) {
+            thrown |= GameCanvas.enemies[i][4] == slot;
+        }
+        assertTrue("the throw put an item in the air", thrown);
+
+        Image image = Image.createImage(240, 320);
+        canvas.paint(image.getGraphics());
+        assertEquals(GameCanvas.SKY_COLOUR, pixel(image, GameCanvas.screenWidth / 2, 12));
+        assertNotNull(screenshot());
+
+        GameCanvas.bonus = GameCanvas.levelTime; // reach the money target
+        waitFor(() -> GameCanvas.roundState == 4, 2000);
+        waitFor(() -> GameCanvas.gameState == 4 && GameMidlet.currentScene == 0, 15000);
+    }
+}
