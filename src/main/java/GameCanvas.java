@@ -1364,7 +1364,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static final int SKY_COLOUR = 0x9CD2F0;
     /** Hundredths of a pixel of the boat's x, carried from frame to frame. */
     static int playerSubX;
-    /** The fire key whose press started the current aim (KEY_FIRE, KEY_FIRE_LEFT or KEY_FIRE_RIGHT). */
+    /** The fire key that started the current aim: KEY_FIRE, KEY_FIRE_LEFT or KEY_FIRE_RIGHT. */
     static int aimKey;
 
     static {
@@ -1378,11 +1378,12 @@ public class GameCanvas extends Canvas implements Runnable {
         // cargo and stamina bonus, and the load flags of sprites 46, 39, 47, 48, 49, 45 and 29
         // (the special item each boat earns in grantLevelRewards)
         stageTypes = new byte[] {0, 0, 1, 2, 3, 4, 5, 6, 7, 8};
-        stageStats = new int[] {0, 40, 0, 10, 50, 10, 20, 45, 20, 30, 60, 10, 25, 70, 30, 40, 55, 20,
-            35, 80, 30, 45, 65, 40, 50, 100, 50};
-        levelStats = new int[][] {{0, 0, 0, 0, 0, 0, 1}, {0, 0, 0, 0, 0, 0, 1}, {1, 1, 0, 0, 0, 0, 1},
-            {0, 0, 0, 1, 0, 0, 1}, {0, 0, 0, 0, 1, 0, 1}, {0, 0, 0, 0, 0, 0, 1}, {0, 0, 0, 0, 0, 1, 1},
-            {0, 0, 1, 0, 0, 0, 1}, {0, 0, 0, 0, 0, 0, 1}};
+        stageStats = new int[] {0, 40, 0, 10, 50, 10, 20, 45, 20, 30, 60, 10, 25, 70, 30,
+            40, 55, 20, 35, 80, 30, 45, 65, 40, 50, 100, 50};
+        levelStats = new int[][] {{0, 0, 0, 0, 0, 0, 1}, {0, 0, 0, 0, 0, 0, 1},
+            {1, 1, 0, 0, 0, 0, 1}, {0, 0, 0, 1, 0, 0, 1}, {0, 0, 0, 0, 1, 0, 1},
+            {0, 0, 0, 0, 0, 0, 1}, {0, 0, 0, 0, 0, 1, 1}, {0, 0, 1, 0, 0, 0, 1},
+            {0, 0, 0, 0, 0, 0, 1}};
         // rival r: boat sprite 230 + r and rider sprite 236 + r, frames A (heading right) and B
         rivalSpriteTable = new short[18];
         rivalEffectTable = new short[18];
@@ -1725,7 +1726,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /** State 48: the round is over; for now back to the main menu, as GameLogic.resetGame does. */
     static void endRound() {
         GameLogic.resetGame();
-        gameState = 4;
+        setCurrentIndex(4);
     }
 
     /** One frame of play (state 16) or aiming (state 19). */
@@ -1733,7 +1734,8 @@ public class GameCanvas extends Canvas implements Runnable {
         frameCounter++;
         elapsedTime++;
         tickCount = (tickCount + 1) % difficulty;
-        if (isLevelUnlocked(KEY_FIRE) || isLevelUnlocked(KEY_FIRE_LEFT) || isLevelUnlocked(KEY_FIRE_RIGHT)) {
+        if (isLevelUnlocked(KEY_FIRE) || isLevelUnlocked(KEY_FIRE_LEFT)
+                || isLevelUnlocked(KEY_FIRE_RIGHT)) {
             holdTime++;
             pressState++;
         } else {
@@ -1766,7 +1768,8 @@ public class GameCanvas extends Canvas implements Runnable {
             GameLogic.updateRoundTransition();
         }
         // the round ends when the race is decided or the time is up
-        if (bonusTimer != 0 || bossMode && roundState >= 4 || (bossMode || clearMode) && table <= 0) {
+        if (bonusTimer != 0 || bossMode && roundState >= 4
+                || (bossMode || clearMode) && table <= 0) {
             boolean over = bonusTimer > 0 && bonusTimer < 3 * difficulty;
             GameLogic.updateBonusTimer();
             if (over) {
@@ -1851,7 +1854,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (want >= 0 && gameState == 16) {
             aimSide = (byte) want;
         }
-        playerSubX += (direction == 1 ? energy : -energy) * GameLogic.scaleFactor / (GameLogic.scaleDivisor * difficulty);
+        playerSubX += (direction == 1 ? energy : -energy) * GameLogic.scaleFactor
+                / (GameLogic.scaleDivisor * difficulty);
         playerX = (short) (((playerX + playerSubX / 100) % mapWidth + mapWidth) % mapWidth);
         playerSubX %= 100;
     }
@@ -1861,14 +1865,16 @@ public class GameCanvas extends Canvas implements Runnable {
         if ((key == KEY_UP || key == KEY_DOWN) && gameState == 16 && !itemLocked) {
             changeItem(key == KEY_DOWN);
         }
-        if ((key == KEY_FIRE || key == KEY_FIRE_LEFT || key == KEY_FIRE_RIGHT) && gameState == 16 && !attackLocked) {
+        boolean fire = key == KEY_FIRE || key == KEY_FIRE_LEFT || key == KEY_FIRE_RIGHT;
+        if (fire && gameState == 16 && !attackLocked) {
             startAim(key);
         }
     }
 
     /** Selects the next (or previous) item that has a count and shows the item carousel. */
     static void changeItem(boolean forward) {
-        byte next = forward ? GameLogic.nextActiveIndex(activeSlot) : GameLogic.prevActiveIndex(activeSlot);
+        byte next = forward ? GameLogic.nextActiveIndex(activeSlot)
+                : GameLogic.prevActiveIndex(activeSlot);
         if (next == activeSlot || next <= 0 || itemFlags2[next] <= 0) {
             return;
         }
@@ -1926,14 +1932,19 @@ public class GameCanvas extends Canvas implements Runnable {
             GameLogic.updatePlayerState();
             return;
         }
-        int handX = playerX + spriteOffsetX * GameLogic.scaleFactor / GameLogic.scaleDivisor + GameMidlet.spriteInfo[30 * 12 + 4] / 2;
+        int unit = GameLogic.scaleFactor / GameLogic.scaleDivisor;
+        int handX = playerX + spriteOffsetX * unit + GameMidlet.spriteInfo[30 * 12 + 4] / 2;
         if (slot >= 10 && slot <= 12) {
+            // the hit lands under the crosshair, on birds within half a bird and 8 px
             int aimX = handX + screenWidth / 2 * moveDistance / swingRange;
-            GameLogic.damageNearbyEnemies((aimX % mapWidth + mapWidth) % mapWidth, (short) (GameMidlet.spriteInfo[itemTypeCount * 12 + 4] / 2 + 8));
+            int reach = GameMidlet.spriteInfo[itemTypeCount * 12 + 4] / 2 + 8;
+            GameLogic.damageNearbyEnemies((aimX % mapWidth + mapWidth) % mapWidth, (short) reach);
             attackTimer = 1;
         } else {
-            int handY = baseY2 + (spriteOffsetY + riderOffset) * GameLogic.scaleFactor / GameLogic.scaleDivisor + footerGap / 2 + 8;
-            GameLogic.spawnEnemy((byte) slot, (byte) (aimSide == 1 ? moveDistance : -moveDistance), (short) ((handX + mapWidth) % mapWidth), (short) handY);
+            int handY = baseY2 + (spriteOffsetY + riderOffset) * unit + footerGap / 2 + 8;
+            byte throwDirection = (byte) (aimSide == 1 ? moveDistance : -moveDistance);
+            short x = (short) ((handX + mapWidth) % mapWidth);
+            GameLogic.spawnEnemy((byte) slot, throwDirection, x, (short) handY);
             itemFlags2[slot]--;
             shootTimer = 4 * difficulty;
             if (slot >= 13) {
@@ -1953,7 +1964,10 @@ public class GameCanvas extends Canvas implements Runnable {
         setCurrentIndex(16);
     }
 
-    /** The play frame, back to front: sky, horizon and rival, sea, sea floor, fish, items, boat, birds, HUD. */
+    /**
+     * The play frame, back to front: sky and clouds, horizon and rival, sea, sea floor, fish,
+     * thrown items, waves, boat, near waves, birds, HUD.
+     */
     static void drawPlay(Graphics g) {
         short[] info = GameMidlet.spriteInfo;
         GameMidlet.setViewport(g, 0, 0, screenWidth, height);
@@ -1970,8 +1984,10 @@ public class GameCanvas extends Canvas implements Runnable {
         ScreenPainter.drawTrackTiles(g, footerTop - worldIconHeight, parallax, worldIconWidth, 0);
         ScreenPainter.drawPlayerStatus(g);
         ScreenPainter.drawFillBand(g, footerTop, height - footerTop);
-        ScreenPainter.drawGroundLayerC(g, parallax, footerTop - arrowHeight / 2, Math.max(1, (int) arrowWidth));
-        ScreenPainter.drawGroundLayerB(g, (parallax + cameraX) / 2, (footerTop + fieldTop) / 2, Math.max(1, (int) tabWidth));
+        ScreenPainter.drawGroundLayerC(g, parallax, footerTop - arrowHeight / 2,
+                Math.max(1, (int) arrowWidth));
+        ScreenPainter.drawGroundLayerB(g, (parallax + cameraX) / 2, (footerTop + fieldTop) / 2,
+                Math.max(1, (int) tabWidth));
         tileScroll = cameraX % tileWidth;
         ScreenPainter.drawTerrain(g, cameraX);
         ScreenPainter.drawSpriteEffects(g);
@@ -1987,7 +2003,8 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         for (int i = 0; i < 10; i++) {
             if (effects[i][1] != 0) {
-                GameMidlet.drawSprite(g, wrapToScreen(effects[i][0] - cameraX) - info[69 * 12 + 4] / 2, fieldTop - info[69 * 12 + 5], 69, 0);
+                int x = wrapToScreen(effects[i][0] - cameraX) - info[69 * 12 + 4] / 2;
+                GameMidlet.drawSprite(g, x, fieldTop - info[69 * 12 + 5], 69, 0);
             }
         }
         ScreenPainter.updateCameraTargets();
@@ -1995,12 +2012,14 @@ public class GameCanvas extends Canvas implements Runnable {
         if (activeSlot == 17 && gameState == 19) {
             ScreenPainter.drawAimLine(g);
         }
-        ScreenPainter.drawGroundLayerA(g, cameraX, fieldTop - windowHeight / 2, Math.max(1, (int) windowWidth));
+        ScreenPainter.drawGroundLayerA(g, cameraX, fieldTop - windowHeight / 2,
+                Math.max(1, (int) windowWidth));
         ScreenPainter.drawItems(g);
         if (gameState == 19) {
             ScreenPainter.drawChargeMeter(g);
         }
-        ScreenPainter.drawStatusBars(g, bonus, true, true, bossMode || arcadeMode || canUseSkill || clearMode);
+        ScreenPainter.drawStatusBars(g, bonus, true, true,
+                bossMode || arcadeMode || canUseSkill || clearMode);
         ScreenPainter.drawGroundAndPanel(g, true);
         ScreenPainter.drawHotbar(g);
         if (cursorMode >= 1 && cursorMode <= 3) {

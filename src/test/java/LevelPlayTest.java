@@ -36,7 +36,8 @@ public class LevelPlayTest extends GameTestSupport {
         hold(RIGHT, 20);
         int moved = (GameCanvas.playerX - x + GameCanvas.mapWidth) % GameCanvas.mapWidth;
         assertEquals(1, GameCanvas.direction);
-        assertTrue("steering right moves the boat right", moved > 10 && moved < GameCanvas.mapWidth / 2);
+        assertTrue("steering right moves the boat right",
+                moved > 10 && moved < GameCanvas.mapWidth / 2);
 
         int slot = GameCanvas.activeSlot;
         int count = GameCanvas.itemFlags2[slot];
