@@ -1120,6 +1120,14 @@ public class GameCanvas extends Canvas implements Runnable {
             handledKey = -1;
         }
         switch (gameState) {
+            case 4:
+                if (cheatMode && pauseTicks == -1) {
+                    // the paused game was quit to the main menu: go on with the menu music
+                    cheatMode = false;
+                    GameMidlet.muted = false;
+                    GameMidlet.triggerAction(pendingScreen);
+                }
+                break;
             case 7:
                 scrollClock -= FRAME_MS;
                 if (scrollClock <= 0) {
@@ -1862,6 +1870,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** Key presses in play: up/down choose the item, fire starts an aim or fires a remote bomb. */
     static void keyPressedInPlay(int key) {
+        if (key == KEY_RIGHT_SOFT) {
+            GameMidlet.canvas.pause();
+            return;
+        }
         if ((key == KEY_UP || key == KEY_DOWN) && gameState == 16 && !itemLocked) {
             changeItem(key == KEY_DOWN);
         }
@@ -2028,6 +2040,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (message1Timer > 0) {
             GameMidlet.drawText(g, screenWidth / 2, height / 3, message, 1, 1 | 16, 3, 0xFFFF00, 0);
         }
+        ScreenPainter.drawCornerIcon(g);
     }
 
     /** A world x distance from the camera brought into -mapWidth/2..mapWidth/2. */
