@@ -129,7 +129,10 @@ public class GameCanvas extends Canvas implements Runnable {
     // C. Input
     /** keys currently HELD, indexed by keypad digit (tutorial keypad stops blinking) */
     public static boolean[] soundQueue;
-    /** tutorial fire-key state: 0 up, 1 fresh press, >1 held */
+    /**
+     * tutorial fire event: 1 in the frame a throw or swing leaves the hand (its charge then in
+     * currentIndex in steps 4-7), else 0
+     */
     public static int pressState;
     /** frames the fire key has been held (>99d = long-hold rider pose) */
     public static int holdTime;
@@ -1138,6 +1141,12 @@ public class GameCanvas extends Canvas implements Runnable {
             case 16:
             case 19:
                 updatePlay();
+                if (stage > 0) {
+                    updateTutorial();
+                }
+                break;
+            case 21:
+                updateTutorialMessage();
                 break;
         }
     }
@@ -1165,6 +1174,9 @@ public class GameCanvas extends Canvas implements Runnable {
             case 19:
                 keyPressedInPlay(key);
                 break;
+            case 21:
+                keyPressedInTutorialMessage(key);
+                break;
         }
     }
 
@@ -1183,6 +1195,13 @@ public class GameCanvas extends Canvas implements Runnable {
             case 16:
             case 19:
                 drawPlay(g);
+                if (stage > 0) {
+                    drawTutorial(g);
+                }
+                break;
+            case 21:
+                drawPlay(g);
+                drawTutorial(g);
                 break;
         }
     }
@@ -1549,6 +1568,9 @@ public class GameCanvas extends Canvas implements Runnable {
         setCurrentIndex(16);
         cancelPending();
         resetKeys();
+        if (arcadeMode) {
+            startTutorial();
+        }
         dialog.progress = 100;
     }
 
@@ -1745,10 +1767,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (isLevelUnlocked(KEY_FIRE) || isLevelUnlocked(KEY_FIRE_LEFT)
                 || isLevelUnlocked(KEY_FIRE_RIGHT)) {
             holdTime++;
-            pressState++;
         } else {
             holdTime = 0;
-            pressState = 0;
         }
         steerBoat();
         if (gameState == 19) {
@@ -1842,6 +1862,9 @@ public class GameCanvas extends Canvas implements Runnable {
         if (!blockMove && isLevelUnlocked(KEY_LEFT) != isLevelUnlocked(KEY_RIGHT)) {
             want = isLevelUnlocked(KEY_RIGHT) ? 1 : 0;
         }
+        if (want >= 0 && stage > 0 && !tutorialAllows(want == 1 ? KEY_RIGHT : KEY_LEFT)) {
+            want = -1;
+        }
         if (want == direction) {
             energy += Math.max(1, gaugeGain / difficulty);
         } else if (want >= 0) {
@@ -1874,6 +1897,9 @@ public class GameCanvas extends Canvas implements Runnable {
             GameMidlet.canvas.pause();
             return;
         }
+        if (stage > 0 && !tutorialAllows(key)) {
+            return;
+        }
         if ((key == KEY_UP || key == KEY_DOWN) && gameState == 16 && !itemLocked) {
             changeItem(key == KEY_DOWN);
         }
@@ -1901,7 +1927,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Fire pressed: detonates the remote bomb in the air, or starts aiming (state 19) with the
-     * active item; keypad 1 and 3 aim to the left and right, fire the way the boat goes.
+     * active item; keypad 1 and 3 aim to the left and right, fire the way the rider faces.
      */
     static void startAim(int key) {
         if (heldIndex != 0) {
@@ -1913,7 +1939,7 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (slot < 10 || slot > 12) {
-            aimSide = key == KEY_FIRE_LEFT ? 0 : key == KEY_FIRE_RIGHT ? 1 : direction;
+            aimSide = key == KEY_FIRE_LEFT ? 0 : key == KEY_FIRE_RIGHT ? 1 : aimSide;
         }
         aimKey = key;
         moveDistance = 0;
@@ -1971,6 +1997,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     activeSlot = next;
                 }
             }
+        }
+        if (stage > 0) {
+            tutorialRelease(slot);
         }
         moveDistance = 0;
         setCurrentIndex(16);
@@ -2041,6 +2070,166 @@ public class GameCanvas extends Canvas implements Runnable {
             GameMidlet.drawText(g, screenWidth / 2, height / 3, message, 1, 1 | 16, 3, 0xFFFF00, 0);
         }
         ScreenPainter.drawCornerIcon(g);
+    }
+
+    // Tutorial (level 31)
+    /** Top of the step message's text in state 21. */
+    static final int MESSAGE_TOP = 56;
+
+    /**
+     * Level 31 is loaded: no step done yet, the charge range of steps 4-7, the message panel's
+     * size and text style, then step 1.
+     */
+    static void startTutorial() {
+        completedSteps = 0;
+        stepDone = false;
+        stepDelay = 0;
+        comboTimer = 0;
+        goalState = 0;
+        timeLeft = 0;
+        challengeType = 0;
+        freeControl = true;
+        counterMax = swingRange;
+        panelWidth = screenWidth - 32;
+        panelHeight = 4 * (GameMidlet.fontHeight(2) + 1);
+        // centred, body font, black
+        textColor = new int[] {1, 0, 0, 2, 0, 0, 0};
+        openStep(1);
+    }
+
+    /**
+     * Opens step n: the permissions a step took away are given back (steps take them away in
+     * showScreen and never give all of them back), the chest of step 19 holds the special item
+     * that step 21 selects, then the step's own set-up and message (state 21).
+     */
+    static void openStep(int n) {
+        stage = n;
+        allowMove = true;
+        allowTurn = true;
+        allowSpecial = true;
+        allowPickup = true;
+        allowItems = true;
+        allowAttack = true;
+        allowBuild = true;
+        if (n == 19) {
+            if (pickups[0][2] == 0) {
+                GameLogic.spawnPickup();
+            }
+            if (pickups[0][2] == 1 || pickups[0][2] == 2) {
+                pickups[0][3] = 1000 + 13;
+            }
+        }
+        if (n == 21 && itemFlags2[13] <= 0) {
+            itemFlags2[13] = 1;
+        }
+        pressState = 0;
+        GameLogic.showScreen((short) n, false);
+    }
+
+    /**
+     * One tutorial frame after the play frame: the step timer, then the step's goal test, the
+     * reminder when the message's time runs out, or, once the goal is met and its delay is over,
+     * the next step. Step 24 ends the guide: back to the main menu, or on into the campaign.
+     */
+    static void updateTutorial() {
+        if (timeLeft > 0) {
+            timeLeft--;
+        }
+        if (!stepDone) {
+            GameLogic.handleEvent((short) stage);
+            if (stage == 0 || !arcadeMode) {
+                stage = 0;
+                if (gameState == 16 || gameState == 19) {
+                    setCurrentIndex(4);
+                }
+                return;
+            }
+            if (!stepDone && panelDelay > 0 && gameState == 16 && --panelDelay == 0) {
+                GameLogic.showScreen((short) stage, true);
+            }
+        } else if (stepDelay > 0) {
+            stepDelay--;
+        } else if (gameState == 16) {
+            openStep(completedSteps + 1);
+        }
+        pressState = 0;
+    }
+
+    /** State 21: the message stays at least panelTimer frames. */
+    static void updateTutorialMessage() {
+        if (panelTimer > 0) {
+            panelTimer--;
+        }
+    }
+
+    /** A key in state 21: the right soft key pauses, any other goes on playing. */
+    static void keyPressedInTutorialMessage(int key) {
+        if (key == KEY_RIGHT_SOFT) {
+            GameMidlet.canvas.pause();
+        } else if (panelTimer == 0) {
+            setCurrentIndex(16);
+        }
+    }
+
+    /**
+     * False for a key the current step takes away: steering (allowMove), turning round
+     * (allowTurn), choosing the item (freeControl, allowItems), fire (allowSpecial, allowAttack),
+     * the aimed throws of keypad 1 and 3 (allowSpecial, allowBuild).
+     */
+    static boolean tutorialAllows(int key) {
+        switch (key) {
+            case KEY_LEFT:
+            case KEY_RIGHT:
+                return allowMove && (allowTurn || (key == KEY_RIGHT) == (direction == 1));
+            case KEY_UP:
+            case KEY_DOWN:
+                return freeControl && allowItems;
+            case KEY_FIRE:
+                return allowSpecial && allowAttack;
+            case KEY_FIRE_LEFT:
+            case KEY_FIRE_RIGHT:
+                return allowSpecial && allowBuild;
+        }
+        return true;
+    }
+
+    /**
+     * A throw or swing of item slot has left the hand: the fire event the step goals test, the
+     * charge it had (steps 4-7), the side it went to (the left and right targets of steps
+     * 15-17), and the special item used (step 22).
+     */
+    static void tutorialRelease(int slot) {
+        pressState = 1;
+        if (stage >= 4 && stage <= 7) {
+            currentIndex = moveDistance;
+        }
+        if (stage >= 15 && stage <= 17) {
+            if (aimSide == 0) {
+                itemAPending = false;
+            } else {
+                itemBPending = false;
+            }
+        }
+        if (stage == 22 && slot == 13) {
+            goalState = 1;
+        }
+    }
+
+    /**
+     * The tutorial over the play frame: in state 21 the step's message in a box, then the keys
+     * the step asks for, its counter and its targets (ScreenPainter.drawMenuOptions).
+     */
+    static void drawTutorial(Graphics g) {
+        int keysTop = height * 170 / 320;
+        if (gameState == 21 && panel != null) {
+            int textHeight = Math.min(panelHeight, ((int[]) panel[0])[12]);
+            int x = (screenWidth - panelWidth) / 2;
+            ScreenPainter.drawTiledBox(g, 123, x - 8, MESSAGE_TOP - 8, panelWidth + 16,
+                    textHeight + 16);
+            ScreenPainter.drawTextLayout(g, panel, x, MESSAGE_TOP, 0);
+            keysTop = Math.max(keysTop, MESSAGE_TOP + textHeight + 16);
+        }
+        ScreenPainter.drawMenuOptions(g, (short) stage, (short) gameState, (short) keysTop);
     }
 
     /** A world x distance from the camera brought into -mapWidth/2..mapWidth/2. */

@@ -1,0 +1,168 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/**
+ * Job 13: the tutorial (level 31). From the Play menu its 24 steps run one after another and the
+ * last one returns to the main menu; from the new-game prompt it goes on into the campaign.
+ * Steps whose goal is a game event (a kill, catches, a bird or chest hit, the 30-second run) get
+ * that event's counter from the test, as the rules set it; the others are played with the keys.
+ */
+public class TutorialTest extends GameTestSupport {
+
+    /** Waits for step n's message, checks its text and goes on playing with a key. */
+    static void dismissStep(int n) {
+        waitFor(() -> GameCanvas.gameState == 21 && GameCanvas.stage == n, 20000);
+        String first = (String) ((Vector) GameCanvas.panel[1]).elementAt(0);
+        assertTrue("step " + n + " shows its message",
+                GameMidlet.getString(65820 + n - 1).startsWith(first));
+        waitFor(() -> GameCanvas.panelTimer == 0, 2000);
+        press(FIRE);
+        assertEquals(16, GameCanvas.gameState);
+    }
+
+    /** Holds a key until a condition holds, then lets it go. */
+    static void holdUntil(int keyCode, java.util.function.BooleanSupplier condition) {
+        canvas.keyPressed(keyCode);
+        waitFor(condition, 10000);
+        canvas.keyReleased(keyCode);
+        frames(1);
+    }
+
+    /** Presses up or down until item slot is in hand. */
+    static void selectItem(int slot) {
+        for (int i = 0; i < 6 && GameCanvas.activeSlot != slot; i++) {
+            press(DOWN);
+        }
+        assertEquals(slot, GameCanvas.activeSlot);
+    }
+
+    @Test
+    public void tutorialStepsRunToTheMenuOrOnIntoTheCampaign() {
+        startGame();
+        press(RIGHT_SOFT); // no sound
+        press(FIRE); // Play
+        while (!"Tutorial".equals(GameMidlet.itemTexts[GameMidlet.cursor])) {
+            press(DOWN);
+        }
+        press(FIRE);
+        waitFor(() -> GameCanvas.gameState == 21 && GameCanvas.dialog == null, 20000);
+        assertEquals(31, GameCanvas.level);
+        assertFalse(GameCanvas.dimmed);
+        int box = pixel(screenshot(), GameCanvas.screenWidth / 2, GameCanvas.MESSAGE_TOP - 6);
+        dismissStep(1);
+        assertNotEquals("the message box is gone in play", box,
+                pixel(screenshot(), GameCanvas.screenWidth / 2, GameCanvas.MESSAGE_TOP - 6));
+
+        // 1: drive both ways; 2: full speed to the right, then turn and stop
+        holdUntil(RIGHT, () -> !GameCanvas.hintRight);
+        holdUntil(LEFT, () -> GameCanvas.stepDone);
+        dismissStep(2);
+        holdUntil(RIGHT, () -> GameCanvas.hintLeft);
+        holdUntil(LEFT, () -> GameCanvas.stepDone);
+        // 3: a throw; 4: a fully charged throw skips step 5; 6: a short one; 7: five quick taps
+        dismissStep(3);
+        press(FIRE);
+        waitFor(() -> GameCanvas.stepDone, 2000);
+        dismissStep(4);
+        holdUntil(FIRE, () -> GameCanvas.moveDistance >= GameCanvas.counterMax);
+        waitFor(() -> GameCanvas.stepDone, 2000);
+        dismissStep(6);
+        press(FIRE);
+        waitFor(() -> GameCanvas.stepDone, 2000);
+        dismissStep(7);
+        for (int i = 0; i < 5; i++) {
+            press(FIRE);
+        }
+        waitFor(() -> GameCanvas.stepDone, 2000);
+        // 8: at full speed to the right, face back (a touch of 4) and throw behind the boat
+        dismissStep(8);
+        holdUntil(RIGHT, () -> GameCanvas.hintLeft);
+        holdUntil(LEFT, () -> GameCanvas.hintFire);
+        press(FIRE);
+        waitFor(() -> GameCanvas.stepDone, 2000);
+
+        // 9: a kill (GameLogic sets currentIndex); 10-12: catches; 13: the 30-second run
+        dismissStep(9);
+        GameCanvas.currentIndex = 1;
+        dismissStep(10);
+        GameCanvas.stepCounter = 1;
+        dismissStep(11);
+        GameCanvas.stepCounter = 5;
+        dismissStep(12);
+        GameCanvas.stepCounter = 10;
+        dismissStep(13);
+        GameCanvas.timeLeft = 11;
+
+        // 14: choose the swing tool (fire is taken away until then); 15/16: use it on both sides
+        dismissStep(14);
+        press(FIRE);
+        assertEquals("no fire while choosing", 16, GameCanvas.gameState);
+        selectItem(10);
+        dismissStep(15);
+        press(FIRE);
+        waitFor(() -> GameCanvas.stepDone, 2000);
+        dismissStep(16);
+        int side = GameCanvas.itemAPending ? LEFT : RIGHT;
+        canvas.keyPressed(side);
+        frames(2);
+        canvas.keyReleased(side);
+        press(FIRE);
+        waitFor(() -> GameCanvas.stepDone, 2000);
+        // 17: the aimed throws of keypad 1 and 3, with item 2 in hand again
+        dismissStep(17);
+        assertEquals(2, GameCanvas.activeSlot);
+        press(Canvas.KEY_NUM1);
+        press(Canvas.KEY_NUM3);
+        waitFor(() -> GameCanvas.stepDone, 2000);
+
+        // 18: a bird hit; 19: the chest, which holds the special item; 20: its content caught
+        dismissStep(18);
+        GameCanvas.stepCounter = 1;
+        dismissStep(19);
+        assertEquals(1013, GameCanvas.pickups[0][3]);
+        GameCanvas.stepCounter = 1;
+        dismissStep(20);
+        GameCanvas.stepCounter = 1;
+        // 21: choose the special item; 22: use it; 23, 24: the end, back to the main menu
+        dismissStep(21);
+        selectItem(13);
+        dismissStep(22);
+        press(FIRE);
+        waitFor(() -> GameCanvas.stepDone, 2000);
+        dismissStep(23);
+        dismissStep(24);
+        waitFor(() -> GameCanvas.gameState == 4, 10000);
+        assertEquals(0, GameMidlet.currentScene);
+        assertEquals(0, GameCanvas.stage);
+
+        // from the new-game prompt: Yes plays the tutorial, whose end starts the campaign
+        press(FIRE); // Play
+        while (!"New game".equals(GameMidlet.itemTexts[GameMidlet.cursor])) {
+            press(DOWN);
+        }
+        press(FIRE);
+        assertEquals(21, GameMidlet.currentScene);
+        press(LEFT_SOFT);
+        waitFor(() -> GameCanvas.gameState == 21 && GameCanvas.dialog == null, 20000);
+        assertTrue(GameCanvas.dimmed);
+        assertEquals(1, GameCanvas.stage);
+        GameCanvas.completedSteps = 23; // as if steps 1 to 23 were done
+        GameCanvas.stepDone = true;
+        waitFor(() -> GameCanvas.panelTimer == 0, 2000);
+        press(FIRE);
+        dismissStep(24);
+        waitFor(() -> GameCanvas.bossMode && GameCanvas.gameState == 16
+                && GameCanvas.dialog == null, 20000);
+        assertEquals(1, GameCanvas.level);
+        assertEquals(0, GameCanvas.stage);
+        assertFalse(GameCanvas.arcadeMode);
+    }
+}
