@@ -275,7 +275,33 @@ for _n, (_name, _desc) in enumerate(ACHIEVEMENTS):
 for _n, _text in enumerate(TUTORIAL):
     MAIN_LARGE[284 + _n] = _text
 
-MAIN_LARGE_COUNT = 311  # ids 0..310
+# campaign screens: shop, boat choice and results (f1:400..413)
+CAMPAIGN = [
+    "Shop",                                # 400 shop title
+    "Money",                               # 401
+    "Cargo",                               # 402
+    "Speed",                               # 403
+    "Undo the last purchase",              # 404 shop action 40
+    "Auto-buy",                            # 405 shop action 41
+    "Start the stage",                     # 406 shop action 42
+    "Choose another boat",                 # 407 shop action 43
+    "Price",                               # 408
+    "You have",                            # 409
+    "Rival",                               # 410
+    "Total money",                         # 411
+    "Stage",                               # 412
+    "Finish an island to get a new boat.", # 413 a locked boat
+]
+for _n, _text in enumerate(CAMPAIGN):
+    MAIN_LARGE[400 + _n] = _text
+# story lines: f1:420 + island - 1 opens an island, f1:430 + level - 1 briefs a stage
+for _w in range(6):
+    MAIN_LARGE[420 + _w] = "Island %d. Win its five stages to sail on." % (_w + 1)
+for _lv in range(30):
+    MAIN_LARGE[430 + _lv] = ("Island %d, stage %d of 5: reach the money target before the "
+                             "rival boat does." % (_lv // 5 + 1, _lv % 5 + 1))
+
+MAIN_LARGE_COUNT = 460  # ids 0..459
 
 
 def lng_bytes(table, count):

@@ -1131,6 +1131,12 @@ public class GameCanvas extends Canvas implements Runnable {
             case 19:
                 updatePlay();
                 break;
+            case 48:
+            case STATE_STORY:
+            case STATE_BOATS:
+            case STATE_SHOP:
+                updateCampaignScreen();
+                break;
         }
     }
 
@@ -1157,6 +1163,12 @@ public class GameCanvas extends Canvas implements Runnable {
             case 19:
                 keyPressedInPlay(key);
                 break;
+            case 48:
+            case STATE_STORY:
+            case STATE_BOATS:
+            case STATE_SHOP:
+                keyPressedInCampaign(key);
+                break;
         }
     }
 
@@ -1175,6 +1187,12 @@ public class GameCanvas extends Canvas implements Runnable {
             case 16:
             case 19:
                 drawPlay(g);
+                break;
+            case 48:
+            case STATE_STORY:
+            case STATE_BOATS:
+            case STATE_SHOP:
+                drawCampaignScreen(g);
                 break;
         }
     }
@@ -1316,6 +1334,19 @@ public class GameCanvas extends Canvas implements Runnable {
             case 128:
                 prepareCampaignLevel();
                 break;
+            case 80:
+            case 96:
+                startStage();
+                break;
+            case STATE_STORY:
+                new DialogState(GameMidlet.canvas, 3, level);
+                break;
+            case STATE_BOATS:
+                startBoatChoice();
+                break;
+            case STATE_SHOP:
+                startShop();
+                break;
         }
     }
 
@@ -1353,8 +1384,16 @@ public class GameCanvas extends Canvas implements Runnable {
         pressState = 0;
     }
 
-    /** Resets the shop's cursor and list before the shop is built anew. */
+    /**
+     * Resets the shop's cursor (shopSelection[0] the entry chosen, [1] the first entry shown),
+     * the cargo in use and the list before the shop is built anew.
+     */
     static void resetShopState() {
+        for (int i = 0; i < shopSelection.length; i++) {
+            shopSelection[i] = 0;
+        }
+        currentWeight = itemFlags2 == null ? 0 : GameLogic.computeTotalValue();
+        shopListSize = 0;
     }
 
     // Level start, play and round end
@@ -1417,10 +1456,14 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * State 128: prepares campaign level currentWorld/currentStage (clear mode keeps level 32)
-     * with the start loadout, then starts it. The boat choice and the shop come later.
+     * State 128: the campaign goes on through startCampaign (story lines, boat choice, shop);
+     * other modes (clear mode keeps level 32) get the start loadout and start at once.
      */
     static void prepareCampaignLevel() {
+        if (bossMode) {
+            startCampaign();
+            return;
+        }
         if (!clearMode) {
             if (currentWorld < 1) {
                 currentWorld = 1;
@@ -1721,12 +1764,6 @@ public class GameCanvas extends Canvas implements Runnable {
                 flags[perRound[i]][1] = 0;
             }
         }
-    }
-
-    /** State 48: the round is over; for now back to the main menu, as GameLogic.resetGame does. */
-    static void endRound() {
-        GameLogic.resetGame();
-        setCurrentIndex(4);
     }
 
     /** One frame of play (state 16) or aiming (state 19). */
@@ -2039,5 +2076,633 @@ public class GameCanvas extends Canvas implements Runnable {
             x += mapWidth;
         }
         return x;
+    }
+
+    // Campaign: stage start, story lines, boat choice, shop and stage results
+    /** States of the campaign screens before a stage: story lines, boat choice and shop. */
+    static final int STATE_STORY = 129, STATE_BOATS = 130, STATE_SHOP = 131;
+    /** The seven boats of the boat choice (record slot 0..6) as boat selections. */
+    static final byte[] BOAT_SELECTIONS = {0, 2, 3, 4, 6, 7, 8};
+    /** Islands of the campaign and stages on each. */
+    static final int ISLANDS = 6, STAGES = 5;
+    /** Price of items 1..20 (packs of items 1..9 are free supplies: only cargo limits them). */
+    static final short[] ITEM_PRICES = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 100, 150, 250, 120, 150,
+        200, 180, 220, 250, 280, 300};
+    /** Cargo weight of items 1..20, per pack for items 1..9 and per unit for the others. */
+    static final short[] ITEM_WEIGHTS = {0, 4, 6, 8, 4, 6, 8, 5, 7, 9, 5, 6, 8, 5, 5, 6, 6, 7, 7,
+        8, 8};
+    /** String ids of the campaign screens' own texts (MAIN_LARGE 400..). */
+    static final int TEXT_SHOP = 65936, TEXT_MONEY = 65937, TEXT_CARGO = 65938,
+            TEXT_SPEED = 65939, TEXT_ACTIONS = 65940, TEXT_PRICE = 65944, TEXT_OWNED = 65945,
+            TEXT_RIVAL = 65946, TEXT_TOTAL = 65947, TEXT_STAGE = 65948, TEXT_LOCKED_HINT = 65949,
+            TEXT_ISLAND_INTRO = 65956, TEXT_STAGE_LINE = 65966;
+    /** Outcome codes (finishStage) offered on the result screen, and the one selected. */
+    static int[] resultOptions;
+    static int resultCursor;
+    /** Title index (showResultPanels) of the result screen. */
+    static int resultTitle;
+    /** The stage just won finished its island, or the whole campaign. */
+    static boolean islandDone, campaignDone;
+    /** Island (1-based) and stage of the round just played. */
+    static int playedWorld, playedStage;
+    /** Top of the shop's item bar. */
+    static int shopBarY;
+    /** Boat choice cursor: record slot 0..6. */
+    static int boatCursor;
+    /** Slide-in of the browse screens, 0..100 percent. */
+    static int screenSlide;
+    /** Top banners' bottom edge and bottom banners' height on the browse screens. */
+    static int bannerBottom, footerHeight;
+    /** Styles of the campaign screens' figures, entry names, shop title and story lines. */
+    static int[] figureStyle = {0, 0, 0, 2, 0, 0, 0}, nameStyle = {0, 0, 0, 1, 3, 0xFFFF00, 0},
+            shopTitleStyle = {3, 0, 0, 1, 3, 0xFFFFFF, 0}, storyStyle = {1, 0, 0, 2, 0, 0, 0};
+
+    static {
+        slotOrder = new byte[] {0, 0, 1, 2, 3, 3, 4, 5, 6};
+        // story texts: ids 2..7 open islands 1..6, ids 29..58 brief levels 1..30; one line each
+        levelTexts = new byte[78][];
+        textOffsets = new int[78];
+        for (int row = 0; row < levelTexts.length; row++) {
+            levelTexts[row] = new byte[] {1, 0, 64, 0};
+        }
+        for (int w = 0; w < ISLANDS; w++) {
+            textOffsets[1 + w] = TEXT_ISLAND_INTRO + w;
+        }
+        for (int lv = 0; lv < ISLANDS * STAGES; lv++) {
+            textOffsets[28 + lv] = TEXT_STAGE_LINE + lv;
+        }
+    }
+
+    /**
+     * State 128 in the campaign: a new campaign from island 1 (continueGame, saved at once so
+     * that it replaces the old save) or the loaded save, then its stage starts.
+     */
+    static void startCampaign() {
+        if (continueGame) {
+            currentWorld = 1;
+            currentStage = 1;
+            stageScore = 0;
+            stageTime = 0;
+            gameMode = 1;
+        }
+        if (currentWorld < 1 || currentWorld > ISLANDS) {
+            currentWorld = 1;
+        }
+        if (currentStage < 1 || currentStage > STAGES) {
+            currentStage = 1;
+        }
+        if (cheatSection < currentWorld) {
+            cheatSection = (short) currentWorld;
+        }
+        if (volumeLevel < 1) {
+            volumeLevel = 1;
+        }
+        buildStageTable();
+        bonusMode = false;
+        selectedStage = currentWorld - 1;
+        stageIndex = (byte) ((currentWorld - 1) * STAGES + currentStage);
+        if (continueGame) {
+            GameLogic.saveProgress();
+        }
+        startStage();
+    }
+
+    /** Islands reached so far are available (1), those left behind done (2), the others 0. */
+    static void buildStageTable() {
+        stageTable = new int[ISLANDS][3];
+        for (int i = 0; i < ISLANDS; i++) {
+            stageTable[i][0] = i + 1;
+            stageTable[i][2] = i + 1 < cheatSection ? 2 : i + 1 == cheatSection ? 1 : 0;
+        }
+    }
+
+    /**
+     * States 80 (replay) and 96 (next stage), and the campaign start: level stageIndex gets a new
+     * hand with the basic swing tool, then the story lines, the boat choice and the shop.
+     */
+    static void startStage() {
+        level = stageIndex;
+        resultOptions = null;
+        GameLogic.allocItemTable();
+        GameLogic.initHand();
+        GameLogic.initShop();
+        GameLogic.initLevelTable();
+        itemFlags2[10] = 1;
+        slotLimit = Math.min(BOAT_SELECTIONS.length, Math.max(1, (int) volumeLevel));
+        setCurrentIndex(STATE_STORY);
+    }
+
+    /**
+     * On the loading DialogState's thread: the images of the browse screens, the boats and the
+     * item bar, the layout of the campaign screens, then the stage's story lines.
+     */
+    static void loadCampaignScreens() {
+        GameLogic.showSlots();
+        GameLogic.showReadyItems();
+        for (int i = 0; i < BOAT_SELECTIONS.length; i++) {
+            GameLogic.markSlotUnlocked(BOAT_SELECTIONS[i]);
+        }
+        dialog.progress = 10;
+        GameMidlet.loadImages();
+        if (frameTable == null) {
+            GameLogic.initStyles();
+        }
+        short[] info = GameMidlet.spriteInfo;
+        int u = ScreenPainter.uiUnit / ScreenPainter.uiDivisor;
+        padding = 2 * u;
+        bannerBottom = info[216 * 12 + 5] + 4 * u;
+        footerHeight = info[221 * 12 + 5] + 2 * u;
+        menuGap = 2 * u;
+        labelHeight = GameMidlet.fontHeight(1) + 2 * u;
+        menuOffset = bannerBottom - labelHeight - 2 * u;
+        labelWidth = screenWidth - 32 * u - menuGap;
+        titlePanelX = labelWidth;
+        titlePanelY = labelHeight;
+        messagePanelX = screenWidth - 8 * u;
+        messagePanelY = GameMidlet.fontHeight(2) + 2 * u;
+        listOffset = 4 * u;
+        extraWidth = screenWidth - 8 * u;
+        iconWidth = screenWidth - 12 * u;
+        dialogHeight = 3 * (GameMidlet.fontHeight(2) + 1);
+        textLayout2 = storyStyle;
+        visibleSlots = Math.max(1, (screenWidth - 2 * info[193 * 12 + 4]) / info[122 * 12 + 4]);
+        startStory();
+        cancelPending();
+        resetKeys();
+    }
+
+    /** State 129: the first story line; a new island opens with its own line first. */
+    static void startStory() {
+        if (currentStage == 1 && !bonusMode) {
+            dialogSequence = new byte[] {(byte) (1 + currentWorld), (byte) (28 + level)};
+        } else {
+            dialogSequence = new byte[] {(byte) (28 + level)};
+        }
+        dialogCount = dialogSequence.length;
+        GameLogic.startDialog();
+        screenSlide = 0;
+    }
+
+    /** The bottom panel of the browse screens (extraMenu) starts at y top. */
+    static void placePanel(int top) {
+        int u = ScreenPainter.uiUnit / ScreenPainter.uiDivisor;
+        listY2 = top;
+        extraHeight = height - footerHeight - top - 4 * u;
+    }
+
+    /** State 130: the boat choice opens on the boat of the last stage. */
+    static void startBoatChoice() {
+        placePanel(height * 3 / 5);
+        boatCursor = Math.min(slotOrder[selection], slotLimit - 1);
+        showBoat();
+        screenSlide = 0;
+    }
+
+    /** The label (name, or locked) and the figures of the boat under the cursor. */
+    static void showBoat() {
+        GameLogic.buildSlotLabel(boatCursor);
+        extraMenu = ScreenPainter.createTextLayout(extraWidth, extraHeight, 0, 193, 0);
+        if (boatCursor < slotLimit) {
+            int type = stageTypes[BOAT_SELECTIONS[boatCursor] + 1];
+            addFigure(TEXT_SPEED, 400 + stageStats[type * 3] * 5);
+            addFigure(TEXT_CARGO, stageStats[type * 3 + 1]);
+        } else {
+            ScreenPainter.addTextItem(extraMenu, GameMidlet.getString(TEXT_LOCKED_HINT),
+                    figureStyle);
+        }
+    }
+
+    /** Adds a line "label: value" to the panel the browse screen shows at its bottom. */
+    static void addFigure(int textId, int value) {
+        ScreenPainter.addTextItem(extraMenu, GameMidlet.getString(textId) + ": " + value,
+                figureStyle);
+    }
+
+    /**
+     * State 131: the shop of this level's stock for the chosen boat's cargo, with the money
+     * carried from the stages before.
+     */
+    static void startShop() {
+        GameLogic.copyTemplate(level);
+        GameLogic.loadLevelParams((short) (selection + 1));
+        System.arraycopy(ITEM_PRICES, 0, itemPrices, 0, ITEM_PRICES.length);
+        System.arraycopy(ITEM_WEIGHTS, 0, enemyRanks, 0, ITEM_WEIGHTS.length);
+        resetShopState();
+        GameLogic.buildShopList();
+        scrollableBar = shopListSize > visibleSlots;
+        int u = ScreenPainter.uiUnit / ScreenPainter.uiDivisor;
+        shopBarY = bannerBottom + 2 * GameMidlet.fontHeight(1) + 14 * u;
+        placePanel(shopBarY + GameMidlet.spriteInfo[122 * 12 + 5] + 2 * u);
+        bonus = stageScore;
+        slotLabel = ScreenPainter.createTextLayout(labelWidth, labelHeight, 5, 0, 0);
+        ScreenPainter.addTextItem(slotLabel, " " + GameMidlet.getString(TEXT_SHOP) + " ",
+                shopTitleStyle);
+        screenSlide = 0;
+        showShopEntry();
+    }
+
+    /** Pack size of a bought item: whole packs for items 1..9, single units for the others. */
+    static int packSize(int item) {
+        return item >= 7 && item <= 9 ? 5 : item >= 4 && item <= 9 ? 8 : item <= 3 ? 10 : 1;
+    }
+
+    /** True when item (1..20) is in stock, fits the cargo and the money covers its price. */
+    static boolean canBuy(int item) {
+        return (shopStock[item - 1] & 31) > 0 && enemyRanks[item] + currentWeight <= maxStat
+                && bonus >= itemPrices[item] && purchaseStackSize < purchaseStack.length;
+    }
+
+    /** Buys one pack (or unit) of item, as autoBuySupplies does, and records it for undo. */
+    static void buyItem(int item) {
+        if (!canBuy(item)) {
+            return;
+        }
+        int count = packSize(item);
+        bonus -= itemPrices[item];
+        itemFlags2[item] += count;
+        currentWeight += enemyRanks[item];
+        shopStock[item - 1]--;
+        changeInventory(item, count);
+        GameLogic.pushStack((byte) item);
+    }
+
+    /** Gives the last purchase back: its count, cargo, stock and price. */
+    static void undoPurchase() {
+        if (purchaseStackSize <= 0) {
+            return;
+        }
+        int item = GameLogic.popStack();
+        int count = packSize(item);
+        bonus += itemPrices[item];
+        itemFlags2[item] -= count;
+        currentWeight -= enemyRanks[item];
+        shopStock[item - 1]++;
+        changeInventory(item, -count);
+    }
+
+    /** Adds count (or takes it away) to the inventory entry of item (id + 256 * count). */
+    static void changeInventory(int item, int count) {
+        int slot = inventoryCount;
+        for (int i = 0; i < inventoryCount; i++) {
+            if (inventory[i] % 256 == item) {
+                slot = i;
+            }
+        }
+        if (slot == inventoryCount) {
+            inventory[inventoryCount++] = (short) (item + 256 * count);
+        } else if (inventory[slot] / 256 + count > 0) {
+            inventory[slot] += (short) (256 * count);
+        } else {
+            inventoryCount--;
+            System.arraycopy(inventory, slot + 1, inventory, slot, inventoryCount - slot);
+        }
+    }
+
+    /**
+     * Auto-buy fills the cargo with supplies and one of each affordable item per round; what
+     * the money does not cover (it spends from a budget of its own) is given back.
+     */
+    static void autoBuy() {
+        GameLogic.autoBuySupplies();
+        while (bonus < 0 && purchaseStackSize > 0) {
+            undoPurchase();
+        }
+    }
+
+    /**
+     * The availability of the shop's four actions (undo, auto-buy, start, change boat) and the
+     * panel of the entry under the cursor: name, description, price, weight and count.
+     */
+    static void showShopEntry() {
+        specialAmmoA = purchaseStackSize;
+        specialLock = purchaseStackSize;
+        specialAmmoB = 0;
+        for (int i = 0; i < shopListSize; i++) {
+            if (shopList[i] <= 20 && canBuy(shopList[i])) {
+                specialAmmoB++;
+            }
+        }
+        int id = shopList[shopSelection[0]];
+        extraMenu = ScreenPainter.createTextLayout(extraWidth, extraHeight, 0, 193, 0);
+        if (id <= 20) {
+            ScreenPainter.addTextItem(extraMenu, GameMidlet.getString(142 + id), nameStyle);
+            ScreenPainter.addTextItem(extraMenu, GameMidlet.getString(TEXT_PRICE) + ": "
+                    + itemPrices[id] + "   " + GameMidlet.getString(TEXT_CARGO) + ": "
+                    + enemyRanks[id] + "   " + GameMidlet.getString(TEXT_OWNED) + ": "
+                    + itemFlags2[id], nameStyle);
+            ScreenPainter.addTextItem(extraMenu, GameMidlet.getString(121 + id), figureStyle);
+        } else {
+            ScreenPainter.addTextItem(extraMenu, GameMidlet.getString(TEXT_ACTIONS + id - 40),
+                    nameStyle);
+        }
+    }
+
+    /** Fire on a shop entry: buy the item, or undo, auto-buy, start or change the boat. */
+    static void useShopEntry() {
+        int id = shopList[shopSelection[0]];
+        if (id <= 20) {
+            buyItem(id);
+        } else if (id == 40) {
+            undoPurchase();
+        } else if (id == 41) {
+            autoBuy();
+        } else if (id == 42) {
+            leaveShop();
+            return;
+        } else if (id == 43 && specialLock == 0) {
+            setCurrentIndex(STATE_BOATS);
+            return;
+        }
+        showShopEntry();
+    }
+
+    /**
+     * The stage starts with what was bought; the money left is carried, and the images of the
+     * boats not chosen are let go when the level loads.
+     */
+    static void leaveShop() {
+        stageScore = bonus;
+        for (int i = 144; i < 154; i++) {
+            GameMidlet.spriteInfo[i * 12 + 11] = 0;
+        }
+        GameLogic.markSlotUnlocked(selection);
+        setCurrentIndex(17);
+    }
+
+    /**
+     * State 48: the round is over. In the campaign the stage's result is settled once (the
+     * state is entered again after a pause) and the result screen shows; otherwise back to the
+     * main menu, as GameLogic.resetGame does.
+     */
+    static void endRound() {
+        if (!bossMode) {
+            GameLogic.resetGame();
+            setCurrentIndex(4);
+            return;
+        }
+        if (resultOptions == null) {
+            settleStage();
+        }
+        screenSlide = 0;
+    }
+
+    /**
+     * Records the round, moves a won campaign on by one stage (a new island unlocks a boat),
+     * saves, and lists the choices finishStage offers: next stage and replays after a win or a
+     * bonus round, this stage again or the island from stage 1 after a loss.
+     */
+    static void settleStage() {
+        placePanel(height * 3 / 5);
+        boolean won = roundState == 4;
+        playedWorld = currentWorld;
+        playedStage = currentStage;
+        if (bonusMode) {
+            playedWorld = (stageIndex - 1) / STAGES + 1;
+            playedStage = (stageIndex - 1) % STAGES + 1;
+        }
+        if (stageIndex >= 1 && stageIndex <= 30 && bonus > stageRecords[stageIndex - 1]) {
+            stageRecords[stageIndex - 1] = bonus;
+        }
+        islandDone = false;
+        campaignDone = false;
+        if (!bonusMode) {
+            stageScore += bonus;
+            stageTime += elapsedTime / (10 * difficulty);
+            if (won) {
+                currentStage++;
+                if (currentStage > STAGES) {
+                    islandDone = true;
+                    currentStage = 1;
+                    currentWorld++;
+                    if (currentWorld > cheatSection) {
+                        cheatSection = (short) currentWorld;
+                        volumeLevel = (short) Math.min(BOAT_SELECTIONS.length, volumeLevel + 1);
+                    }
+                    if (currentWorld > ISLANDS) {
+                        campaignDone = true;
+                        currentWorld = 1;
+                        gameMode = 0;
+                    }
+                }
+            }
+        }
+        buildStageTable();
+        int[] options = new int[1 + STAGES];
+        int count = 0;
+        if (won || bonusMode) {
+            resultTitle = won ? 1 : 2;
+            options[count++] = 2;
+            for (int s = 1; s <= (bonusMode ? STAGES : playedStage) && !campaignDone; s++) {
+                options[count++] = 11 + s;
+            }
+        } else {
+            resultTitle = 2;
+            options[count++] = 1;
+            if (currentStage > 1) {
+                options[count++] = 8;
+            }
+        }
+        resultOptions = new int[count];
+        System.arraycopy(options, 0, resultOptions, 0, count);
+        resultCursor = 0;
+        GameLogic.saveProgress();
+        GameMidlet.stopAllTracks();
+        pendingScreen = 1;
+        GameMidlet.triggerAction(1);
+        showResult();
+    }
+
+    /** The result panels for the choice under the cursor, and the round's figures. */
+    static void showResult() {
+        int option = resultOptions[resultCursor];
+        GameLogic.showResultPanels(resultTitle, option == 2 && islandDone ? 3 : option);
+        slotLabel = titlePanel;
+        extraMenu = ScreenPainter.createTextLayout(extraWidth, extraHeight, 0, 193, 0);
+        addFigure(TEXT_MONEY, bonus);
+        addFigure(TEXT_RIVAL, rivalScore);
+        if (!bonusMode) {
+            addFigure(TEXT_TOTAL, stageScore);
+        }
+    }
+
+    /**
+     * Fire on the result screen: finishStage applies the choice (80 replays a stage, 96 goes on
+     * after its resets) and the campaign is saved as it now stands; after the last island the
+     * campaign ends in the main menu.
+     */
+    static void confirmResult() {
+        int option = resultOptions[resultCursor];
+        if (option == 2 && campaignDone) {
+            GameLogic.resetGame();
+            setCurrentIndex(4);
+            return;
+        }
+        stageOutcome = option;
+        restartRequested = option == 1 || option == 8;
+        continueRequested = option == 2;
+        selectedStage = option >= 12 ? playedWorld - 1 : currentWorld - 1;
+        GameLogic.finishStage();
+        GameLogic.saveProgress();
+    }
+
+    /** One frame of a campaign screen: the slide-in and the pressed arrows' highlights. */
+    static void updateCampaignScreen() {
+        if (screenSlide < 100) {
+            screenSlide = Math.min(100, screenSlide + 20);
+        }
+        if (effectA > 0) {
+            effectA--;
+        }
+        if (effectB > 0) {
+            effectB--;
+        }
+    }
+
+    /**
+     * Keys on the campaign screens: left and right browse (boats, shop entries, result
+     * choices), fire or the left soft key chooses, the right soft key steps back.
+     */
+    static void keyPressedInCampaign(int key) {
+        boolean choose = key == KEY_FIRE || key == KEY_LEFT_SOFT;
+        int step = key == KEY_LEFT ? -1 : key == KEY_RIGHT ? 1 : 0;
+        if (step < 0) {
+            effectA = 2 * difficulty;
+        } else if (step > 0) {
+            effectB = 2 * difficulty;
+        }
+        if ((key == KEY_UP || key == KEY_DOWN) && extraMenu != null) {
+            ScreenPainter.scrollBy(extraMenu, (key == KEY_UP ? -1 : 1) * GameMidlet.fontHeight(2));
+        }
+        switch (gameState) {
+            case STATE_STORY:
+                if (choose && !GameLogic.nextDialogLine() || key == KEY_RIGHT_SOFT) {
+                    setCurrentIndex(STATE_BOATS);
+                }
+                break;
+            case STATE_BOATS:
+                if (step != 0 && boatCursor + step >= 0
+                        && boatCursor + step < BOAT_SELECTIONS.length) {
+                    boatCursor += step;
+                    showBoat();
+                } else if (choose && boatCursor < slotLimit) {
+                    selection = BOAT_SELECTIONS[boatCursor];
+                    setCurrentIndex(STATE_SHOP);
+                } else if (key == KEY_RIGHT_SOFT) {
+                    GameLogic.resetGame();
+                    setCurrentIndex(4);
+                }
+                break;
+            case STATE_SHOP:
+                if (step != 0) {
+                    moveShopCursor(step);
+                } else if (key == KEY_FIRE) {
+                    useShopEntry();
+                } else if (key == KEY_LEFT_SOFT) {
+                    leaveShop();
+                } else if (key == KEY_RIGHT_SOFT) {
+                    if (purchaseStackSize > 0) {
+                        undoPurchase();
+                        showShopEntry();
+                    } else {
+                        setCurrentIndex(STATE_BOATS);
+                    }
+                }
+                break;
+            case 48:
+                if (step != 0 && resultCursor + step >= 0
+                        && resultCursor + step < resultOptions.length) {
+                    resultCursor += step;
+                    showResult();
+                } else if (choose) {
+                    confirmResult();
+                } else if (key == KEY_RIGHT_SOFT) {
+                    GameLogic.resetGame();
+                    setCurrentIndex(4);
+                }
+                break;
+        }
+    }
+
+    /** Moves the shop cursor (wrapping) and scrolls the item bar to keep it in view. */
+    static void moveShopCursor(int step) {
+        int at = (shopSelection[0] + step + shopListSize) % shopListSize;
+        shopSelection[0] = (short) at;
+        if (at < shopSelection[1]) {
+            shopSelection[1] = (short) at;
+        } else if (at >= shopSelection[1] + visibleSlots) {
+            shopSelection[1] = (short) (at - visibleSlots + 1);
+        }
+        showShopEntry();
+    }
+
+    /**
+     * The campaign screens over the sea-blue backdrop: the browse banners with the label and
+     * arrows, then the screen's own content, the bottom panel and the soft keys.
+     */
+    static void drawCampaignScreen(Graphics g) {
+        GameMidlet.setViewport(g, 0, 0, screenWidth, height);
+        g.setColor(SKY_COLOUR);
+        g.fillRect(0, 0, screenWidth, height);
+        int u = ScreenPainter.uiUnit / ScreenPainter.uiDivisor;
+        int shift = (100 - screenSlide) * screenWidth / 100;
+        switch (gameState) {
+            case STATE_STORY:
+                ScreenPainter.drawBackdrop(g, screenSlide, -1, 0, 1, bannerBottom);
+                int top = (height - dialogHeight) / 2;
+                ScreenPainter.drawTiledBox(g, 123, 4 * u, top - 2 * u, screenWidth - 8 * u,
+                        dialogHeight + 4 * u);
+                ScreenPainter.drawTextLayout(g, shopItems, 6 * u + shift, top, 16 | 4);
+                break;
+            case STATE_BOATS:
+                ScreenPainter.drawBackdrop(g, screenSlide, boatCursor, BOAT_SELECTIONS.length, 1,
+                        bannerBottom);
+                drawBoat(g, BOAT_SELECTIONS[boatCursor], screenWidth / 2 + shift,
+                        (bannerBottom + listY2) / 2);
+                ScreenPainter.drawPanelGauges(g, screenSlide, 0, -1, footerHeight, false);
+                break;
+            case STATE_SHOP:
+                ScreenPainter.drawBackdrop(g, screenSlide, 0, 0, 1, bannerBottom);
+                int y = bannerBottom + 4 * u;
+                GameMidlet.drawText(g, 4 * u + shift, y, GameMidlet.getString(TEXT_MONEY) + ": "
+                        + bonus, 1, 0, 0, 0, 0);
+                y += GameMidlet.fontHeight(1) + 2 * u;
+                String cargo = GameMidlet.getString(TEXT_CARGO) + ": " + currentWeight + "/"
+                        + maxStat;
+                GameMidlet.drawText(g, 4 * u + shift, y, cargo, 1, 0, 0, 0, 0);
+                y += GameMidlet.fontHeight(1) + 2 * u;
+                ScreenPainter.drawProgressBar(g, 4 * u + shift, y, screenWidth - 12 * u,
+                        currentWeight * 100 / Math.max(1, (int) maxStat));
+                ScreenPainter.drawItemBar(g, (short) shopBarY, shopSelection[1],
+                        (short) (shopSelection[0] - shopSelection[1]));
+                ScreenPainter.drawPanelGauges(g, screenSlide, 0, -1, footerHeight, false);
+                break;
+            case 48:
+                ScreenPainter.drawBackdrop(g, screenSlide, resultCursor, resultOptions.length, 1,
+                        bannerBottom);
+                int middle = (bannerBottom + listY2) / 2;
+                ScreenPainter.drawTextLayout(g, messagePanel, 4 * u + shift,
+                        middle - messagePanelY / 2, 16 | 4);
+                if (resultRank > 0) {
+                    GameMidlet.drawText(g, screenWidth / 2 + shift, middle - messagePanelY,
+                            GameMidlet.getString(TEXT_STAGE) + " " + resultRank, 1, 1 | 32, 3,
+                            0xFFFFFF, 0);
+                }
+                ScreenPainter.drawPanelGauges(g, screenSlide, 0, -1, footerHeight, false);
+                break;
+        }
+        ScreenPainter.drawToggleIcon(g, 0);
+        ScreenPainter.drawCornerIcon(g);
+    }
+
+    /** A boat, heading right, centred on x, y (two-part boats with their back layer). */
+    static void drawBoat(Graphics g, int boat, int x, int y) {
+        short[] info = GameMidlet.spriteInfo;
+        int left = x - info[(144 + boat) * 12 + 4] / 2;
+        int top = y - info[(144 + boat) * 12 + 5] / 2;
+        if (boat == 0 || boat == 4 || boat == 8) {
+            GameMidlet.drawSprite(g, left + info[(144 + boat) * 12 + 4]
+                    - info[(145 + boat) * 12 + 4], top, 145 + boat, 16650 + panelLeft);
+        }
+        GameMidlet.drawSprite(g, left, top, 144 + boat, 16650 + panelLeft);
     }
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /** Job 11 core: Play > New game loads a level, and the level plays until its round ends. */
-public class LevelPlayTest extends GameTestSupport {
+public class LevelPlayTest extends CampaignTestSupport {
 
     /** Holds a key down for n frames, then lets it go. */
     static void hold(int keyCode, int n) {
@@ -18,13 +18,11 @@ public class LevelPlayTest extends GameTestSupport {
     }
 
     @Test
-    public void newGameLoadsALevelThatPlaysAndEndsInTheMainMenu() {
+    public void newGameLoadsALevelThatPlaysAndEndsInTheResults() {
         startGame();
         press(RIGHT_SOFT); // no sound
-        press(FIRE); // Play
-        press(FIRE); // New game
-        press(RIGHT_SOFT); // no tutorial first: the campaign starts (state 128, then 17)
-        waitFor(() -> GameCanvas.gameState == 16 && GameCanvas.dialog == null, 20000);
+        newCampaign(); // Play, New game, no tutorial: the campaign starts (state 128)
+        startStage(); // story, boat, shop (auto-buy), then the level (state 17)
         assertEquals(1, GameCanvas.level);
         assertTrue(GameCanvas.pendingScreen >= 2);
 
@@ -62,6 +60,6 @@ public class LevelPlayTest extends GameTestSupport {
 
         GameCanvas.bonus = GameCanvas.levelTime; // reach the money target
         waitFor(() -> GameCanvas.roundState == 4, 2000);
-        waitFor(() -> GameCanvas.gameState == 4 && GameMidlet.currentScene == 0, 15000);
+        waitFor(() -> GameCanvas.gameState == 48, 15000);
     }
 }
