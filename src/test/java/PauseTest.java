@@ -5,16 +5,14 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /** Job 16: the pause menu in play, from the right soft key or the phone pausing the MIDlet. */
-public class PauseTest extends GameTestSupport {
+public class PauseTest extends CampaignTestSupport {
 
     @Test
     public void job16PauseFreezesPlayAndContinuesOrQuits() {
         startGame();
         press(LEFT_SOFT); // sound on
-        press(FIRE); // Play
-        press(FIRE); // New game
-        press(RIGHT_SOFT); // no tutorial first
-        waitFor(() -> GameCanvas.gameState == 16 && GameCanvas.dialog == null, 20000);
+        newCampaign(); // Play, New game, no tutorial first
+        startStage(); // story, boat, shop, then play
 
         press(RIGHT_SOFT);
         assertEquals(4, GameCanvas.gameState);
