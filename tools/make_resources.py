@@ -95,8 +95,8 @@ MAIN = {
     8: "Boat 6",
     9: "Boat 7",
     10: "Locked",
-    # timed mode: time warning in the HUD
-    15: "Time is running out!",
+    # timed mode: blinks in the item carousel after a level-up (the clock gets more time)
+    15: "Level up! More time",
     # combo messages (one blast): 19 = 2+ hits, 18 = 4+, 24 = 7+, 17 = 10+
     19: "Combo!",
     18: "Big combo!",

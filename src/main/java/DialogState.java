@@ -3,7 +3,8 @@
  * thread does the loading while the canvas draws progress. Code 1 is the boot: language and
  * strings, sprite table, the images the menus draw, the players, the More-games screen and the
  * saved game, then the sound prompt (scene 14) in the menu state. Code 2 is a level start
- * (state 17): GameCanvas.loadLevel, ending in play.
+ * (state 17): GameCanvas.loadLevel, ending in play. Code 3 is the achievements gallery (state
+ * 69): GameCanvas.loadGallery.
  */
 public class DialogState implements Runnable {
     /** Loading-bar percentage, 0..100. */
@@ -21,6 +22,8 @@ public class DialogState implements Runnable {
             boot();
         } else if (code == 2) {
             GameCanvas.loadLevel();
+        } else if (code == 3) {
+            GameCanvas.loadGallery();
         }
         GameCanvas.dialog = null;
     }

@@ -53,8 +53,11 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int pauseTicks;
     /** id of the music track now playing (1 menu music); act 15 restarts it */
     public static int pendingScreen;
-    /** text-scroll easing numerator/denominator per difficulty: [d*2]/[d*2+1] */
-    public static int[] difficultyTable;
+    /**
+     * text-scroll easing numerator/denominator per difficulty: [d*2]/[d*2+1] of the distance left
+     * per frame (a quarter at difficulty 2)
+     */
+    public static int[] difficultyTable = {1, 1, 1, 2, 1, 4};
 
     // B. Menu background (title-screen animation)
     /** number of drifting sprite-9 objects (0 until initObstacles, then 2) */
@@ -673,8 +676,11 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int specialLock;
     /** number of unlocked boats (label shows the name when slot < slotLimit) */
     public static int slotLimit;
-    /** boat selection -> record slot 0..6 */
-    public static byte[] slotOrder = new byte[9];
+    /**
+     * boat selection -> record slot 0..6: the seven boats are selections 0, 2, 3, 4, 6, 7, 8 (1
+     * and 5 are the back layers of the two-part boats 0 and 4)
+     */
+    public static byte[] slotOrder = {0, 0, 1, 2, 3, 3, 4, 5, 6};
 
     // N. Tutorial
     /** current tutorial step 1..24, 0 outside the tutorial */
@@ -786,12 +792,12 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int extraWidth;
     /** its height */
     public static int extraHeight;
-    /** style of the achievement name (never created) */
-    public static int[] spacerStyle = new int[7];
-    /** style of the locked hint (never created) */
-    public static int[] hintStyle = new int[7];
-    /** style of the status line (never created) */
-    public static int[] choiceStyle = new int[7];
+    /** style of the achievement name: font 2, centred, yellow with a black outline */
+    public static int[] spacerStyle = {1, 0, 0, 2, 3, 0xFFFF00, 0};
+    /** style of the locked hint: font 2, centred, light grey with a black outline */
+    public static int[] hintStyle = {1, 0, 0, 2, 3, 0xC0C0C0, 0};
+    /** style of the status line: font 2, centred, green with a black outline */
+    public static int[] choiceStyle = {1, 0, 0, 2, 3, 0x60FF60, 0};
     /** icon item style; [5] = icon frame (GL6 writes it) */
     public static int[] baseStyle;
     /** x of extraMenu in the browse screen */
@@ -1139,6 +1145,9 @@ public class GameCanvas extends Canvas implements Runnable {
             case 19:
                 updatePlay();
                 break;
+            case 69:
+                updateGallery();
+                break;
         }
     }
 
@@ -1165,6 +1174,9 @@ public class GameCanvas extends Canvas implements Runnable {
             case 19:
                 keyPressedInPlay(key);
                 break;
+            case 69:
+                keyPressedInGallery(key);
+                break;
         }
     }
 
@@ -1183,6 +1195,9 @@ public class GameCanvas extends Canvas implements Runnable {
             case 16:
             case 19:
                 drawPlay(g);
+                break;
+            case 69:
+                drawGallery(g);
                 break;
         }
     }
@@ -1320,6 +1335,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 48:
                 endRound();
+                break;
+            case 69:
+                new DialogState(GameMidlet.canvas, 3, 0);
                 break;
             case 128:
                 prepareCampaignLevel();
@@ -1484,6 +1502,7 @@ public class GameCanvas extends Canvas implements Runnable {
         baseDamage = activeWorld;
         GameLogic.selectRival(baseDamage, true, true);
         GameLogic.hideUnavailableSprites();
+        showAchievementIcons();
         dialog.progress = 10;
         GameMidlet.loadImages();
         GameLogic.cacheSpriteSizes();
@@ -1617,10 +1636,10 @@ public class GameCanvas extends Canvas implements Runnable {
         trackSegments = 8;
         flags2 = 2 * levelTime / rivalRate;
         table = flags2;
+        dashTimer = 0;
+        offsetB = 0;
         if (clearMode) {
-            levelTime = 500;
-            flags2 = 120;
-            table = 60;
+            startClock();
         }
     }
 
@@ -1756,7 +1775,9 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         GameLogic.updateEnemies2();
         GameLogic.updateWorld();
-        GameLogic.updateEnemies();
+        if (!canUseSkill) {
+            GameLogic.updateEnemies();
+        }
         GameLogic.updatePickups();
         GameLogic.updateParticles();
         GameLogic.updateParticles2();
@@ -1768,15 +1789,19 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (clearMode) {
-            GameLogic.advanceLevel();
+            updateTimedRun();
         }
         countDown();
+        updateNotices();
         GameLogic.updateCamera();
+        if (canUseSkill) {
+            updateBonusGame();
+        }
         if (cursorMode >= 1 && cursorMode <= 3) {
             GameLogic.updateRoundTransition();
         }
         // the round ends when the race is decided or the time is up
-        if (bonusTimer != 0 || bossMode && roundState >= 4
+        if (bonusTimer != 0 || (bossMode || canUseSkill) && roundState >= 4
                 || (bossMode || clearMode) && table <= 0) {
             boolean over = bonusTimer > 0 && bonusTimer < 3 * difficulty;
             GameLogic.updateBonusTimer();
@@ -1868,16 +1893,25 @@ public class GameCanvas extends Canvas implements Runnable {
         playerSubX %= 100;
     }
 
-    /** Key presses in play: up/down choose the item, fire starts an aim or fires a remote bomb. */
+    /**
+     * Key presses in play: up/down choose the item, fire starts an aim or fires a remote bomb; in
+     * the bonus game fire makes the bird drop.
+     */
     static void keyPressedInPlay(int key) {
         if (key == KEY_RIGHT_SOFT) {
             GameMidlet.canvas.pause();
             return;
         }
+        boolean fire = key == KEY_FIRE || key == KEY_FIRE_LEFT || key == KEY_FIRE_RIGHT;
+        if (canUseSkill) {
+            if (fire && !attackLocked) {
+                dropFromBird();
+            }
+            return;
+        }
         if ((key == KEY_UP || key == KEY_DOWN) && gameState == 16 && !itemLocked) {
             changeItem(key == KEY_DOWN);
         }
-        boolean fire = key == KEY_FIRE || key == KEY_FIRE_LEFT || key == KEY_FIRE_RIGHT;
         if (fire && gameState == 16 && !attackLocked) {
             startAim(key);
         }
@@ -1978,7 +2012,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * The play frame, back to front: sky and clouds, horizon and rival, sea, sea floor, fish,
-     * thrown items, waves, boat, near waves, birds, HUD.
+     * thrown items, waves, boat (not in the bonus game, whose player is the bird drawItems
+     * draws), near waves, birds, HUD, and an achievement notice.
      */
     static void drawPlay(Graphics g) {
         short[] info = GameMidlet.spriteInfo;
@@ -2020,7 +2055,9 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         ScreenPainter.updateCameraTargets();
-        ScreenPainter.drawPlayerSprite(g);
+        if (!canUseSkill) {
+            ScreenPainter.drawPlayerSprite(g);
+        }
         if (activeSlot == 17 && gameState == 19) {
             ScreenPainter.drawAimLine(g);
         }
@@ -2041,6 +2078,7 @@ public class GameCanvas extends Canvas implements Runnable {
             GameMidlet.drawText(g, screenWidth / 2, height / 3, message, 1, 1 | 16, 3, 0xFFFF00, 0);
         }
         ScreenPainter.drawCornerIcon(g);
+        drawNotice(g);
     }
 
     /** A world x distance from the camera brought into -mapWidth/2..mapWidth/2. */
@@ -2052,5 +2090,262 @@ public class GameCanvas extends Canvas implements Runnable {
             x += mapWidth;
         }
         return x;
+    }
+
+    // Timed mode (level 32)
+    /** Timed mode: money per level-up at the start, and the clock's start and maximum seconds. */
+    static final int TIMED_STEP = 500, TIMED_START = 90, TIMED_MAX = 120;
+
+    /** Level 32's start values: the first level-up target and the clock. */
+    static void startClock() {
+        levelTime = TIMED_STEP;
+        flags2 = TIMED_MAX;
+        table = TIMED_START;
+    }
+
+    /**
+     * One frame of the timed mode: GameLogic.advanceLevel counts the clock down (a second per 10
+     * design ticks) and levels up past the target, which slides the item carousel in
+     * (actionCooldown) and starts flashTimer; while that flash runs after a level-up
+     * (introTimer), the carousel blinks the level-up message (string 15) in place of the item name.
+     */
+    static void updateTimedRun() {
+        GameLogic.advanceLevel();
+        alertTimer = flashTimer;
+        alertLevel = introTimer;
+    }
+
+    // Bonus game (canUseSkill): the player is the bird
+    /** Screen y at which the bird's drop starts (the bird's middle). */
+    static int dropStartY;
+    /** Frames left of the rival boat's bounce after a hit. */
+    static int rivalBounce;
+
+    /**
+     * Fire in the bonus game: the bird drops sprite 83 on the rival's boat on the horizon.
+     * GameLogic.updateCamera's locked view brakes the bird, lets the drop fall and pays 100 when
+     * it lands on the boat (targetType, at targetX on the trackWidth-wide horizon layer). The bird
+     * is drawn in the middle of the screen, so playerX moves there first and the locked camera
+     * (centred on playerX) stays where it is.
+     */
+    static void dropFromBird() {
+        if (lockedView) {
+            return;
+        }
+        short[] info = GameMidlet.spriteInfo;
+        int unit = ScreenPainter.uiUnit / ScreenPainter.uiDivisor;
+        playerX = (short) ((cameraX + screenWidth / 2) % mapWidth);
+        int parallax = cameraX * trackLength / mapWidth;
+        moverX = (parallax + screenWidth / 2 + info[itemTypeCount * 12 + 4] / 2) % trackLength;
+        dashStartX = moverX;
+        dropStartY = detailTop - 16 * unit + info[itemTypeCount * 12 + 5] / 2;
+        jumpLimit = footerTop - info[cloudSprite * 12 + 5] / 2 - dropStartY;
+        targetX = rivalPos;
+        trackWidth = trackLength;
+        targetType = cloudSprite;
+        jumpDrop = 1;
+        jumpVelocity = 0;
+        jumpRemainder = 0;
+        bounceHeight = 0;
+        dashTimer = dropStartY + jumpDrop;
+        lockedView = true;
+    }
+
+    /**
+     * One frame of the bonus game after the camera: the rival races (the right bar shows its
+     * money, and the race decides the round), the drop follows jumpDrop and, once landed, frees
+     * the bird with the free camera where the locked one was; a hit makes the rival's boat bounce.
+     */
+    static void updateBonusGame() {
+        GameLogic.updateRival();
+        targetX = rivalPos;
+        if (lockedView && jumpDrop == 0) {
+            lockedView = false;
+            if (bounceHeight > 0) {
+                rivalBounce = bounceHeight;
+            }
+            int boatWidth = GameMidlet.spriteInfo[(144 + selection) * 12 + 4];
+            playerX = (short) ((cameraX + (screenWidth - boatWidth) / 2) % mapWidth);
+        }
+        dashTimer = lockedView ? dropStartY + jumpDrop : 0;
+        if (rivalBounce > 0) {
+            rivalBounce--;
+        }
+        offsetB = -rivalBounce;
+    }
+
+    // Achievements: notices in play and the gallery (state 69)
+    /** Number of achievements. */
+    static final int ACHIEVEMENTS = 15;
+    /** Design ticks an unlock notice stays over play. */
+    static final int NOTICE_TICKS = 30;
+    /** Background colour of the gallery. */
+    static final int GALLERY_COLOUR = 0x271E7F;
+    /** Achievement whose notice is shown, -1 none. */
+    static int noticeId = -1;
+    /** Frames left of the notice. */
+    static int noticeTimer;
+    /** The notice's text panel (selectTrack(id, true)), and its width. */
+    static Object[] noticePanel;
+    static int noticeWidth;
+    /** Entries of pendingIds already saved. */
+    static int unlocksSaved;
+    /** Achievement shown in the gallery. */
+    static int galleryIndex;
+    /** Slide-in of the gallery's banners and panel, percent. */
+    static int gallerySlide;
+    /** Bottom edge of the gallery's top banners. */
+    static int galleryTop;
+    /** Height of the gallery's bottom panel, from the bottom of the screen. */
+    static int galleryPanel;
+
+    /** Marks the achievement icons (sprites 201 locked, 202 unlocked) for loadImages. */
+    static void showAchievementIcons() {
+        GameMidlet.spriteInfo[201 * 12 + 11] = 1;
+        GameMidlet.spriteInfo[202 * 12 + 11] = 1;
+    }
+
+    /**
+     * In play: saves when an achievement has been unlocked (the save holds flags), and shows each
+     * queued unlock (pendingIds) for NOTICE_TICKS, then drops it from the queue.
+     */
+    static void updateNotices() {
+        if (pendingCount > unlocksSaved) {
+            GameLogic.saveProgress();
+            unlocksSaved = pendingCount;
+        }
+        if (noticeTimer > 0 && --noticeTimer == 0) {
+            for (int i = 0; i < pendingCount; i++) {
+                if (pendingIds[i] == noticeId) {
+                    System.arraycopy(pendingIds, i + 1, pendingIds, i, pendingCount - i - 1);
+                    pendingCount--;
+                    unlocksSaved--;
+                    break;
+                }
+            }
+            noticeId = -1;
+        }
+        if (noticeTimer == 0 && pendingCount > 0) {
+            noticeId = pendingIds[0];
+            noticeWidth = screenWidth * 3 / 4;
+            extraWidth = noticeWidth;
+            extraHeight = height;
+            GameLogic.selectTrack(noticeId, true);
+            noticePanel = extraMenu;
+            int[] info = (int[]) noticePanel[0];
+            info[3] = Math.min(info[12], height * 3 / 4);
+            noticeTimer = NOTICE_TICKS * difficulty;
+        }
+    }
+
+    /** The unlock notice: its panel in a box in the middle of the screen. */
+    static void drawNotice(Graphics g) {
+        if (noticeTimer == 0) {
+            return;
+        }
+        int h = ((int[]) noticePanel[0])[3];
+        int x = (screenWidth - noticeWidth) / 2;
+        int y = (height - h) / 2;
+        int margin = 4 * scaleLarge / scaleDivisor;
+        ScreenPainter.drawTiledBox(g, 123, x - margin, y - margin, noticeWidth + 2 * margin,
+                h + 2 * margin);
+        ScreenPainter.drawTextLayout(g, noticePanel, x, y, Graphics.TOP | Graphics.LEFT);
+    }
+
+    /**
+     * State 69, on the DialogState's thread: the browse screen's sprites (GameLogic.showSlots)
+     * and the icons, the text styles, the layout of the banners, the name label and the detail
+     * panel, then the first achievement.
+     */
+    static void loadGallery() {
+        GameLogic.showSlots();
+        showAchievementIcons();
+        dialog.progress = 10;
+        GameMidlet.loadImages();
+        if (frameTable == null) {
+            GameLogic.initStyles();
+        }
+        short[] info = GameMidlet.spriteInfo;
+        int unit = scaleLarge / scaleDivisor;
+        int banner = info[214 * 12 + 5];
+        padding = 2 * unit;
+        galleryTop = banner + 4 * unit;
+        labelHeight = fonts[2].getHeight() + 1;
+        labelWidth = screenWidth - 34 * unit - 4 * unit;
+        menuGap = 2 * unit;
+        menuOffset = galleryTop - (banner + labelHeight) / 2;
+        galleryPanel = height - galleryTop - 14 * unit;
+        listOffset = 4 * unit;
+        listY2 = height - galleryPanel + info[220 * 12 + 5] + unit;
+        extraWidth = screenWidth - 2 * listOffset;
+        extraHeight = height - listY2 - info[2 * 12 + 5] - 2 * unit;
+        galleryIndex = 0;
+        gallerySlide = 0;
+        effectA = 0;
+        effectB = 0;
+        effectC = 0;
+        effectD = 0;
+        showGalleryEntry();
+        dialog.progress = 100;
+    }
+
+    /** Builds the name label and the detail panel of the achievement galleryIndex. */
+    static void showGalleryEntry() {
+        GameLogic.buildLabel(galleryIndex);
+        GameLogic.selectTrack(galleryIndex, false);
+    }
+
+    /** A gallery frame: the slide-in and the pressed highlights of the arrows and buttons. */
+    static void updateGallery() {
+        if (gallerySlide < 100) {
+            gallerySlide += 10;
+        }
+        effectA = Math.max(0, effectA - 1);
+        effectB = Math.max(0, effectB - 1);
+        effectC = Math.max(0, effectC - 1);
+        effectD = Math.max(0, effectD - 1);
+    }
+
+    /**
+     * Gallery keys: left and right browse (no wrap), up and down scroll the details, the right
+     * soft key returns to the main menu.
+     */
+    static void keyPressedInGallery(int key) {
+        int pressed = 3 * difficulty;
+        if (key == KEY_LEFT && galleryIndex > 0) {
+            galleryIndex--;
+            effectA = pressed;
+            showGalleryEntry();
+        } else if (key == KEY_RIGHT && galleryIndex < ACHIEVEMENTS - 1) {
+            galleryIndex++;
+            effectB = pressed;
+            showGalleryEntry();
+        } else if (key == KEY_UP || key == KEY_DOWN) {
+            int line = fonts[2].getHeight() + 1;
+            ScreenPainter.scrollBy(extraMenu, key == KEY_UP ? -line : line);
+            if (key == KEY_UP) {
+                effectC = pressed;
+            } else {
+                effectD = pressed;
+            }
+        } else if (key == KEY_RIGHT_SOFT) {
+            setCurrentIndex(4);
+            GameMidlet.enterScene(0);
+            GameMidlet.enableStack();
+        }
+    }
+
+    /**
+     * The gallery: the top banners with the name and the browse arrows, the bottom panel with the
+     * icon, description and status (up/down buttons when it scrolls), and the back key.
+     */
+    static void drawGallery(Graphics g) {
+        GameMidlet.setViewport(g, 0, 0, screenWidth, height);
+        g.setColor(GALLERY_COLOUR);
+        g.fillRect(0, 0, screenWidth, height);
+        ScreenPainter.drawBackdrop(g, gallerySlide, galleryIndex, ACHIEVEMENTS, 1, galleryTop);
+        int[] info = (int[]) extraMenu[0];
+        ScreenPainter.drawPanelGauges(g, gallerySlide, 0, -1, galleryPanel, info[12] > info[3]);
+        ScreenPainter.drawCornerIcon(g);
     }
 }

@@ -4430,8 +4430,10 @@ public final class GameLogic {
 		ScreenPainter.addTextItem(GameCanvas.extraMenu, new Integer(iconId), GameCanvas.baseStyle);
 		ScreenPainter.addTextItem(GameCanvas.extraMenu, " ", GameCanvas.spacerStyle);
 		
+		// The description wraps over several lines, so its style must not centre vertically:
+		// titleStyle's VCENTER bit drew every line in the middle of the view, one over another.
 		String desc = GameMidlet.getString(65554 + trackId);
-		ScreenPainter.addTextItem(GameCanvas.extraMenu, desc, GameCanvas.titleStyle);
+		ScreenPainter.addTextItem(GameCanvas.extraMenu, desc, GameCanvas.inverseStyle);
 		
 		// Flag 0 gets the hint text; any other value gets the choice text, which reuses the desc
 		// variable after the description has already been added.

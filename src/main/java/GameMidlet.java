@@ -2596,12 +2596,13 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         short wanted = spriteInfo[n * 12 + 0];
         if (wanted != -1)
           try {
-            // entries are stored in id order: skip until the wanted one
+            // entries are stored in id order: skip until the wanted one (skipBytes, as skip may
+            // pass fewer bytes and leave the stream inside an entry)
             while (id < wanted) {
               id = stream.readShort();
               size = stream.readInt();
               if (id < wanted)
-                stream.skip(size); 
+                stream.skipBytes(size); 
             } 
             if (id == wanted) {
               byte[] data = new byte[size];
