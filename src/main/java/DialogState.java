@@ -4,7 +4,8 @@
  * strings, sprite table, the images the menus draw, the players, the More-games screen and the
  * saved game, then the sound prompt (scene 14) in the menu state. Code 2 is a level start
  * (state 17): GameCanvas.loadLevel, ending in play. Code 3 is a campaign stage's screens (state
- * 129): GameCanvas.loadCampaignScreens, ending in the stage's story lines.
+ * 129): GameCanvas.loadCampaignScreens, ending in the stage's story lines. Code 4 is the
+ * achievements gallery (state 69): GameCanvas.loadGallery.
  */
 public class DialogState implements Runnable {
     /** Loading-bar percentage, 0..100. */
@@ -24,6 +25,8 @@ public class DialogState implements Runnable {
             GameCanvas.loadLevel();
         } else if (code == 3) {
             GameCanvas.loadCampaignScreens();
+        } else if (code == 4) {
+            GameCanvas.loadGallery();
         }
         GameCanvas.dialog = null;
     }
