@@ -185,14 +185,14 @@ ACHIEVEMENTS = [  # (name, description) for achievement 0..14: f1:2+id and f1:18
     ("Endurance", "Keep playing the timed mode for 5 minutes."),
     ("Bird hunter", "Hit birds 25 times."),
     ("No bombs needed", "Win a campaign race without throwing a bomb."),
-    ("Fast hands", "Make a quick series of catches within 25 seconds."),
+    ("Fast hands", "Make 10 catches within 25 seconds."),
     ("Careful captain", "Finish a campaign round with at most one mistake."),
     ("Picky fisher", "Beat the rival without killing the protected fish."),
     ("Sharp aim", "Beat the rival without missing a throw."),
     ("Rapid rise", "Reach 10 level-ups within 6 minutes in the timed mode."),
     ("Last boat master", "Score 5000 in the timed mode with the last boat."),
     ("Bird friend", "Finish the first island without hitting a bird."),
-    ("Hidden goal", "A hidden goal."),
+    ("Island master", "Finish the last island of the campaign."),
     ("Champion", "Unlock all other achievements. This unlocks the bonus game."),
 ]
 

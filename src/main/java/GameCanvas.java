@@ -1082,6 +1082,7 @@ public class GameCanvas extends Canvas implements Runnable {
         courseDeck = new byte[5];
         questionDeck = new byte[20];
         pendingIds = new int[16];
+        tickHistory = new int[10];
         waveTable = new int[64][1];
         for (int i = 0; i < 64; i++) {
             waveTable[i][0] = (int) (Math.sin(2 * Math.PI * i / 64) * 1000);
@@ -1811,7 +1812,11 @@ public class GameCanvas extends Canvas implements Runnable {
             updateAim();
         }
         GameLogic.updateEnemies2();
+        int catches = killCount;
         GameLogic.updateWorld();
+        for (int i = catches; i < killCount; i++) {
+            GameLogic.recordTick(elapsedTime);
+        }
         if (!canUseSkill) {
             GameLogic.updateEnemies();
         }
@@ -2531,6 +2536,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     if (currentWorld > ISLANDS) {
                         campaignDone = true;
+                        if (flags[13][0] == 0) {
+                            GameLogic.unlockAchievement(13);
+                        }
                         currentWorld = 1;
                         gameMode = 0;
                     }
