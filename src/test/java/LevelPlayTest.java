@@ -55,7 +55,11 @@ public class LevelPlayTest extends CampaignTestSupport {
 
         Image image = Image.createImage(240, 320);
         canvas.paint(image.getGraphics());
-        assertEquals(GameCanvas.SKY_COLOUR, pixel(image, GameCanvas.screenWidth / 2, 12));
+        boolean sky = false; // clouds drift through the sky, so look along a row of it
+        for (int x = 0; x < GameCanvas.screenWidth; x++) {
+            sky |= pixel(image, x, 12) == GameCanvas.SKY_COLOUR;
+        }
+        assertTrue("the sky is drawn", sky);
         assertNotNull(screenshot());
 
         GameCanvas.bonus = GameCanvas.levelTime; // reach the money target
