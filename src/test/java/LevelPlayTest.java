@@ -56,8 +56,8 @@ public class LevelPlayTest extends CampaignTestSupport {
         Image image = Image.createImage(240, 320);
         canvas.paint(image.getGraphics());
         boolean sky = false; // clouds drift through the sky, so look along a row of it
-        for (int x = 0; x < GameCanvas.screenWidth; x++) {
-            sky |= pixel(image, x, 12) == GameCanvas.SKY_COLOUR;
+        for (int column = 0; column < GameCanvas.screenWidth; column++) {
+            sky |= pixel(image, column, 12) == GameCanvas.SKY_COLOUR;
         }
         assertTrue("the sky is drawn", sky);
         assertNotNull(screenshot());
