@@ -95,8 +95,8 @@ MAIN = {
     8: "Boat 6",
     9: "Boat 7",
     10: "Locked",
-    # timed mode: time warning in the HUD
-    15: "Time is running out!",
+    # timed mode: blinks in the item carousel after a level-up (the clock gets more time)
+    15: "Level up! More time",
     # combo messages (one blast): 19 = 2+ hits, 18 = 4+, 24 = 7+, 17 = 10+
     19: "Combo!",
     18: "Big combo!",
@@ -117,9 +117,9 @@ MAIN = {
     35: "Previous item",
     37: "8 / Down",
     32: "Next item",
-    53: "7",
-    29: "Set off remote bombs",
-    54: "9",
+    53: "5 / Fire again",
+    29: "Set off a remote bomb in the air",
+    54: "2 / 8",
     28: "Show the items you carry",
     41: "Right soft key",
     75: "Pause",
@@ -185,14 +185,14 @@ ACHIEVEMENTS = [  # (name, description) for achievement 0..14: f1:2+id and f1:18
     ("Endurance", "Keep playing the timed mode for 5 minutes."),
     ("Bird hunter", "Hit birds 25 times."),
     ("No bombs needed", "Win a campaign race without throwing a bomb."),
-    ("Fast hands", "Make a quick series of catches within 25 seconds."),
+    ("Fast hands", "Make 10 catches within 25 seconds."),
     ("Careful captain", "Finish a campaign round with at most one mistake."),
     ("Picky fisher", "Beat the rival without killing the protected fish."),
     ("Sharp aim", "Beat the rival without missing a throw."),
     ("Rapid rise", "Reach 10 level-ups within 6 minutes in the timed mode."),
     ("Last boat master", "Score 5000 in the timed mode with the last boat."),
     ("Bird friend", "Finish the first island without hitting a bird."),
-    ("Hidden goal", "A hidden goal."),
+    ("Island master", "Finish the last island of the campaign."),
     ("Champion", "Unlock all other achievements. This unlocks the bonus game."),
 ]
 
@@ -275,7 +275,33 @@ for _n, (_name, _desc) in enumerate(ACHIEVEMENTS):
 for _n, _text in enumerate(TUTORIAL):
     MAIN_LARGE[284 + _n] = _text
 
-MAIN_LARGE_COUNT = 311  # ids 0..310
+# campaign screens: shop, boat choice and results (f1:400..413)
+CAMPAIGN = [
+    "Shop",                                # 400 shop title
+    "Money",                               # 401
+    "Cargo",                               # 402
+    "Speed",                               # 403
+    "Undo the last purchase",              # 404 shop action 40
+    "Auto-buy",                            # 405 shop action 41
+    "Start the stage",                     # 406 shop action 42
+    "Choose another boat",                 # 407 shop action 43
+    "Price",                               # 408
+    "You have",                            # 409
+    "Rival",                               # 410
+    "Total money",                         # 411
+    "Stage",                               # 412
+    "Finish an island to get a new boat.", # 413 a locked boat
+]
+for _n, _text in enumerate(CAMPAIGN):
+    MAIN_LARGE[400 + _n] = _text
+# story lines: f1:420 + island - 1 opens an island, f1:430 + level - 1 briefs a stage
+for _w in range(6):
+    MAIN_LARGE[420 + _w] = "Island %d. Win its five stages to sail on." % (_w + 1)
+for _lv in range(30):
+    MAIN_LARGE[430 + _lv] = ("Island %d, stage %d of 5: reach the money target before the "
+                             "rival boat does." % (_lv // 5 + 1, _lv % 5 + 1))
+
+MAIN_LARGE_COUNT = 460  # ids 0..459
 
 
 def lng_bytes(table, count):

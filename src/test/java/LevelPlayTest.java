@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /** Job 11 core: Play > New game loads a level, and the level plays until its round ends. */
-public class LevelPlayTest extends GameTestSupport {
+public class LevelPlayTest extends CampaignTestSupport {
 
     /** Holds a key down for n frames, then lets it go. */
     static void hold(int keyCode, int n) {
@@ -18,13 +18,11 @@ public class LevelPlayTest extends GameTestSupport {
     }
 
     @Test
-    public void newGameLoadsALevelThatPlaysAndEndsInTheMainMenu() {
+    public void newGameLoadsALevelThatPlaysAndEndsInTheResults() {
         startGame();
         press(RIGHT_SOFT); // no sound
-        press(FIRE); // Play
-        press(FIRE); // New game
-        press(RIGHT_SOFT); // no tutorial first: the campaign starts (state 128, then 17)
-        waitFor(() -> GameCanvas.gameState == 16 && GameCanvas.dialog == null, 20000);
+        newCampaign(); // Play, New game, no tutorial: the campaign starts (state 128)
+        startStage(); // story, boat, shop (auto-buy), then the level (state 17)
         assertEquals(1, GameCanvas.level);
         assertTrue(GameCanvas.pendingScreen >= 2);
 
@@ -57,11 +55,15 @@ public class LevelPlayTest extends GameTestSupport {
 
         Image image = Image.createImage(240, 320);
         canvas.paint(image.getGraphics());
-        assertEquals(GameCanvas.SKY_COLOUR, pixel(image, GameCanvas.screenWidth / 2, 12));
+        boolean sky = false; // clouds drift through the sky, so look along a row of it
+        for (int column = 0; column < GameCanvas.screenWidth; column++) {
+            sky |= pixel(image, column, 12) == GameCanvas.SKY_COLOUR;
+        }
+        assertTrue("the sky is drawn", sky);
         assertNotNull(screenshot());
 
         GameCanvas.bonus = GameCanvas.levelTime; // reach the money target
         waitFor(() -> GameCanvas.roundState == 4, 2000);
-        waitFor(() -> GameCanvas.gameState == 4 && GameMidlet.currentScene == 0, 15000);
+        waitFor(() -> GameCanvas.gameState == 48, 15000);
     }
 }

@@ -11,7 +11,8 @@ import org.junit.Test;
 
 /**
  * Job 13: the tutorial (level 31). From the Play menu its 24 steps run one after another and the
- * last one returns to the main menu; from the new-game prompt it goes on into the campaign.
+ * last one returns to the main menu; from the new-game prompt it goes on into the campaign (state
+ * 128: its first stage's story).
  * Steps whose goal is a game event (a kill, catches, a bird or chest hit, the 30-second run) get
  * that event's counter from the test, as the rules set it; the others are played with the keys.
  */
@@ -20,10 +21,10 @@ public class TutorialTest extends GameTestSupport {
     /** Waits for step n's message, checks its text and goes on playing with a key. */
     static void dismissStep(int n) {
         waitFor(() -> GameCanvas.gameState == 21 && GameCanvas.stage == n, 20000);
+        waitFor(() -> GameCanvas.panelTimer == 0, 2000);
         String first = (String) ((Vector) GameCanvas.panel[1]).elementAt(0);
         assertTrue("step " + n + " shows its message",
                 GameMidlet.getString(65820 + n - 1).startsWith(first));
-        waitFor(() -> GameCanvas.panelTimer == 0, 2000);
         press(FIRE);
         assertEquals(16, GameCanvas.gameState);
     }
@@ -159,10 +160,12 @@ public class TutorialTest extends GameTestSupport {
         waitFor(() -> GameCanvas.panelTimer == 0, 2000);
         press(FIRE);
         dismissStep(24);
-        waitFor(() -> GameCanvas.bossMode && GameCanvas.gameState == 16
+        waitFor(() -> GameCanvas.gameState == GameCanvas.STATE_STORY
                 && GameCanvas.dialog == null, 20000);
-        assertEquals(1, GameCanvas.level);
-        assertEquals(0, GameCanvas.stage);
+        assertTrue(GameCanvas.bossMode);
         assertFalse(GameCanvas.arcadeMode);
+        assertEquals(1, GameCanvas.currentWorld);
+        assertEquals(1, GameCanvas.currentStage);
+        assertEquals(0, GameCanvas.stage);
     }
 }
