@@ -713,21 +713,21 @@ public class GameCanvas extends Canvas implements Runnable {
     public static boolean itemAPending;
     /** right item action still to do (right icon shown) */
     public static boolean itemBPending;
-    /** normal control allowed (false = only the step action) */
+    /** normal control allowed (false: the item choice keys 2/8 are ignored) */
     public static boolean freeControl;
-    /** tutorial permission: move */
+    /** tutorial permission: steering (keys 4/6) */
     public static boolean allowMove;
-    /** tutorial permission: turn */
+    /** tutorial permission: the key against the boat's way (turning round) */
     public static boolean allowTurn;
-    /** tutorial permission: select specials */
+    /** tutorial permission: using the item in hand (fire, 1 and 3) */
     public static boolean allowSpecial;
-    /** tutorial permission */
+    /** tutorial permission (step 18 takes it away; no key or rule of the canvas reads it) */
     public static boolean allowPickup;
-    /** tutorial permission */
+    /** tutorial permission: the item choice (keys 2/8) */
     public static boolean allowItems;
-    /** tutorial permission */
+    /** tutorial permission: fire (key 5) */
     public static boolean allowAttack;
-    /** tutorial permission */
+    /** tutorial permission: the aimed throws (keys 1/3) */
     public static boolean allowBuild;
     /** what steps 11-13 count (1,2,3) */
     public static int challengeType;
@@ -757,7 +757,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int panelWidth;
     /** its height */
     public static int panelHeight;
-    /** its text style (never created; alias a GL5 style) */
+    /** its text style (set when the tutorial starts) */
     public static int[] textColor = new int[7];
     /** phase offset added to frameCounter for the bobbing tutorial arrows (gauge hint) */
     public static int pauseTimer;
