@@ -1253,6 +1253,15 @@ public class GameCanvas extends Canvas implements Runnable {
         g.fillRect(x + 2, y + 2, (w - 3) * dialog.progress / 100, 5);
     }
 
+    /** On a loading DialogState's thread: the flagged images behind the bar, the styles once. */
+    static void loadImagesAndStyles() {
+        dialog.progress = 10;
+        GameMidlet.loadImages();
+        if (frameTable == null) {
+            GameLogic.initStyles();
+        }
+    }
+
     /** Maps a raw key code of the phone to a virtual key code, or -1. */
     int virtualKey(int keyCode) {
         switch (keyCode) {
@@ -1566,12 +1575,8 @@ public class GameCanvas extends Canvas implements Runnable {
         GameLogic.selectRival(baseDamage, true, true);
         GameLogic.hideUnavailableSprites();
         showAchievementIcons();
-        dialog.progress = 10;
-        GameMidlet.loadImages();
+        loadImagesAndStyles();
         GameLogic.cacheSpriteSizes();
-        if (frameTable == null) {
-            GameLogic.initStyles();
-        }
         buildFrameRecords();
         layoutLevel();
 
@@ -2354,7 +2359,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static int shopBarY;
     /** Boat choice cursor: record slot 0..6. */
     static int boatCursor;
-    /** Slide-in of the browse screens, 0..100 percent. */
+    /** Slide-in of the browse screens (campaign screens and the gallery), 0..100 percent. */
     static int screenSlide;
     /** Top banners' bottom edge and bottom banners' height on the browse screens. */
     static int bannerBottom, footerHeight;
@@ -2447,11 +2452,7 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < BOAT_SELECTIONS.length; i++) {
             GameLogic.markSlotUnlocked(BOAT_SELECTIONS[i]);
         }
-        dialog.progress = 10;
-        GameMidlet.loadImages();
-        if (frameTable == null) {
-            GameLogic.initStyles();
-        }
+        loadImagesAndStyles();
         short[] info = GameMidlet.spriteInfo;
         int u = ScreenPainter.uiUnit / ScreenPainter.uiDivisor;
         padding = 2 * u;
@@ -3054,8 +3055,6 @@ public class GameCanvas extends Canvas implements Runnable {
     static int unlocksSaved;
     /** Achievement shown in the gallery. */
     static int galleryIndex;
-    /** Slide-in of the gallery's banners and panel, percent. */
-    static int gallerySlide;
     /** Bottom edge of the gallery's top banners. */
     static int galleryTop;
     /** Height of the gallery's bottom panel, from the bottom of the screen. */
@@ -3122,11 +3121,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static void loadGallery() {
         GameLogic.showSlots();
         showAchievementIcons();
-        dialog.progress = 10;
-        GameMidlet.loadImages();
-        if (frameTable == null) {
-            GameLogic.initStyles();
-        }
+        loadImagesAndStyles();
         short[] info = GameMidlet.spriteInfo;
         int unit = scaleLarge / scaleDivisor;
         int banner = info[214 * 12 + 5];
@@ -3142,7 +3137,7 @@ public class GameCanvas extends Canvas implements Runnable {
         extraWidth = screenWidth - 2 * listOffset;
         extraHeight = height - listY2 - info[2 * 12 + 5] - 2 * unit;
         galleryIndex = 0;
-        gallerySlide = 0;
+        screenSlide = 0;
         effectA = 0;
         effectB = 0;
         effectC = 0;
@@ -3159,8 +3154,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** A gallery frame: the slide-in and the pressed highlights of the arrows and buttons. */
     static void updateGallery() {
-        if (gallerySlide < 100) {
-            gallerySlide += 10;
+        if (screenSlide < 100) {
+            screenSlide += 10;
         }
         effectA = Math.max(0, effectA - 1);
         effectB = Math.max(0, effectB - 1);
@@ -3205,9 +3200,9 @@ public class GameCanvas extends Canvas implements Runnable {
         GameMidlet.setViewport(g, 0, 0, screenWidth, height);
         g.setColor(GALLERY_COLOUR);
         g.fillRect(0, 0, screenWidth, height);
-        ScreenPainter.drawBackdrop(g, gallerySlide, galleryIndex, ACHIEVEMENTS, 1, galleryTop);
+        ScreenPainter.drawBackdrop(g, screenSlide, galleryIndex, ACHIEVEMENTS, 1, galleryTop);
         int[] info = (int[]) extraMenu[0];
-        ScreenPainter.drawPanelGauges(g, gallerySlide, 0, -1, galleryPanel, info[12] > info[3]);
+        ScreenPainter.drawPanelGauges(g, screenSlide, 0, -1, galleryPanel, info[12] > info[3]);
         ScreenPainter.drawCornerIcon(g);
     }
 }
