@@ -1,15 +1,14 @@
 /**
- * Worker thread that plays and stops the tracks flagged as threaded in GameMidlet's track table.
- * playTrack and stopTrack only queue the request and return at once; the worker carries the
- * requests out in the order they were made, through GameMidlet.playTrackIfNotMuted and
- * GameMidlet.stopTrack. A stop asked on the worker itself (a new track stopping a conflicting
- * one) runs at once, so the conflicting track is stopped before the new one starts.
+ * Worker thread that plays the tracks flagged as threaded in GameMidlet's track table.
+ * playTrack only queues the request and returns at once; the worker carries the plays out in the
+ * order they were asked for, through GameMidlet.playTrackIfNotMuted. A stop runs at once in the
+ * thread that asks for it, so GameMidlet.pauseTracks can mark a stopped track for resume.
  */
 public class MusicThread extends Thread {
     /** True from construction while a worker lives. */
     static volatile boolean ready;
 
-    /** Pending requests: track id, and true to play or false to stop. */
+    /** Track ids waiting to be played. */
     private static final java.util.Vector requests = new java.util.Vector();
 
     public MusicThread() {
@@ -17,25 +16,13 @@ public class MusicThread extends Thread {
     }
 
     static void playTrack(int trackId) {
-        request(trackId, true);
-    }
-
-    static void stopTrack(int trackId) {
-        if (Thread.currentThread() == GameMidlet.musicThread) {
-            stopNow(trackId);
-        } else {
-            request(trackId, false);
-        }
-    }
-
-    private static void request(int trackId, boolean play) {
         synchronized (requests) {
-            requests.addElement(new int[] {trackId, play ? 1 : 0});
+            requests.addElement(new Integer(trackId));
             requests.notifyAll();
         }
     }
 
-    private static void stopNow(int trackId) {
+    static void stopTrack(int trackId) {
         if (GameMidlet.findTrackSlot(trackId) >= 0) {
             GameMidlet.stopTrack(trackId);
         }
@@ -44,19 +31,15 @@ public class MusicThread extends Thread {
     public void run() {
         try {
             while (true) {
-                int[] next;
+                Integer next;
                 synchronized (requests) {
                     while (requests.isEmpty()) {
                         requests.wait();
                     }
-                    next = (int[]) requests.elementAt(0);
+                    next = (Integer) requests.elementAt(0);
                     requests.removeElementAt(0);
                 }
-                if (next[1] == 1) {
-                    GameMidlet.playTrackIfNotMuted(next[0]);
-                } else {
-                    stopNow(next[0]);
-                }
+                GameMidlet.playTrackIfNotMuted(next.intValue());
             }
         } catch (InterruptedException e) {
         } finally {

@@ -41,7 +41,7 @@ public class SoundTest {
     }
 
     @Test
-    public void job17MusicStartsAndStopsThroughMusicThread() throws Exception {
+    public void job17MusicStartsStopsAndComesBackAfterAPause() throws Exception {
         Thread phone = new Thread(() -> org.microemu.app.Headless.main(
                 new String[] {"--rms", "memory", "--propertiesjad", "game.jad", "GameMidlet"}));
         phone.setDaemon(true);
@@ -53,14 +53,38 @@ public class SoundTest {
         assertEquals(30, ((int[][]) get(midlet, "levelData")).length);
 
         Object screen = get(midlet, "canvas");
-        for (String key : new String[] {"keyPressed", "keyReleased"}) {
-            Method m = canvas.getDeclaredMethod(key, int.class);
-            m.setAccessible(true);
-            m.invoke(screen, -6); // the sound prompt's Yes: the title tune plays
-        }
+        press(canvas, screen, -6); // the sound prompt's Yes: the title tune plays
         assertTrue(((Thread) get(midlet, "musicThread")).getClass().getName().equals("MusicThread"));
         waitFor(() -> status(0) == 0);
         call(midlet, "releaseTrack", 0); // asks MusicThread to stop it
         waitFor(() -> status(0) != 0 && status(0) != 4);
+
+        // Timed mode (Play, third row) plays its level's track; a pause stops it, and going on
+        // plays it again
+        press(canvas, screen, -5);
+        while ((Integer) get(midlet, "cursor") != 2) {
+            press(canvas, screen, -2);
+        }
+        press(canvas, screen, -5);
+        waitFor(() -> (Integer) get(canvas, "gameState") == 16 && get(canvas, "dialog") == null);
+        int track = (Integer) get(canvas, "pendingScreen");
+        waitFor(() -> status(track) == 0);
+        canvas.getMethod("pause").invoke(screen);
+        Thread.sleep(1000); // what MusicThread still had to do is done
+        assertEquals("marked for resume", 3, status(track));
+        canvas.getMethod("resume").invoke(screen);
+        waitFor(() -> status(track) == 0);
+    }
+
+    /** Presses and releases a key, then waits until the game has handled it. */
+    static void press(Class<?> canvas, Object screen, int keyCode) throws Exception {
+        for (String key : new String[] {"keyPressed", "keyReleased"}) {
+            Method m = canvas.getDeclaredMethod(key, int.class);
+            m.setAccessible(true);
+            m.invoke(screen, keyCode);
+        }
+        waitFor(() -> (Integer) get(canvas, "pressedCount") == 0
+                && (Integer) get(canvas, "handledKey") == -1);
+        Thread.sleep(100);
     }
 }
