@@ -22,10 +22,9 @@ public class MusicThread extends Thread {
         }
     }
 
+    /** Called by GameMidlet.releaseTrack, which has already found the track's slot. */
     static void stopTrack(int trackId) {
-        if (GameMidlet.findTrackSlot(trackId) >= 0) {
-            GameMidlet.stopTrack(trackId);
-        }
+        GameMidlet.stopTrack(trackId);
     }
 
     public void run() {
