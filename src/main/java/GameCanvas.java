@@ -1837,6 +1837,11 @@ public class GameCanvas extends Canvas implements Runnable {
             updateAim();
         }
         GameLogic.updateEnemies2();
+        for (int i = 0; i < enemies.length; i++) {
+            if (enemies[i][4] >= 1 && enemies[i][4] <= 9 && enemies[i][6] == 0) {
+                hitBirds(enemies[i][0]); // a thrown item in the air hits the birds it passes
+            }
+        }
         int catches = killCount;
         GameLogic.updateWorld();
         for (int i = catches; i < killCount; i++) {
@@ -2025,7 +2030,7 @@ public class GameCanvas extends Canvas implements Runnable {
         aimKey = key;
         moveDistance = 0;
         swingCount = 0;
-        attackDir = 1;
+        attackDir = aimSide == 0 ? -1 : 1;
         if (slot == 16 || slot == 17) {
             pausedFlag = true;
             flagA = false;
@@ -2054,10 +2059,8 @@ public class GameCanvas extends Canvas implements Runnable {
         int unit = GameLogic.scaleFactor / GameLogic.scaleDivisor;
         int handX = playerX + spriteOffsetX * unit + GameMidlet.spriteInfo[30 * 12 + 4] / 2;
         if (slot >= 10 && slot <= 12) {
-            // the hit lands under the crosshair, on birds within half a bird and 8 px
-            int aimX = handX + screenWidth / 2 * moveDistance / swingRange;
-            int reach = GameMidlet.spriteInfo[itemTypeCount * 12 + 4] / 2 + 8;
-            GameLogic.damageNearbyEnemies((aimX % mapWidth + mapWidth) % mapWidth, (short) reach);
+            // the hit lands under the crosshair
+            hitBirds(handX + screenWidth / 2 * moveDistance / swingRange);
             attackTimer = 1;
         } else {
             int handY = baseY2 + (spriteOffsetY + riderOffset) * unit + footerGap / 2 + 8;
@@ -2084,6 +2087,12 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         moveDistance = 0;
         setCurrentIndex(16);
+    }
+
+    /** Hits the birds within half a bird and 8 px of world x (a swing's crosshair, a throw). */
+    static void hitBirds(int x) {
+        int reach = GameMidlet.spriteInfo[itemTypeCount * 12 + 4] / 2 + 8;
+        GameLogic.damageNearbyEnemies((x % mapWidth + mapWidth) % mapWidth, (short) reach);
     }
 
     /**
