@@ -13,7 +13,7 @@ import org.junit.Test;
  * Job 13: the tutorial (level 31). From the Play menu its 24 steps run one after another and the
  * last one returns to the main menu; from the new-game prompt it goes on into the campaign (state
  * 128: its first stage's story).
- * Steps whose goal is a game event (a kill, catches, a bird or chest hit, the 30-second run) get
+ * Steps whose goal is a game event (a kill, catches, a chest hit, the 30-second run) get
  * that event's counter from the test, as the rules set it; the others are played with the keys.
  */
 public class TutorialTest extends GameTestSupport {
@@ -32,9 +32,19 @@ public class TutorialTest extends GameTestSupport {
     /** Holds a key until a condition holds, then lets it go. */
     static void holdUntil(int keyCode, java.util.function.BooleanSupplier condition) {
         canvas.keyPressed(keyCode);
-        waitFor(condition, 10000);
+        waitFor(condition, 60000);
         canvas.keyReleased(keyCode);
         frames(1);
+    }
+
+    /**
+     * Drives right until chest 0 lies over a quarter of the sea behind the boat, so that the
+     * throws that follow (and the drive of step 8) stay clear of it: a chest a bomb opens before
+     * step 19 keeps the content it had, and step 19 fills only a closed chest with the special item.
+     */
+    static void steerClearOfChest() {
+        holdUntil(RIGHT, () -> GameCanvas.wrapToScreen(GameCanvas.pickups[0][0]
+                * GameCanvas.tileWidth - GameCanvas.playerX) < -GameCanvas.mapWidth / 4);
     }
 
     /** Presses up or down until item slot is in hand. */
@@ -70,6 +80,7 @@ public class TutorialTest extends GameTestSupport {
         holdUntil(LEFT, () -> GameCanvas.stepDone);
         // 3: a throw; 4: a fully charged throw skips step 5; 6: a short one; 7: five quick taps
         dismissStep(3);
+        steerClearOfChest();
         press(FIRE);
         waitFor(() -> GameCanvas.stepDone, 2000);
         dismissStep(4);
@@ -107,26 +118,41 @@ public class TutorialTest extends GameTestSupport {
         press(FIRE);
         assertEquals("no fire while choosing", 16, GameCanvas.gameState);
         selectItem(10);
+        // (a tap of fire lasts a few frames): 15 swings to the right, then 16 lights 4 to turn
+        // round, and the swing starts on the side the rider faces
         dismissStep(15);
-        press(FIRE);
+        holdUntil(RIGHT, () -> GameCanvas.aimSide == 1);
+        holdUntil(FIRE, () -> Math.abs(GameCanvas.moveDistance) >= 3);
         waitFor(() -> GameCanvas.stepDone, 2000);
         dismissStep(16);
-        int side = GameCanvas.itemAPending ? LEFT : RIGHT;
-        canvas.keyPressed(side);
-        frames(2);
-        canvas.keyReleased(side);
-        press(FIRE);
+        assertTrue("4 lights: turn round", GameCanvas.hintLeft);
+        holdUntil(LEFT, () -> GameCanvas.aimSide == 0);
+        holdUntil(FIRE, () -> Math.abs(GameCanvas.moveDistance) >= 3);
         waitFor(() -> GameCanvas.stepDone, 2000);
         // 17: the aimed throws of keypad 1 and 3, with item 2 in hand again
         dismissStep(17);
         assertEquals(2, GameCanvas.activeSlot);
+        steerClearOfChest();
         press(Canvas.KEY_NUM1);
         press(Canvas.KEY_NUM3);
         waitFor(() -> GameCanvas.stepDone, 2000);
 
         // 18: a bird hit; 19: the chest, which holds the special item; 20: its content caught
         dismissStep(18);
-        GameCanvas.stepCounter = 1;
+        waitFor(() -> GameCanvas.enemyData[0][7] >= 3, 20000);
+        // bird 0 is placed right of the boat, within 60 (scaled): 3 lights; a throw with it hits
+        GameCanvas.enemyData[0][0] = (short) ((GameCanvas.playerX + GameCanvas.spriteOffsetX
+                * GameLogic.scaleFactor / GameLogic.scaleDivisor + 60) % GameCanvas.mapWidth);
+        waitFor(() -> GameCanvas.hintItemB, 2000);
+        holdUntil(Canvas.KEY_NUM3, () -> GameCanvas.moveDistance >= 10);
+        waitFor(() -> {
+            for (short[] item : GameCanvas.enemies) {
+                if (item[4] >= 1 && item[4] <= 9 && item[6] == 0) {
+                    GameCanvas.enemyData[0][0] = item[0]; // the bird stays in the throw's way
+                }
+            }
+            return GameCanvas.stepDone;
+        }, 10000);
         dismissStep(19);
         assertEquals(1013, GameCanvas.pickups[0][3]);
         GameCanvas.stepCounter = 1;
