@@ -63,6 +63,16 @@ abstract class GameTestSupport {
         return image;
     }
 
+    /** Whether a colour shows anywhere along row y of an image. */
+    static boolean rowHas(Image image, int y, int colour) {
+        for (int x = 0; x < GameCanvas.screenWidth; x++) {
+            if (pixel(image, x, y) == colour) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The colour of one pixel of an image. */
     static int pixel(Image image, int x, int y) {
         int[] rgb = new int[1];

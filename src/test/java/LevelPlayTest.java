@@ -55,11 +55,8 @@ public class LevelPlayTest extends CampaignTestSupport {
 
         Image image = Image.createImage(240, 320);
         canvas.paint(image.getGraphics());
-        boolean sky = false; // clouds drift through the sky, so look along a row of it
-        for (int column = 0; column < GameCanvas.screenWidth; column++) {
-            sky |= pixel(image, column, 12) == GameCanvas.SKY_COLOUR;
-        }
-        assertTrue("the sky is drawn", sky);
+        // clouds drift through the sky, so look along a row of it
+        assertTrue("the sky is drawn", rowHas(image, 12, GameCanvas.SKY_COLOUR));
         assertNotNull(screenshot());
 
         GameCanvas.bonus = GameCanvas.levelTime; // reach the money target

@@ -36,7 +36,9 @@ public class MenusTest extends GameTestSupport {
         assertFalse(GameMidlet.isSetting(0));
         assertEquals(1, GameCanvas.pendingScreen);
         assertEquals("Play", GameMidlet.itemTexts[0]);
-        assertEquals(0x271E7F, pixel(screenshot(), 2, GameCanvas.height / 2));
+        // clouds drift through the title's night sky, so look along a row of it
+        assertTrue("the title scene's sky is drawn",
+                rowHas(screenshot(), GameCanvas.height / 2, 0x271E7F));
     }
 
     @Test
