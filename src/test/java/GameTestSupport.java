@@ -1,5 +1,8 @@
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -56,10 +59,32 @@ abstract class GameTestSupport {
         }
     }
 
-    /** Paints the canvas into an image, as the phone's screen shows it. */
+    /**
+     * Paints the canvas into an image, as the phone's screen shows it. The paint runs on the
+     * phone's event thread between its own paints, since paint keeps its clip in static fields.
+     */
     static Image screenshot() {
         Image image = Image.createImage(GameCanvas.screenWidth, GameCanvas.height);
-        canvas.paint(image.getGraphics());
+        CountDownLatch painted = new CountDownLatch(1);
+        RuntimeException[] failure = new RuntimeException[1];
+        Display.getDisplay(GameMidlet.app).callSerially(() -> {
+            try {
+                canvas.paint(image.getGraphics());
+            } catch (RuntimeException e) {
+                failure[0] = e; // thrown here, it would end the phone's event thread
+            }
+            painted.countDown();
+        });
+        try {
+            if (!painted.await(20, TimeUnit.SECONDS)) {
+                throw new AssertionError("the phone did not paint");
+            }
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        if (failure[0] != null) {
+            throw failure[0];
+        }
         return image;
     }
 

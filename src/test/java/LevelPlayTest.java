@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
@@ -53,11 +52,9 @@ public class LevelPlayTest extends CampaignTestSupport {
         }
         assertTrue("the throw put an item in the air", thrown);
 
-        Image image = Image.createImage(240, 320);
-        canvas.paint(image.getGraphics());
+        Image image = screenshot();
         // clouds drift through the sky, so look along a row of it
         assertTrue("the sky is drawn", rowHas(image, 12, GameCanvas.SKY_COLOUR));
-        assertNotNull(screenshot());
 
         GameCanvas.bonus = GameCanvas.levelTime; // reach the money target
         waitFor(() -> GameCanvas.roundState == 4, 2000);

@@ -38,6 +38,22 @@ public class TutorialTest extends GameTestSupport {
     }
 
     /**
+     * Waits up to n play frames, however long they take, for a condition; the step's reminder
+     * (state 21), which stops the play, is dismissed on the way.
+     */
+    static void waitForPlayFrames(java.util.function.BooleanSupplier condition, int n) {
+        int end = GameCanvas.frameCounter + n;
+        while (!condition.getAsBoolean()) {
+            int frame = GameCanvas.frameCounter;
+            assertTrue("the game comes to it within " + n + " play frames", frame <= end);
+            if (GameCanvas.gameState == 21) {
+                dismissStep(GameCanvas.stage);
+            }
+            waitFor(() -> GameCanvas.frameCounter != frame, 20000);
+        }
+    }
+
+    /**
      * Drives right until chest 0 lies over a quarter of the sea behind the boat, so that the
      * throws that follow (and the drive of step 8) stay clear of it: a chest a bomb opens before
      * step 19 keeps the content it had, and step 19 fills only a closed chest with the special item.
@@ -139,20 +155,24 @@ public class TutorialTest extends GameTestSupport {
 
         // 18: a bird hit; 19: the chest, which holds the special item; 20: its content caught
         dismissStep(18);
-        waitFor(() -> GameCanvas.enemyData[0][7] >= 3, 20000);
+        // a bird hit before (the throws of steps 3-8 and 17 may hit it) falls 200 * difficulty
+        // frames and waits up to waveTime more, then flies again (GameLogic.damageNearbyEnemies,
+        // updateEnemies); the step's reminder is not due in the few play frames before the aim
+        waitForPlayFrames(() -> GameCanvas.enemyData[0][7] >= 3 && GameCanvas.panelDelay > 10,
+                200 * GameCanvas.difficulty + GameCanvas.waveTime + 11);
         // bird 0 is placed right of the boat, within 60 (scaled): 3 lights; a throw with it hits
         GameCanvas.enemyData[0][0] = (short) ((GameCanvas.playerX + GameCanvas.spriteOffsetX
                 * GameLogic.scaleFactor / GameLogic.scaleDivisor + 60) % GameCanvas.mapWidth);
         waitFor(() -> GameCanvas.hintItemB, 2000);
         holdUntil(Canvas.KEY_NUM3, () -> GameCanvas.moveDistance >= 10);
-        waitFor(() -> {
+        waitForPlayFrames(() -> {
             for (short[] item : GameCanvas.enemies) {
                 if (item[4] >= 1 && item[4] <= 9 && item[6] == 0) {
                     GameCanvas.enemyData[0][0] = item[0]; // the bird stays in the throw's way
                 }
             }
             return GameCanvas.stepDone;
-        }, 10000);
+        }, 200);
         dismissStep(19);
         assertEquals(1013, GameCanvas.pickups[0][3]);
         GameCanvas.stepCounter = 1;
