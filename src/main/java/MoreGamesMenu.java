@@ -207,15 +207,24 @@ public class MoreGamesMenu
 		StringBuffer value = new StringBuffer();
 		int start = 0;
 		int end = 0;
-		while ((end = s.indexOf('\r', start)) != -1)
+		while (start < s.length())
 		{
+			// A line ends at \n, or at the end of the file; a \r before the \n is not part of it.
+			if ((end = s.indexOf('\n', start)) == -1)
+				end = s.length();
+			int next = end + 1;
+			if ((end > start) && (s.charAt(end-1) == '\r'))
+				end--;
 			int valueStart = s.indexOf('=', start);
-			key = key.append(s.substring(start, valueStart++));
-			value = value.append(s.substring(valueStart, end));
-			properties.put(key.toString(), value.toString());
+			if ((valueStart != -1) && (valueStart < end))  // Skip blank lines and lines without =.
+			{
+				key = key.append(s.substring(start, valueStart++));
+				value = value.append(s.substring(valueStart, end));
+				properties.put(key.toString(), value.toString());
+			}
 			key = new StringBuffer();
 			value = new StringBuffer();
-			start = end + 2; // Skip the \n too.
+			start = next;
 		}
 	}
 	
@@ -240,7 +249,7 @@ public class MoreGamesMenu
 			g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.height);
 			g.setColor(colors[3]);
 			if (gameImage != null)
-				g.drawImage(gameImage, GameCanvas.screenWidth-gameImage.getWidth(), GameCanvas.height-iconHeight-gameImage.getHeight(), g.TOP | g.RIGHT);
+				g.drawImage(gameImage, GameCanvas.screenWidth-gameImage.getWidth(), GameCanvas.height-iconHeight-gameImage.getHeight(), g.TOP | g.LEFT);
 		}
 		
 		paintDescription(g);
@@ -264,9 +273,9 @@ public class MoreGamesMenu
 		if ((iconImage != null) && (gameCount > 1))
 		{
 			g.setClip(0, 0, iconWidth, GameCanvas.height);
-			g.drawImage(iconImage, -5*iconWidth, (GameCanvas.screenWidth>>1) - (iconHeight>>1), Graphics.TOP | Graphics.LEFT);
+			g.drawImage(iconImage, -5*iconWidth, (GameCanvas.height>>1) - (iconHeight>>1), Graphics.TOP | Graphics.LEFT);
 			g.setClip(GameCanvas.screenWidth-iconWidth, 0, iconWidth, GameCanvas.height);
-			g.drawImage(iconImage, GameCanvas.screenWidth-iconWidth-4*iconWidth, (GameCanvas.screenWidth>>1) - (iconHeight>>1), Graphics.TOP | Graphics.LEFT);
+			g.drawImage(iconImage, GameCanvas.screenWidth-iconWidth-4*iconWidth, (GameCanvas.height>>1) - (iconHeight>>1), Graphics.TOP | Graphics.LEFT);
 		}
 		
 		if (drawVisitNextBack)
@@ -302,7 +311,7 @@ public class MoreGamesMenu
 	{
 		int descHeight = GameMidlet.fontHeight(2);
 		int totalHeight = descLines.length * descHeight;
-		int numVisibleLines =  (descHeight * descLines.length) > totalHeight ? descLines.length+2 : descLines.length;
+		int numVisibleLines =  (descHeight * descLines.length) > textHeight ? descLines.length+2 : descLines.length;
 		int y = textY - (scrollOffset%descHeight);
 		int line = (scrollOffset / descHeight) % numVisibleLines;
 		

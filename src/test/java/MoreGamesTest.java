@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Hashtable;
 
 import org.junit.Test;
 
@@ -11,6 +13,22 @@ public class MoreGamesTest extends GameTestSupport {
         Field f = MoreGamesMenu.class.getDeclaredField("link");
         f.setAccessible(true);
         return (String) f.get(GameCanvas.screen);
+    }
+
+    /** What the menu's own parser makes of a properties text; the loaded properties stay. */
+    static Hashtable parse(String text) throws Exception {
+        Field f = MoreGamesMenu.class.getDeclaredField("properties");
+        f.setAccessible(true);
+        Object loaded = f.get(GameCanvas.screen);
+        Method parser = MoreGamesMenu.class.getDeclaredMethod("parseProperties", String.class);
+        parser.setAccessible(true);
+        try {
+            f.set(GameCanvas.screen, new Hashtable());
+            parser.invoke(GameCanvas.screen, text);
+            return (Hashtable) f.get(GameCanvas.screen);
+        } finally {
+            f.set(GameCanvas.screen, loaded);
+        }
     }
 
     @Test
@@ -32,5 +50,14 @@ public class MoreGamesTest extends GameTestSupport {
         press(RIGHT_SOFT);
         assertEquals(4, GameCanvas.gameState);
         assertEquals(0, GameMidlet.currentScene);
+    }
+
+    @Test
+    public void job8PropertiesSkipBlankLinesAndLinesWithoutEquals() throws Exception {
+        startGame();
+        Hashtable read = parse("moregames.name=More\r\n\r\nno equals here\r\nmoregames.game.1.name=One\r\n");
+        assertEquals("More", read.get("moregames.name"));
+        assertEquals("One", read.get("moregames.game.1.name"));
+        assertEquals(2, read.size());
     }
 }
