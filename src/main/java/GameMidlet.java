@@ -811,6 +811,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
       retryCount++;
       if (retryCount <= 2)
         loadPlayer(slot); 
+      retryCount = 0;
     } 
   }
   
@@ -2400,7 +2401,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
   public static void loadSettings() {
     if (recordExists(1)) {
       settings = readRecord(1);
-      if (settings.length != 7)
+      if (settings == null || settings.length != 7)
         settings = new byte[7]; 
     } else {
       settings[0] = 0;
@@ -2604,6 +2605,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
               if (id < wanted)
                 stream.skipBytes(size); 
             } 
+            image = null;
             if (id == wanted) {
               byte[] data = new byte[size];
               size = stream.read(data, 0, size);

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -68,6 +70,11 @@ public class MenusTest extends GameTestSupport {
         press(FIRE); // music only, then cancel
         assertTrue(GameMidlet.isSetting(1));
         press(RIGHT_SOFT);
+        assertTrue(GameMidlet.isSetting(0));
+        // a settings store left without its record (an add that failed) loads as all off
+        GameMidlet.deleteRecord(1);
+        RecordStore.openRecordStore("RECSTR1", true).closeRecordStore();
+        GameMidlet.loadSettings();
         assertTrue(GameMidlet.isSetting(0));
     }
 
