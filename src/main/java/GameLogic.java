@@ -312,6 +312,8 @@ public final class GameLogic {
 							if (GameCanvas.creatures[c][8] == 7 && GameCanvas.creatures[c][1] <= 0 && GameCanvas.creatures[c][4] != 0 ){
 
 								int dx = GameCanvas.creatures[c][0]-GameCanvas.enemyData[i][0];
+								if (dx > GameCanvas.mapWidth/2){ dx -= GameCanvas.mapWidth; }
+								if (dx < -GameCanvas.mapWidth/2){ dx += GameCanvas.mapWidth; }
 								if (dx < 10 && dx > -10){
 									GameCanvas.hitCount++;
 									GameCanvas.enemyData[i][10] = GameCanvas.creatures[c][4];
@@ -456,12 +458,13 @@ public final class GameLogic {
 									if (dx < -GameCanvas.mapWidth / 2) {
 										dx += GameCanvas.mapWidth;
 									}
-									if (dx < nearest) {
-										nearest = dx;
+									// nearest is a distance; side 1 turns the speed left, -1 right
+									if (dx <= 0 && -dx < nearest) {
+										nearest = -dx;
 										side = 1;
 									}
-									if (-dx < nearest) {
-										nearest = -dx;
+									if (dx > 0 && dx < nearest) {
+										nearest = dx;
 										side = -1;
 									}
 								}
@@ -3939,8 +3942,9 @@ public final class GameLogic {
         }
         int backwardWeight = 0;
         int backwardBonus = 0;
+        // Moving backward gives the backward scan the same head start.
         if (GameCanvas.rivalSpeed < 0) {
-            backwardWeight -= 25;
+            backwardWeight = 25;
         }
         for (int step = 0; step < scanRange; step++) {
             int cell = (origin - step + GameCanvas.trackSegments * 8) % (GameCanvas.trackSegments * 8);
@@ -4241,11 +4245,11 @@ public final class GameLogic {
     /** Fills the track with tiles 0-2 without equal neighbours, then places the special tiles 3, 4 and 5. */
     public static void generateTrack(int length) {
         GameCanvas.trackTiles = new byte[length];
-        // Tile 0 is never adjusted. An interior tile equal to its left neighbour is bumped by 1
+        // Tile 0 is never adjusted. Any other tile equal to its left neighbour is bumped by 1
         // modulo 3.
         for (int tile = 0; tile < length; tile++) {
             GameCanvas.trackTiles[tile] = (byte) GameMidlet.randomInt(3);
-            if (tile > 0 && tile < length - 1 && GameCanvas.trackTiles[tile] == GameCanvas.trackTiles[tile - 1]) {
+            if (tile > 0 && GameCanvas.trackTiles[tile] == GameCanvas.trackTiles[tile - 1]) {
                 GameCanvas.trackTiles[tile] = (byte) ((GameCanvas.trackTiles[tile] + 1) % 3);
             }
             // The last tile is compared with tile 0 because the track wraps. After bumping away

@@ -477,7 +477,7 @@ public final class ScreenPainter {
 
         int steps = length / (4 * uiUnit / uiDivisor);
 
-        for (int i = 0; i < steps * 2; i++) {
+        for (int i = 0; i < steps; i++) {
             int dotX = fromX - GameMidlet.spriteInfo[448] / 2 + i * dx / steps;
             int dotY = fromY - GameMidlet.spriteInfo[449] / 2 + i * dy / steps;
 
@@ -1547,7 +1547,7 @@ public final class ScreenPainter {
             }
 
             if (GameLogic.advanceIndex((byte) GameCanvas.useSlot, GameCanvas.useCounter) != GameCanvas.activeSlot) {
-                for (int i = 0; i < (short)(GameCanvas.maxSlots - 1); i++) {
+                for (int i = 0; i < GameCanvas.maxSlots; i++) {
                     if (GameLogic.advanceIndex((byte) GameCanvas.useSlot, (byte) i) == GameCanvas.activeSlot) {
                         GameCanvas.useCounter = (byte) i;
                     }
