@@ -311,7 +311,7 @@ public class MoreGamesMenu
 	{
 		int descHeight = GameMidlet.fontHeight(2);
 		int totalHeight = descLines.length * descHeight;
-		int numVisibleLines =  (descHeight * descLines.length) > textHeight ? descLines.length+2 : descLines.length;
+		int numVisibleLines =  totalHeight > textHeight ? descLines.length+2 : descLines.length;
 		int y = textY - (scrollOffset%descHeight);
 		int line = (scrollOffset / descHeight) % numVisibleLines;
 		
