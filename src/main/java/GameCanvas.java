@@ -1406,7 +1406,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Records the level that the following level start sets up. */
-    static void setCurrentIndex(byte value) {
+    static void setLevel(byte value) {
         level = value;
     }
 
@@ -2066,7 +2066,7 @@ public class GameCanvas extends Canvas implements Runnable {
             int handY = baseY2 + (spriteOffsetY + riderOffset) * unit + footerGap / 2 + 8;
             byte throwDirection = (byte) (aimSide == 1 ? moveDistance : -moveDistance);
             short x = (short) ((handX + mapWidth) % mapWidth);
-            GameLogic.spawnEnemy((byte) slot, throwDirection, x, (short) handY);
+            GameLogic.throwItem((byte) slot, throwDirection, x, (short) handY);
             itemFlags2[slot]--;
             shootTimer = 4 * difficulty;
             if (slot >= 13) {

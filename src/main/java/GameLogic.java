@@ -137,7 +137,7 @@ public final class GameLogic {
 		}
 
 
-	public static void spawnEnemy(){
+	public static void spawnBird(){
 
 		short csEnemy;
 		// find the first free slot
@@ -238,7 +238,7 @@ public final class GameLogic {
 						// Only item values 1 to 63 go to releaseItem. Zero and the 0x40 value
 						// stored by the itemFlags2 steal do not.
 						if (GameCanvas.enemyData[i][10] > 0 && GameCanvas.enemyData[i][10] < 64){
-							spawnEnemy(GameCanvas.enemyData[i][10], GameCanvas.enemyData[i][0]);
+							dropFish(GameCanvas.enemyData[i][10], GameCanvas.enemyData[i][0]);
 						}
 					}
 
@@ -414,7 +414,7 @@ public final class GameLogic {
 					// one.
 					if (GameCanvas.enemyData[i][7] == 1) {
 						GameCanvas.enemyData[i][7] = 0;
-						spawnEnemy();
+						spawnBird();
 					}
 					else if (GameCanvas.enemyData[i][7] == 2) {
 						GameCanvas.enemyData[i][7] = 1;
@@ -1246,7 +1246,7 @@ public final class GameLogic {
      * speed; updateWorld then pins it until it is released near focusX. When every row is taken,
      * the scan stops at the last row and the type check skips the spawn.
      */
-    public static void spawnEnemy(short type, short x) {
+    public static void dropFish(short type, short x) {
         short u = 0;
         while (GameCanvas.creatures[u][4]!=0) {
             if (u < GameCanvas.jumpHeight-1) {
@@ -1743,7 +1743,7 @@ public final class GameLogic {
 
 
   //spawns an enemy of the given kind with horizontal direction param, entering at (x,y)
-  public static void spawnEnemy(byte type, byte direction, short x, short y) {
+  public static void throwItem(byte type, byte direction, short x, short y) {
     byte slot;
     // Scans rows 0 to 23 for the first row whose type column is zero; if none is free, the loop
     // ends with slot at 24.
@@ -2415,13 +2415,13 @@ public final class GameLogic {
           GameCanvas.enemies[index][7] = (short)(GameMidlet.randomInt(400)-200);
           GameCanvas.enemies[index][8] = (short)100;
           if (GameCanvas.enemies[index][5] == (38*GameCanvas.difficulty)) {
-            spawnEnemy(type, (byte)-99, (short)(GameCanvas.enemies[index][0]+5), GameCanvas.enemies[index][1]);
-            spawnEnemy(type, (byte)-99, (short)(GameCanvas.enemies[index][0]-5), GameCanvas.enemies[index][1]);
+            throwItem(type, (byte)-99, (short)(GameCanvas.enemies[index][0]+5), GameCanvas.enemies[index][1]);
+            throwItem(type, (byte)-99, (short)(GameCanvas.enemies[index][0]-5), GameCanvas.enemies[index][1]);
           }
           if (GameCanvas.enemies[index][5] == (18*GameCanvas.difficulty)) {
             GameCanvas.enemies[index][8] = (short)(GameCanvas.enemies[index][8]*-1);
-            spawnEnemy(type, (byte)-98, (short)(GameCanvas.enemies[index][0]+5), GameCanvas.enemies[index][1]);
-            spawnEnemy(type, (byte)-98, (short)(GameCanvas.enemies[index][0]-5), GameCanvas.enemies[index][1]);
+            throwItem(type, (byte)-98, (short)(GameCanvas.enemies[index][0]+5), GameCanvas.enemies[index][1]);
+            throwItem(type, (byte)-98, (short)(GameCanvas.enemies[index][0]-5), GameCanvas.enemies[index][1]);
           }
         }
         // Type 15 returns to state 1 difficulty updates after each periodic firing, when the timer
@@ -3653,7 +3653,7 @@ public final class GameLogic {
                 resetItems();
                 resetEffects();
                 resetCamera();
-                GameCanvas.setCurrentIndex((byte) 32);
+                GameCanvas.setLevel((byte) 32);
                 GameCanvas.activeWorld = (short) GameCanvas.selectedStage;
                 GameCanvas.setCurrentIndex(96);
             }

@@ -1735,7 +1735,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         GameCanvas.currentStage = 1;
         GameCanvas.itemFlags2[10] = 1;
         GameCanvas.itemFlags2[2] = 99;
-        GameCanvas.setCurrentIndex(GameCanvas.level);
+        GameCanvas.setLevel(GameCanvas.level);
         GameCanvas.setCurrentIndex(17);
         break;
       case 65:
@@ -1768,7 +1768,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         GameLogic.loadLevelParams((short)1);
         GameCanvas.selection = 0;
         GameCanvas.itemFlags2[11] = 1;
-        GameCanvas.setCurrentIndex(GameCanvas.level);
+        GameCanvas.setLevel(GameCanvas.level);
         GameCanvas.setCurrentIndex(17);
         break;
     } 
