@@ -47,7 +47,7 @@ public class DialogState implements Runnable {
         progress = 20;
         GameMidlet.loadImages();
         GameMidlet.initPlayers();
-        GameCanvas.screen = new MoreGamesMenu(GameCanvas.midlet);
+        GameCanvas.moreGamesMenu = new MoreGamesMenu(GameCanvas.midlet);
         GameLogic.loadProgress();
         GameCanvas.setCurrentIndex(4);
         GameMidlet.enterScene(14);

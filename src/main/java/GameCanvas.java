@@ -10,31 +10,31 @@ import javax.microedition.lcdui.Graphics;
  */
 public class GameCanvas extends Canvas implements Runnable {
 
-    // A. Screen, timing and framework
+    // Screen, timing and framework
     /** canvas width in px */
     public static int screenWidth;
     /** canvas height in px */
     public static int height;
     /**
-     * canvas scale numerator for menu/title pixel constants (n*scaleLarge/scaleDivisor); 4 like
+     * canvas scale numerator for menu/title pixel constants (n*scaleFactor/scaleDivisor); 4, as
      * GameLogic.scaleFactor
      */
-    public static int scaleLarge;
-    /** canvas scale denominator (2); NOT GameLogic.scaleDivisor (GL6 uses both) */
+    public static int scaleFactor;
+    /** canvas scale denominator (2); a field apart from GameLogic.scaleDivisor */
     public static int scaleDivisor;
-    /** time scale: logic frames per design tick (GM sets 2); not a difficulty level */
-    public static int difficulty;
-    /** fonts 0 HUD/small, 1 menu/soft keys, 2 body text (GM loadFonts) */
+    /** logic frames per design tick (GameMidlet sets 2) */
+    public static int timeScale;
+    /** fonts 0 HUD/small, 1 menu/soft keys, 2 body text (GameMidlet.loadFonts) */
     public static Font[] fonts;
-    /** RGB colour table from resource c (despite the name) */
-    public static int[] fontIndexes;
+    /** RGB colour table from resource c */
+    public static int[] colors;
     /**
      * current loading/transition object; loadImages advances dialog.progress; must be non-null
      * while loadImages runs
      */
     public static DialogState dialog;
     /** the More-games screen object (state 7) */
-    public static MoreGamesMenu screen;
+    public static MoreGamesMenu moreGamesMenu;
     /**
      * current top-level state set by setCurrentIndex (16 play, 17 level start, 19 aiming, 21
      * tutorial message, 48, 69, 128 ...)
@@ -45,230 +45,229 @@ public class GameCanvas extends Canvas implements Runnable {
     /** frames played this run (bird wing animation; achievements 3/10) */
     public static int elapsedTime;
     /**
-     * PAUSED flag: freezes title animation, text scrolling and strips; act 10 resumes only when
-     * set
+     * freezes the title animation, text scrolling and strips; action 10 of
+     * GameMidlet.setCommandAction resumes only when set
      */
-    public static boolean cheatMode;
-    /** -1 = no game to resume; otherwise the state/group to return to (act 15 tests 32) */
-    public static int pauseTicks;
-    /** id of the music track now playing (1 menu music); act 15 restarts it */
-    public static int pendingScreen;
+    public static boolean paused;
+    /** -1 = no game to resume; otherwise the state to return to (action 15 tests 32) */
+    public static int pausedState;
+    /** id of the music track now playing (1 menu music); action 15 restarts it */
+    public static int musicTrack;
     /**
-     * text-scroll easing numerator/denominator per difficulty: [d*2]/[d*2+1] of the distance left
-     * per frame (a quarter at difficulty 2)
-     */
-    public static int[] difficultyTable = {1, 1, 1, 2, 1, 4};
+     * text-scroll easing numerator/denominator per timeScale: [t*2]/[t*2+1] of the distance left
 
-    // B. Menu background (title-screen animation)
+     * per frame (a quarter at timeScale 2)
+     */
+    public static int[] scrollEasing = {1, 1, 1, 2, 1, 4};
+
+    // Menu background (title scene)
     /** number of drifting sprite-9 objects (0 until initObstacles, then 2) */
-    public static int nodeCount;
+    public static int drifterCount;
     /** x of drifting objects */
-    public static int[] nodeX;
+    public static int[] drifterX;
     /** y of drifting objects */
-    public static int[] nodeY;
+    public static int[] drifterY;
     /** hit-shake x of each object */
-    public static int[] nodeShakeX;
+    public static int[] drifterShakeX;
     /** hit-shake y of each object */
-    public static int[] nodeShakeY;
+    public static int[] drifterShakeY;
     /** sub-pixel x accumulators */
-    public static int[] nodeSubX;
+    public static int[] drifterSubX;
     /** sub-pixel y accumulators */
-    public static int[] nodeSubY;
+    public static int[] drifterSubY;
     /** x speed (50..149, bounces) */
-    public static int[] nodeVelX;
+    public static int[] drifterVelX;
     /** y speed */
-    public static int[] nodeVelY;
+    public static int[] drifterVelY;
     /** hit strength per object (4 on hit, decays) */
-    public static int[] nodeHits;
+    public static int[] drifterHits;
     /** title character x (sprite 7) */
-    public static short posX;
+    public static short characterX;
     /** title character y (bobbing on waveTable) */
-    public static short playerY;
-    /** character hit-shake x (from impactB) */
-    public static int playerOffsetX;
+    public static short characterY;
+    /** character hit-shake x (from characterHit) */
+    public static int characterShakeX;
     /** character hit-shake y */
-    public static int playerOffsetY;
-    /** shake x of bottom strip sprite 11 (from impactA) */
-    public static int bossOffsetX;
-    /** shake y of bottom strip sprite 11 */
-    public static int bossOffsetY;
+    public static int characterShakeY;
+    /** shake x of the floor strip, sprite 11 (from floorHit) */
+    public static int floorShakeX;
+    /** shake y of the floor strip, sprite 11 */
+    public static int floorShakeY;
     /** character walking direction +-2 (>0 right); must start at +-2 */
     public static int dirX;
     /** title frame counter (counts down, wraps at 20000); 2-frame animations use %(2d)/d */
     public static int cycleTimer;
     /** throw cycle timer: reset (21..30)d, launch at 20d, lands at 3d */
-    public static short powerLevel;
-    /** x of the thrown object / landing splash (scalar) */
-    public static short effectX;
+    public static short throwTimer;
+    /** x of the thrown object / landing splash */
+    public static short throwX;
     /** y of the thrown object / landing splash */
-    public static short effectY;
+    public static short throwY;
     /** thrown object x speed */
-    public static short velX;
+    public static short throwVelX;
     /** thrown object y speed */
-    public static short velY;
+    public static short throwVelY;
     /** thrown object x sub-pixel */
-    public static int subX;
+    public static int throwSubX;
     /** thrown object y sub-pixel */
-    public static int subY;
-    /** bottom-strip hit strength (6, decays) */
-    public static int impactA;
+    public static int throwSubY;
+    /** floor-strip hit strength (6, decays) */
+    public static int floorHit;
     /** character hit strength (4, decays) */
-    public static int impactB;
+    public static int characterHit;
     /** right bound of drifting objects = screenWidth - w9 */
     public static int maxX;
     /** horizon line = height - h11/2 - h12 - h13 (bottom bound of objects/stars) */
     public static int maxY;
     /** number of twinkling stars (0 until initObstacles, then 25) */
-    public static int sparkCount;
+    public static int starCount;
     /** star x positions */
-    public static int[] pickupX;
+    public static int[] starX;
     /** star y positions (drawn only if >0) */
-    public static int[] pickupY;
+    public static int[] starY;
     /** star life timer 25d..0 (fade in/out) */
-    public static int[] pickupTimer;
+    public static int[] starTimer;
     /** bobbing table for the title character ([i][0], scaled *4/400, e.g. sine*1000) */
     public static int[][] waveTable;
 
-    // C. Input
-    /** keys currently HELD, indexed by keypad digit (tutorial keypad stops blinking) */
-    public static boolean[] soundQueue;
+    // Input
+    /** keys currently held, indexed by keypad digit (tutorial keypad stops blinking) */
+    public static boolean[] heldDigits;
     /**
      * tutorial fire event: 1 in the frame a throw or swing leaves the hand (its charge then in
      * currentIndex in steps 4-7), else 0
      */
-    public static int pressState;
+    public static int releaseEvent;
     /** frames the fire key has been held (>99d = long-hold rider pose) */
     public static int holdTime;
 
-    // D. Game modes and flow
-    /** level being played: 1..30 normal, 31 tutorial, 32 timed clear mode */
+    // Game modes and flow
+    /** level being played: 1..30 normal, 31 tutorial, 32 timed mode */
     public static byte level;
     /** campaign (race vs rival) mode */
-    public static boolean bossMode;
+    public static boolean campaignMode;
     /** tutorial mode (level 31) */
-    public static boolean arcadeMode;
-    /** timed clear mode (level 32) */
-    public static boolean clearMode;
-    /** quick-play bonus mode (random level, unlocked by achievement 14; player drawn as bird) */
-    public static boolean canUseSkill;
-    /** after a campaign round go to state 128 instead of 48; GM only clears it */
-    public static boolean wideMode;
+    public static boolean tutorialMode;
+    /** timed mode (level 32) */
+    public static boolean timedMode;
+    /** bonus game (random level, unlocked by achievement 14; the player is the bird) */
+    public static boolean bonusGame;
+    /** after a campaign round go to state 128 instead of 48; GameMidlet only clears it */
+    public static boolean skipRoundEnd;
     /** true = state 128 starts a FRESH campaign; false = resume the loaded save */
-    public static boolean continueGame;
+    public static boolean newCampaign;
     /** start the campaign when the tutorial ends (true only when launched from scene 21) */
-    public static boolean dimmed;
-    /**
-     * progress counter >=1 (highest reached island?); saved as a short at record offset 0 (default
-     * 1)
-     */
-    public static short cheatSection;
+    public static boolean campaignAfterTutorial;
+    /** highest island reached (>= 1); saved as a short at record offset 0 (default 1) */
+    public static short islandReached;
     /** campaign world/island 1..6 */
     public static int currentWorld;
     /** stage 1..5 within the world */
     public static int currentStage;
     /** campaign level number (world-1)*5+stage (1..30); ach. 12 at 5 */
-    public static byte stageIndex;
-    /** island chosen on the island/result screen (0-based row of stageTable) */
-    public static int selectedStage;
+    public static byte campaignLevel;
+    /** island chosen on the island/result screen (0-based row of islandTable) */
+    public static int selectedIsland;
     /**
      * result/choice code for finishStage: 1 failed/clear run, 2 next, 8 restart island, 12..16
-     * replay stage 1..5 (bonus)
+     * replay stage 1..5
      */
     public static int stageOutcome;
     /** per island: [2] state (1 available, 2 done) */
-    public static int[][] stageTable;
+    public static int[][] islandTable;
     /** result screen: restart chosen */
     public static boolean restartRequested;
     /** result screen: continue chosen */
     public static boolean continueRequested;
-    /** replaying a finished stage as a bonus game */
-    public static boolean bonusMode;
+    /** replaying a finished stage; it adds nothing to the campaign */
+    public static boolean replayMode;
     /** stage number shown with the result message (1..5) */
-    public static int resultRank;
+    public static int resultStage;
 
-    // E. Boat, rider and camera
+    // Boat, rider and camera
+
     /** boat world x (wraps over mapWidth) */
     public static short playerX;
     /**
      * rider anchor x relative to the boat, in units (x2 px); player focus =
-     * playerX+spriteOffsetX*2
+     * playerX+riderAnchorX*2
      */
-    public static int spriteOffsetX;
+    public static int riderAnchorX;
     /** rider anchor y offset in units */
-    public static int spriteOffsetY;
-    /** world x of the left screen edge (GL7 updateCamera) */
+    public static int riderAnchorY;
+    /** world x of the left screen edge (GameLogic.updateCamera) */
     public static short cameraX;
     /** vertical camera offset applied to boat and rider */
     public static int cameraY;
     /** world width (x wraps) */
     public static int mapWidth;
     /** chosen boat 0..8 (sprite 144+sel; 0/4/8 two-part boats) */
-    public static byte selection;
+    public static byte boatSelection;
     /** travel direction / boat heading 0 left, 1 right (flips only near speed 0) */
     public static byte direction;
     /** side the rider faces/aims 0 left, 1 right (mirrored rider frames) */
     public static byte aimSide;
     /** boat speed magnitude (0..maxSpeed); added to throws; bottom-right gauge value */
-    public static int energy;
+    public static int boatSpeed;
     /** boat top speed = gauge maximum (loadLevelParams: 400+stats*5) */
     public static short maxSpeed;
     /** boat acceleration per frame (maxSpeed/15) */
-    public static short gaugeGain;
+    public static short acceleration;
     /** boat deceleration (maxSpeed/(8+type)) */
-    public static short gaugeDrain;
+    public static short braking;
     /** boat stat 20+10*type */
     public static short resistance;
     /** boat stat 50+stageStats[3t+2] */
     public static short staminaMax;
     /** boat stat max(0,4-resistance/25) */
-    public static short drain;
+    public static short glideDrag;
     /** cargo capacity (shop weight limit; also ammo cap in grantLevelRewards) */
-    public static short maxStat;
+    public static short cargoCapacity;
     /** camera lead margin (units) */
     public static int lookAhead;
-    /** camera locked on the boat (brake + jump sequence) */
+    /** camera locked while the bonus game's drop falls */
     public static boolean lockedView;
-    /** height of the locked-view falling/jump object (0 = none) */
-    public static int jumpDrop;
+    /** distance the bonus game's drop has fallen (0 = none) */
+    public static int dropFall;
     /** its velocity */
-    public static int jumpVelocity;
+    public static int dropVelocity;
     /** its hundredths remainder */
-    public static int jumpRemainder;
+    public static int dropRemainder;
     /** height at which it lands */
-    public static int jumpLimit;
+    public static int dropLimit;
     /** x of the falling object (landing test) */
-    public static int moverX;
+    public static int dropX;
     /** x of its landing target */
     public static int targetX;
     /** wrap width for the landing test */
     public static int trackWidth;
     /** sprite id of the landing target (size read from spriteInfo) */
-    public static int targetType;
+    public static int targetSprite;
     /** bounce after a hit landing (4+h*bonus/2500) */
     public static int bounceHeight;
     /** screen y of the water line (boat base; items land below it) */
-    public static short baseY2;
+    public static short waterLineY;
     /** boat hull length in px (waves sampled in thirds; bird steal box) */
-    public static int baseY3;
+    public static int boatLength;
     /**
-     * deck height above the water (boat drawn +footerGap/2; hauled fish score above
-     * footerGap+iconHeightB)
+     * deck height above the water (boat drawn +deckHeight/2; hauled fish score above
+     * deckHeight+scoreLift)
      */
-    public static int footerGap;
-    /** extra lift above footerGap where a hauled fish scores */
-    public static int iconHeightB;
-    /** boat y offset from waves + draft (SP updateCameraTargets writes it) */
-    public static short mountOffsetY;
+    public static int deckHeight;
+    /** extra lift above deckHeight where a hauled fish scores */
+    public static int scoreLift;
+    /** boat y offset from waves + draft (ScreenPainter.updateCameraTargets writes it) */
+    public static short boatOffsetY;
     /** rider y offset from waves (units) */
     public static short riderOffset;
-    /** boat tilt frame 0..2 (SP writes 1/2; never reset) */
+    /** boat tilt frame 0..2 (ScreenPainter writes 1/2; resetRound sets 0) */
     public static byte tiltFrame;
-    /** boat frames per heading (3); frame = 266+direction*panelLeft+tilt */
-    public static int panelLeft;
+    /** boat frames per heading (3); frame = 266+direction*boatFrames+tilt */
+    public static int boatFrames;
     /** x offset of the boat back layer (x u/2) */
-    public static int spinOffset;
+    public static int rearOffsetX;
     /** extra y bob of the boat back layer */
-    public static int bobOffset;
+    public static int rearOffsetY;
     /**
      * animated frame records (GameMidlet.newFrame): [5] sprite, [6] frame; 0..2 wave layers, 3/4
      * idle rider, 5 thrown item, 6..11 rider poses, 17 reward bubble
@@ -281,146 +280,147 @@ public class GameCanvas extends Canvas implements Runnable {
     /** frames since an aimed weapon (10..12) fired (recoil, dotted line) */
     public static int attackTimer;
     /**
-     * arm/throw animation countdown (r=reloadTimer/d picks frames); GL4 sets 5d on remote
-     * detonation
+     * arm/throw animation countdown (r=reloadTimer/d picks frames); GameLogic.dropHeldObject sets
+     * 5d on remote detonation
      */
     public static short reloadTimer;
     /** player portrait reaction 0..9 (sprite 70 frame; 9 = animated sprite 71) */
-    public static byte weaponType;
-    /** duration of the current reaction (the canvas counts it down and resets weaponType) */
-    public static byte dropTimer;
+    public static byte portraitFrame;
+    /** duration of the current reaction (countDown counts it down and resets portraitFrame) */
+    public static byte portraitTimer;
 
-    // F. Items, hand and hook
+    // Items, hand and hook
     /** selected item slot 0..20 (1-9 throwables, 10-12 swing tools, 13-20 specials, 17 hook) */
     public static byte activeSlot;
     /** default slot to return to after a special */
     public static short equippedItem;
     /** item count/ammo per slot 1..20 (allocated by initHand) */
-    public static short[] itemFlags2;
+    public static short[] itemCounts;
     /** charge/swing value in +-swingRange */
-    public static short moveDistance;
+    public static short charge;
     /** charge/swing maximum (aim range; must not be 0) */
     public static int swingRange;
     /** swing direction +-1 */
     public static int attackDir;
     /** thousandths of a charge step */
-    public static int swingCount;
+    public static int chargeRemainder;
     /** follow-through timer after a use (6d) */
     public static short hitDelay;
-    /** cleared when a special (16/17) ends; meaning unknown */
-    public static boolean pausedFlag;
+    /** true while special 16 or 17 runs (set in startAim, cleared when it ends) */
+    public static boolean specialActive;
     /** 1-based row of the airborne remote bomb (types 7-9), 0 none */
     public static byte heldIndex;
     /** hook x offset from the rod */
-    public static int selectedSlotA;
-    /** hook y (screen; under water when > baseY2) */
-    public static int selectedSlotB;
+    public static int hookX;
+    /** hook y (screen; under water when > waterLineY) */
+    public static int hookY;
     /** hook x speed */
-    public static int velA;
+    public static int hookVelX;
     /** hook y speed */
-    public static short velB;
+    public static short hookVelY;
     /** hook x sub-pixel */
-    public static int subPosA;
+    public static int hookSubX;
     /** hook y sub-pixel */
-    public static int subPosB;
+    public static int hookSubY;
     /** hook animation counter 0..3d-1 under water */
-    public static int animFrame;
+    public static int hookFrame;
     /** kills made by the hook */
-    public static int hitTotal;
-    /** lure splash already played (SP sets true; the caster must clear it) */
-    public static boolean flagA;
+    public static int hookHits;
+    /** hook splash already played (ScreenPainter sets it; startAim clears it) */
+    public static boolean hookSplashed;
 
-    // G. Fish (sea creatures)
+    // Fish (sea creatures)
     /**
      * fish rows: 0 x,1 y (rel. surface),2/3 rem,4 type,5 vx,6 vy,7 turn,8 state (7
      * dead/floating),9 timer,10 icon,11 hp
      */
     public static short[][] creatures;
-    /** number of fish rows in use (loop bound, <=100; +4 per clear-mode level-up) */
-    public static short jumpHeight;
+    /** number of fish rows in use (loop bound, <=100; +4 per timed-mode level-up) */
+    public static short fishCount;
     /**
      * fish-type table: 1-3 steer weights, 4/5 depth %, 6/7 speed, 8/9 value range, 10 value, 11
      * spawn threshold, 12 caught, 13/14 y limits
      */
-    public static short[][] priceTable;
+    public static short[][] fishTypes;
     /** fish waypoints (x, depth, 1, pull 25..100) */
-    public static short[][] debris;
+    public static short[][] waypoints;
     /** number of waypoints (<=19) */
-    public static byte debrisCount;
-    /** screen y of the sea surface = origin of fish y (fish drawn at y+fieldTop) */
-    public static int fieldTop;
+    public static byte waypointCount;
+    /** screen y of the sea surface = origin of fish y (fish drawn at y+surfaceY) */
+    public static int surfaceY;
     /** water depth (fish space floor; chest reward collected when risen above it) */
-    public static int groundHeight;
+    public static int waterDepth;
     /** fish hauled in this round */
     public static int killCount;
     /** catch quota that triggers the round banner (not in level 31) */
-    public static int targetSize;
+    public static int killQuota;
     /** fish still to respawn after catches */
     public static int pendingSpawns;
     /** interval between pending respawns */
-    public static short evadeMax;
+    public static short respawnPeriod;
     /** countdown to the next pending respawn */
-    public static int evadeLeft;
+    public static int respawnCountdown;
     /** interval of periodic fish spawns */
-    public static int blockMax;
+    public static int spawnPeriod;
     /** countdown to the next periodic spawn */
     public static int spawnCountdown;
-    /** number of fish spawned at level start (despite the name) */
-    public static int fallSpeed;
+    /** number of fish spawned at level start */
+    public static int startFishCount;
     /** % chance a spawn is mid-water (else on a sea-floor tile) */
-    public static int defenseValue;
-    /** hit points of the mission boss fish (getManaRegen = SP getMaxHealth) */
-    public static int manaRegen;
+    public static int midWaterChance;
+    /** hit points of the goal fish of mission mode 0x10 (GameLogic.getManaRegen returns it) */
+    public static int goalFishHealth;
     /** fish type whose catch fails achievement 8 */
-    public static int timerC;
+    public static int protectedFish;
     /** level fish-speed modifier code (low nibble type, high nibble x2..x4 or /2../4) */
-    public static int startCoins;
+    public static int fishSpeedRule;
     /** level immunity rule: low nibble immune type (15 all), high nibble piercing item 13+n */
-    public static int startGems;
+    public static int immunityRule;
 
-    // H. Birds
+    // Birds
     /** bird rows: 0 x,1 y,2/3 v,4/5 rem,6 aggression,7 state,8 timer,9 phase,10 carried */
-    public static short[][] enemyData;
+    public static short[][] birds;
     /** number of bird rows in use (<=10) */
-    public static int enemyLevel;
-    /** per-frame aggression growth of birds (++ every 2nd clear-mode level-up) */
-    public static int enemyCount;
+    public static int birdCount;
+    /** per-frame aggression growth of birds (++ every 2nd timed-mode level-up) */
+    public static int aggressionGain;
     /** initial bird aggression */
-    public static short spawnMinDelay;
+    public static short aggressionStart;
     /** maximum bird aggression */
-    public static short spawnMaxDelay;
+    public static short aggressionMax;
     /** bird speed lower bound */
     public static short speedMin;
     /** bird speed upper bound */
     public static short speedMax;
-    /** per-level bird speed (speedMin=speedMax=(short)manaMax) */
-    public static int manaMax;
+    /** per-level bird speed (speedMin=speedMax=(short)birdSpeed) */
+    public static int birdSpeed;
     /** bird respawn wait, lower bound */
-    public static int questTime;
+    public static int birdWaitMin;
     /** bird respawn wait, upper bound */
-    public static int waveTime;
+    public static int birdWaitMax;
     /** screen y of bird cruise altitude (crosshair line) */
-    public static short detailTop;
+    public static short birdCruiseY;
     /** horizontal trigger distance for a dive at a floating fish */
-    public static int detailTextTop;
+    public static int fishDiveDepth;
     /** trigger distance / dive depth of boat raids */
-    public static int infoTextTop;
+    public static int boatDiveDepth;
     /** bird cruise sprite id (242+variant) */
-    public static int itemTypeCount;
+    public static int birdSprite;
     /** bird dive sprite id (248+variant) */
-    public static int itemTypeCount2;
+    public static int birdDiveSprite;
     /** bird climb sprite id (254+variant) */
-    public static int itemTypeCount3;
+    public static int birdClimbSprite;
     /** bird falling sprite id (260+variant) */
-    public static int itemTypeCount4;
+    public static int birdFallSprite;
     /** fish snatched from the water by birds */
-    public static int hitCount;
-    /** caught fish on board (-- when a bird steals one) */
+    public static int fishSnatched;
+    /** set to 0 at level start, -- each time a bird steals a caught fish from the boat */
     public static int itemsLeft;
-    /** quick-play bird mode: y of sprite 83 (>0 visible) */
-    public static int dashTimer;
-    /** quick-play bird mode: x of sprite 83 on the parallax layer */
-    public static int dashStartX;
+    /** bonus game: screen y of the drop, sprite 83 (>0 visible) */
+    public static int dropY;
+    /** bonus game: x where the drop started, on the horizon layer */
+
+    public static int dropStartX;
 
     // I. Thrown items, blasts and combos
     /**
@@ -573,7 +573,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static short stageFrameB;
     /** rival portrait sprite (224+rival) in the right HUD bar */
     public static int slot;
-    /** rival portrait expression frame 0..3 (setPhase); SP forces 0 in arcadeMode */
+    /** rival portrait expression frame 0..3 (setPhase); SP forces 0 in tutorialMode */
     public static int nextScreenId;
     /** rival item spawn timer */
     public static int rivalSpawnTimer;
@@ -1049,7 +1049,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static short arrowHeight;
 
     // Canvas, loop and keys
-    /** Milliseconds per logic frame: difficulty (2) frames make one design tick of 100 ms. */
+    /** Milliseconds per logic frame: timeScale (2) frames make one design tick of 100 ms. */
     static final int FRAME_MS = 50;
     /** Virtual key codes that isLevelUnlocked tests. */
     static final int KEY_UP = 55, KEY_DOWN = 56, KEY_LEFT = 57, KEY_RIGHT = 58, KEY_FIRE = 65,
@@ -1073,7 +1073,7 @@ public class GameCanvas extends Canvas implements Runnable {
         setFullScreenMode(true);
         screenWidth = getWidth();
         height = getHeight();
-        scaleLarge = 4;
+        scaleFactor = 4;
         scaleDivisor = 2;
         flags = new int[15][2];
         coins = new int[7];
@@ -1091,8 +1091,8 @@ public class GameCanvas extends Canvas implements Runnable {
             waveTable[i][0] = (int) (Math.sin(2 * Math.PI * i / 64) * 1000);
         }
         dirX = 2;
-        pauseTicks = -1;
-        soundQueue = new boolean[10];
+        pausedState = -1;
+        heldDigits = new boolean[10];
     }
 
     protected void sizeChanged(int w, int h) {
@@ -1131,18 +1131,18 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         switch (gameState) {
             case 4:
-                if (cheatMode && pauseTicks == -1) {
+                if (paused && pausedState == -1) {
                     // the paused game was quit to the main menu: go on with the menu music
-                    cheatMode = false;
+                    paused = false;
                     GameMidlet.muted = false;
-                    GameMidlet.triggerAction(pendingScreen);
+                    GameMidlet.triggerAction(musicTrack);
                 }
                 break;
             case 7:
                 scrollClock -= FRAME_MS;
                 if (scrollClock <= 0) {
                     scrollClock = 100;
-                    screen.updateScroll();
+                    moreGamesMenu.updateScroll();
                 }
                 break;
             case 16:
@@ -1184,7 +1184,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 7:
-                screen.handleKeys();
+                moreGamesMenu.handleKeys();
                 break;
             case 16:
             case 19:
@@ -1215,7 +1215,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 GameMidlet.drawGameFrame(g, GameMidlet.currentScene);
                 break;
             case 7:
-                screen.paint(g);
+                moreGamesMenu.paint(g);
                 break;
             case 16:
             case 19:
@@ -1310,7 +1310,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     protected void keyPressed(int keyCode) {
         if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
-            soundQueue[keyCode - KEY_NUM0] = true;
+            heldDigits[keyCode - KEY_NUM0] = true;
         }
         int key = virtualKey(keyCode);
         if (key < 0) {
@@ -1326,7 +1326,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     protected void keyReleased(int keyCode) {
         if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
-            soundQueue[keyCode - KEY_NUM0] = false;
+            heldDigits[keyCode - KEY_NUM0] = false;
         }
         int key = virtualKey(keyCode);
         if (key >= 0) {
@@ -1339,7 +1339,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     protected void showNotify() {
-        if (!cheatMode) {
+        if (!paused) {
             GameMidlet.resumeTracks();
         }
     }
@@ -1353,8 +1353,8 @@ public class GameCanvas extends Canvas implements Runnable {
     public void pause() {
         GameMidlet.pauseTracks();
         if (inGame()) {
-            cheatMode = true;
-            pauseTicks = gameState;
+            paused = true;
+            pausedState = gameState;
             setCurrentIndex(4);
             GameMidlet.sceneStack.removeAllElements();
             GameMidlet.enableStack();
@@ -1364,9 +1364,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** Leaves the pause menu and goes on where play stopped, with its sound. */
     public void resume() {
-        cheatMode = false;
-        setCurrentIndex(pauseTicks);
-        pauseTicks = -1;
+        paused = false;
+        setCurrentIndex(pausedState);
+        pausedState = -1;
         GameMidlet.resumeTracks();
     }
 
@@ -1432,11 +1432,11 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < heldKeys.length; i++) {
             heldKeys[i] = false;
         }
-        for (int i = 0; i < soundQueue.length; i++) {
-            soundQueue[i] = false;
+        for (int i = 0; i < heldDigits.length; i++) {
+            heldDigits[i] = false;
         }
         holdTime = 0;
-        pressState = 0;
+        releaseEvent = 0;
     }
 
     /**
@@ -1447,7 +1447,7 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < shopSelection.length; i++) {
             shopSelection[i] = 0;
         }
-        currentWeight = itemFlags2 == null ? 0 : GameLogic.computeTotalValue();
+        currentWeight = itemCounts == null ? 0 : GameLogic.computeTotalValue();
         shopListSize = 0;
     }
 
@@ -1466,9 +1466,9 @@ public class GameCanvas extends Canvas implements Runnable {
         // weapon 11 tip offsets in units, [swing * 2 + side * 6] x and [+1] y; side 1 faces right
         hitOffsets = new int[] {-4, -2, -4, -4, -2, -6, 4, -2, 4, -4, 2, -6};
         lookAhead = 30;
-        panelLeft = 3;
+        boatFrames = 3;
         eventPeriod = 20;
-        // boat types: index selection + 1 (act 67 passes 1 for boat 0); per type speed base,
+        // boat types: index boatSelection + 1 (act 67 passes 1 for boat 0); per type speed base,
         // cargo and stamina bonus, and the load flags of sprites 46, 39, 47, 48, 49, 45 and 29
         // (the special item each boat earns in grantLevelRewards)
         stageTypes = new byte[] {0, 0, 1, 2, 3, 4, 5, 6, 7, 8};
@@ -1515,11 +1515,11 @@ public class GameCanvas extends Canvas implements Runnable {
      * other modes (clear mode keeps level 32) get the start loadout and start at once.
      */
     static void prepareCampaignLevel() {
-        if (bossMode) {
+        if (campaignMode) {
             startCampaign();
             return;
         }
-        if (!clearMode) {
+        if (!timedMode) {
             if (currentWorld < 1) {
                 currentWorld = 1;
             }
@@ -1527,19 +1527,19 @@ public class GameCanvas extends Canvas implements Runnable {
                 currentStage = 1;
             }
             level = (byte) ((currentWorld - 1) * 5 + currentStage);
-            stageIndex = level;
+            campaignLevel = level;
         }
-        if (selection < 0 || selection > 8) {
-            selection = 0;
+        if (boatSelection < 0 || boatSelection > 8) {
+            boatSelection = 0;
         }
         GameLogic.allocItemTable();
         GameLogic.initHand();
         GameLogic.initShop();
         GameLogic.initLevelTable();
-        itemFlags2[1] = 20;
-        itemFlags2[4] = 8;
-        itemFlags2[7] = 5;
-        itemFlags2[10] = 1;
+        itemCounts[1] = 20;
+        itemCounts[4] = 8;
+        itemCounts[7] = 5;
+        itemCounts[10] = 1;
         setCurrentIndex(17);
     }
 
@@ -1549,10 +1549,10 @@ public class GameCanvas extends Canvas implements Runnable {
      * data needs, the music, and play (state 16).
      */
     static void loadLevel() {
-        if (priceTable == null) {
+        if (fishTypes == null) {
             GameLogic.allocItemTable();
         }
-        if (itemFlags2 == null) {
+        if (itemCounts == null) {
             GameLogic.initHand();
         }
         if (shopStock == null) {
@@ -1560,17 +1560,17 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // levels 1..30 have their own data; the tutorial plays level 1's and clear mode level 10's
         int lv = level >= 1 && level <= 30 ? level : (level == 32 ? 10 : 1);
-        activeWorld = (short) (bossMode ? (currentWorld - 1) % 6 : (lv - 1) / 5);
+        activeWorld = (short) (campaignMode ? (currentWorld - 1) % 6 : (lv - 1) / 5);
         setLevelData(lv);
         dialog.progress = 5;
 
         GameLogic.showReadyItems();
         GameLogic.setPairVisible(activeWorld);
-        GameLogic.applyLevelStats(selection + 1);
+        GameLogic.applyLevelStats(boatSelection + 1);
         GameLogic.placeMarkers(activeWorld);
         GameLogic.markPanel(activeWorld);
         GameLogic.updateHudMarkers();
-        GameLogic.markSlotUnlocked(selection);
+        GameLogic.markSlotUnlocked(boatSelection);
         baseDamage = activeWorld;
         GameLogic.selectRival(baseDamage, true, true);
         GameLogic.hideUnavailableSprites();
@@ -1587,14 +1587,14 @@ public class GameCanvas extends Canvas implements Runnable {
         GameLogic.initSlots();
         GameLogic.initEffects();
         GameLogic.initItems();
-        GameLogic.loadLevelParams((short) (selection + 1));
+        GameLogic.loadLevelParams((short) (boatSelection + 1));
         GameLogic.applyWeaponUpgrades();
         GameLogic.rollItemCosts();
         int sum = 0;
         int count = 0;
         for (int i = 1; i < 12; i++) {
-            if (priceTable[i][11] > 0) {
-                sum += priceTable[i][10];
+            if (fishTypes[i][11] > 0) {
+                sum += fishTypes[i][10];
                 count++;
             }
         }
@@ -1608,10 +1608,10 @@ public class GameCanvas extends Canvas implements Runnable {
         playerSubX = 0;
         direction = 1;
         aimSide = 1;
-        energy = 0;
+        boatSpeed = 0;
         cameraY = 0;
         lockedView = false;
-        jumpDrop = 0;
+        dropFall = 0;
         GameLogic.updateCamera();
         GameLogic.initLevel();
         GameLogic.resetEnemies();
@@ -1624,58 +1624,58 @@ public class GameCanvas extends Canvas implements Runnable {
         rivalSpawnTimer = spawnInterval;
         boolean any = false;
         for (int i = 1; i < 21; i++) {
-            any |= itemFlags2[i] > 0;
+            any |= itemCounts[i] > 0;
         }
         if (any) {
             GameLogic.updateHandBounds();
         }
         resetRound();
         GameMidlet.stopAllTracks();
-        pendingScreen = 2 + (level - 1) % 16;
-        GameMidlet.triggerAction(pendingScreen);
+        musicTrack = 2 + (level - 1) % 16;
+        GameMidlet.triggerAction(musicTrack);
         setCurrentIndex(16);
         cancelPending();
         resetKeys();
-        if (arcadeMode) {
+        if (tutorialMode) {
             startTutorial();
         }
         dialog.progress = 100;
     }
 
     /**
-     * The values of level lv (1..30) that no code writes: fish mix (priceTable column 11) and
+     * The values of level lv (1..30) that no code writes: fish mix (fishTypes column 11) and
      * spawning, birds, clouds, chests and sea floor, the money target and the rival's pace.
      */
     static void setLevelData(int lv) {
         int world = (lv - 1) / 5;
-        int d = difficulty;
+        int d = timeScale;
         // cumulative spawn thresholds: the level's fish types share the rolls 0..99 evenly; row 0
         // below 0 keeps a roll of 0 off the empty type 0
         int types = Math.min(11, 3 + (lv - 1) / 3);
-        priceTable[0][11] = -1;
+        fishTypes[0][11] = -1;
         for (int i = 1; i < 13; i++) {
-            priceTable[i][11] = (short) (i <= types ? 100 * i / types : 0);
+            fishTypes[i][11] = (short) (i <= types ? 100 * i / types : 0);
         }
-        jumpHeight = (short) Math.min(100, 20 + lv);
-        fallSpeed = 10 + lv / 3;
-        blockMax = (60 - lv) * d;
-        evadeMax = (short) (40 * d);
-        defenseValue = 70;
-        targetSize = 999;
-        manaRegen = 10;
-        timerC = types;
-        startCoins = 0;
-        startGems = 0;
+        fishCount = (short) Math.min(100, 20 + lv);
+        startFishCount = 10 + lv / 3;
+        spawnPeriod = (60 - lv) * d;
+        respawnPeriod = (short) (40 * d);
+        midWaterChance = 70;
+        killQuota = 999;
+        goalFishHealth = 10;
+        protectedFish = types;
+        fishSpeedRule = 0;
+        immunityRule = 0;
         itemFlags = 0;
         itemAmount = 0;
         healthMax = 0;
-        enemyLevel = Math.min(10, 1 + lv / 6);
-        enemyCount = 1 + world;
-        spawnMinDelay = 0;
-        spawnMaxDelay = (short) Math.min(10000, 3000 + 250 * lv);
-        manaMax = 100 + 4 * lv;
-        questTime = 100 * d;
-        waveTime = 300 * d;
+        birdCount = Math.min(10, 1 + lv / 6);
+        aggressionGain = 1 + world;
+        aggressionStart = 0;
+        aggressionMax = (short) Math.min(10000, 3000 + 250 * lv);
+        birdSpeed = 100 + 4 * lv;
+        birdWaitMin = 100 * d;
+        birdWaitMax = 300 * d;
         enemyCount3 = 6;
         attackBase = 30 + 10 * world;
         mapTheme = 1 + world;
@@ -1707,9 +1707,9 @@ public class GameCanvas extends Canvas implements Runnable {
         trackSegments = 8;
         flags2 = 2 * levelTime / rivalRate;
         table = flags2;
-        dashTimer = 0;
+        dropY = 0;
         offsetB = 0;
-        if (clearMode) {
+        if (timedMode) {
             startClock();
         }
     }
@@ -1718,26 +1718,26 @@ public class GameCanvas extends Canvas implements Runnable {
     static void layoutLevel() {
         short[] info = GameMidlet.spriteInfo;
         footerTop = height * 100 / 320;
-        fieldTop = height * 150 / 320;
+        surfaceY = height * 150 / 320;
         int floor = height * 290 / 320;
-        groundHeight = floor - fieldTop;
-        detailTop = (short) (height * 44 / 320);
+        waterDepth = floor - surfaceY;
+        birdCruiseY = (short) (height * 44 / 320);
         headerTop = height * 36 / 320;
         listHeight = Math.max(1, footerTop - headerTop - height * 24 / 320);
         tileWidth = Math.max(1, info[14 * 12 + 4]);
         itemHeightA = info[14 * 12 + 5];
         terrainY = floor - itemHeightA / 2;
-        maxRise = (short) (groundHeight + 16);
-        int boatWidth = info[(144 + selection) * 12 + 4];
-        baseY3 = boatWidth;
-        baseY2 = (short) (fieldTop - info[(144 + selection) * 12 + 5] / 4);
-        footerGap = 8;
-        iconHeightB = 12;
-        spriteOffsetX = (boatWidth - info[30 * 12 + 4]) / 4;
-        spriteOffsetY = (4 - info[30 * 12 + 5] - footerGap / 2) / 2;
-        int birdHeight = info[itemTypeCount * 12 + 5];
-        detailTextTop = fieldTop - detailTop - birdHeight;
-        infoTextTop = baseY2 - detailTop - birdHeight;
+        maxRise = (short) (waterDepth + 16);
+        int boatWidth = info[(144 + boatSelection) * 12 + 4];
+        boatLength = boatWidth;
+        waterLineY = (short) (surfaceY - info[(144 + boatSelection) * 12 + 5] / 4);
+        deckHeight = 8;
+        scoreLift = 12;
+        riderAnchorX = (boatWidth - info[30 * 12 + 4]) / 4;
+        riderAnchorY = (4 - info[30 * 12 + 5] - deckHeight / 2) / 2;
+        int birdHeight = info[birdSprite * 12 + 5];
+        fishDiveDepth = surfaceY - birdCruiseY - birdHeight;
+        boatDiveDepth = waterLineY - birdCruiseY - birdHeight;
         swingRange = 20;
         mapWidth = rowWidth * tileWidth;
         if (worldIconWidth <= 0) {
@@ -1776,7 +1776,7 @@ public class GameCanvas extends Canvas implements Runnable {
         bonusTimer = 0;
         killCount = 0;
         pendingSpawns = 0;
-        hitCount = 0;
+        fishSnatched = 0;
         itemsLeft = 0;
         cursorIndex = 0;
         menuIndex = 0;
@@ -1791,18 +1791,18 @@ public class GameCanvas extends Canvas implements Runnable {
         itemLocked = false;
         attackLocked = false;
         fxOn = false;
-        weaponType = 0;
-        dropTimer = 0;
+        portraitFrame = 0;
+        portraitTimer = 0;
         nextScreenId = 0;
         spawnTimer = 0;
-        moveDistance = 0;
-        swingCount = 0;
+        charge = 0;
+        chargeRemainder = 0;
         hitDelay = 0;
         shootTimer = 0;
         attackTimer = 0;
         reloadTimer = 0;
         heldIndex = 0;
-        pausedFlag = false;
+        specialActive = false;
         actionCooldown = 0;
         message1Timer = 0;
         cooldownC = 0;
@@ -1810,7 +1810,7 @@ public class GameCanvas extends Canvas implements Runnable {
         idleTime = 0;
         tiltFrame = 0;
         hideTargets = false;
-        if (!arcadeMode) {
+        if (!tutorialMode) {
             stage = 0;
         }
         int[] perRound = {5, 8, 9};
@@ -1825,7 +1825,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static void updatePlay() {
         frameCounter++;
         elapsedTime++;
-        tickCount = (tickCount + 1) % difficulty;
+        tickCount = (tickCount + 1) % timeScale;
         if (isLevelUnlocked(KEY_FIRE) || isLevelUnlocked(KEY_FIRE_LEFT)
                 || isLevelUnlocked(KEY_FIRE_RIGHT)) {
             holdTime++;
@@ -1847,35 +1847,35 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = catches; i < killCount; i++) {
             GameLogic.recordTick(elapsedTime);
         }
-        if (!canUseSkill) {
+        if (!bonusGame) {
             GameLogic.updateEnemies();
         }
         GameLogic.updatePickups();
         GameLogic.updateParticles();
         GameLogic.updateParticles2();
         GameLogic.updateEffects();
-        if (bossMode) {
+        if (campaignMode) {
             GameLogic.updateRival();
-            if (frameCounter % (10 * difficulty) == 0 && table > 0) {
+            if (frameCounter % (10 * timeScale) == 0 && table > 0) {
                 table--;
             }
         }
-        if (clearMode) {
+        if (timedMode) {
             updateTimedRun();
         }
         countDown();
         updateNotices();
         GameLogic.updateCamera();
-        if (canUseSkill) {
+        if (bonusGame) {
             updateBonusGame();
         }
         if (cursorMode >= 1 && cursorMode <= 3) {
             GameLogic.updateRoundTransition();
         }
         // the round ends when the race is decided or the time is up
-        if (bonusTimer != 0 || (bossMode || canUseSkill) && roundState >= 4
-                || (bossMode || clearMode) && table <= 0) {
-            boolean over = bonusTimer > 0 && bonusTimer < 3 * difficulty;
+        if (bonusTimer != 0 || (campaignMode || bonusGame) && roundState >= 4
+                || (campaignMode || timedMode) && table <= 0) {
+            boolean over = bonusTimer > 0 && bonusTimer < 3 * timeScale;
             GameLogic.updateBonusTimer();
             if (over) {
                 if (gameState == 16 || gameState == 19) {
@@ -1889,8 +1889,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** The per-frame timers the logic sets and the canvas counts. */
     static void countDown() {
-        if (dropTimer > 0 && --dropTimer == 0) {
-            weaponType = 0;
+        if (portraitTimer > 0 && --portraitTimer == 0) {
+            portraitFrame = 0;
         }
         if (spawnTimer > 0 && --spawnTimer == 0) {
             GameLogic.setPhase(0);
@@ -1904,7 +1904,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (reloadTimer > 0) {
             reloadTimer--;
         }
-        if (attackTimer > 0 && ++attackTimer / difficulty >= 6) {
+        if (attackTimer > 0 && ++attackTimer / timeScale >= 6) {
             attackTimer = 0;
         }
         if (actionCooldown > 0) {
@@ -1922,17 +1922,17 @@ public class GameCanvas extends Canvas implements Runnable {
         if (idleTime > 0) {
             idleTime--;
         }
-        if (frameCounter % difficulty == 0) {
+        if (frameCounter % timeScale == 0) {
             for (int i = 0; i < 3; i++) {
                 GameMidlet.advanceAnimation(frameTable[i]);
             }
         }
-        cloudBobY = frameCounter / (4 * difficulty) % 2;
+        cloudBobY = frameCounter / (4 * timeScale) % 2;
     }
 
     /**
-     * Steering: the held direction key speeds the boat up (gaugeGain), the other one brakes it
-     * (gaugeDrain) and turns it round at rest, no key lets it glide (drain); then it moves.
+     * Steering: the held direction key speeds the boat up (acceleration), the other one brakes it
+     * (braking) and turns it round at rest, no key lets it glide (glideDrag); then it moves.
      */
     static void steerBoat() {
         int want = -1;
@@ -1943,27 +1943,27 @@ public class GameCanvas extends Canvas implements Runnable {
             want = -1;
         }
         if (want == direction) {
-            energy += Math.max(1, gaugeGain / difficulty);
+            boatSpeed += Math.max(1, acceleration / timeScale);
         } else if (want >= 0) {
-            energy -= Math.max(1, gaugeDrain / difficulty);
-            if (energy <= 0) {
-                energy = 0;
+            boatSpeed -= Math.max(1, braking / timeScale);
+            if (boatSpeed <= 0) {
+                boatSpeed = 0;
                 direction = (byte) want;
             }
         } else if (!blockMove) {
-            energy -= Math.max(1, (int) drain);
+            boatSpeed -= Math.max(1, (int) glideDrag);
         }
-        if (energy < 0) {
-            energy = 0;
+        if (boatSpeed < 0) {
+            boatSpeed = 0;
         }
-        if (energy > maxSpeed) {
-            energy = maxSpeed;
+        if (boatSpeed > maxSpeed) {
+            boatSpeed = maxSpeed;
         }
         if (want >= 0 && gameState == 16) {
             aimSide = (byte) want;
         }
-        playerSubX += (direction == 1 ? energy : -energy) * GameLogic.scaleFactor
-                / (GameLogic.scaleDivisor * difficulty);
+        playerSubX += (direction == 1 ? boatSpeed : -boatSpeed) * GameLogic.scaleFactor
+                / (GameLogic.scaleDivisor * timeScale);
         playerX = (short) (((playerX + playerSubX / 100) % mapWidth + mapWidth) % mapWidth);
         playerSubX %= 100;
     }
@@ -1981,7 +1981,7 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         boolean fire = key == KEY_FIRE || key == KEY_FIRE_LEFT || key == KEY_FIRE_RIGHT;
-        if (canUseSkill) {
+        if (bonusGame) {
             if (fire && !attackLocked) {
                 dropFromBird();
             }
@@ -1999,7 +1999,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static void changeItem(boolean forward) {
         byte next = forward ? GameLogic.nextActiveIndex(activeSlot)
                 : GameLogic.prevActiveIndex(activeSlot);
-        if (next == activeSlot || next <= 0 || itemFlags2[next] <= 0) {
+        if (next == activeSlot || next <= 0 || itemCounts[next] <= 0) {
             return;
         }
         activeSlot = next;
@@ -2008,7 +2008,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         useSlot = next;
         useCounter = 0;
-        actionCooldown = (short) (actionCooldown == 0 ? 30 * difficulty : 30 * difficulty - 6);
+        actionCooldown = (short) (actionCooldown == 0 ? 30 * timeScale : 30 * timeScale - 6);
     }
 
     /**
@@ -2021,27 +2021,27 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         int slot = activeSlot;
-        if (slot <= 0 || itemFlags2[slot] <= 0 || hitDelay > 0 || reloadTimer > 0) {
+        if (slot <= 0 || itemCounts[slot] <= 0 || hitDelay > 0 || reloadTimer > 0) {
             return;
         }
         if (slot < 10 || slot > 12) {
             aimSide = key == KEY_FIRE_LEFT ? 0 : key == KEY_FIRE_RIGHT ? 1 : aimSide;
         }
         aimKey = key;
-        moveDistance = 0;
-        swingCount = 0;
+        charge = 0;
+        chargeRemainder = 0;
         attackDir = aimSide == 0 ? -1 : 1;
         if (slot == 16 || slot == 17) {
-            pausedFlag = true;
-            flagA = false;
-            selectedSlotA = 0;
-            selectedSlotB = baseY2 + (spriteOffsetY + riderOffset + 6) * 2 + footerGap / 2;
-            velA = 0;
-            velB = 0;
-            subPosA = 0;
-            subPosB = 0;
-            animFrame = 0;
-            hitTotal = 0;
+            specialActive = true;
+            hookSplashed = false;
+            hookX = 0;
+            hookY = waterLineY + (riderAnchorY + riderOffset + 6) * 2 + deckHeight / 2;
+            hookVelX = 0;
+            hookVelY = 0;
+            hookSubX = 0;
+            hookSubY = 0;
+            hookFrame = 0;
+            hookHits = 0;
         }
         setCurrentIndex(19);
     }
@@ -2057,27 +2057,27 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         int unit = GameLogic.scaleFactor / GameLogic.scaleDivisor;
-        int handX = playerX + spriteOffsetX * unit + GameMidlet.spriteInfo[30 * 12 + 4] / 2;
+        int handX = playerX + riderAnchorX * unit + GameMidlet.spriteInfo[30 * 12 + 4] / 2;
         if (slot >= 10 && slot <= 12) {
             // the hit lands under the crosshair
-            hitBirds(handX + screenWidth / 2 * moveDistance / swingRange);
+            hitBirds(handX + screenWidth / 2 * charge / swingRange);
             attackTimer = 1;
         } else {
-            int handY = baseY2 + (spriteOffsetY + riderOffset) * unit + footerGap / 2 + 8;
-            byte throwDirection = (byte) (aimSide == 1 ? moveDistance : -moveDistance);
+            int handY = waterLineY + (riderAnchorY + riderOffset) * unit + deckHeight / 2 + 8;
+            byte throwDirection = (byte) (aimSide == 1 ? charge : -charge);
             short x = (short) ((handX + mapWidth) % mapWidth);
             GameLogic.throwItem((byte) slot, throwDirection, x, (short) handY);
-            itemFlags2[slot]--;
-            shootTimer = 4 * difficulty;
+            itemCounts[slot]--;
+            shootTimer = 4 * timeScale;
             if (slot >= 13) {
-                hitDelay = (short) (6 * difficulty);
+                hitDelay = (short) (6 * timeScale);
             }
-            if (itemFlags2[slot] <= 0) {
+            if (itemCounts[slot] <= 0) {
                 byte next = GameLogic.firstActiveIndex();
-                for (int i = 13; i < 21 && (next > 20 || itemFlags2[next] <= 0); i++) {
+                for (int i = 13; i < 21 && (next > 20 || itemCounts[next] <= 0); i++) {
                     next = (byte) i;
                 }
-                if (itemFlags2[next] > 0) {
+                if (itemCounts[next] > 0) {
                     activeSlot = next;
                 }
             }
@@ -2085,13 +2085,13 @@ public class GameCanvas extends Canvas implements Runnable {
         if (stage > 0) {
             tutorialRelease(slot);
         }
-        moveDistance = 0;
+        charge = 0;
         setCurrentIndex(16);
     }
 
     /** Hits the birds within half a bird and 8 px of world x (a swing's crosshair, a throw). */
     static void hitBirds(int x) {
-        int reach = GameMidlet.spriteInfo[itemTypeCount * 12 + 4] / 2 + 8;
+        int reach = GameMidlet.spriteInfo[birdSprite * 12 + 4] / 2 + 8;
         GameLogic.damageNearbyEnemies((x % mapWidth + mapWidth) % mapWidth, (short) reach);
     }
 
@@ -2118,7 +2118,7 @@ public class GameCanvas extends Canvas implements Runnable {
         ScreenPainter.drawFillBand(g, footerTop, height - footerTop);
         ScreenPainter.drawGroundLayerC(g, parallax, footerTop - arrowHeight / 2,
                 Math.max(1, (int) arrowWidth));
-        ScreenPainter.drawGroundLayerB(g, (parallax + cameraX) / 2, (footerTop + fieldTop) / 2,
+        ScreenPainter.drawGroundLayerB(g, (parallax + cameraX) / 2, (footerTop + surfaceY) / 2,
                 Math.max(1, (int) tabWidth));
         tileScroll = cameraX % tileWidth;
         ScreenPainter.drawTerrain(g, cameraX);
@@ -2130,30 +2130,30 @@ public class GameCanvas extends Canvas implements Runnable {
             if (sceneryList[i][3] > 0) {
                 int x = wrapToScreen(sceneryList[i][0] - cameraX);
                 int h = sceneryList[i][3] * GameLogic.scaleFactor / GameLogic.scaleDivisor;
-                g.fillArc(x, fieldTop - h, info[63 * 12 + 4], 2 * h, 0, 180);
+                g.fillArc(x, surfaceY - h, info[63 * 12 + 4], 2 * h, 0, 180);
             }
         }
         for (int i = 0; i < 10; i++) {
             if (effects[i][1] != 0) {
                 int x = wrapToScreen(effects[i][0] - cameraX) - info[69 * 12 + 4] / 2;
-                GameMidlet.drawSprite(g, x, fieldTop - info[69 * 12 + 5], 69, 0);
+                GameMidlet.drawSprite(g, x, surfaceY - info[69 * 12 + 5], 69, 0);
             }
         }
         ScreenPainter.updateCameraTargets();
-        if (!canUseSkill) {
+        if (!bonusGame) {
             ScreenPainter.drawPlayerSprite(g);
         }
         if (activeSlot == 17 && gameState == 19) {
             ScreenPainter.drawAimLine(g);
         }
-        ScreenPainter.drawGroundLayerA(g, cameraX, fieldTop - windowHeight / 2,
+        ScreenPainter.drawGroundLayerA(g, cameraX, surfaceY - windowHeight / 2,
                 Math.max(1, (int) windowWidth));
         ScreenPainter.drawItems(g);
         if (gameState == 19) {
             ScreenPainter.drawChargeMeter(g);
         }
         ScreenPainter.drawStatusBars(g, bonus, true, true,
-                bossMode || arcadeMode || canUseSkill || clearMode);
+                campaignMode || tutorialMode || bonusGame || timedMode);
         ScreenPainter.drawGroundAndPanel(g, true);
         ScreenPainter.drawHotbar(g);
         if (cursorMode >= 1 && cursorMode <= 3) {
@@ -2213,10 +2213,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 pickups[0][3] = 1000 + 13;
             }
         }
-        if (n == 21 && itemFlags2[13] <= 0) {
-            itemFlags2[13] = 1;
+        if (n == 21 && itemCounts[13] <= 0) {
+            itemCounts[13] = 1;
         }
-        pressState = 0;
+        releaseEvent = 0;
         GameLogic.showScreen((short) n, false);
     }
 
@@ -2231,7 +2231,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (!stepDone) {
             GameLogic.handleEvent((short) stage);
-            if (stage == 0 || !arcadeMode) {
+            if (stage == 0 || !tutorialMode) {
                 stage = 0;
                 if (gameState == 16 || gameState == 19) {
                     setCurrentIndex(4);
@@ -2246,7 +2246,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (gameState == 16) {
             openStep(completedSteps + 1);
         }
-        pressState = 0;
+        releaseEvent = 0;
     }
 
     /** State 21: the message stays at least panelTimer frames. */
@@ -2293,9 +2293,9 @@ public class GameCanvas extends Canvas implements Runnable {
      * 15-17), and the special item used (step 22).
      */
     static void tutorialRelease(int slot) {
-        pressState = 1;
+        releaseEvent = 1;
         if (stage >= 4 && stage <= 7) {
-            currentIndex = moveDistance;
+            currentIndex = charge;
         }
         if (stage >= 15 && stage <= 17) {
             if (aimSide == 0) {
@@ -2393,11 +2393,11 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * State 128 in the campaign: a new campaign from island 1 (continueGame, saved at once so
+     * State 128 in the campaign: a new campaign from island 1 (newCampaign, saved at once so
      * that it replaces the old save) or the loaded save, then its stage starts.
      */
     static void startCampaign() {
-        if (continueGame) {
+        if (newCampaign) {
             currentWorld = 1;
             currentStage = 1;
             stageScore = 0;
@@ -2410,17 +2410,17 @@ public class GameCanvas extends Canvas implements Runnable {
         if (currentStage < 1 || currentStage > STAGES) {
             currentStage = 1;
         }
-        if (cheatSection < currentWorld) {
-            cheatSection = (short) currentWorld;
+        if (islandReached < currentWorld) {
+            islandReached = (short) currentWorld;
         }
         if (volumeLevel < 1) {
             volumeLevel = 1;
         }
         buildStageTable();
-        bonusMode = false;
-        selectedStage = currentWorld - 1;
-        stageIndex = (byte) ((currentWorld - 1) * STAGES + currentStage);
-        if (continueGame) {
+        replayMode = false;
+        selectedIsland = currentWorld - 1;
+        campaignLevel = (byte) ((currentWorld - 1) * STAGES + currentStage);
+        if (newCampaign) {
             GameLogic.saveProgress();
         }
         startStage();
@@ -2428,25 +2428,25 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** Islands reached so far are available (1), those left behind done (2), the others 0. */
     static void buildStageTable() {
-        stageTable = new int[ISLANDS][3];
+        islandTable = new int[ISLANDS][3];
         for (int i = 0; i < ISLANDS; i++) {
-            stageTable[i][0] = i + 1;
-            stageTable[i][2] = i + 1 < cheatSection ? 2 : i + 1 == cheatSection ? 1 : 0;
+            islandTable[i][0] = i + 1;
+            islandTable[i][2] = i + 1 < islandReached ? 2 : i + 1 == islandReached ? 1 : 0;
         }
     }
 
     /**
-     * States 80 (replay) and 96 (next stage), and the campaign start: level stageIndex gets a new
+     * States 80 (replay) and 96 (next stage), and the campaign start: level campaignLevel gets a new
      * hand with the basic swing tool, then the story lines, the boat choice and the shop.
      */
     static void startStage() {
-        level = stageIndex;
+        level = campaignLevel;
         resultOptions = null;
         GameLogic.allocItemTable();
         GameLogic.initHand();
         GameLogic.initShop();
         GameLogic.initLevelTable();
-        itemFlags2[10] = 1;
+        itemCounts[10] = 1;
         slotLimit = Math.min(BOAT_SELECTIONS.length, Math.max(1, (int) volumeLevel));
         setCurrentIndex(STATE_STORY);
     }
@@ -2488,7 +2488,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** State 129: the first story line; a new island opens with its own line first. */
     static void startStory() {
-        if (currentStage == 1 && !bonusMode) {
+        if (currentStage == 1 && !replayMode) {
             dialogSequence = new byte[] {(byte) (1 + currentWorld), (byte) (28 + level)};
         } else {
             dialogSequence = new byte[] {(byte) (28 + level)};
@@ -2508,7 +2508,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /** State 130: the boat choice opens on the boat of the last stage. */
     static void startBoatChoice() {
         placePanel(height * 3 / 5);
-        boatCursor = Math.min(slotOrder[selection], slotLimit - 1);
+        boatCursor = Math.min(slotOrder[boatSelection], slotLimit - 1);
         showBoat();
         screenSlide = 0;
     }
@@ -2539,7 +2539,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     static void startShop() {
         GameLogic.copyTemplate(level);
-        GameLogic.loadLevelParams((short) (selection + 1));
+        GameLogic.loadLevelParams((short) (boatSelection + 1));
         System.arraycopy(ITEM_PRICES, 0, itemPrices, 0, ITEM_PRICES.length);
         System.arraycopy(ITEM_WEIGHTS, 0, enemyRanks, 0, ITEM_WEIGHTS.length);
         resetShopState();
@@ -2563,7 +2563,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** True when item (1..20) is in stock, fits the cargo and the money covers its price. */
     static boolean canBuy(int item) {
-        return (shopStock[item - 1] & 31) > 0 && enemyRanks[item] + currentWeight <= maxStat
+        return (shopStock[item - 1] & 31) > 0 && enemyRanks[item] + currentWeight <= cargoCapacity
                 && bonus >= itemPrices[item] && purchaseStackSize < purchaseStack.length;
     }
 
@@ -2574,7 +2574,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         int count = packSize(item);
         bonus -= itemPrices[item];
-        itemFlags2[item] += count;
+        itemCounts[item] += count;
         currentWeight += enemyRanks[item];
         shopStock[item - 1]--;
         changeInventory(item, count);
@@ -2589,7 +2589,7 @@ public class GameCanvas extends Canvas implements Runnable {
         int item = GameLogic.popStack();
         int count = packSize(item);
         bonus += itemPrices[item];
-        itemFlags2[item] -= count;
+        itemCounts[item] -= count;
         currentWeight -= enemyRanks[item];
         shopStock[item - 1]++;
         changeInventory(item, -count);
@@ -2644,7 +2644,7 @@ public class GameCanvas extends Canvas implements Runnable {
             ScreenPainter.addTextItem(extraMenu, GameMidlet.getString(TEXT_PRICE) + ": "
                     + itemPrices[id] + "   " + GameMidlet.getString(TEXT_CARGO) + ": "
                     + enemyRanks[id] + "   " + GameMidlet.getString(TEXT_OWNED) + ": "
-                    + itemFlags2[id], nameStyle);
+                    + itemCounts[id], nameStyle);
             ScreenPainter.addTextItem(extraMenu, GameMidlet.getString(121 + id), figureStyle);
         } else {
             ScreenPainter.addTextItem(extraMenu, GameMidlet.getString(TEXT_ACTIONS + id - 40),
@@ -2680,7 +2680,7 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 144; i < 154; i++) {
             GameMidlet.spriteInfo[i * 12 + 11] = 0;
         }
-        GameLogic.markSlotUnlocked(selection);
+        GameLogic.markSlotUnlocked(boatSelection);
         setCurrentIndex(17);
     }
 
@@ -2690,7 +2690,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * main menu, as GameLogic.resetGame does.
      */
     static void endRound() {
-        if (!bossMode) {
+        if (!campaignMode) {
             GameLogic.resetGame();
             setCurrentIndex(4);
             return;
@@ -2711,26 +2711,26 @@ public class GameCanvas extends Canvas implements Runnable {
         boolean won = roundState == 4;
         playedWorld = currentWorld;
         playedStage = currentStage;
-        if (bonusMode) {
-            playedWorld = (stageIndex - 1) / STAGES + 1;
-            playedStage = (stageIndex - 1) % STAGES + 1;
+        if (replayMode) {
+            playedWorld = (campaignLevel - 1) / STAGES + 1;
+            playedStage = (campaignLevel - 1) % STAGES + 1;
         }
-        if (stageIndex >= 1 && stageIndex <= 30 && bonus > stageRecords[stageIndex - 1]) {
-            stageRecords[stageIndex - 1] = bonus;
+        if (campaignLevel >= 1 && campaignLevel <= 30 && bonus > stageRecords[campaignLevel - 1]) {
+            stageRecords[campaignLevel - 1] = bonus;
         }
         islandDone = false;
         campaignDone = false;
-        if (!bonusMode) {
+        if (!replayMode) {
             stageScore += bonus;
-            stageTime += elapsedTime / (10 * difficulty);
+            stageTime += elapsedTime / (10 * timeScale);
             if (won) {
                 currentStage++;
                 if (currentStage > STAGES) {
                     islandDone = true;
                     currentStage = 1;
                     currentWorld++;
-                    if (currentWorld > cheatSection) {
-                        cheatSection = (short) currentWorld;
+                    if (currentWorld > islandReached) {
+                        islandReached = (short) currentWorld;
                         volumeLevel = (short) Math.min(BOAT_SELECTIONS.length, volumeLevel + 1);
                     }
                     if (currentWorld > ISLANDS) {
@@ -2747,10 +2747,10 @@ public class GameCanvas extends Canvas implements Runnable {
         buildStageTable();
         int[] options = new int[1 + STAGES];
         int count = 0;
-        if (won || bonusMode) {
+        if (won || replayMode) {
             resultTitle = won ? 1 : 2;
             options[count++] = 2;
-            for (int s = 1; s <= (bonusMode ? STAGES : playedStage) && !campaignDone; s++) {
+            for (int s = 1; s <= (replayMode ? STAGES : playedStage) && !campaignDone; s++) {
                 options[count++] = 11 + s;
             }
         } else {
@@ -2765,7 +2765,7 @@ public class GameCanvas extends Canvas implements Runnable {
         resultCursor = 0;
         GameLogic.saveProgress();
         GameMidlet.stopAllTracks();
-        pendingScreen = 1;
+        musicTrack = 1;
         GameMidlet.triggerAction(1);
         showResult();
     }
@@ -2778,7 +2778,7 @@ public class GameCanvas extends Canvas implements Runnable {
         extraMenu = ScreenPainter.createTextLayout(extraWidth, extraHeight, 0, 193, 0);
         addFigure(TEXT_MONEY, bonus);
         addFigure(TEXT_RIVAL, rivalScore);
-        if (!bonusMode) {
+        if (!replayMode) {
             addFigure(TEXT_TOTAL, stageScore);
         }
     }
@@ -2798,7 +2798,7 @@ public class GameCanvas extends Canvas implements Runnable {
         stageOutcome = option;
         restartRequested = option == 1 || option == 8;
         continueRequested = option == 2;
-        selectedStage = option >= 12 ? playedWorld - 1 : currentWorld - 1;
+        selectedIsland = option >= 12 ? playedWorld - 1 : currentWorld - 1;
         GameLogic.finishStage();
         GameLogic.saveProgress();
     }
@@ -2824,9 +2824,9 @@ public class GameCanvas extends Canvas implements Runnable {
         boolean choose = key == KEY_FIRE || key == KEY_LEFT_SOFT;
         int step = key == KEY_LEFT ? -1 : key == KEY_RIGHT ? 1 : 0;
         if (step < 0) {
-            effectA = 2 * difficulty;
+            effectA = 2 * timeScale;
         } else if (step > 0) {
-            effectB = 2 * difficulty;
+            effectB = 2 * timeScale;
         }
         if ((key == KEY_UP || key == KEY_DOWN) && extraMenu != null) {
             ScreenPainter.scrollBy(extraMenu, (key == KEY_UP ? -1 : 1) * GameMidlet.fontHeight(2));
@@ -2843,7 +2843,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     boatCursor += step;
                     showBoat();
                 } else if (choose && boatCursor < slotLimit) {
-                    selection = BOAT_SELECTIONS[boatCursor];
+                    boatSelection = BOAT_SELECTIONS[boatCursor];
                     setCurrentIndex(STATE_SHOP);
                 } else if (key == KEY_RIGHT_SOFT) {
                     GameLogic.resetGame();
@@ -2925,11 +2925,11 @@ public class GameCanvas extends Canvas implements Runnable {
                         + bonus, 1, 0, 0, 0, 0);
                 y += GameMidlet.fontHeight(1) + 2 * u;
                 String cargo = GameMidlet.getString(TEXT_CARGO) + ": " + currentWeight + "/"
-                        + maxStat;
+                        + cargoCapacity;
                 GameMidlet.drawText(g, 4 * u + shift, y, cargo, 1, 0, 0, 0, 0);
                 y += GameMidlet.fontHeight(1) + 2 * u;
                 ScreenPainter.drawProgressBar(g, 4 * u + shift, y, screenWidth - 12 * u,
-                        currentWeight * 100 / Math.max(1, (int) maxStat));
+                        currentWeight * 100 / Math.max(1, (int) cargoCapacity));
                 ScreenPainter.drawItemBar(g, (short) shopBarY, shopSelection[1],
                         (short) (shopSelection[0] - shopSelection[1]));
                 ScreenPainter.drawPanelGauges(g, screenSlide, 0, -1, footerHeight, false);
@@ -2940,9 +2940,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 int middle = (bannerBottom + listY2) / 2;
                 ScreenPainter.drawTextLayout(g, messagePanel, 4 * u + shift,
                         middle - messagePanelY / 2, 16 | 4);
-                if (resultRank > 0) {
+                if (resultStage > 0) {
                     GameMidlet.drawText(g, screenWidth / 2 + shift, middle - messagePanelY,
-                            GameMidlet.getString(TEXT_STAGE) + " " + resultRank, 1, 1 | 32, 3,
+                            GameMidlet.getString(TEXT_STAGE) + " " + resultStage, 1, 1 | 32, 3,
                             0xFFFFFF, 0);
                 }
                 ScreenPainter.drawPanelGauges(g, screenSlide, 0, -1, footerHeight, false);
@@ -2959,9 +2959,9 @@ public class GameCanvas extends Canvas implements Runnable {
         int top = y - info[(144 + boat) * 12 + 5] / 2;
         if (boat == 0 || boat == 4 || boat == 8) {
             GameMidlet.drawSprite(g, left + info[(144 + boat) * 12 + 4]
-                    - info[(145 + boat) * 12 + 4], top, 145 + boat, 16650 + panelLeft);
+                    - info[(145 + boat) * 12 + 4], top, 145 + boat, 16650 + boatFrames);
         }
-        GameMidlet.drawSprite(g, left, top, 144 + boat, 16650 + panelLeft);
+        GameMidlet.drawSprite(g, left, top, 144 + boat, 16650 + boatFrames);
     }
 
     // Timed mode (level 32)
@@ -2987,7 +2987,7 @@ public class GameCanvas extends Canvas implements Runnable {
         alertLevel = introTimer;
     }
 
-    // Bonus game (canUseSkill): the player is the bird
+    // Bonus game (bonusGame): the player is the bird
     /** Screen y at which the bird's drop starts (the bird's middle). */
     static int dropStartY;
     /** Frames left of the rival boat's bounce after a hit. */
@@ -2996,7 +2996,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Fire in the bonus game: the bird drops sprite 83 on the rival's boat on the horizon.
      * GameLogic.updateCamera's locked view brakes the bird, lets the drop fall and pays 100 when
-     * it lands on the boat (targetType, at targetX on the trackWidth-wide horizon layer). The bird
+     * it lands on the boat (targetSprite, at targetX on the trackWidth-wide horizon layer). The bird
      * is drawn in the middle of the screen, so playerX moves there first and the locked camera
      * (centred on playerX) stays where it is.
      */
@@ -3008,38 +3008,38 @@ public class GameCanvas extends Canvas implements Runnable {
         int unit = ScreenPainter.uiUnit / ScreenPainter.uiDivisor;
         playerX = (short) ((cameraX + screenWidth / 2) % mapWidth);
         int parallax = cameraX * trackLength / mapWidth;
-        moverX = (parallax + screenWidth / 2 + info[itemTypeCount * 12 + 4] / 2) % trackLength;
-        dashStartX = moverX;
-        dropStartY = detailTop - 16 * unit + info[itemTypeCount * 12 + 5] / 2;
-        jumpLimit = footerTop - info[cloudSprite * 12 + 5] / 2 - dropStartY;
+        dropX = (parallax + screenWidth / 2 + info[birdSprite * 12 + 4] / 2) % trackLength;
+        dropStartX = dropX;
+        dropStartY = birdCruiseY - 16 * unit + info[birdSprite * 12 + 5] / 2;
+        dropLimit = footerTop - info[cloudSprite * 12 + 5] / 2 - dropStartY;
         targetX = rivalPos;
         trackWidth = trackLength;
-        targetType = cloudSprite;
-        jumpDrop = 1;
-        jumpVelocity = 0;
-        jumpRemainder = 0;
+        targetSprite = cloudSprite;
+        dropFall = 1;
+        dropVelocity = 0;
+        dropRemainder = 0;
         bounceHeight = 0;
-        dashTimer = dropStartY + jumpDrop;
+        dropY = dropStartY + dropFall;
         lockedView = true;
     }
 
     /**
      * One frame of the bonus game after the camera: the rival races (the right bar shows its
-     * money, and the race decides the round), the drop follows jumpDrop and, once landed, frees
+     * money, and the race decides the round), the drop follows dropFall and, once landed, frees
      * the bird with the free camera where the locked one was; a hit makes the rival's boat bounce.
      */
     static void updateBonusGame() {
         GameLogic.updateRival();
         targetX = rivalPos;
-        if (lockedView && jumpDrop == 0) {
+        if (lockedView && dropFall == 0) {
             lockedView = false;
             if (bounceHeight > 0) {
                 rivalBounce = bounceHeight;
             }
-            int boatWidth = GameMidlet.spriteInfo[(144 + selection) * 12 + 4];
+            int boatWidth = GameMidlet.spriteInfo[(144 + boatSelection) * 12 + 4];
             playerX = (short) ((cameraX + (screenWidth - boatWidth) / 2) % mapWidth);
         }
-        dashTimer = lockedView ? dropStartY + jumpDrop : 0;
+        dropY = lockedView ? dropStartY + dropFall : 0;
         if (rivalBounce > 0) {
             rivalBounce--;
         }
@@ -3104,7 +3104,7 @@ public class GameCanvas extends Canvas implements Runnable {
             noticePanel = extraMenu;
             int[] info = (int[]) noticePanel[0];
             info[3] = Math.min(info[12], height * 3 / 4);
-            noticeTimer = NOTICE_TICKS * difficulty;
+            noticeTimer = NOTICE_TICKS * timeScale;
         }
     }
 
@@ -3116,7 +3116,7 @@ public class GameCanvas extends Canvas implements Runnable {
         int h = ((int[]) noticePanel[0])[3];
         int x = (screenWidth - noticeWidth) / 2;
         int y = (height - h) / 2;
-        int margin = 4 * scaleLarge / scaleDivisor;
+        int margin = 4 * scaleFactor / scaleDivisor;
         ScreenPainter.drawTiledBox(g, 123, x - margin, y - margin, noticeWidth + 2 * margin,
                 h + 2 * margin);
         ScreenPainter.drawTextLayout(g, noticePanel, x, y, Graphics.TOP | Graphics.LEFT);
@@ -3132,7 +3132,7 @@ public class GameCanvas extends Canvas implements Runnable {
         showAchievementIcons();
         loadImagesAndStyles();
         short[] info = GameMidlet.spriteInfo;
-        int unit = scaleLarge / scaleDivisor;
+        int unit = scaleFactor / scaleDivisor;
         int banner = info[214 * 12 + 5];
         padding = 2 * unit;
         galleryTop = banner + 4 * unit;
@@ -3177,7 +3177,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * soft key returns to the main menu.
      */
     static void keyPressedInGallery(int key) {
-        int pressed = 3 * difficulty;
+        int pressed = 3 * timeScale;
         if (key == KEY_LEFT && galleryIndex > 0) {
             galleryIndex--;
             effectA = pressed;

@@ -27,19 +27,19 @@ public final class GameLogic {
 	// columns: 0 x, 1 y, 2-3 speed, 4-5 sub-step remainders, 6 rising level,
 	// 7 state, 8 timer, 9 movement phase, 10 carried item
 	public static void allocEnemies(){
-		// The array has 10 rows, and GameCanvas.enemyLevel bounds every enemy loop, so enemyLevel must
+		// The array has 10 rows, and GameCanvas.birdCount bounds every enemy loop, so birdCount must
 		// stay at or below 10.
-		GameCanvas.enemyData = new short[10][11];
+		GameCanvas.birds = new short[10][11];
 
 	}
 
 	public static void resetEnemies(){
 
-		// Level 31 uses a fixed speed of 150. Every other level takes both bounds from manaMax, so
+		// Level 31 uses a fixed speed of 150. Every other level takes both bounds from birdSpeed, so
 		// randomRange(speedMin, speedMax) collapses to a single value.
 		if (GameCanvas.level != 31){
-			GameCanvas.speedMin = (short) GameCanvas.manaMax;
-			GameCanvas.speedMax = (short) GameCanvas.manaMax;
+			GameCanvas.speedMin = (short) GameCanvas.birdSpeed;
+			GameCanvas.speedMax = (short) GameCanvas.birdSpeed;
 		}
 		if (GameCanvas.level == 31){
 			GameCanvas.speedMin = 150;
@@ -48,38 +48,38 @@ public final class GameLogic {
 
 		// Each row becomes state 1 with a random timer. When that timer expires, updateEnemies
 		// empties the row and calls spawnEnemy, so a reset staggers the respawns.
-		for (short i = 0; i < GameCanvas.enemyLevel; i++){
+		for (short i = 0; i < GameCanvas.birdCount; i++){
 
-			GameCanvas.enemyData[i][7] = 1;
-			GameCanvas.enemyData[i][8] = (short) GameMidlet.randomRange(GameCanvas.questTime, GameCanvas.waveTime);
+			GameCanvas.birds[i][7] = 1;
+			GameCanvas.birds[i][8] = (short) GameMidlet.randomRange(GameCanvas.birdWaitMin, GameCanvas.birdWaitMax);
 		}
 
 	}
 
 	public static void placeMarkers(int offset){
 
-		// The four sprite indices are 6 apart, and itemTypeCount is read again by updateEnemies
+		// The four sprite indices are 6 apart, and birdSprite is read again by updateEnemies
 		// for the sprite height used in the dive. With offset 0, the first flag is element
 		// 242*12+11 = 2915.
-		GameCanvas.itemTypeCount =  242+offset;
-		GameCanvas.itemTypeCount2 =	248+offset;
-		GameCanvas.itemTypeCount3 =	254+offset;
-		GameCanvas.itemTypeCount4 =	260+offset;
+		GameCanvas.birdSprite =  242+offset;
+		GameCanvas.birdDiveSprite =	248+offset;
+		GameCanvas.birdClimbSprite =	254+offset;
+		GameCanvas.birdFallSprite =	260+offset;
 
-		GameMidlet.spriteInfo[GameCanvas.itemTypeCount*12+11] = 1;
-		GameMidlet.spriteInfo[GameCanvas.itemTypeCount2*12+11] = 1;
-		GameMidlet.spriteInfo[GameCanvas.itemTypeCount3*12+11] = 1;
-		GameMidlet.spriteInfo[GameCanvas.itemTypeCount4*12+11] = 1;
+		GameMidlet.spriteInfo[GameCanvas.birdSprite*12+11] = 1;
+		GameMidlet.spriteInfo[GameCanvas.birdDiveSprite*12+11] = 1;
+		GameMidlet.spriteInfo[GameCanvas.birdClimbSprite*12+11] = 1;
+		GameMidlet.spriteInfo[GameCanvas.birdFallSprite*12+11] = 1;
 
 	}
 
 	public static void damageNearbyEnemies(int az, short csEnemy){
 
-		for (int i = 0; i < GameCanvas.enemyLevel; i++){
+		for (int i = 0; i < GameCanvas.birdCount; i++){
 
 				// With mapWidth 1000, az 10 and an enemy at x 990, dx starts at -980. That is
 				// below -500, so 1000 is added and dx becomes 20, the short way round.
-				int dx = az-GameCanvas.enemyData[i][0];
+				int dx = az-GameCanvas.birds[i][0];
 
 				// wrap the distance around the map width
 				if (dx > GameCanvas.mapWidth / 2) {
@@ -92,16 +92,16 @@ public final class GameLogic {
 
 					// Rows in state 0 (empty), 1 (waiting) or 2 (already hit) are ignored, so only
 					// active rows in state 3 and above are hit, and each hit counts once.
-					if (GameCanvas.enemyData[i][7] != 2 && GameCanvas.enemyData[i][7] != 1 && GameCanvas.enemyData[i][7] != 0) {
+					if (GameCanvas.birds[i][7] != 2 && GameCanvas.birds[i][7] != 1 && GameCanvas.birds[i][7] != 0) {
 
 						// A hit pushes the row up by 200, reverses its horizontal speed and sets
 						// phase 3. updateEnemies then applies drag and gravity until the row falls
-						// below baseY2.
-						GameCanvas.enemyData[i][7] = 2;
-						GameCanvas.enemyData[i][8] = (short) (200 * GameCanvas.difficulty);
-						GameCanvas.enemyData[i][3] -= 200;
-						GameCanvas.enemyData[i][2] *= -1;
-						GameCanvas.enemyData[i][9] = 3;
+						// below waterLineY.
+						GameCanvas.birds[i][7] = 2;
+						GameCanvas.birds[i][8] = (short) (200 * GameCanvas.timeScale);
+						GameCanvas.birds[i][3] -= 200;
+						GameCanvas.birds[i][2] *= -1;
+						GameCanvas.birds[i][9] = 3;
 
 						// The counter only rises while flags[4][0] is zero, and
 						// unlockAchievement(4) is called on every hit from the 25th onward as long
@@ -122,7 +122,7 @@ public final class GameLogic {
 							GameCanvas.menuIndex++;
 							if (GameCanvas.menuIndex == GameCanvas.itemAmount) {
 								GameCanvas.bonus += GameCanvas.healthMax;
-								GameCanvas.cooldownC = (short) (30 * GameCanvas.difficulty);
+								GameCanvas.cooldownC = (short) (30 * GameCanvas.timeScale);
 								setWeapon((short) 7);
 							}
 						}
@@ -141,136 +141,136 @@ public final class GameLogic {
 
 		short csEnemy;
 		// find the first free slot
-		for (csEnemy = 0; GameCanvas.enemyData[csEnemy][7] != 0 && csEnemy < GameCanvas.enemyLevel - 1; csEnemy++) {
+		for (csEnemy = 0; GameCanvas.birds[csEnemy][7] != 0 && csEnemy < GameCanvas.birdCount - 1; csEnemy++) {
 		}
 
 		// The scan can stop on a busy last row. This test then spawns nothing, so a full table
 		// silently drops the spawn.
-		if (GameCanvas.enemyData[csEnemy][7] == 0) {
+		if (GameCanvas.birds[csEnemy][7] == 0) {
 
-			GameCanvas.enemyData[csEnemy][0] = (short) GameMidlet.randomInt(GameCanvas.mapWidth);
-			GameCanvas.enemyData[csEnemy][1] = 0;
-			GameCanvas.enemyData[csEnemy][2] = GameCanvas.speedMin;
-			GameCanvas.enemyData[csEnemy][3] = 100;
-			GameCanvas.enemyData[csEnemy][6] = GameCanvas.spawnMinDelay;
-			GameCanvas.enemyData[csEnemy][9] = 0;
-			GameCanvas.enemyData[csEnemy][7] = 3;
-			GameCanvas.enemyData[csEnemy][10] = 0;
-			// The timer equals the frames needed to descend from y 0 to detailTop. Vertical speed
-			// 100 adds 400/(2*difficulty) hundredths per frame, so with detailTop 80 and
-			// difficulty 2 the row moves 1 pixel per frame and the timer is 80*2*2/4 = 80.
-			GameCanvas.enemyData[csEnemy][8] = (short) (GameCanvas.detailTop * scaleDivisor * GameCanvas.difficulty / scaleFactor);
+			GameCanvas.birds[csEnemy][0] = (short) GameMidlet.randomInt(GameCanvas.mapWidth);
+			GameCanvas.birds[csEnemy][1] = 0;
+			GameCanvas.birds[csEnemy][2] = GameCanvas.speedMin;
+			GameCanvas.birds[csEnemy][3] = 100;
+			GameCanvas.birds[csEnemy][6] = GameCanvas.aggressionStart;
+			GameCanvas.birds[csEnemy][9] = 0;
+			GameCanvas.birds[csEnemy][7] = 3;
+			GameCanvas.birds[csEnemy][10] = 0;
+			// The timer equals the frames needed to descend from y 0 to birdCruiseY. Vertical speed
+			// 100 adds 400/(2*timeScale) hundredths per frame, so with birdCruiseY 80 and
+			// timeScale 2 the row moves 1 pixel per frame and the timer is 80*2*2/4 = 80.
+			GameCanvas.birds[csEnemy][8] = (short) (GameCanvas.birdCruiseY * scaleDivisor * GameCanvas.timeScale / scaleFactor);
 		}
 
 	}
 
 	public static void updateEnemies(){
 
-		for (short i = 0; i < GameCanvas.enemyLevel; i++) {
+		for (short i = 0; i < GameCanvas.birdCount; i++) {
 
-			if (GameCanvas.enemyData[i][7] != 0) {
+			if (GameCanvas.birds[i][7] != 0) {
 
 
 				// Rows with phase above 0 keep decrementing past zero. The expiry branch below
 				// only re-decides them once they return to phase 0.
-				GameCanvas.enemyData[i][8]--;
-				// The rising level grows by enemyCount every frame, capped at spawnMaxDelay. It
+				GameCanvas.birds[i][8]--;
+				// The rising level grows by aggressionGain every frame, capped at aggressionMax. It
 				// drives state choice through the 2500 and 7500 thresholds and adds level/100 to
 				// chosen speeds.
-				GameCanvas.enemyData[i][6] += GameCanvas.enemyCount;
-				if (GameCanvas.enemyData[i][6] > GameCanvas.spawnMaxDelay) {
-					GameCanvas.enemyData[i][6] = GameCanvas.spawnMaxDelay;
+				GameCanvas.birds[i][6] += GameCanvas.aggressionGain;
+				if (GameCanvas.birds[i][6] > GameCanvas.aggressionMax) {
+					GameCanvas.birds[i][6] = GameCanvas.aggressionMax;
 				}
 				// accumulate movement in hundredths of a pixel
-				GameCanvas.enemyData[i][4] += GameCanvas.enemyData[i][2] * scaleFactor / (scaleDivisor * GameCanvas.difficulty);
-				GameCanvas.enemyData[i][5] += GameCanvas.enemyData[i][3] * scaleFactor / (scaleDivisor * GameCanvas.difficulty);
+				GameCanvas.birds[i][4] += GameCanvas.birds[i][2] * scaleFactor / (scaleDivisor * GameCanvas.timeScale);
+				GameCanvas.birds[i][5] += GameCanvas.birds[i][3] * scaleFactor / (scaleDivisor * GameCanvas.timeScale);
 
-				// With speed 150 and difficulty 1, each frame adds 150*4/2 = 300 hundredths, and
+				// With speed 150 and timeScale 1, each frame adds 150*4/2 = 300 hundredths, and
 				// this loop then moves x by 3 pixels with remainder 0. Integer division truncates
 				// toward zero, so negative speeds step the same way.
-				while (GameCanvas.enemyData[i][4] >= 100) {
-					GameCanvas.enemyData[i][4] -= 100;
-					GameCanvas.enemyData[i][0]++;
+				while (GameCanvas.birds[i][4] >= 100) {
+					GameCanvas.birds[i][4] -= 100;
+					GameCanvas.birds[i][0]++;
 				}
-				while (GameCanvas.enemyData[i][4] <= -100) {
-					GameCanvas.enemyData[i][4] += 100;
-					GameCanvas.enemyData[i][0]--;
+				while (GameCanvas.birds[i][4] <= -100) {
+					GameCanvas.birds[i][4] += 100;
+					GameCanvas.birds[i][0]--;
 				}
 
-				while (GameCanvas.enemyData[i][5] >= 100) {
-					GameCanvas.enemyData[i][5] -= 100;
-					GameCanvas.enemyData[i][1]++;
+				while (GameCanvas.birds[i][5] >= 100) {
+					GameCanvas.birds[i][5] -= 100;
+					GameCanvas.birds[i][1]++;
 				}
-				while (GameCanvas.enemyData[i][5] <= -100) {
-					GameCanvas.enemyData[i][5] += 100;
-					GameCanvas.enemyData[i][1]--;
+				while (GameCanvas.birds[i][5] <= -100) {
+					GameCanvas.birds[i][5] += 100;
+					GameCanvas.birds[i][1]--;
 				}
 
 				// Java's % keeps the sign of the dividend, so mapWidth is added first and x -1
 				// becomes mapWidth-1. y is never wrapped.
-				GameCanvas.enemyData[i][0] = (short) ((GameCanvas.enemyData[i][0] + GameCanvas.mapWidth) % GameCanvas.mapWidth);
+				GameCanvas.birds[i][0] = (short) ((GameCanvas.birds[i][0] + GameCanvas.mapWidth) % GameCanvas.mapWidth);
 
-				// In phase 0, a row moving down past detailTop, or up above it, is pinned at
-				// detailTop. A row with zero vertical speed is left alone.
-				if (GameCanvas.enemyData[i][9] == 0 && GameCanvas.enemyData[i][3] > 0) {
+				// In phase 0, a row moving down past birdCruiseY, or up above it, is pinned at
+				// birdCruiseY. A row with zero vertical speed is left alone.
+				if (GameCanvas.birds[i][9] == 0 && GameCanvas.birds[i][3] > 0) {
 
-					if (GameCanvas.enemyData[i][1] > GameCanvas.detailTop) {
-						GameCanvas.enemyData[i][1] = GameCanvas.detailTop;
+					if (GameCanvas.birds[i][1] > GameCanvas.birdCruiseY) {
+						GameCanvas.birds[i][1] = GameCanvas.birdCruiseY;
 					}
 				}
-				if (GameCanvas.enemyData[i][9] == 0 && GameCanvas.enemyData[i][3] < 0) {
-					if (GameCanvas.enemyData[i][1] < GameCanvas.detailTop) {
-						GameCanvas.enemyData[i][1] = GameCanvas.detailTop;
+				if (GameCanvas.birds[i][9] == 0 && GameCanvas.birds[i][3] < 0) {
+					if (GameCanvas.birds[i][1] < GameCanvas.birdCruiseY) {
+						GameCanvas.birds[i][1] = GameCanvas.birdCruiseY;
 					}
 				}
 				// Horizontal speed loses 13% per frame (150, 130, 113) while vertical speed gains
 				// 35, turning the hit's upward push into a fall. The state>1 test keeps this from
 				// firing again once expiry turns state 2 into 1 in the same frame.
-				if (GameCanvas.enemyData[i][9] == 3 && GameCanvas.enemyData[i][7] > 1){
+				if (GameCanvas.birds[i][9] == 3 && GameCanvas.birds[i][7] > 1){
 
-					GameCanvas.enemyData[i][2] = (short) (GameCanvas.enemyData[i][2]*87/100);
-					GameCanvas.enemyData[i][3] += 35;
-					if (GameCanvas.enemyData[i][1] > GameCanvas.baseY2){
+					GameCanvas.birds[i][2] = (short) (GameCanvas.birds[i][2]*87/100);
+					GameCanvas.birds[i][3] += 35;
+					if (GameCanvas.birds[i][1] > GameCanvas.waterLineY){
 
 						// Zeroing the timer makes the expiry branch below run in this same frame.
-						GameCanvas.enemyData[i][8] = 0;
-						addEffect(GameCanvas.enemyData[i][0]);
+						GameCanvas.birds[i][8] = 0;
+						addEffect(GameCanvas.birds[i][0]);
 						// Only item values 1 to 63 go to releaseItem. Zero and the 0x40 value
-						// stored by the itemFlags2 steal do not.
-						if (GameCanvas.enemyData[i][10] > 0 && GameCanvas.enemyData[i][10] < 64){
-							dropFish(GameCanvas.enemyData[i][10], GameCanvas.enemyData[i][0]);
+						// stored by the itemCounts steal do not.
+						if (GameCanvas.birds[i][10] > 0 && GameCanvas.birds[i][10] < 64){
+							dropFish(GameCanvas.birds[i][10], GameCanvas.birds[i][0]);
 						}
 					}
 
 				}
-				if (GameCanvas.enemyData[i][9] == 0 && GameCanvas.enemyData[i][7] == 5){
+				if (GameCanvas.birds[i][9] == 0 && GameCanvas.birds[i][7] == 5){
 
-					for (short obCap = 0; obCap < GameCanvas.jumpHeight; obCap++){
+					for (short obCap = 0; obCap < GameCanvas.fishCount; obCap++){
 
 						// The scan considers only kind-7 objects that have a non-zero item in
-						// column 4 and column 1 at or below zero. Setting obCap to jumpHeight ends
+						// column 4 and column 1 at or below zero. Setting obCap to fishCount ends
 						// the scan at the first match.
 						if (GameCanvas.creatures[obCap][8] == 7 && GameCanvas.creatures[obCap][4] != 0 && GameCanvas.creatures[obCap][1] <= 0 ){
 
-							int dx = GameCanvas.creatures[obCap][0]-GameCanvas.enemyData[i][0];
+							int dx = GameCanvas.creatures[obCap][0]-GameCanvas.birds[i][0];
 							if (dx > GameCanvas.mapWidth/2){ dx -= GameCanvas.mapWidth; }
 							if (dx < -GameCanvas.mapWidth/2){ dx += GameCanvas.mapWidth; }
 
-							// With detailTextTop 40, a target 36 to 44 pixels to the right starts
+							// With fishDiveDepth 40, a target 36 to 44 pixels to the right starts
 							// a dive to the right, and one 36 to 44 pixels to the left starts a
 							// dive to the left. Both speeds equal speedMax, so the dive runs
 							// diagonally.
-							if (dx > GameCanvas.detailTextTop-5 && dx < GameCanvas.detailTextTop+5){
-								GameCanvas.enemyData[i][9] = 1;
-								GameCanvas.enemyData[i][2] = GameCanvas.speedMax;
-								GameCanvas.enemyData[i][3] = GameCanvas.speedMax;
-								obCap = GameCanvas.jumpHeight;
+							if (dx > GameCanvas.fishDiveDepth-5 && dx < GameCanvas.fishDiveDepth+5){
+								GameCanvas.birds[i][9] = 1;
+								GameCanvas.birds[i][2] = GameCanvas.speedMax;
+								GameCanvas.birds[i][3] = GameCanvas.speedMax;
+								obCap = GameCanvas.fishCount;
 							}
-							if (dx > -(GameCanvas.detailTextTop+5) && dx < -(GameCanvas.detailTextTop-5)){
-								GameCanvas.enemyData[i][9] = 1;
-								GameCanvas.enemyData[i][2] = (short) -GameCanvas.speedMax;
-								GameCanvas.enemyData[i][3] = GameCanvas.speedMax;
-								obCap = GameCanvas.jumpHeight;
+							if (dx > -(GameCanvas.fishDiveDepth+5) && dx < -(GameCanvas.fishDiveDepth-5)){
+								GameCanvas.birds[i][9] = 1;
+								GameCanvas.birds[i][2] = (short) -GameCanvas.speedMax;
+								GameCanvas.birds[i][3] = GameCanvas.speedMax;
+								obCap = GameCanvas.fishCount;
 							}
 
 						}
@@ -278,48 +278,48 @@ public final class GameLogic {
 					}
 
 				}
-				if (GameCanvas.enemyData[i][9] == 0 && GameCanvas.enemyData[i][7] == 6){
+				if (GameCanvas.birds[i][9] == 0 && GameCanvas.birds[i][7] == 6){
 
-					// A state-6 row aims at the point originX + (spriteOffsetX+5)*2, using an
-					// infoTextTop±5 window and twice speedMax.
-					int dx = GameCanvas.playerX+(GameCanvas.spriteOffsetX+5)*scaleFactor/scaleDivisor-GameCanvas.enemyData[i][0];
+					// A state-6 row aims at the point originX + (riderAnchorX+5)*2, using an
+					// boatDiveDepth±5 window and twice speedMax.
+					int dx = GameCanvas.playerX+(GameCanvas.riderAnchorX+5)*scaleFactor/scaleDivisor-GameCanvas.birds[i][0];
 					if (dx > GameCanvas.mapWidth/2){ dx -= GameCanvas.mapWidth; }
 					if (dx < -GameCanvas.mapWidth/2){ dx += GameCanvas.mapWidth; }
 
-					if (dx > GameCanvas.infoTextTop-5 && dx < GameCanvas.infoTextTop+5){
-						GameCanvas.enemyData[i][9] = 1;
-						GameCanvas.enemyData[i][2] = (short) (GameCanvas.speedMax*2);
-						GameCanvas.enemyData[i][3] = (short) (GameCanvas.speedMax*2);
+					if (dx > GameCanvas.boatDiveDepth-5 && dx < GameCanvas.boatDiveDepth+5){
+						GameCanvas.birds[i][9] = 1;
+						GameCanvas.birds[i][2] = (short) (GameCanvas.speedMax*2);
+						GameCanvas.birds[i][3] = (short) (GameCanvas.speedMax*2);
 					}
-					if (dx > -(GameCanvas.infoTextTop+5) && dx < -(GameCanvas.infoTextTop-5)){
+					if (dx > -(GameCanvas.boatDiveDepth+5) && dx < -(GameCanvas.boatDiveDepth-5)){
 
-						GameCanvas.enemyData[i][9] = 1;
-						GameCanvas.enemyData[i][2] = (short) (-GameCanvas.speedMax*2);
-						GameCanvas.enemyData[i][3] = (short) (GameCanvas.speedMax*2);
+						GameCanvas.birds[i][9] = 1;
+						GameCanvas.birds[i][2] = (short) (-GameCanvas.speedMax*2);
+						GameCanvas.birds[i][3] = (short) (GameCanvas.speedMax*2);
 
 					}
 
 				}
-				if (GameCanvas.enemyData[i][9] == 1 && GameCanvas.enemyData[i][7] == 5){
+				if (GameCanvas.birds[i][9] == 1 && GameCanvas.birds[i][7] == 5){
 
 					// The dive bottoms out at groundY minus the height field (field 5) of the
-					// itemTypeCount sprite.
-					if (GameCanvas.enemyData[i][1] >= GameCanvas.fieldTop-GameMidlet.spriteInfo[GameCanvas.itemTypeCount*12+5]){
+					// birdSprite sprite.
+					if (GameCanvas.birds[i][1] >= GameCanvas.surfaceY-GameMidlet.spriteInfo[GameCanvas.birdSprite*12+5]){
 
 						// take the item of a target right below
-						for (short c = 0; c < GameCanvas.jumpHeight; c++){
+						for (short c = 0; c < GameCanvas.fishCount; c++){
 
 							if (GameCanvas.creatures[c][8] == 7 && GameCanvas.creatures[c][1] <= 0 && GameCanvas.creatures[c][4] != 0 ){
 
-								int dx = GameCanvas.creatures[c][0]-GameCanvas.enemyData[i][0];
+								int dx = GameCanvas.creatures[c][0]-GameCanvas.birds[i][0];
 								if (dx > GameCanvas.mapWidth/2){ dx -= GameCanvas.mapWidth; }
 								if (dx < -GameCanvas.mapWidth/2){ dx += GameCanvas.mapWidth; }
 								if (dx < 10 && dx > -10){
-									GameCanvas.hitCount++;
-									GameCanvas.enemyData[i][10] = GameCanvas.creatures[c][4];
+									GameCanvas.fishSnatched++;
+									GameCanvas.birds[i][10] = GameCanvas.creatures[c][4];
 									GameCanvas.creatures[c][4] = 0;
 									setWeapon((short) 5);
-									c = GameCanvas.jumpHeight;
+									c = GameCanvas.fishCount;
 								}
 
 							}
@@ -328,43 +328,43 @@ public final class GameLogic {
 
 						// The row always climbs back in phase 2 and spawns an effect, whether or
 						// not a target within 10 pixels gave up its item.
-						GameCanvas.enemyData[i][9] = 2;
-						GameCanvas.enemyData[i][3] *= -1;
-						addEffect(GameCanvas.enemyData[i][0]);
+						GameCanvas.birds[i][9] = 2;
+						GameCanvas.birds[i][3] *= -1;
+						addEffect(GameCanvas.birds[i][0]);
 					}
 				}
-				if (GameCanvas.enemyData[i][9] == 1 && GameCanvas.enemyData[i][7] == 6){
+				if (GameCanvas.birds[i][9] == 1 && GameCanvas.birds[i][7] == 6){
 
-					if (GameCanvas.enemyData[i][1] >= GameCanvas.infoTextTop+GameCanvas.detailTop){
+					if (GameCanvas.birds[i][1] >= GameCanvas.boatDiveDepth+GameCanvas.birdCruiseY){
 
-						int dx = GameCanvas.playerX+GameCanvas.baseY3/2-GameCanvas.enemyData[i][0];
-						// The test accepts x strictly between originX and originX+baseY3. With
-						// originX 100 and baseY3 60, that is x from 101 to 159.
-						if (dx < GameCanvas.baseY3/2 && dx > -GameCanvas.baseY3/2){
+						int dx = GameCanvas.playerX+GameCanvas.boatLength/2-GameCanvas.birds[i][0];
+						// The test accepts x strictly between originX and originX+boatLength. With
+						// originX 100 and boatLength 60, that is x from 101 to 159.
+						if (dx < GameCanvas.boatLength/2 && dx > -GameCanvas.boatLength/2){
 
 							short c;
 							short offset;
-							// Higher levels favour the itemFlags2 branch. A level of 9000 takes
-							// the priceTable branch only when randomInt(3500) returns more than
+							// Higher levels favour the itemCounts branch. A level of 9000 takes
+							// the fishTypes branch only when randomInt(3500) returns more than
 							// 1500.
-							if (GameCanvas.enemyData[i][6] < GameMidlet.randomInt(3500)+7500){
+							if (GameCanvas.birds[i][6] < GameMidlet.randomInt(3500)+7500){
 								// steal one stocked item, starting at a random row
 								c = (short) GameMidlet.randomInt(12);
 								// The walk wraps over rows 1 to 12. If every row is empty, offset
 								// ends at 12 and the index returns to the empty start row, so the
 								// >0 test below fails and nothing is taken.
-								for (offset = 0; GameCanvas.priceTable[(c+offset)%12+1][12] == 0 && offset < 12; offset++){
+								for (offset = 0; GameCanvas.fishTypes[(c+offset)%12+1][12] == 0 && offset < 12; offset++){
 
 								}
-								if (GameCanvas.priceTable[(c+offset)%12+1][12] > 0){
+								if (GameCanvas.fishTypes[(c+offset)%12+1][12] > 0){
 
-									GameCanvas.priceTable[(c+offset)%12+1][12]--;
+									GameCanvas.fishTypes[(c+offset)%12+1][12]--;
 									// The row's rolled cost in column 10 is taken off bonus. The
 									// row number, 1 to 12, is stored as the carried item, so
 									// releaseItem receives it if the row is later hit.
-									GameCanvas.bonus -= GameCanvas.priceTable[(c+offset)%12+1][10];
+									GameCanvas.bonus -= GameCanvas.fishTypes[(c+offset)%12+1][10];
 									GameCanvas.itemsLeft--;
-									GameCanvas.enemyData[i][10] = (short) ((c+offset)%12+1);
+									GameCanvas.birds[i][10] = (short) ((c+offset)%12+1);
 									setWeapon((short) 5);
 
 								}
@@ -372,86 +372,86 @@ public final class GameLogic {
 							else{
 
 								c = (short) GameMidlet.randomInt(9);
-								for (offset = 0; GameCanvas.itemFlags2[(c+offset)%9+1] == 0 && offset < 9; offset++){
+								for (offset = 0; GameCanvas.itemCounts[(c+offset)%9+1] == 0 && offset < 9; offset++){
 
 								}
-								if (GameCanvas.itemFlags2[(c+offset)%9+1] > 0){
+								if (GameCanvas.itemCounts[(c+offset)%9+1] > 0){
 
-									GameCanvas.itemFlags2[(c+offset)%9+1]--;
-									// The 0x40 value marks an itemFlags2 take, and it lies outside
+									GameCanvas.itemCounts[(c+offset)%9+1]--;
+									// The 0x40 value marks an itemCounts take, and it lies outside
 									// the 1 to 63 range that the hit path releases.
-									GameCanvas.enemyData[i][10] = 0x40;
+									GameCanvas.birds[i][10] = 0x40;
 									setWeapon((short) 5);
 
 								}
 							}
 						}
-						GameCanvas.enemyData[i][9] = 2;
+						GameCanvas.birds[i][9] = 2;
 						// The climb runs at half speed, and integer division rounds toward zero. A
 						// vertical speed of 300 becomes -150, and a horizontal speed of 301
 						// becomes 150.
-						GameCanvas.enemyData[i][3] /= -2;
-						GameCanvas.enemyData[i][2] /= 2;
+						GameCanvas.birds[i][3] /= -2;
+						GameCanvas.birds[i][2] /= 2;
 					}
 				}
-				if (GameCanvas.enemyData[i][9] == 2){
-					if (GameCanvas.enemyData[i][1] <= GameCanvas.detailTop){
+				if (GameCanvas.birds[i][9] == 2){
+					if (GameCanvas.birds[i][1] <= GameCanvas.birdCruiseY){
 
-						// Back at detailTop, the row stops climbing and its timer is zeroed, so it
+						// Back at birdCruiseY, the row stops climbing and its timer is zeroed, so it
 						// re-decides this frame. The carried item is cleared without calling
 						// releaseItem.
-						GameCanvas.enemyData[i][9] = 0;
-						GameCanvas.enemyData[i][3] = 0;
-						GameCanvas.enemyData[i][8] = 0;
-						GameCanvas.enemyData[i][10] = 0;
+						GameCanvas.birds[i][9] = 0;
+						GameCanvas.birds[i][3] = 0;
+						GameCanvas.birds[i][8] = 0;
+						GameCanvas.birds[i][10] = 0;
 					}
 				}
 			}
-			if (GameCanvas.enemyData[i][8] <= 0) {
+			if (GameCanvas.birds[i][8] <= 0) {
 
-				if (GameCanvas.enemyData[i][7] != 0) {
+				if (GameCanvas.birds[i][7] != 0) {
 					// spawnEnemy refills the first empty row, which may be this row or an earlier
 					// one.
-					if (GameCanvas.enemyData[i][7] == 1) {
-						GameCanvas.enemyData[i][7] = 0;
+					if (GameCanvas.birds[i][7] == 1) {
+						GameCanvas.birds[i][7] = 0;
 						spawnBird();
 					}
-					else if (GameCanvas.enemyData[i][7] == 2) {
-						GameCanvas.enemyData[i][7] = 1;
-						GameCanvas.enemyData[i][8] = (short) GameMidlet.randomRange(GameCanvas.questTime, GameCanvas.waveTime);
+					else if (GameCanvas.birds[i][7] == 2) {
+						GameCanvas.birds[i][7] = 1;
+						GameCanvas.birds[i][8] = (short) GameMidlet.randomRange(GameCanvas.birdWaitMin, GameCanvas.birdWaitMax);
 					}
 
-					else if (GameCanvas.enemyData[i][9] == 0) {
+					else if (GameCanvas.birds[i][9] == 0) {
 
 						// pick the next state from the rising level
-						if (GameCanvas.enemyData[i][6] < 2500 ) {
-							GameCanvas.enemyData[i][7] = 3;
+						if (GameCanvas.birds[i][6] < 2500 ) {
+							GameCanvas.birds[i][7] = 3;
 						}
-						if (GameCanvas.enemyData[i][6] >= 2500 && GameCanvas.enemyData[i][6] < 7500) {
-							if (GameCanvas.enemyData[i][6] > GameMidlet.randomInt(5000) + 2500) {
-								GameCanvas.enemyData[i][7] = 5;
+						if (GameCanvas.birds[i][6] >= 2500 && GameCanvas.birds[i][6] < 7500) {
+							if (GameCanvas.birds[i][6] > GameMidlet.randomInt(5000) + 2500) {
+								GameCanvas.birds[i][7] = 5;
 							}
 							else{
-								GameCanvas.enemyData[i][7] = 3;
+								GameCanvas.birds[i][7] = 3;
 							}
 						}
-						if (GameCanvas.enemyData[i][6] >= 7500) {
-							if (GameCanvas.enemyData[i][6] > GameMidlet.randomInt(2500) + 7500) {
-								GameCanvas.enemyData[i][7] = 6;
+						if (GameCanvas.birds[i][6] >= 7500) {
+							if (GameCanvas.birds[i][6] > GameMidlet.randomInt(2500) + 7500) {
+								GameCanvas.birds[i][7] = 6;
 							}
 							else{
-								GameCanvas.enemyData[i][7] = 5;
+								GameCanvas.birds[i][7] = 5;
 							}
 						}
 
-						if (GameCanvas.enemyData[i][7] == 5) {
+						if (GameCanvas.birds[i][7] == 5) {
 							int nearest = 99999;
 							int side = 0;
-							for (short c = 0; c < GameCanvas.jumpHeight; c++) {
+							for (short c = 0; c < GameCanvas.fishCount; c++) {
 								// Unlike the dive check, this search does not require a non-zero
 								// item in column 4.
 								if (GameCanvas.creatures[c][8] == 7 && GameCanvas.creatures[c][1] <= 0) {
-									int dx = GameCanvas.creatures[c][0] - GameCanvas.enemyData[i][0];
+									int dx = GameCanvas.creatures[c][0] - GameCanvas.birds[i][0];
 									if (dx > GameCanvas.mapWidth / 2) {
 										dx -= GameCanvas.mapWidth;
 									}
@@ -471,9 +471,9 @@ public final class GameLogic {
 							}
 							// The value 99999 surviving the search means no kind-7 object
 							// qualified. The row then wanders toward originX as state 3 with a
-							// short timer of (20+randomInt(20))*difficulty.
+							// short timer of (20+randomInt(20))*timeScale.
 							if (nearest == 99999) {
-								int dx = GameCanvas.playerX - GameCanvas.enemyData[i][0];
+								int dx = GameCanvas.playerX - GameCanvas.birds[i][0];
 								if (dx > GameCanvas.mapWidth / 2) {
 									dx -= GameCanvas.mapWidth;
 								}
@@ -482,50 +482,50 @@ public final class GameLogic {
 								}
 								// The speed is a random base plus level/100. At level 31 with
 								// level 7500, this gives 150 + 75 = 225.
-								GameCanvas.enemyData[i][2] = (short) (GameMidlet.randomRange(GameCanvas.speedMin, GameCanvas.speedMax) + GameCanvas.enemyData[i][6] / 100);
+								GameCanvas.birds[i][2] = (short) (GameMidlet.randomRange(GameCanvas.speedMin, GameCanvas.speedMax) + GameCanvas.birds[i][6] / 100);
 								if (dx < 0) {
-									GameCanvas.enemyData[i][2] *= -1;
+									GameCanvas.birds[i][2] *= -1;
 								}
-								GameCanvas.enemyData[i][3] = 0;
-								GameCanvas.enemyData[i][9] = 0;
-								GameCanvas.enemyData[i][8] = (short) ((20 + GameMidlet.randomInt(20)) * GameCanvas.difficulty);
-								GameCanvas.enemyData[i][7] = 3;
+								GameCanvas.birds[i][3] = 0;
+								GameCanvas.birds[i][9] = 0;
+								GameCanvas.birds[i][8] = (short) ((20 + GameMidlet.randomInt(20)) * GameCanvas.timeScale);
+								GameCanvas.birds[i][7] = 3;
 							} else {
-								GameCanvas.enemyData[i][2] = (short) (GameMidlet.randomRange(GameCanvas.speedMin, GameCanvas.speedMax) + GameCanvas.enemyData[i][6] / 100);
-								GameCanvas.enemyData[i][2] *= -side;
-								GameCanvas.enemyData[i][3] = 0;
-								GameCanvas.enemyData[i][9] = 0;
-								GameCanvas.enemyData[i][8] = (short) (200 * GameCanvas.difficulty);
+								GameCanvas.birds[i][2] = (short) (GameMidlet.randomRange(GameCanvas.speedMin, GameCanvas.speedMax) + GameCanvas.birds[i][6] / 100);
+								GameCanvas.birds[i][2] *= -side;
+								GameCanvas.birds[i][3] = 0;
+								GameCanvas.birds[i][9] = 0;
+								GameCanvas.birds[i][8] = (short) (200 * GameCanvas.timeScale);
 							}
-						} else if (GameCanvas.enemyData[i][7] == 3) {
-							GameCanvas.enemyData[i][2] = (short) (GameMidlet.randomRange(GameCanvas.speedMin, GameCanvas.speedMax) + GameCanvas.enemyData[i][6] / 100);
+						} else if (GameCanvas.birds[i][7] == 3) {
+							GameCanvas.birds[i][2] = (short) (GameMidlet.randomRange(GameCanvas.speedMin, GameCanvas.speedMax) + GameCanvas.birds[i][6] / 100);
 							if (GameMidlet.randomInt( 2) == 0) {
-								GameCanvas.enemyData[i][2] *= -1;
+								GameCanvas.birds[i][2] *= -1;
 							}
-							GameCanvas.enemyData[i][3] = 0;
-							GameCanvas.enemyData[i][9] = 0;
-							// Higher levels re-decide sooner. At difficulty 1, level 0 gives 100
+							GameCanvas.birds[i][3] = 0;
+							GameCanvas.birds[i][9] = 0;
+							// Higher levels re-decide sooner. At timeScale 1, level 0 gives 100
 							// frames and level 10000 gives 50.
-							GameCanvas.enemyData[i][8] = (short) ((100 - GameCanvas.enemyData[i][6] / 200) * GameCanvas.difficulty);
+							GameCanvas.birds[i][8] = (short) ((100 - GameCanvas.birds[i][6] / 200) * GameCanvas.timeScale);
 						}
-						else if (GameCanvas.enemyData[i][7] == 6) {
+						else if (GameCanvas.birds[i][7] == 6) {
 
-							// A state-6 row heads toward originX + spriteOffsetX*2, taking the
+							// A state-6 row heads toward originX + riderAnchorX*2, taking the
 							// short way round the map.
-							int dx = GameCanvas.playerX+ GameCanvas.spriteOffsetX*scaleFactor/scaleDivisor - GameCanvas.enemyData[i][0];
+							int dx = GameCanvas.playerX+ GameCanvas.riderAnchorX*scaleFactor/scaleDivisor - GameCanvas.birds[i][0];
 							if (dx > GameCanvas.mapWidth / 2) {
 								dx -= GameCanvas.mapWidth;
 							}
 							if (dx < -GameCanvas.mapWidth / 2) {
 								dx += GameCanvas.mapWidth;
 							}
-							GameCanvas.enemyData[i][2] = (short) (GameMidlet.randomRange(GameCanvas.speedMin, GameCanvas.speedMax) + GameCanvas.enemyData[i][6] / 100);
+							GameCanvas.birds[i][2] = (short) (GameMidlet.randomRange(GameCanvas.speedMin, GameCanvas.speedMax) + GameCanvas.birds[i][6] / 100);
 							if (dx < 0) {
-								GameCanvas.enemyData[i][2] *= -1;
+								GameCanvas.birds[i][2] *= -1;
 							}
-							GameCanvas.enemyData[i][3] = 0;
-							GameCanvas.enemyData[i][9] = 0;
-							GameCanvas.enemyData[i][8] = (short) (200 * GameCanvas.difficulty);
+							GameCanvas.birds[i][3] = 0;
+							GameCanvas.birds[i][9] = 0;
+							GameCanvas.birds[i][8] = (short) (200 * GameCanvas.timeScale);
 						}
 
 					}
@@ -548,7 +548,7 @@ public final class GameLogic {
 
 		for (short sect = 0; sect < GameCanvas.enemyCount3; sect++) {
 
-			// Particles ignore difficulty. A speed of 60 adds 120 hundredths per frame, which is 1
+			// Particles ignore timeScale. A speed of 60 adds 120 hundredths per frame, which is 1
 			// pixel plus a remainder of 20.
 			GameCanvas.enemyList[sect][1] += GameCanvas.enemyList[sect][3]*scaleFactor/scaleDivisor;
 
@@ -617,15 +617,15 @@ public final class GameLogic {
 
 	//---TARGETS---
 	public static void allocTargets(){
-		// Object loops run to GameCanvas.jumpHeight, so it must stay at or below 100. Debris has 20
+		// Object loops run to GameCanvas.fishCount, so it must stay at or below 100. Debris has 20
 		// rows, which is why initLevel caps its count at 19.
 		GameCanvas.creatures = new short[100][12];
-		GameCanvas.debris = new short[20][4];
+		GameCanvas.waypoints = new short[20][4];
 	}
 
 	public static void allocItemTable() {
 
-		GameCanvas.priceTable = new short[13][15];
+		GameCanvas.fishTypes = new short[13][15];
 		// Only rows 1 to 11 and columns 0 to 9 are filled, so row 0 stays zero.
 		loadItemTable();
 
@@ -635,116 +635,116 @@ public final class GameLogic {
 
 			// Columns 10 to 14 are never written here, so rolled costs, stock and timers survive a
 			// reload.
-			GameCanvas.priceTable[1][0] = 25;
-				GameCanvas.priceTable[1][2] = 25;
-				GameCanvas.priceTable[1][1] = 50;
-				GameCanvas.priceTable[1][3] = 25;
-				GameCanvas.priceTable[1][4] = 0;
-				GameCanvas.priceTable[1][5] = 90;
-				GameCanvas.priceTable[1][6] = 50;
-				GameCanvas.priceTable[1][7] = 100;
-				GameCanvas.priceTable[1][8] = 8;
-				GameCanvas.priceTable[1][9] = 12;
-			GameCanvas.priceTable[2][0] = 10;
-				GameCanvas.priceTable[2][2] = 50;
-				GameCanvas.priceTable[2][1] = 75;
-				GameCanvas.priceTable[2][3] = 50;
-				GameCanvas.priceTable[2][4] = 30;
-				GameCanvas.priceTable[2][5] = 90;
-				GameCanvas.priceTable[2][6] = 100;
-				GameCanvas.priceTable[2][7] = 200;
-				GameCanvas.priceTable[2][8] = 6;
-				GameCanvas.priceTable[2][9] = 9;
-			GameCanvas.priceTable[3][0] = 10;
-				GameCanvas.priceTable[3][2] = 75;
-				GameCanvas.priceTable[3][1] = 50;
-				GameCanvas.priceTable[3][3] = 75;
-				GameCanvas.priceTable[3][4] = 60;
-				GameCanvas.priceTable[3][5] = 90;
-				GameCanvas.priceTable[3][6] = 50;
-				GameCanvas.priceTable[3][7] = 100;
-				GameCanvas.priceTable[3][8] = 12;
-				GameCanvas.priceTable[3][9] = 16;
-			GameCanvas.priceTable[4][0] = 10;
-				GameCanvas.priceTable[4][2] = 90;
-				GameCanvas.priceTable[4][1] = 60;
-				GameCanvas.priceTable[4][3] = 50;
-				GameCanvas.priceTable[4][4] = 0;
-				GameCanvas.priceTable[4][5] = 40;
-				GameCanvas.priceTable[4][6] = 150;
-				GameCanvas.priceTable[4][7] = 300;
-				GameCanvas.priceTable[4][8] = 8;
-				GameCanvas.priceTable[4][9] = 12;
-			GameCanvas.priceTable[5][0] = 10;
-				GameCanvas.priceTable[5][2] = 25;
-				GameCanvas.priceTable[5][1] = 35;
-				GameCanvas.priceTable[5][3] = 15;
-				GameCanvas.priceTable[5][4] = 30;
-				GameCanvas.priceTable[5][5] = 70;
-				GameCanvas.priceTable[5][6] = 100;
-				GameCanvas.priceTable[5][7] = 200;
-				GameCanvas.priceTable[5][8] = 16;
-				GameCanvas.priceTable[5][9] = 20;
-			GameCanvas.priceTable[6][0] = 10;
-				GameCanvas.priceTable[6][2] = 50;
-				GameCanvas.priceTable[6][1] = 75;
-				GameCanvas.priceTable[6][3] = 50;
-				GameCanvas.priceTable[6][4] = 0;
-				GameCanvas.priceTable[6][5] = 90;
-				GameCanvas.priceTable[6][6] = 150;
-				GameCanvas.priceTable[6][7] = 300;
-				GameCanvas.priceTable[6][8] = 17;
-				GameCanvas.priceTable[6][9] = 23;
-			GameCanvas.priceTable[7][0] = 10;
-				GameCanvas.priceTable[7][2] = 80;
-				GameCanvas.priceTable[7][1] = 80;
-				GameCanvas.priceTable[7][3] = 75;
-				GameCanvas.priceTable[7][4] = 40;
-				GameCanvas.priceTable[7][5] = 85;
-				GameCanvas.priceTable[7][6] = 50;
-				GameCanvas.priceTable[7][7] = 100;
-				GameCanvas.priceTable[7][8] = 4;
-				GameCanvas.priceTable[7][9] = 6;
-			GameCanvas.priceTable[8][0] = 10;
-				GameCanvas.priceTable[8][2] = 50;
-				GameCanvas.priceTable[8][1] = 15;
-				GameCanvas.priceTable[8][3] = 70;
-				GameCanvas.priceTable[8][4] = 0;
-				GameCanvas.priceTable[8][5] = 90;
-				GameCanvas.priceTable[8][6] = 100;
-				GameCanvas.priceTable[8][7] = 200;
-				GameCanvas.priceTable[8][8] = 22;
-				GameCanvas.priceTable[8][9] = 25;
-			GameCanvas.priceTable[9][0] = 10;
-				GameCanvas.priceTable[9][2] = 25;
-				GameCanvas.priceTable[9][1] = 25;
-				GameCanvas.priceTable[9][3] = 15;
-				GameCanvas.priceTable[9][4] = 40;
-				GameCanvas.priceTable[9][5] = 85;
-				GameCanvas.priceTable[9][6] = 150;
-				GameCanvas.priceTable[9][7] = 300;
-				GameCanvas.priceTable[9][8] = 28;
-				GameCanvas.priceTable[9][9] = 37;
-			GameCanvas.priceTable[10][0] = 10;
-				GameCanvas.priceTable[10][2] = 50;
-				GameCanvas.priceTable[10][1] = 10;
-				GameCanvas.priceTable[10][3] = 50;
-				GameCanvas.priceTable[10][4] = 60;
-				GameCanvas.priceTable[10][5] = 90;
-				GameCanvas.priceTable[10][6] = 150;
-				GameCanvas.priceTable[10][7] = 300;
-				GameCanvas.priceTable[10][8] = 18;
-				GameCanvas.priceTable[10][9] = 22;
-			GameCanvas.priceTable[11][0] = 10;
-				GameCanvas.priceTable[11][2] = 10;
-				GameCanvas.priceTable[11][1] = 10;
-				GameCanvas.priceTable[11][3] = 85;
-				GameCanvas.priceTable[11][4] = 60;
-				GameCanvas.priceTable[11][5] = 90;
-				GameCanvas.priceTable[11][6] = 50;
-				GameCanvas.priceTable[11][7] = 100;
-				GameCanvas.priceTable[11][8] = 30;
-				GameCanvas.priceTable[11][9] = 45;
+			GameCanvas.fishTypes[1][0] = 25;
+				GameCanvas.fishTypes[1][2] = 25;
+				GameCanvas.fishTypes[1][1] = 50;
+				GameCanvas.fishTypes[1][3] = 25;
+				GameCanvas.fishTypes[1][4] = 0;
+				GameCanvas.fishTypes[1][5] = 90;
+				GameCanvas.fishTypes[1][6] = 50;
+				GameCanvas.fishTypes[1][7] = 100;
+				GameCanvas.fishTypes[1][8] = 8;
+				GameCanvas.fishTypes[1][9] = 12;
+			GameCanvas.fishTypes[2][0] = 10;
+				GameCanvas.fishTypes[2][2] = 50;
+				GameCanvas.fishTypes[2][1] = 75;
+				GameCanvas.fishTypes[2][3] = 50;
+				GameCanvas.fishTypes[2][4] = 30;
+				GameCanvas.fishTypes[2][5] = 90;
+				GameCanvas.fishTypes[2][6] = 100;
+				GameCanvas.fishTypes[2][7] = 200;
+				GameCanvas.fishTypes[2][8] = 6;
+				GameCanvas.fishTypes[2][9] = 9;
+			GameCanvas.fishTypes[3][0] = 10;
+				GameCanvas.fishTypes[3][2] = 75;
+				GameCanvas.fishTypes[3][1] = 50;
+				GameCanvas.fishTypes[3][3] = 75;
+				GameCanvas.fishTypes[3][4] = 60;
+				GameCanvas.fishTypes[3][5] = 90;
+				GameCanvas.fishTypes[3][6] = 50;
+				GameCanvas.fishTypes[3][7] = 100;
+				GameCanvas.fishTypes[3][8] = 12;
+				GameCanvas.fishTypes[3][9] = 16;
+			GameCanvas.fishTypes[4][0] = 10;
+				GameCanvas.fishTypes[4][2] = 90;
+				GameCanvas.fishTypes[4][1] = 60;
+				GameCanvas.fishTypes[4][3] = 50;
+				GameCanvas.fishTypes[4][4] = 0;
+				GameCanvas.fishTypes[4][5] = 40;
+				GameCanvas.fishTypes[4][6] = 150;
+				GameCanvas.fishTypes[4][7] = 300;
+				GameCanvas.fishTypes[4][8] = 8;
+				GameCanvas.fishTypes[4][9] = 12;
+			GameCanvas.fishTypes[5][0] = 10;
+				GameCanvas.fishTypes[5][2] = 25;
+				GameCanvas.fishTypes[5][1] = 35;
+				GameCanvas.fishTypes[5][3] = 15;
+				GameCanvas.fishTypes[5][4] = 30;
+				GameCanvas.fishTypes[5][5] = 70;
+				GameCanvas.fishTypes[5][6] = 100;
+				GameCanvas.fishTypes[5][7] = 200;
+				GameCanvas.fishTypes[5][8] = 16;
+				GameCanvas.fishTypes[5][9] = 20;
+			GameCanvas.fishTypes[6][0] = 10;
+				GameCanvas.fishTypes[6][2] = 50;
+				GameCanvas.fishTypes[6][1] = 75;
+				GameCanvas.fishTypes[6][3] = 50;
+				GameCanvas.fishTypes[6][4] = 0;
+				GameCanvas.fishTypes[6][5] = 90;
+				GameCanvas.fishTypes[6][6] = 150;
+				GameCanvas.fishTypes[6][7] = 300;
+				GameCanvas.fishTypes[6][8] = 17;
+				GameCanvas.fishTypes[6][9] = 23;
+			GameCanvas.fishTypes[7][0] = 10;
+				GameCanvas.fishTypes[7][2] = 80;
+				GameCanvas.fishTypes[7][1] = 80;
+				GameCanvas.fishTypes[7][3] = 75;
+				GameCanvas.fishTypes[7][4] = 40;
+				GameCanvas.fishTypes[7][5] = 85;
+				GameCanvas.fishTypes[7][6] = 50;
+				GameCanvas.fishTypes[7][7] = 100;
+				GameCanvas.fishTypes[7][8] = 4;
+				GameCanvas.fishTypes[7][9] = 6;
+			GameCanvas.fishTypes[8][0] = 10;
+				GameCanvas.fishTypes[8][2] = 50;
+				GameCanvas.fishTypes[8][1] = 15;
+				GameCanvas.fishTypes[8][3] = 70;
+				GameCanvas.fishTypes[8][4] = 0;
+				GameCanvas.fishTypes[8][5] = 90;
+				GameCanvas.fishTypes[8][6] = 100;
+				GameCanvas.fishTypes[8][7] = 200;
+				GameCanvas.fishTypes[8][8] = 22;
+				GameCanvas.fishTypes[8][9] = 25;
+			GameCanvas.fishTypes[9][0] = 10;
+				GameCanvas.fishTypes[9][2] = 25;
+				GameCanvas.fishTypes[9][1] = 25;
+				GameCanvas.fishTypes[9][3] = 15;
+				GameCanvas.fishTypes[9][4] = 40;
+				GameCanvas.fishTypes[9][5] = 85;
+				GameCanvas.fishTypes[9][6] = 150;
+				GameCanvas.fishTypes[9][7] = 300;
+				GameCanvas.fishTypes[9][8] = 28;
+				GameCanvas.fishTypes[9][9] = 37;
+			GameCanvas.fishTypes[10][0] = 10;
+				GameCanvas.fishTypes[10][2] = 50;
+				GameCanvas.fishTypes[10][1] = 10;
+				GameCanvas.fishTypes[10][3] = 50;
+				GameCanvas.fishTypes[10][4] = 60;
+				GameCanvas.fishTypes[10][5] = 90;
+				GameCanvas.fishTypes[10][6] = 150;
+				GameCanvas.fishTypes[10][7] = 300;
+				GameCanvas.fishTypes[10][8] = 18;
+				GameCanvas.fishTypes[10][9] = 22;
+			GameCanvas.fishTypes[11][0] = 10;
+				GameCanvas.fishTypes[11][2] = 10;
+				GameCanvas.fishTypes[11][1] = 10;
+				GameCanvas.fishTypes[11][3] = 85;
+				GameCanvas.fishTypes[11][4] = 60;
+				GameCanvas.fishTypes[11][5] = 90;
+				GameCanvas.fishTypes[11][6] = 50;
+				GameCanvas.fishTypes[11][7] = 100;
+				GameCanvas.fishTypes[11][8] = 30;
+				GameCanvas.fishTypes[11][9] = 45;
 
 	}
 
@@ -759,7 +759,7 @@ public final class GameLogic {
 
 		for (int i = 1; i < 12; i++) {
 
-			if (GameCanvas.priceTable[i][11] > 0) {
+			if (GameCanvas.fishTypes[i][11] > 0) {
 				// Table row i maps to sprite 133+i-1, so row 1 marks sprite 133 and row 11 marks
 				// sprite 143.
 				GameMidlet.spriteInfo[(133+i-1)*12+11] = 1;
@@ -782,11 +782,11 @@ public final class GameLogic {
 
 		// low nibble picks the row (15 = all rows), high nibble the price multiplier or divisor
 		short first, last;
-		// A low nibble of 0 changes nothing. With startCoins 0x23, row 3 has columns 6 and 7
+		// A low nibble of 0 changes nothing. With fishSpeedRule 0x23, row 3 has columns 6 and 7
 		// tripled from 50 and 100 to 150 and 300.
-		if ((GameCanvas.startCoins & 0xF) > 0 && (GameCanvas.startCoins & 0xF) <= 15) {
-			if ((GameCanvas.startCoins & 0xF) != 15) {
-				first = (short) (GameCanvas.startCoins & 0xF);
+		if ((GameCanvas.fishSpeedRule & 0xF) > 0 && (GameCanvas.fishSpeedRule & 0xF) <= 15) {
+			if ((GameCanvas.fishSpeedRule & 0xF) != 15) {
+				first = (short) (GameCanvas.fishSpeedRule & 0xF);
 				last = first;
 			} else {
 				// A low nibble of 15 applies the scaling to rows 1 to 12.
@@ -796,31 +796,31 @@ public final class GameLogic {
 
 			for (short c = first; c <= last; c++) {
 
-				if ((GameCanvas.startCoins & 0xF0) == 0x10) {
-					GameCanvas.priceTable[c][6] *= 2;
-					GameCanvas.priceTable[c][7] *= 2;
+				if ((GameCanvas.fishSpeedRule & 0xF0) == 0x10) {
+					GameCanvas.fishTypes[c][6] *= 2;
+					GameCanvas.fishTypes[c][7] *= 2;
 				}
-				if ((GameCanvas.startCoins & 0xF0) == 0x20) {
-					GameCanvas.priceTable[c][6] *= 3;
-					GameCanvas.priceTable[c][7] *= 3;
+				if ((GameCanvas.fishSpeedRule & 0xF0) == 0x20) {
+					GameCanvas.fishTypes[c][6] *= 3;
+					GameCanvas.fishTypes[c][7] *= 3;
 				}
-				if ((GameCanvas.startCoins & 0xF0) == 0x30) {
-					GameCanvas.priceTable[c][6] *= 4;
-					GameCanvas.priceTable[c][7] *= 4;
+				if ((GameCanvas.fishSpeedRule & 0xF0) == 0x30) {
+					GameCanvas.fishTypes[c][6] *= 4;
+					GameCanvas.fishTypes[c][7] *= 4;
 				}
-				if ((GameCanvas.startCoins & 0xF0) == 0x40) {
+				if ((GameCanvas.fishSpeedRule & 0xF0) == 0x40) {
 					// Division truncates, so halving row 1's column 6 turns 50 into 25, while
 					// dividing it by 3 gives 16.
-					GameCanvas.priceTable[c][6] /= 2;
-					GameCanvas.priceTable[c][7] /= 2;
+					GameCanvas.fishTypes[c][6] /= 2;
+					GameCanvas.fishTypes[c][7] /= 2;
 				}
-				if ((GameCanvas.startCoins & 0xF0) == 0x50) {
-					GameCanvas.priceTable[c][6] /= 3;
-					GameCanvas.priceTable[c][7] /= 3;
+				if ((GameCanvas.fishSpeedRule & 0xF0) == 0x50) {
+					GameCanvas.fishTypes[c][6] /= 3;
+					GameCanvas.fishTypes[c][7] /= 3;
 				}
-				if ((GameCanvas.startCoins & 0xF0) == 0x60) {
-					GameCanvas.priceTable[c][6] /= 4;
-					GameCanvas.priceTable[c][7] /= 4;
+				if ((GameCanvas.fishSpeedRule & 0xF0) == 0x60) {
+					GameCanvas.fishTypes[c][6] /= 4;
+					GameCanvas.fishTypes[c][7] /= 4;
 				}
 
 			}
@@ -836,40 +836,40 @@ public final class GameLogic {
 		// one piece per equal slice of the map width
 		for (byte count = 0; count < amount; count++) {
 
-			int value = GameMidlet.randomInt(GameCanvas.groundHeight);
-			// y lies up to groundHeight below a 16-pixel lift.
+			int value = GameMidlet.randomInt(GameCanvas.waterDepth);
+			// y lies up to waterDepth below a 16-pixel lift.
 			yPos = (short) (value - 8*scaleFactor/scaleDivisor);
 			// With mapWidth 1000 and amount 5, each slice is 200 wide, so piece 2 lands at x 400
 			// to 599. This keeps pieces spread out.
 			value = GameMidlet.randomInt(GameCanvas.mapWidth / amount) + (GameCanvas.mapWidth / amount) * count;
 			xPos = (short) value;
 
-			GameCanvas.debris[count][0] = xPos;
-			GameCanvas.debris[count][1] = yPos;
-			GameCanvas.debris[count][2] = 1;
-			GameCanvas.debris[count][3] = (short) GameMidlet.randomRange(25, 100);
+			GameCanvas.waypoints[count][0] = xPos;
+			GameCanvas.waypoints[count][1] = yPos;
+			GameCanvas.waypoints[count][2] = 1;
+			GameCanvas.waypoints[count][3] = (short) GameMidlet.randomRange(25, 100);
 
 		}
 	}
 
 	public static void rollItemCosts(){
 		for (int i = 0; i < 12; i++) {
-			int cost = GameMidlet.randomRange(GameCanvas.priceTable[i][8], GameCanvas.priceTable[i][9]);
+			int cost = GameMidlet.randomRange(GameCanvas.fishTypes[i][8], GameCanvas.fishTypes[i][9]);
 			// Each row's cost is drawn between the bounds in columns 8 and 9, so row 1 costs 8 to
 			// 12. Row 0 has zero bounds.
-			GameCanvas.priceTable[i][10] = (short) cost;
+			GameCanvas.fishTypes[i][10] = (short) cost;
 		}
 	}
 
 	public static void resetItemTimers(){
 		for (int i = 0; i < 12; i++) {
 
-			GameCanvas.priceTable[i][12] = 0;
+			GameCanvas.fishTypes[i][12] = 0;
 			// Columns 14 and 13 hold the percentages in columns 5 and 4 applied to
-			// groundHeight-16. With groundHeight 116, row 1 gets 100*90/100 = 90 in column 14 and
+			// waterDepth-16. With waterDepth 116, row 1 gets 100*90/100 = 90 in column 14 and
 			// 0 in column 13.
-			GameCanvas.priceTable[i][14] = (short) ((GameCanvas.groundHeight - 8 * scaleFactor / scaleDivisor) * GameCanvas.priceTable[i][5] / 100);
-			GameCanvas.priceTable[i][13] = (short) ((GameCanvas.groundHeight - 8 * scaleFactor / scaleDivisor) * GameCanvas.priceTable[i][4] / 100);
+			GameCanvas.fishTypes[i][14] = (short) ((GameCanvas.waterDepth - 8 * scaleFactor / scaleDivisor) * GameCanvas.fishTypes[i][5] / 100);
+			GameCanvas.fishTypes[i][13] = (short) ((GameCanvas.waterDepth - 8 * scaleFactor / scaleDivisor) * GameCanvas.fishTypes[i][4] / 100);
 
 		}
 	}
@@ -879,21 +879,21 @@ public final class GameLogic {
 		resetItemTimers();
 
 		// The count works out to mapWidth/500+1, so a map 3000 wide gives 7 pieces.
-		GameCanvas.debrisCount = (byte) (GameCanvas.mapWidth * scaleDivisor/scaleFactor / 250 + 1);
+		GameCanvas.waypointCount = (byte) (GameCanvas.mapWidth * scaleDivisor/scaleFactor / 250 + 1);
 
-		if (GameCanvas.debrisCount >= 20) {
-			GameCanvas.debrisCount = 19;
+		if (GameCanvas.waypointCount >= 20) {
+			GameCanvas.waypointCount = 19;
 		}
 
-		spawnDebris(GameCanvas.debrisCount);
+		spawnDebris(GameCanvas.waypointCount);
 
-		for (short i = 0; i < GameCanvas.fallSpeed; i++) {
+		for (short i = 0; i < GameCanvas.startFishCount; i++) {
 
 			spawnEnemyRandom(false);
 		}
 
-		GameCanvas.evadeLeft = GameCanvas.evadeMax;
-		GameCanvas.spawnCountdown = GameCanvas.blockMax;
+		GameCanvas.respawnCountdown = GameCanvas.respawnPeriod;
+		GameCanvas.spawnCountdown = GameCanvas.spawnPeriod;
 
 	}
 
@@ -921,7 +921,7 @@ public final class GameLogic {
 
     /**
      * Chooses a new movement for row u once its timer in column 9 has run out. Three rolls come
-     * from the type's priceTable row, columns 1 to 3, and the highest picks follow (state 4), seek
+     * from the type's fishTypes row, columns 1 to 3, and the highest picks follow (state 4), seek
      * a pickup (state 5) or wander (state 3); with rolls 40, 40 and 10, follow wins, because ties
      * go first to follow and then to seek.
      */
@@ -946,9 +946,9 @@ public final class GameLogic {
         // the row keeps its current velocity.
         if ((GameCanvas.creatures[u][9] <= 0 || i == true)) {
             GameCanvas.creatures[u][10] = 0;
-            short followRoll = (short) (GameMidlet.randomInt(GameCanvas.priceTable[GameCanvas.creatures[u][4]][1]));
-            short seekRoll = (short) (GameMidlet.randomInt(GameCanvas.priceTable[GameCanvas.creatures[u][4]][2]));
-            short waitRoll = (short) (GameMidlet.randomInt(GameCanvas.priceTable[GameCanvas.creatures[u][4]][3]));
+            short followRoll = (short) (GameMidlet.randomInt(GameCanvas.fishTypes[GameCanvas.creatures[u][4]][1]));
+            short seekRoll = (short) (GameMidlet.randomInt(GameCanvas.fishTypes[GameCanvas.creatures[u][4]][2]));
+            short waitRoll = (short) (GameMidlet.randomInt(GameCanvas.fishTypes[GameCanvas.creatures[u][4]][3]));
             if (followRoll >= seekRoll && followRoll >= waitRoll || i == true) {
                 // copy the velocity of the nearest wandering or seeking enemy
                 short bestDist = 9999;
@@ -956,7 +956,7 @@ public final class GameLogic {
                 // Distance is the sum of horizontal and vertical gaps, with no map wrap. Row u
                 // itself has distance 0 and is skipped by the dist > 10 test; if no row qualifies,
                 // nearest stays 0 and row 0's velocity is copied.
-                for (short other = 0; other < GameCanvas.jumpHeight; other++) {
+                for (short other = 0; other < GameCanvas.fishCount; other++) {
                     if (GameCanvas.creatures[other][8] == 3 || GameCanvas.creatures[other][8] == 5) {
                         short dx;
                         if (GameCanvas.creatures[u][0] > GameCanvas.creatures[other][0]) {
@@ -978,20 +978,20 @@ public final class GameLogic {
                 }
                 short vx = GameCanvas.creatures[nearest][5];
                 short vy = GameCanvas.creatures[nearest][6];
-                // A change of horizontal direction sets column 7 to 3 * difficulty, which
+                // A change of horizontal direction sets column 7 to 3 * timeScale, which
                 // updateWorld reads as a pause: the row stands still while the counter climbs from
-                // 3d to 6d - 1 and wraps to 0, which takes 3 * difficulty frames.
+                // 3d to 6d - 1 and wraps to 0, which takes 3 * timeScale frames.
                 if ((vx > 0 && GameCanvas.creatures[u][5] < 0) || (vx < 0 && GameCanvas.creatures[u][5] > 0)) {
-                    GameCanvas.creatures[u][7] = (short) (3 * GameCanvas.difficulty);
+                    GameCanvas.creatures[u][7] = (short) (3 * GameCanvas.timeScale);
                 }
                 GameCanvas.creatures[u][5] = vx;
                 GameCanvas.creatures[u][6] = vy;
                 GameCanvas.creatures[u][8] = 4;
                 if (i == false) {
-                    // Timer = (100 - waitRoll) * difficulty, so waitRoll 30 at difficulty 2 gives
+                    // Timer = (100 - waitRoll) * timeScale, so waitRoll 30 at timeScale 2 gives
                     // 140 frames. updateWorld lowers it every frame but steers each row only every
                     // fifth frame, so expiry is noticed up to four frames late.
-                    GameCanvas.creatures[u][9] = (short) ((100 - waitRoll) * 1 * GameCanvas.difficulty);
+                    GameCanvas.creatures[u][9] = (short) ((100 - waitRoll) * 1 * GameCanvas.timeScale);
                 }
             } else {
                 if (seekRoll >= followRoll && seekRoll >= waitRoll) {
@@ -1001,18 +1001,18 @@ public final class GameLogic {
                     // The loop ends only when a pickup 100 or more units away horizontally is
                     // drawn, so such a pickup must exist. The distance ignores the map wrap.
                     while (dist < 100) {
-                        pick = (short)(GameMidlet.randomInt(GameCanvas.debrisCount));
-                        if (GameCanvas.creatures[u][0] > GameCanvas.debris[pick][0]) {
-                            dist = (short) (GameCanvas.creatures[u][0] - GameCanvas.debris[pick][0]);
+                        pick = (short)(GameMidlet.randomInt(GameCanvas.waypointCount));
+                        if (GameCanvas.creatures[u][0] > GameCanvas.waypoints[pick][0]) {
+                            dist = (short) (GameCanvas.creatures[u][0] - GameCanvas.waypoints[pick][0]);
                         } else {
-                            dist = (short) (GameCanvas.debris[pick][0] - GameCanvas.creatures[u][0]);
+                            dist = (short) (GameCanvas.waypoints[pick][0] - GameCanvas.creatures[u][0]);
                         }
                     }
-                    short vx = (short) (GameCanvas.debris[pick][0] - GameCanvas.creatures[u][0]);
+                    short vx = (short) (GameCanvas.waypoints[pick][0] - GameCanvas.creatures[u][0]);
                     // Pickup column 3 is kept at 25 or more by updateWorld, so dividing 25 by it
                     // scales the gap by a factor between one quarter and one; a gap of 80 with
                     // column 3 at 50 gives 40.
-                    short vy = (short) ((GameCanvas.debris[pick][1] - GameCanvas.creatures[u][1]) * 25 / GameCanvas.debris[pick][3]);
+                    short vy = (short) ((GameCanvas.waypoints[pick][1] - GameCanvas.creatures[u][1]) * 25 / GameCanvas.waypoints[pick][3]);
                     // take the shorter way around the wrapping map
                     if (vx > GameCanvas.mapWidth / 2) {
                         vx -= GameCanvas.mapWidth;
@@ -1020,17 +1020,17 @@ public final class GameLogic {
                     if (vx < -GameCanvas.mapWidth / 2) {
                         vx += GameCanvas.mapWidth;
                     }
-                    vx = (short) ((vx) * 25 / GameCanvas.debris[pick][3]);
+                    vx = (short) ((vx) * 25 / GameCanvas.waypoints[pick][3]);
                     short divisor = (short) 1;
-                    // Caps the speed at the type's limit in priceTable column 7. The divisor
+                    // Caps the speed at the type's limit in fishTypes column 7. The divisor
                     // rounds away from zero: with a limit of 50, vx 120 gives 120/50 + 1 = 3, so
                     // vx becomes 40, and vx -120 gives (-2 - 1) * -1 = 3, so vx becomes -40.
                     // Dividing vy by the same divisor keeps the direction.
-                    if (vx > GameCanvas.priceTable[GameCanvas.creatures[u][4]][7]) {
-                        divisor = (short) (vx / GameCanvas.priceTable[GameCanvas.creatures[u][4]][7] + 1);
+                    if (vx > GameCanvas.fishTypes[GameCanvas.creatures[u][4]][7]) {
+                        divisor = (short) (vx / GameCanvas.fishTypes[GameCanvas.creatures[u][4]][7] + 1);
                     }
-                    if (vx < -GameCanvas.priceTable[GameCanvas.creatures[u][4]][7]) {
-                        divisor = (short) ((vx / GameCanvas.priceTable[GameCanvas.creatures[u][4]][7] - 1) * -1);
+                    if (vx < -GameCanvas.fishTypes[GameCanvas.creatures[u][4]][7]) {
+                        divisor = (short) ((vx / GameCanvas.fishTypes[GameCanvas.creatures[u][4]][7] - 1) * -1);
                     }
                     vx = (short) (vx / divisor);
                     vy = (short) (vy / divisor);
@@ -1040,21 +1040,21 @@ public final class GameLogic {
                     // The vertical pass repeats the cap on vy, so both components end within the
                     // limit.
                     divisor = (short) 1;
-                    if (vy > GameCanvas.priceTable[GameCanvas.creatures[u][4]][7]) {
-                        divisor = (short) (vy / GameCanvas.priceTable[GameCanvas.creatures[u][4]][7] + 1);
+                    if (vy > GameCanvas.fishTypes[GameCanvas.creatures[u][4]][7]) {
+                        divisor = (short) (vy / GameCanvas.fishTypes[GameCanvas.creatures[u][4]][7] + 1);
                     }
-                    if (vy < -GameCanvas.priceTable[GameCanvas.creatures[u][4]][7]) {
-                        divisor = (short) ((vy / GameCanvas.priceTable[GameCanvas.creatures[u][4]][7] - 1) * -1);
+                    if (vy < -GameCanvas.fishTypes[GameCanvas.creatures[u][4]][7]) {
+                        divisor = (short) ((vy / GameCanvas.fishTypes[GameCanvas.creatures[u][4]][7] - 1) * -1);
                     }
                     vx = (short) (vx / divisor);
                     vy = (short) (vy / divisor);
                     waitRoll = (short) (waitRoll / divisor);
                     if ((vx > 0 && GameCanvas.creatures[u][5] < 0) || (vx < 0 && GameCanvas.creatures[u][5] > 0)) {
-                        GameCanvas.creatures[u][7] = (short) (3 * GameCanvas.difficulty);
+                        GameCanvas.creatures[u][7] = (short) (3 * GameCanvas.timeScale);
                     }
                     GameCanvas.creatures[u][5] = vx;
                     GameCanvas.creatures[u][6] = vy;
-                    GameCanvas.creatures[u][9] = (short) ((100 - waitRoll) * 1 * GameCanvas.difficulty);
+                    GameCanvas.creatures[u][9] = (short) ((100 - waitRoll) * 1 * GameCanvas.timeScale);
                     GameCanvas.creatures[u][8] = 5;
                 } else {
                     // Wander picks a horizontal speed offset by 50 and a vertical roll, each with
@@ -1068,11 +1068,11 @@ public final class GameLogic {
                         vy = (short) (vy * -1);
                     }
                     if ((vx > 0 && GameCanvas.creatures[u][5] < 0) || (vx < 0 && GameCanvas.creatures[u][5] > 0)) {
-                        GameCanvas.creatures[u][7] = (short) (3 * GameCanvas.difficulty);
+                        GameCanvas.creatures[u][7] = (short) (3 * GameCanvas.timeScale);
                     }
                     GameCanvas.creatures[u][5] = vx;
                     GameCanvas.creatures[u][6] = vy;
-                    GameCanvas.creatures[u][9] = (short) ((100 - waitRoll) * 1 * GameCanvas.difficulty);
+                    GameCanvas.creatures[u][9] = (short) ((100 - waitRoll) * 1 * GameCanvas.timeScale);
                     GameCanvas.creatures[u][8] = 3;
                 }
             }
@@ -1086,25 +1086,25 @@ public final class GameLogic {
     public static void updateWorld() {
         // focusX is the world x around which pinned state-7 rows are released; nothing else here
         // reads it.
-        short focusX = (short) (GameCanvas.playerX + GameCanvas.spriteOffsetX * scaleFactor / scaleDivisor);
-        for (short i = 0; i < GameCanvas.jumpHeight; i++) {
+        short focusX = (short) (GameCanvas.playerX + GameCanvas.riderAnchorX * scaleFactor / scaleDivisor);
+        for (short i = 0; i < GameCanvas.fishCount; i++) {
             // Type 0 marks a free row; the spawn methods look for this value.
             if (GameCanvas.creatures[i][4] != 0) {
                 // The timer keeps counting below zero; steerEnemy treats any value at or below 0
                 // as expired.
                 GameCanvas.creatures[i][9]--;
-                // While column 7 / difficulty is under 3 the row moves and the counter cycles
-                // below 3 * difficulty. A value of 3 * difficulty or more, set on a turn, pauses
-                // the row until it wraps at 6 * difficulty.
-                if (GameCanvas.creatures[i][7] / GameCanvas.difficulty < 3){
-                    GameCanvas.creatures[i][7] = (short) ((GameCanvas.creatures[i][7] + 1) % (3 * GameCanvas.difficulty));
-                    // Velocity builds up in hundredths; vx 100 at scale 4/2 and difficulty 1 adds
+                // While column 7 / timeScale is under 3 the row moves and the counter cycles
+                // below 3 * timeScale. A value of 3 * timeScale or more, set on a turn, pauses
+                // the row until it wraps at 6 * timeScale.
+                if (GameCanvas.creatures[i][7] / GameCanvas.timeScale < 3){
+                    GameCanvas.creatures[i][7] = (short) ((GameCanvas.creatures[i][7] + 1) % (3 * GameCanvas.timeScale));
+                    // Velocity builds up in hundredths; vx 100 at scale 4/2 and timeScale 1 adds
                     // 200, which the loops below turn into two whole units, leaving a remainder
                     // between -99 and 99.
-                    GameCanvas.creatures[i][2] += GameCanvas.creatures[i][5] * scaleFactor / (scaleDivisor * GameCanvas.difficulty);
-                    GameCanvas.creatures[i][3] += GameCanvas.creatures[i][6] * scaleFactor / (scaleDivisor * GameCanvas.difficulty);
+                    GameCanvas.creatures[i][2] += GameCanvas.creatures[i][5] * scaleFactor / (scaleDivisor * GameCanvas.timeScale);
+                    GameCanvas.creatures[i][3] += GameCanvas.creatures[i][6] * scaleFactor / (scaleDivisor * GameCanvas.timeScale);
                 }else{
-                    GameCanvas.creatures[i][7] = (short) ((GameCanvas.creatures[i][7] + 1) % (6 * GameCanvas.difficulty));
+                    GameCanvas.creatures[i][7] = (short) ((GameCanvas.creatures[i][7] + 1) % (6 * GameCanvas.timeScale));
                 }
                 while (GameCanvas.creatures[i][2] >= 100) {
                     GameCanvas.creatures[i][2] -= 100;
@@ -1125,10 +1125,10 @@ public final class GameLogic {
                 // Adding mapWidth before the modulo maps x = -1 to mapWidth - 1 instead of a
                 // negative remainder.
                 GameCanvas.creatures[i][0] = (short) ((GameCanvas.creatures[i][0]+GameCanvas.mapWidth)%GameCanvas.mapWidth);
-                // priceTable column 13 is the type's upper y limit and column 14 its lower one.
+                // fishTypes column 13 is the type's upper y limit and column 14 its lower one.
                 // Velocity flips only when the row is moving toward the limit, so it is not
                 // flipped back on the next frame.
-                if ((GameCanvas.creatures[i][1] < GameCanvas.priceTable[GameCanvas.creatures[i][4]][13]) && GameCanvas.creatures[i][6] < 0){
+                if ((GameCanvas.creatures[i][1] < GameCanvas.fishTypes[GameCanvas.creatures[i][4]][13]) && GameCanvas.creatures[i][6] < 0){
                     if (GameCanvas.creatures[i][8]!=7) {
                         GameCanvas.creatures[i][6] *= -1;
                     } else if (GameCanvas.creatures[i][1] <= -GameMidlet.spriteInfo[(133 + (GameCanvas.creatures[i][4] - 1)) * 12 + 5] / 2) {
@@ -1141,18 +1141,18 @@ public final class GameLogic {
                             if (((GameCanvas.creatures[i][0] < focusX + (12 * scaleFactor / scaleDivisor) && GameCanvas.creatures[i][0] > focusX - (12 * scaleFactor / scaleDivisor)) ||
                                     (GameCanvas.creatures[i][0] - GameCanvas.mapWidth < focusX + (12 * scaleFactor / scaleDivisor) && GameCanvas.creatures[i][0] - GameCanvas.mapWidth > focusX - (12 * scaleFactor / scaleDivisor)) ||
                                     (GameCanvas.creatures[i][0] + GameCanvas.mapWidth < focusX + (12 * scaleFactor / scaleDivisor) && GameCanvas.creatures[i][0] + GameCanvas.mapWidth > focusX - (12 * scaleFactor / scaleDivisor)))
-                                    && GameCanvas.killCount < GameCanvas.targetSize) {
+                                    && GameCanvas.killCount < GameCanvas.killQuota) {
                                 // The division by 5 truncates before the multiply, so the velocity
                                 // is a multiple of 100; a gap sum of 23 gives -4, which becomes
                                 // -400.
-                                GameCanvas.creatures[i][6] = (short) (100 * ((-GameCanvas.footerGap - GameCanvas.iconHeightB) / 5));
+                                GameCanvas.creatures[i][6] = (short) (100 * ((-GameCanvas.deckHeight - GameCanvas.scoreLift) / 5));
                                 // Moves the row 3 scaled units up, past the 2-unit snap window, so
                                 // it is not caught and pinned again on the next frame.
                                 GameCanvas.creatures[i][1] -= 3 * scaleFactor / scaleDivisor;
                             }
-                        } else if (GameCanvas.creatures[i][1] < -(GameCanvas.footerGap + GameCanvas.iconHeightB)) {
-                            GameCanvas.priceTable[GameCanvas.creatures[i][4]][12]++;
-                            GameCanvas.bonus += GameCanvas.priceTable[GameCanvas.creatures[i][4]][10];
+                        } else if (GameCanvas.creatures[i][1] < -(GameCanvas.deckHeight + GameCanvas.scoreLift)) {
+                            GameCanvas.fishTypes[GameCanvas.creatures[i][4]][12]++;
+                            GameCanvas.bonus += GameCanvas.fishTypes[GameCanvas.creatures[i][4]][10];
                             if (GameCanvas.stage >= 10 && GameCanvas.stage <= 12) {
                                 GameCanvas.stepCounter += 1;
                             }
@@ -1182,17 +1182,17 @@ public final class GameLogic {
                             }
                             GameCanvas.killCount++;
                             GameCanvas.pendingSpawns++;
-                            // While flags[8][0] is 0, killing the type held in timerC sets
+                            // While flags[8][0] is 0, killing the type held in protectedFish sets
                             // flags[8][1] to 99999.
-                            if (GameCanvas.flags[8][0] == 0 && GameCanvas.creatures[i][4] == GameCanvas.timerC) {
+                            if (GameCanvas.flags[8][0] == 0 && GameCanvas.creatures[i][4] == GameCanvas.protectedFish) {
                                 GameCanvas.flags[8][1] = 99999;
                             }
                             // Clearing the type frees the row, so the spawn methods may reuse it;
-                            // the rest of this pass reads priceTable row 0 for it.
+                            // the rest of this pass reads fishTypes row 0 for it.
                             GameCanvas.creatures[i][4] = 0;
                             // The goal switches on a set of flags once, guarded by debugMode,
                             // except when levelId is 31.
-                            if ((GameCanvas.killCount) >= GameCanvas.targetSize && GameCanvas.level!=31) {
+                            if ((GameCanvas.killCount) >= GameCanvas.killQuota && GameCanvas.level!=31) {
                                 if (!GameCanvas.debugMode) {
                                     GameCanvas.debugMode = true;
                                     GameCanvas.cursorMode = 1;
@@ -1206,7 +1206,7 @@ public final class GameLogic {
                         }
                     }
                 }
-                if ((GameCanvas.creatures[i][1] > GameCanvas.priceTable[GameCanvas.creatures[i][4]][14]) && GameCanvas.creatures[i][6] > 0) {
+                if ((GameCanvas.creatures[i][1] > GameCanvas.fishTypes[GameCanvas.creatures[i][4]][14]) && GameCanvas.creatures[i][6] > 0) {
                     GameCanvas.creatures[i][6] *= -1;
                 }
                 // steer only a fifth of the enemies each frame
@@ -1217,24 +1217,24 @@ public final class GameLogic {
         }
         // Pickup column 3 counts down and is re-rolled once it drops below 25, so it never stays
         // below 25 after this loop, which steerEnemy needs for its divisor.
-        for (short i = 0; i < GameCanvas.debrisCount; i++) {
-            GameCanvas.debris[i][3]--;
-            if (GameCanvas.debris[i][3] < 25) {
-                GameCanvas.debris[i][3] = (short) (GameMidlet.randomRange(25, 100));
+        for (short i = 0; i < GameCanvas.waypointCount; i++) {
+            GameCanvas.waypoints[i][3]--;
+            if (GameCanvas.waypoints[i][3] < 25) {
+                GameCanvas.waypoints[i][3] = (short) (GameMidlet.randomRange(25, 100));
             }
         }
-        // The periodic timer spawns a row every blockMax frames. The second timer replays each
-        // kill stored in pendingSpawns at intervals of evadeMax, and counts only while spawns are
+        // The periodic timer spawns a row every spawnPeriod frames. The second timer replays each
+        // kill stored in pendingSpawns at intervals of respawnPeriod, and counts only while spawns are
         // pending.
         GameCanvas.spawnCountdown--;
         if (GameCanvas.spawnCountdown <= 0) {
-            GameCanvas.spawnCountdown = GameCanvas.blockMax;
+            GameCanvas.spawnCountdown = GameCanvas.spawnPeriod;
             spawnEnemyRandom(true);
         }
         if (GameCanvas.pendingSpawns > 0) {
-            GameCanvas.evadeLeft--;
-            if (GameCanvas.evadeLeft <= 0) {
-                GameCanvas.evadeLeft = GameCanvas.evadeMax;
+            GameCanvas.respawnCountdown--;
+            if (GameCanvas.respawnCountdown <= 0) {
+                GameCanvas.respawnCountdown = GameCanvas.respawnPeriod;
                 spawnEnemyRandom(true);
                 GameCanvas.pendingSpawns--;
             }
@@ -1249,7 +1249,7 @@ public final class GameLogic {
     public static void dropFish(short type, short x) {
         short u = 0;
         while (GameCanvas.creatures[u][4]!=0) {
-            if (u < GameCanvas.jumpHeight-1) {
+            if (u < GameCanvas.fishCount-1) {
                 u += 1;
             }else{
                 break;
@@ -1272,11 +1272,11 @@ public final class GameLogic {
      * Gives the value that spawnEnemyRandom stores in column 11 of the goal row in mode 0x10.
      */
     public static int getManaRegen() {
-        return GameCanvas.manaRegen;
+        return GameCanvas.goalFishHealth;
     }
 
     /**
-     * Among types 1 to 11 with a positive spawn threshold (priceTable column 11), returns the one
+     * Among types 1 to 11 with a positive spawn threshold (fishTypes column 11), returns the one
      * with the highest column 10. On a tie the lower type wins, and -1 is returned when no type
      * qualifies.
      */
@@ -1284,9 +1284,9 @@ public final class GameLogic {
         int h = -1;
         short i = -1;
         for (int u=1;u<12;u++) {
-            if (GameCanvas.priceTable[u][11] > 0) {
-                if (GameCanvas.priceTable[u][10] > i) {
-                    i = GameCanvas.priceTable[u][10];
+            if (GameCanvas.fishTypes[u][11] > 0) {
+                if (GameCanvas.fishTypes[u][10] > i) {
+                    i = GameCanvas.fishTypes[u][10];
                     h = u;
                 }
             }
@@ -1301,7 +1301,7 @@ public final class GameLogic {
     public static void spawnEnemyRandom(boolean avoidScreen) {
         short u = 0;
         while (GameCanvas.creatures[u][4] != 0) {
-            if (u < GameCanvas.jumpHeight - 1) {
+            if (u < GameCanvas.fishCount - 1) {
                 u += 1;
             } else {
                 break;
@@ -1314,7 +1314,7 @@ public final class GameLogic {
             // Column 11 holds rising thresholds: the type is the first row whose threshold reaches
             // the roll. With thresholds 0, 40 and 100, a roll of 25 gives type 1, and some row's
             // threshold must reach the highest roll.
-            while (GameCanvas.priceTable[type][11] < roll) {
+            while (GameCanvas.fishTypes[type][11] < roll) {
                 type++;
             }
             // In goal mode 0x10 every random spawn counts toward itemAmount, and the spawn that
@@ -1330,11 +1330,11 @@ public final class GameLogic {
             GameCanvas.creatures[u][3] = 0;
             GameCanvas.creatures[u][4] = type;
             GameCanvas.creatures[u][11] = (short) special;
-            GameCanvas.creatures[u][7] = (short) (GameMidlet.randomInt(3) * GameCanvas.difficulty);
-            // defenseValue acts as a percent chance of an air spawn; otherwise the row starts on
+            GameCanvas.creatures[u][7] = (short) (GameMidlet.randomInt(3) * GameCanvas.timeScale);
+            // midWaterChance acts as a percent chance of an air spawn; otherwise the row starts on
             // the ground.
-            if (GameMidlet.randomInt(100) < GameCanvas.defenseValue) {
-                short y = (short) GameMidlet.randomInt(GameCanvas.groundHeight);
+            if (GameMidlet.randomInt(100) < GameCanvas.midWaterChance) {
+                short y = (short) GameMidlet.randomInt(GameCanvas.waterDepth);
                 short x = (short) GameMidlet.randomInt(GameCanvas.mapWidth);
                 // x is moved into the frame nearest the camera so the on-screen test works across
                 // the seam; with mapWidth 1000, camera 900 and x 100, the offset is -800 and x
@@ -1359,13 +1359,13 @@ public final class GameLogic {
                 }
                 GameCanvas.creatures[u][0] = x;
                 GameCanvas.creatures[u][1] = y;
-                // Horizontal speed is a random value between the type's priceTable columns 6 and
+                // Horizontal speed is a random value between the type's fishTypes columns 6 and
                 // 7; vertical speed is a roll up to half of column 7.
-                GameCanvas.creatures[u][5] = (short) (GameMidlet.randomRange(GameCanvas.priceTable[type][6], GameCanvas.priceTable[type][7]));
+                GameCanvas.creatures[u][5] = (short) (GameMidlet.randomRange(GameCanvas.fishTypes[type][6], GameCanvas.fishTypes[type][7]));
                 if (GameMidlet.randomInt(2) == 0) {
                     GameCanvas.creatures[u][5] = (short) (GameCanvas.creatures[u][5] * -1);
                 }
-                GameCanvas.creatures[u][6] = (short) (GameMidlet.randomInt(GameCanvas.priceTable[type][7] / 2));
+                GameCanvas.creatures[u][6] = (short) (GameMidlet.randomInt(GameCanvas.fishTypes[type][7] / 2));
                 if (GameMidlet.randomInt(2) == 0) {
                     GameCanvas.creatures[u][6] = (short) (GameCanvas.creatures[u][6] * -1);
                 }
@@ -1381,13 +1381,13 @@ public final class GameLogic {
                 }
                 column = (short) (column % GameCanvas.rowWidth);
                 GameCanvas.creatures[u][0] = (short) (column * GameCanvas.tileWidth);
-                GameCanvas.creatures[u][1] = (short) (GameCanvas.groundHeight - GameMidlet.spriteInfo[(133 + (type - 1)) * 12 + 5]);
+                GameCanvas.creatures[u][1] = (short) (GameCanvas.waterDepth - GameMidlet.spriteInfo[(133 + (type - 1)) * 12 + 5]);
                 GameCanvas.creatures[u][5] = 0;
                 GameCanvas.creatures[u][6] = 0;
                 GameCanvas.creatures[u][8] = 1;
                 // Ground rows get state 1 and a timer of 300 plus a roll up to 600, times
-                // difficulty.
-                GameCanvas.creatures[u][9] = (short) ((300 + (GameMidlet.randomInt(600))) * GameCanvas.difficulty);
+                // timeScale.
+                GameCanvas.creatures[u][9] = (short) ((300 + (GameMidlet.randomInt(600))) * GameCanvas.timeScale);
             }
         }
     }
@@ -1516,7 +1516,7 @@ public final class GameLogic {
     public static void setPhase(int phase) {
         if (phase == 0) {
             GameCanvas.nextScreenId = phase;
-            GameCanvas.spawnTimer = 10 * GameCanvas.difficulty;
+            GameCanvas.spawnTimer = 10 * GameCanvas.timeScale;
             if (GameMidlet.randomInt(2) == 0 && GameCanvas.rivalScore < GameCanvas.bonus) {
                 GameCanvas.nextScreenId = 3;
             }
@@ -1526,49 +1526,49 @@ public final class GameLogic {
         }
         if (phase == 1 && GameCanvas.nextScreenId == 0) {
             GameCanvas.nextScreenId = phase;
-            GameCanvas.spawnTimer = 10 * GameCanvas.difficulty;
+            GameCanvas.spawnTimer = 10 * GameCanvas.timeScale;
         }
         if (phase == 2) {
             GameCanvas.nextScreenId = phase;
-            GameCanvas.spawnTimer = 20 * GameCanvas.difficulty;
+            GameCanvas.spawnTimer = 20 * GameCanvas.timeScale;
         }
         if (phase == 3 && (GameCanvas.nextScreenId == 1 || GameCanvas.nextScreenId == 0)) {
             GameCanvas.nextScreenId = phase;
-            GameCanvas.spawnTimer = 15 * GameCanvas.difficulty;
+            GameCanvas.spawnTimer = 15 * GameCanvas.timeScale;
         }
     }
 
     /**
-     * A weapon is accepted when it is not below the current one or is under 3. When weaponType is
-     * 6 or more and a weapon up to 2 arrives, it steps down instead: above 6 by one, at 6 straight
-     * to 3. The drop timer is then halved after stage 0 and multiplied by difficulty, so weapon 3
-     * at stage 1 and difficulty 2 gives 20, then 10, then 20.
+     * A reaction is accepted when it is not below the current one or is under 3. When portraitFrame is
+     * 6 or more and a reaction up to 2 arrives, it steps down instead: above 6 by one, at 6 straight
+     * to 3. The drop timer is then halved after stage 0 and multiplied by timeScale, so reaction 3
+     * at stage 1 and timeScale 2 gives 20, then 10, then 20.
      */
-    public static void setWeapon(short weapon) {
-        if (weapon>=GameCanvas.weaponType || weapon<3) {
-            if (GameCanvas.weaponType >= 6 && weapon <= 2) {
-                if (GameCanvas.weaponType > 6) {
-                    GameCanvas.weaponType--;
+    public static void setWeapon(short reaction) {
+        if (reaction>=GameCanvas.portraitFrame || reaction<3) {
+            if (GameCanvas.portraitFrame >= 6 && reaction <= 2) {
+                if (GameCanvas.portraitFrame > 6) {
+                    GameCanvas.portraitFrame--;
                 } else {
-                    GameCanvas.weaponType = 3;
+                    GameCanvas.portraitFrame = 3;
                 }
-                GameCanvas.dropTimer = 5;
+                GameCanvas.portraitTimer = 5;
             } else {
-                GameCanvas.weaponType = (byte) (weapon);
-                if (GameCanvas.weaponType <= 2) {
-                    GameCanvas.dropTimer = 10;
-                } if (GameCanvas.weaponType == 3) {
-                    GameCanvas.dropTimer = 20;
-                } if (GameCanvas.weaponType == 4) {
-                    GameCanvas.dropTimer = 10;
-                } if (GameCanvas.weaponType == 5) {
-                    GameCanvas.dropTimer = 20;
-                } if (GameCanvas.weaponType >= 6) {
-                    GameCanvas.dropTimer = (byte)GameCanvas.eventPeriod;
+                GameCanvas.portraitFrame = (byte) (reaction);
+                if (GameCanvas.portraitFrame <= 2) {
+                    GameCanvas.portraitTimer = 10;
+                } if (GameCanvas.portraitFrame == 3) {
+                    GameCanvas.portraitTimer = 20;
+                } if (GameCanvas.portraitFrame == 4) {
+                    GameCanvas.portraitTimer = 10;
+                } if (GameCanvas.portraitFrame == 5) {
+                    GameCanvas.portraitTimer = 20;
+                } if (GameCanvas.portraitFrame >= 6) {
+                    GameCanvas.portraitTimer = (byte)GameCanvas.eventPeriod;
                 }
             }
-            if (GameCanvas.stage>0) {GameCanvas.dropTimer/=2;}
-            GameCanvas.dropTimer *= GameCanvas.difficulty;
+            if (GameCanvas.stage>0) {GameCanvas.portraitTimer/=2;}
+            GameCanvas.portraitTimer *= GameCanvas.timeScale;
         }
     }
 
@@ -1626,7 +1626,7 @@ public final class GameLogic {
      * positive value marks a slot as active.
      */
     public static void initHand() {
-        GameCanvas.itemFlags2 = new short[21];
+        GameCanvas.itemCounts = new short[21];
         GameCanvas.equippedItem = 0;
         GameCanvas.activeSlot = 0;
     }
@@ -1637,10 +1637,10 @@ public final class GameLogic {
      */
     public static void updateHandBounds() {
         short i=0;
-        while (GameCanvas.itemFlags2[i]==0){i++;}
+        while (GameCanvas.itemCounts[i]==0){i++;}
         GameCanvas.activeSlot = (byte)i;
         i=0;
-        while (GameCanvas.itemFlags2[i]==0 && i<=9){i++;}
+        while (GameCanvas.itemCounts[i]==0 && i<=9){i++;}
         if (i<=9) {GameCanvas.equippedItem = (short) (i);}
     }
 
@@ -1654,11 +1654,11 @@ public final class GameLogic {
         byte i=index;
         short ii=0;
         for (short uu = 1; uu < 21; uu++) {
-            if (GameCanvas.itemFlags2[uu]>0) {ii+=1;}
+            if (GameCanvas.itemCounts[uu]>0) {ii+=1;}
         }
         if (ii>1) {
             // step forward, jumping over the 10..12 block
-            while (GameCanvas.itemFlags2[(i) % 21] <= 0 || i == index) {
+            while (GameCanvas.itemCounts[(i) % 21] <= 0 || i == index) {
                 i++;
                 if ((i) % 21 == 10) {i = 13;}
                 else{if ((i) % 21 == 13) {i = 1;}
@@ -1678,11 +1678,11 @@ public final class GameLogic {
         byte i=(byte)(index+21);
         short ii=0;
         for (short uu = 1; uu < 21; uu++) {
-            if (GameCanvas.itemFlags2[uu]>0) {ii+=1;}
+            if (GameCanvas.itemCounts[uu]>0) {ii+=1;}
         }
         if (ii>1) {
             // step backward, mirroring nextActiveIndex
-            while (GameCanvas.itemFlags2[(i) % 21] <= 0 || i == index + 21) {
+            while (GameCanvas.itemCounts[(i) % 21] <= 0 || i == index + 21) {
                 i--;
                 if ((i) % 21 == 20) {i = 33;}
                 else {
@@ -1703,10 +1703,10 @@ public final class GameLogic {
      */
     public static byte firstActiveIndex() {
         byte i=1;
-        while (GameCanvas.itemFlags2[i]<=0){if (i<10){i++;}else{break;}}
+        while (GameCanvas.itemCounts[i]<=0){if (i<10){i++;}else{break;}}
         if (i>9) {
             i=10;
-            while (GameCanvas.itemFlags2[i]<=0){if (i<=12){i++;}else{break;}}
+            while (GameCanvas.itemCounts[i]<=0){if (i<=12){i++;}else{break;}}
             GameCanvas.equippedItem = (short) (i);
         }
         return i;
@@ -1718,7 +1718,7 @@ public final class GameLogic {
      */
     public static boolean onlyCourtActive() {
         boolean b = true;
-        for (short i=1;i<21;i++) {if (GameCanvas.itemFlags2[i]>0 && (i<10||i>(12))) {b=false;}}
+        for (short i=1;i<21;i++) {if (GameCanvas.itemCounts[i]>0 && (i<10||i>(12))) {b=false;}}
         return b;
     }
 
@@ -1766,10 +1766,10 @@ public final class GameLogic {
     GameCanvas.enemies[slot][3] = 0;
     GameCanvas.enemies[slot][4] = type;
     GameCanvas.enemies[slot][6] = 0;
-    // The timer for types 1 to 3 is 30 updates per difficulty step, shortened by half the
-    // direction magnitude; with difficulty 2 and direction 5 or -5 it is 60 - 2 = 58.
+    // The timer for types 1 to 3 is 30 updates per timeScale step, shortened by half the
+    // direction magnitude; with timeScale 2 and direction 5 or -5 it is 60 - 2 = 58.
     if (type >= 1 && type <= 3) {
-      GameCanvas.enemies[slot][5] = (short)(30*GameCanvas.difficulty);
+      GameCanvas.enemies[slot][5] = (short)(30*GameCanvas.timeScale);
       if (direction > 0) {
         GameCanvas.enemies[slot][5] = (short)(GameCanvas.enemies[slot][5]-direction/2);
       } else {
@@ -1781,21 +1781,21 @@ public final class GameLogic {
     if (type >= 7 && type <= 9) {
       GameCanvas.heldIndex = (byte)(slot+1);
     }
-    // Types 4 to 9 get a longer fixed timer, 80 times difficulty, with no direction adjustment.
+    // Types 4 to 9 get a longer fixed timer, 80 times timeScale, with no direction adjustment.
     if (type >= 4 && type <= 9) {
-      GameCanvas.enemies[slot][5] = (short)(80*GameCanvas.difficulty);
+      GameCanvas.enemies[slot][5] = (short)(80*GameCanvas.timeScale);
     }
-    // Launch velocity grows with direction and energy. With direction 5, energy 100 and swingRange
+    // Launch velocity grows with direction and boatSpeed. With direction 5, boatSpeed 100 and swingRange
     // 10, vx is 300+50+120 = 470 and vy is -5*400/10+100 = -100. The start x moves 7 scaled units
     // right, or 3 left for a non-positive direction (14 and 6 at default scale).
     if (type >= 1 && type <= 9) {
       GameCanvas.flags[5][1] = 1;
       if (direction > 0) {
-        GameCanvas.enemies[slot][7] = (short)(300+direction*10+(short)(GameCanvas.energy*12/10));
+        GameCanvas.enemies[slot][7] = (short)(300+direction*10+(short)(GameCanvas.boatSpeed*12/10));
         GameCanvas.enemies[slot][8] = (short)(-direction*400/GameCanvas.swingRange+100);
         GameCanvas.enemies[slot][0] = (short)(GameCanvas.enemies[slot][0]+7*scaleFactor/scaleDivisor);
       } else {
-        GameCanvas.enemies[slot][7] = (short)(-300+direction*10+(short)(-GameCanvas.energy*12/10));
+        GameCanvas.enemies[slot][7] = (short)(-300+direction*10+(short)(-GameCanvas.boatSpeed*12/10));
         GameCanvas.enemies[slot][8] = (short)(direction*400/GameCanvas.swingRange+100);
         GameCanvas.enemies[slot][0] = (short)(GameCanvas.enemies[slot][0]-3*scaleFactor/scaleDivisor);
       }
@@ -1805,50 +1805,50 @@ public final class GameLogic {
     if (type == 15 || type == 14 || type == 13 || type == 18 || type == 20 || type == 17 || type == 19) {
       GameCanvas.enemies[slot][1] = (short)(GameCanvas.enemies[slot][1]+5*scaleFactor/scaleDivisor);
       if (type == 13) {
-        GameCanvas.enemies[slot][5] = (short)(GameCanvas.difficulty*100);
+        GameCanvas.enemies[slot][5] = (short)(GameCanvas.timeScale*100);
       }
       if (type == 17) {
-        GameCanvas.enemies[slot][5] = (short)(GameCanvas.difficulty*100);
+        GameCanvas.enemies[slot][5] = (short)(GameCanvas.timeScale*100);
       }
       if (type == 15) {
-        GameCanvas.enemies[slot][5] = (short)(GameCanvas.difficulty*79);
+        GameCanvas.enemies[slot][5] = (short)(GameCanvas.timeScale*79);
       }
       if (type == 19) {
-        GameCanvas.enemies[slot][5] = (short)(GameCanvas.difficulty*119);
+        GameCanvas.enemies[slot][5] = (short)(GameCanvas.timeScale*119);
       }
       if (type == 14) {
-        GameCanvas.enemies[slot][5] = (short)(GameCanvas.difficulty*200);
+        GameCanvas.enemies[slot][5] = (short)(GameCanvas.timeScale*200);
       }
       if (type == 20) {
-        GameCanvas.enemies[slot][5] = (short)(GameCanvas.difficulty*80);
+        GameCanvas.enemies[slot][5] = (short)(GameCanvas.timeScale*80);
       }
       if (type == 18) {
-        GameCanvas.enemies[slot][5] = (short)(59*GameCanvas.difficulty);
+        GameCanvas.enemies[slot][5] = (short)(59*GameCanvas.timeScale);
         // Direction -99 and -98 are split markers passed by updateEnemy when a type 18 enemy
         // breaks apart. The child starts in state 1 with a random sideways speed and a shorter
         // timer, with vy 80 for -99 and vy -120 for -98.
         if (direction == -99) {
-          GameCanvas.enemies[slot][5] = (short)((37-GameMidlet.randomInt(3))*GameCanvas.difficulty);
+          GameCanvas.enemies[slot][5] = (short)((37-GameMidlet.randomInt(3))*GameCanvas.timeScale);
           GameCanvas.enemies[slot][6] = 1;
           GameCanvas.enemies[slot][7] = (short)(GameMidlet.randomInt(700)-350);
           GameCanvas.enemies[slot][8] = (short)80;
         }
         if (direction == -98) {
-          GameCanvas.enemies[slot][5] = (short)((17-GameMidlet.randomInt(3))*GameCanvas.difficulty);
+          GameCanvas.enemies[slot][5] = (short)((17-GameMidlet.randomInt(3))*GameCanvas.timeScale);
           GameCanvas.enemies[slot][6] = 1;
           GameCanvas.enemies[slot][7] = (short)(GameMidlet.randomInt(800)-400);
           GameCanvas.enemies[slot][8] = (short)-120;
         }
       }
-      // Here vx depends only on energy, and vy is direction scaled to ±250 over swingRange:
+      // Here vx depends only on boatSpeed, and vy is direction scaled to ±250 over swingRange:
       // direction 5 with swingRange 10 gives 5*-250/10 = -125. A direction outside ±swingRange
       // skips both branches, so a -99 or -98 child keeps its split velocities when swingRange is
       // smaller than that magnitude.
       if (direction > 0 && direction <= GameCanvas.swingRange) {
-        GameCanvas.enemies[slot][7] = (short)(GameCanvas.energy*12/10);
+        GameCanvas.enemies[slot][7] = (short)(GameCanvas.boatSpeed*12/10);
         GameCanvas.enemies[slot][8] = (short)(direction*-250/GameCanvas.swingRange);
       } else if (direction <= 0 && direction >= -GameCanvas.swingRange) {
-        GameCanvas.enemies[slot][7] = (short)(-GameCanvas.energy*12/10);
+        GameCanvas.enemies[slot][7] = (short)(-GameCanvas.boatSpeed*12/10);
         GameCanvas.enemies[slot][8] = (short)(direction*250/GameCanvas.swingRange);
       }
     }
@@ -1885,14 +1885,14 @@ public final class GameLogic {
     // ground and floor code later in this call still runs with this copy.
     byte type = (byte)GameCanvas.enemies[index][4];
 //move the enemy
-    GameCanvas.enemies[index][2] = (short)(GameCanvas.enemies[index][2]+GameCanvas.enemies[index][7]*scaleFactor/(scaleDivisor*GameCanvas.difficulty));
-    GameCanvas.enemies[index][3] = (short)(GameCanvas.enemies[index][3]+GameCanvas.enemies[index][8]*scaleFactor/(scaleDivisor*GameCanvas.difficulty));
+    GameCanvas.enemies[index][2] = (short)(GameCanvas.enemies[index][2]+GameCanvas.enemies[index][7]*scaleFactor/(scaleDivisor*GameCanvas.timeScale));
+    GameCanvas.enemies[index][3] = (short)(GameCanvas.enemies[index][3]+GameCanvas.enemies[index][8]*scaleFactor/(scaleDivisor*GameCanvas.timeScale));
 //horizontal drift
     if (GameCanvas.enemies[index][6] == 0 && GameCanvas.attackBase > 150) {
-      GameCanvas.enemies[index][2] = (short)(GameCanvas.enemies[index][2]+(GameCanvas.attackBase-150)*3/GameCanvas.difficulty);
+      GameCanvas.enemies[index][2] = (short)(GameCanvas.enemies[index][2]+(GameCanvas.attackBase-150)*3/GameCanvas.timeScale);
     }
     if (GameCanvas.enemies[index][6] == 0 && GameCanvas.attackBase < -150) {
-      GameCanvas.enemies[index][2] = (short)(GameCanvas.enemies[index][2]+(GameCanvas.attackBase+150)*3/GameCanvas.difficulty);
+      GameCanvas.enemies[index][2] = (short)(GameCanvas.enemies[index][2]+(GameCanvas.attackBase+150)*3/GameCanvas.timeScale);
     }
 //carry
     while (true) {
@@ -1935,7 +1935,7 @@ public final class GameLogic {
     if (GameCanvas.enemies[index][4] >= 4 && GameCanvas.enemies[index][4] <= 6) {
       half = GameMidlet.spriteInfo[484]/2;
       range = (short)(half*8);
-      for (short aj = 0; (aj < GameCanvas.jumpHeight); aj++) {
+      for (short aj = 0; (aj < GameCanvas.fishCount); aj++) {
         // Actors with a zero column 4 are empty and those with column 8 equal to 7 are ignored.
         // Column 8 equal to 1 passes the prefilter but never the full test.
         if (GameCanvas.creatures[aj][4] != 0 && GameCanvas.creatures[aj][8] != 7) {
@@ -1953,7 +1953,7 @@ public final class GameLogic {
           distSq = dx*dx;
           if (distSq < range) {
             // Enemy y is taken relative to groundY before it is compared with the actor's y.
-            dy = (short)(GameCanvas.enemies[index][1]-GameCanvas.fieldTop+half-(GameCanvas.creatures[aj][1]+GameMidlet.spriteInfo[(133+(GameCanvas.creatures[aj][4]-1))*12+5]/2));
+            dy = (short)(GameCanvas.enemies[index][1]-GameCanvas.surfaceY+half-(GameCanvas.creatures[aj][1]+GameMidlet.spriteInfo[(133+(GameCanvas.creatures[aj][4]-1))*12+5]/2));
             if (GameCanvas.creatures[aj][8] != 1) {
               if (distSq+dy*dy < range) {
                 // Zeroing a positive timer makes the timer handler below fire in this same update,
@@ -1963,7 +1963,7 @@ public final class GameLogic {
                   GameCanvas.enemies[index][5] = 0;
                 }
                 // Setting aj to the loop bound ends the scan after the first touch.
-                aj = (short)GameCanvas.jumpHeight;
+                aj = (short)GameCanvas.fishCount;
               }
             }
           }
@@ -1972,9 +1972,9 @@ public final class GameLogic {
     }
 //push nearby actors
     if (GameCanvas.enemies[index][4] == 14 && GameCanvas.enemies[index][6] == 1) {
-      // frameCounter%(4d)/d is zero for d updates out of every 4d, so at difficulty 2 action 29
+      // frameCounter%(4d)/d is zero for d updates out of every 4d, so at timeScale 2 action 29
       // triggers on remainders 0 and 1 of every 8.
-      if (GameCanvas.frameCounter%(4*GameCanvas.difficulty)/GameCanvas.difficulty == 0) {
+      if (GameCanvas.frameCounter%(4*GameCanvas.timeScale)/GameCanvas.timeScale == 0) {
         GameMidlet.triggerAction(29);
       }
       // Pushes only actors whose wrapped gap is positive and under 20 scaled units (40 at default
@@ -1982,7 +1982,7 @@ public final class GameLogic {
       range = 20*scaleFactor/scaleDivisor;
       baseX = GameCanvas.enemies[index][0];
       half = GameMidlet.spriteInfo[520]/2;
-      for (int aj = 0; (aj < GameCanvas.jumpHeight); aj++) {
+      for (int aj = 0; (aj < GameCanvas.fishCount); aj++) {
         if (GameCanvas.creatures[aj][4] != 0 && GameCanvas.creatures[aj][8] != 7) {
           short lx = (short)(baseX+half-(GameCanvas.creatures[aj][0]+GameMidlet.spriteInfo[(133+(GameCanvas.creatures[aj][4]-1))*12+4]/2));
           // These while loops fold away any multiple of mapWidth, unlike the single ifs used by
@@ -1996,7 +1996,7 @@ public final class GameLogic {
           target = lx;
           if (target < range && target > 0) {
             // The push follows the sign of the enemy's vx, grows with the actor's own speed, and
-            // is clamped to three times column 7 of the actor type's priceTable row. For example,
+            // is clamped to three times column 7 of the actor type's fishTypes row. For example,
             // an actor speed of -50 with enemy vx 250 gives 350, clamped to 300 when the table
             // value is 100.
             if (GameCanvas.enemies[index][7] > 0) {
@@ -2004,16 +2004,16 @@ public final class GameLogic {
             } else {
               force = -(200+(Math.abs(GameCanvas.creatures[aj][5]))*3);
             }
-            if (force > (GameCanvas.priceTable[GameCanvas.creatures[aj][4]][7])*3) {
-              force = (short)((GameCanvas.priceTable[GameCanvas.creatures[aj][4]][7])*3);
+            if (force > (GameCanvas.fishTypes[GameCanvas.creatures[aj][4]][7])*3) {
+              force = (short)((GameCanvas.fishTypes[GameCanvas.creatures[aj][4]][7])*3);
             }
-            if (force < -(GameCanvas.priceTable[GameCanvas.creatures[aj][4]][7])*3) {
-              force = (short)(-(GameCanvas.priceTable[GameCanvas.creatures[aj][4]][7])*3);
+            if (force < -(GameCanvas.fishTypes[GameCanvas.creatures[aj][4]][7])*3) {
+              force = (short)(-(GameCanvas.fishTypes[GameCanvas.creatures[aj][4]][7])*3);
             }
-            // A push against the actor's current column 5 sets column 7 to 3*difficulty. In the
+            // A push against the actor's current column 5 sets column 7 to 3*timeScale. In the
             // example, -50 against 300 qualifies, and column 5 then becomes 300+250 = 550.
             if (force > 0 && GameCanvas.creatures[aj][5] < 0 || force < 0 && GameCanvas.creatures[aj][5] > 0) {
-              GameCanvas.creatures[aj][7] = (short)(3*GameCanvas.difficulty);
+              GameCanvas.creatures[aj][7] = (short)(3*GameCanvas.timeScale);
             }
             GameCanvas.creatures[aj][8] = 6;
             GameCanvas.creatures[aj][9] = 30;
@@ -2032,7 +2032,7 @@ public final class GameLogic {
       // Only the horizontal gap is tested, so this slows every actor within span of the centre
       // horizontally, at any height.
       range = (short)(span*span);
-      for (short aj = 0; (aj < GameCanvas.jumpHeight); aj++) {
+      for (short aj = 0; (aj < GameCanvas.fishCount); aj++) {
         if (GameCanvas.creatures[aj][4] != 0 && GameCanvas.creatures[aj][8] != 7) {
           dx = (short)(GameCanvas.enemies[index][0]+half2-(GameCanvas.creatures[aj][0]+GameMidlet.spriteInfo[(133+(GameCanvas.creatures[aj][4]-1))*12+4]/2));
           if (dx > GameCanvas.mapWidth/2) {
@@ -2056,17 +2056,17 @@ public final class GameLogic {
     }
 //handle timer
     if (GameCanvas.enemies[index][5] == 0 ||
-        (GameCanvas.enemies[index][5]%(10*GameCanvas.difficulty)) == 0 && type == 15 && GameCanvas.enemies[index][6] == 1
+        (GameCanvas.enemies[index][5]%(10*GameCanvas.timeScale)) == 0 && type == 15 && GameCanvas.enemies[index][6] == 1
         ||
-        (GameCanvas.enemies[index][5]%(15*GameCanvas.difficulty)) == 0 && type == 19 && GameCanvas.enemies[index][6] == 1 && GameCanvas.enemies[index][5]
-        < (100*GameCanvas.difficulty)
+        (GameCanvas.enemies[index][5]%(15*GameCanvas.timeScale)) == 0 && type == 19 && GameCanvas.enemies[index][6] == 1 && GameCanvas.enemies[index][5]
+        < (100*GameCanvas.timeScale)
         ||
-        (GameCanvas.enemies[index][5]%(4*GameCanvas.difficulty)) == 0 && type == 20 && GameCanvas.enemies[index][6] == 1
+        (GameCanvas.enemies[index][5]%(4*GameCanvas.timeScale)) == 0 && type == 20 && GameCanvas.enemies[index][6] == 1
         ||
-        (GameCanvas.enemies[index][5]%(20*GameCanvas.difficulty)) == 0 && type == 18) {
+        (GameCanvas.enemies[index][5]%(20*GameCanvas.timeScale)) == 0 && type == 18) {
       // Reaching here means the timer hit 0, or a periodic firing happened. Types 15 and 20 fire
-      // every 10*difficulty and 4*difficulty updates in state 1. Type 19 fires every 15*difficulty
-      // in state 1 once the timer is below 100*difficulty, and type 18 every 20*difficulty in any
+      // every 10*timeScale and 4*timeScale updates in state 1. Type 19 fires every 15*timeScale
+      // in state 1 once the timer is below 100*timeScale, and type 18 every 20*timeScale in any
       // state. Each firing moves the row to state 2.
       GameCanvas.enemies[index][6] = 2;
       range = 0;
@@ -2121,7 +2121,7 @@ public final class GameLogic {
         range = GameMidlet.spriteInfo[820];
         half2 = (short)(range/2);
         // Type 20 returns to state 1 while its timer is still positive, so it can fire again
-        // 4*difficulty updates later; at 0 it stops sideways and halves vy.
+        // 4*timeScale updates later; at 0 it stops sideways and halves vy.
         if (GameCanvas.enemies[index][5] > 0) {
           GameCanvas.enemies[index][6] = 1;
         } else {
@@ -2172,16 +2172,16 @@ public final class GameLogic {
           distSq = dx*dx;
           if (distSq < radiusSq*4) {
             // Particle height is not read from the particle row; every particle is placed at
-            // groundHeight less half a sprite value.
-            dy = (short)(GameCanvas.enemies[index][1]-GameCanvas.fieldTop+half2-(GameCanvas.groundHeight-GameMidlet.spriteInfo[317]/2));
+            // waterDepth less half a sprite value.
+            dy = (short)(GameCanvas.enemies[index][1]-GameCanvas.surfaceY+half2-(GameCanvas.waterDepth-GameMidlet.spriteInfo[317]/2));
             if (distSq+dy*dy < radiusSq*2) {
               if (GameCanvas.stage == 19) {
                 GameCanvas.stepCounter = 1;
               }
-              // A hit particle moves to state 3 with column 1 set to 100*difficulty. It also
+              // A hit particle moves to state 3 with column 1 set to 100*timeScale. It also
               // lowers activeCount and raises the tileHeights entry at its column 0.
               GameCanvas.pickups[aj][2] = 3;
-              GameCanvas.pickups[aj][1] = (short)(100*GameCanvas.difficulty);
+              GameCanvas.pickups[aj][1] = (short)(100*GameCanvas.timeScale);
               // When bits 4 to 6 of itemFlags equal 3, each hit advances menuIndex. The hit that
               // makes it equal itemAmount tags the particle with 2000 plus the low nibble minus
               // one, so a low nibble of 5 gives 2004.
@@ -2216,7 +2216,7 @@ public final class GameLogic {
           setWeapon((short)3);
         }
         // Tier i needs gained in [eventTable[i][1], eventTable[i+1][1]). It raises the tier
-        // counter and bonus, picks a weapon and shows a message for 20 updates. With thresholds 3,
+        // counter and bonus, picks a reaction and shows a message for 20 updates. With thresholds 3,
         // 6, 10 and 15, gained 7 lands in tier 1: setWeapon(7) and string 18.
         if (gained >= GameCanvas.eventTable[0][1] && gained < GameCanvas.eventTable[1][1]) {
           GameCanvas.eventTable[0][0]++;
@@ -2287,26 +2287,26 @@ public final class GameLogic {
     }
 //collison enemy/ground
     if (type >= 1 && type <= 9) {
-      // Landing happens once y passes baseY2 in state 0. vy is reset to
-      // 5*groundHeight*scaleDivisor/scaleFactor, so groundHeight 20 gives 50.
-      if (GameCanvas.enemies[index][1] > GameCanvas.baseY2 && GameCanvas.enemies[index][6] == 0) {
+      // Landing happens once y passes waterLineY in state 0. vy is reset to
+      // 5*waterDepth*scaleDivisor/scaleFactor, so waterDepth 20 gives 50.
+      if (GameCanvas.enemies[index][1] > GameCanvas.waterLineY && GameCanvas.enemies[index][6] == 0) {
         GameCanvas.enemies[index][6] = 1;
-        GameCanvas.enemies[index][8] = (short)(5*GameCanvas.groundHeight*scaleDivisor/scaleFactor);
+        GameCanvas.enemies[index][8] = (short)(5*GameCanvas.waterDepth*scaleDivisor/scaleFactor);
         addEffect(GameCanvas.enemies[index][0]);
       }
-      // In state 0, vy gains 60/difficulty every update (30 at difficulty 2). vx decays 2% only
+      // In state 0, vy gains 60/timeScale every update (30 at timeScale 2). vx decays 2% only
       // when tickCount is 0 but takes the attackBase push every update; attackBase 250 at
-      // difficulty 2 adds 100/10 = 10.
+      // timeScale 2 adds 100/10 = 10.
       if (GameCanvas.enemies[index][6] == 0) {
-        GameCanvas.enemies[index][8] = (short)(GameCanvas.enemies[index][8]+60/GameCanvas.difficulty);
+        GameCanvas.enemies[index][8] = (short)(GameCanvas.enemies[index][8]+60/GameCanvas.timeScale);
         if (GameCanvas.tickCount == 0) {
           GameCanvas.enemies[index][7] = (short)(GameCanvas.enemies[index][7]*98/100);
         }
         if (GameCanvas.attackBase > 150) {
-          GameCanvas.enemies[index][7] = (short)(GameCanvas.enemies[index][7]+(GameCanvas.attackBase-150)/(5*GameCanvas.difficulty));
+          GameCanvas.enemies[index][7] = (short)(GameCanvas.enemies[index][7]+(GameCanvas.attackBase-150)/(5*GameCanvas.timeScale));
         }
         if (GameCanvas.attackBase < -150) {
-          GameCanvas.enemies[index][7] = (short)(GameCanvas.enemies[index][7]+(GameCanvas.attackBase+150)/(5*GameCanvas.difficulty));
+          GameCanvas.enemies[index][7] = (short)(GameCanvas.enemies[index][7]+(GameCanvas.attackBase+150)/(5*GameCanvas.timeScale));
         }
       }
       // After landing, vy keeps 97% and vx is halved, both only on updates where tickCount is 0.
@@ -2327,22 +2327,22 @@ public final class GameLogic {
       }
     }
     // Types 13 and above share this path. Type 13 lands 16 scaled units (32 at default) before
-    // baseY2, and vy after landing uses factor 4 instead of 5.
+    // waterLineY, and vy after landing uses factor 4 instead of 5.
     if (type >= 13) {
       lift = 0;
       if (type == 13) {
         lift = 16*scaleFactor/scaleDivisor;
       }
-      if (GameCanvas.enemies[index][1] > GameCanvas.baseY2-lift && GameCanvas.enemies[index][6] == 0) {
+      if (GameCanvas.enemies[index][1] > GameCanvas.waterLineY-lift && GameCanvas.enemies[index][6] == 0) {
         GameCanvas.enemies[index][6] = 1;
-        GameCanvas.enemies[index][8] = (short)(4*GameCanvas.groundHeight*scaleDivisor/scaleFactor);
+        GameCanvas.enemies[index][8] = (short)(4*GameCanvas.waterDepth*scaleDivisor/scaleFactor);
         addEffect(GameCanvas.enemies[index][0]);
         if (type == 20) {
           GameMidlet.triggerAction(27);
         }
       }
       if (GameCanvas.enemies[index][6] == 0) {
-        GameCanvas.enemies[index][8] = (short)(GameCanvas.enemies[index][8]+60/GameCanvas.difficulty);
+        GameCanvas.enemies[index][8] = (short)(GameCanvas.enemies[index][8]+60/GameCanvas.timeScale);
         if (GameCanvas.tickCount == 0) {
           GameCanvas.enemies[index][7] = (short)(GameCanvas.enemies[index][7]*98/100);
         }
@@ -2363,9 +2363,9 @@ public final class GameLogic {
           if (GameCanvas.tickCount == 0) {
             GameCanvas.enemies[index][7] = (short)(GameCanvas.enemies[index][7]*97/100);
           }
-          // Type 19 hits enemies every 2*difficulty updates with radius 20 scaled units, zero
+          // Type 19 hits enemies every 2*timeScale updates with radius 20 scaled units, zero
           // offset, count 1 and flag false, unlike the call made when the timer fires.
-          if (type == 19 && (GameCanvas.enemies[index][5]%(2*GameCanvas.difficulty)) == 0) {
+          if (type == 19 && (GameCanvas.enemies[index][5]%(2*GameCanvas.timeScale)) == 0) {
             hitCreaturesInRadius(GameCanvas.enemies[index][0], GameCanvas.enemies[index][1], 20*scaleFactor/scaleDivisor, 0*scaleFactor/scaleDivisor, type, 1, false);
           }
         } else if (type == 14) {
@@ -2404,42 +2404,42 @@ public final class GameLogic {
         }
       }
       if (GameCanvas.enemies[index][6] == 2) {
-        // A type 18 that fired at 40*difficulty splits at 38*difficulty, and after firing at
-        // 20*difficulty splits again at 18*difficulty. Each split returns it to state 1 with a
+        // A type 18 that fired at 40*timeScale splits at 38*timeScale, and after firing at
+        // 20*timeScale splits again at 18*timeScale. Each split returns it to state 1 with a
         // random vx and vy 100, or -100 at the second split, and spawns two children 5 units
-        // either side. A -99 child whose timer starts above 20*difficulty fires and splits the
-        // same way at 18*difficulty.
-        if (type == 18 && (GameCanvas.enemies[index][5] == (38*GameCanvas.difficulty) || GameCanvas.enemies[index][5] == (
-            18*GameCanvas.difficulty))) {
+        // either side. A -99 child whose timer starts above 20*timeScale fires and splits the
+        // same way at 18*timeScale.
+        if (type == 18 && (GameCanvas.enemies[index][5] == (38*GameCanvas.timeScale) || GameCanvas.enemies[index][5] == (
+            18*GameCanvas.timeScale))) {
           GameCanvas.enemies[index][6] = 1;
           GameCanvas.enemies[index][7] = (short)(GameMidlet.randomInt(400)-200);
           GameCanvas.enemies[index][8] = (short)100;
-          if (GameCanvas.enemies[index][5] == (38*GameCanvas.difficulty)) {
+          if (GameCanvas.enemies[index][5] == (38*GameCanvas.timeScale)) {
             throwItem(type, (byte)-99, (short)(GameCanvas.enemies[index][0]+5), GameCanvas.enemies[index][1]);
             throwItem(type, (byte)-99, (short)(GameCanvas.enemies[index][0]-5), GameCanvas.enemies[index][1]);
           }
-          if (GameCanvas.enemies[index][5] == (18*GameCanvas.difficulty)) {
+          if (GameCanvas.enemies[index][5] == (18*GameCanvas.timeScale)) {
             GameCanvas.enemies[index][8] = (short)(GameCanvas.enemies[index][8]*-1);
             throwItem(type, (byte)-98, (short)(GameCanvas.enemies[index][0]+5), GameCanvas.enemies[index][1]);
             throwItem(type, (byte)-98, (short)(GameCanvas.enemies[index][0]-5), GameCanvas.enemies[index][1]);
           }
         }
-        // Type 15 returns to state 1 difficulty updates after each periodic firing, when the timer
-        // is 9d mod 10d, but only below 70*difficulty, so it alternates between the two states.
-        if (type == 15 && (GameCanvas.enemies[index][5] < (70*GameCanvas.difficulty)) && GameCanvas.enemies[index][5]%(10*GameCanvas.difficulty)
-            == (9*GameCanvas.difficulty)) {
+        // Type 15 returns to state 1 timeScale updates after each periodic firing, when the timer
+        // is 9d mod 10d, but only below 70*timeScale, so it alternates between the two states.
+        if (type == 15 && (GameCanvas.enemies[index][5] < (70*GameCanvas.timeScale)) && GameCanvas.enemies[index][5]%(10*GameCanvas.timeScale)
+            == (9*GameCanvas.timeScale)) {
           GameCanvas.enemies[index][6] = 1;
         }
-        // Type 19 leaves state 2 two difficulty steps after firing. It flips vy and sets vx
-        // against its current sign with magnitude 2000 - 16*timer/difficulty, which grows as the
-        // timer runs down: timer 88 at difficulty 1 gives 592, timer 13 gives 1792.
-        if (type == 19 && GameCanvas.enemies[index][5]%(15*GameCanvas.difficulty) == (13*GameCanvas.difficulty)) {
+        // Type 19 leaves state 2 two timeScale steps after firing. It flips vy and sets vx
+        // against its current sign with magnitude 2000 - 16*timer/timeScale, which grows as the
+        // timer runs down: timer 88 at timeScale 1 gives 592, timer 13 gives 1792.
+        if (type == 19 && GameCanvas.enemies[index][5]%(15*GameCanvas.timeScale) == (13*GameCanvas.timeScale)) {
           GameCanvas.enemies[index][6] = 1;
           GameCanvas.enemies[index][8] = (short)(GameCanvas.enemies[index][8]*-1);
           if (GameCanvas.enemies[index][7] < 0) {
-            GameCanvas.enemies[index][7] = (short)(2000-GameCanvas.enemies[index][5]*16/GameCanvas.difficulty);
+            GameCanvas.enemies[index][7] = (short)(2000-GameCanvas.enemies[index][5]*16/GameCanvas.timeScale);
           } else {
-            GameCanvas.enemies[index][7] = (short)-(2000-GameCanvas.enemies[index][5]*16/GameCanvas.difficulty);
+            GameCanvas.enemies[index][7] = (short)-(2000-GameCanvas.enemies[index][5]*16/GameCanvas.timeScale);
           }
         }
       }
@@ -2487,24 +2487,24 @@ public final class GameLogic {
 
     /**
      * heldIndex is one-based and 0 means nothing is held; on release, field 5 of that object's row
-     * is set to 1 and a release timer of 5 per difficulty step starts.
+     * is set to 1 and a release timer of 5 per timeScale step starts.
      */
     public static void dropHeldObject() {
         if (GameCanvas.heldIndex != 0) {
             GameCanvas.enemies[GameCanvas.heldIndex - 1][5] = 1;
             GameCanvas.heldIndex = 0;
-            GameCanvas.reloadTimer = (short) (5 * GameCanvas.difficulty);
+            GameCanvas.reloadTimer = (short) (5 * GameCanvas.timeScale);
         }
     }
 
     /**
-     * Stat gains for reaching a level, all clamped to maxStat - 1. The number of rounds is 4 -
+     * Stat gains for reaching a level, all clamped to cargoCapacity - 1. The number of rounds is 4 -
      * level/5 with a floor of 2, so level 3 gives 4 rounds and level 12 or higher gives 2.
      */
     public static void grantLevelRewards(short level) {
         short slot = 0;
         short amount = 0;
-        int cap = GameCanvas.maxStat - 1;
+        int cap = GameCanvas.cargoCapacity - 1;
         short rounds = (short) (4 - level / 5);
         if (rounds < 2) {
             rounds = 2;
@@ -2517,51 +2517,51 @@ public final class GameLogic {
             if (base < 6) {
                 base = 6;
             }
-            // Amount scales with the cap: at level 0 with maxStat 100, cap is 99, so 10 * (50 +
+            // Amount scales with the cap: at level 0 with cargoCapacity 100, cap is 99, so 10 * (50 +
             // 49) / 100 = 9.
             amount = (short) (base * (50 + cap / 2) / 100);
-            GameCanvas.itemFlags2[slot] += amount;
-            if (GameCanvas.itemFlags2[slot] > cap) {
-                GameCanvas.itemFlags2[slot] = (short) cap;
+            GameCanvas.itemCounts[slot] += amount;
+            if (GameCanvas.itemCounts[slot] > cap) {
+                GameCanvas.itemCounts[slot] = (short) cap;
             }
         }
-        // extra reward on milestone levels, depending on the current selection
+        // extra reward on milestone levels, depending on the current boatSelection
         if (level == 1 || level == 4 || level == 9 || level == 14 || level == 19 || level == 24 || level == 29 || level == 39 || level == 49) {
             // Selections without a case here keep slot and amount from the last loop round, so
-            // that slot gains the same amount again; selection 8 adds 0 to slot 1 and only clamps
+            // that slot gains the same amount again; boatSelection 8 adds 0 to slot 1 and only clamps
             // it.
-            if (GameCanvas.selection == 0) {
+            if (GameCanvas.boatSelection == 0) {
                 slot = 3;
                 amount = 20;
             }
-            if (GameCanvas.selection == 2) {
+            if (GameCanvas.boatSelection == 2) {
                 slot = 17;
                 amount = 3;
             }
-            if (GameCanvas.selection == 3) {
+            if (GameCanvas.boatSelection == 3) {
                 slot = 19;
                 amount = 3;
             }
-            if (GameCanvas.selection == 4) {
+            if (GameCanvas.boatSelection == 4) {
                 slot = 20;
                 amount = 3;
             }
-            if (GameCanvas.selection == 6) {
+            if (GameCanvas.boatSelection == 6) {
                 slot = 16;
                 amount = 3;
             }
-            if (GameCanvas.selection == 7) {
+            if (GameCanvas.boatSelection == 7) {
                 slot = 18;
                 amount = 3;
             }
-            if (GameCanvas.selection == 8) {
+            if (GameCanvas.boatSelection == 8) {
                 slot = 1;
                 amount = 0;
             }
-            // Same clamp as in the loop keeps the slot at or below maxStat - 1.
-            GameCanvas.itemFlags2[slot] += amount;
-            if (GameCanvas.itemFlags2[slot] > cap) {
-                GameCanvas.itemFlags2[slot] = (short) cap;
+            // Same clamp as in the loop keeps the slot at or below cargoCapacity - 1.
+            GameCanvas.itemCounts[slot] += amount;
+            if (GameCanvas.itemCounts[slot] > cap) {
+                GameCanvas.itemCounts[slot] = (short) cap;
             }
         }
     }
@@ -2575,8 +2575,8 @@ public final class GameLogic {
     public static int hitCreaturesInRadius(int x, int y, int radius, int offset, int weapon, int damage, boolean scatter) {
         int kills = 0;
         int radiusSq = radius * radius;
-        // Scans GameCanvas.jumpHeight rows, including empty ones, which the type check skips.
-        for (int index = 0; index < GameCanvas.jumpHeight; index++) {
+        // Scans GameCanvas.fishCount rows, including empty ones, which the type check skips.
+        for (int index = 0; index < GameCanvas.fishCount; index++) {
             if (GameCanvas.creatures[index][4] != 0 && GameCanvas.creatures[index][8] != 7) {
                 // Sprite centre comes from spriteTable, 12 entries per record, record 133 + type -
                 // 1; entries 4 and 5 are halved as the x and y offsets.
@@ -2597,13 +2597,13 @@ public final class GameLogic {
                 if (dxSq >= 4 * radiusSq) {
                     continue;
                 } else {
-                    short dy = (short) (((y - GameCanvas.fieldTop) + offset) - (GameCanvas.creatures[index][1] + GameMidlet.spriteInfo[(133 + (GameCanvas.creatures[index][4] - 1)) * 12 + 5] / 2));
+                    short dy = (short) (((y - GameCanvas.surfaceY) + offset) - (GameCanvas.creatures[index][1] + GameMidlet.spriteInfo[(133 + (GameCanvas.creatures[index][4] - 1)) * 12 + 5] / 2));
                     int distSq = dxSq + dy * dy;
                     // Hits need state other than 1 and distance inside the radius. The low nibble
-                    // of startGems blocks every type when it is 15, otherwise only the matching
+                    // of immunityRule blocks every type when it is 15, otherwise only the matching
                     // type, and the block is lifted when (weapon - 13) * 16 equals the high
-                    // nibble; for example, startGems 0x23 shields type 3 except from weapon 15.
-                    if (GameCanvas.creatures[index][8] != 1 && distSq < radiusSq && ((GameCanvas.startGems & 15) != 15 && (GameCanvas.startGems & 15) != GameCanvas.creatures[index][4] || (weapon - 13) * 16 == (GameCanvas.startGems & 240))) {
+                    // nibble; for example, immunityRule 0x23 shields type 3 except from weapon 15.
+                    if (GameCanvas.creatures[index][8] != 1 && distSq < radiusSq && ((GameCanvas.immunityRule & 15) != 15 && (GameCanvas.immunityRule & 15) != GameCanvas.creatures[index][4] || (weapon - 13) * 16 == (GameCanvas.immunityRule & 240))) {
                         GameCanvas.creatures[index][11] -= damage;
                         if (GameCanvas.creatures[index][11] <= 0) {
                             // Hit points are clamped to 0 before killCreature so they never stay
@@ -2647,30 +2647,30 @@ public final class GameLogic {
                             }
                             // If field 5 has the same sign as side, the creature is heading toward
                             // the blast, so it is turned round and field 7 is set to 3 *
-                            // difficulty.
+                            // timeScale.
                             if ((side > 0 && GameCanvas.creatures[index][5] > 0) || (side < 0 && GameCanvas.creatures[index][5] < 0)) {
                                 GameCanvas.creatures[index][5] *= -1;
-                                GameCanvas.creatures[index][7] = (short) (3 * GameCanvas.difficulty);
+                                GameCanvas.creatures[index][7] = (short) (3 * GameCanvas.timeScale);
                             }
                             // Knocked creatures get fields 5 and 6 doubled, state 6, and field 9
-                            // set to 20 * difficulty, within 3 * radiusSq.
+                            // set to 20 * timeScale, within 3 * radiusSq.
                             GameCanvas.creatures[index][5] *= 2;
                             GameCanvas.creatures[index][6] *= 2;
                             GameCanvas.creatures[index][8] = 6;
-                            GameCanvas.creatures[index][9] = (short) (20 * GameCanvas.difficulty);
+                            GameCanvas.creatures[index][9] = (short) (20 * GameCanvas.timeScale);
                         }
                         // State-1 creatures within 4 * radiusSq get fresh random values from the
                         // range in creatureTypes[type][6..7]: field 5 with a random sign and then
                         // doubled, field 6 always negative.
                         if (GameCanvas.creatures[index][8] == 1 && distSq < 4 * radiusSq && GameCanvas.creatures[index][8] != 7) {
-                            GameCanvas.creatures[index][5] = (short) GameMidlet.randomRange(GameCanvas.priceTable[GameCanvas.creatures[index][4]][6], GameCanvas.priceTable[GameCanvas.creatures[index][4]][7]);
+                            GameCanvas.creatures[index][5] = (short) GameMidlet.randomRange(GameCanvas.fishTypes[GameCanvas.creatures[index][4]][6], GameCanvas.fishTypes[GameCanvas.creatures[index][4]][7]);
                             if (GameMidlet.randomInt(2) == 0) {
                                 GameCanvas.creatures[index][5] *= -1;
                             }
-                            GameCanvas.creatures[index][6] = (short) (-GameMidlet.randomRange(GameCanvas.priceTable[GameCanvas.creatures[index][4]][6], GameCanvas.priceTable[GameCanvas.creatures[index][4]][7]));
+                            GameCanvas.creatures[index][6] = (short) (-GameMidlet.randomRange(GameCanvas.fishTypes[GameCanvas.creatures[index][4]][6], GameCanvas.fishTypes[GameCanvas.creatures[index][4]][7]));
                             GameCanvas.creatures[index][5] *= 2;
                             GameCanvas.creatures[index][8] = 6;
-                            GameCanvas.creatures[index][9] = (short) (20 * GameCanvas.difficulty);
+                            GameCanvas.creatures[index][9] = (short) (20 * GameCanvas.timeScale);
                         }
                     }
                 }
@@ -2684,23 +2684,23 @@ public final class GameLogic {
     }
 
     /**
-     * Only ever writes 0 into spriteTable, for the entries tied to itemFlags2 slots 10, 11 and 12
+     * Only ever writes 0 into spriteTable, for the entries tied to itemCounts slots 10, 11 and 12
      * when those counts are zero; entry 431 is cleared only when both slot 10 and slot 12 are
      * empty.
      */
     public static void hideUnavailableSprites() {
-        if (GameCanvas.itemFlags2[10] == 0) {
+        if (GameCanvas.itemCounts[10] == 0) {
             GameMidlet.spriteInfo[395] = 0;
         }
-        if (GameCanvas.itemFlags2[11] == 0) {
+        if (GameCanvas.itemCounts[11] == 0) {
             GameMidlet.spriteInfo[407] = 0;
             GameMidlet.spriteInfo[443] = 0;
             GameMidlet.spriteInfo[455] = 0;
         }
-        if (GameCanvas.itemFlags2[12] == 0) {
+        if (GameCanvas.itemCounts[12] == 0) {
             GameMidlet.spriteInfo[419] = 0;
         }
-        if (GameCanvas.itemFlags2[10] == 0 && GameCanvas.itemFlags2[12] == 0) {
+        if (GameCanvas.itemCounts[10] == 0 && GameCanvas.itemCounts[12] == 0) {
             GameMidlet.spriteInfo[431] = 0;
         }
     }
@@ -2809,8 +2809,8 @@ public final class GameLogic {
             GameCanvas.tileHeights[tile] = (byte) (GameCanvas.tileHeights[tile] + 14);
             GameCanvas.pickups[slot][0] = tile;
             GameCanvas.pickups[slot][2] = 1;
-            // State 1 with a timer of 10 * difficulty.
-            GameCanvas.pickups[slot][1] = (short) (10 * GameCanvas.difficulty);
+            // State 1 with a timer of 10 * timeScale.
+            GameCanvas.pickups[slot][1] = (short) (10 * GameCanvas.timeScale);
             // Coin value is a multiple of 5 drawn from randomRange(respawnTime / 5, cooldownTime /
             // 5 + 1); with 20 and 40 the range is 4 to 9 before scaling by 5.
             short coins = (short) (GameMidlet.randomRange(GameCanvas.respawnTime / 5, (GameCanvas.cooldownTime / 5) + 1) * 5);
@@ -2882,16 +2882,16 @@ public final class GameLogic {
             if (GameCanvas.pickups[index][2] != 6) {
                 GameCanvas.pickups[index][1]--;
             }
-            // While stage is nonzero, a timer outside state 1 that falls below 2 * difficulty is
+            // While stage is nonzero, a timer outside state 1 that falls below 2 * timeScale is
             // raised by 10.
-            if (GameCanvas.pickups[index][1] < 2 * GameCanvas.difficulty && GameCanvas.pickups[index][2] != 1 && GameCanvas.stage != 0) {
+            if (GameCanvas.pickups[index][1] < 2 * GameCanvas.timeScale && GameCanvas.pickups[index][2] != 1 && GameCanvas.stage != 0) {
                 GameCanvas.pickups[index][1] = (short) (GameCanvas.pickups[index][1] + 10);
             }
             if (GameCanvas.pickups[index][2] == 3) {
-                // Height grows with elapsed time: with difficulty 1 and timer 80, (100 - 80) * 4 /
+                // Height grows with elapsed time: with timeScale 1 and timer 80, (100 - 80) * 4 /
                 // (2 * 1) = 40.
-                short height = (short) ((100 * GameCanvas.difficulty - GameCanvas.pickups[index][1]) * scaleFactor / (scaleDivisor * GameCanvas.difficulty));
-                short playerX = (short) (GameCanvas.playerX + (GameCanvas.spriteOffsetX * scaleFactor / scaleDivisor));
+                short height = (short) ((100 * GameCanvas.timeScale - GameCanvas.pickups[index][1]) * scaleFactor / (scaleDivisor * GameCanvas.timeScale));
+                short playerX = (short) (GameCanvas.playerX + (GameCanvas.riderAnchorX * scaleFactor / scaleDivisor));
                 // Pickup x is column * bannerStep, compared with the scaled player x and wrapped
                 // once across the map.
                 short distance = (short) (GameCanvas.pickups[index][0] * GameCanvas.tileWidth - playerX);
@@ -2902,7 +2902,7 @@ public final class GameLogic {
                     distance = (short) (distance + GameCanvas.mapWidth);
                 }
                 // collected when close enough to the player
-                if (height > GameCanvas.groundHeight && distance < 12 * scaleFactor / scaleDivisor && distance > -(12 * scaleFactor / scaleDivisor)) {
+                if (height > GameCanvas.waterDepth && distance < 12 * scaleFactor / scaleDivisor && distance > -(12 * scaleFactor / scaleDivisor)) {
                     GameMidlet.triggerAction(23);
                     GameCanvas.pickups[index][2] = 5;
                     GameCanvas.pickups[index][1] = 0;
@@ -2918,21 +2918,21 @@ public final class GameLogic {
                         // matching the pack sizes used in autoBuySupplies and the divisors in
                         // computeTotalValue.
                         if (GameCanvas.pickups[index][3] - 1000 >= 1 && GameCanvas.pickups[index][3] - 1000 <= 3) {
-                            GameCanvas.itemFlags2[GameCanvas.pickups[index][3] - 1000] += 10;
+                            GameCanvas.itemCounts[GameCanvas.pickups[index][3] - 1000] += 10;
                         }
                         if (GameCanvas.pickups[index][3] - 1000 >= 4 && GameCanvas.pickups[index][3] - 1000 <= 6) {
-                            GameCanvas.itemFlags2[GameCanvas.pickups[index][3] - 1000] += 8;
+                            GameCanvas.itemCounts[GameCanvas.pickups[index][3] - 1000] += 8;
                         }
                         if (GameCanvas.pickups[index][3] - 1000 >= 7 && GameCanvas.pickups[index][3] - 1000 <= 9) {
-                            GameCanvas.itemFlags2[GameCanvas.pickups[index][3] - 1000] += 5;
+                            GameCanvas.itemCounts[GameCanvas.pickups[index][3] - 1000] += 5;
                         }
                         if (GameCanvas.pickups[index][3] - 1000 >= 13) {
-                            GameCanvas.itemFlags2[GameCanvas.pickups[index][3] - 1000]++;
+                            GameCanvas.itemCounts[GameCanvas.pickups[index][3] - 1000]++;
                         }
                         // An item pickup clears idleTime and roundState only when idleTime is
-                        // between 0 and 120 * difficulty, frameCounter is past 50 * difficulty and
+                        // between 0 and 120 * timeScale, frameCounter is past 50 * timeScale and
                         // roundState is 2.
-                        if (GameCanvas.idleTime < 120 * GameCanvas.difficulty && GameCanvas.idleTime > 0 && GameCanvas.frameCounter > 50 * GameCanvas.difficulty && GameCanvas.roundState == 2) {
+                        if (GameCanvas.idleTime < 120 * GameCanvas.timeScale && GameCanvas.idleTime > 0 && GameCanvas.frameCounter > 50 * GameCanvas.timeScale && GameCanvas.roundState == 2) {
                             GameCanvas.idleTime = 0;
                             GameCanvas.roundState = 0;
                         }
@@ -2952,8 +2952,8 @@ public final class GameLogic {
             if (GameCanvas.pickups[index][1] <= 0) {
                 if (GameCanvas.pickups[index][2] == 1) {
                     GameCanvas.pickups[index][2] = 2;
-                    // State 2 lasts (goldReward - 10 + randomInt(20)) * difficulty.
-                    GameCanvas.pickups[index][1] = (short) ((GameCanvas.goldReward - 10 + GameMidlet.randomInt(20)) * GameCanvas.difficulty);
+                    // State 2 lasts (goldReward - 10 + randomInt(20)) * timeScale.
+                    GameCanvas.pickups[index][1] = (short) ((GameCanvas.goldReward - 10 + GameMidlet.randomInt(20)) * GameCanvas.timeScale);
                 } else if (GameCanvas.pickups[index][2] == 2 || GameCanvas.pickups[index][2] == 3) {
                     if (GameCanvas.pickups[index][2] == 2) {
                         GameCanvas.pickups[index][2] = 4;
@@ -2961,8 +2961,8 @@ public final class GameLogic {
                     if (GameCanvas.pickups[index][2] == 3) {
                         GameCanvas.pickups[index][2] = 5;
                     }
-                    // States 4 and 5 both last 16 * difficulty.
-                    GameCanvas.pickups[index][1] = (short) (16 * GameCanvas.difficulty);
+                    // States 4 and 5 both last 16 * timeScale.
+                    GameCanvas.pickups[index][1] = (short) (16 * GameCanvas.timeScale);
                 } else if (GameCanvas.pickups[index][2] == 4 || GameCanvas.pickups[index][2] == 5) {
                     // Clears the kind bits so the tile is free again while keeping its height.
                     GameCanvas.tileHeights[GameCanvas.pickups[index][0]] = (byte) (GameCanvas.tileHeights[GameCanvas.pickups[index][0]] & 48);
@@ -3050,9 +3050,9 @@ public final class GameLogic {
         int highBits = placement & 48;
         int noExtraShift = placement & 64;
         String text = GameMidlet.getString(GameCanvas.textOffsets[textIndex] + textOffset);
-        // Display time is half the text length times difficulty: 40 characters at difficulty 2
+        // Display time is half the text length times timeScale: 40 characters at timeScale 2
         // gives 40.
-        GameCanvas.statusTimer = text.length() * GameCanvas.difficulty / 2;
+        GameCanvas.statusTimer = text.length() * GameCanvas.timeScale / 2;
         GameCanvas.shopItems = null;
         // A new layout is built for every line, replacing the previous one.
         GameCanvas.shopItems = ScreenPainter.createTextLayout(GameCanvas.iconWidth, GameCanvas.dialogHeight, 0, 193, 0);
@@ -3136,7 +3136,7 @@ public final class GameLogic {
 
     /**
      * Three rounds raise the summed counts of items 1 to 9 to at least 30, 60 and then 90. Each
-     * pass from item 9 down buys one pack of every item with stock, weight room under maxStat and
+     * pass from item 9 down buys one pack of every item with stock, weight room under cargoCapacity and
      * price within budget, and after each round one unit of each eligible item from 20 down to 11
      * is bought and charged to bonus.
      */
@@ -3146,18 +3146,18 @@ public final class GameLogic {
         for (short round = 1; round <= 3; round = (short) (round + 1)) {
             // buy supplies until the first nine items reach 30 per round
             while (total < 30 * round) {
-                // Recounts from itemFlags2 on every pass, so counts gained elsewhere also count
+                // Recounts from itemCounts on every pass, so counts gained elsewhere also count
                 // toward the target.
                 total = 0;
                 for (short item = 1; item <= 9; item = (short) (item + 1)) {
-                    total = (short) (total + GameCanvas.itemFlags2[item]);
+                    total = (short) (total + GameCanvas.itemCounts[item]);
                 }
                 if (total < 30 * round) {
                     boolean bought = false;
                     for (short item = 9; item >= 1; item = (short) (item + (-1))) {
                         // The low five bits of shopStock are the stock count; enemyRanks[item] is
                         // the weight added per pack.
-                        if ((GameCanvas.shopStock[item - 1] & 31) > 0 && GameCanvas.enemyRanks[item] + GameCanvas.currentWeight <= GameCanvas.maxStat && budget >= GameCanvas.itemPrices[item]) {
+                        if ((GameCanvas.shopStock[item - 1] & 31) > 0 && GameCanvas.enemyRanks[item] + GameCanvas.currentWeight <= GameCanvas.cargoCapacity && budget >= GameCanvas.itemPrices[item]) {
                             bought = true;
                             // Pack sizes are 10 for items 1 to 6 except 4 to 6, which get 8, and 5
                             // for items 7 to 9.
@@ -3182,7 +3182,7 @@ public final class GameLogic {
                                 GameCanvas.inventory[GameCanvas.inventoryCount] = (short) (item + 256 * packSize);
                                 GameCanvas.inventoryCount++;
                             }
-                            GameCanvas.itemFlags2[item] += packSize;
+                            GameCanvas.itemCounts[item] += packSize;
                             GameCanvas.currentWeight += GameCanvas.enemyRanks[item];
                             // Every purchase is recorded so popStack can return items in reverse
                             // order.
@@ -3200,7 +3200,7 @@ public final class GameLogic {
             // Items 11 to 20 are bought one unit each per round, with the price taken from both
             // bonus and budget.
             for (short item = 20; item >= 11; item = (short) (item + (-1))) {
-                if ((GameCanvas.shopStock[item - 1] & 31) > 0 && GameCanvas.enemyRanks[item] + GameCanvas.currentWeight <= GameCanvas.maxStat && budget >= GameCanvas.itemPrices[item]) {
+                if ((GameCanvas.shopStock[item - 1] & 31) > 0 && GameCanvas.enemyRanks[item] + GameCanvas.currentWeight <= GameCanvas.cargoCapacity && budget >= GameCanvas.itemPrices[item]) {
                     GameCanvas.bonus -= GameCanvas.itemPrices[item];
                     budget = (short) (budget - GameCanvas.itemPrices[item]);
                     short slot = GameCanvas.inventoryCount;
@@ -3215,7 +3215,7 @@ public final class GameLogic {
                         GameCanvas.inventory[GameCanvas.inventoryCount] = (short) (item + 256);
                         GameCanvas.inventoryCount++;
                     }
-                    GameCanvas.itemFlags2[item]++;
+                    GameCanvas.itemCounts[item]++;
                     GameCanvas.currentWeight += GameCanvas.enemyRanks[item];
                     GameLogic.pushStack((byte) item);
                     GameCanvas.shopStock[item - 1]--;
@@ -3313,35 +3313,35 @@ public final class GameLogic {
         short total = 0;
         for (short i = 1; i < 21; i++) {
             if (i >= 1 && i <= 3) {
-                total += (short) (GameCanvas.itemFlags2[i] / 10 * GameCanvas.enemyRanks[i]);
+                total += (short) (GameCanvas.itemCounts[i] / 10 * GameCanvas.enemyRanks[i]);
             } else if (i >= 4 && i <= 6) {
-                total += (short) (GameCanvas.itemFlags2[i] / 8 * GameCanvas.enemyRanks[i]);
+                total += (short) (GameCanvas.itemCounts[i] / 8 * GameCanvas.enemyRanks[i]);
             } else if (i >= 7 && i <= 9) {
-                total += (short) (GameCanvas.itemFlags2[i] / 5 * GameCanvas.enemyRanks[i]);
+                total += (short) (GameCanvas.itemCounts[i] / 5 * GameCanvas.enemyRanks[i]);
             } else {
-                total += (short) (GameCanvas.itemFlags2[i] * GameCanvas.enemyRanks[i]);
+                total += (short) (GameCanvas.itemCounts[i] * GameCanvas.enemyRanks[i]);
             }
         }
         return total;
     }
 
     public static void loadLevelParams(short level) {
-        // stageStats holds three values per stage type: a gauge base, the maxStat cap and a
+        // stageStats holds three values per stage type: a gauge base, the cargoCapacity cap and a
         // stamina bonus.
         short stageType = (short) getStageType(level);
         // Example: type 2 with a gauge base of 40 gives gaugeMax 600, gain 40, drain 600 / 10 =
         // 60, and resistance 40.
         GameCanvas.maxSpeed = (short) (400 + GameCanvas.stageStats[stageType * 3] * 5);
-        GameCanvas.gaugeGain = (short) (GameCanvas.maxSpeed / 15);
-        GameCanvas.gaugeDrain = (short) (GameCanvas.maxSpeed / (8 + stageType));
+        GameCanvas.acceleration = (short) (GameCanvas.maxSpeed / 15);
+        GameCanvas.braking = (short) (GameCanvas.maxSpeed / (8 + stageType));
         GameCanvas.resistance = (short) (20 + stageType * 10);
         GameCanvas.staminaMax = (short) (50 + GameCanvas.stageStats[stageType * 3 + 2]);
-        GameCanvas.maxStat = (short) GameCanvas.stageStats[stageType * 3 + 1];
+        GameCanvas.cargoCapacity = (short) GameCanvas.stageStats[stageType * 3 + 1];
         // Drain is 4 - resistance / 25: type 0 gives 4 and type 3 gives 2; from type 13 the result
         // goes negative and is clamped to 0.
-        GameCanvas.drain = (short) (4 - GameCanvas.resistance / 25);
-        if (GameCanvas.drain < 0) {
-            GameCanvas.drain = 0;
+        GameCanvas.glideDrag = (short) (4 - GameCanvas.resistance / 25);
+        if (GameCanvas.glideDrag < 0) {
+            GameCanvas.glideDrag = 0;
         }
     }
 
@@ -3393,7 +3393,7 @@ public final class GameLogic {
             // The record holds a short, three bytes, six ints, a byte, 7 ints, a byte, 30 ints, 50
             // deck bytes and 30 achievement ints, which is 2 + 3 + 24 + 1 + 28 + 1 + 120 + 50 +
             // 120 = 349 bytes. loadProgress reads exactly this sequence.
-            GameMidlet.writer.writeShort(GameCanvas.cheatSection);
+            GameMidlet.writer.writeShort(GameCanvas.islandReached);
             GameMidlet.writer.writeByte(GameCanvas.gameMode);
             // currentWorld and currentStage are narrowed to one byte, so only their low 8 bits are
             // stored.
@@ -3464,7 +3464,7 @@ public final class GameLogic {
                 // The reads mirror saveProgress exactly, so adding or reordering a field means
                 // changing both methods, and a record written with the old layout would then be
                 // misread.
-                GameCanvas.cheatSection = GameMidlet.reader.readShort();
+                GameCanvas.islandReached = GameMidlet.reader.readShort();
                 GameCanvas.gameMode = GameMidlet.reader.readByte();
                 // readByte sign-extends, so a stored byte of 200 comes back as -56.
                 GameCanvas.currentWorld = GameMidlet.reader.readByte();
@@ -3518,7 +3518,7 @@ public final class GameLogic {
                 // scalar set to zero.
                 GameCanvas.gameMode = 0;
                 GameCanvas.volumeLevel = 1;
-                GameCanvas.cheatSection = 1;
+                GameCanvas.islandReached = 1;
                 GameCanvas.currentWorld = 0;
                 GameCanvas.currentStage = 0;
                 GameCanvas.stageScore = 0;
@@ -3551,14 +3551,14 @@ public final class GameLogic {
         GameCanvas.messagePanel = null;
         GameCanvas.messagePanel = ScreenPainter.createTextLayout(GameCanvas.messagePanelX, GameCanvas.messagePanelY, 5, 0, 20);
         ScreenPainter.setScrollOffsets(GameCanvas.messagePanel, 2 * scaleFactor / scaleDivisor, 0);
-        // resultRank is 0 by default, currentStage for result types 1 and 2, and 1 to 5 for types
+        // resultStage is 0 by default, currentStage for result types 1 and 2, and 1 to 5 for types
         // 12 to 16; for example, type 14 gives 14 + 1 - 12 = 3.
-        GameCanvas.resultRank = 0;
+        GameCanvas.resultStage = 0;
         if (resultType == 1 || resultType == 2) {
-            GameCanvas.resultRank = GameCanvas.currentStage;
+            GameCanvas.resultStage = GameCanvas.currentStage;
         }
         if (resultType >= 12 && resultType <= 16) {
-            GameCanvas.resultRank = resultType + 1 - 12;
+            GameCanvas.resultStage = resultType + 1 - 12;
             // Result types 12 to 16 map to the text ids 65592 to 65596 in order.
             message = new StringBuffer().append(" ").append(GameMidlet.getString(65592 + resultType - 12)).append(" ").toString();
         }
@@ -3601,44 +3601,44 @@ public final class GameLogic {
     }
 
     /**
-     * Applies the stage outcome, but only when column 2 of the selected stage's stageTable row is
+     * Applies the stage outcome, but only when column 2 of the selected stage's islandTable row is
      * 1 or 2. The outcome checks are not exclusive: outcome 1 both clears the stage totals and
-     * recomputes stageIndex. The restart and continue flags are checked afterwards, so a bonus
+     * recomputes campaignLevel. The restart and continue flags are checked afterwards, so a bonus
      * outcome together with continueRequested ends with setScreen(96) called last.
      */
     public static void finishStage() {
         GameCanvas.cursorX = 0;
         GameCanvas.cursorY = 0;
-        if (GameCanvas.stageTable[GameCanvas.selectedStage][2] == 2 || GameCanvas.stageTable[GameCanvas.selectedStage][2] == 1) {
+        if (GameCanvas.islandTable[GameCanvas.selectedIsland][2] == 2 || GameCanvas.islandTable[GameCanvas.selectedIsland][2] == 1) {
             if (GameCanvas.stageOutcome == 1 || GameCanvas.stageOutcome == 8) {
                 GameCanvas.stageScore = 0;
                 GameCanvas.stageTime = 0;
-                GameCanvas.bonusMode = false;
+                GameCanvas.replayMode = false;
             }
             if (GameCanvas.stageOutcome == 2 || GameCanvas.stageOutcome == 1) {
-                // stageIndex counts stages across worlds, five to a world, with worlds numbered
+                // campaignLevel counts stages across worlds, five to a world, with worlds numbered
                 // from 1; for example, world 2 stage 3 gives 1 * 5 + 3 = 8.
-                GameCanvas.stageIndex = (byte) ((GameCanvas.currentWorld - 1) * 5 + GameCanvas.currentStage);
-                GameCanvas.bonusMode = false;
+                GameCanvas.campaignLevel = (byte) ((GameCanvas.currentWorld - 1) * 5 + GameCanvas.currentStage);
+                GameCanvas.replayMode = false;
             }
             if (GameCanvas.stageOutcome == 8) {
                 // Outcome 8 sends play back to stage 1 of the current world, after the score and
                 // time were cleared above.
                 GameCanvas.currentStage = 1;
-                GameCanvas.bonusMode = false;
-                GameCanvas.stageIndex = (byte) ((GameCanvas.currentWorld - 1) * 5 + GameCanvas.currentStage);
+                GameCanvas.replayMode = false;
+                GameCanvas.campaignLevel = (byte) ((GameCanvas.currentWorld - 1) * 5 + GameCanvas.currentStage);
             }
             if (GameCanvas.stageOutcome >= 12 && GameCanvas.stageOutcome <= 16) {
-                // The bonus index is selectedStage * 5 plus 1 to 5; for example, selectedStage 2
+                // The bonus index is selectedIsland * 5 plus 1 to 5; for example, selectedIsland 2
                 // with outcome 13 gives 10 + 2 = 12.
-                GameCanvas.stageIndex = (byte) (GameCanvas.selectedStage * 5 + (GameCanvas.stageOutcome + 1 - 12));
-                GameCanvas.bonusMode = true;
+                GameCanvas.campaignLevel = (byte) (GameCanvas.selectedIsland * 5 + (GameCanvas.stageOutcome + 1 - 12));
+                GameCanvas.replayMode = true;
                 GameCanvas.setCurrentIndex(80);
             }
             if (GameCanvas.restartRequested) {
                 // Achievement 12's second counter is cleared only when restarting from stage 1
                 // outside bonus mode.
-                if (GameCanvas.currentStage == 1 && !GameCanvas.bonusMode) {
+                if (GameCanvas.currentStage == 1 && !GameCanvas.replayMode) {
                     GameCanvas.flags[12][1] = 0;
                 }
                 GameCanvas.setCurrentIndex(80);
@@ -3647,14 +3647,14 @@ public final class GameLogic {
                 // Continuing clears bonus mode, runs every reset helper, then sets flags and
                 // activeWorld before switching to screen 96, so the new screen starts from reset
                 // state.
-                GameCanvas.bonusMode = false;
+                GameCanvas.replayMode = false;
                 resetStage();
                 resetRivals();
                 resetItems();
                 resetEffects();
                 resetCamera();
                 GameCanvas.setLevel((byte) 32);
-                GameCanvas.activeWorld = (short) GameCanvas.selectedStage;
+                GameCanvas.activeWorld = (short) GameCanvas.selectedIsland;
                 GameCanvas.setCurrentIndex(96);
             }
         }
@@ -3664,7 +3664,7 @@ public final class GameLogic {
     public static void updateRival() {
         // The division runs first and truncates. For example, frameCount 250, tickScale 2 and
         // rivalRate 3 give 250 / 20 = 12, and 12 * 3 = 36 expected points.
-        int expectedScore = GameCanvas.frameCounter / (GameCanvas.difficulty * 10) * GameCanvas.rivalRate;
+        int expectedScore = GameCanvas.frameCounter / (GameCanvas.timeScale * 10) * GameCanvas.rivalRate;
         int expectedItems = expectedScore / GameCanvas.maxItemValue;
         // behind and ahead are the wrap-around distances between rival and target, and they add up
         // to trackLength unless the two coincide. With length 1000, position 950 and target 50,
@@ -3693,7 +3693,7 @@ public final class GameLogic {
                 if (GameCanvas.rivalSpeed > 0) {
                     GameCanvas.rivalSpeed = GameCanvas.rivalMaxSpeed * 30;
                 }
-                if (GameMidlet.randomInt(25 * GameCanvas.difficulty) == 0) {
+                if (GameMidlet.randomInt(25 * GameCanvas.timeScale) == 0) {
                     GameCanvas.rivalSpeed *= -1;
                 }
             } else {
@@ -3734,13 +3734,13 @@ public final class GameLogic {
         // tickScale, each call has a 1 in 3 * tickScale chance of toggling the animation frame
         // between 0 and 1.
         GameCanvas.rivalStride += Math.abs(GameCanvas.rivalSpeed) + GameCanvas.rivalMaxSpeed / 10;
-        if (GameCanvas.rivalStride > 400 * GameCanvas.difficulty && GameMidlet.randomInt(3 * GameCanvas.difficulty) == 0) {
+        if (GameCanvas.rivalStride > 400 * GameCanvas.timeScale && GameMidlet.randomInt(3 * GameCanvas.timeScale) == 0) {
             GameCanvas.rivalStride = 0;
             GameCanvas.rivalAnimFrame = (GameCanvas.rivalAnimFrame + 1) % 2;
         }
         // rivalSubPos counts hundredths of a position unit. For example, speed 150 with tickScale
         // 1 adds 150 * 4 / 2 = 300, and the loop below then moves the position by 3.
-        GameCanvas.rivalSubPos += GameCanvas.rivalSpeed * scaleFactor / (scaleDivisor * GameCanvas.difficulty);
+        GameCanvas.rivalSubPos += GameCanvas.rivalSpeed * scaleFactor / (scaleDivisor * GameCanvas.timeScale);
         while (GameCanvas.rivalSubPos >= 100) {
             GameCanvas.rivalSubPos -= 100;
             GameCanvas.rivalPos++;
@@ -3779,14 +3779,14 @@ public final class GameLogic {
             int start = GameMidlet.randomInt(11);
             if (GameCanvas.rivalAverage < GameCanvas.maxItemValue) {
                 for (int k = start; k < start + 12; k++) {
-                    if (GameCanvas.priceTable[k % 12 + 1][11] != 0 && GameCanvas.priceTable[k % 12 + 1][10] <= GameCanvas.maxItemValue) {
-                        gained = GameCanvas.priceTable[k % 12 + 1][10];
+                    if (GameCanvas.fishTypes[k % 12 + 1][11] != 0 && GameCanvas.fishTypes[k % 12 + 1][10] <= GameCanvas.maxItemValue) {
+                        gained = GameCanvas.fishTypes[k % 12 + 1][10];
                     }
                 }
             } else {
                 for (int k = start; k < start + 12; k++) {
-                    if (GameCanvas.priceTable[k % 12 + 1][11] != 0 && GameCanvas.priceTable[k % 12 + 1][10] <= GameCanvas.maxItemValue) {
-                        gained = GameCanvas.priceTable[k % 12 + 1][10];
+                    if (GameCanvas.fishTypes[k % 12 + 1][11] != 0 && GameCanvas.fishTypes[k % 12 + 1][10] <= GameCanvas.maxItemValue) {
+                        gained = GameCanvas.fishTypes[k % 12 + 1][10];
                     }
                 }
             }
@@ -3798,9 +3798,9 @@ public final class GameLogic {
             // Each pickup adds 3 * tickScale to the boost, capped at 10 * tickScale. Reaching the
             // cap plays feedback 2 instead of 1, and on calls without a pickup the boost decays by
             // 1.
-            GameCanvas.rivalBoost += 3 * GameCanvas.difficulty;
-            if (GameCanvas.rivalBoost >= 10 * GameCanvas.difficulty) {
-                GameCanvas.rivalBoost = 10 * GameCanvas.difficulty;
+            GameCanvas.rivalBoost += 3 * GameCanvas.timeScale;
+            if (GameCanvas.rivalBoost >= 10 * GameCanvas.timeScale) {
+                GameCanvas.rivalBoost = 10 * GameCanvas.timeScale;
                 setPhase(2);
             } else {
                 setPhase(1);
@@ -3818,7 +3818,7 @@ public final class GameLogic {
         // The timer keeps decrementing past 0 until the delay expires and resets it. Arming the
         // delay with +1 makes a zero entry in spawnDelays fire in this same call.
         if (GameCanvas.rivalSpawnTimer == 0) {
-            GameCanvas.spawnDelay = GameCanvas.spawnDelays[GameCanvas.spawnLevel] * GameCanvas.difficulty + 1;
+            GameCanvas.spawnDelay = GameCanvas.spawnDelays[GameCanvas.spawnLevel] * GameCanvas.timeScale + 1;
         }
         if (GameCanvas.spawnDelay > 0) {
             GameCanvas.spawnDelay--;
@@ -3855,7 +3855,7 @@ public final class GameLogic {
                         // A new item starts as a countdown of 1 + (5 + random) * tickScale. The
                         // loop below lowers it by 1 each call until it reaches 127 and becomes
                         // ready.
-                        GameCanvas.trackItems[freeSlot] = (byte) (1 + (5 + GameMidlet.randomInt(5)) * GameCanvas.difficulty);
+                        GameCanvas.trackItems[freeSlot] = (byte) (1 + (5 + GameMidlet.randomInt(5)) * GameCanvas.timeScale);
                     }
                 }
                 // The next spawn timer is spawnInterval / 2 plus a random part drawn from
@@ -3882,7 +3882,7 @@ public final class GameLogic {
                     GameCanvas.trackItems[index]--;
                     // A collected item fades from 126 and is cleared after 3 * tickScale calls;
                     // for example, with tickScale 2 it is cleared when it reaches 120.
-                    if (GameCanvas.trackItems[index] == 126 - 3 * GameCanvas.difficulty) {
+                    if (GameCanvas.trackItems[index] == 126 - 3 * GameCanvas.timeScale) {
                         GameCanvas.trackItems[index] = 0;
                     }
                 }
@@ -4278,13 +4278,13 @@ public final class GameLogic {
 	
 	
 	/**
-	 * Stores each elapsed value, divided by difficulty, in the circular tickHistory buffer, and
+	 * Stores each elapsed value, divided by timeScale, in the circular tickHistory buffer, and
 	 * compares it with the oldest stored entry to decide achievement 6; it does nothing once flag
 	 * 6 is set.
 	 */
 	public static void recordTick(int elapsed) {
 		if(GameCanvas.flags[6][0] == 0) {
-			int scaled = elapsed / GameCanvas.difficulty;
+			int scaled = elapsed / GameCanvas.timeScale;
 			
 			GameCanvas.tickHistory[GameCanvas.tickIndex] = scaled;
 			
@@ -4472,7 +4472,7 @@ public final class GameLogic {
 	 * the later slot: {5, 9, 9, 0, 0, 0, 0} selects slot 2, and all zeros select slot 6.
 	 */
 	public static void pickBestSlot() {		
-		byte slot = GameCanvas.slotOrder[GameCanvas.selection];
+		byte slot = GameCanvas.slotOrder[GameCanvas.boatSelection];
 		int best = 0;
 		int bestValue = 0;
 	
@@ -4494,12 +4494,12 @@ public final class GameLogic {
 	}
 	
 	/**
-	 * The order matters: tracks are stopped and pauseTicks set to -1 first, then the scene stack
+	 * The order matters: tracks are stopped and pausedState set to -1 first, then the scene stack
 	 * is emptied before scene 0 is entered and the stack is re-enabled.
 	 */
 	public static void resetGame() {
 		GameMidlet.stopAllTracks();
-		GameCanvas.pauseTicks = -1;
+		GameCanvas.pausedState = -1;
 		GameMidlet.triggerAction(1);
 		GameMidlet.sceneStack.removeAllElements();
 		GameMidlet.enterScene(0);
@@ -4520,229 +4520,229 @@ public final class GameLogic {
 			GameCanvas.cycleTimer = 20000;
 				
 		//Check based on the timers, update timers
-		GameCanvas.powerLevel--;
-		if(GameCanvas.powerLevel <= 0) {
-			// The reset value (21..30)*difficulty is always above 20*difficulty, and the timer
+		GameCanvas.throwTimer--;
+		if(GameCanvas.throwTimer <= 0) {
+			// The reset value (21..30)*timeScale is always above 20*timeScale, and the timer
 			// drops by exactly 1 per frame, so every countdown passes the launch value exactly
-			// once. With difficulty 2 the cycle lasts 42 to 60 frames.
-			GameCanvas.powerLevel = (short)((21 + GameMidlet.randomInt(10)) * GameCanvas.difficulty);
+			// once. With timeScale 2 the cycle lasts 42 to 60 frames.
+			GameCanvas.throwTimer = (short)((21 + GameMidlet.randomInt(10)) * GameCanvas.timeScale);
 		}
 		
 		//Launch the falling object
-		if(GameCanvas.powerLevel == 20 * GameCanvas.difficulty) {
+		if(GameCanvas.throwTimer == 20 * GameCanvas.timeScale) {
 			// The object starts at the character's position offset by records of spriteInfo; it is
 			// thrown away from the nearer half of the screen with a horizontal speed of 200..399
 			// and an upward vertical speed of -1250..-503 hundredths.
-			GameCanvas.effectX = (short)((GameCanvas.posX + GameMidlet.spriteInfo[88]  / 2));
-			GameCanvas.effectY = (short)(GameCanvas.playerY + GameMidlet.spriteInfo[125]);
-			GameCanvas.velX = (short)(GameMidlet.randomInt(200) + 200);
-			if(GameCanvas.posX > (GameCanvas.screenWidth / 2))
-				GameCanvas.velX *= -1;
-			GameCanvas.velY = (short)(GameMidlet.randomInt(250)*3 - 1250);
+			GameCanvas.throwX = (short)((GameCanvas.characterX + GameMidlet.spriteInfo[88]  / 2));
+			GameCanvas.throwY = (short)(GameCanvas.characterY + GameMidlet.spriteInfo[125]);
+			GameCanvas.throwVelX = (short)(GameMidlet.randomInt(200) + 200);
+			if(GameCanvas.characterX > (GameCanvas.screenWidth / 2))
+				GameCanvas.throwVelX *= -1;
+			GameCanvas.throwVelY = (short)(GameMidlet.randomInt(250)*3 - 1250);
 		}
 		
-		// Positions are kept in hundredths of a pixel: the velocity is added to subX/subY, and
-		// each whole 100 moves effectX/effectY by one pixel, leaving a remainder strictly between
+		// Positions are kept in hundredths of a pixel: the velocity is added to throwSubX/throwSubY, and
+		// each whole 100 moves throwX/throwY by one pixel, leaving a remainder strictly between
 		// -100 and 100.
-		if(GameCanvas.powerLevel < 20 * GameCanvas.difficulty && GameCanvas.powerLevel > 3 * GameCanvas.difficulty) {
-			GameCanvas.subX += GameCanvas.velX * GameCanvas.scaleLarge/(GameCanvas.scaleDivisor * GameCanvas.difficulty);
-			GameCanvas.subY += GameCanvas.velY * GameCanvas.scaleLarge/(GameCanvas.scaleDivisor * GameCanvas.difficulty);
+		if(GameCanvas.throwTimer < 20 * GameCanvas.timeScale && GameCanvas.throwTimer > 3 * GameCanvas.timeScale) {
+			GameCanvas.throwSubX += GameCanvas.throwVelX * GameCanvas.scaleFactor/(GameCanvas.scaleDivisor * GameCanvas.timeScale);
+			GameCanvas.throwSubY += GameCanvas.throwVelY * GameCanvas.scaleFactor/(GameCanvas.scaleDivisor * GameCanvas.timeScale);
 			
-			while(GameCanvas.subX >= 100) {
-				GameCanvas.subX -= 100;
-				GameCanvas.effectX++;
+			while(GameCanvas.throwSubX >= 100) {
+				GameCanvas.throwSubX -= 100;
+				GameCanvas.throwX++;
 			}
 			
-			while(GameCanvas.subX <= -100) {
-				GameCanvas.subX += 100;
-				GameCanvas.effectX--;
+			while(GameCanvas.throwSubX <= -100) {
+				GameCanvas.throwSubX += 100;
+				GameCanvas.throwX--;
 			}
 			
-			while(GameCanvas.subY >= 100) {
-				GameCanvas.subY -= 100;
-				GameCanvas.effectY++;
+			while(GameCanvas.throwSubY >= 100) {
+				GameCanvas.throwSubY -= 100;
+				GameCanvas.throwY++;
 			}
 			
-			while(GameCanvas.subY <= -100) {
-				GameCanvas.subY += 100;
-				GameCanvas.effectY--;
+			while(GameCanvas.throwSubY <= -100) {
+				GameCanvas.throwSubY += 100;
+				GameCanvas.throwY--;
 			}
 			
-			// Horizontal speed loses 2% only on every difficulty-th cycle, while vertical speed
-			// gains 90/difficulty every frame as gravity; at difficulty 1, velX 300 drops to 294.
-			if(GameCanvas.cycleTimer % GameCanvas.difficulty == 0)
-				GameCanvas.velX = (short)(GameCanvas.velX * 98/ 100);
-			GameCanvas.velY += 90/GameCanvas.difficulty;
+			// Horizontal speed loses 2% only on every timeScale-th cycle, while vertical speed
+			// gains 90/timeScale every frame as gravity; at timeScale 1, throwVelX 300 drops to 294.
+			if(GameCanvas.cycleTimer % GameCanvas.timeScale == 0)
+				GameCanvas.throwVelX = (short)(GameCanvas.throwVelX * 98/ 100);
+			GameCanvas.throwVelY += 90/GameCanvas.timeScale;
 		}
 		
 		//When the object lands, it shakes the floor, the character or the nodes it hits
-		if(GameCanvas.powerLevel == 3 * GameCanvas.difficulty) {
-			// At landing, impactA is set to 6 if the object is below the floor line, impactB to 4
+		if(GameCanvas.throwTimer == 3 * GameCanvas.timeScale) {
+			// At landing, floorHit is set to 6 if the object is below the floor line, characterHit to 4
 			// if it is inside a box around the character (-12..+48 vertically, -12..+64
 			// horizontally after scaling), and a node's hit to 4 if it is inside that node's box.
-			if(GameCanvas.effectY > GameCanvas.height - GameMidlet.spriteInfo[137] - 6 * scaleFactor/scaleDivisor) {
-				GameCanvas.impactA = 6;
+			if(GameCanvas.throwY > GameCanvas.height - GameMidlet.spriteInfo[137] - 6 * scaleFactor/scaleDivisor) {
+				GameCanvas.floorHit = 6;
 			}
-			if(GameCanvas.effectY >= GameCanvas.playerY - 6 * scaleFactor/scaleDivisor && GameCanvas.effectX >= GameCanvas.posX - 6 * scaleFactor/scaleDivisor && 
-					GameCanvas.effectY <= GameCanvas.playerY + 24 * scaleFactor/scaleDivisor && GameCanvas.effectX <= GameCanvas.posX + 32 * scaleFactor/scaleDivisor) {
-				GameCanvas.impactB = 4;
+			if(GameCanvas.throwY >= GameCanvas.characterY - 6 * scaleFactor/scaleDivisor && GameCanvas.throwX >= GameCanvas.characterX - 6 * scaleFactor/scaleDivisor && 
+					GameCanvas.throwY <= GameCanvas.characterY + 24 * scaleFactor/scaleDivisor && GameCanvas.throwX <= GameCanvas.characterX + 32 * scaleFactor/scaleDivisor) {
+				GameCanvas.characterHit = 4;
 			}
 			
-			for(int i = 0; i < GameCanvas.nodeCount; i++) {
-				if(GameCanvas.effectY >= GameCanvas.nodeY[i] - 6 * scaleFactor/scaleDivisor && GameCanvas.effectX >= GameCanvas.nodeX[i] - 6 * scaleFactor/scaleDivisor && 
-						GameCanvas.effectY <= GameCanvas.nodeY[i] + 20 * scaleFactor/scaleDivisor && GameCanvas.effectX <= GameCanvas.nodeX[i] + 24 * scaleFactor/scaleDivisor)
-					GameCanvas.nodeHits[i] = 4;
+			for(int i = 0; i < GameCanvas.drifterCount; i++) {
+				if(GameCanvas.throwY >= GameCanvas.drifterY[i] - 6 * scaleFactor/scaleDivisor && GameCanvas.throwX >= GameCanvas.drifterX[i] - 6 * scaleFactor/scaleDivisor && 
+						GameCanvas.throwY <= GameCanvas.drifterY[i] + 20 * scaleFactor/scaleDivisor && GameCanvas.throwX <= GameCanvas.drifterX[i] + 24 * scaleFactor/scaleDivisor)
+					GameCanvas.drifterHits[i] = 4;
 			}
 		}
 			
 		//Loop through all nodes
-		for(int i = 0; i < GameCanvas.nodeCount; i++) {
+		for(int i = 0; i < GameCanvas.drifterCount; i++) {
 			//Update node speed and position
-			GameCanvas.nodeSubX[i] += GameCanvas.nodeVelX[i] * GameCanvas.scaleLarge/(GameCanvas.scaleDivisor * GameCanvas.difficulty);
+			GameCanvas.drifterSubX[i] += GameCanvas.drifterVelX[i] * GameCanvas.scaleFactor/(GameCanvas.scaleDivisor * GameCanvas.timeScale);
 			// Nodes use the same hundredths-of-a-pixel accumulation as the falling object.
-			GameCanvas.nodeSubY[i] += GameCanvas.nodeVelY[i] * GameCanvas.scaleLarge/(GameCanvas.scaleDivisor * GameCanvas.difficulty);
+			GameCanvas.drifterSubY[i] += GameCanvas.drifterVelY[i] * GameCanvas.scaleFactor/(GameCanvas.scaleDivisor * GameCanvas.timeScale);
 			
-			while(GameCanvas.nodeSubX[i] >= 100) {
-				GameCanvas.nodeSubX[i] -= 100;
-				GameCanvas.nodeX[i]++;
+			while(GameCanvas.drifterSubX[i] >= 100) {
+				GameCanvas.drifterSubX[i] -= 100;
+				GameCanvas.drifterX[i]++;
 			}
 			
-			while(GameCanvas.nodeSubX[i] <= -100) {
-				GameCanvas.nodeSubX[i] += 100;
-				GameCanvas.nodeX[i]--;
+			while(GameCanvas.drifterSubX[i] <= -100) {
+				GameCanvas.drifterSubX[i] += 100;
+				GameCanvas.drifterX[i]--;
 			}
 			
-			while(GameCanvas.nodeSubY[i] >= 100) {
-				GameCanvas.nodeSubY[i] -= 100;
-				GameCanvas.nodeY[i]++;
+			while(GameCanvas.drifterSubY[i] >= 100) {
+				GameCanvas.drifterSubY[i] -= 100;
+				GameCanvas.drifterY[i]++;
 			}
 			
-			while(GameCanvas.nodeSubY[i] <= -100) {
-				GameCanvas.nodeSubY[i] += 100;
-				GameCanvas.nodeY[i]--;
+			while(GameCanvas.drifterSubY[i] <= -100) {
+				GameCanvas.drifterSubY[i] += 100;
+				GameCanvas.drifterY[i]--;
 			}
 			
 			// A node at or past any edge first gets a fresh random speed of 50..149 with a random
 			// sign on each axis; the per-edge checks below then force the sign inward, so the node
 			// cannot stay stuck outside.
-			if(GameCanvas.nodeX[i] <= 0 || GameCanvas.nodeY[i] <= 0 || GameCanvas.nodeX[i] >= GameCanvas.maxX || GameCanvas.nodeY[i] >= GameCanvas.maxY) {
-				GameCanvas.nodeVelX[i] = GameMidlet.randomInt(100) + 50;
-				GameCanvas.nodeVelY[i] = GameMidlet.randomInt(100) + 50;
+			if(GameCanvas.drifterX[i] <= 0 || GameCanvas.drifterY[i] <= 0 || GameCanvas.drifterX[i] >= GameCanvas.maxX || GameCanvas.drifterY[i] >= GameCanvas.maxY) {
+				GameCanvas.drifterVelX[i] = GameMidlet.randomInt(100) + 50;
+				GameCanvas.drifterVelY[i] = GameMidlet.randomInt(100) + 50;
 				if(GameMidlet.randomInt(2) == 0)
-					GameCanvas.nodeVelX[i] *= -1;
+					GameCanvas.drifterVelX[i] *= -1;
 				if(GameMidlet.randomInt(2) == 0)
-					GameCanvas.nodeVelY[i] *= -1;
+					GameCanvas.drifterVelY[i] *= -1;
 			}
 			
 			//Nodes at an edge are sent back inward
-			if(GameCanvas.nodeX[i] <= 0)
-				GameCanvas.nodeVelX[i] = GameMidlet.randomInt(100) + 50;
-			if(GameCanvas.nodeY[i] <= 0)
-				GameCanvas.nodeVelY[i] = GameMidlet.randomInt(100) + 50;
-			if(GameCanvas.nodeX[i] >= GameCanvas.maxX)
-				GameCanvas.nodeVelX[i] = -(GameMidlet.randomInt(100) + 50);
-			if(GameCanvas.nodeY[i] >= GameCanvas.maxY)
-				GameCanvas.nodeVelY[i] = -(GameMidlet.randomInt(100) + 50);
+			if(GameCanvas.drifterX[i] <= 0)
+				GameCanvas.drifterVelX[i] = GameMidlet.randomInt(100) + 50;
+			if(GameCanvas.drifterY[i] <= 0)
+				GameCanvas.drifterVelY[i] = GameMidlet.randomInt(100) + 50;
+			if(GameCanvas.drifterX[i] >= GameCanvas.maxX)
+				GameCanvas.drifterVelX[i] = -(GameMidlet.randomInt(100) + 50);
+			if(GameCanvas.drifterY[i] >= GameCanvas.maxY)
+				GameCanvas.drifterVelY[i] = -(GameMidlet.randomInt(100) + 50);
 		}
 		
 		// A pickup whose timer runs out is moved to a random spot and its timer restarts at
-		// 25*difficulty.
-		for(int i = 0; i < GameCanvas.sparkCount; i++) {
-			GameCanvas.pickupTimer[i]--;
-			if(GameCanvas.pickupTimer[i] <= 0) {
-				GameCanvas.pickupX[i] = GameMidlet.randomInt(GameCanvas.maxX + GameMidlet.spriteInfo[112] - 0) + 0;
-				GameCanvas.pickupY[i] = GameMidlet.randomInt(GameCanvas.maxY  - GameMidlet.spriteInfo[113] - 0) + 0;
-				GameCanvas.pickupTimer[i] = 25 * GameCanvas.difficulty;
+		// 25*timeScale.
+		for(int i = 0; i < GameCanvas.starCount; i++) {
+			GameCanvas.starTimer[i]--;
+			if(GameCanvas.starTimer[i] <= 0) {
+				GameCanvas.starX[i] = GameMidlet.randomInt(GameCanvas.maxX + GameMidlet.spriteInfo[112] - 0) + 0;
+				GameCanvas.starY[i] = GameMidlet.randomInt(GameCanvas.maxY  - GameMidlet.spriteInfo[113] - 0) + 0;
+				GameCanvas.starTimer[i] = 25 * GameCanvas.timeScale;
 			}
 		}
 		
 		//Update the shake offsets from the impact strengths
-		GameCanvas.bossOffsetX = (-1 + GameMidlet.randomInt(3)) * GameCanvas.impactA * scaleFactor/scaleDivisor;
-		GameCanvas.bossOffsetY = (GameMidlet.randomInt(2)) * GameCanvas.impactA * scaleFactor/scaleDivisor;
-		GameCanvas.playerOffsetX = (-1 + GameMidlet.randomInt(3)) * GameCanvas.impactB * scaleFactor/scaleDivisor;
-		GameCanvas.playerOffsetY = (-1 + GameMidlet.randomInt(3)) * GameCanvas.impactB * scaleFactor/scaleDivisor;
+		GameCanvas.floorShakeX = (-1 + GameMidlet.randomInt(3)) * GameCanvas.floorHit * scaleFactor/scaleDivisor;
+		GameCanvas.floorShakeY = (GameMidlet.randomInt(2)) * GameCanvas.floorHit * scaleFactor/scaleDivisor;
+		GameCanvas.characterShakeX = (-1 + GameMidlet.randomInt(3)) * GameCanvas.characterHit * scaleFactor/scaleDivisor;
+		GameCanvas.characterShakeY = (-1 + GameMidlet.randomInt(3)) * GameCanvas.characterHit * scaleFactor/scaleDivisor;
 		
-		for(int i = 0; i < GameCanvas.nodeCount; i++) {
-			GameCanvas.nodeShakeX[i] = (-1 + GameMidlet.randomInt(3)) * GameCanvas.nodeHits[i] * scaleFactor/scaleDivisor;
-			GameCanvas.nodeShakeY[i] = (-1 + GameMidlet.randomInt(3)) * GameCanvas.nodeHits[i] * scaleFactor/scaleDivisor;
+		for(int i = 0; i < GameCanvas.drifterCount; i++) {
+			GameCanvas.drifterShakeX[i] = (-1 + GameMidlet.randomInt(3)) * GameCanvas.drifterHits[i] * scaleFactor/scaleDivisor;
+			GameCanvas.drifterShakeY[i] = (-1 + GameMidlet.randomInt(3)) * GameCanvas.drifterHits[i] * scaleFactor/scaleDivisor;
 		}
 		
-		// Strengths fall by one only on every difficulty-th cycle, so a strength of 6 lasts about
-		// 6*difficulty frames, keeping the duration the same on screen at any difficulty.
-		if(GameCanvas.cycleTimer % GameCanvas.difficulty == 0) {
+		// Strengths fall by one only on every timeScale-th cycle, so a strength of 6 lasts about
+		// 6*timeScale frames, keeping the duration the same on screen at any timeScale.
+		if(GameCanvas.cycleTimer % GameCanvas.timeScale == 0) {
 			//The hits are reduced gradually
-			if(GameCanvas.impactA > 0)
-				GameCanvas.impactA--;
-			if(GameCanvas.impactB > 0)
-				GameCanvas.impactB--;
-			for(int i = 0; i < GameCanvas.nodeCount; i++)
-				if(GameCanvas.nodeHits[i] > 0)
-					GameCanvas.nodeHits[i]--;
+			if(GameCanvas.floorHit > 0)
+				GameCanvas.floorHit--;
+			if(GameCanvas.characterHit > 0)
+				GameCanvas.characterHit--;
+			for(int i = 0; i < GameCanvas.drifterCount; i++)
+				if(GameCanvas.drifterHits[i] > 0)
+					GameCanvas.drifterHits[i]--;
 		}
 		
 		//The character is constantly shifted horizontally, and also the vertical position is set for the sine wave
-		GameCanvas.posX += GameCanvas.dirX * GameCanvas.scaleLarge/(GameCanvas.scaleDivisor * GameCanvas.difficulty);
-		if(GameCanvas.posX > GameCanvas.screenWidth - GameMidlet.spriteInfo[88]  / 2) {
+		GameCanvas.characterX += GameCanvas.dirX * GameCanvas.scaleFactor/(GameCanvas.scaleDivisor * GameCanvas.timeScale);
+		if(GameCanvas.characterX > GameCanvas.screenWidth - GameMidlet.spriteInfo[88]  / 2) {
 			GameCanvas.dirX = -2;
 		}
-		if(GameCanvas.posX < -GameMidlet.spriteInfo[88]  / 2) {
+		if(GameCanvas.characterX < -GameMidlet.spriteInfo[88]  / 2) {
 			GameCanvas.dirX = 2;
 		}
 		
 		//Y position is set for the sine wave, variable based on cycles
-		GameCanvas.playerY = (short)(GameCanvas.height - GameMidlet.spriteInfo[137]  - GameMidlet.spriteInfo[89]);
+		GameCanvas.characterY = (short)(GameCanvas.height - GameMidlet.spriteInfo[137]  - GameMidlet.spriteInfo[89]);
 		// The wave index (cycleTimer*2)%64 uses only even rows 0..62 of waveTable, and the table
 		// value is multiplied by 4 and divided by 400 before being added.
-		GameCanvas.playerY += GameCanvas.waveTable[(GameCanvas.cycleTimer*2) % 64][0] * scaleFactor/(scaleDivisor*200);
+		GameCanvas.characterY += GameCanvas.waveTable[(GameCanvas.cycleTimer*2) % 64][0] * scaleFactor/(scaleDivisor*200);
 
 	}
 	
 	/**
 	 * Allocates every node and pickup array at its fixed count; this must run before
-	 * updateGameFrame, which indexes these arrays by nodeCount and pickupCount.
+	 * updateGameFrame, which indexes these arrays by drifterCount and pickupCount.
 	 */
 	public static void initObstacles() {
-		GameCanvas.nodeCount = 2;
-		GameCanvas.sparkCount = 25;
+		GameCanvas.drifterCount = 2;
+		GameCanvas.starCount = 25;
 		
-		GameCanvas.nodeSubX = new int[GameCanvas.nodeCount];
-		GameCanvas.nodeSubY = new int[GameCanvas.nodeCount];
-		GameCanvas.nodeY = new int[GameCanvas.nodeCount];
-		GameCanvas.nodeX = new int[GameCanvas.nodeCount];
-		GameCanvas.nodeVelX = new int[GameCanvas.nodeCount];
-		GameCanvas.nodeVelY = new int[GameCanvas.nodeCount];
-		GameCanvas.nodeHits = new int[GameCanvas.nodeCount];
-		GameCanvas.nodeShakeX = new int[GameCanvas.nodeCount];
-		GameCanvas.nodeShakeY = new int[GameCanvas.nodeCount];
+		GameCanvas.drifterSubX = new int[GameCanvas.drifterCount];
+		GameCanvas.drifterSubY = new int[GameCanvas.drifterCount];
+		GameCanvas.drifterY = new int[GameCanvas.drifterCount];
+		GameCanvas.drifterX = new int[GameCanvas.drifterCount];
+		GameCanvas.drifterVelX = new int[GameCanvas.drifterCount];
+		GameCanvas.drifterVelY = new int[GameCanvas.drifterCount];
+		GameCanvas.drifterHits = new int[GameCanvas.drifterCount];
+		GameCanvas.drifterShakeX = new int[GameCanvas.drifterCount];
+		GameCanvas.drifterShakeY = new int[GameCanvas.drifterCount];
 		
-		GameCanvas.pickupX = new int[GameCanvas.sparkCount];
-		GameCanvas.pickupY = new int[GameCanvas.sparkCount];
-		GameCanvas.pickupTimer = new int[GameCanvas.sparkCount];
+		GameCanvas.starX = new int[GameCanvas.starCount];
+		GameCanvas.starY = new int[GameCanvas.starCount];
+		GameCanvas.starTimer = new int[GameCanvas.starCount];
 		
 		// maxX and maxY bound both node movement and pickup placement, and are derived from the
 		// screen size minus records of spriteInfo.
 		GameCanvas.maxY = (GameCanvas.height - GameMidlet.spriteInfo[137]/2) - GameMidlet.spriteInfo[149] - GameMidlet.spriteInfo[161] + 0;
 		GameCanvas.maxX = GameCanvas.screenWidth - GameMidlet.spriteInfo[112];
 		
-		for(int i = 0; i < GameCanvas.nodeCount; i++) {
-			GameCanvas.nodeX[i] = GameMidlet.randomInt(GameCanvas.maxX - 0) + 0;
-			GameCanvas.nodeY[i] = GameMidlet.randomInt(GameCanvas.maxY - 0) + 0;
-			GameCanvas.nodeVelX[i] = GameMidlet.randomInt(100) + 50;
-			GameCanvas.nodeVelY[i] = GameMidlet.randomInt(100) + 50;
+		for(int i = 0; i < GameCanvas.drifterCount; i++) {
+			GameCanvas.drifterX[i] = GameMidlet.randomInt(GameCanvas.maxX - 0) + 0;
+			GameCanvas.drifterY[i] = GameMidlet.randomInt(GameCanvas.maxY - 0) + 0;
+			GameCanvas.drifterVelX[i] = GameMidlet.randomInt(100) + 50;
+			GameCanvas.drifterVelY[i] = GameMidlet.randomInt(100) + 50;
 			
 			//Random speeds from 50 to 149, each with a random sign
 			if(GameMidlet.randomInt(2) == 0)
-				GameCanvas.nodeVelX[i] *= -1;
+				GameCanvas.drifterVelX[i] *= -1;
 			if(GameMidlet.randomInt(2) == 0)
-				GameCanvas.nodeVelY[i] *= -1;
+				GameCanvas.drifterVelY[i] *= -1;
 		}
 		
-		for(int i = 0; i < GameCanvas.sparkCount; i++) {
-			GameCanvas.pickupX[i] = GameMidlet.randomInt(GameCanvas.maxX + GameMidlet.spriteInfo[112] - 0) + 0;
-			GameCanvas.pickupY[i] = GameMidlet.randomInt(GameCanvas.maxY  - GameMidlet.spriteInfo[113] - 0) + 0;
-			// Initial pickup timers are random in 0..25*difficulty-1, so pickups respawn at
+		for(int i = 0; i < GameCanvas.starCount; i++) {
+			GameCanvas.starX[i] = GameMidlet.randomInt(GameCanvas.maxX + GameMidlet.spriteInfo[112] - 0) + 0;
+			GameCanvas.starY[i] = GameMidlet.randomInt(GameCanvas.maxY  - GameMidlet.spriteInfo[113] - 0) + 0;
+			// Initial pickup timers are random in 0..25*timeScale-1, so pickups respawn at
 			// staggered times instead of all together.
-			GameCanvas.pickupTimer[i] = GameMidlet.randomInt(25 * GameCanvas.difficulty);
+			GameCanvas.starTimer[i] = GameMidlet.randomInt(25 * GameCanvas.timeScale);
 		}		
 	}
 	
@@ -4754,158 +4754,158 @@ public final class GameLogic {
 	public static void updatePlayerState() {
 		//Slots 10 to 12 swing back and forth
 		if(GameCanvas.activeSlot >= 10 && GameCanvas.activeSlot <= 12) {
-			// moveDistance moves one step per frame and attackDir reverses at each end; facing is
+			// charge moves one step per frame and attackDir reverses at each end; facing is
 			// 1 while the distance is positive.
-			GameCanvas.moveDistance += GameCanvas.attackDir;
-			if(GameCanvas.moveDistance >= GameCanvas.swingRange)
+			GameCanvas.charge += GameCanvas.attackDir;
+			if(GameCanvas.charge >= GameCanvas.swingRange)
 				GameCanvas.attackDir = -1;
-			if(GameCanvas.moveDistance <= -GameCanvas.swingRange)
+			if(GameCanvas.charge <= -GameCanvas.swingRange)
 				GameCanvas.attackDir = 1;
-			if(GameCanvas.moveDistance > 0)
+			if(GameCanvas.charge > 0)
 				GameCanvas.aimSide = 1;
 			else
 				GameCanvas.aimSide = 0;
 		} else {
-			// swingCount holds thousandths of a step: the base gain is 1000, slots 16 and 17 lose
+			// chargeRemainder holds thousandths of a step: the base gain is 1000, slots 16 and 17 lose
 			// 750 (net 250, one step every 4 frames), slots 1-9 gain another 1000 (two steps per
 			// frame), and all other slots advance one step per frame.
-			if(GameCanvas.moveDistance < GameCanvas.swingRange)
-				GameCanvas.swingCount += 1000;
-			if(GameCanvas.moveDistance < GameCanvas.swingRange && GameCanvas.activeSlot == 17) {
-				GameCanvas.swingCount -= 750;
+			if(GameCanvas.charge < GameCanvas.swingRange)
+				GameCanvas.chargeRemainder += 1000;
+			if(GameCanvas.charge < GameCanvas.swingRange && GameCanvas.activeSlot == 17) {
+				GameCanvas.chargeRemainder -= 750;
 			}
-			if(GameCanvas.moveDistance < GameCanvas.swingRange && GameCanvas.activeSlot == 16) {
-				GameCanvas.swingCount -= 750;
+			if(GameCanvas.charge < GameCanvas.swingRange && GameCanvas.activeSlot == 16) {
+				GameCanvas.chargeRemainder -= 750;
 			}
-			if(GameCanvas.moveDistance < GameCanvas.swingRange && GameCanvas.activeSlot >= 1 && GameCanvas.activeSlot <= 9) {
-				GameCanvas.swingCount += 1000;
+			if(GameCanvas.charge < GameCanvas.swingRange && GameCanvas.activeSlot >= 1 && GameCanvas.activeSlot <= 9) {
+				GameCanvas.chargeRemainder += 1000;
 			}
 			
-			GameCanvas.moveDistance += GameCanvas.swingCount / 1000;
-			// Only the whole steps are moved into moveDistance; the remainder stays in swingCount,
+			GameCanvas.charge += GameCanvas.chargeRemainder / 1000;
+			// Only the whole steps are moved into charge; the remainder stays in chargeRemainder,
 			// and the result is clamped to swingRange.
-			GameCanvas.swingCount %= 1000;
+			GameCanvas.chargeRemainder %= 1000;
 			
-			if(GameCanvas.moveDistance >= GameCanvas.swingRange)
-				GameCanvas.moveDistance = (short)GameCanvas.swingRange;
+			if(GameCanvas.charge >= GameCanvas.swingRange)
+				GameCanvas.charge = (short)GameCanvas.swingRange;
 		}
 			
 		//Slots 16 and 17 end once the move reaches its full range
 		if(GameCanvas.activeSlot == 16 || GameCanvas.activeSlot == 17) {
-			if(GameCanvas.moveDistance == GameCanvas.swingRange) {
-				// hitDelay, the slot's itemFlags2 count and activeSlot all change here; because
+			if(GameCanvas.charge == GameCanvas.swingRange) {
+				// hitDelay, the slot's itemCounts count and activeSlot all change here; because
 				// activeSlot changes, the slot 16 and 17 blocks below are skipped in this same
 				// frame.
-				GameCanvas.hitDelay = (short)(6 * GameCanvas.difficulty);
-				GameCanvas.itemFlags2[GameCanvas.activeSlot]--;
+				GameCanvas.hitDelay = (short)(6 * GameCanvas.timeScale);
+				GameCanvas.itemCounts[GameCanvas.activeSlot]--;
 				//After that, return to default slot
 				GameCanvas.activeSlot = (byte)GameCanvas.equippedItem;
-				GameCanvas.pausedFlag = false;
+				GameCanvas.specialActive = false;
 				GameCanvas.setCurrentIndex(16);
 			}
 		}
 
 		if(GameCanvas.activeSlot == 17) {
-			if(GameCanvas.moveDistance % 2 == 0) {
+			if(GameCanvas.charge % 2 == 0) {
 				if(GameMidlet.randomInt(3) == 0)
 					GameMidlet.triggerAction(25);
 			}
 			
-			short basepos = GameCanvas.baseY2;
+			short waterLine = GameCanvas.waterLineY;
 			
 			//Now and then pick a new sideways speed
-			if(GameMidlet.randomInt(5 * GameCanvas.difficulty) == 0) {
-				// With h = selectedSlotB - baseY2, the new speed is random in -(400+10h)..399+10h
+			if(GameMidlet.randomInt(5 * GameCanvas.timeScale) == 0) {
+				// With h = hookY - waterLineY, the new speed is random in -(400+10h)..399+10h
 				// and then doubled; at h = 10 that gives -1000..998.
-				GameCanvas.velA = (GameMidlet.randomInt(800+(GameCanvas.selectedSlotB-GameCanvas.baseY2)*20) - (400+(GameCanvas.selectedSlotB-GameCanvas.baseY2)*10));
-				GameCanvas.velA *= 2;
+				GameCanvas.hookVelX = (GameMidlet.randomInt(800+(GameCanvas.hookY-GameCanvas.waterLineY)*20) - (400+(GameCanvas.hookY-GameCanvas.waterLineY)*10));
+				GameCanvas.hookVelX *= 2;
 			}
 			
 			//While above the base position
-			if(GameCanvas.selectedSlotB > basepos) {
-				// While selectedSlotB is past basepos, velB pulls it toward baseY2 +
-				// groundHeight/2 with a force 8 times the distance, and animFrame cycles
-				// 0..3*difficulty-1.
-				GameCanvas.velB = (short)((GameCanvas.baseY2 + GameCanvas.groundHeight/2 - GameCanvas.selectedSlotB) * 8);
-				GameCanvas.animFrame++;
+			if(GameCanvas.hookY > waterLine) {
+				// While hookY is past waterLine, hookVelY pulls it toward waterLineY +
+				// waterDepth/2 with a force 8 times the distance, and hookFrame cycles
+				// 0..3*timeScale-1.
+				GameCanvas.hookVelY = (short)((GameCanvas.waterLineY + GameCanvas.waterDepth/2 - GameCanvas.hookY) * 8);
+				GameCanvas.hookFrame++;
 			
 				//Wrap the animation counter
-				if(GameCanvas.animFrame/GameCanvas.difficulty >= 3)
-					GameCanvas.animFrame = 0;
+				if(GameCanvas.hookFrame/GameCanvas.timeScale >= 3)
+					GameCanvas.hookFrame = 0;
 				
-				GameCanvas.hitTotal += hitCreaturesInRadius(GameCanvas.playerX + (GameCanvas.spriteOffsetX + 5)*scaleFactor/scaleDivisor + GameCanvas.selectedSlotA + GameMidlet.spriteInfo[556]/2, GameMidlet.spriteInfo[557]/2 + GameCanvas.selectedSlotB, GameMidlet.spriteInfo[557], 0, 17, 1, false);
+				GameCanvas.hookHits += hitCreaturesInRadius(GameCanvas.playerX + (GameCanvas.riderAnchorX + 5)*scaleFactor/scaleDivisor + GameCanvas.hookX + GameMidlet.spriteInfo[556]/2, GameMidlet.spriteInfo[557]/2 + GameCanvas.hookY, GameMidlet.spriteInfo[557], 0, 17, 1, false);
 			} else {
-				// At or below basepos the sideways offset and speed are cleared and velB is a
+				// At or below waterLine the sideways offset and speed are cleared and hookVelY is a
 				// fixed 400.
-				GameCanvas.selectedSlotA = 0;
-				GameCanvas.velB = 400;
-				GameCanvas.velA = 0;
+				GameCanvas.hookX = 0;
+				GameCanvas.hookVelY = 400;
+				GameCanvas.hookVelX = 0;
 			}
 				
-			GameCanvas.subPosA += GameCanvas.velA * scaleFactor/(scaleDivisor * GameCanvas.difficulty);
-			GameCanvas.subPosB += GameCanvas.velB * scaleFactor/(scaleDivisor * GameCanvas.difficulty);
+			GameCanvas.hookSubX += GameCanvas.hookVelX * scaleFactor/(scaleDivisor * GameCanvas.timeScale);
+			GameCanvas.hookSubY += GameCanvas.hookVelY * scaleFactor/(scaleDivisor * GameCanvas.timeScale);
 			
 			// These loops use strict comparisons, so a remainder of exactly plus or minus 100
-			// stays in subPosA/subPosB, unlike the >= and <= loops in updateGameFrame.
-			while(GameCanvas.subPosA > 100) {
-				GameCanvas.subPosA -= 100;
-				GameCanvas.selectedSlotA++;
+			// stays in hookSubX/hookSubY, unlike the >= and <= loops in updateGameFrame.
+			while(GameCanvas.hookSubX > 100) {
+				GameCanvas.hookSubX -= 100;
+				GameCanvas.hookX++;
 			}
 			
-			while(GameCanvas.subPosA < -100) {
-				GameCanvas.subPosA += 100;
-				GameCanvas.selectedSlotA--;
+			while(GameCanvas.hookSubX < -100) {
+				GameCanvas.hookSubX += 100;
+				GameCanvas.hookX--;
 			}
 			
-			while(GameCanvas.subPosB > 100) {
-				GameCanvas.subPosB -= 100;
-				GameCanvas.selectedSlotB++;
+			while(GameCanvas.hookSubY > 100) {
+				GameCanvas.hookSubY -= 100;
+				GameCanvas.hookY++;
 			}
 			
-			while(GameCanvas.subPosB < -100) {
-				GameCanvas.subPosB += 100;
-				GameCanvas.selectedSlotB--;
+			while(GameCanvas.hookSubY < -100) {
+				GameCanvas.hookSubY += 100;
+				GameCanvas.hookY--;
 			}
 					
 		
 			//Turn back when drifting too far sideways
-			if(GameCanvas.selectedSlotB > basepos) {
+			if(GameCanvas.hookY > waterLine) {
 				// Sideways motion is reversed only when it is heading outward beyond twice the
-				// height above basepos; at a height of 5, |selectedSlotA| may reach 10 before
+				// height above waterLine; at a height of 5, |hookX| may reach 10 before
 				// turning.
-				if(GameCanvas.selectedSlotA > (GameCanvas.selectedSlotB-basepos)*2 && GameCanvas.velA > 0)
-					GameCanvas.velA *= -1;
-				if(-GameCanvas.selectedSlotA > (GameCanvas.selectedSlotB-basepos)*2 && GameCanvas.velA < 0)
-					GameCanvas.velA *= -1;
+				if(GameCanvas.hookX > (GameCanvas.hookY-waterLine)*2 && GameCanvas.hookVelX > 0)
+					GameCanvas.hookVelX *= -1;
+				if(-GameCanvas.hookX > (GameCanvas.hookY-waterLine)*2 && GameCanvas.hookVelX < 0)
+					GameCanvas.hookVelX *= -1;
 			}
 			
-			// An offset on the side that direction favours adds energy, and one on the other side
-			// removes a quarter as much; with the shown scale and difficulty 1, selectedSlotA 8
+			// An offset on the side that direction favours adds boatSpeed, and one on the other side
+			// removes a quarter as much; with the shown scale and timeScale 1, hookX 8
 			// adds 8 or removes 2.
 			if(GameCanvas.direction == 1) {
-				if(GameCanvas.selectedSlotA > 0)
-					GameCanvas.energy += (Math.abs(2*GameCanvas.selectedSlotA*scaleDivisor))/(GameCanvas.difficulty*scaleFactor);
-				if(GameCanvas.selectedSlotA < 0) {
-					GameCanvas.energy -= (Math.abs(GameCanvas.selectedSlotA * scaleDivisor))/(2 * GameCanvas.difficulty * scaleFactor);
+				if(GameCanvas.hookX > 0)
+					GameCanvas.boatSpeed += (Math.abs(2*GameCanvas.hookX*scaleDivisor))/(GameCanvas.timeScale*scaleFactor);
+				if(GameCanvas.hookX < 0) {
+					GameCanvas.boatSpeed -= (Math.abs(GameCanvas.hookX * scaleDivisor))/(2 * GameCanvas.timeScale * scaleFactor);
 				}
 			}
 			
 			if(GameCanvas.direction == 0) {
-				if(GameCanvas.selectedSlotA < 0)
-					GameCanvas.energy += (Math.abs(2*GameCanvas.selectedSlotA*scaleDivisor))/(GameCanvas.difficulty*scaleFactor);
-				if(GameCanvas.selectedSlotA > 0)
-					GameCanvas.energy -= (Math.abs(GameCanvas.selectedSlotA * scaleDivisor))/(2 * GameCanvas.difficulty * scaleFactor);				
+				if(GameCanvas.hookX < 0)
+					GameCanvas.boatSpeed += (Math.abs(2*GameCanvas.hookX*scaleDivisor))/(GameCanvas.timeScale*scaleFactor);
+				if(GameCanvas.hookX > 0)
+					GameCanvas.boatSpeed -= (Math.abs(GameCanvas.hookX * scaleDivisor))/(2 * GameCanvas.timeScale * scaleFactor);				
 			}
 		}
 		
 		if(GameCanvas.activeSlot == 16) {
-			if(GameCanvas.moveDistance % 10 == 0)
+			if(GameCanvas.charge % 10 == 0)
 				GameMidlet.triggerAction(26);
 			
 			//Turn the active particles toward the player
-			for(short i = 0; i < GameCanvas.jumpHeight; i++) {
+			for(short i = 0; i < GameCanvas.fishCount; i++) {
 				if(GameCanvas.creatures[i][8] != 7 && GameCanvas.creatures[i][4] != 0) {
-					short tX = (short)((GameCanvas.playerX + GameCanvas.spriteOffsetX*scaleFactor/scaleDivisor) - GameCanvas.creatures[i][0]);
+					short tX = (short)((GameCanvas.playerX + GameCanvas.riderAnchorX*scaleFactor/scaleDivisor) - GameCanvas.creatures[i][0]);
 					short tY =(short)((0*scaleFactor/scaleDivisor) - GameCanvas.creatures[i][1]);
 					
 					// The horizontal gap wraps across mapWidth so the particle turns the short way
@@ -4916,49 +4916,49 @@ public final class GameLogic {
 						tX += GameCanvas.mapWidth;
 					
 					short mag = 1;
-					// Each axis is cut down to the limit priceTable[type][7]*4: with a limit of
+					// Each axis is cut down to the limit fishTypes[type][7]*4: with a limit of
 					// 20, tX 50 gives mag 50/20+1 = 3, so tX becomes 16, and tX -50 gives
 					// (-2-1)*-1 = 3. Both components are divided so the direction is kept.
-					if(tX > GameCanvas.priceTable[GameCanvas.creatures[i][4]][7] * 4)
-						mag = (short)(tX/(GameCanvas.priceTable[GameCanvas.creatures[i][4]][7] * 4) + 1);
-					if(tX < -GameCanvas.priceTable[GameCanvas.creatures[i][4]][7] * 4)
-						mag = (short)((tX/(GameCanvas.priceTable[GameCanvas.creatures[i][4]][7] * 4)-1)*-1);
+					if(tX > GameCanvas.fishTypes[GameCanvas.creatures[i][4]][7] * 4)
+						mag = (short)(tX/(GameCanvas.fishTypes[GameCanvas.creatures[i][4]][7] * 4) + 1);
+					if(tX < -GameCanvas.fishTypes[GameCanvas.creatures[i][4]][7] * 4)
+						mag = (short)((tX/(GameCanvas.fishTypes[GameCanvas.creatures[i][4]][7] * 4)-1)*-1);
 					tX /= mag;
 					tY /= mag;
 					
 					mag = 1;
-					if(tY > GameCanvas.priceTable[GameCanvas.creatures[i][4]][7] * 4)
-						mag = (short)(tY/(GameCanvas.priceTable[GameCanvas.creatures[i][4]][7] * 4) + 1);
-					if(tY < -GameCanvas.priceTable[GameCanvas.creatures[i][4]][7] * 4)
-						mag = (short)((tY/(GameCanvas.priceTable[GameCanvas.creatures[i][4]][7] * 4)-1)*-1);
+					if(tY > GameCanvas.fishTypes[GameCanvas.creatures[i][4]][7] * 4)
+						mag = (short)(tY/(GameCanvas.fishTypes[GameCanvas.creatures[i][4]][7] * 4) + 1);
+					if(tY < -GameCanvas.fishTypes[GameCanvas.creatures[i][4]][7] * 4)
+						mag = (short)((tY/(GameCanvas.fishTypes[GameCanvas.creatures[i][4]][7] * 4)-1)*-1);
 					tX /= mag;
 					tY /= mag;
 					
 					// When the new horizontal direction is opposite to the old one, column 7 is
-					// set to 3*difficulty.
+					// set to 3*timeScale.
 					if((tX > 0 && GameCanvas.creatures[i][5] < 0) || (tX < 0 && GameCanvas.creatures[i][5] > 0))
-						GameCanvas.creatures[i][7] = (short)(3 * GameCanvas.difficulty);
+						GameCanvas.creatures[i][7] = (short)(3 * GameCanvas.timeScale);
 				
 					GameCanvas.creatures[i][8] = 3;
 					GameCanvas.creatures[i][10] = 2;
-					GameCanvas.creatures[i][9] = (short)((50 + GameMidlet.randomInt(50)) * GameCanvas.difficulty);
+					GameCanvas.creatures[i][9] = (short)((50 + GameMidlet.randomInt(50)) * GameCanvas.timeScale);
 					
 					GameCanvas.creatures[i][5] = tX;
 					GameCanvas.creatures[i][6] = tY;
 				}
 			}
 			
-			// Slot 16 calls hitEnemies only on every 2*difficulty-th frame.
-			if(GameCanvas.frameCounter % (2*GameCanvas.difficulty) == 0) {
-				hitCreaturesInRadius(GameCanvas.playerX + GameCanvas.spriteOffsetX*scaleFactor/scaleDivisor, GameCanvas.fieldTop-(15*scaleFactor/scaleDivisor), 15*scaleFactor/scaleDivisor, 15*scaleFactor/scaleDivisor, 16, 1, false);
+			// Slot 16 calls hitEnemies only on every 2*timeScale-th frame.
+			if(GameCanvas.frameCounter % (2*GameCanvas.timeScale) == 0) {
+				hitCreaturesInRadius(GameCanvas.playerX + GameCanvas.riderAnchorX*scaleFactor/scaleDivisor, GameCanvas.surfaceY-(15*scaleFactor/scaleDivisor), 15*scaleFactor/scaleDivisor, 15*scaleFactor/scaleDivisor, 16, 1, false);
 			}
 		}
 	}
 	
 	/**
 	 * Locks movement, items and attacks on every call. On the first call (bonusTimer 0) it starts
-	 * the timer and checks the achievements; while the timer is between 1 and 3*difficulty-1 it
-	 * ends the round; otherwise it drains energy.
+	 * the timer and checks the achievements; while the timer is between 1 and 3*timeScale-1 it
+	 * ends the round; otherwise it drains boatSpeed.
 	 */
 	public static void updateBonusTimer() {
 		GameCanvas.blockMove = true;
@@ -4968,45 +4968,45 @@ public final class GameLogic {
 		
 		//Starting bonus time
 		if(GameCanvas.bonusTimer == 0) {
-			// The timer starts at 30*difficulty; clearMode and roundState 4 or 5 raise it to
-			// 60*difficulty, and clearMode also starts flashTimer.
-			GameCanvas.bonusTimer = (short)(30 * GameCanvas.difficulty);
-			if(GameCanvas.clearMode) {
-				GameCanvas.bonusTimer = (short)(60 * GameCanvas.difficulty);
-				GameCanvas.flashTimer = (short)(50 * GameCanvas.difficulty);
+			// The timer starts at 30*timeScale; timedMode and roundState 4 or 5 raise it to
+			// 60*timeScale, and timedMode also starts flashTimer.
+			GameCanvas.bonusTimer = (short)(30 * GameCanvas.timeScale);
+			if(GameCanvas.timedMode) {
+				GameCanvas.bonusTimer = (short)(60 * GameCanvas.timeScale);
+				GameCanvas.flashTimer = (short)(50 * GameCanvas.timeScale);
 			}
 				
 			if(GameCanvas.roundState == 4 || GameCanvas.roundState == 5)
-				GameCanvas.bonusTimer = (short)(60 * GameCanvas.difficulty);
+				GameCanvas.bonusTimer = (short)(60 * GameCanvas.timeScale);
 			
-			if(GameCanvas.bossMode && GameCanvas.flags[5][0] == 0 && GameCanvas.flags[5][1] == 0 && GameCanvas.roundState == 4)
+			if(GameCanvas.campaignMode && GameCanvas.flags[5][0] == 0 && GameCanvas.flags[5][1] == 0 && GameCanvas.roundState == 4)
 				unlockAchievement(5);
-			if(GameCanvas.bossMode && GameCanvas.flags[7][0] == 0 && (GameCanvas.flags[7][1] == 1 || GameCanvas.flags[7][1] == 0))
+			if(GameCanvas.campaignMode && GameCanvas.flags[7][0] == 0 && (GameCanvas.flags[7][1] == 1 || GameCanvas.flags[7][1] == 0))
 				unlockAchievement(7);
-			if(GameCanvas.bonus >= GameCanvas.rivalScore && GameCanvas.bossMode && GameCanvas.flags[8][0] == 0 && GameCanvas.flags[8][1] == 0)
+			if(GameCanvas.bonus >= GameCanvas.rivalScore && GameCanvas.campaignMode && GameCanvas.flags[8][0] == 0 && GameCanvas.flags[8][1] == 0)
 				unlockAchievement(8);
-			if(GameCanvas.bonus >= GameCanvas.rivalScore && GameCanvas.bossMode && GameCanvas.flags[9][0] == 0 && GameCanvas.flags[9][1] == 0)
+			if(GameCanvas.bonus >= GameCanvas.rivalScore && GameCanvas.campaignMode && GameCanvas.flags[9][0] == 0 && GameCanvas.flags[9][1] == 0)
 				unlockAchievement(9);
 			
-			if(GameCanvas.bossMode && GameCanvas.stageIndex == 5 && GameCanvas.flags[12][0] == 0 && GameCanvas.flags[12][1] == 0)
+			if(GameCanvas.campaignMode && GameCanvas.campaignLevel == 5 && GameCanvas.flags[12][0] == 0 && GameCanvas.flags[12][1] == 0)
 				unlockAchievement(12);
-			if(GameCanvas.bossMode && GameCanvas.flags[1][0] == 0 && GameCanvas.bonus >= GameCanvas.rivalScore * 2)
+			if(GameCanvas.campaignMode && GameCanvas.flags[1][0] == 0 && GameCanvas.bonus >= GameCanvas.rivalScore * 2)
 				unlockAchievement(1);
 			
-		} else if(GameCanvas.bonusTimer > 0 && GameCanvas.bonusTimer < 3 * GameCanvas.difficulty) {
-			if(GameCanvas.bossMode) {
-				// When bossMode is on and roundState is below 4, score takes the value of
-				// levelTime before the index is switched to 48 or 128 by wideMode.
+		} else if(GameCanvas.bonusTimer > 0 && GameCanvas.bonusTimer < 3 * GameCanvas.timeScale) {
+			if(GameCanvas.campaignMode) {
+				// When campaignMode is on and roundState is below 4, score takes the value of
+				// levelTime before the index is switched to 48 or 128 by skipRoundEnd.
 				if(GameCanvas.roundState < 4) GameCanvas.rivalScore = GameCanvas.levelTime;
-				if(!GameCanvas.wideMode)
+				if(!GameCanvas.skipRoundEnd)
 					GameCanvas.setCurrentIndex(48);
 				else
 					GameCanvas.setCurrentIndex(128);
 			}
 			
-			if(GameCanvas.canUseSkill)
+			if(GameCanvas.bonusGame)
 				resetGame();
-			if(GameCanvas.clearMode) {
+			if(GameCanvas.timedMode) {
 				// pickBestSlot is called before resetGame, so the best slot is stored and saved
 				// before the scenes are torn down.
 				pickBestSlot();
@@ -5014,33 +5014,33 @@ public final class GameLogic {
 			}
 			
 		} else {
-			// A negative timer also lands here. Energy drops by 15/difficulty and is clamped at 0;
-			// in integer arithmetic a difficulty above 15 drains nothing.
-			if(GameCanvas.energy > 0)
-				GameCanvas.energy -= 15/GameCanvas.difficulty;
-			if(GameCanvas.energy < 0)
-				GameCanvas.energy = 0;
+			// A negative timer also lands here. Energy drops by 15/timeScale and is clamped at 0;
+			// in integer arithmetic a timeScale above 15 drains nothing.
+			if(GameCanvas.boatSpeed > 0)
+				GameCanvas.boatSpeed -= 15/GameCanvas.timeScale;
+			if(GameCanvas.boatSpeed < 0)
+				GameCanvas.boatSpeed = 0;
 		}
 	}
 	
 	/**
-	 * The energy gauge empties in at most 20 calls (if it starts at or below gaugeMax), and at 0
+	 * The boatSpeed gauge empties in at most 20 calls (if it starts at or below gaugeMax), and at 0
 	 * direction is set to 1. The cursor then runs through modes 1 to 4. The mode checks are
 	 * separate ifs, so one call can pass through several modes.
 	 */
 	public static void updateRoundTransition() {
 		//Slides the cursor in, counts it down and slides it out again
-		GameCanvas.energy -= GameCanvas.maxSpeed/20;
-		//Clamp the energy and set the direction
-		if(GameCanvas.energy < 0) {
-			GameCanvas.energy = 0;
+		GameCanvas.boatSpeed -= GameCanvas.maxSpeed/20;
+		//Clamp the boatSpeed and set the direction
+		if(GameCanvas.boatSpeed < 0) {
+			GameCanvas.boatSpeed = 0;
 			GameCanvas.direction = 1;
 		}
 		
 		if(GameCanvas.cursorMode == 1) {
 			// In mode 1 the cursor slides left, slowing as it nears the centre: with screenWidth
-			// 240, cursorX 440 and difficulty 1, the step is 200/20 + 6 = 16.
-			int step = (((GameCanvas.cursorX - (GameCanvas.screenWidth/2))/20) + 3*scaleFactor/scaleDivisor)/GameCanvas.difficulty;
+			// 240, cursorX 440 and timeScale 1, the step is 200/20 + 6 = 16.
+			int step = (((GameCanvas.cursorX - (GameCanvas.screenWidth/2))/20) + 3*scaleFactor/scaleDivisor)/GameCanvas.timeScale;
 			GameCanvas.cursorX -= step;
 			if(GameCanvas.cursorX < (GameCanvas.screenWidth/2)) {
 				GameCanvas.cursorX = GameCanvas.screenWidth/2;
@@ -5051,15 +5051,15 @@ public final class GameLogic {
 		
 		if(GameCanvas.cursorMode == 2) {
 			//Actual accumulation takes place here
-			if(GameCanvas.bossMode) {
-				// The countdown speed is kept in thousandths: cursorSpeed 8 at difficulty 1 in
-				// bossMode adds 100 per frame, so cursorDist falls by one every 10 frames.
-				// clearMode counts faster, and if both modes are set, both rates add.
-				GameCanvas.cursorSub += GameCanvas.cursorSpeed * 1000/(80 * GameCanvas.difficulty);
+			if(GameCanvas.campaignMode) {
+				// The countdown speed is kept in thousandths: cursorSpeed 8 at timeScale 1 in
+				// campaignMode adds 100 per frame, so cursorDist falls by one every 10 frames.
+				// timedMode counts faster, and if both modes are set, both rates add.
+				GameCanvas.cursorSub += GameCanvas.cursorSpeed * 1000/(80 * GameCanvas.timeScale);
 			}
 			
-			if(GameCanvas.clearMode) {
-				GameCanvas.cursorSub += GameCanvas.cursorSpeed * 1000/(30 * GameCanvas.difficulty);
+			if(GameCanvas.timedMode) {
+				GameCanvas.cursorSub += GameCanvas.cursorSpeed * 1000/(30 * GameCanvas.timeScale);
 			}
 			
 			GameCanvas.cursorDist -= GameCanvas.cursorSub/1000; 
@@ -5075,7 +5075,7 @@ public final class GameLogic {
 			// In mode 3 the cursor slides right and speeds up as it moves away from the centre;
 			// past screenWidth it resets to 0, enters mode 4 and releases the locks set by
 			// updateBonusTimer.
-			int step = (((GameCanvas.cursorX - (GameCanvas.screenWidth/2))/20) + 4*scaleFactor/scaleDivisor)/GameCanvas.difficulty;
+			int step = (((GameCanvas.cursorX - (GameCanvas.screenWidth/2))/20) + 4*scaleFactor/scaleDivisor)/GameCanvas.timeScale;
 			GameCanvas.cursorX += step;
 			if(GameCanvas.cursorX > (GameCanvas.screenWidth)) {
 				GameCanvas.cursorX = 0;
@@ -5091,28 +5091,28 @@ public final class GameLogic {
 	}
 	
 	/**
-	 * Checks achievements 3 and 11, and every 10*difficulty frames counts table down, entering
+	 * Checks achievements 3 and 11, and every 10*timeScale frames counts table down, entering
 	 * roundState 3 when it falls to 5 or below. When bonus passes levelTime + bonusStage, it
 	 * levels up: it refills table, hardens later rounds and raises the next threshold.
 	 */
 	public static void advanceLevel() {
 		if(GameCanvas.flags[3][0] == 0) {
-			if(GameCanvas.elapsedTime >= 3000 * GameCanvas.difficulty)
+			if(GameCanvas.elapsedTime >= 3000 * GameCanvas.timeScale)
 				unlockAchievement(3);
 		}
 		
 		if(GameCanvas.flags[11][0] == 0 && GameCanvas.bonus >= 5000) {
-			if(GameCanvas.selection == 8)
+			if(GameCanvas.boatSelection == 8)
 				unlockAchievement(11);
 		}
 		
-		if(GameCanvas.frameCounter % (GameCanvas.difficulty * 10) == 0) {
+		if(GameCanvas.frameCounter % (GameCanvas.timeScale * 10) == 0) {
 			if(GameCanvas.table > 0)
 				GameCanvas.table--;
 			// idleTime == 0 keeps this from restarting while a countdown is already running, and
 			// level 31 is excluded.
 			if(GameCanvas.table <= 5 && GameCanvas.idleTime == 0 && GameCanvas.level != 31) {
-				GameCanvas.idleTime = (short)(50 * GameCanvas.difficulty);
+				GameCanvas.idleTime = (short)(50 * GameCanvas.timeScale);
 				GameCanvas.roundState = 3;
 			}
 		}
@@ -5156,32 +5156,32 @@ public final class GameLogic {
 			} else
 				GameCanvas.finished = false;
 			
-			// jumpHeight (the particle count used in updatePlayerState) grows by 4 per level-up
+			// fishCount (the particle count used in updatePlayerState) grows by 4 per level-up
 			// after the third and stops once it reaches 96 or more.
-			if(GameCanvas.jumpHeight < 96 && GameCanvas.introTimer > 2)
-				GameCanvas.jumpHeight += 4;
+			if(GameCanvas.fishCount < 96 && GameCanvas.introTimer > 2)
+				GameCanvas.fishCount += 4;
 			
-			if(GameCanvas.evadeMax > 0)
-				GameCanvas.evadeMax--;
-			if(GameCanvas.questTime > 0)
-				GameCanvas.questTime--;
-			if(GameCanvas.waveTime > 0)
-				GameCanvas.waveTime--;
+			if(GameCanvas.respawnPeriod > 0)
+				GameCanvas.respawnPeriod--;
+			if(GameCanvas.birdWaitMin > 0)
+				GameCanvas.birdWaitMin--;
+			if(GameCanvas.birdWaitMax > 0)
+				GameCanvas.birdWaitMax--;
 						
 			if(GameCanvas.introTimer % 2 == 0) {
-				if(GameCanvas.enemyLevel < 10)
-					GameCanvas.enemyLevel++;
-				GameCanvas.enemyCount++;
+				if(GameCanvas.birdCount < 10)
+					GameCanvas.birdCount++;
+				GameCanvas.aggressionGain++;
 			}
 			
-			// For introTimer above 2, evadeMax is overwritten with 2*introTimer when introTimer%3
+			// For introTimer above 2, respawnPeriod is overwritten with 2*introTimer when introTimer%3
 			// is 2 (10 at introTimer 5) and with 0 otherwise, so the decrement above only matters
 			// earlier.
 			if(GameCanvas.introTimer > 2) {	
 				if(GameCanvas.introTimer % 3 == 2)
-					GameCanvas.evadeMax = (short)(GameCanvas.introTimer*2);
+					GameCanvas.respawnPeriod = (short)(GameCanvas.introTimer*2);
 				else
-					GameCanvas.evadeMax = 0;
+					GameCanvas.respawnPeriod = 0;
 			}
 			
 			// Everything below sees the increased introTimer: every fifth level-up raises
@@ -5195,26 +5195,26 @@ public final class GameLogic {
 				GameCanvas.cooldownTime += 100;
 			}
 			
-			GameCanvas.actionCooldown = (short)(30 * GameCanvas.difficulty);
+			GameCanvas.actionCooldown = (short)(30 * GameCanvas.timeScale);
 			grantLevelRewards((short) GameCanvas.introTimer);		
 			
 			GameCanvas.useSlot = (short)GameCanvas.activeSlot;
 			GameCanvas.useCounter = 0;
-			GameCanvas.flashTimer = (short)(50 * GameCanvas.difficulty);
+			GameCanvas.flashTimer = (short)(50 * GameCanvas.timeScale);
 			GameCanvas.prevExpRequired = GameCanvas.expRequired;
 			GameCanvas.expRequired = 10;
 			
 			GameCanvas.bonusStage += GameCanvas.levelTime;
 			
-			// goldReward drops by 10*difficulty per level-up only while it is above 50*difficulty.
-			if(GameCanvas.goldReward > 50 * GameCanvas.difficulty)
-				GameCanvas.goldReward -= 10 * GameCanvas.difficulty;
+			// goldReward drops by 10*timeScale per level-up only while it is above 50*timeScale.
+			if(GameCanvas.goldReward > 50 * GameCanvas.timeScale)
+				GameCanvas.goldReward -= 10 * GameCanvas.timeScale;
 			
 			GameMidlet.triggerAction(24);
 		
 			// Achievement 10 needs the tenth level-up while elapsedTime is still below
-			// 3600*difficulty.
-			if(GameCanvas.flags[10][0] == 0 && GameCanvas.elapsedTime < 3600*GameCanvas.difficulty && GameCanvas.introTimer == 10)
+			// 3600*timeScale.
+			if(GameCanvas.flags[10][0] == 0 && GameCanvas.elapsedTime < 3600*GameCanvas.timeScale && GameCanvas.introTimer == 10)
 				unlockAchievement(10);
 		}
 		
@@ -5243,16 +5243,16 @@ public final class GameLogic {
         // the camera is centred on the player, the player slows down and the jump runs.
         if (!GameCanvas.lockedView) {
             // Follow the player, shifted in the facing direction by the current speed
-            GameCanvas.cameraX = (short) (GameCanvas.playerX - (GameCanvas.screenWidth - GameMidlet.spriteInfo[(144 + GameCanvas.selection) * 12 + 4]) / 2);
+            GameCanvas.cameraX = (short) (GameCanvas.playerX - (GameCanvas.screenWidth - GameMidlet.spriteInfo[(144 + GameCanvas.boatSelection) * 12 + 4]) / 2);
             if (GameCanvas.direction == 0) {
                 // The lead is (screenWidth/2 - lookAhead*2) * speed / maxSpeed, shifted left when
                 // facing is 0 and right when facing is 1. With screenWidth 240, lookAhead 30 and
                 // half speed, the lead is (120 - 60) / 2 = 30 pixels; the integer division rounds
                 // toward zero.
-                GameCanvas.cameraX -= (short) ((GameCanvas.screenWidth / 2 - GameCanvas.lookAhead * scaleFactor / scaleDivisor) * GameCanvas.energy / GameCanvas.maxSpeed);
+                GameCanvas.cameraX -= (short) ((GameCanvas.screenWidth / 2 - GameCanvas.lookAhead * scaleFactor / scaleDivisor) * GameCanvas.boatSpeed / GameCanvas.maxSpeed);
             }
             if (GameCanvas.direction == 1) {
-                GameCanvas.cameraX += (short) ((GameCanvas.screenWidth / 2 - GameCanvas.lookAhead * scaleFactor / scaleDivisor) * GameCanvas.energy / GameCanvas.maxSpeed);
+                GameCanvas.cameraX += (short) ((GameCanvas.screenWidth / 2 - GameCanvas.lookAhead * scaleFactor / scaleDivisor) * GameCanvas.boatSpeed / GameCanvas.maxSpeed);
             }
             // Adding mapWidth before the % wraps one negative step back into 0..mapWidth-1, so
             // cameraX -10 on a 1000-wide map becomes 990; a value below -mapWidth would stay
@@ -5264,27 +5264,27 @@ public final class GameLogic {
             GameCanvas.cameraX = (short) (GameCanvas.playerX - GameCanvas.screenWidth / 2);
             // Each locked frame takes 20*timeScale off the speed while it is above 20/timeScale.
             // With timeScale 1, a speed of 50 goes to 30 and then 10, and stays there.
-            if (GameCanvas.energy > 20 / GameCanvas.difficulty) {
-                GameCanvas.energy -= 20 * GameCanvas.difficulty;
+            if (GameCanvas.boatSpeed > 20 / GameCanvas.timeScale) {
+                GameCanvas.boatSpeed -= 20 * GameCanvas.timeScale;
             }
             GameCanvas.playerX = (short) ((GameCanvas.playerX + GameCanvas.mapWidth) % GameCanvas.mapWidth);
             GameCanvas.cameraX = (short) ((GameCanvas.cameraX + GameCanvas.mapWidth) % GameCanvas.mapWidth);
-            if (GameCanvas.jumpDrop > 0) {
-                // Velocity rises by 60/timeScale each frame, and jumpRemainder holds hundredths of
+            if (GameCanvas.dropFall > 0) {
+                // Velocity rises by 60/timeScale each frame, and dropRemainder holds hundredths of
                 // height. With velocity 60: the remainder becomes 60 and the height +0; next frame
                 // the velocity is 120, the remainder 180, so the height goes +1 and 80 is carried.
-                GameCanvas.jumpVelocity += 30 * scaleFactor / (GameCanvas.difficulty * scaleDivisor);
-                GameCanvas.jumpRemainder += GameCanvas.jumpVelocity;
-                GameCanvas.jumpDrop += GameCanvas.jumpRemainder / 100;
-                GameCanvas.jumpRemainder %= 100;
-                // Going past jumpLimit ends the jump, sets the height back to 0 and only then
+                GameCanvas.dropVelocity += 30 * scaleFactor / (GameCanvas.timeScale * scaleDivisor);
+                GameCanvas.dropRemainder += GameCanvas.dropVelocity;
+                GameCanvas.dropFall += GameCanvas.dropRemainder / 100;
+                GameCanvas.dropRemainder %= 100;
+                // Going past dropLimit ends the jump, sets the height back to 0 and only then
                 // tests whether the landing hit the target.
-                if (GameCanvas.jumpDrop > GameCanvas.jumpLimit) {
-                    GameCanvas.jumpDrop = 0;
+                if (GameCanvas.dropFall > GameCanvas.dropLimit) {
+                    GameCanvas.dropFall = 0;
                     // Wraps the mover-to-target distance into plus or minus half a track, so a
                     // target across the seam is measured the short way. With trackWidth 400, mover
                     // 390 and target 10, the offset is 380, which becomes -20.
-                    int offset = GameCanvas.moverX - GameCanvas.targetX;
+                    int offset = GameCanvas.dropX - GameCanvas.targetX;
                     if (offset > GameCanvas.trackWidth / 2) {
                         offset -= GameCanvas.trackWidth;
                     }
@@ -5293,13 +5293,13 @@ public final class GameLogic {
                     }
                     // Landed on the target
                     if (offset >= -(2 * scaleFactor / scaleDivisor)
-                            && offset <= GameMidlet.spriteInfo[GameCanvas.targetType * 12 + 4] + 2 * scaleFactor / scaleDivisor) {
+                            && offset <= GameMidlet.spriteInfo[GameCanvas.targetSprite * 12 + 4] + 2 * scaleFactor / scaleDivisor) {
                         // Each hit adds 100 to the bonus, and the bounce grows with the total
                         // bonus. With record field 5 equal to 50 and bonus 500, the bounce is 4 +
                         // 50*500/2500 = 14.
                         GameCanvas.bonus += 100;
                         GameCanvas.bounceHeight = 2 * scaleFactor / scaleDivisor
-                                + GameMidlet.spriteInfo[GameCanvas.targetType * 12 + 5] * GameCanvas.bonus / 2500;
+                                + GameMidlet.spriteInfo[GameCanvas.targetSprite * 12 + 5] * GameCanvas.bonus / 2500;
                     }
                 }
             }
@@ -5644,8 +5644,8 @@ public final class GameLogic {
                 GameCanvas.challengeType = 3;
                 GameCanvas.freeControl = false;
                 // handleEvent completes step 13 once timeLeft falls to 10 or below.
-                GameCanvas.timeLeft = (short) (300 * GameCanvas.difficulty);
-                GameCanvas.timeLimit = (short) (300 * GameCanvas.difficulty);
+                GameCanvas.timeLeft = (short) (300 * GameCanvas.timeScale);
+                GameCanvas.timeLimit = (short) (300 * GameCanvas.timeScale);
             }
             if (step == 14) {
                 GameCanvas.challengeType = 0;
@@ -5736,10 +5736,10 @@ public final class GameLogic {
         // Steps 18 and 19 fall in both groups; the second test runs later and wins, giving them
         // 300*timeScale. Steps 11 to 13, 23 and 24 stay at 0.
         if (step >= 1 && step <= 8 || step >= 14 && step <= 22 || step >= 25 && step <= 27) {
-            GameCanvas.panelDelay = (short) (150 * GameCanvas.difficulty);
+            GameCanvas.panelDelay = (short) (150 * GameCanvas.timeScale);
         }
         if (step == 9 || step == 10 || step == 18 || step == 19) {
-            GameCanvas.panelDelay = (short) (300 * GameCanvas.difficulty);
+            GameCanvas.panelDelay = (short) (300 * GameCanvas.timeScale);
         }
     }
 
@@ -5753,7 +5753,7 @@ public final class GameLogic {
         // lost, because this line overwrites stepDelay.
         GameCanvas.completedSteps++;
         GameCanvas.stepDone = true;
-        GameCanvas.stepDelay = (short) (5 * GameCanvas.difficulty);
+        GameCanvas.stepDelay = (short) (5 * GameCanvas.timeScale);
         GameCanvas.flashTimer = 5;
         setWeapon((short) 6);
     }
@@ -5774,14 +5774,14 @@ public final class GameLogic {
                 // Speed is added up separately per direction: to the right in currentIndex, to the
                 // left in stepCounter. Each hint clears after more than 1200 in total, and the
                 // step completes when both are clear.
-                GameCanvas.currentIndex += GameCanvas.energy;
+                GameCanvas.currentIndex += GameCanvas.boatSpeed;
                 if (GameCanvas.currentIndex > 1200) {
                     GameCanvas.hintRight = false;
                     setWeapon((short) 3);
                 }
             }
             if (GameCanvas.direction == 0) {
-                GameCanvas.stepCounter += GameCanvas.energy;
+                GameCanvas.stepCounter += GameCanvas.boatSpeed;
                 if (GameCanvas.stepCounter > 1200) {
                     GameCanvas.hintLeft = false;
                     setWeapon((short) 3);
@@ -5796,55 +5796,55 @@ public final class GameLogic {
         if (step == 2) {
             // Two phases: first reach within 20 of maxSpeed facing right, then face left at a
             // speed under 20.
-            if (GameCanvas.direction == 1 && GameCanvas.hintRight && GameCanvas.energy > GameCanvas.maxSpeed - 20) {
+            if (GameCanvas.direction == 1 && GameCanvas.hintRight && GameCanvas.boatSpeed > GameCanvas.maxSpeed - 20) {
                 GameCanvas.hintRight = false;
                 GameCanvas.hintLeft = true;
                 setWeapon((short) 3);
             }
-            if (GameCanvas.direction == 0 && GameCanvas.hintLeft && GameCanvas.energy < 20) {
+            if (GameCanvas.direction == 0 && GameCanvas.hintLeft && GameCanvas.boatSpeed < 20) {
                 GameCanvas.hintLeft = false;
                 completeStep();
             }
         }
 
-        if (step == 3 && GameCanvas.pressState > 0) {
+        if (step == 3 && GameCanvas.releaseEvent > 0) {
             completeStep();
             // Added to the base 5, this gives a pause of 40*timeScale.
-            GameCanvas.stepDelay += 35 * GameCanvas.difficulty;
+            GameCanvas.stepDelay += 35 * GameCanvas.timeScale;
             GameCanvas.hintFire = false;
         }
 
         if (step == 4) {
             // A press counts near either end of the counter range. The upper end also adds one
             // extra completedSteps, so it scores 2.
-            if (GameCanvas.currentIndex < 7 && GameCanvas.pressState > 0) {
+            if (GameCanvas.currentIndex < 7 && GameCanvas.releaseEvent > 0) {
                 completeStep();
                 GameCanvas.hintFire = false;
                 GameCanvas.freeControl = true;
-                GameCanvas.stepDelay += 25 * GameCanvas.difficulty;
+                GameCanvas.stepDelay += 25 * GameCanvas.timeScale;
             }
-            if (GameCanvas.currentIndex > GameCanvas.counterMax - 5 && GameCanvas.pressState > 0) {
+            if (GameCanvas.currentIndex > GameCanvas.counterMax - 5 && GameCanvas.releaseEvent > 0) {
                 GameCanvas.completedSteps++;
                 completeStep();
                 GameCanvas.hintFire = false;
                 GameCanvas.freeControl = true;
-                GameCanvas.stepDelay += 25 * GameCanvas.difficulty;
+                GameCanvas.stepDelay += 25 * GameCanvas.timeScale;
             }
         }
 
-        if (step == 5 && GameCanvas.currentIndex > GameCanvas.counterMax - 5 && GameCanvas.pressState > 0) {
+        if (step == 5 && GameCanvas.currentIndex > GameCanvas.counterMax - 5 && GameCanvas.releaseEvent > 0) {
             GameCanvas.hintFire = false;
             GameCanvas.completedSteps++;
             completeStep();
             GameCanvas.freeControl = true;
-            GameCanvas.stepDelay += 25 * GameCanvas.difficulty;
+            GameCanvas.stepDelay += 25 * GameCanvas.timeScale;
         }
 
-        if (step == 6 && GameCanvas.currentIndex < 7 && GameCanvas.pressState > 0) {
+        if (step == 6 && GameCanvas.currentIndex < 7 && GameCanvas.releaseEvent > 0) {
             GameCanvas.hintFire = false;
             completeStep();
             GameCanvas.freeControl = true;
-            GameCanvas.stepDelay += 25 * GameCanvas.difficulty;
+            GameCanvas.stepDelay += 25 * GameCanvas.timeScale;
         }
 
         // Step 7: five presses in a row, each within the combo time
@@ -5852,7 +5852,7 @@ public final class GameLogic {
             // Presses count only while currentIndex is below 10, and each one re-arms a 15-call
             // window. If the window runs out the count goes back to 0. The sound climbs from 6
             // (presses 1 and 2) to 7 (presses 3 to 5).
-            if (GameCanvas.currentIndex < 10 && GameCanvas.pressState == 1) {
+            if (GameCanvas.currentIndex < 10 && GameCanvas.releaseEvent == 1) {
                 GameCanvas.stepCounter++;
                 GameCanvas.comboTimer = 15;
                 setWeapon((short) (6 + GameCanvas.stepCounter / 3));
@@ -5864,7 +5864,7 @@ public final class GameLogic {
                 GameCanvas.hintFire = false;
                 completeStep();
                 GameCanvas.freeControl = true;
-                GameCanvas.stepDelay += 25 * GameCanvas.difficulty;
+                GameCanvas.stepDelay += 25 * GameCanvas.timeScale;
             }
         }
 
@@ -5872,7 +5872,7 @@ public final class GameLogic {
             // Goal order: near top speed to the right, then slot 0 shows the fire hint, then a
             // fresh press while facing right. Leaving slot 0 or turning away from the right sends
             // the hints back a stage.
-            if (GameCanvas.direction == 1 && GameCanvas.hintRight && GameCanvas.energy > GameCanvas.maxSpeed - 20) {
+            if (GameCanvas.direction == 1 && GameCanvas.hintRight && GameCanvas.boatSpeed > GameCanvas.maxSpeed - 20) {
                 GameCanvas.hintRight = false;
                 GameCanvas.hintLeft = true;
                 setWeapon((short) 3);
@@ -5882,11 +5882,11 @@ public final class GameLogic {
                 GameCanvas.hintFire = true;
                 setWeapon((short) 3);
             }
-            if (GameCanvas.aimSide == 0 && GameCanvas.hintFire && GameCanvas.direction == 1 && GameCanvas.pressState == 1) {
+            if (GameCanvas.aimSide == 0 && GameCanvas.hintFire && GameCanvas.direction == 1 && GameCanvas.releaseEvent == 1) {
                 GameCanvas.hintFire = false;
                 completeStep();
                 GameCanvas.freeControl = true;
-                GameCanvas.stepDelay += 25 * GameCanvas.difficulty;
+                GameCanvas.stepDelay += 25 * GameCanvas.timeScale;
             }
             if (GameCanvas.aimSide != 0 && GameCanvas.hintFire) {
                 GameCanvas.hintFire = false;
@@ -5908,7 +5908,7 @@ public final class GameLogic {
             GameCanvas.freeControl = true;
             completeStep();
             GameCanvas.freeControl = true;
-            GameCanvas.stepDelay += 5 * GameCanvas.difficulty;
+            GameCanvas.stepDelay += 5 * GameCanvas.timeScale;
         }
 
         // Step 10: steer towards the first object of type 7
@@ -5917,12 +5917,12 @@ public final class GameLogic {
                 short j;
                 // The scan stops at the first object whose field 8 is 7. If there is none, it
                 // stops on the last object.
-                for (j = 0; GameCanvas.creatures[j][8] != 7 && j < GameCanvas.jumpHeight - 1; j++) {
+                for (j = 0; GameCanvas.creatures[j][8] != 7 && j < GameCanvas.fishCount - 1; j++) {
                 }
                 // The player's position plus the scaled view offset, minus the object position,
                 // wrapped into half a map so the hint points the short way round. A gap of more
                 // than 25 either way shows an arrow; anything closer shows none.
-                short delta = (short) (GameCanvas.playerX + GameCanvas.spriteOffsetX * scaleFactor / scaleDivisor - GameCanvas.creatures[j][0]);
+                short delta = (short) (GameCanvas.playerX + GameCanvas.riderAnchorX * scaleFactor / scaleDivisor - GameCanvas.creatures[j][0]);
                 if (delta > GameCanvas.mapWidth / 2) {
                     delta -= GameCanvas.mapWidth;
                 }
@@ -5945,7 +5945,7 @@ public final class GameLogic {
                 // counter is then cleared for later steps.
                 completeStep();
                 GameCanvas.freeControl = true;
-                GameCanvas.stepDelay += 15 * GameCanvas.difficulty;
+                GameCanvas.stepDelay += 15 * GameCanvas.timeScale;
                 GameCanvas.stepCounter = 0;
                 GameCanvas.hintLeft = false;
                 GameCanvas.hintRight = false;
@@ -5963,8 +5963,8 @@ public final class GameLogic {
         if (step == 13 && GameCanvas.timeLeft <= 10) {
             completeStep();
             GameCanvas.freeControl = true;
-            GameCanvas.timeLeft = (short) (300 * GameCanvas.difficulty);
-            GameCanvas.timeLimit = (short) (300 * GameCanvas.difficulty);
+            GameCanvas.timeLeft = (short) (300 * GameCanvas.timeScale);
+            GameCanvas.timeLimit = (short) (300 * GameCanvas.timeScale);
         }
 
         // The step waits for phase 10, then gives back the special action and pickup and clears
@@ -5975,7 +5975,7 @@ public final class GameLogic {
             GameCanvas.hintSoftLeft = false;
             GameCanvas.hintSoftRight = false;
             completeStep();
-            GameCanvas.stepDelay += 15 * GameCanvas.difficulty;
+            GameCanvas.stepDelay += 15 * GameCanvas.timeScale;
             GameCanvas.stepCounter = 0;
             GameCanvas.currentIndex = 0;
         }
@@ -6044,8 +6044,8 @@ public final class GameLogic {
         if (step == 18) {
             // Steering runs only while the first enemy's field 7 is not 1 and the counter is still
             // 0.
-            if (GameCanvas.enemyData[0][7] != 1 && GameCanvas.stepCounter == 0) {
-                short delta = (short) (GameCanvas.playerX + GameCanvas.spriteOffsetX * scaleFactor / scaleDivisor - GameCanvas.enemyData[0][0]);
+            if (GameCanvas.birds[0][7] != 1 && GameCanvas.stepCounter == 0) {
+                short delta = (short) (GameCanvas.playerX + GameCanvas.riderAnchorX * scaleFactor / scaleDivisor - GameCanvas.birds[0][0]);
                 if (delta > GameCanvas.mapWidth / 2) {
                     delta -= GameCanvas.mapWidth;
                 }
@@ -6079,7 +6079,7 @@ public final class GameLogic {
             if (GameCanvas.stepCounter >= 1) {
                 completeStep();
                 GameCanvas.freeControl = true;
-                GameCanvas.stepDelay += 25 * GameCanvas.difficulty;
+                GameCanvas.stepDelay += 25 * GameCanvas.timeScale;
                 GameCanvas.stepCounter = 0;
                 GameCanvas.hintItemA = false;
                 GameCanvas.hintItemB = false;
@@ -6093,7 +6093,7 @@ public final class GameLogic {
             if (GameCanvas.stepCounter == 0) {
                 // The target is the first tile's column times tileWidth plus half of frame record
                 // value 316, wrapped the short way around the map.
-                short delta = (short) (GameCanvas.playerX + GameCanvas.spriteOffsetX * scaleFactor / scaleDivisor
+                short delta = (short) (GameCanvas.playerX + GameCanvas.riderAnchorX * scaleFactor / scaleDivisor
                         - (GameCanvas.pickups[0][0] * GameCanvas.tileWidth + GameMidlet.spriteInfo[316] / 2));
                 if (delta > GameCanvas.mapWidth / 2) {
                     delta -= GameCanvas.mapWidth;
@@ -6158,33 +6158,33 @@ public final class GameLogic {
         if (step == 22 && GameCanvas.goalState == 1) {
             completeStep();
             // After reaching the goal, the pause totals 5 + 105 = 110 times timeScale.
-            GameCanvas.stepDelay += 105 * GameCanvas.difficulty;
+            GameCanvas.stepDelay += 105 * GameCanvas.timeScale;
             GameCanvas.hintFire = false;
         }
 
         if (step == 23) {
             // Step 23 completes on its first call.
             completeStep();
-            GameCanvas.stepDelay += 15 * GameCanvas.difficulty;
+            GameCanvas.stepDelay += 15 * GameCanvas.timeScale;
         }
 
         // Step 24: countdown, then leave or start the game
         if (step == 24) {
             // Once the countdown set by showScreen is spent, the guide either ends or starts a
-            // guest game at stage 1, with cheatSection raised to at least 1 and state 128.
+            // guest game at stage 1, with islandReached raised to at least 1 and state 128.
             if (GameCanvas.currentIndex <= 0) {
-                if (!GameCanvas.dimmed) {
+                if (!GameCanvas.campaignAfterTutorial) {
                     GameCanvas.stage = 0;
                     resetGame();
                 } else {
-                    GameCanvas.continueGame = true;
-                    if (GameCanvas.cheatSection < 1) {
-                        GameCanvas.cheatSection = 1;
+                    GameCanvas.newCampaign = true;
+                    if (GameCanvas.islandReached < 1) {
+                        GameCanvas.islandReached = 1;
                     }
                     GameCanvas.currentWorld = 1;
                     GameCanvas.currentStage = 1;
-                    GameCanvas.arcadeMode = false;
-                    GameCanvas.bossMode = true;
+                    GameCanvas.tutorialMode = false;
+                    GameCanvas.campaignMode = true;
                     GameCanvas.bonus = 0;
                     GameCanvas.setCurrentIndex(128);
                 }
@@ -6239,9 +6239,9 @@ public final class GameLogic {
     /** Centres the camera on the boat, at rest and unlocked. */
     static void resetCamera() {
         GameCanvas.cameraX = (short) (GameCanvas.playerX - GameCanvas.screenWidth / 2);
-        GameCanvas.energy = 0;
+        GameCanvas.boatSpeed = 0;
         GameCanvas.lockedView = false;
-        GameCanvas.jumpDrop = 0;
+        GameCanvas.dropFall = 0;
     }
 
     /** Vertical draft of boat selection in half units; no boat sits deeper than another. */

@@ -1236,9 +1236,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
   }
   
   public static void layoutMenu(int menu) {
-    viewTop = spriteInfo[5] + 4 * GameCanvas.scaleLarge / GameCanvas.scaleDivisor;
-    viewLeft = 5 * GameCanvas.scaleLarge / GameCanvas.scaleDivisor;
-    viewRight = GameCanvas.screenWidth - 5 * GameCanvas.scaleLarge / GameCanvas.scaleDivisor;
+    viewTop = spriteInfo[5] + 4 * GameCanvas.scaleFactor / GameCanvas.scaleDivisor;
+    viewLeft = 5 * GameCanvas.scaleFactor / GameCanvas.scaleDivisor;
+    viewRight = GameCanvas.screenWidth - 5 * GameCanvas.scaleFactor / GameCanvas.scaleDivisor;
     viewBottom = GameCanvas.height - spriteInfo[29] - 1;
     if (menu != 6 && menu != 8 && menu != 9 && menu != 16 && menu != 17 && menu != 3 && menu != 4)
       viewBottom = GameCanvas.height - (spriteInfo[137] / 2 + spriteInfo[149]); 
@@ -1264,7 +1264,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         } else {
           sceneData[1][14] = -1;
         } 
-        GameCanvas.dimmed = false;
+        GameCanvas.campaignAfterTutorial = false;
         break;
       case 3:
         if (GameCanvas.experience == 0 && GameCanvas.bestMoney == 0) {
@@ -1283,7 +1283,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         sceneData[17][0] = sceneData[10][(cursor << 2) + 3];
         break;
       case 21:
-        GameCanvas.dimmed = true;
+        GameCanvas.campaignAfterTutorial = true;
         break;
     } 
   }
@@ -1300,59 +1300,59 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         if (spriteInfo[161] > 0)
           for (int x = 0; x <= GameCanvas.screenWidth; x += spriteInfo[160])
             drawSprite(g, x, groundY, 13, 0);  
-        for (int n = 0; n < GameCanvas.sparkCount; n++) {
-          if (GameCanvas.pickupY[n] > 0) {
+        for (int n = 0; n < GameCanvas.starCount; n++) {
+          if (GameCanvas.starY[n] > 0) {
             int fade;
-            if (GameCanvas.pickupTimer[n] < 25 * GameCanvas.difficulty / 2) {
-              fade = (25 * GameCanvas.difficulty / 2 - GameCanvas.pickupTimer[n]) * 100 / (25 * GameCanvas.difficulty / 2);
+            if (GameCanvas.starTimer[n] < 25 * GameCanvas.timeScale / 2) {
+              fade = (25 * GameCanvas.timeScale / 2 - GameCanvas.starTimer[n]) * 100 / (25 * GameCanvas.timeScale / 2);
             } else {
-              fade = (GameCanvas.pickupTimer[n] - 25 * GameCanvas.difficulty / 2) * 100 / (25 * GameCanvas.difficulty / 2);
+              fade = (GameCanvas.starTimer[n] - 25 * GameCanvas.timeScale / 2) * 100 / (25 * GameCanvas.timeScale / 2);
             } 
             // blend from near white towards the sky colour
             g.setColor(
                 (250 * (100 - fade) + 39 * fade) / 100 * 256 * 256 + (
                 250 * (100 - fade) + 30 * fade) / 100 * 256 + (
                 250 * (100 - fade) + 127 * fade) / 100);
-            g.drawRect(GameCanvas.pickupX[n], GameCanvas.pickupY[n], 0, 0);
+            g.drawRect(GameCanvas.starX[n], GameCanvas.starY[n], 0, 0);
           } 
         } 
         if (currentScene != 6 && currentScene != 8 && currentScene != 9 && currentScene != 16 && currentScene != 17 && currentScene != 3 && currentScene != 4) {
           int islandY = GameCanvas.height - spriteInfo[137] / 2 - spriteInfo[149];
           drawSprite(g, GameCanvas.screenWidth / 2, islandY, 12, 0);
-          int bossY = GameCanvas.height - spriteInfo[137];
-          drawSprite(g, GameCanvas.screenWidth / 2 + GameCanvas.bossOffsetX, bossY + GameCanvas.bossOffsetY, 11, 0);
-          if (!GameCanvas.cheatMode)
+          int floorY = GameCanvas.height - spriteInfo[137];
+          drawSprite(g, GameCanvas.screenWidth / 2 + GameCanvas.floorShakeX, floorY + GameCanvas.floorShakeY, 11, 0);
+          if (!GameCanvas.paused)
             GameLogic.updateGameFrame(); 
-          if (GameCanvas.nodeCount == 0)
+          if (GameCanvas.drifterCount == 0)
             GameLogic.initObstacles(); 
-          for (int n = 0; n < GameCanvas.nodeCount; n++)
-            drawSprite(g, GameCanvas.nodeX[n] + GameCanvas.nodeShakeX[n], GameCanvas.nodeY[n] + GameCanvas.nodeShakeY[n], 9, 0); 
+          for (int n = 0; n < GameCanvas.drifterCount; n++)
+            drawSprite(g, GameCanvas.drifterX[n] + GameCanvas.drifterShakeX[n], GameCanvas.drifterY[n] + GameCanvas.drifterShakeY[n], 9, 0); 
           if (GameCanvas.dirX > 0) {
-            drawSprite(g, GameCanvas.posX + GameCanvas.playerOffsetX - 8 * GameCanvas.scaleLarge / GameCanvas.scaleDivisor, GameCanvas.playerY + GameCanvas.playerOffsetY + 12 * GameCanvas.scaleLarge / GameCanvas.scaleDivisor, 8, 
-                16390 + GameCanvas.cycleTimer % (2 * GameCanvas.difficulty) / GameCanvas.difficulty);
-            if (GameCanvas.powerLevel / GameCanvas.difficulty > 16 && GameCanvas.powerLevel / GameCanvas.difficulty <= 20) {
-              drawSprite(g, GameCanvas.posX + GameCanvas.playerOffsetX, GameCanvas.playerY + GameCanvas.playerOffsetY, 7, 16387);
+            drawSprite(g, GameCanvas.characterX + GameCanvas.characterShakeX - 8 * GameCanvas.scaleFactor / GameCanvas.scaleDivisor, GameCanvas.characterY + GameCanvas.characterShakeY + 12 * GameCanvas.scaleFactor / GameCanvas.scaleDivisor, 8, 
+                16390 + GameCanvas.cycleTimer % (2 * GameCanvas.timeScale) / GameCanvas.timeScale);
+            if (GameCanvas.throwTimer / GameCanvas.timeScale > 16 && GameCanvas.throwTimer / GameCanvas.timeScale <= 20) {
+              drawSprite(g, GameCanvas.characterX + GameCanvas.characterShakeX, GameCanvas.characterY + GameCanvas.characterShakeY, 7, 16387);
             } else {
-              drawSprite(g, GameCanvas.posX + GameCanvas.playerOffsetX, GameCanvas.playerY + GameCanvas.playerOffsetY, 7, 16386);
+              drawSprite(g, GameCanvas.characterX + GameCanvas.characterShakeX, GameCanvas.characterY + GameCanvas.characterShakeY, 7, 16386);
             } 
           } else {
-            drawSprite(g, GameCanvas.posX + GameCanvas.playerOffsetX + 28 * GameCanvas.scaleLarge / GameCanvas.scaleDivisor, GameCanvas.playerY + GameCanvas.playerOffsetY + 12 * GameCanvas.scaleLarge / GameCanvas.scaleDivisor, 8, 
-                16388 + GameCanvas.cycleTimer % (2 * GameCanvas.difficulty) / GameCanvas.difficulty);
-            if (GameCanvas.powerLevel / GameCanvas.difficulty > 15 && GameCanvas.powerLevel / GameCanvas.difficulty <= 20) {
-              drawSprite(g, GameCanvas.posX + GameCanvas.playerOffsetX, GameCanvas.playerY + GameCanvas.playerOffsetY, 7, 16385);
+            drawSprite(g, GameCanvas.characterX + GameCanvas.characterShakeX + 28 * GameCanvas.scaleFactor / GameCanvas.scaleDivisor, GameCanvas.characterY + GameCanvas.characterShakeY + 12 * GameCanvas.scaleFactor / GameCanvas.scaleDivisor, 8, 
+                16388 + GameCanvas.cycleTimer % (2 * GameCanvas.timeScale) / GameCanvas.timeScale);
+            if (GameCanvas.throwTimer / GameCanvas.timeScale > 15 && GameCanvas.throwTimer / GameCanvas.timeScale <= 20) {
+              drawSprite(g, GameCanvas.characterX + GameCanvas.characterShakeX, GameCanvas.characterY + GameCanvas.characterShakeY, 7, 16385);
             } else {
-              drawSprite(g, GameCanvas.posX + GameCanvas.playerOffsetX, GameCanvas.playerY + GameCanvas.playerOffsetY, 7, 16384);
+              drawSprite(g, GameCanvas.characterX + GameCanvas.characterShakeX, GameCanvas.characterY + GameCanvas.characterShakeY, 7, 16384);
             } 
           } 
-          if (GameCanvas.powerLevel / GameCanvas.difficulty < 20) {
-            if (GameCanvas.powerLevel / GameCanvas.difficulty > 4)
-              drawSprite(g, GameCanvas.effectX, GameCanvas.effectY, 10, GameCanvas.cycleTimer % (2 * GameCanvas.difficulty) / GameCanvas.difficulty); 
-            if (GameCanvas.powerLevel / GameCanvas.difficulty > 0 && images[67] != null && GameCanvas.powerLevel / GameCanvas.difficulty < 5)
-              drawSprite(g, GameCanvas.effectX - 5 * GameCanvas.scaleLarge / GameCanvas.scaleDivisor, GameCanvas.effectY - 5 * GameCanvas.scaleLarge / GameCanvas.scaleDivisor, 67, GameCanvas.powerLevel / GameCanvas.difficulty - 1); 
+          if (GameCanvas.throwTimer / GameCanvas.timeScale < 20) {
+            if (GameCanvas.throwTimer / GameCanvas.timeScale > 4)
+              drawSprite(g, GameCanvas.throwX, GameCanvas.throwY, 10, GameCanvas.cycleTimer % (2 * GameCanvas.timeScale) / GameCanvas.timeScale); 
+            if (GameCanvas.throwTimer / GameCanvas.timeScale > 0 && images[67] != null && GameCanvas.throwTimer / GameCanvas.timeScale < 5)
+              drawSprite(g, GameCanvas.throwX - 5 * GameCanvas.scaleFactor / GameCanvas.scaleDivisor, GameCanvas.throwY - 5 * GameCanvas.scaleFactor / GameCanvas.scaleDivisor, 67, GameCanvas.throwTimer / GameCanvas.timeScale - 1); 
           } 
         } 
         if (spriteInfo[5] > 0)
-          drawSprite(g, GameCanvas.screenWidth / 2, 2 * GameCanvas.scaleLarge / GameCanvas.scaleDivisor, 0, 0); 
+          drawSprite(g, GameCanvas.screenWidth / 2, 2 * GameCanvas.scaleFactor / GameCanvas.scaleDivisor, 0, 0); 
         drawSceneItems(g);
         drawSoftKeys(g, false, true);
         return;
@@ -1384,7 +1384,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
           if (g != null)
             for (int n = 0; n < count; n++) {
               if (y + lineHeight > innerTop && y < innerTop + innerHeight)
-                drawText(g, innerLeft + 1, y, lines[n], 2, 0, 3, GameCanvas.fontIndexes[2], GameCanvas.fontIndexes[3]); 
+                drawText(g, innerLeft + 1, y, lines[n], 2, 0, 3, GameCanvas.colors[2], GameCanvas.colors[3]); 
               y += lineHeight;
             }  
         } 
@@ -1399,21 +1399,21 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         if (g != null) {
           int outline = 3;
           int centered = 0;
-          int color = GameCanvas.fontIndexes[selected ? 6 : 4];
-          int shadow = GameCanvas.fontIndexes[selected ? 7 : 5];
+          int color = GameCanvas.colors[selected ? 6 : 4];
+          int shadow = GameCanvas.colors[selected ? 7 : 5];
           int textY = y + (height - textHeight >> 1);
           int indentX = 1;
           boolean highlight = (selected && GameCanvas.isLevelUnlocked(65));
           if (command == 14 || command == 68 || command == 5891 || command == 23 || command == 2565) {
-            color = GameCanvas.fontIndexes[25];
-            shadow = GameCanvas.fontIndexes[selected ? 6 : 26];
+            color = GameCanvas.colors[25];
+            shadow = GameCanvas.colors[selected ? 6 : 26];
           } 
           switch (type) {
             case 100:
               if (selected) {
-                color = GameCanvas.fontIndexes[6];
+                color = GameCanvas.colors[6];
               } else {
-                color = GameCanvas.fontIndexes[8];
+                color = GameCanvas.colors[8];
               } 
               centered = 1;
               outline = 0;
@@ -1481,11 +1481,11 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             int lineHeight = fontHeight(2);
             height = lineHeight * count + 5;
             if (g != null) {
-              int color = GameCanvas.fontIndexes[10];
+              int color = GameCanvas.colors[10];
               int align = 0;
               int x = innerLeft;
               if (extra == 12) {
-                color = GameCanvas.fontIndexes[12];
+                color = GameCanvas.colors[12];
                 align = 1;
                 x = innerLeft + (innerWidth >> 1);
               } 
@@ -1555,12 +1555,12 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
       int barY = GameCanvas.height - barHeight;
       if (g != null) {
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.height);
-        g.setColor(GameCanvas.fontIndexes[0]);
+        g.setColor(GameCanvas.colors[0]);
         g.fillRect(0, barY, GameCanvas.screenWidth, barHeight);
         if (leftCmdRow != -1 && leftCmdText != null)
-          drawText(g, 0, barY, leftCmdText, 1, 0, 3, GameCanvas.fontIndexes[2], GameCanvas.fontIndexes[3]); 
+          drawText(g, 0, barY, leftCmdText, 1, 0, 3, GameCanvas.colors[2], GameCanvas.colors[3]); 
         if (rightCmdRow != -1 && rightCmdText != null)
-          drawText(g, GameCanvas.screenWidth, barY, rightCmdText, 1, 2, 3, GameCanvas.fontIndexes[2], GameCanvas.fontIndexes[3]); 
+          drawText(g, GameCanvas.screenWidth, barY, rightCmdText, 1, 2, 3, GameCanvas.colors[2], GameCanvas.colors[3]); 
       } 
     } 
     return barHeight;
@@ -1608,7 +1608,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         setCommandAction(12, 0);
         break;
       case 10:
-        if (GameCanvas.cheatMode)
+        if (GameCanvas.paused)
           canvas.resume(); 
         disableStack();
         break;
@@ -1624,17 +1624,17 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         if (GameCanvas.level == 32)
           GameLogic.pickBestSlot(); 
         stopAllTracks();
-        GameCanvas.pauseTicks = -1;
+        GameCanvas.pausedState = -1;
         triggerAction(1);
         sceneStack.removeAllElements();
         enterScene(0);
         enableStack();
         break;
       case 14:
-        if (GameCanvas.screen != null) {
+        if (GameCanvas.moreGamesMenu != null) {
           disableStack();
           GameCanvas.setCurrentIndex(7);
-          GameCanvas.screen.onAction();
+          GameCanvas.moreGamesMenu.onAction();
         } 
         break;
       case 15:
@@ -1643,15 +1643,15 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         stopAllTracks();
         if (!isSetting(1) && !isSetting(3))
           break; 
-        switch (GameCanvas.pauseTicks) {
+        switch (GameCanvas.pausedState) {
           case 32:
             if (isSetting(3))
-              triggerAction(GameCanvas.pendingScreen); 
+              triggerAction(GameCanvas.musicTrack); 
             if (isSetting(1))
-              triggerAction(GameCanvas.pendingScreen); 
+              triggerAction(GameCanvas.musicTrack); 
             return;
           default:
-            triggerAction(GameCanvas.pendingScreen);
+            triggerAction(GameCanvas.musicTrack);
             return;
         } 
       case 16:
@@ -1675,25 +1675,25 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         break;
       case 40:
         disableStack();
-        GameCanvas.continueGame = true;
-        if (GameCanvas.cheatSection < 1)
-          GameCanvas.cheatSection = 1; 
+        GameCanvas.newCampaign = true;
+        if (GameCanvas.islandReached < 1)
+          GameCanvas.islandReached = 1; 
         GameCanvas.currentWorld = 1;
         GameCanvas.currentStage = 1;
-        GameCanvas.arcadeMode = false;
-        GameCanvas.bossMode = true;
-        GameCanvas.clearMode = false;
-        GameCanvas.wideMode = false;
-        GameCanvas.canUseSkill = false;
+        GameCanvas.tutorialMode = false;
+        GameCanvas.campaignMode = true;
+        GameCanvas.timedMode = false;
+        GameCanvas.skipRoundEnd = false;
+        GameCanvas.bonusGame = false;
         GameCanvas.setCurrentIndex(128);
         break;
       case 41:
-        GameCanvas.continueGame = false;
-        GameCanvas.bossMode = true;
-        GameCanvas.arcadeMode = false;
-        GameCanvas.wideMode = false;
-        GameCanvas.clearMode = false;
-        GameCanvas.canUseSkill = false;
+        GameCanvas.newCampaign = false;
+        GameCanvas.campaignMode = true;
+        GameCanvas.tutorialMode = false;
+        GameCanvas.skipRoundEnd = false;
+        GameCanvas.timedMode = false;
+        GameCanvas.bonusGame = false;
         GameLogic.loadProgress();
         disableStack();
         GameCanvas.setCurrentIndex(128);
@@ -1718,33 +1718,33 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         break;
       case 63:
         disableStack();
-        GameCanvas.bossMode = false;
-        GameCanvas.wideMode = false;
-        GameCanvas.canUseSkill = false;
-        GameCanvas.clearMode = false;
-        GameCanvas.arcadeMode = true;
+        GameCanvas.campaignMode = false;
+        GameCanvas.skipRoundEnd = false;
+        GameCanvas.bonusGame = false;
+        GameCanvas.timedMode = false;
+        GameCanvas.tutorialMode = true;
         GameCanvas.level = 31;
         GameLogic.allocItemTable();
         GameLogic.initHand();
         GameLogic.initShop();
         GameLogic.initLevelTable();
-        GameCanvas.selection = 0;
-        if (GameCanvas.cheatSection < 1)
-          GameCanvas.cheatSection = 1; 
+        GameCanvas.boatSelection = 0;
+        if (GameCanvas.islandReached < 1)
+          GameCanvas.islandReached = 1; 
         GameCanvas.currentWorld = 1;
         GameCanvas.currentStage = 1;
-        GameCanvas.itemFlags2[10] = 1;
-        GameCanvas.itemFlags2[2] = 99;
+        GameCanvas.itemCounts[10] = 1;
+        GameCanvas.itemCounts[2] = 99;
         GameCanvas.setLevel(GameCanvas.level);
         GameCanvas.setCurrentIndex(17);
         break;
       case 65:
         disableStack();
-        GameCanvas.bossMode = false;
-        GameCanvas.wideMode = false;
-        GameCanvas.clearMode = true;
-        GameCanvas.arcadeMode = false;
-        GameCanvas.canUseSkill = false;
+        GameCanvas.campaignMode = false;
+        GameCanvas.skipRoundEnd = false;
+        GameCanvas.timedMode = true;
+        GameCanvas.tutorialMode = false;
+        GameCanvas.bonusGame = false;
         GameCanvas.level = 32;
         disableStack();
         GameCanvas.setCurrentIndex(128);
@@ -1755,19 +1755,19 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         break;
       case 67:
         disableStack();
-        GameCanvas.bossMode = false;
-        GameCanvas.clearMode = false;
-        GameCanvas.arcadeMode = false;
-        GameCanvas.wideMode = false;
-        GameCanvas.canUseSkill = true;
+        GameCanvas.campaignMode = false;
+        GameCanvas.timedMode = false;
+        GameCanvas.tutorialMode = false;
+        GameCanvas.skipRoundEnd = false;
+        GameCanvas.bonusGame = true;
         GameCanvas.level = (byte)(randomInt(30) + 1);
         GameLogic.allocItemTable();
         GameLogic.initHand();
         GameLogic.initShop();
         GameLogic.initLevelTable();
         GameLogic.loadLevelParams((short)1);
-        GameCanvas.selection = 0;
-        GameCanvas.itemFlags2[11] = 1;
+        GameCanvas.boatSelection = 0;
+        GameCanvas.itemCounts[11] = 1;
         GameCanvas.setLevel(GameCanvas.level);
         GameCanvas.setCurrentIndex(17);
         break;
@@ -2392,7 +2392,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     GameCanvas.cancelPending();
     GameCanvas.resetKeys();
     if (scene == 0)
-      GameCanvas.pendingScreen = 1; 
+      GameCanvas.musicTrack = 1; 
     clearScene(currentScene);
     currentScene = next;
     loadScene(next);
@@ -2830,10 +2830,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     if (canvas != null)
       return; 
     canvas = new GameCanvas(this);
-    GameCanvas.fontIndexes = readIntTable();
+    GameCanvas.colors = readIntTable();
     GameCanvas.fonts = loadFonts();
     Display.getDisplay(this).setCurrent(canvas);
-    GameCanvas.difficulty = 2;
+    GameCanvas.timeScale = 2;
     canvas.gameThread = new Thread(canvas);
     canvas.gameThread.start();
     loadSettings();

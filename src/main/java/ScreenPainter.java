@@ -24,11 +24,11 @@ public final class ScreenPainter {
 
             int capIndex = 0;
 
-            if (GameCanvas.bossMode || GameCanvas.arcadeMode || GameCanvas.canUseSkill) {
+            if (GameCanvas.campaignMode || GameCanvas.tutorialMode || GameCanvas.bonusGame) {
                 fillW = value * barW / GameCanvas.levelTime;
             }
 
-            if (GameCanvas.clearMode) {
+            if (GameCanvas.timedMode) {
                 fillW = (value - GameCanvas.bonusStage) * barW / GameCanvas.levelTime;
             }
 
@@ -45,13 +45,13 @@ public final class ScreenPainter {
 
             GameMidlet.drawText(g, GameMidlet.spriteInfo[844] - 4 * uiUnit / uiDivisor, barY + 6 * uiUnit / uiDivisor, "" + value, 99, 0, 76, 0, 0);
 
-            if (GameCanvas.canUseSkill) {
-                GameMidlet.drawSprite(g, 2 * uiUnit / uiDivisor, 2 * uiUnit / uiDivisor, GameCanvas.itemTypeCount, 16841);
+            if (GameCanvas.bonusGame) {
+                GameMidlet.drawSprite(g, 2 * uiUnit / uiDivisor, 2 * uiUnit / uiDivisor, GameCanvas.birdSprite, 16841);
             } else {
-                if (GameCanvas.weaponType != 9) {
-                    GameMidlet.drawSprite(g, -2 * uiUnit / uiDivisor, 0, 70, GameCanvas.weaponType);
+                if (GameCanvas.portraitFrame != 9) {
+                    GameMidlet.drawSprite(g, -2 * uiUnit / uiDivisor, 0, 70, GameCanvas.portraitFrame);
                 } else {
-                    GameMidlet.drawSprite(g, -4 * uiUnit / uiDivisor, 0, 71, GameCanvas.frameCounter % (3 * GameCanvas.difficulty) / GameCanvas.difficulty);
+                    GameMidlet.drawSprite(g, -4 * uiUnit / uiDivisor, 0, 71, GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                 }
             }
         }
@@ -74,11 +74,11 @@ public final class ScreenPainter {
 
             int capIndex = 0;
 
-            if (GameCanvas.bossMode || GameCanvas.arcadeMode || GameCanvas.canUseSkill) {
+            if (GameCanvas.campaignMode || GameCanvas.tutorialMode || GameCanvas.bonusGame) {
                 fillW = GameCanvas.rivalScore * barW / GameCanvas.levelTime;
             }
 
-            if (GameCanvas.clearMode) {
+            if (GameCanvas.timedMode) {
                 fillW = (GameCanvas.flags2 - GameCanvas.table) * barW / GameCanvas.flags2;
             }
 
@@ -93,17 +93,17 @@ public final class ScreenPainter {
 
             GameMidlet.drawSprite(g, barX - barW - GameMidlet.spriteInfo[2368], barY, 197 + capIndex, 0);
 
-            if (GameCanvas.arcadeMode) {
+            if (GameCanvas.tutorialMode) {
                 GameCanvas.nextScreenId = 0;
             }
 
-            if (GameCanvas.bossMode || GameCanvas.canUseSkill || GameCanvas.arcadeMode) {
+            if (GameCanvas.campaignMode || GameCanvas.bonusGame || GameCanvas.tutorialMode) {
                 GameMidlet.drawText(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[GameCanvas.slot * 12 + 4], barY + 6 * uiUnit / uiDivisor, "" + GameCanvas.rivalScore, 99, 2, 76, 0, 0);
 
                 GameMidlet.drawSprite(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[GameCanvas.slot * 12 + 4] + 2 * uiUnit / uiDivisor, 0, GameCanvas.slot, GameCanvas.nextScreenId);
             }
 
-            if (GameCanvas.clearMode) {
+            if (GameCanvas.timedMode) {
                 // minutes, separator, tens of seconds, seconds
                 GameMidlet.drawText(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[GameCanvas.slot * 12 + 4] - GameMidlet.spriteInfo[940] - GameMidlet.spriteInfo[916] * 2, barY + 6 * uiUnit / uiDivisor, "" + GameCanvas.table / 60, 99, 2, 76, 0, 0);
 
@@ -122,7 +122,7 @@ public final class ScreenPainter {
         if (startFlagEquals0) {
             GameMidlet.drawSprite(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[2296], GameCanvas.height - GameMidlet.spriteInfo[2297], 191, 0);
 
-            short barW = (short)(GameCanvas.energy * GameMidlet.spriteInfo[2308] / GameCanvas.maxSpeed);
+            short barW = (short)(GameCanvas.boatSpeed * GameMidlet.spriteInfo[2308] / GameCanvas.maxSpeed);
 
             g.setClip(GameCanvas.screenWidth - GameMidlet.spriteInfo[2296], GameCanvas.height - GameMidlet.spriteInfo[2297], barW, GameMidlet.spriteInfo[2309]);
 
@@ -238,7 +238,7 @@ public final class ScreenPainter {
         if (startFlagEquals0) {
             GameMidlet.drawSprite(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[2296], GameCanvas.height - GameMidlet.spriteInfo[2297], 191, 0);
 
-            short barW = (short)(GameCanvas.energy * GameMidlet.spriteInfo[2308] / GameCanvas.maxSpeed);
+            short barW = (short)(GameCanvas.boatSpeed * GameMidlet.spriteInfo[2308] / GameCanvas.maxSpeed);
 
             g.setClip(GameCanvas.screenWidth - GameMidlet.spriteInfo[2296], GameCanvas.height - GameMidlet.spriteInfo[2297], barW, GameMidlet.spriteInfo[2309]);
 
@@ -251,7 +251,7 @@ public final class ScreenPainter {
             GameMidlet.resetClip(g);
 
             if (GameCanvas.stage == 2) {
-                GameMidlet.drawSprite(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[2296] + 20 * uiUnit / uiDivisor, GameCanvas.height - GameMidlet.spriteInfo[2309] - 5 * uiUnit / uiDivisor - (GameCanvas.pauseTimer + GameCanvas.frameCounter) % (5 * GameCanvas.difficulty) * uiUnit / (GameCanvas.difficulty * uiDivisor) - 10 * uiUnit / uiDivisor, 73, 1);
+                GameMidlet.drawSprite(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[2296] + 20 * uiUnit / uiDivisor, GameCanvas.height - GameMidlet.spriteInfo[2309] - 5 * uiUnit / uiDivisor - (GameCanvas.pauseTimer + GameCanvas.frameCounter) % (5 * GameCanvas.timeScale) * uiUnit / (GameCanvas.timeScale * uiDivisor) - 10 * uiUnit / uiDivisor, 73, 1);
             }
         }
     }
@@ -443,7 +443,7 @@ public final class ScreenPainter {
     }
 
     public static void drawRandomStrips(Graphics g) {
-        if (!GameCanvas.cheatMode) {
+        if (!GameCanvas.paused) {
             int stripH;
 
             for (int stripY = GameMidlet.randomInt(GameCanvas.height / 4); stripY < GameCanvas.height; stripY += GameMidlet.randomRange(stripH + GameCanvas.height / 10, GameCanvas.height / 4)) {
@@ -631,24 +631,24 @@ public final class ScreenPainter {
             short scHeight = GameCanvas.sceneryList[i][3];
 
             // highest object in the left, middle and right third
-            if (scX > 0 && scX <= GameCanvas.baseY3 / 3 && scHeight > scX1) {
+            if (scX > 0 && scX <= GameCanvas.boatLength / 3 && scHeight > scX1) {
                 scX1 = scHeight;
             }
 
-            if (scX > GameCanvas.baseY3 / 3 && scX <= GameCanvas.baseY3 * 2 / 3 && scHeight > scX2) {
+            if (scX > GameCanvas.boatLength / 3 && scX <= GameCanvas.boatLength * 2 / 3 && scHeight > scX2) {
                 scX2 = scHeight;
             }
 
-            if (scX > GameCanvas.baseY3 * 2 / 3 && scX < GameCanvas.baseY3 && scHeight > scX3) {
+            if (scX > GameCanvas.boatLength * 2 / 3 && scX < GameCanvas.boatLength && scHeight > scX3) {
                 scX3 = scHeight;
             }
         }
 
-        GameCanvas.mountOffsetY = (short)(-scX2 * uiUnit / uiDivisor);
+        GameCanvas.boatOffsetY = (short)(-scX2 * uiUnit / uiDivisor);
 
         GameCanvas.riderOffset = (short)(-scX2);
 
-        if (GameCanvas.panelLeft == 3) {
+        if (GameCanvas.boatFrames == 3) {
             if (scX1 < scX2 && scX1 < scX3) {
                 if (GameCanvas.direction == 1) {
                     GameCanvas.tiltFrame = 1;
@@ -666,9 +666,9 @@ public final class ScreenPainter {
             }
         }
 
-        GameCanvas.mountOffsetY += GameLogic.getBoatOffset(GameCanvas.selection) * uiUnit / (2 * uiDivisor);
+        GameCanvas.boatOffsetY += GameLogic.getBoatOffset(GameCanvas.boatSelection) * uiUnit / (2 * uiDivisor);
 
-        GameCanvas.mountOffsetY -= GameCanvas.footerGap / 2;
+        GameCanvas.boatOffsetY -= GameCanvas.deckHeight / 2;
     }
 
     public static void drawPlayerStatus(Graphics gObj) {
@@ -700,13 +700,13 @@ public final class ScreenPainter {
             if (GameCanvas.marketIndex == 0) {
                 GameMidlet.drawSprite(gObj, sX + GameCanvas.offsetTable[GameCanvas.baseDamage * 2] * uiUnit / (2 * uiDivisor), GameCanvas.footerTop - GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 5] + camY + GameCanvas.cloudBobY + GameCanvas.offsetB + GameCanvas.offsetTable[GameCanvas.baseDamage * 2 + 1] * uiUnit / (2 * uiDivisor), GameCanvas.stageSprite, GameCanvas.stageFrameA);
             } else {
-                GameMidlet.drawSprite(gObj, sX + GameCanvas.offsetTable[GameCanvas.baseDamage * 2] * uiUnit / (2 * uiDivisor), GameCanvas.footerTop - GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 5] + camY + GameCanvas.cloudBobY + GameCanvas.offsetB + GameCanvas.offsetTable[GameCanvas.baseDamage * 2 + 1] * uiUnit / (2 * uiDivisor), GameCanvas.stageSprite, GameCanvas.stageFrameA + GameCanvas.rowOffsets[GameCanvas.baseDamage][(GameCanvas.rowCounts[GameCanvas.baseDamage] * GameCanvas.difficulty - GameCanvas.marketIndex) / GameCanvas.difficulty]);
+                GameMidlet.drawSprite(gObj, sX + GameCanvas.offsetTable[GameCanvas.baseDamage * 2] * uiUnit / (2 * uiDivisor), GameCanvas.footerTop - GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 5] + camY + GameCanvas.cloudBobY + GameCanvas.offsetB + GameCanvas.offsetTable[GameCanvas.baseDamage * 2 + 1] * uiUnit / (2 * uiDivisor), GameCanvas.stageSprite, GameCanvas.stageFrameA + GameCanvas.rowOffsets[GameCanvas.baseDamage][(GameCanvas.rowCounts[GameCanvas.baseDamage] * GameCanvas.timeScale - GameCanvas.marketIndex) / GameCanvas.timeScale]);
             }
         } else {
             if (GameCanvas.marketIndex == 0) {
                 GameMidlet.drawSprite(gObj, sX + GameCanvas.offsetTable[GameCanvas.baseDamage * 2 + 12] * uiUnit / (2 * uiDivisor), GameCanvas.footerTop - GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 5] + camY + GameCanvas.cloudBobY + GameCanvas.offsetB + GameCanvas.offsetTable[GameCanvas.baseDamage * 2 + 13] * uiUnit / (2 * uiDivisor), GameCanvas.stageSprite, GameCanvas.stageFrameB);
             } else {
-                GameMidlet.drawSprite(gObj, sX + GameCanvas.offsetTable[GameCanvas.baseDamage * 2 + 12] * uiUnit / (2 * uiDivisor), GameCanvas.footerTop - GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 5] + camY + GameCanvas.cloudBobY + GameCanvas.offsetB + GameCanvas.offsetTable[GameCanvas.baseDamage * 2 + 13] * uiUnit / (2 * uiDivisor), GameCanvas.stageSprite, GameCanvas.stageFrameB + GameCanvas.rowOffsets[GameCanvas.baseDamage][(GameCanvas.rowCounts[GameCanvas.baseDamage] * GameCanvas.difficulty - GameCanvas.marketIndex) / GameCanvas.difficulty]);
+                GameMidlet.drawSprite(gObj, sX + GameCanvas.offsetTable[GameCanvas.baseDamage * 2 + 12] * uiUnit / (2 * uiDivisor), GameCanvas.footerTop - GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 5] + camY + GameCanvas.cloudBobY + GameCanvas.offsetB + GameCanvas.offsetTable[GameCanvas.baseDamage * 2 + 13] * uiUnit / (2 * uiDivisor), GameCanvas.stageSprite, GameCanvas.stageFrameB + GameCanvas.rowOffsets[GameCanvas.baseDamage][(GameCanvas.rowCounts[GameCanvas.baseDamage] * GameCanvas.timeScale - GameCanvas.marketIndex) / GameCanvas.timeScale]);
             }
         }
 
@@ -718,9 +718,9 @@ public final class ScreenPainter {
         int mountX;
 
         if (GameCanvas.direction == 0) {
-            mountX = GameCanvas.playerX - GameCanvas.cameraX + GameCanvas.spinOffset * uiUnit / (uiDivisor * 2);
+            mountX = GameCanvas.playerX - GameCanvas.cameraX + GameCanvas.rearOffsetX * uiUnit / (uiDivisor * 2);
         } else {
-            mountX = GameCanvas.playerX - GameCanvas.cameraX + GameMidlet.spriteInfo[(144 + GameCanvas.selection) * 12 + 4] - GameMidlet.spriteInfo[(144 + GameCanvas.selection + 1) * 12 + 4] - GameCanvas.spinOffset * uiUnit / (uiDivisor * 2);
+            mountX = GameCanvas.playerX - GameCanvas.cameraX + GameMidlet.spriteInfo[(144 + GameCanvas.boatSelection) * 12 + 4] - GameMidlet.spriteInfo[(144 + GameCanvas.boatSelection + 1) * 12 + 4] - GameCanvas.rearOffsetX * uiUnit / (uiDivisor * 2);
         }
 
         if (mountX > GameCanvas.mapWidth / 2) {
@@ -731,8 +731,8 @@ public final class ScreenPainter {
             mountX += GameCanvas.mapWidth;
         }
 
-        if (GameCanvas.selection == 0 || GameCanvas.selection == 4 || GameCanvas.selection == 8) {
-            GameMidlet.drawSprite(gObj, mountX, GameCanvas.baseY2 + GameCanvas.mountOffsetY + GameCanvas.footerGap / 2 - GameCanvas.cameraY + uiUnit * GameCanvas.bobOffset / (uiDivisor * 2), 144 + GameCanvas.selection + 1, 16650 + GameCanvas.direction * GameCanvas.panelLeft + GameCanvas.tiltFrame);
+        if (GameCanvas.boatSelection == 0 || GameCanvas.boatSelection == 4 || GameCanvas.boatSelection == 8) {
+            GameMidlet.drawSprite(gObj, mountX, GameCanvas.waterLineY + GameCanvas.boatOffsetY + GameCanvas.deckHeight / 2 - GameCanvas.cameraY + uiUnit * GameCanvas.rearOffsetY / (uiDivisor * 2), 144 + GameCanvas.boatSelection + 1, 16650 + GameCanvas.direction * GameCanvas.boatFrames + GameCanvas.tiltFrame);
         }
 
         int sX = GameCanvas.playerX - GameCanvas.cameraX;
@@ -747,51 +747,51 @@ public final class ScreenPainter {
 
         if (GameCanvas.aimSide == 1) {
             if (GameCanvas.gameState != 19 && GameCanvas.activeSlot >= 1 && GameCanvas.activeSlot <= 9) {
-                if (GameCanvas.reloadTimer / GameCanvas.difficulty == 0) {
-                    if (GameCanvas.holdTime > 99 * GameCanvas.difficulty) {
-                        GameMidlet.drawSprite(gObj, sX + GameCanvas.spriteOffsetX * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + 1) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, GameCanvas.frameTable[11][5], GameCanvas.frameTable[11][6]);
+                if (GameCanvas.reloadTimer / GameCanvas.timeScale == 0) {
+                    if (GameCanvas.holdTime > 99 * GameCanvas.timeScale) {
+                        GameMidlet.drawSprite(gObj, sX + GameCanvas.riderAnchorX * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 1) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, GameCanvas.frameTable[11][5], GameCanvas.frameTable[11][6]);
                     } else if (GameCanvas.shootTimer != 0) {
-                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + 0) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 31, 16429 + GameCanvas.frameCounter % (2 * GameCanvas.difficulty) / GameCanvas.difficulty);
+                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + 0) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 31, 16429 + GameCanvas.frameCounter % (2 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     } else {
-                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + 0) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, GameCanvas.frameTable[3][5], GameCanvas.frameTable[3][6]);
+                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + 0) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, GameCanvas.frameTable[3][5], GameCanvas.frameTable[3][6]);
                     }
                 } else if (GameCanvas.activeSlot >= 7 && GameCanvas.activeSlot <= 9) {
-                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + 0) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 31, 16429 + GameCanvas.frameCounter % 2);
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + 0) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 31, 16429 + GameCanvas.frameCounter % 2);
                 } else {
-                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + 0) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 28, 16411 - GameCanvas.reloadTimer / GameCanvas.difficulty);
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + 0) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 28, 16411 - GameCanvas.reloadTimer / GameCanvas.timeScale);
                 }
             }
 
             if (GameCanvas.gameState == 19 && GameCanvas.activeSlot >= 1 && GameCanvas.activeSlot <= 9) {
-                GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + 0) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 28, 16407);
+                GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + 0) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 28, 16407);
             }
         } else {
             int sX2 = -8;
 
             if (GameCanvas.gameState != 19 && GameCanvas.activeSlot >= 1 && GameCanvas.activeSlot <= 9) {
-                if (GameCanvas.reloadTimer / GameCanvas.difficulty == 0) {
-                    if (GameCanvas.holdTime > 99 * GameCanvas.difficulty && GameCanvas.shootTimer == 0) {
+                if (GameCanvas.reloadTimer / GameCanvas.timeScale == 0) {
+                    if (GameCanvas.holdTime > 99 * GameCanvas.timeScale && GameCanvas.shootTimer == 0) {
                         sX2 = 0;
 
-                        GameMidlet.drawSprite(gObj, sX + GameCanvas.spriteOffsetX * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + 1) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, GameCanvas.frameTable[10][5], GameCanvas.frameTable[10][6]);
+                        GameMidlet.drawSprite(gObj, sX + GameCanvas.riderAnchorX * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 1) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, GameCanvas.frameTable[10][5], GameCanvas.frameTable[10][6]);
                     } else if (GameCanvas.shootTimer != 0) {
                         sX2 = 4;
 
-                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + 4) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 31, 16427 + GameCanvas.frameCounter % (2 * GameCanvas.difficulty) / GameCanvas.difficulty);
+                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + 4) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 31, 16427 + GameCanvas.frameCounter % (2 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     } else {
-                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX - 8) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, GameCanvas.frameTable[4][5], GameCanvas.frameTable[4][6]);
+                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX - 8) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, GameCanvas.frameTable[4][5], GameCanvas.frameTable[4][6]);
                     }
                 } else if (GameCanvas.activeSlot >= 7 && GameCanvas.activeSlot <= 9) {
                     sX2 = 4;
 
-                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + 4) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 31, 16427 + GameCanvas.frameCounter % 2);
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + 4) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 31, 16427 + GameCanvas.frameCounter % 2);
                 } else {
-                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX - 8) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 28, 16405 - GameCanvas.reloadTimer / GameCanvas.difficulty);
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX - 8) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 28, 16405 - GameCanvas.reloadTimer / GameCanvas.timeScale);
                 }
             }
 
             if (GameCanvas.gameState == 19 && GameCanvas.activeSlot >= 1 && GameCanvas.activeSlot <= 9) {
-                GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 28, 16401);
+                GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 28, 16401);
             }
         }
 
@@ -813,7 +813,7 @@ public final class ScreenPainter {
             }
 
             if (GameCanvas.gameState == 19 || GameCanvas.attackTimer > 0) {
-                int swingSize = GameCanvas.moveDistance;
+                int swingSize = GameCanvas.charge;
 
                 if (swingSize < 0) {
                     swingSize *= -1;
@@ -829,13 +829,13 @@ public final class ScreenPainter {
             }
 
             if (GameCanvas.activeSlot == 10) {
-                GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2 - 16 + addY + (27 - addY * 2) * rev) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + rev - 4 + addY) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 32, 16431 + (GameMidlet.spriteInfo[385] * rev + swing));
+                GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2 - 16 + addY + (27 - addY * 2) * rev) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + rev - 4 + addY) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 32, 16431 + (GameMidlet.spriteInfo[385] * rev + swing));
             }
 
             if (GameCanvas.activeSlot == 11) {
-                GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2 - 15 + addY + (21 - addY * 2) * rev) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + rev - 1 + addY) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 33, 16437 + (GameMidlet.spriteInfo[397] * rev + swing));
+                GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2 - 15 + addY + (21 - addY * 2) * rev) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + rev - 1 + addY) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 33, 16437 + (GameMidlet.spriteInfo[397] * rev + swing));
 
-                int altSX = GameCanvas.playerX - GameCanvas.cameraX + GameCanvas.spriteOffsetX * uiUnit / uiDivisor + (short)(GameCanvas.screenWidth / 2 * GameCanvas.moveDistance / GameCanvas.swingRange) + GameMidlet.spriteInfo[364] / 2;
+                int altSX = GameCanvas.playerX - GameCanvas.cameraX + GameCanvas.riderAnchorX * uiUnit / uiDivisor + (short)(GameCanvas.screenWidth / 2 * GameCanvas.charge / GameCanvas.swingRange) + GameMidlet.spriteInfo[364] / 2;
 
                 if (altSX > GameCanvas.mapWidth / 2) {
                     altSX -= GameCanvas.mapWidth;
@@ -845,27 +845,27 @@ public final class ScreenPainter {
                     altSX += GameCanvas.mapWidth;
                 }
 
-                int handX = sX + (GameCanvas.spriteOffsetX + sX2 - 6 + addY + (31 - addY * 2) * rev) * uiUnit / uiDivisor;
-                int handY = GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + rev - 1 + addY) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY;
+                int handX = sX + (GameCanvas.riderAnchorX + sX2 - 6 + addY + (31 - addY * 2) * rev) * uiUnit / uiDivisor;
+                int handY = GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + rev - 1 + addY) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY;
 
                 int tipX = handX + GameCanvas.hitOffsets[swing * 2 + rev * 6] * uiUnit / uiDivisor;
                 int tipY = handY + GameCanvas.hitOffsets[swing * 2 + rev * 6 + 1] * uiUnit / uiDivisor;
 
-                if (GameCanvas.attackTimer >= 1 && GameCanvas.attackTimer / GameCanvas.difficulty < 6) {
-                    drawDottedLine(gObj, tipX, tipY, altSX - 4 * uiUnit / uiDivisor, GameCanvas.detailTop + 8 * uiUnit / uiDivisor);
-                    drawDottedLine(gObj, tipX, tipY, altSX + 4 * uiUnit / uiDivisor, GameCanvas.detailTop + 8 * uiUnit / uiDivisor);
-                    drawDottedLine(gObj, tipX, tipY, altSX + 0 * uiUnit / uiDivisor, GameCanvas.detailTop + 4 * uiUnit / uiDivisor);
+                if (GameCanvas.attackTimer >= 1 && GameCanvas.attackTimer / GameCanvas.timeScale < 6) {
+                    drawDottedLine(gObj, tipX, tipY, altSX - 4 * uiUnit / uiDivisor, GameCanvas.birdCruiseY + 8 * uiUnit / uiDivisor);
+                    drawDottedLine(gObj, tipX, tipY, altSX + 4 * uiUnit / uiDivisor, GameCanvas.birdCruiseY + 8 * uiUnit / uiDivisor);
+                    drawDottedLine(gObj, tipX, tipY, altSX + 0 * uiUnit / uiDivisor, GameCanvas.birdCruiseY + 4 * uiUnit / uiDivisor);
                 }
 
-                GameMidlet.drawSprite(gObj, tipX - GameMidlet.spriteInfo[436] / 2, tipY - GameMidlet.spriteInfo[437] / 2, 36, GameCanvas.frameCounter % (2 * GameCanvas.difficulty) / GameCanvas.difficulty);
+                GameMidlet.drawSprite(gObj, tipX - GameMidlet.spriteInfo[436] / 2, tipY - GameMidlet.spriteInfo[437] / 2, 36, GameCanvas.frameCounter % (2 * GameCanvas.timeScale) / GameCanvas.timeScale);
             }
 
-            GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + rev) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, GameCanvas.frameTable[8 + rev][5], GameCanvas.frameTable[8 + rev][6]);
+            GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + rev) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, GameCanvas.frameTable[8 + rev][5], GameCanvas.frameTable[8 + rev][6]);
 
             if (GameCanvas.activeSlot == 12) {
                 armX = 1;
 
-                GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2 - 14 + addY + (20 - addY * 2) * rev) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + rev - 3 + addY) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 34, 16443 + (GameMidlet.spriteInfo[409] * rev + swing));
+                GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2 - 14 + addY + (20 - addY * 2) * rev) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + rev - 3 + addY) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 34, 16443 + (GameMidlet.spriteInfo[409] * rev + swing));
             }
 
             if (addY > 0) {
@@ -882,11 +882,11 @@ public final class ScreenPainter {
                 }
 
                 if (GameCanvas.activeSlot == 10) {
-                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2 - 11 + armX + (26 - armX * 2) * rev) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + rev - 14 + armY) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 35, 0);
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2 - 11 + armX + (26 - armX * 2) * rev) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + rev - 14 + armY) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 35, 0);
                 }
 
                 if (GameCanvas.activeSlot == 12) {
-                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2 - 10 + armX + (29 - armX * 2) * rev) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + rev - 10 + armY) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 35, 0);
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2 - 10 + armX + (29 - armX * 2) * rev) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + rev - 10 + armY) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 35, 0);
                 }
             }
         }
@@ -909,59 +909,59 @@ public final class ScreenPainter {
             }
 
             if (GameCanvas.activeSlot == 16) {
-                GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 45, 16469 + rev * GameMidlet.spriteInfo[(45 + GameCanvas.activeSlot - 16) * 12 + 1]);
+                GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 45, 16469 + rev * GameMidlet.spriteInfo[(45 + GameCanvas.activeSlot - 16) * 12 + 1]);
             } else if (GameCanvas.activeSlot == 17) {
-                GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 39, 0);
+                GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 39, 0);
 
-                GameMidlet.drawSprite(gObj, sX, GameCanvas.baseY2 + GameCanvas.mountOffsetY + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 144 + GameCanvas.selection, 16650 + GameCanvas.direction * GameCanvas.panelLeft + GameCanvas.tiltFrame);
+                GameMidlet.drawSprite(gObj, sX, GameCanvas.waterLineY + GameCanvas.boatOffsetY + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 144 + GameCanvas.boatSelection, 16650 + GameCanvas.direction * GameCanvas.boatFrames + GameCanvas.tiltFrame);
 
-                GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY + GameMidlet.spriteInfo[557], 46, 0);
+                GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY + GameMidlet.spriteInfo[557], 46, 0);
             } else {
                 if (GameCanvas.hitDelay == 0) {
-                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, GameCanvas.frameTable[6 + rev][5], GameCanvas.frameTable[6 + rev][6]);
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, GameCanvas.frameTable[6 + rev][5], GameCanvas.frameTable[6 + rev][6]);
                 } else {
-                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 29, 16414 + rev * GameMidlet.spriteInfo[349]);
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 29, 16414 + rev * GameMidlet.spriteInfo[349]);
                 }
 
                 if (GameCanvas.activeSlot == 13 && GameCanvas.hitDelay == 0) {
                     sX2 += 2;
-                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset - 5) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 42, GameCanvas.frameCounter % (3 * GameCanvas.difficulty) / GameCanvas.difficulty);
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset - 5) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 42, GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                 }
 
                 if (GameCanvas.activeSlot == 18 && GameCanvas.hitDelay == 0) {
                     sX2 += 5;
-                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + 9) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 47, 0);
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 9) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 47, 0);
                 }
 
                 if (GameCanvas.activeSlot == 15 && GameCanvas.hitDelay == 0) {
                     sX2 += 3;
-                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + 10) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 44, 0);
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 10) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 44, 0);
                 }
 
                 if (GameCanvas.activeSlot == 19 && GameCanvas.hitDelay == 0) {
                     sX2--;
-                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + 6) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 48, 0);
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 6) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 48, 0);
                 }
 
                 if (GameCanvas.activeSlot == 14 && GameCanvas.hitDelay == 0) {
                     sX2 += 0;
 
                     if (GameCanvas.direction == 1) {
-                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + 10) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 43, 16465);
+                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 10) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 43, 16465);
                     }
 
                     if (GameCanvas.direction == 0) {
-                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + 10) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 43, 16461);
+                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 10) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 43, 16461);
                     }
                 }
 
                 if (GameCanvas.activeSlot == 20 && GameCanvas.hitDelay == 0) {
                     if (GameCanvas.direction == 1) {
                         sX2 -= 4;
-                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + 16) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 49, 16475 + GameCanvas.frameCounter % (3 * GameCanvas.difficulty) / GameCanvas.difficulty);
+                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 16) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 49, 16475 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     } else {
                         sX2 -= 4;
-                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + 16) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 49, 16478 + GameCanvas.frameCounter % (3 * GameCanvas.difficulty) / GameCanvas.difficulty);
+                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 16) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 49, 16478 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     }
                 }
             }
@@ -986,68 +986,68 @@ public final class ScreenPainter {
 
             if (GameCanvas.activeSlot == 16) {
                 if (GameCanvas.activeSlot == 16) {
-                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 45, 16470 + rev * GameMidlet.spriteInfo[541] + GameCanvas.moveDistance % 2);
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 45, 16470 + rev * GameMidlet.spriteInfo[541] + GameCanvas.charge % 2);
                 }
             } else if (GameCanvas.activeSlot == 17) {
-                GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 39, 0);
+                GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 39, 0);
 
-                GameMidlet.drawSprite(gObj, sX, GameCanvas.baseY2 + GameCanvas.mountOffsetY + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 144 + GameCanvas.selection, 16650 + GameCanvas.direction * GameCanvas.panelLeft + GameCanvas.tiltFrame);
+                GameMidlet.drawSprite(gObj, sX, GameCanvas.waterLineY + GameCanvas.boatOffsetY + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 144 + GameCanvas.boatSelection, 16650 + GameCanvas.direction * GameCanvas.boatFrames + GameCanvas.tiltFrame);
             } else {
-                GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 29, 16413 + rev * GameMidlet.spriteInfo[349]);
+                GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 29, 16413 + rev * GameMidlet.spriteInfo[349]);
 
                 if (GameCanvas.activeSlot == 13) {
                     sX2 += 2;
-                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset - 5) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 42, GameCanvas.frameCounter % (3 * GameCanvas.difficulty) / GameCanvas.difficulty);
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset - 5) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 42, GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                 }
 
                 if (GameCanvas.activeSlot == 20) {
                     if (GameCanvas.direction == 1) {
                         sX2 -= 4;
-                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + 16) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 49, 16475 + GameCanvas.frameCounter % (3 * GameCanvas.difficulty) / GameCanvas.difficulty);
+                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 16) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 49, 16475 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     } else {
                         sX2 -= 4;
-                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + 16) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 49, 16478 + GameCanvas.frameCounter % (3 * GameCanvas.difficulty) / GameCanvas.difficulty);
+                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 16) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 49, 16478 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     }
                 }
 
                 if (GameCanvas.activeSlot == 14) {
                     if (GameCanvas.direction == 1) {
                         sX2 += 0;
-                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + 10) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 43, 16465);
+                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 10) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 43, 16465);
                     } else {
                         sX2 += 0;
-                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + 10) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 43, 16461);
+                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 10) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 43, 16461);
                     }
                 }
 
                 if (GameCanvas.activeSlot == 15 && GameCanvas.hitDelay == 0) {
                     sX2 += 2;
-                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + 10) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 44, 0);
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 10) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 44, 0);
                 }
 
                 if (GameCanvas.activeSlot == 19 && GameCanvas.hitDelay == 0) {
                     sX2--;
-                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + 6) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 48, 0);
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 6) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 48, 0);
                 }
 
                 if (GameCanvas.activeSlot == 18 && GameCanvas.hitDelay == 0) {
                     sX2 += 4;
-                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.spriteOffsetX + sX2) * uiUnit / uiDivisor, GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset + 9) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 47, 0);
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 9) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 47, 0);
                 }
             }
         }
 
         if (GameCanvas.activeSlot != 17) {
-            GameMidlet.drawSprite(gObj, sX, GameCanvas.baseY2 + GameCanvas.mountOffsetY + GameCanvas.footerGap / 2 - GameCanvas.cameraY, 144 + GameCanvas.selection, 16650 + GameCanvas.direction * GameCanvas.panelLeft + GameCanvas.tiltFrame);
+            GameMidlet.drawSprite(gObj, sX, GameCanvas.waterLineY + GameCanvas.boatOffsetY + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 144 + GameCanvas.boatSelection, 16650 + GameCanvas.direction * GameCanvas.boatFrames + GameCanvas.tiltFrame);
         }
     }
 
     public static void drawSpriteEffects(Graphics gObj) {
-        for (int numEffects = 0; numEffects < GameCanvas.jumpHeight; numEffects++) {
+        for (int numEffects = 0; numEffects < GameCanvas.fishCount; numEffects++) {
             if (GameCanvas.creatures[numEffects][4] > 0) {
                 short sprite = (short)(GameCanvas.creatures[numEffects][4] - 1);
 
-                int frame = (short)(GameCanvas.creatures[numEffects][7] / GameCanvas.difficulty);
+                int frame = (short)(GameCanvas.creatures[numEffects][7] / GameCanvas.timeScale);
 
                 if (frame == 3 || frame == 4) frame = 3;
 
@@ -1073,7 +1073,7 @@ public final class ScreenPainter {
                 }
 
                 if (GameCanvas.creatures[numEffects][8] != 7) {
-                    GameMidlet.drawSprite(gObj, effectSX, GameCanvas.creatures[numEffects][1] + GameCanvas.fieldTop, 133 + sprite, 16518 + frame);
+                    GameMidlet.drawSprite(gObj, effectSX, GameCanvas.creatures[numEffects][1] + GameCanvas.surfaceY, 133 + sprite, 16518 + frame);
 
                     if (GameCanvas.creatures[numEffects][11] > 0) {
                         short hpWidth = GameMidlet.spriteInfo[(133 + sprite) * 12 + 4];
@@ -1087,40 +1087,40 @@ public final class ScreenPainter {
                         int fillW = GameCanvas.creatures[numEffects][11] * hpWidth / GameLogic.getManaRegen();
 
                         gObj.setColor(0x800000);
-                        gObj.fillRect(effectSX, GameCanvas.creatures[numEffects][1] + GameCanvas.fieldTop - (hpHeight + 2 * uiUnit / uiDivisor), hpWidth, hpHeight);
+                        gObj.fillRect(effectSX, GameCanvas.creatures[numEffects][1] + GameCanvas.surfaceY - (hpHeight + 2 * uiUnit / uiDivisor), hpWidth, hpHeight);
 
                         gObj.setColor(0xFC0000);
-                        gObj.fillRect(effectSX, GameCanvas.creatures[numEffects][1] + GameCanvas.fieldTop - (hpHeight + 2 * uiUnit / uiDivisor), fillW, hpHeight);
+                        gObj.fillRect(effectSX, GameCanvas.creatures[numEffects][1] + GameCanvas.surfaceY - (hpHeight + 2 * uiUnit / uiDivisor), fillW, hpHeight);
 
                         gObj.setColor(0xFFFFFF);
-                        gObj.drawRect(effectSX, GameCanvas.creatures[numEffects][1] + GameCanvas.fieldTop - (hpHeight + 2 * uiUnit / uiDivisor), hpWidth, hpHeight);
+                        gObj.drawRect(effectSX, GameCanvas.creatures[numEffects][1] + GameCanvas.surfaceY - (hpHeight + 2 * uiUnit / uiDivisor), hpWidth, hpHeight);
                     }
 
                     int gemMode = GameCanvas.creatures[numEffects][10];
 
                     if ((gemMode > 0) && ((GameCanvas.frameCounter + numEffects) % 20 >= 0) && ((GameCanvas.frameCounter + numEffects) % 20 < 2 + gemMode)) {
                         gemMode--;
-                        GameMidlet.drawSprite(gObj, effectSX, GameCanvas.creatures[numEffects][1] + GameCanvas.fieldTop - GameMidlet.spriteInfo[(50 + gemMode) * 12 + 5], 50 + gemMode, (numEffects + GameCanvas.frameCounter) % 20);
+                        GameMidlet.drawSprite(gObj, effectSX, GameCanvas.creatures[numEffects][1] + GameCanvas.surfaceY - GameMidlet.spriteInfo[(50 + gemMode) * 12 + 5], 50 + gemMode, (numEffects + GameCanvas.frameCounter) % 20);
                     }
                 } else {
-                    GameMidlet.drawSprite(gObj, effectSX, GameCanvas.creatures[numEffects][1] + GameCanvas.fieldTop, 133 + sprite, 16523);
+                    GameMidlet.drawSprite(gObj, effectSX, GameCanvas.creatures[numEffects][1] + GameCanvas.surfaceY, 133 + sprite, 16523);
                 }
             }
         }
     }
 
     public static void drawItems(Graphics gObj) {
-        if (!GameCanvas.canUseSkill) {
-            for (int numItems = 0; numItems < GameCanvas.enemyLevel; numItems++) {
-                if (GameCanvas.enemyData[numItems][7] <= 1) {
+        if (!GameCanvas.bonusGame) {
+            for (int numItems = 0; numItems < GameCanvas.birdCount; numItems++) {
+                if (GameCanvas.birds[numItems][7] <= 1) {
                     continue;
                 }
 
                 int d = 0;
 
-                int sX = (short)(GameCanvas.enemyData[numItems][0] - GameCanvas.cameraX);
+                int sX = (short)(GameCanvas.birds[numItems][0] - GameCanvas.cameraX);
 
-                if (GameCanvas.enemyData[numItems][2] > 0) {
+                if (GameCanvas.birds[numItems][2] > 0) {
                     d = 1;
                 }
 
@@ -1132,33 +1132,33 @@ public final class ScreenPainter {
                     sX += GameCanvas.mapWidth;
                 }
 
-                if (GameCanvas.enemyData[numItems][9] == 0) {
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemyData[numItems][1], GameCanvas.itemTypeCount, 16838 + d * 3 + GameCanvas.elapsedTime % (3 * GameCanvas.difficulty) / GameCanvas.difficulty);
+                if (GameCanvas.birds[numItems][9] == 0) {
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.birds[numItems][1], GameCanvas.birdSprite, 16838 + d * 3 + GameCanvas.elapsedTime % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                 } else {
-                    if (GameCanvas.enemyData[numItems][9] == 1) {
-                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemyData[numItems][1], GameCanvas.itemTypeCount2, 16874 + d * 2 + GameCanvas.frameCounter % (2 * GameCanvas.difficulty) / GameCanvas.difficulty);
+                    if (GameCanvas.birds[numItems][9] == 1) {
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.birds[numItems][1], GameCanvas.birdDiveSprite, 16874 + d * 2 + GameCanvas.frameCounter % (2 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     } else {
-                        if (GameCanvas.enemyData[numItems][9] == 2) {
-                            GameMidlet.drawSprite(gObj, sX, GameCanvas.enemyData[numItems][1], GameCanvas.itemTypeCount3, 16898 + d * 2 + GameCanvas.frameCounter % (2 * GameCanvas.difficulty) / GameCanvas.difficulty);
+                        if (GameCanvas.birds[numItems][9] == 2) {
+                            GameMidlet.drawSprite(gObj, sX, GameCanvas.birds[numItems][1], GameCanvas.birdClimbSprite, 16898 + d * 2 + GameCanvas.frameCounter % (2 * GameCanvas.timeScale) / GameCanvas.timeScale);
                         }
                     }
                 }
 
-                if (GameCanvas.enemyData[numItems][9] == 3) {
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemyData[numItems][1], GameCanvas.itemTypeCount4, 0);
+                if (GameCanvas.birds[numItems][9] == 3) {
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.birds[numItems][1], GameCanvas.birdFallSprite, 0);
                 }
 
-                if (GameCanvas.enemyData[numItems][10] != 0) {
-                    if (GameCanvas.enemyData[numItems][10] == 64) {
-                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemyData[numItems][1], 40, 16455);
+                if (GameCanvas.birds[numItems][10] != 0) {
+                    if (GameCanvas.birds[numItems][10] == 64) {
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.birds[numItems][1], 40, 16455);
                     } else {
-                        GameMidlet.drawSprite(gObj, sX + (GameMidlet.spriteInfo[GameCanvas.itemTypeCount * 12 + 4] - GameMidlet.spriteInfo[(133 + GameCanvas.enemyData[numItems][10] - 1) * 12 + 4]) / 2, GameCanvas.enemyData[numItems][1], 133 + GameCanvas.enemyData[numItems][10] - 1, 16523);
+                        GameMidlet.drawSprite(gObj, sX + (GameMidlet.spriteInfo[GameCanvas.birdSprite * 12 + 4] - GameMidlet.spriteInfo[(133 + GameCanvas.birds[numItems][10] - 1) * 12 + 4]) / 2, GameCanvas.birds[numItems][1], 133 + GameCanvas.birds[numItems][10] - 1, 16523);
                     }
                 }
             }
         } else {
-            if (GameCanvas.dashTimer > 0) {
-                int srcPushX = (short)(GameCanvas.dashStartX - GameCanvas.cameraX * GameCanvas.trackLength / GameCanvas.mapWidth);
+            if (GameCanvas.dropY > 0) {
+                int srcPushX = (short)(GameCanvas.dropStartX - GameCanvas.cameraX * GameCanvas.trackLength / GameCanvas.mapWidth);
 
                 if (srcPushX > GameCanvas.trackLength / 2) {
                     srcPushX -= GameCanvas.trackLength;
@@ -1168,7 +1168,7 @@ public final class ScreenPainter {
                     srcPushX += GameCanvas.trackLength;
                 }
 
-                GameMidlet.drawSprite(gObj, srcPushX - GameMidlet.spriteInfo[1000] / 2, GameCanvas.dashTimer - GameMidlet.spriteInfo[1001] / 2, 83, 0);
+                GameMidlet.drawSprite(gObj, srcPushX - GameMidlet.spriteInfo[1000] / 2, GameCanvas.dropY - GameMidlet.spriteInfo[1001] / 2, 83, 0);
             }
 
             int d = 0;
@@ -1177,7 +1177,7 @@ public final class ScreenPainter {
                 d = 1;
             }
 
-            GameMidlet.drawSprite(gObj, GameCanvas.screenWidth / 2, GameCanvas.detailTop - 16 * uiUnit / uiDivisor, GameCanvas.itemTypeCount, 16838 + d * 3 + GameCanvas.elapsedTime % (3 * GameCanvas.difficulty) / GameCanvas.difficulty);
+            GameMidlet.drawSprite(gObj, GameCanvas.screenWidth / 2, GameCanvas.birdCruiseY - 16 * uiUnit / uiDivisor, GameCanvas.birdSprite, 16838 + d * 3 + GameCanvas.elapsedTime % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
         }
     }
 
@@ -1204,11 +1204,11 @@ public final class ScreenPainter {
                     GameMidlet.drawSprite(g, col * GameMidlet.spriteInfo[172] - GameCanvas.tileScroll + (GameMidlet.spriteInfo[172] - GameMidlet.spriteInfo[316]) / 2, GameCanvas.terrainY + GameMidlet.spriteInfo[173] / 2 - GameMidlet.spriteInfo[317], 26, 16395 + tile - 14);
 
                     if (GameCanvas.stage == 19) {
-                        GameMidlet.drawSprite(g, col * GameMidlet.spriteInfo[172] - GameCanvas.tileScroll + (GameMidlet.spriteInfo[172] - GameMidlet.spriteInfo[880]) / 2, GameCanvas.terrainY + GameMidlet.spriteInfo[173] / 2 - GameMidlet.spriteInfo[317] - GameMidlet.spriteInfo[881] - (6 * GameCanvas.difficulty - GameCanvas.frameCounter % (5 * GameCanvas.difficulty)) * uiUnit * 2 / (uiDivisor * GameCanvas.difficulty), 73, 1);
+                        GameMidlet.drawSprite(g, col * GameMidlet.spriteInfo[172] - GameCanvas.tileScroll + (GameMidlet.spriteInfo[172] - GameMidlet.spriteInfo[880]) / 2, GameCanvas.terrainY + GameMidlet.spriteInfo[173] / 2 - GameMidlet.spriteInfo[317] - GameMidlet.spriteInfo[881] - (6 * GameCanvas.timeScale - GameCanvas.frameCounter % (5 * GameCanvas.timeScale)) * uiUnit * 2 / (uiDivisor * GameCanvas.timeScale), 73, 1);
                     }
 
-                    if (GameCanvas.pickups[row][2] == 3 && (GameCanvas.pickups[row][1] > 20 * GameCanvas.difficulty || GameCanvas.frameCounter % 2 == 0)) {
-                        short rise = (short)((100 * GameCanvas.difficulty - GameCanvas.pickups[row][1]) * uiUnit / (uiDivisor * GameCanvas.difficulty));
+                    if (GameCanvas.pickups[row][2] == 3 && (GameCanvas.pickups[row][1] > 20 * GameCanvas.timeScale || GameCanvas.frameCounter % 2 == 0)) {
+                        short rise = (short)((100 * GameCanvas.timeScale - GameCanvas.pickups[row][1]) * uiUnit / (uiDivisor * GameCanvas.timeScale));
 
                         if (rise > GameCanvas.maxRise) {
                             rise = GameCanvas.maxRise;
@@ -1231,7 +1231,7 @@ public final class ScreenPainter {
                         }
                     }
                 } else {
-                    short rise = (short)(GameCanvas.pickups[row][1] * uiUnit / (uiDivisor * GameCanvas.difficulty));
+                    short rise = (short)(GameCanvas.pickups[row][1] * uiUnit / (uiDivisor * GameCanvas.timeScale));
 
                     if (GameCanvas.pickups[row][2] == 4 || GameCanvas.pickups[row][2] == 5) {
                         rise = (short)(16 * uiUnit / uiDivisor - rise);
@@ -1266,27 +1266,27 @@ public final class ScreenPainter {
 
         for (int seX = -1; seX <= 1; seX += 1) {
             for (int seY = -1; seY <= 1; seY += 1) {
-                gObj.drawLine(2 * uiUnit / uiDivisor + seX + lineX + GameMidlet.spriteInfo[556] / 2 + GameCanvas.spriteOffsetX * uiUnit / uiDivisor, 6 * uiUnit / uiDivisor + seY + GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY + GameMidlet.spriteInfo[557], seX + lineX + GameMidlet.spriteInfo[556] / 2 + (GameCanvas.spriteOffsetX + 5) * uiUnit / uiDivisor + GameCanvas.selectedSlotA, seY + GameCanvas.selectedSlotB + 2 * uiUnit / uiDivisor);
+                gObj.drawLine(2 * uiUnit / uiDivisor + seX + lineX + GameMidlet.spriteInfo[556] / 2 + GameCanvas.riderAnchorX * uiUnit / uiDivisor, 6 * uiUnit / uiDivisor + seY + GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY + GameMidlet.spriteInfo[557], seX + lineX + GameMidlet.spriteInfo[556] / 2 + (GameCanvas.riderAnchorX + 5) * uiUnit / uiDivisor + GameCanvas.hookX, seY + GameCanvas.hookY + 2 * uiUnit / uiDivisor);
             }
         }
 
         gObj.setColor(0x7F3F3F);
 
-        gObj.drawLine(2 * uiUnit / uiDivisor + lineX + GameMidlet.spriteInfo[556] / 2 + GameCanvas.spriteOffsetX * uiUnit / uiDivisor, 6 * uiUnit / uiDivisor + GameCanvas.baseY2 + (GameCanvas.spriteOffsetY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.footerGap / 2 - GameCanvas.cameraY + GameMidlet.spriteInfo[557], lineX + GameMidlet.spriteInfo[556] / 2 + (GameCanvas.spriteOffsetX + 5) * uiUnit / uiDivisor + GameCanvas.selectedSlotA, GameCanvas.selectedSlotB + 2 * uiUnit / uiDivisor);
+        gObj.drawLine(2 * uiUnit / uiDivisor + lineX + GameMidlet.spriteInfo[556] / 2 + GameCanvas.riderAnchorX * uiUnit / uiDivisor, 6 * uiUnit / uiDivisor + GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY + GameMidlet.spriteInfo[557], lineX + GameMidlet.spriteInfo[556] / 2 + (GameCanvas.riderAnchorX + 5) * uiUnit / uiDivisor + GameCanvas.hookX, GameCanvas.hookY + 2 * uiUnit / uiDivisor);
 
-        int seFrame = GameCanvas.animFrame / GameCanvas.difficulty + 1;
+        int seFrame = GameCanvas.hookFrame / GameCanvas.timeScale + 1;
 
-        if (GameCanvas.selectedSlotB < GameCanvas.baseY2) {
+        if (GameCanvas.hookY < GameCanvas.waterLineY) {
             seFrame = 0;
         }
 
-        if ((GameCanvas.selectedSlotB >= GameCanvas.baseY2) && (!GameCanvas.flagA)) {
-            GameCanvas.flagA = true;
+        if ((GameCanvas.hookY >= GameCanvas.waterLineY) && (!GameCanvas.hookSplashed)) {
+            GameCanvas.hookSplashed = true;
 
-            GameLogic.addEffect(GameCanvas.playerX + GameMidlet.spriteInfo[556] / 2 + (GameCanvas.spriteOffsetX + 5) * uiUnit / uiDivisor);
+            GameLogic.addEffect(GameCanvas.playerX + GameMidlet.spriteInfo[556] / 2 + (GameCanvas.riderAnchorX + 5) * uiUnit / uiDivisor);
         }
 
-        GameMidlet.drawSprite(gObj, lineX + (GameCanvas.spriteOffsetX + 5) * uiUnit / uiDivisor + GameCanvas.selectedSlotA, GameCanvas.selectedSlotB, 46, seFrame);
+        GameMidlet.drawSprite(gObj, lineX + (GameCanvas.riderAnchorX + 5) * uiUnit / uiDivisor + GameCanvas.hookX, GameCanvas.hookY, 46, seFrame);
     }
 
     public static void drawPickups(Graphics gObj) {
@@ -1321,27 +1321,27 @@ public final class ScreenPainter {
                 }
 
                 if (kind == 19) {
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 48, GameCanvas.frameCounter % (2 * GameCanvas.difficulty) / GameCanvas.difficulty);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 48, GameCanvas.frameCounter % (2 * GameCanvas.timeScale) / GameCanvas.timeScale);
                 }
 
                 if (kind == 20) {
                     if (GameCanvas.enemies[drawItem][7] > 0) {
-                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 49, 16427 + 48 + GameCanvas.frameCounter % (3 * GameCanvas.difficulty) / GameCanvas.difficulty);
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 49, 16427 + 48 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     } else {
-                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 49, 16427 + 51 + GameCanvas.frameCounter % (3 * GameCanvas.difficulty) / GameCanvas.difficulty);
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 49, 16427 + 51 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     }
                 }
 
                 if (kind == 14) {
                     if (GameCanvas.enemies[drawItem][7] > 0) {
-                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 43, 16427 + 38 + GameCanvas.frameCounter % (4 * GameCanvas.difficulty) / GameCanvas.difficulty);
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 43, 16427 + 38 + GameCanvas.frameCounter % (4 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     } else {
-                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 43, 16427 + 34 + GameCanvas.frameCounter % (4 * GameCanvas.difficulty) / GameCanvas.difficulty);
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 43, 16427 + 34 + GameCanvas.frameCounter % (4 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     }
                 }
 
                 if (kind == 13) {
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 42, GameCanvas.frameCounter % (3 * GameCanvas.difficulty) / GameCanvas.difficulty);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 42, GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                 }
             }
 
@@ -1351,7 +1351,7 @@ public final class ScreenPainter {
                 }
 
                 if (kind == 18) {
-                    int f = 2 - GameCanvas.enemies[drawItem][5] / (20 * GameCanvas.difficulty);
+                    int f = 2 - GameCanvas.enemies[drawItem][5] / (20 * GameCanvas.timeScale);
 
                     if (f > 2) f = 2;
 
@@ -1363,45 +1363,45 @@ public final class ScreenPainter {
                 }
 
                 if (kind == 19) {
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 48, 2 + GameCanvas.frameCounter % (3 * GameCanvas.difficulty) / GameCanvas.difficulty);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 48, 2 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                 }
 
                 if (kind == 20) {
                     if (GameCanvas.enemies[drawItem][7] > 0) {
-                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 49, 16427 + 48 + GameCanvas.frameCounter % (3 * GameCanvas.difficulty) / GameCanvas.difficulty);
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 49, 16427 + 48 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     } else {
-                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 49, 16427 + 51 + GameCanvas.frameCounter % (3 * GameCanvas.difficulty) / GameCanvas.difficulty);
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 49, 16427 + 51 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     }
                 }
 
                 if (kind == 14) {
                     if (GameCanvas.enemies[drawItem][7] > 0) {
-                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 43, 16427 + 38 + GameCanvas.frameCounter % (4 * GameCanvas.difficulty) / GameCanvas.difficulty);
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 43, 16427 + 38 + GameCanvas.frameCounter % (4 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     } else {
-                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 43, 16427 + 34 + GameCanvas.frameCounter % (4 * GameCanvas.difficulty) / GameCanvas.difficulty);
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 43, 16427 + 34 + GameCanvas.frameCounter % (4 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     }
                 }
 
                 if (kind == 13) {
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 42, GameCanvas.frameCounter % (3 * GameCanvas.difficulty) / GameCanvas.difficulty);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 42, GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                 }
             }
 
             if (GameCanvas.enemies[drawItem][6] == 2) {
                 if ((kind >= 1) && (kind <= 9)) {
                     if ((kind != 3) && (kind != 6) && (kind != 9)) {
-                        if (GameMidlet.spriteInfo[805] > GameCanvas.enemies[drawItem][5] * -1 / GameCanvas.difficulty) {
-                            GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 67, 16496 - GameCanvas.enemies[drawItem][5] / GameCanvas.difficulty);
+                        if (GameMidlet.spriteInfo[805] > GameCanvas.enemies[drawItem][5] * -1 / GameCanvas.timeScale) {
+                            GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 67, 16496 - GameCanvas.enemies[drawItem][5] / GameCanvas.timeScale);
                         }
                     } else {
-                        if (GameMidlet.spriteInfo[817] > GameCanvas.enemies[drawItem][5] * -1 / GameCanvas.difficulty) {
-                            GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 68, 16500 - GameCanvas.enemies[drawItem][5] / GameCanvas.difficulty);
+                        if (GameMidlet.spriteInfo[817] > GameCanvas.enemies[drawItem][5] * -1 / GameCanvas.timeScale) {
+                            GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 68, 16500 - GameCanvas.enemies[drawItem][5] / GameCanvas.timeScale);
                         }
                     }
                 }
 
                 if (((kind == 18) || (kind == 13)) && GameMidlet.spriteInfo[817] > GameCanvas.enemies[drawItem][5] * -1) {
-                    GameMidlet.drawSprite(gObj, sX - (short)((GameMidlet.spriteInfo[820] - GameMidlet.spriteInfo[568]) / 2), GameCanvas.enemies[drawItem][1] - (GameMidlet.spriteInfo[821] - GameMidlet.spriteInfo[569]) / 2, 68, 16500 + (4 - (4 + GameCanvas.enemies[drawItem][5] / GameCanvas.difficulty) % 20));
+                    GameMidlet.drawSprite(gObj, sX - (short)((GameMidlet.spriteInfo[820] - GameMidlet.spriteInfo[568]) / 2), GameCanvas.enemies[drawItem][1] - (GameMidlet.spriteInfo[821] - GameMidlet.spriteInfo[569]) / 2, 68, 16500 + (4 - (4 + GameCanvas.enemies[drawItem][5] / GameCanvas.timeScale) % 20));
                 }
 
                 if (kind == 15) {
@@ -1418,27 +1418,27 @@ public final class ScreenPainter {
                     GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 48, 1);
                 }
 
-                if ((kind == 20) && GameMidlet.spriteInfo[817] > GameCanvas.enemies[drawItem][5] * -1 / GameCanvas.difficulty) {
+                if ((kind == 20) && GameMidlet.spriteInfo[817] > GameCanvas.enemies[drawItem][5] * -1 / GameCanvas.timeScale) {
                     short sh1 = (short)(GameMidlet.spriteInfo[820] / 2);
 
                     short sh2 = (short)(GameCanvas.enemies[drawItem][5] * -1 * sh1 / GameMidlet.spriteInfo[817]);
 
-                    GameMidlet.drawSprite(gObj, sX - sh2, GameCanvas.enemies[drawItem][1] - sh2, 68, 16500 - GameCanvas.enemies[drawItem][5] / GameCanvas.difficulty);
+                    GameMidlet.drawSprite(gObj, sX - sh2, GameCanvas.enemies[drawItem][1] - sh2, 68, 16500 - GameCanvas.enemies[drawItem][5] / GameCanvas.timeScale);
 
-                    GameMidlet.drawSprite(gObj, sX - sh2, GameCanvas.enemies[drawItem][1] + sh2, 68, 16500 - GameCanvas.enemies[drawItem][5] / GameCanvas.difficulty);
+                    GameMidlet.drawSprite(gObj, sX - sh2, GameCanvas.enemies[drawItem][1] + sh2, 68, 16500 - GameCanvas.enemies[drawItem][5] / GameCanvas.timeScale);
 
-                    GameMidlet.drawSprite(gObj, sX + sh2, GameCanvas.enemies[drawItem][1] - sh2, 68, 16500 - GameCanvas.enemies[drawItem][5] / GameCanvas.difficulty);
+                    GameMidlet.drawSprite(gObj, sX + sh2, GameCanvas.enemies[drawItem][1] - sh2, 68, 16500 - GameCanvas.enemies[drawItem][5] / GameCanvas.timeScale);
 
-                    GameMidlet.drawSprite(gObj, sX + sh2, GameCanvas.enemies[drawItem][1] + sh2, 68, 16500 - GameCanvas.enemies[drawItem][5] / GameCanvas.difficulty);
+                    GameMidlet.drawSprite(gObj, sX + sh2, GameCanvas.enemies[drawItem][1] + sh2, 68, 16500 - GameCanvas.enemies[drawItem][5] / GameCanvas.timeScale);
 
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 68, 16500 - GameCanvas.enemies[drawItem][5] / GameCanvas.difficulty);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 68, 16500 - GameCanvas.enemies[drawItem][5] / GameCanvas.timeScale);
                 }
             }
         }
     }
 
     public static void drawChargeMeter(Graphics gObj) {
-        int pX = GameCanvas.playerX - GameCanvas.cameraX + GameCanvas.spriteOffsetX * uiUnit / uiDivisor + GameMidlet.spriteInfo[364] / 2;
+        int pX = GameCanvas.playerX - GameCanvas.cameraX + GameCanvas.riderAnchorX * uiUnit / uiDivisor + GameMidlet.spriteInfo[364] / 2;
 
         if (pX > GameCanvas.mapWidth / 2) {
             pX -= GameCanvas.mapWidth;
@@ -1448,10 +1448,10 @@ public final class ScreenPainter {
             pX += GameCanvas.mapWidth;
         }
 
-        short shakeY = (short)(GameCanvas.detailTop + GameMidlet.spriteInfo[GameCanvas.itemTypeCount * 12 + 5] / 2);
+        short shakeY = (short)(GameCanvas.birdCruiseY + GameMidlet.spriteInfo[GameCanvas.birdSprite * 12 + 5] / 2);
 
         if ((GameCanvas.activeSlot >= 10) && (GameCanvas.activeSlot <= 12)) {
-            short sw = (short)(GameCanvas.screenWidth / 2 * GameCanvas.moveDistance / GameCanvas.swingRange);
+            short sw = (short)(GameCanvas.screenWidth / 2 * GameCanvas.charge / GameCanvas.swingRange);
 
             gObj.setColor(0);
 
@@ -1465,7 +1465,7 @@ public final class ScreenPainter {
 
             gObj.drawLine(pX + sw - 8 * uiUnit / uiDivisor, shakeY + 0 * uiUnit / uiDivisor, pX + sw + 8 * uiUnit / uiDivisor, shakeY + 0 * uiUnit / uiDivisor);
         } else {
-            short sw = (short)((GameMidlet.spriteInfo[340] - 4) * GameCanvas.moveDistance / GameCanvas.swingRange);
+            short sw = (short)((GameMidlet.spriteInfo[340] - 4) * GameCanvas.charge / GameCanvas.swingRange);
 
             gObj.setColor(0);
 
@@ -1489,11 +1489,11 @@ public final class ScreenPainter {
 
             GameMidlet.drawSprite(gObj, 1 * uiUnit / uiDivisor, GameCanvas.height - GameMidlet.spriteInfo[329] + 4 * uiUnit / uiDivisor, 52, sf);
 
-            GameMidlet.drawText(gObj, GameMidlet.spriteInfo[328] - 2 * uiUnit / uiDivisor, GameCanvas.height - 2 * uiUnit / uiDivisor, "" + GameCanvas.itemFlags2[GameCanvas.activeSlot], 99, 34, 75, 0, 0);
+            GameMidlet.drawText(gObj, GameMidlet.spriteInfo[328] - 2 * uiUnit / uiDivisor, GameCanvas.height - 2 * uiUnit / uiDivisor, "" + GameCanvas.itemCounts[GameCanvas.activeSlot], 99, 34, 75, 0, 0);
         }
 
         if ((GameCanvas.actionCooldown > 0) && (GameCanvas.gameState != 21)) {
-            if (GameCanvas.actionCooldown > 30 * GameCanvas.difficulty - 10) {
+            if (GameCanvas.actionCooldown > 30 * GameCanvas.timeScale - 10) {
                 GameCanvas.hudFade = 2;
             } else {
                 GameCanvas.hudFade -= 4;
@@ -1502,7 +1502,7 @@ public final class ScreenPainter {
             short limitA = 0;
 
             for (int itemFound = 0; itemFound < 21; itemFound++) {
-                if (GameCanvas.itemFlags2[itemFound] > 0) {
+                if (GameCanvas.itemCounts[itemFound] > 0) {
                     limitA++;
                 }
             }
@@ -1521,10 +1521,10 @@ public final class ScreenPainter {
 
                 GameCanvas.slotShift = (byte)(10 * uiUnit / uiDivisor);
             } else {
-                if (GameCanvas.actionCooldown >= 30 * GameCanvas.difficulty - 5) {
-                    GameCanvas.slotWidth = (short)(GameCanvas.slotWidth * (30 * GameCanvas.difficulty - GameCanvas.actionCooldown) / 5);
+                if (GameCanvas.actionCooldown >= 30 * GameCanvas.timeScale - 5) {
+                    GameCanvas.slotWidth = (short)(GameCanvas.slotWidth * (30 * GameCanvas.timeScale - GameCanvas.actionCooldown) / 5);
 
-                    GameCanvas.slotShift = (byte)(2 * ((5 - (30 * GameCanvas.difficulty - GameCanvas.actionCooldown)) * uiUnit / uiDivisor));
+                    GameCanvas.slotShift = (byte)(2 * ((5 - (30 * GameCanvas.timeScale - GameCanvas.actionCooldown)) * uiUnit / uiDivisor));
                 } else {
                     GameCanvas.slotShift = 0;
                 }
@@ -1539,7 +1539,7 @@ public final class ScreenPainter {
 
                 GameMidlet.drawSprite(gObj, 1 * uiUnit / uiDivisor + curr * GameCanvas.slotWidth, GameCanvas.height - GameMidlet.spriteInfo[329] + 4 * uiUnit / uiDivisor, 52, sf);
 
-                GameMidlet.drawText(gObj, GameMidlet.spriteInfo[328] - 2 * uiUnit / uiDivisor + curr * GameCanvas.slotWidth, GameCanvas.height - 2 * uiUnit / uiDivisor, "" + GameCanvas.itemFlags2[currItem], 99, 34, 75, 0, 0);
+                GameMidlet.drawText(gObj, GameMidlet.spriteInfo[328] - 2 * uiUnit / uiDivisor + curr * GameCanvas.slotWidth, GameCanvas.height - 2 * uiUnit / uiDivisor, "" + GameCanvas.itemCounts[currItem], 99, 34, 75, 0, 0);
             }
 
             if (GameCanvas.useCounter > GameCanvas.maxSlots - 1) {
@@ -1556,7 +1556,7 @@ public final class ScreenPainter {
 
             GameMidlet.drawSprite(gObj, GameCanvas.useCounter * GameCanvas.slotWidth + 2 * uiUnit / uiDivisor, GameCanvas.height - GameMidlet.spriteInfo[641] + GameCanvas.slotShift, 53, 0);
 
-            if ((GameCanvas.alertTimer > 0) && (GameCanvas.clearMode) && (GameCanvas.alertLevel > 0)) {
+            if ((GameCanvas.alertTimer > 0) && (GameCanvas.timedMode) && (GameCanvas.alertLevel > 0)) {
                 GameMidlet.drawText(gObj, 0, GameCanvas.height - GameMidlet.spriteInfo[329], GameMidlet.getString(15), 1, 24 + 8, 0, 0xFF0000 + 0xFFFF * (GameCanvas.frameCounter % 2), 0xFFFFFF);
             } else {
                 GameMidlet.drawText(gObj, GameCanvas.hudFade, GameCanvas.height - GameMidlet.spriteInfo[329], GameMidlet.getString(142 + GameCanvas.activeSlot), 1, 24 + 8, 0, 0xFFFFFF, 0xFFFFFF);
@@ -1575,7 +1575,7 @@ public final class ScreenPainter {
 
         informationFlag[2] = width;
 
-        informationFlag[13] = scrollSpeed * GameCanvas.difficulty;
+        informationFlag[13] = scrollSpeed * GameCanvas.timeScale;
 
         if (menuList != 0) {
             informationFlag[2] -= 2 * 3 * uiUnit / uiDivisor;
@@ -1748,7 +1748,7 @@ public final class ScreenPainter {
 
             boolean flagA = false;
 
-            if (GameCanvas.cheatMode) {
+            if (GameCanvas.paused) {
                 flagA = true;
             }
 
@@ -1762,7 +1762,7 @@ public final class ScreenPainter {
                 // ease towards the target row
                 if (screenPainterState[4] == 1) {
                     if (screenPainterState[8] < screenPainterState[6]) {
-                        int d = (screenPainterState[6] - screenPainterState[8]) * GameCanvas.difficultyTable[GameCanvas.difficulty * 2] / GameCanvas.difficultyTable[GameCanvas.difficulty * 2 + 1];
+                        int d = (screenPainterState[6] - screenPainterState[8]) * GameCanvas.scrollEasing[GameCanvas.timeScale * 2] / GameCanvas.scrollEasing[GameCanvas.timeScale * 2 + 1];
 
                         if (d == 0) {
                             d = 1;
@@ -1772,7 +1772,7 @@ public final class ScreenPainter {
                     }
 
                     if (screenPainterState[8] > screenPainterState[6]) {
-                        int d = (screenPainterState[8] - screenPainterState[6]) * GameCanvas.difficultyTable[GameCanvas.difficulty * 2] / GameCanvas.difficultyTable[GameCanvas.difficulty * 2 + 1];
+                        int d = (screenPainterState[8] - screenPainterState[6]) * GameCanvas.scrollEasing[GameCanvas.timeScale * 2] / GameCanvas.scrollEasing[GameCanvas.timeScale * 2 + 1];
 
                         if (d == 0) {
                             d = 1;
@@ -2134,7 +2134,7 @@ public final class ScreenPainter {
                 if (GameCanvas.hintItemA && j == 0 && i == 0 || GameCanvas.hintSoftLeft && j == 1 && i == 0 || GameCanvas.hintItemB && j == 2 && i == 0
                         || GameCanvas.hintLeft && j == 0 && i == 1 || GameCanvas.hintFire && j == 1 && i == 1 || GameCanvas.hintRight && j == 2 && i == 1
                         || GameCanvas.hintSoftRight && j == 1 && i == 2) {
-                    if (GameCanvas.soundQueue[j + i * 3 + 1] || GameCanvas.frameCounter % 10 < 5 || value3 == 21) {
+                    if (GameCanvas.heldDigits[j + i * 3 + 1] || GameCanvas.frameCounter % 10 < 5 || value3 == 21) {
                         GameMidlet.drawSprite(g, GameCanvas.screenWidth / 2 + (j - 1) * GameMidlet.spriteInfo[892], value4 + 8 * uiUnit / uiDivisor + i * GameMidlet.spriteInfo[893] - i1, 74, 0);
 
                         GameMidlet.drawText(g, GameCanvas.screenWidth / 2 + (j - 1) * GameMidlet.spriteInfo[892], value4 + 7 * uiUnit / uiDivisor + i * GameMidlet.spriteInfo[893] - i1, "" + (j + 1 + i * 3), 99, 16 + 1, 75, 0, 0);
@@ -2151,15 +2151,15 @@ public final class ScreenPainter {
         }
 
         if (((value == 7) || (value == 11) || (value == 12)) && (GameCanvas.stepCounter > 0) && (GameCanvas.endTimer == 0)) {
-            GameMidlet.drawText(g, GameCanvas.screenWidth / 2, GameCanvas.fieldTop + 2 * uiUnit / uiDivisor, "" + GameCanvas.stepCounter, 99, 1, 76, 0, 0);
+            GameMidlet.drawText(g, GameCanvas.screenWidth / 2, GameCanvas.surfaceY + 2 * uiUnit / uiDivisor, "" + GameCanvas.stepCounter, 99, 1, 76, 0, 0);
         }
 
         if (GameCanvas.itemAPending) {
-            GameMidlet.drawSprite(g, GameCanvas.screenWidth / 2 - 40 * uiUnit / uiDivisor - GameMidlet.spriteInfo[868] / 2, GameCanvas.detailTop + (GameCanvas.currentIndex - 47) * uiUnit / uiDivisor, 72, 0);
+            GameMidlet.drawSprite(g, GameCanvas.screenWidth / 2 - 40 * uiUnit / uiDivisor - GameMidlet.spriteInfo[868] / 2, GameCanvas.birdCruiseY + (GameCanvas.currentIndex - 47) * uiUnit / uiDivisor, 72, 0);
         }
 
         if (GameCanvas.itemBPending) {
-            GameMidlet.drawSprite(g, GameCanvas.screenWidth / 2 + 40 * uiUnit / uiDivisor - GameMidlet.spriteInfo[868] / 2, GameCanvas.detailTop + (GameCanvas.stepCounter - 47) * uiUnit / uiDivisor, 72, 0);
+            GameMidlet.drawSprite(g, GameCanvas.screenWidth / 2 + 40 * uiUnit / uiDivisor - GameMidlet.spriteInfo[868] / 2, GameCanvas.birdCruiseY + (GameCanvas.stepCounter - 47) * uiUnit / uiDivisor, 72, 0);
         }
     }
 }

@@ -50,7 +50,7 @@ public class AchievementsTest extends GameTestSupport {
         waitFor(() -> GameCanvas.gameState == 16 && GameCanvas.dialog == null, 20000);
 
         // five minutes of the timed mode earn achievement 3: its notice shows over play
-        GameCanvas.elapsedTime = 3000 * GameCanvas.difficulty;
+        GameCanvas.elapsedTime = 3000 * GameCanvas.timeScale;
         waitFor(() -> GameCanvas.noticeId == 3, 2000);
         assertEquals(1, GameCanvas.flags[3][0]);
         assertTrue(text(GameCanvas.noticePanel).contains("New achievement!"));

@@ -35,29 +35,29 @@ public class BonusGameTest extends GameTestSupport {
         assertEquals("Bonus game", GameMidlet.itemTexts[BONUS]);
         press(FIRE);
         waitFor(() -> GameCanvas.gameState == 16 && GameCanvas.dialog == null, 20000);
-        assertTrue(GameCanvas.canUseSkill);
+        assertTrue(GameCanvas.bonusGame);
         assertTrue(GameCanvas.level >= 1 && GameCanvas.level <= 30);
 
         // the player is the bird in the middle of the screen, and no boat is drawn
         int unit = ScreenPainter.uiUnit / ScreenPainter.uiDivisor;
-        int birdY = GameCanvas.detailTop - 16 * unit;
+        int birdY = GameCanvas.birdCruiseY - 16 * unit;
         int boatX = (GameCanvas.playerX - GameCanvas.cameraX + GameCanvas.mapWidth)
                 % GameCanvas.mapWidth;
         Image image = screenshot();
-        assertEquals(colour(GameCanvas.itemTypeCount),
+        assertEquals(colour(GameCanvas.birdSprite),
                 pixel(image, GameCanvas.screenWidth / 2 + 2, birdY + 2));
         assertTrue(boatX >= 0 && boatX < GameCanvas.screenWidth);
-        assertFalse(pixel(image, boatX + 2, GameCanvas.baseY2 + GameCanvas.footerGap / 2 + 8)
-                == colour(144 + GameCanvas.selection));
+        assertFalse(pixel(image, boatX + 2, GameCanvas.waterLineY + GameCanvas.deckHeight / 2 + 8)
+                == colour(144 + GameCanvas.boatSelection));
 
         // fire drops on the rival's boat on the horizon (held still here): a hit pays 100
         GameCanvas.rivalMaxSpeed = 0;
         GameCanvas.rivalSpeed = 0;
         press(FIRE);
         assertTrue(GameCanvas.lockedView);
-        GameCanvas.rivalPos = GameCanvas.moverX - GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 4] / 2;
+        GameCanvas.rivalPos = GameCanvas.dropX - GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 4] / 2;
         frames(2);
-        assertTrue("the drop is drawn", GameCanvas.dashTimer > birdY);
+        assertTrue("the drop is drawn", GameCanvas.dropY > birdY);
         waitFor(() -> !GameCanvas.lockedView, 5000);
         assertEquals(100, GameCanvas.bonus);
         assertTrue("the rival's boat bounces", GameCanvas.offsetB < 0);

@@ -26,7 +26,7 @@ public class CampaignResultsTest extends CampaignTestSupport {
         press(FIRE); // go on
 
         waitForStory();
-        assertEquals(2, GameCanvas.stageIndex);
+        assertEquals(2, GameCanvas.campaignLevel);
         assertEquals(2, GameCanvas.level);
         int money = GameCanvas.stageScore;
         startStage();

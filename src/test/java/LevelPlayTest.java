@@ -23,7 +23,7 @@ public class LevelPlayTest extends CampaignTestSupport {
         newCampaign(); // Play, New game, no tutorial: the campaign starts (state 128)
         startStage(); // story, boat, shop (auto-buy), then the level (state 17)
         assertEquals(1, GameCanvas.level);
-        assertTrue(GameCanvas.pendingScreen >= 2);
+        assertTrue(GameCanvas.musicTrack >= 2);
 
         int frame = GameCanvas.frameCounter;
         frames(5);
@@ -37,15 +37,15 @@ public class LevelPlayTest extends CampaignTestSupport {
                 moved > 10 && moved < GameCanvas.mapWidth / 2);
 
         int slot = GameCanvas.activeSlot;
-        int count = GameCanvas.itemFlags2[slot];
+        int count = GameCanvas.itemCounts[slot];
         assertTrue("a throwable is in hand", slot >= 1 && slot <= 9 && count > 0);
         canvas.keyPressed(FIRE);
         waitFor(() -> GameCanvas.gameState == 19, 2000);
         frames(6);
-        assertTrue("holding fire charges the throw", GameCanvas.moveDistance > 0);
+        assertTrue("holding fire charges the throw", GameCanvas.charge > 0);
         canvas.keyReleased(FIRE);
         waitFor(() -> GameCanvas.gameState == 16, 2000);
-        assertEquals(count - 1, GameCanvas.itemFlags2[slot]);
+        assertEquals(count - 1, GameCanvas.itemCounts[slot]);
         boolean thrown = false;
         for (int i = 0; i < 25; i++) {
             thrown |= GameCanvas.enemies[i][4] == slot;

@@ -36,7 +36,7 @@ public class MenusTest extends GameTestSupport {
         press(LEFT_SOFT);
         assertEquals(0, GameMidlet.currentScene);
         assertFalse(GameMidlet.isSetting(0));
-        assertEquals(1, GameCanvas.pendingScreen);
+        assertEquals(1, GameCanvas.musicTrack);
         assertEquals("Play", GameMidlet.itemTexts[0]);
         // clouds drift through the title's night sky, so look along a row of it
         assertTrue("the title scene's sky is drawn",

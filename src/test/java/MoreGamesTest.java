@@ -12,22 +12,22 @@ public class MoreGamesTest extends GameTestSupport {
     static String link() throws Exception {
         Field f = MoreGamesMenu.class.getDeclaredField("link");
         f.setAccessible(true);
-        return (String) f.get(GameCanvas.screen);
+        return (String) f.get(GameCanvas.moreGamesMenu);
     }
 
     /** What the menu's own parser makes of a properties text; the loaded properties stay. */
     static Hashtable parse(String text) throws Exception {
         Field f = MoreGamesMenu.class.getDeclaredField("properties");
         f.setAccessible(true);
-        Object loaded = f.get(GameCanvas.screen);
+        Object loaded = f.get(GameCanvas.moreGamesMenu);
         Method parser = MoreGamesMenu.class.getDeclaredMethod("parseProperties", String.class);
         parser.setAccessible(true);
         try {
-            f.set(GameCanvas.screen, new Hashtable());
-            parser.invoke(GameCanvas.screen, text);
-            return (Hashtable) f.get(GameCanvas.screen);
+            f.set(GameCanvas.moreGamesMenu, new Hashtable());
+            parser.invoke(GameCanvas.moreGamesMenu, text);
+            return (Hashtable) f.get(GameCanvas.moreGamesMenu);
         } finally {
-            f.set(GameCanvas.screen, loaded);
+            f.set(GameCanvas.moreGamesMenu, loaded);
         }
     }
 

@@ -36,18 +36,18 @@ public class NewCampaignTest extends CampaignTestSupport {
         press(FIRE);
 
         assertEquals(GameCanvas.STATE_SHOP, GameCanvas.gameState);
-        assertEquals(40, GameCanvas.maxStat); // the first boat's cargo
+        assertEquals(40, GameCanvas.cargoCapacity); // the first boat's cargo
         assertEquals(5, GameCanvas.currentWeight); // the swing tool every stage has
         assertEquals(1, GameCanvas.shopList[0]);
         press(FIRE); // a pack of small timed bombs
-        assertEquals(10, GameCanvas.itemFlags2[1]);
+        assertEquals(10, GameCanvas.itemCounts[1]);
         assertEquals(9, GameCanvas.currentWeight);
         press(LEFT); // the cursor wraps to the last entry: auto-buy
         assertEquals(41, GameCanvas.shopList[GameCanvas.shopSelection[0]]);
         press(FIRE);
         int bought = GameCanvas.purchaseStackSize;
         int weight = GameCanvas.currentWeight;
-        assertTrue(bought > 1 && weight <= GameCanvas.maxStat && weight > 30);
+        assertTrue(bought > 1 && weight <= GameCanvas.cargoCapacity && weight > 30);
         press(LEFT);
         press(LEFT); // undo
         assertEquals(40, GameCanvas.shopList[GameCanvas.shopSelection[0]]);
@@ -56,13 +56,13 @@ public class NewCampaignTest extends CampaignTestSupport {
         assertTrue(GameCanvas.currentWeight < weight);
         press(RIGHT_SOFT); // back also gives the last purchase back
         assertEquals(bought - 2, GameCanvas.purchaseStackSize);
-        int bombs = GameCanvas.itemFlags2[1] + GameCanvas.itemFlags2[2] + GameCanvas.itemFlags2[3];
+        int bombs = GameCanvas.itemCounts[1] + GameCanvas.itemCounts[2] + GameCanvas.itemCounts[3];
 
         press(LEFT_SOFT); // start
         waitFor(() -> GameCanvas.gameState == 16 && GameCanvas.dialog == null, 20000);
         assertEquals(1, GameCanvas.level);
-        assertEquals(bombs, GameCanvas.itemFlags2[1] + GameCanvas.itemFlags2[2]
-                + GameCanvas.itemFlags2[3]);
+        assertEquals(bombs, GameCanvas.itemCounts[1] + GameCanvas.itemCounts[2]
+                + GameCanvas.itemCounts[3]);
         assertFalse("the boats not chosen are let go", GameMidlet.images[146] != null);
     }
 }

@@ -45,10 +45,10 @@ public class PauseTest extends CampaignTestSupport {
         assertEquals(18, GameMidlet.currentScene);
         press(LEFT_SOFT);
         assertEquals(0, GameMidlet.currentScene);
-        assertEquals(-1, GameCanvas.pauseTicks);
+        assertEquals(-1, GameCanvas.pausedState);
         frames(2);
-        assertFalse(GameCanvas.cheatMode);
+        assertFalse(GameCanvas.paused);
         assertFalse(GameMidlet.muted);
-        assertEquals(1, GameCanvas.pendingScreen);
+        assertEquals(1, GameCanvas.musicTrack);
     }
 }

@@ -32,7 +32,7 @@ public class ShopMoneyTest extends CampaignTestSupport {
         }
         press(FIRE); // the last boat, with the most cargo
         assertEquals(GameCanvas.STATE_SHOP, GameCanvas.gameState);
-        assertEquals(100, GameCanvas.maxStat);
+        assertEquals(100, GameCanvas.cargoCapacity);
         assertEquals(8, GameCanvas.level);
         assertEquals(120, GameCanvas.bonus);
 
@@ -40,10 +40,10 @@ public class ShopMoneyTest extends CampaignTestSupport {
             press(RIGHT);
         }
         press(FIRE); // a slow field for 120
-        assertEquals(1, GameCanvas.itemFlags2[13]);
+        assertEquals(1, GameCanvas.itemCounts[13]);
         assertEquals(0, GameCanvas.bonus);
         press(FIRE); // no money left
-        assertEquals(1, GameCanvas.itemFlags2[13]);
+        assertEquals(1, GameCanvas.itemCounts[13]);
         press(RIGHT_SOFT); // undo
         assertEquals(120, GameCanvas.bonus);
 
@@ -52,8 +52,8 @@ public class ShopMoneyTest extends CampaignTestSupport {
         }
         press(FIRE); // auto-buy: supplies, then the specials its own budget allows
         assertEquals("what the money does not cover is given back", 0, GameCanvas.bonus);
-        assertEquals(1, GameCanvas.itemFlags2[13] + GameCanvas.itemFlags2[11]);
-        assertTrue(GameCanvas.itemFlags2[1] > 0);
+        assertEquals(1, GameCanvas.itemCounts[13] + GameCanvas.itemCounts[11]);
+        assertTrue(GameCanvas.itemCounts[1] > 0);
         assertEquals(GameLogic.computeTotalValue(), GameCanvas.currentWeight);
     }
 }

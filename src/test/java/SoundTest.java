@@ -67,7 +67,7 @@ public class SoundTest {
         }
         press(canvas, screen, -5);
         waitFor(() -> (Integer) get(canvas, "gameState") == 16 && get(canvas, "dialog") == null);
-        int track = (Integer) get(canvas, "pendingScreen");
+        int track = (Integer) get(canvas, "musicTrack");
         waitFor(() -> status(track) == 0);
         canvas.getMethod("pause").invoke(screen);
         Thread.sleep(1000); // what MusicThread still had to do is done

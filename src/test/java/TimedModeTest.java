@@ -15,7 +15,7 @@ public class TimedModeTest extends GameTestSupport {
     public void job14ClockLevelUpAndTheBoatsBestAfterARestart() {
         startGame();
         press(RIGHT_SOFT); // no sound
-        GameCanvas.selection = 3; // the boat chosen last: the third boat, record slot 2
+        GameCanvas.boatSelection = 3; // the boat chosen last: the third boat, record slot 2
         press(FIRE); // Play
         while (GameMidlet.cursor != TIMED) {
             press(DOWN);
@@ -24,10 +24,10 @@ public class TimedModeTest extends GameTestSupport {
         press(FIRE);
         waitFor(() -> GameCanvas.gameState == 16 && GameCanvas.dialog == null, 20000);
         assertEquals(32, GameCanvas.level);
-        assertTrue(GameCanvas.clearMode);
+        assertTrue(GameCanvas.timedMode);
 
-        // the clock: one second per 10 design ticks of difficulty frames, drawn as m:ss
-        int perSecond = 10 * GameCanvas.difficulty;
+        // the clock: one second per 10 design ticks of timeScale frames, drawn as m:ss
+        int perSecond = 10 * GameCanvas.timeScale;
         int table = GameCanvas.table;
         int frame = GameCanvas.frameCounter;
         frames(3 * perSecond);
@@ -40,13 +40,13 @@ public class TimedModeTest extends GameTestSupport {
         assertEquals("the clock's colon", 0xFFF0A0, pixel(screenshot(), colonX + 1, 21));
 
         // passing the target levels up: more time, the next target, new items
-        int items = GameCanvas.itemFlags2[3] + GameCanvas.itemFlags2[6];
+        int items = GameCanvas.itemCounts[3] + GameCanvas.itemCounts[6];
         table = GameCanvas.table;
         GameCanvas.bonus = GameCanvas.levelTime + 1;
         waitFor(() -> GameCanvas.introTimer == 1, 2000);
         assertTrue(GameCanvas.table > table);
         assertEquals(GameCanvas.levelTime, GameCanvas.bonusStage);
-        assertTrue(GameCanvas.itemFlags2[3] + GameCanvas.itemFlags2[6] > items);
+        assertTrue(GameCanvas.itemCounts[3] + GameCanvas.itemCounts[6] > items);
         assertTrue("the carousel blinks the level-up",
                 GameCanvas.actionCooldown > 0 && GameCanvas.alertTimer > 0);
 

@@ -82,7 +82,7 @@ public class TutorialTest extends GameTestSupport {
         press(FIRE);
         waitFor(() -> GameCanvas.gameState == 21 && GameCanvas.dialog == null, 20000);
         assertEquals(31, GameCanvas.level);
-        assertFalse(GameCanvas.dimmed);
+        assertFalse(GameCanvas.campaignAfterTutorial);
         int box = pixel(screenshot(), GameCanvas.screenWidth / 2, GameCanvas.MESSAGE_TOP - 6);
         dismissStep(1);
         assertNotEquals("the message box is gone in play", box,
@@ -100,7 +100,7 @@ public class TutorialTest extends GameTestSupport {
         press(FIRE);
         waitFor(() -> GameCanvas.stepDone, 2000);
         dismissStep(4);
-        holdUntil(FIRE, () -> GameCanvas.moveDistance >= GameCanvas.counterMax);
+        holdUntil(FIRE, () -> GameCanvas.charge >= GameCanvas.counterMax);
         waitFor(() -> GameCanvas.stepDone, 2000);
         dismissStep(6);
         press(FIRE);
@@ -138,12 +138,12 @@ public class TutorialTest extends GameTestSupport {
         // round, and the swing starts on the side the rider faces
         dismissStep(15);
         holdUntil(RIGHT, () -> GameCanvas.aimSide == 1);
-        holdUntil(FIRE, () -> Math.abs(GameCanvas.moveDistance) >= 3);
+        holdUntil(FIRE, () -> Math.abs(GameCanvas.charge) >= 3);
         waitFor(() -> GameCanvas.stepDone, 2000);
         dismissStep(16);
         assertTrue("4 lights: turn round", GameCanvas.hintLeft);
         holdUntil(LEFT, () -> GameCanvas.aimSide == 0);
-        holdUntil(FIRE, () -> Math.abs(GameCanvas.moveDistance) >= 3);
+        holdUntil(FIRE, () -> Math.abs(GameCanvas.charge) >= 3);
         waitFor(() -> GameCanvas.stepDone, 2000);
         // 17: the aimed throws of keypad 1 and 3, with item 2 in hand again
         dismissStep(17);
@@ -155,20 +155,20 @@ public class TutorialTest extends GameTestSupport {
 
         // 18: a bird hit; 19: the chest, which holds the special item; 20: its content caught
         dismissStep(18);
-        // a bird hit before (the throws of steps 3-8 and 17 may hit it) falls 200 * difficulty
-        // frames and waits up to waveTime more, then flies again (GameLogic.damageNearbyEnemies,
+        // a bird hit before (the throws of steps 3-8 and 17 may hit it) falls 200 * timeScale
+        // frames and waits up to birdWaitMax more, then flies again (GameLogic.damageNearbyEnemies,
         // updateEnemies); the step's reminder is not due in the few play frames before the aim
-        waitForPlayFrames(() -> GameCanvas.enemyData[0][7] >= 3 && GameCanvas.panelDelay > 10,
-                200 * GameCanvas.difficulty + GameCanvas.waveTime + 11);
+        waitForPlayFrames(() -> GameCanvas.birds[0][7] >= 3 && GameCanvas.panelDelay > 10,
+                200 * GameCanvas.timeScale + GameCanvas.birdWaitMax + 11);
         // bird 0 is placed right of the boat, within 60 (scaled): 3 lights; a throw with it hits
-        GameCanvas.enemyData[0][0] = (short) ((GameCanvas.playerX + GameCanvas.spriteOffsetX
+        GameCanvas.birds[0][0] = (short) ((GameCanvas.playerX + GameCanvas.riderAnchorX
                 * GameLogic.scaleFactor / GameLogic.scaleDivisor + 60) % GameCanvas.mapWidth);
         waitFor(() -> GameCanvas.hintItemB, 2000);
-        holdUntil(Canvas.KEY_NUM3, () -> GameCanvas.moveDistance >= 10);
+        holdUntil(Canvas.KEY_NUM3, () -> GameCanvas.charge >= 10);
         waitForPlayFrames(() -> {
             for (short[] item : GameCanvas.enemies) {
                 if (item[4] >= 1 && item[4] <= 9 && item[6] == 0) {
-                    GameCanvas.enemyData[0][0] = item[0]; // the bird stays in the throw's way
+                    GameCanvas.birds[0][0] = item[0]; // the bird stays in the throw's way
                 }
             }
             return GameCanvas.stepDone;
@@ -199,7 +199,7 @@ public class TutorialTest extends GameTestSupport {
         assertEquals(21, GameMidlet.currentScene);
         press(LEFT_SOFT);
         waitFor(() -> GameCanvas.gameState == 21 && GameCanvas.dialog == null, 20000);
-        assertTrue(GameCanvas.dimmed);
+        assertTrue(GameCanvas.campaignAfterTutorial);
         assertEquals(1, GameCanvas.stage);
         GameCanvas.completedSteps = 23; // as if steps 1 to 23 were done
         GameCanvas.stepDone = true;
@@ -208,8 +208,8 @@ public class TutorialTest extends GameTestSupport {
         dismissStep(24);
         waitFor(() -> GameCanvas.gameState == GameCanvas.STATE_STORY
                 && GameCanvas.dialog == null, 20000);
-        assertTrue(GameCanvas.bossMode);
-        assertFalse(GameCanvas.arcadeMode);
+        assertTrue(GameCanvas.campaignMode);
+        assertFalse(GameCanvas.tutorialMode);
         assertEquals(1, GameCanvas.currentWorld);
         assertEquals(1, GameCanvas.currentStage);
         assertEquals(0, GameCanvas.stage);
