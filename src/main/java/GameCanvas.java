@@ -422,124 +422,124 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static int dropStartX;
 
-    // I. Thrown items, blasts and combos
+    // Thrown items, blasts and combos
     /**
      * thrown items: 0 x,1 y,2/3 rem,4 type (item id),5 fuse,6 state (0 air,1 water,2 firing),7
      * vx,8 vy
      */
-    public static short[][] enemies;
+    public static short[][] thrownItems;
     /** allocated with the thrown-item table; never used */
     public static short[] itemLevels;
-    /** wind (signed): pushes flying items when \ */
-    public static int attackBase;
+    /** signed: pushes flying thrown items when |wind| > 150, and sets the cloud speeds */
+    public static int wind;
     /** sub-tick 0..d-1; drag applies only at 0 (the canvas cycles it) */
     public static int tickCount;
     /** combo tiers: [0] count, [1] threshold, [2] bonus */
-    public static short[][] eventTable;
-    /** kill-history ring indexed (frameCounter/eventPeriod)%20 */
-    public static short[] eventFlags;
+    public static short[][] comboTiers;
+    /** blast hit counts, a ring of 20 buckets indexed (frameCounter/hitHistoryPeriod)%20 */
+    public static short[] hitHistory;
     /** history bucket length; duration of reactions >=6 */
-    public static int eventPeriod;
+    public static int hitHistoryPeriod;
     /** bonus multiplier of the combo tiers */
-    public static int mapTheme;
+    public static int comboMultiplier;
     /** combo banner text (strings 17/18/19/24) */
-    public static String message;
+    public static String comboBanner;
     /** combo banner timer (20) */
-    public static int message1Timer;
+    public static int comboBannerTimer;
 
-    // J. Sea surface, splashes and sky
+    // Sea surface, splashes and sky
     /** surface waves: 0 x,1 rem,2 speed,3 height,4 target,5 delay */
-    public static short[][] sceneryList;
+    public static short[][] waves;
     /** splashes: [0] x, [1] age 1..4 (drawn by the canvas) */
-    public static short[][] effects;
+    public static short[][] splashes;
     /** clouds: 0 x,1 rem,2 y,3 speed,4 variant (drawn by the canvas) */
-    public static short[][] enemyList;
+    public static short[][] clouds;
     /** number of clouds (<=100) */
-    public static int enemyCount3;
+    public static int cloudCount;
     /** height of the cloud band (must be >0) */
-    public static int listHeight;
+    public static int cloudBandHeight;
     /** top of the cloud band */
-    public static int headerTop;
+    public static int cloudBandTop;
     /** first cloud sprite (178/181/184) */
-    public static int itemBase;
+    public static int firstCloudSprite;
     /** water/sky band colour per world (drawFillBand) */
     public static int[] bandColors;
 
-    // K. Chests and sea-floor tiles
+    // Chests and sea-floor tiles
     /**
      * chests: 0 tile column, 1 timer, 2 state (0 free,1 emerging,2 closed,3 open,4/5 sinking,6
      * spent), 3 content (<1000 coins, 1000+item, 2000+gem)
      */
-    public static short[][] pickups;
+    public static short[][] chests;
     /** number of chest rows in use (<=19) */
-    public static short pickupCount;
+    public static short chestCount;
     /** remaining chest respawns */
-    public static int pickupsLeft;
+    public static int chestsLeft;
     /** chest quota per round (10 at each level-up) */
-    public static int expRequired;
+    public static int chestQuota;
     /** previous chest quota (kept at level-up) */
-    public static int prevExpRequired;
+    public static int prevChestQuota;
     /** chest coin value lower bound (x5) */
-    public static int respawnTime;
+    public static int minChestCoins;
     /** chest coin value upper bound */
-    public static int cooldownTime;
+    public static int maxChestCoins;
     /** % of chests holding items 1-9 */
-    public static int strengthStat;
+    public static int chestBombChance;
     /** % of chests holding items 13-20 */
-    public static int agilityStat;
+    public static int chestSpecialChance;
     /** % of chests holding a gem */
-    public static int intellectStat;
+    public static int chestGemChance;
     /** gem value multiplier */
-    public static int stunTime;
+    public static int gemValueScale;
     /** chest lifetime base (lowered per level-up) */
-    public static int goldReward;
+    public static int chestLifetime;
     /** % chance of decoration tiles */
-    public static int critChance;
+    public static int decorationChance;
     /** bonus-tile count lower bound */
-    public static int spellPoints;
+    public static int minBonusTiles;
     /** bonus-tile count upper bound */
-    public static int spellPointsMax;
+    public static int maxBonusTiles;
     /** fish-spawn-tile count lower bound */
-    public static int skillPoints;
+    public static int minSpecialTiles;
     /** fish-spawn-tile count upper bound */
-    public static int skillPointsMax;
+    public static int maxSpecialTiles;
     /** chest count lower bound */
-    public static int potionCount;
+    public static int minChests;
     /** chest count upper bound */
-    public static int potionMax;
+    public static int maxChests;
     /** bonus tiles placed */
     public static short bonusTileCount;
     /** fish-spawn tiles placed */
     public static short specialTileCount;
     /** money collected from chests (stat) */
-    public static int cursorIndex;
+    public static int chestMoney;
     /** closed chests remaining */
-    public static int activeCount;
+    public static int closedChests;
     /**
      * sea-floor tiles: low nibble kind (1-5 deco, 6-11 bonus, 12/13 fish spawn, 14/15 chest
      * closed/open), bits 4-5 variant
      */
-    public static byte[] tileHeights;
+    public static byte[] floorTiles;
     /** number of sea-floor tile columns */
     public static int rowWidth;
     /** sea-floor tile width in world px (must equal w14) */
     public static int tileWidth;
     /** sea-floor row y (floor line = terrainY + h14/2 - sprite height) */
     public static int terrainY;
-    /** tile height used by GL3 floor line (should be spriteInfo[14*12+5]) */
-    public static int itemHeightA;
+    /** height of sea-floor tile sprite 14 (floor line = terrainY + tileHeight/2 - sprite height) */
+    public static int tileHeight;
     /** sub-tile scroll of the sea floor (= scrollX % tileWidth) */
     public static int tileScroll;
     /** largest rise of a reward above its chest (px) */
     public static short maxRise;
     /** hide chest tiles 14/15 */
-    public static boolean hideTargets;
+    public static boolean hideChests;
 
-    // L. Rival race and horizon
+    // Rival race and horizon
     /** rival's money (right HUD bar) */
     public static int rivalScore;
-    /** money target of the race / clear-mode level-up step (bar maximum) */
-    public static int levelTime;
+    /** money target of the race / timed-mode level-up step (bar maximum) */
+    public static int moneyTarget;
     /** 0 normal, 2 warning cleared by an item pickup, 3 time low, 4 player won, 5 rival won */
     public static int roundState;
     /** race-end latch (5 once decided) */
@@ -560,47 +560,50 @@ public class GameCanvas extends Canvas implements Runnable {
     /** rival track cells / 8 */
     public static int trackSegments;
     /** rival boat sprite id */
-    public static short cloudSprite;
+    public static short rivalBoatSprite;
     /** rival boat frame when damping>0 */
-    public static short cloudFrameA;
+    public static short rivalBoatFrameA;
     /** rival boat frame otherwise */
-    public static short cloudFrameB;
+    public static short rivalBoatFrameB;
     /** rival rider sprite id */
-    public static short stageSprite;
+    public static short rivalRiderSprite;
     /** rival rider frame, pose 0 */
-    public static short stageFrameA;
+    public static short rivalRiderFrameA;
     /** rival rider frame, pose 1 */
-    public static short stageFrameB;
+    public static short rivalRiderFrameB;
     /** rival portrait sprite (224+rival) in the right HUD bar */
-    public static int slot;
-    /** rival portrait expression frame 0..3 (setPhase); SP forces 0 in tutorialMode */
-    public static int nextScreenId;
+    public static int rivalPortrait;
+    /** rival portrait expression frame 0..3 (setPhase); ScreenPainter forces 0 in tutorialMode */
+    public static int rivalPortraitFrame;
     /** rival item spawn timer */
     public static int rivalSpawnTimer;
-    /** duration of the rival expression nextScreenId (canvas counts it down, then setPhase(0)) */
-    public static int spawnTimer;
+    /** duration of rivalPortraitFrame (countDown counts it down, then setPhase(0)) */
+    public static int rivalPortraitTimer;
     /** rival item spawn delay countdown */
-    public static int spawnDelay;
-    /** rival rider pose 0/1 (selects stageFrameA/B and offset set) */
+    public static int rivalSpawnDelay;
+    /** rival rider pose 0/1 (selects rivalRiderFrameA/B and offset set) */
     public static int rivalAnimFrame;
-    /** rival heading 0/1 (>0 draws cloudFrameA) */
+    /** rival heading 0/1 (>0 draws rivalBoatFrameA) */
     public static int rivalFacing;
-    /** rival special-animation countdown (plays rowOffsets frames) */
-    public static int marketIndex;
-    /** current rival index 0..5 (offsetTable/rowOffsets/rowCounts row; = selectRival index) */
-    public static int baseDamage;
+    /** rival rider's special-animation countdown (plays rivalSpecialFrames) */
+    public static int rivalSpecialTimer;
+    /**
+     * current rival 0..5 (row of rivalRiderOffsets/rivalSpecialFrames/rivalSpecialLengths; =
+     * selectRival index)
+     */
+    public static int rivalIndex;
     /** rival rider x,y offsets [rival*2 (+12 pose B)] */
-    public static int[] offsetTable;
+    public static int[] rivalRiderOffsets;
     /** frame offsets of the rival special animation */
-    public static int[][] rowOffsets;
+    public static int[][] rivalSpecialFrames;
     /** length of each rival special animation */
-    public static int[] rowCounts = new int[6];
+    public static int[] rivalSpecialLengths = new int[6];
     /** rival boat vertical bob */
-    public static int cloudBobY;
+    public static int rivalBobY;
     /** extra rival y offset */
-    public static int offsetB;
+    public static int rivalBounceY;
     /** horizon y (bottom of the rival clip band) */
-    public static int footerTop;
+    public static int horizonY;
     /** rival speed (signed) */
     public static int rivalSpeed;
     /** rival target position */
@@ -628,36 +631,37 @@ public class GameCanvas extends Canvas implements Runnable {
     /** largest fish value the rival collects (must be >0) */
     public static int maxItemValue;
     /** rival items spawned so far */
-    public static int spawnedCount;
-    /** rival spawn delays per spawnLevel */
-    public static int[] spawnDelays;
-    /** index into spawnDelays */
-    public static int spawnLevel;
+    public static int rivalSpawnedCount;
+    /** rival spawn delays per rivalSpawnLevel */
+    public static int[] rivalSpawnDelays;
+    /** index into rivalSpawnDelays */
+    public static int rivalSpawnLevel;
     /** mean rival spawn interval */
-    public static int spawnInterval;
+    public static int rivalSpawnInterval;
     /** per rival: boat sprite, frame A, frame B */
-    public static short[] rivalSpriteTable;
+    public static short[] rivalBoatTable;
     /** per rival: rider sprite, frame A, frame B */
-    public static short[] rivalEffectTable;
+    public static short[] rivalRiderTable;
     /** world/theme index: horizon tiles 154+2w/155+2w, bandColors[w] */
     public static short activeWorld;
 
-    // M. Shop, inventory and item bar
+    // Shop, inventory and item bar
     /** per item id-1: bits 0-4 stock, 32 listed, 64 may appear in chests */
     public static byte[] shopStock;
     /** per-level data; cols 44..63 = shop stock per item (copyTemplate) */
-    public static byte[][] levelTable2;
-    /** price per item id (never filled in the project) */
+    public static byte[][] levelStock;
+    /** price per item id (startShop copies ITEM_PRICES) */
     public static short[] itemPrices;
-    /** cargo weight per pack/unit per item id (never filled) */
-    public static short[] enemyRanks;
+    /** cargo weight per pack/unit per item id (startShop copies ITEM_WEIGHTS) */
+    public static short[] itemWeights;
     /** bought items id+256*count */
     public static short[] inventory;
     /** entries in inventory */
     public static short inventoryCount;
     /** cargo weight in use */
     public static short currentWeight;
-    /** shop cursor state (allocated; resetShopState resets) */
+    /** shop cursor: [0] the entry chosen, [1] the first entry shown (resetShopState clears it) */
+
     public static short[] shopSelection;
     /** item-bar entries (item ids 1..20 listed, then 43,40,42,41) */
     public static short[] shopList;
@@ -672,11 +676,11 @@ public class GameCanvas extends Canvas implements Runnable {
     /** item bar has more entries than slots (arrows) */
     public static boolean scrollableBar;
     /** availability of bar entry 40 */
-    public static int specialAmmoA;
+    public static int undoCount;
     /** availability of bar entry 41 */
-    public static int specialAmmoB;
+    public static int buyableCount;
     /** bar entry 43 available when 0 */
-    public static int specialLock;
+    public static int boatChangeLock;
     /** number of unlocked boats (label shows the name when slot < slotLimit) */
     public static int slotLimit;
     /**
@@ -1467,7 +1471,7 @@ public class GameCanvas extends Canvas implements Runnable {
         hitOffsets = new int[] {-4, -2, -4, -4, -2, -6, 4, -2, 4, -4, 2, -6};
         lookAhead = 30;
         boatFrames = 3;
-        eventPeriod = 20;
+        hitHistoryPeriod = 20;
         // boat types: index boatSelection + 1 (act 67 passes 1 for boat 0); per type speed base,
         // cargo and stamina bonus, and the load flags of sprites 46, 39, 47, 48, 49, 45 and 29
         // (the special item each boat earns in grantLevelRewards)
@@ -1479,22 +1483,22 @@ public class GameCanvas extends Canvas implements Runnable {
             {0, 0, 0, 0, 0, 0, 1}, {0, 0, 0, 0, 0, 1, 1}, {0, 0, 1, 0, 0, 0, 1},
             {0, 0, 0, 0, 0, 0, 1}};
         // rival r: boat sprite 230 + r and rider sprite 236 + r, frames A (heading right) and B
-        rivalSpriteTable = new short[18];
-        rivalEffectTable = new short[18];
-        offsetTable = new int[24];
+        rivalBoatTable = new short[18];
+        rivalRiderTable = new short[18];
+        rivalRiderOffsets = new int[24];
         for (int r = 0; r < 6; r++) {
-            rivalSpriteTable[r * 3] = (short) (230 + r);
-            rivalSpriteTable[r * 3 + 2] = 1;
-            rivalEffectTable[r * 3] = (short) (236 + r);
-            rivalEffectTable[r * 3 + 2] = 1;
+            rivalBoatTable[r * 3] = (short) (230 + r);
+            rivalBoatTable[r * 3 + 2] = 1;
+            rivalRiderTable[r * 3] = (short) (236 + r);
+            rivalRiderTable[r * 3 + 2] = 1;
         }
         for (int i = 0; i < 12; i++) {
-            offsetTable[i * 2] = 16;
-            offsetTable[i * 2 + 1] = -16;
+            rivalRiderOffsets[i * 2] = 16;
+            rivalRiderOffsets[i * 2 + 1] = -16;
         }
-        rowOffsets = new int[6][1];
+        rivalSpecialFrames = new int[6][1];
         // per level, columns 44..63 = items 1..20: stock in bits 0-4, 32 listed, 64 in chests
-        levelTable2 = new byte[33][64];
+        levelStock = new byte[33][64];
         for (int lv = 0; lv < 33; lv++) {
             for (int item = 1; item <= 20; item++) {
                 int stock = 0;
@@ -1505,7 +1509,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else if (item >= 13 && lv >= 8 + (item - 13) * 3) {
                     stock = 3 | 32;
                 }
-                levelTable2[lv][43 + item] = (byte) stock;
+                levelStock[lv][43 + item] = (byte) stock;
             }
         }
     }
@@ -1571,8 +1575,8 @@ public class GameCanvas extends Canvas implements Runnable {
         GameLogic.markPanel(activeWorld);
         GameLogic.updateHudMarkers();
         GameLogic.markSlotUnlocked(boatSelection);
-        baseDamage = activeWorld;
-        GameLogic.selectRival(baseDamage, true, true);
+        rivalIndex = activeWorld;
+        GameLogic.selectRival(rivalIndex, true, true);
         GameLogic.hideUnavailableSprites();
         showAchievementIcons();
         loadImagesAndStyles();
@@ -1602,7 +1606,7 @@ public class GameCanvas extends Canvas implements Runnable {
         GameLogic.copyTemplate(level);
         GameLogic.initTiles();
         GameLogic.generateTiles();
-        activeCount = pickupCount;
+        closedChests = chestCount;
 
         playerX = (short) GameMidlet.randomInt(mapWidth);
         playerSubX = 0;
@@ -1621,7 +1625,7 @@ public class GameCanvas extends Canvas implements Runnable {
         GameLogic.resetRivals();
         rivalPos = GameMidlet.randomInt(trackLength);
         rivalTarget = rivalPos;
-        rivalSpawnTimer = spawnInterval;
+        rivalSpawnTimer = rivalSpawnInterval;
         boolean any = false;
         for (int i = 1; i < 21; i++) {
             any |= itemCounts[i] > 0;
@@ -1676,39 +1680,39 @@ public class GameCanvas extends Canvas implements Runnable {
         birdSpeed = 100 + 4 * lv;
         birdWaitMin = 100 * d;
         birdWaitMax = 300 * d;
-        enemyCount3 = 6;
-        attackBase = 30 + 10 * world;
-        mapTheme = 1 + world;
+        cloudCount = 6;
+        wind = 30 + 10 * world;
+        comboMultiplier = 1 + world;
         rowWidth = 40;
-        critChance = 30;
-        spellPoints = 2;
-        spellPointsMax = 4;
-        skillPoints = 3;
-        skillPointsMax = 5;
-        potionCount = 2;
-        potionMax = 3 + world / 2;
-        expRequired = 10;
-        strengthStat = 20;
-        agilityStat = 10;
-        intellectStat = 15;
-        stunTime = 5 + world;
-        respawnTime = 20 + 4 * lv;
-        cooldownTime = 40 + 8 * lv;
-        goldReward = 150;
+        decorationChance = 30;
+        minBonusTiles = 2;
+        maxBonusTiles = 4;
+        minSpecialTiles = 3;
+        maxSpecialTiles = 5;
+        minChests = 2;
+        maxChests = 3 + world / 2;
+        chestQuota = 10;
+        chestBombChance = 20;
+        chestSpecialChance = 10;
+        chestGemChance = 15;
+        gemValueScale = 5 + world;
+        minChestCoins = 20 + 4 * lv;
+        maxChestCoins = 40 + 8 * lv;
+        chestLifetime = 150;
         // the race: the money target and a rival that reaches it in 118 s (level 1) to 60 s
-        levelTime = 250 + 50 * (lv - 1);
-        rivalRate = Math.max(1, levelTime / (120 - 2 * lv));
+        moneyTarget = 250 + 50 * (lv - 1);
+        rivalRate = Math.max(1, moneyTarget / (120 - 2 * lv));
         rivalMode = 0;
         rivalFrozen = false;
         rivalMaxSpeed = 120 + 4 * lv;
-        spawnDelays = new int[] {10};
-        spawnLevel = 0;
-        spawnInterval = 40;
+        rivalSpawnDelays = new int[] {10};
+        rivalSpawnLevel = 0;
+        rivalSpawnInterval = 40;
         trackSegments = 8;
-        flags2 = 2 * levelTime / rivalRate;
+        flags2 = 2 * moneyTarget / rivalRate;
         table = flags2;
         dropY = 0;
-        offsetB = 0;
+        rivalBounceY = 0;
         if (timedMode) {
             startClock();
         }
@@ -1717,16 +1721,16 @@ public class GameCanvas extends Canvas implements Runnable {
     /** Screen layout of the play frame for this screen and the loaded sprites' sizes. */
     static void layoutLevel() {
         short[] info = GameMidlet.spriteInfo;
-        footerTop = height * 100 / 320;
+        horizonY = height * 100 / 320;
         surfaceY = height * 150 / 320;
         int floor = height * 290 / 320;
         waterDepth = floor - surfaceY;
         birdCruiseY = (short) (height * 44 / 320);
-        headerTop = height * 36 / 320;
-        listHeight = Math.max(1, footerTop - headerTop - height * 24 / 320);
+        cloudBandTop = height * 36 / 320;
+        cloudBandHeight = Math.max(1, horizonY - cloudBandTop - height * 24 / 320);
         tileWidth = Math.max(1, info[14 * 12 + 4]);
-        itemHeightA = info[14 * 12 + 5];
-        terrainY = floor - itemHeightA / 2;
+        tileHeight = info[14 * 12 + 5];
+        terrainY = floor - tileHeight / 2;
         maxRise = (short) (waterDepth + 16);
         int boatWidth = info[(144 + boatSelection) * 12 + 4];
         boatLength = boatWidth;
@@ -1778,7 +1782,7 @@ public class GameCanvas extends Canvas implements Runnable {
         pendingSpawns = 0;
         fishSnatched = 0;
         itemsLeft = 0;
-        cursorIndex = 0;
+        chestMoney = 0;
         menuIndex = 0;
         bonusStage = 0;
         introTimer = 0;
@@ -1793,8 +1797,8 @@ public class GameCanvas extends Canvas implements Runnable {
         fxOn = false;
         portraitFrame = 0;
         portraitTimer = 0;
-        nextScreenId = 0;
-        spawnTimer = 0;
+        rivalPortraitFrame = 0;
+        rivalPortraitTimer = 0;
         charge = 0;
         chargeRemainder = 0;
         hitDelay = 0;
@@ -1804,12 +1808,12 @@ public class GameCanvas extends Canvas implements Runnable {
         heldIndex = 0;
         specialActive = false;
         actionCooldown = 0;
-        message1Timer = 0;
+        comboBannerTimer = 0;
         cooldownC = 0;
         flashTimer = 0;
         idleTime = 0;
         tiltFrame = 0;
-        hideTargets = false;
+        hideChests = false;
         if (!tutorialMode) {
             stage = 0;
         }
@@ -1837,9 +1841,9 @@ public class GameCanvas extends Canvas implements Runnable {
             updateAim();
         }
         GameLogic.updateEnemies2();
-        for (int i = 0; i < enemies.length; i++) {
-            if (enemies[i][4] >= 1 && enemies[i][4] <= 9 && enemies[i][6] == 0) {
-                hitBirds(enemies[i][0]); // a thrown item in the air hits the birds it passes
+        for (int i = 0; i < thrownItems.length; i++) {
+            if (thrownItems[i][4] >= 1 && thrownItems[i][4] <= 9 && thrownItems[i][6] == 0) {
+                hitBirds(thrownItems[i][0]); // a thrown item in the air hits the birds it passes
             }
         }
         int catches = killCount;
@@ -1892,7 +1896,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (portraitTimer > 0 && --portraitTimer == 0) {
             portraitFrame = 0;
         }
-        if (spawnTimer > 0 && --spawnTimer == 0) {
+        if (rivalPortraitTimer > 0 && --rivalPortraitTimer == 0) {
             GameLogic.setPhase(0);
         }
         if (hitDelay > 0) {
@@ -1910,8 +1914,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (actionCooldown > 0) {
             actionCooldown--;
         }
-        if (message1Timer > 0) {
-            message1Timer--;
+        if (comboBannerTimer > 0) {
+            comboBannerTimer--;
         }
         if (cooldownC > 0) {
             cooldownC--;
@@ -1927,7 +1931,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 GameMidlet.advanceAnimation(frameTable[i]);
             }
         }
-        cloudBobY = frameCounter / (4 * timeScale) % 2;
+        rivalBobY = frameCounter / (4 * timeScale) % 2;
     }
 
     /**
@@ -2106,19 +2110,19 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setColor(SKY_COLOUR);
         g.fillRect(0, 0, screenWidth, height);
         int parallax = cameraX * trackLength / mapWidth;
-        for (int i = 0; i < enemyCount3; i++) {
-            int x = ((enemyList[i][0] - parallax) % trackLength + trackLength) % trackLength;
+        for (int i = 0; i < cloudCount; i++) {
+            int x = ((clouds[i][0] - parallax) % trackLength + trackLength) % trackLength;
             if (x > screenWidth) {
                 x -= trackLength;
             }
-            GameMidlet.drawSprite(g, x, enemyList[i][2], itemBase + enemyList[i][4], 0);
+            GameMidlet.drawSprite(g, x, clouds[i][2], firstCloudSprite + clouds[i][4], 0);
         }
-        ScreenPainter.drawTrackTiles(g, footerTop - worldIconHeight, parallax, worldIconWidth, 0);
+        ScreenPainter.drawTrackTiles(g, horizonY - worldIconHeight, parallax, worldIconWidth, 0);
         ScreenPainter.drawPlayerStatus(g);
-        ScreenPainter.drawFillBand(g, footerTop, height - footerTop);
-        ScreenPainter.drawGroundLayerC(g, parallax, footerTop - arrowHeight / 2,
+        ScreenPainter.drawFillBand(g, horizonY, height - horizonY);
+        ScreenPainter.drawGroundLayerC(g, parallax, horizonY - arrowHeight / 2,
                 Math.max(1, (int) arrowWidth));
-        ScreenPainter.drawGroundLayerB(g, (parallax + cameraX) / 2, (footerTop + surfaceY) / 2,
+        ScreenPainter.drawGroundLayerB(g, (parallax + cameraX) / 2, (horizonY + surfaceY) / 2,
                 Math.max(1, (int) tabWidth));
         tileScroll = cameraX % tileWidth;
         ScreenPainter.drawTerrain(g, cameraX);
@@ -2127,15 +2131,15 @@ public class GameCanvas extends Canvas implements Runnable {
         // surface waves and splashes
         g.setColor(0xBFE4F4);
         for (int i = 0; i < 100; i++) {
-            if (sceneryList[i][3] > 0) {
-                int x = wrapToScreen(sceneryList[i][0] - cameraX);
-                int h = sceneryList[i][3] * GameLogic.scaleFactor / GameLogic.scaleDivisor;
+            if (waves[i][3] > 0) {
+                int x = wrapToScreen(waves[i][0] - cameraX);
+                int h = waves[i][3] * GameLogic.scaleFactor / GameLogic.scaleDivisor;
                 g.fillArc(x, surfaceY - h, info[63 * 12 + 4], 2 * h, 0, 180);
             }
         }
         for (int i = 0; i < 10; i++) {
-            if (effects[i][1] != 0) {
-                int x = wrapToScreen(effects[i][0] - cameraX) - info[69 * 12 + 4] / 2;
+            if (splashes[i][1] != 0) {
+                int x = wrapToScreen(splashes[i][0] - cameraX) - info[69 * 12 + 4] / 2;
                 GameMidlet.drawSprite(g, x, surfaceY - info[69 * 12 + 5], 69, 0);
             }
         }
@@ -2159,8 +2163,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (cursorMode >= 1 && cursorMode <= 3) {
             GameMidlet.drawText(g, cursorX, height / 3, "" + killCount, 99, 1 | 16, 76, 0, 0);
         }
-        if (message1Timer > 0) {
-            GameMidlet.drawText(g, screenWidth / 2, height / 3, message, 1, 1 | 16, 3, 0xFFFF00, 0);
+        if (comboBannerTimer > 0) {
+            GameMidlet.drawText(g, screenWidth / 2, height / 3, comboBanner, 1, 1 | 16, 3, 0xFFFF00, 0);
         }
         ScreenPainter.drawCornerIcon(g);
         drawNotice(g);
@@ -2206,11 +2210,11 @@ public class GameCanvas extends Canvas implements Runnable {
         allowAttack = true;
         allowBuild = true;
         if (n == 19) {
-            if (pickups[0][2] == 0) {
+            if (chests[0][2] == 0) {
                 GameLogic.spawnPickup();
             }
-            if (pickups[0][2] == 1 || pickups[0][2] == 2) {
-                pickups[0][3] = 1000 + 13;
+            if (chests[0][2] == 1 || chests[0][2] == 2) {
+                chests[0][3] = 1000 + 13;
             }
         }
         if (n == 21 && itemCounts[13] <= 0) {
@@ -2541,7 +2545,7 @@ public class GameCanvas extends Canvas implements Runnable {
         GameLogic.copyTemplate(level);
         GameLogic.loadLevelParams((short) (boatSelection + 1));
         System.arraycopy(ITEM_PRICES, 0, itemPrices, 0, ITEM_PRICES.length);
-        System.arraycopy(ITEM_WEIGHTS, 0, enemyRanks, 0, ITEM_WEIGHTS.length);
+        System.arraycopy(ITEM_WEIGHTS, 0, itemWeights, 0, ITEM_WEIGHTS.length);
         resetShopState();
         GameLogic.buildShopList();
         scrollableBar = shopListSize > visibleSlots;
@@ -2563,7 +2567,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** True when item (1..20) is in stock, fits the cargo and the money covers its price. */
     static boolean canBuy(int item) {
-        return (shopStock[item - 1] & 31) > 0 && enemyRanks[item] + currentWeight <= cargoCapacity
+        return (shopStock[item - 1] & 31) > 0 && itemWeights[item] + currentWeight <= cargoCapacity
                 && bonus >= itemPrices[item] && purchaseStackSize < purchaseStack.length;
     }
 
@@ -2575,7 +2579,7 @@ public class GameCanvas extends Canvas implements Runnable {
         int count = packSize(item);
         bonus -= itemPrices[item];
         itemCounts[item] += count;
-        currentWeight += enemyRanks[item];
+        currentWeight += itemWeights[item];
         shopStock[item - 1]--;
         changeInventory(item, count);
         GameLogic.pushStack((byte) item);
@@ -2590,7 +2594,7 @@ public class GameCanvas extends Canvas implements Runnable {
         int count = packSize(item);
         bonus += itemPrices[item];
         itemCounts[item] -= count;
-        currentWeight -= enemyRanks[item];
+        currentWeight -= itemWeights[item];
         shopStock[item - 1]++;
         changeInventory(item, -count);
     }
@@ -2629,12 +2633,12 @@ public class GameCanvas extends Canvas implements Runnable {
      * panel of the entry under the cursor: name, description, price, weight and count.
      */
     static void showShopEntry() {
-        specialAmmoA = purchaseStackSize;
-        specialLock = purchaseStackSize;
-        specialAmmoB = 0;
+        undoCount = purchaseStackSize;
+        boatChangeLock = purchaseStackSize;
+        buyableCount = 0;
         for (int i = 0; i < shopListSize; i++) {
             if (shopList[i] <= 20 && canBuy(shopList[i])) {
-                specialAmmoB++;
+                buyableCount++;
             }
         }
         int id = shopList[shopSelection[0]];
@@ -2643,7 +2647,7 @@ public class GameCanvas extends Canvas implements Runnable {
             ScreenPainter.addTextItem(extraMenu, GameMidlet.getString(142 + id), nameStyle);
             ScreenPainter.addTextItem(extraMenu, GameMidlet.getString(TEXT_PRICE) + ": "
                     + itemPrices[id] + "   " + GameMidlet.getString(TEXT_CARGO) + ": "
-                    + enemyRanks[id] + "   " + GameMidlet.getString(TEXT_OWNED) + ": "
+                    + itemWeights[id] + "   " + GameMidlet.getString(TEXT_OWNED) + ": "
                     + itemCounts[id], nameStyle);
             ScreenPainter.addTextItem(extraMenu, GameMidlet.getString(121 + id), figureStyle);
         } else {
@@ -2664,7 +2668,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (id == 42) {
             leaveShop();
             return;
-        } else if (id == 43 && specialLock == 0) {
+        } else if (id == 43 && boatChangeLock == 0) {
             setCurrentIndex(STATE_BOATS);
             return;
         }
@@ -2970,7 +2974,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** Level 32's start values: the first level-up target and the clock. */
     static void startClock() {
-        levelTime = TIMED_STEP;
+        moneyTarget = TIMED_STEP;
         flags2 = TIMED_MAX;
         table = TIMED_START;
     }
@@ -3011,10 +3015,10 @@ public class GameCanvas extends Canvas implements Runnable {
         dropX = (parallax + screenWidth / 2 + info[birdSprite * 12 + 4] / 2) % trackLength;
         dropStartX = dropX;
         dropStartY = birdCruiseY - 16 * unit + info[birdSprite * 12 + 5] / 2;
-        dropLimit = footerTop - info[cloudSprite * 12 + 5] / 2 - dropStartY;
+        dropLimit = horizonY - info[rivalBoatSprite * 12 + 5] / 2 - dropStartY;
         targetX = rivalPos;
         trackWidth = trackLength;
-        targetSprite = cloudSprite;
+        targetSprite = rivalBoatSprite;
         dropFall = 1;
         dropVelocity = 0;
         dropRemainder = 0;
@@ -3043,7 +3047,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (rivalBounce > 0) {
             rivalBounce--;
         }
-        offsetB = -rivalBounce;
+        rivalBounceY = -rivalBounce;
     }
 
     // Achievements: notices in play and the gallery (state 69)

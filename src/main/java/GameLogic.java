@@ -539,59 +539,59 @@ public final class GameLogic {
 	public static void allocParticles() {
 
 		// Columns are 0 x, 1 sub-pixel remainder, 2 y, 3 speed and 4 sprite variant 0 to 2.
-		// GameCanvas.enemyCount3 must stay at or below 100.
-		GameCanvas.enemyList = new short[100][5];
+		// GameCanvas.cloudCount must stay at or below 100.
+		GameCanvas.clouds = new short[100][5];
 
 
 	}
 	public static void updateParticles() {
 
-		for (short sect = 0; sect < GameCanvas.enemyCount3; sect++) {
+		for (short sect = 0; sect < GameCanvas.cloudCount; sect++) {
 
 			// Particles ignore timeScale. A speed of 60 adds 120 hundredths per frame, which is 1
 			// pixel plus a remainder of 20.
-			GameCanvas.enemyList[sect][1] += GameCanvas.enemyList[sect][3]*scaleFactor/scaleDivisor;
+			GameCanvas.clouds[sect][1] += GameCanvas.clouds[sect][3]*scaleFactor/scaleDivisor;
 
-			while (GameCanvas.enemyList[sect][1] >= 100) {
-				GameCanvas.enemyList[sect][1] -= 100;
-				GameCanvas.enemyList[sect][0]++;
+			while (GameCanvas.clouds[sect][1] >= 100) {
+				GameCanvas.clouds[sect][1] -= 100;
+				GameCanvas.clouds[sect][0]++;
 			}
-			while (GameCanvas.enemyList[sect][1] <= -100) {
-				GameCanvas.enemyList[sect][1] += 100;
-				GameCanvas.enemyList[sect][0]--;
+			while (GameCanvas.clouds[sect][1] <= -100) {
+				GameCanvas.clouds[sect][1] += 100;
+				GameCanvas.clouds[sect][0]--;
 			}
 			// Like enemy x, particle x wraps into 0 to barWidth-1, with barWidth added first
 			// because % keeps the sign.
-			GameCanvas.enemyList[sect][0] = (short) ((GameCanvas.enemyList[sect][0] + GameCanvas.trackLength) % GameCanvas.trackLength);
+			GameCanvas.clouds[sect][0] = (short) ((GameCanvas.clouds[sect][0] + GameCanvas.trackLength) % GameCanvas.trackLength);
 		}
 
 	}
 
 	public static void initParticles() {
 
-		for (short i = 0; i < GameCanvas.enemyCount3; i++) {
+		for (short i = 0; i < GameCanvas.cloudCount; i++) {
 
-			GameCanvas.enemyList[i][0] = (short) GameMidlet.randomInt(GameCanvas.trackLength);
-			GameCanvas.enemyList[i][4] = (short) GameMidlet.randomInt( 3);
-			// y is raised by the height of the chosen sprite, so itemBase must already be set by
-			// markPanel. That raise can push y above headerTop.
-			GameCanvas.enemyList[i][2] = (short) (GameMidlet.randomInt(GameCanvas.listHeight) + GameCanvas.headerTop - GameMidlet.spriteInfo[(GameCanvas.itemBase+GameCanvas.enemyList[i][4])*12+5]);
+			GameCanvas.clouds[i][0] = (short) GameMidlet.randomInt(GameCanvas.trackLength);
+			GameCanvas.clouds[i][4] = (short) GameMidlet.randomInt( 3);
+			// y is raised by the height of the chosen sprite, so firstCloudSprite must already be set by
+			// markPanel. That raise can push y above cloudBandTop.
+			GameCanvas.clouds[i][2] = (short) (GameMidlet.randomInt(GameCanvas.cloudBandHeight) + GameCanvas.cloudBandTop - GameMidlet.spriteInfo[(GameCanvas.firstCloudSprite+GameCanvas.clouds[i][4])*12+5]);
 
 			// lower rows move slower
-			int speed = (GameMidlet.randomInt(GameCanvas.attackBase / 4) + GameCanvas.attackBase) * (GameCanvas.listHeight - (GameCanvas.enemyList[i][2] - GameCanvas.headerTop)) / GameCanvas.listHeight;
-			GameCanvas.enemyList[i][3] = (short) speed;
+			int speed = (GameMidlet.randomInt(GameCanvas.wind / 4) + GameCanvas.wind) * (GameCanvas.cloudBandHeight - (GameCanvas.clouds[i][2] - GameCanvas.cloudBandTop)) / GameCanvas.cloudBandHeight;
+			GameCanvas.clouds[i][3] = (short) speed;
 		}
 
 	}
 
 	public static void refreshParticleSpeeds() {
 
-		for (short i = 0; i < GameCanvas.enemyCount3; i++) {
+		for (short i = 0; i < GameCanvas.cloudCount; i++) {
 
 			// Only column 3 is re-rolled, with the same formula as initParticles, so x, y and
 			// variant persist.
-			int speed = (GameMidlet.randomInt(GameCanvas.attackBase / 4) + GameCanvas.attackBase) * (GameCanvas.listHeight - (GameCanvas.enemyList[i][2] - GameCanvas.headerTop)) / GameCanvas.listHeight;
-			GameCanvas.enemyList[i][3] = (short) speed;
+			int speed = (GameMidlet.randomInt(GameCanvas.wind / 4) + GameCanvas.wind) * (GameCanvas.cloudBandHeight - (GameCanvas.clouds[i][2] - GameCanvas.cloudBandTop)) / GameCanvas.cloudBandHeight;
+			GameCanvas.clouds[i][3] = (short) speed;
 		}
 
 	}
@@ -599,18 +599,18 @@ public final class GameLogic {
 	public static void markPanel(int mode) {
 
 		// Modes 1 and 5 add 3, modes 3 and 4 add 6, and any other mode keeps 178. Three
-		// consecutive sprites from itemBase are then flagged.
-		GameCanvas.itemBase = 178;
+		// consecutive sprites from firstCloudSprite are then flagged.
+		GameCanvas.firstCloudSprite = 178;
 
 		if (mode == 1 || mode == 5) {
-			GameCanvas.itemBase += 3;
+			GameCanvas.firstCloudSprite += 3;
 		}
 		if (mode == 3 || mode == 4) {
-			GameCanvas.itemBase += 6;
+			GameCanvas.firstCloudSprite += 6;
 		}
 
 		for (int i = 0; i < 3; i++) {
-			GameMidlet.spriteInfo[(GameCanvas.itemBase+i)*12+11] = 1;
+			GameMidlet.spriteInfo[(GameCanvas.firstCloudSprite+i)*12+11] = 1;
 		}
 
 	}
@@ -1209,7 +1209,7 @@ public final class GameLogic {
                 if ((GameCanvas.creatures[i][1] > GameCanvas.fishTypes[GameCanvas.creatures[i][4]][14]) && GameCanvas.creatures[i][6] > 0) {
                     GameCanvas.creatures[i][6] *= -1;
                 }
-                // steer only a fifth of the enemies each frame
+                // steer only a fifth of the fish each frame
                 if (i % 5 == (GameCanvas.frameCounter) % 5) {
                     steerEnemy(i);
                 }
@@ -1376,7 +1376,7 @@ public final class GameLogic {
             } else {
                 // place on the ground at a tile of kind 12 or 13
                 short column = (short) (GameMidlet.randomInt(GameCanvas.rowWidth));
-                while ((GameCanvas.tileHeights[(column % GameCanvas.rowWidth)] & 0xF) != 12 && (GameCanvas.tileHeights[(column % GameCanvas.rowWidth)] & 0xF) != 13) {
+                while ((GameCanvas.floorTiles[(column % GameCanvas.rowWidth)] & 0xF) != 12 && (GameCanvas.floorTiles[(column % GameCanvas.rowWidth)] & 0xF) != 13) {
                     column++;
                 }
                 column = (short) (column % GameCanvas.rowWidth);
@@ -1397,7 +1397,7 @@ public final class GameLogic {
      * target level and a frame delay.
      */
     public static void initParticles2() {
-        GameCanvas.sceneryList = new short[100][6];
+        GameCanvas.waves = new short[100][6];
     }
 
     /**
@@ -1408,31 +1408,31 @@ public final class GameLogic {
      */
     public static void updateParticles2() {
         for (short i = 0; i < 100; i++) {
-            if (GameCanvas.sceneryList[i][3] > 0) {
-                GameCanvas.sceneryList[i][5]--;
-                if (GameCanvas.sceneryList[i][5]<=0) {
-                    if (GameCanvas.sceneryList[i][3]<GameCanvas.sceneryList[i][4]) {
-                        GameCanvas.sceneryList[i][3]++;
-                        if (GameCanvas.sceneryList[i][3]>=GameCanvas.sceneryList[i][4]) {
-                            GameCanvas.sceneryList[i][4]=0;
-                            GameCanvas.sceneryList[i][5]=8;
+            if (GameCanvas.waves[i][3] > 0) {
+                GameCanvas.waves[i][5]--;
+                if (GameCanvas.waves[i][5]<=0) {
+                    if (GameCanvas.waves[i][3]<GameCanvas.waves[i][4]) {
+                        GameCanvas.waves[i][3]++;
+                        if (GameCanvas.waves[i][3]>=GameCanvas.waves[i][4]) {
+                            GameCanvas.waves[i][4]=0;
+                            GameCanvas.waves[i][5]=8;
                         } else {
-                            GameCanvas.sceneryList[i][5]=1;
+                            GameCanvas.waves[i][5]=1;
                         }
                     } else {
-                        GameCanvas.sceneryList[i][3]--;
-                        GameCanvas.sceneryList[i][5]=8;
+                        GameCanvas.waves[i][3]--;
+                        GameCanvas.waves[i][5]=8;
                     }
                 }
                 // Speed is in hundredths, as with enemies, but x is not wrapped here.
-                GameCanvas.sceneryList[i][1] += GameCanvas.sceneryList[i][2] * scaleFactor / scaleDivisor;
-                while (GameCanvas.sceneryList[i][1] >= 100) {
-                    GameCanvas.sceneryList[i][1] -= 100;
-                    GameCanvas.sceneryList[i][0] += 1;
+                GameCanvas.waves[i][1] += GameCanvas.waves[i][2] * scaleFactor / scaleDivisor;
+                while (GameCanvas.waves[i][1] >= 100) {
+                    GameCanvas.waves[i][1] -= 100;
+                    GameCanvas.waves[i][0] += 1;
                 }
-                while (GameCanvas.sceneryList[i][1] <= -100) {
-                    GameCanvas.sceneryList[i][1] += 100;
-                    GameCanvas.sceneryList[i][0] -= 1;
+                while (GameCanvas.waves[i][1] <= -100) {
+                    GameCanvas.waves[i][1] += 100;
+                    GameCanvas.waves[i][0] -= 1;
                 }
             }
         }
@@ -1444,24 +1444,24 @@ public final class GameLogic {
      */
     public static void addParticle(short x, short speed, short target) {
         short i = 0;
-        while (GameCanvas.sceneryList[i][3] > 0) {
+        while (GameCanvas.waves[i][3] > 0) {
             if (i < 99) {
                 i += 1;
             } else {
                 break;
             }
         }
-        if(GameCanvas.sceneryList[i][3]==0) {
-            GameCanvas.sceneryList[i][0] = x;
-            GameCanvas.sceneryList[i][2] = speed;
-            GameCanvas.sceneryList[i][3] = 1;
-            GameCanvas.sceneryList[i][4] = target;
-            GameCanvas.sceneryList[i][5] = 1;
+        if(GameCanvas.waves[i][3]==0) {
+            GameCanvas.waves[i][0] = x;
+            GameCanvas.waves[i][2] = speed;
+            GameCanvas.waves[i][3] = 1;
+            GameCanvas.waves[i][4] = target;
+            GameCanvas.waves[i][5] = 1;
         }
     }
 
     public static void initSlots() {
-        GameCanvas.enemies = new short[25][9];
+        GameCanvas.thrownItems = new short[25][9];
         GameCanvas.itemLevels = new short[25];
     }
 
@@ -1469,43 +1469,43 @@ public final class GameLogic {
      * The tables must be allocated before initEvents writes into them.
      */
     public static void initItems() {
-        GameCanvas.eventTable=new short[8][3];
-        GameCanvas.eventFlags=new short[20];
+        GameCanvas.comboTiers=new short[8][3];
+        GameCanvas.hitHistory=new short[20];
         initEvents();
     }
 
     /**
      * Clears the event states and flags, then fills each row with a fixed column 1 and a column 2
-     * scaled by mapTheme, so mapTheme 2 gives row 3 a column 2 of 16. mapTheme must be set before
+     * scaled by comboMultiplier, so comboMultiplier 2 gives row 3 a column 2 of 16. comboMultiplier must be set before
      * this runs.
      */
     public static void initEvents() {
         short u = 0;
         while (u < 8) {
-            GameCanvas.eventTable[u][0] = 0;
+            GameCanvas.comboTiers[u][0] = 0;
             u++;
         }
         u = 0;
         while (u < 20) {
-            GameCanvas.eventFlags[u] = 0;
+            GameCanvas.hitHistory[u] = 0;
             u++;
         }
-        GameCanvas.eventTable[0][1] = 2;
-        GameCanvas.eventTable[0][2] = (short)(1*GameCanvas.mapTheme);
-        GameCanvas.eventTable[1][1] = 4;
-        GameCanvas.eventTable[1][2] = (short)(3*GameCanvas.mapTheme);
-        GameCanvas.eventTable[2][1] = 7;
-        GameCanvas.eventTable[2][2] = (short)(5*GameCanvas.mapTheme);
-        GameCanvas.eventTable[3][1] = 10;
-        GameCanvas.eventTable[3][2] = (short)(8*GameCanvas.mapTheme);
-        GameCanvas.eventTable[4][1] = 2;
-        GameCanvas.eventTable[4][2] = (short)(5*GameCanvas.mapTheme);
-        GameCanvas.eventTable[5][1] = 3;
-        GameCanvas.eventTable[5][2] = (short)(7*GameCanvas.mapTheme);
-        GameCanvas.eventTable[6][1] = 4;
-        GameCanvas.eventTable[6][2] = (short)(10*GameCanvas.mapTheme);
-        GameCanvas.eventTable[7][1] = 5;
-        GameCanvas.eventTable[7][2] = (short)(15*GameCanvas.mapTheme);
+        GameCanvas.comboTiers[0][1] = 2;
+        GameCanvas.comboTiers[0][2] = (short)(1*GameCanvas.comboMultiplier);
+        GameCanvas.comboTiers[1][1] = 4;
+        GameCanvas.comboTiers[1][2] = (short)(3*GameCanvas.comboMultiplier);
+        GameCanvas.comboTiers[2][1] = 7;
+        GameCanvas.comboTiers[2][2] = (short)(5*GameCanvas.comboMultiplier);
+        GameCanvas.comboTiers[3][1] = 10;
+        GameCanvas.comboTiers[3][2] = (short)(8*GameCanvas.comboMultiplier);
+        GameCanvas.comboTiers[4][1] = 2;
+        GameCanvas.comboTiers[4][2] = (short)(5*GameCanvas.comboMultiplier);
+        GameCanvas.comboTiers[5][1] = 3;
+        GameCanvas.comboTiers[5][2] = (short)(7*GameCanvas.comboMultiplier);
+        GameCanvas.comboTiers[6][1] = 4;
+        GameCanvas.comboTiers[6][2] = (short)(10*GameCanvas.comboMultiplier);
+        GameCanvas.comboTiers[7][1] = 5;
+        GameCanvas.comboTiers[7][2] = (short)(15*GameCanvas.comboMultiplier);
     }
 
     /**
@@ -1515,26 +1515,26 @@ public final class GameLogic {
      */
     public static void setPhase(int phase) {
         if (phase == 0) {
-            GameCanvas.nextScreenId = phase;
-            GameCanvas.spawnTimer = 10 * GameCanvas.timeScale;
+            GameCanvas.rivalPortraitFrame = phase;
+            GameCanvas.rivalPortraitTimer = 10 * GameCanvas.timeScale;
             if (GameMidlet.randomInt(2) == 0 && GameCanvas.rivalScore < GameCanvas.bonus) {
-                GameCanvas.nextScreenId = 3;
+                GameCanvas.rivalPortraitFrame = 3;
             }
             if (GameMidlet.randomInt(4) == 0 && GameCanvas.rivalScore > GameCanvas.bonus) {
-                GameCanvas.nextScreenId = 2;
+                GameCanvas.rivalPortraitFrame = 2;
             }
         }
-        if (phase == 1 && GameCanvas.nextScreenId == 0) {
-            GameCanvas.nextScreenId = phase;
-            GameCanvas.spawnTimer = 10 * GameCanvas.timeScale;
+        if (phase == 1 && GameCanvas.rivalPortraitFrame == 0) {
+            GameCanvas.rivalPortraitFrame = phase;
+            GameCanvas.rivalPortraitTimer = 10 * GameCanvas.timeScale;
         }
         if (phase == 2) {
-            GameCanvas.nextScreenId = phase;
-            GameCanvas.spawnTimer = 20 * GameCanvas.timeScale;
+            GameCanvas.rivalPortraitFrame = phase;
+            GameCanvas.rivalPortraitTimer = 20 * GameCanvas.timeScale;
         }
-        if (phase == 3 && (GameCanvas.nextScreenId == 1 || GameCanvas.nextScreenId == 0)) {
-            GameCanvas.nextScreenId = phase;
-            GameCanvas.spawnTimer = 15 * GameCanvas.timeScale;
+        if (phase == 3 && (GameCanvas.rivalPortraitFrame == 1 || GameCanvas.rivalPortraitFrame == 0)) {
+            GameCanvas.rivalPortraitFrame = phase;
+            GameCanvas.rivalPortraitTimer = 15 * GameCanvas.timeScale;
         }
     }
 
@@ -1564,7 +1564,7 @@ public final class GameLogic {
                 } if (GameCanvas.portraitFrame == 5) {
                     GameCanvas.portraitTimer = 20;
                 } if (GameCanvas.portraitFrame >= 6) {
-                    GameCanvas.portraitTimer = (byte)GameCanvas.eventPeriod;
+                    GameCanvas.portraitTimer = (byte)GameCanvas.hitHistoryPeriod;
                 }
             }
             if (GameCanvas.stage>0) {GameCanvas.portraitTimer/=2;}
@@ -1576,16 +1576,16 @@ public final class GameLogic {
      * Column 0 holds the effect id and column 1 its age, where 0 marks a free slot.
      */
     public static void initEffects() {
-        GameCanvas.effects=new short[10][2];
+        GameCanvas.splashes=new short[10][2];
     }
 
     /**
      * Age goes 1, 2, 3, 4, then 5 is reset to 0, so an effect lasts four updates after addEffect.
      */
     public static void updateEffects() {
-        for (short i=0;i<10;i++) {if (GameCanvas.effects[i][1]!=0){
-            GameCanvas.effects[i][1]++;
-            if (GameCanvas.effects[i][1]>4) {GameCanvas.effects[i][1]=0;}
+        for (short i=0;i<10;i++) {if (GameCanvas.splashes[i][1]!=0){
+            GameCanvas.splashes[i][1]++;
+            if (GameCanvas.splashes[i][1]>4) {GameCanvas.splashes[i][1]=0;}
         }}
     }
 
@@ -1594,16 +1594,16 @@ public final class GameLogic {
      */
     public static void addEffect(int effect) {
         short i=0;
-        while (GameCanvas.effects[i][1]!=0) {
+        while (GameCanvas.splashes[i][1]!=0) {
             if (i < 9) {
                 i += 1;
             } else {
                 break;
             }
         }
-        if (GameCanvas.effects[i][1]==0) {
-            GameCanvas.effects[i][1] = 1;
-            GameCanvas.effects[i][0] = (short)effect;
+        if (GameCanvas.splashes[i][1]==0) {
+            GameCanvas.splashes[i][1] = 1;
+            GameCanvas.splashes[i][0] = (short)effect;
         }
     }
 
@@ -1614,7 +1614,7 @@ public final class GameLogic {
      */
     public static void copyTemplate(int templateIndex) {
         for (int i = 0; i < 20; i++) {
-            GameCanvas.shopStock[i]=GameCanvas.levelTable2[templateIndex][44+i];
+            GameCanvas.shopStock[i]=GameCanvas.levelStock[templateIndex][44+i];
             if ((GameCanvas.shopStock[i]&0x1F)>0 || (GameCanvas.shopStock[i]&0x20)!=0) {
                 GameCanvas.shopStock[i]|=0x20;
             }
@@ -1731,12 +1731,12 @@ public final class GameLogic {
     }
 
     /*
-    * Runs the per-frame simulation of enemy objects stored as rows of the shared GameCanvas.enemies
+    * Runs the per-frame simulation of enemy objects stored as rows of the shared GameCanvas.thrownItems
     * table, where column 4 holds the type and zero marks a free row. spawnEnemy claims a free row and
     * sets its position, timer and velocity by type, and updateEnemies2 calls updateEnemy on every
     * occupied row. updateEnemy moves each enemy through hundredth-unit remainders and applies
     * per-type effects to GameCanvas.creatures. When the countdown timer fires, it calls hitEnemies,
-    * clears nearby particles, scores tiers through eventTable and spawns debris. removeEnemy frees a
+    * clears nearby particles, scores tiers through comboTiers and spawns debris. removeEnemy frees a
     * row four updates after its timer reaches zero.
     */
 
@@ -1748,32 +1748,32 @@ public final class GameLogic {
     // Scans rows 0 to 23 for the first row whose type column is zero; if none is free, the loop
     // ends with slot at 24.
     for (slot = 0; slot < 24; slot++) {
-      if (GameCanvas.enemies[slot][4] == 0) {
+      if (GameCanvas.thrownItems[slot][4] == 0) {
         break;
       }
     }
     // Leaves without spawning when the row that slot ended on is taken, which covers a full scan
     // where row 24 is also occupied.
-    if (GameCanvas.enemies[slot][4] != 0) {
+    if (GameCanvas.thrownItems[slot][4] != 0) {
       return;
     }
     // Columns 0 and 1 are the whole-unit position and 2 and 3 the hundredth-unit remainders that
     // updateEnemy carries into them. Column 4 is the type, 5 the countdown timer and 6 the state,
     // which starts at 0.
-    GameCanvas.enemies[slot][0] = x;
-    GameCanvas.enemies[slot][1] = y;
-    GameCanvas.enemies[slot][2] = 0;
-    GameCanvas.enemies[slot][3] = 0;
-    GameCanvas.enemies[slot][4] = type;
-    GameCanvas.enemies[slot][6] = 0;
+    GameCanvas.thrownItems[slot][0] = x;
+    GameCanvas.thrownItems[slot][1] = y;
+    GameCanvas.thrownItems[slot][2] = 0;
+    GameCanvas.thrownItems[slot][3] = 0;
+    GameCanvas.thrownItems[slot][4] = type;
+    GameCanvas.thrownItems[slot][6] = 0;
     // The timer for types 1 to 3 is 30 updates per timeScale step, shortened by half the
     // direction magnitude; with timeScale 2 and direction 5 or -5 it is 60 - 2 = 58.
     if (type >= 1 && type <= 3) {
-      GameCanvas.enemies[slot][5] = (short)(30*GameCanvas.timeScale);
+      GameCanvas.thrownItems[slot][5] = (short)(30*GameCanvas.timeScale);
       if (direction > 0) {
-        GameCanvas.enemies[slot][5] = (short)(GameCanvas.enemies[slot][5]-direction/2);
+        GameCanvas.thrownItems[slot][5] = (short)(GameCanvas.thrownItems[slot][5]-direction/2);
       } else {
-        GameCanvas.enemies[slot][5] = (short)(GameCanvas.enemies[slot][5]+direction/2);
+        GameCanvas.thrownItems[slot][5] = (short)(GameCanvas.thrownItems[slot][5]+direction/2);
       }
     }
     // Types 7 to 9 record their row plus one in modeFlag, so even row 0 gives a nonzero value; the
@@ -1783,7 +1783,7 @@ public final class GameLogic {
     }
     // Types 4 to 9 get a longer fixed timer, 80 times timeScale, with no direction adjustment.
     if (type >= 4 && type <= 9) {
-      GameCanvas.enemies[slot][5] = (short)(80*GameCanvas.timeScale);
+      GameCanvas.thrownItems[slot][5] = (short)(80*GameCanvas.timeScale);
     }
     // Launch velocity grows with direction and boatSpeed. With direction 5, boatSpeed 100 and swingRange
     // 10, vx is 300+50+120 = 470 and vy is -5*400/10+100 = -100. The start x moves 7 scaled units
@@ -1791,53 +1791,53 @@ public final class GameLogic {
     if (type >= 1 && type <= 9) {
       GameCanvas.flags[5][1] = 1;
       if (direction > 0) {
-        GameCanvas.enemies[slot][7] = (short)(300+direction*10+(short)(GameCanvas.boatSpeed*12/10));
-        GameCanvas.enemies[slot][8] = (short)(-direction*400/GameCanvas.swingRange+100);
-        GameCanvas.enemies[slot][0] = (short)(GameCanvas.enemies[slot][0]+7*scaleFactor/scaleDivisor);
+        GameCanvas.thrownItems[slot][7] = (short)(300+direction*10+(short)(GameCanvas.boatSpeed*12/10));
+        GameCanvas.thrownItems[slot][8] = (short)(-direction*400/GameCanvas.swingRange+100);
+        GameCanvas.thrownItems[slot][0] = (short)(GameCanvas.thrownItems[slot][0]+7*scaleFactor/scaleDivisor);
       } else {
-        GameCanvas.enemies[slot][7] = (short)(-300+direction*10+(short)(-GameCanvas.boatSpeed*12/10));
-        GameCanvas.enemies[slot][8] = (short)(direction*400/GameCanvas.swingRange+100);
-        GameCanvas.enemies[slot][0] = (short)(GameCanvas.enemies[slot][0]-3*scaleFactor/scaleDivisor);
+        GameCanvas.thrownItems[slot][7] = (short)(-300+direction*10+(short)(-GameCanvas.boatSpeed*12/10));
+        GameCanvas.thrownItems[slot][8] = (short)(direction*400/GameCanvas.swingRange+100);
+        GameCanvas.thrownItems[slot][0] = (short)(GameCanvas.thrownItems[slot][0]-3*scaleFactor/scaleDivisor);
       }
     }
     // These types start 5 scaled units (10 at default scale) lower, and each gets its own timer
     // length.
     if (type == 15 || type == 14 || type == 13 || type == 18 || type == 20 || type == 17 || type == 19) {
-      GameCanvas.enemies[slot][1] = (short)(GameCanvas.enemies[slot][1]+5*scaleFactor/scaleDivisor);
+      GameCanvas.thrownItems[slot][1] = (short)(GameCanvas.thrownItems[slot][1]+5*scaleFactor/scaleDivisor);
       if (type == 13) {
-        GameCanvas.enemies[slot][5] = (short)(GameCanvas.timeScale*100);
+        GameCanvas.thrownItems[slot][5] = (short)(GameCanvas.timeScale*100);
       }
       if (type == 17) {
-        GameCanvas.enemies[slot][5] = (short)(GameCanvas.timeScale*100);
+        GameCanvas.thrownItems[slot][5] = (short)(GameCanvas.timeScale*100);
       }
       if (type == 15) {
-        GameCanvas.enemies[slot][5] = (short)(GameCanvas.timeScale*79);
+        GameCanvas.thrownItems[slot][5] = (short)(GameCanvas.timeScale*79);
       }
       if (type == 19) {
-        GameCanvas.enemies[slot][5] = (short)(GameCanvas.timeScale*119);
+        GameCanvas.thrownItems[slot][5] = (short)(GameCanvas.timeScale*119);
       }
       if (type == 14) {
-        GameCanvas.enemies[slot][5] = (short)(GameCanvas.timeScale*200);
+        GameCanvas.thrownItems[slot][5] = (short)(GameCanvas.timeScale*200);
       }
       if (type == 20) {
-        GameCanvas.enemies[slot][5] = (short)(GameCanvas.timeScale*80);
+        GameCanvas.thrownItems[slot][5] = (short)(GameCanvas.timeScale*80);
       }
       if (type == 18) {
-        GameCanvas.enemies[slot][5] = (short)(59*GameCanvas.timeScale);
+        GameCanvas.thrownItems[slot][5] = (short)(59*GameCanvas.timeScale);
         // Direction -99 and -98 are split markers passed by updateEnemy when a type 18 enemy
         // breaks apart. The child starts in state 1 with a random sideways speed and a shorter
         // timer, with vy 80 for -99 and vy -120 for -98.
         if (direction == -99) {
-          GameCanvas.enemies[slot][5] = (short)((37-GameMidlet.randomInt(3))*GameCanvas.timeScale);
-          GameCanvas.enemies[slot][6] = 1;
-          GameCanvas.enemies[slot][7] = (short)(GameMidlet.randomInt(700)-350);
-          GameCanvas.enemies[slot][8] = (short)80;
+          GameCanvas.thrownItems[slot][5] = (short)((37-GameMidlet.randomInt(3))*GameCanvas.timeScale);
+          GameCanvas.thrownItems[slot][6] = 1;
+          GameCanvas.thrownItems[slot][7] = (short)(GameMidlet.randomInt(700)-350);
+          GameCanvas.thrownItems[slot][8] = (short)80;
         }
         if (direction == -98) {
-          GameCanvas.enemies[slot][5] = (short)((17-GameMidlet.randomInt(3))*GameCanvas.timeScale);
-          GameCanvas.enemies[slot][6] = 1;
-          GameCanvas.enemies[slot][7] = (short)(GameMidlet.randomInt(800)-400);
-          GameCanvas.enemies[slot][8] = (short)-120;
+          GameCanvas.thrownItems[slot][5] = (short)((17-GameMidlet.randomInt(3))*GameCanvas.timeScale);
+          GameCanvas.thrownItems[slot][6] = 1;
+          GameCanvas.thrownItems[slot][7] = (short)(GameMidlet.randomInt(800)-400);
+          GameCanvas.thrownItems[slot][8] = (short)-120;
         }
       }
       // Here vx depends only on boatSpeed, and vy is direction scaled to ±250 over swingRange:
@@ -1845,11 +1845,11 @@ public final class GameLogic {
       // skips both branches, so a -99 or -98 child keeps its split velocities when swingRange is
       // smaller than that magnitude.
       if (direction > 0 && direction <= GameCanvas.swingRange) {
-        GameCanvas.enemies[slot][7] = (short)(GameCanvas.boatSpeed*12/10);
-        GameCanvas.enemies[slot][8] = (short)(direction*-250/GameCanvas.swingRange);
+        GameCanvas.thrownItems[slot][7] = (short)(GameCanvas.boatSpeed*12/10);
+        GameCanvas.thrownItems[slot][8] = (short)(direction*-250/GameCanvas.swingRange);
       } else if (direction <= 0 && direction >= -GameCanvas.swingRange) {
-        GameCanvas.enemies[slot][7] = (short)(-GameCanvas.boatSpeed*12/10);
-        GameCanvas.enemies[slot][8] = (short)(direction*250/GameCanvas.swingRange);
+        GameCanvas.thrownItems[slot][7] = (short)(-GameCanvas.boatSpeed*12/10);
+        GameCanvas.thrownItems[slot][8] = (short)(direction*250/GameCanvas.swingRange);
       }
     }
   }
@@ -1858,7 +1858,7 @@ public final class GameLogic {
   public static void updateEnemies2() {
     // Visits rows 0 to 24 and skips those whose type column is zero.
     for (byte index = 0; (index < 25); index++) {
-      if (GameCanvas.enemies[index][4] != 0) {
+      if (GameCanvas.thrownItems[index][4] != 0) {
         updateEnemy(index);
       }
     }
@@ -1883,56 +1883,56 @@ public final class GameLogic {
 
     // The type is read once here. removeEnemy at timer -4 clears only the table column, so the
     // ground and floor code later in this call still runs with this copy.
-    byte type = (byte)GameCanvas.enemies[index][4];
+    byte type = (byte)GameCanvas.thrownItems[index][4];
 //move the enemy
-    GameCanvas.enemies[index][2] = (short)(GameCanvas.enemies[index][2]+GameCanvas.enemies[index][7]*scaleFactor/(scaleDivisor*GameCanvas.timeScale));
-    GameCanvas.enemies[index][3] = (short)(GameCanvas.enemies[index][3]+GameCanvas.enemies[index][8]*scaleFactor/(scaleDivisor*GameCanvas.timeScale));
+    GameCanvas.thrownItems[index][2] = (short)(GameCanvas.thrownItems[index][2]+GameCanvas.thrownItems[index][7]*scaleFactor/(scaleDivisor*GameCanvas.timeScale));
+    GameCanvas.thrownItems[index][3] = (short)(GameCanvas.thrownItems[index][3]+GameCanvas.thrownItems[index][8]*scaleFactor/(scaleDivisor*GameCanvas.timeScale));
 //horizontal drift
-    if (GameCanvas.enemies[index][6] == 0 && GameCanvas.attackBase > 150) {
-      GameCanvas.enemies[index][2] = (short)(GameCanvas.enemies[index][2]+(GameCanvas.attackBase-150)*3/GameCanvas.timeScale);
+    if (GameCanvas.thrownItems[index][6] == 0 && GameCanvas.wind > 150) {
+      GameCanvas.thrownItems[index][2] = (short)(GameCanvas.thrownItems[index][2]+(GameCanvas.wind-150)*3/GameCanvas.timeScale);
     }
-    if (GameCanvas.enemies[index][6] == 0 && GameCanvas.attackBase < -150) {
-      GameCanvas.enemies[index][2] = (short)(GameCanvas.enemies[index][2]+(GameCanvas.attackBase+150)*3/GameCanvas.timeScale);
+    if (GameCanvas.thrownItems[index][6] == 0 && GameCanvas.wind < -150) {
+      GameCanvas.thrownItems[index][2] = (short)(GameCanvas.thrownItems[index][2]+(GameCanvas.wind+150)*3/GameCanvas.timeScale);
     }
 //carry
     while (true) {
       // These are loops rather than single ifs because one update can add several hundred;
       // afterward each remainder lies strictly between -100 and 100.
-      if (GameCanvas.enemies[index][2] >= 100) {
-        GameCanvas.enemies[index][2] = (short)(GameCanvas.enemies[index][2]-100);
-        GameCanvas.enemies[index][0]++;
+      if (GameCanvas.thrownItems[index][2] >= 100) {
+        GameCanvas.thrownItems[index][2] = (short)(GameCanvas.thrownItems[index][2]-100);
+        GameCanvas.thrownItems[index][0]++;
       } else {
         break;
       }
     }
     while (true) {
-      if (GameCanvas.enemies[index][2] <= -100) {
-        GameCanvas.enemies[index][2] = (short)(GameCanvas.enemies[index][2]+100);
-        GameCanvas.enemies[index][0]--;
+      if (GameCanvas.thrownItems[index][2] <= -100) {
+        GameCanvas.thrownItems[index][2] = (short)(GameCanvas.thrownItems[index][2]+100);
+        GameCanvas.thrownItems[index][0]--;
       } else {
         break;
       }
     }
     while (true) {
-      if (GameCanvas.enemies[index][3] >= 100) {
-        GameCanvas.enemies[index][3] = (short)(GameCanvas.enemies[index][3]-100);
-        GameCanvas.enemies[index][1]++;
+      if (GameCanvas.thrownItems[index][3] >= 100) {
+        GameCanvas.thrownItems[index][3] = (short)(GameCanvas.thrownItems[index][3]-100);
+        GameCanvas.thrownItems[index][1]++;
       } else {
         break;
       }
     }
     while (true) {
-      if (GameCanvas.enemies[index][3] <= -100) {
-        GameCanvas.enemies[index][3] = (short)(GameCanvas.enemies[index][3]+100);
-        GameCanvas.enemies[index][1]--;
+      if (GameCanvas.thrownItems[index][3] <= -100) {
+        GameCanvas.thrownItems[index][3] = (short)(GameCanvas.thrownItems[index][3]+100);
+        GameCanvas.thrownItems[index][1]--;
       } else {
         break;
       }
     }
 //count down the enemy timer
-    GameCanvas.enemies[index][5]--;
+    GameCanvas.thrownItems[index][5]--;
 //end the timer when an actor is touched
-    if (GameCanvas.enemies[index][4] >= 4 && GameCanvas.enemies[index][4] <= 6) {
+    if (GameCanvas.thrownItems[index][4] >= 4 && GameCanvas.thrownItems[index][4] <= 6) {
       half = GameMidlet.spriteInfo[484]/2;
       range = (short)(half*8);
       for (short aj = 0; (aj < GameCanvas.fishCount); aj++) {
@@ -1941,7 +1941,7 @@ public final class GameLogic {
         if (GameCanvas.creatures[aj][4] != 0 && GameCanvas.creatures[aj][8] != 7) {
           // Horizontal gap between the enemy centre and the actor centre; the actor's size comes
           // from a 12-entry sprite record at index 133 plus its type minus one.
-          dx = (short)(GameCanvas.enemies[index][0]+half-(GameCanvas.creatures[aj][0]+GameMidlet.spriteInfo[(133+(GameCanvas.creatures[aj][4]-1))*12+4]/2));
+          dx = (short)(GameCanvas.thrownItems[index][0]+half-(GameCanvas.creatures[aj][0]+GameMidlet.spriteInfo[(133+(GameCanvas.creatures[aj][4]-1))*12+4]/2));
           // The map wraps horizontally, so the gap is folded the shorter way round; with mapWidth
           // 1000, a gap of 700 becomes -300.
           if (dx > GameCanvas.mapWidth/2) {
@@ -1953,14 +1953,14 @@ public final class GameLogic {
           distSq = dx*dx;
           if (distSq < range) {
             // Enemy y is taken relative to groundY before it is compared with the actor's y.
-            dy = (short)(GameCanvas.enemies[index][1]-GameCanvas.surfaceY+half-(GameCanvas.creatures[aj][1]+GameMidlet.spriteInfo[(133+(GameCanvas.creatures[aj][4]-1))*12+5]/2));
+            dy = (short)(GameCanvas.thrownItems[index][1]-GameCanvas.surfaceY+half-(GameCanvas.creatures[aj][1]+GameMidlet.spriteInfo[(133+(GameCanvas.creatures[aj][4]-1))*12+5]/2));
             if (GameCanvas.creatures[aj][8] != 1) {
               if (distSq+dy*dy < range) {
                 // Zeroing a positive timer makes the timer handler below fire in this same update,
                 // because the decrement has already happened; a timer at or below zero is left
                 // alone.
-                if (GameCanvas.enemies[index][5] > 0) {
-                  GameCanvas.enemies[index][5] = 0;
+                if (GameCanvas.thrownItems[index][5] > 0) {
+                  GameCanvas.thrownItems[index][5] = 0;
                 }
                 // Setting aj to the loop bound ends the scan after the first touch.
                 aj = (short)GameCanvas.fishCount;
@@ -1971,7 +1971,7 @@ public final class GameLogic {
       }
     }
 //push nearby actors
-    if (GameCanvas.enemies[index][4] == 14 && GameCanvas.enemies[index][6] == 1) {
+    if (GameCanvas.thrownItems[index][4] == 14 && GameCanvas.thrownItems[index][6] == 1) {
       // frameCounter%(4d)/d is zero for d updates out of every 4d, so at timeScale 2 action 29
       // triggers on remainders 0 and 1 of every 8.
       if (GameCanvas.frameCounter%(4*GameCanvas.timeScale)/GameCanvas.timeScale == 0) {
@@ -1980,7 +1980,7 @@ public final class GameLogic {
       // Pushes only actors whose wrapped gap is positive and under 20 scaled units (40 at default
       // scale); there is no vertical test.
       range = 20*scaleFactor/scaleDivisor;
-      baseX = GameCanvas.enemies[index][0];
+      baseX = GameCanvas.thrownItems[index][0];
       half = GameMidlet.spriteInfo[520]/2;
       for (int aj = 0; (aj < GameCanvas.fishCount); aj++) {
         if (GameCanvas.creatures[aj][4] != 0 && GameCanvas.creatures[aj][8] != 7) {
@@ -1999,7 +1999,7 @@ public final class GameLogic {
             // is clamped to three times column 7 of the actor type's fishTypes row. For example,
             // an actor speed of -50 with enemy vx 250 gives 350, clamped to 300 when the table
             // value is 100.
-            if (GameCanvas.enemies[index][7] > 0) {
+            if (GameCanvas.thrownItems[index][7] > 0) {
               force = 200+(Math.abs(GameCanvas.creatures[aj][5]))*3;
             } else {
               force = -(200+(Math.abs(GameCanvas.creatures[aj][5]))*3);
@@ -2017,15 +2017,15 @@ public final class GameLogic {
             }
             GameCanvas.creatures[aj][8] = 6;
             GameCanvas.creatures[aj][9] = 30;
-            GameCanvas.creatures[aj][5] = (short)(force+GameCanvas.enemies[index][7]);
+            GameCanvas.creatures[aj][5] = (short)(force+GameCanvas.thrownItems[index][7]);
           }
         }
       }
     }
 //slow down nearby actors
-    if (GameCanvas.enemies[index][4] == 13 && GameCanvas.enemies[index][5]%2 == 0) {
+    if (GameCanvas.thrownItems[index][4] == 13 && GameCanvas.thrownItems[index][5]%2 == 0) {
       span = 0;
-      if (GameCanvas.enemies[index][4] == 13) {
+      if (GameCanvas.thrownItems[index][4] == 13) {
         span = GameMidlet.spriteInfo[508];
       }
       half2 = (short)(span/2);
@@ -2034,7 +2034,7 @@ public final class GameLogic {
       range = (short)(span*span);
       for (short aj = 0; (aj < GameCanvas.fishCount); aj++) {
         if (GameCanvas.creatures[aj][4] != 0 && GameCanvas.creatures[aj][8] != 7) {
-          dx = (short)(GameCanvas.enemies[index][0]+half2-(GameCanvas.creatures[aj][0]+GameMidlet.spriteInfo[(133+(GameCanvas.creatures[aj][4]-1))*12+4]/2));
+          dx = (short)(GameCanvas.thrownItems[index][0]+half2-(GameCanvas.creatures[aj][0]+GameMidlet.spriteInfo[(133+(GameCanvas.creatures[aj][4]-1))*12+4]/2));
           if (dx > GameCanvas.mapWidth/2) {
             dx = (short)(dx-GameCanvas.mapWidth);
           }
@@ -2047,7 +2047,7 @@ public final class GameLogic {
             // three quarters, truncated the same way.
             GameCanvas.creatures[aj][5] = (short)(GameCanvas.creatures[aj][5]/2);
             GameCanvas.creatures[aj][6] = (short)(GameCanvas.creatures[aj][6]*75/100);
-            if (GameCanvas.enemies[index][4] == 13) {
+            if (GameCanvas.thrownItems[index][4] == 13) {
               GameCanvas.creatures[aj][10] = 1;
             }
           }
@@ -2055,20 +2055,20 @@ public final class GameLogic {
       }
     }
 //handle timer
-    if (GameCanvas.enemies[index][5] == 0 ||
-        (GameCanvas.enemies[index][5]%(10*GameCanvas.timeScale)) == 0 && type == 15 && GameCanvas.enemies[index][6] == 1
+    if (GameCanvas.thrownItems[index][5] == 0 ||
+        (GameCanvas.thrownItems[index][5]%(10*GameCanvas.timeScale)) == 0 && type == 15 && GameCanvas.thrownItems[index][6] == 1
         ||
-        (GameCanvas.enemies[index][5]%(15*GameCanvas.timeScale)) == 0 && type == 19 && GameCanvas.enemies[index][6] == 1 && GameCanvas.enemies[index][5]
+        (GameCanvas.thrownItems[index][5]%(15*GameCanvas.timeScale)) == 0 && type == 19 && GameCanvas.thrownItems[index][6] == 1 && GameCanvas.thrownItems[index][5]
         < (100*GameCanvas.timeScale)
         ||
-        (GameCanvas.enemies[index][5]%(4*GameCanvas.timeScale)) == 0 && type == 20 && GameCanvas.enemies[index][6] == 1
+        (GameCanvas.thrownItems[index][5]%(4*GameCanvas.timeScale)) == 0 && type == 20 && GameCanvas.thrownItems[index][6] == 1
         ||
-        (GameCanvas.enemies[index][5]%(20*GameCanvas.timeScale)) == 0 && type == 18) {
+        (GameCanvas.thrownItems[index][5]%(20*GameCanvas.timeScale)) == 0 && type == 18) {
       // Reaching here means the timer hit 0, or a periodic firing happened. Types 15 and 20 fire
       // every 10*timeScale and 4*timeScale updates in state 1. Type 19 fires every 15*timeScale
       // in state 1 once the timer is below 100*timeScale, and type 18 every 20*timeScale in any
       // state. Each firing moves the row to state 2.
-      GameCanvas.enemies[index][6] = 2;
+      GameCanvas.thrownItems[index][6] = 2;
       range = 0;
       half2 = 0;
       gained = 0;
@@ -2078,28 +2078,28 @@ public final class GameLogic {
         // 3, 6 and 9 use another record and start gained at 3 instead of 1.
         if (type == 1 || type == 2 || type == 4 || type == 5 || type == 7 ||
             type == 8) {
-          GameCanvas.enemies[index][0] = (short)(GameCanvas.enemies[index][0]-((GameMidlet.spriteInfo[808]-GameMidlet.
+          GameCanvas.thrownItems[index][0] = (short)(GameCanvas.thrownItems[index][0]-((GameMidlet.spriteInfo[808]-GameMidlet.
                                                 spriteInfo[484])
               /2));
-          GameCanvas.enemies[index][1] = (short)(GameCanvas.enemies[index][1]-((GameMidlet.spriteInfo[809]-GameMidlet.
+          GameCanvas.thrownItems[index][1] = (short)(GameCanvas.thrownItems[index][1]-((GameMidlet.spriteInfo[809]-GameMidlet.
                                                 spriteInfo[485])
               /2));
           range = GameMidlet.spriteInfo[808];
           gained = 1;
-          GameCanvas.enemies[index][7] = 0;
-          GameCanvas.enemies[index][8] = (short)(GameCanvas.enemies[index][8]/2);
+          GameCanvas.thrownItems[index][7] = 0;
+          GameCanvas.thrownItems[index][8] = (short)(GameCanvas.thrownItems[index][8]/2);
         }
         if (type == 3 || type == 6 || type == 9) {
-          GameCanvas.enemies[index][0] = (short)(GameCanvas.enemies[index][0]-((GameMidlet.spriteInfo[820]-GameMidlet.
+          GameCanvas.thrownItems[index][0] = (short)(GameCanvas.thrownItems[index][0]-((GameMidlet.spriteInfo[820]-GameMidlet.
                                                 spriteInfo[484])
               /2));
-          GameCanvas.enemies[index][1] = (short)(GameCanvas.enemies[index][1]-((GameMidlet.spriteInfo[821]-GameMidlet.
+          GameCanvas.thrownItems[index][1] = (short)(GameCanvas.thrownItems[index][1]-((GameMidlet.spriteInfo[821]-GameMidlet.
                                                 spriteInfo[485])
               /2));
           range = GameMidlet.spriteInfo[820];
           gained = 3;
-          GameCanvas.enemies[index][7] = 0;
-          GameCanvas.enemies[index][8] = (short)(GameCanvas.enemies[index][8]/2);
+          GameCanvas.thrownItems[index][7] = 0;
+          GameCanvas.thrownItems[index][8] = (short)(GameCanvas.thrownItems[index][8]/2);
         }
         // half2 is taken before types 2, 5 and 8 widen range by a quarter (40 becomes 50), so
         // their centre offset still matches the unwidened size; they also count one more.
@@ -2122,11 +2122,11 @@ public final class GameLogic {
         half2 = (short)(range/2);
         // Type 20 returns to state 1 while its timer is still positive, so it can fire again
         // 4*timeScale updates later; at 0 it stops sideways and halves vy.
-        if (GameCanvas.enemies[index][5] > 0) {
-          GameCanvas.enemies[index][6] = 1;
+        if (GameCanvas.thrownItems[index][5] > 0) {
+          GameCanvas.thrownItems[index][6] = 1;
         } else {
-          GameCanvas.enemies[index][7] = 0;
-          GameCanvas.enemies[index][8] = (short)(GameCanvas.enemies[index][8]/2);
+          GameCanvas.thrownItems[index][7] = 0;
+          GameCanvas.thrownItems[index][8] = (short)(GameCanvas.thrownItems[index][8]/2);
         }
         gained = 1;
       }
@@ -2153,15 +2153,15 @@ public final class GameLogic {
       }
       // hitEnemies receives the starting count, and its return replaces gained, so the result
       // feeds the tier scoring below.
-      gained = hitCreaturesInRadius(GameCanvas.enemies[index][0], GameCanvas.enemies[index][1], (short)range, (short)half2, type, gained, true);
+      gained = hitCreaturesInRadius(GameCanvas.thrownItems[index][0], GameCanvas.thrownItems[index][1], (short)range, (short)half2, type, gained, true);
       kills = 0;
       radiusSq = (short)(range*range);
       // Only particles whose column 2 is 2 are tested. The x prefilter accepts up to four times
       // the squared range and the full test twice it, so the reach is about 1.41 times range. A
       // particle's x is its column 0 times bannerStep.
-      for (short aj = 0; (aj < GameCanvas.pickupCount); aj++) {
-        if (GameCanvas.pickups[aj][2] == 2) {
-          dx = (short)(GameCanvas.enemies[index][0]+half2-(GameCanvas.pickups[aj][0]*GameCanvas.tileWidth+GameMidlet.
+      for (short aj = 0; (aj < GameCanvas.chestCount); aj++) {
+        if (GameCanvas.chests[aj][2] == 2) {
+          dx = (short)(GameCanvas.thrownItems[index][0]+half2-(GameCanvas.chests[aj][0]*GameCanvas.tileWidth+GameMidlet.
               spriteInfo[316]/2));
           if (dx > GameCanvas.mapWidth/2) {
             dx = (short)(dx-GameCanvas.mapWidth);
@@ -2173,26 +2173,26 @@ public final class GameLogic {
           if (distSq < radiusSq*4) {
             // Particle height is not read from the particle row; every particle is placed at
             // waterDepth less half a sprite value.
-            dy = (short)(GameCanvas.enemies[index][1]-GameCanvas.surfaceY+half2-(GameCanvas.waterDepth-GameMidlet.spriteInfo[317]/2));
+            dy = (short)(GameCanvas.thrownItems[index][1]-GameCanvas.surfaceY+half2-(GameCanvas.waterDepth-GameMidlet.spriteInfo[317]/2));
             if (distSq+dy*dy < radiusSq*2) {
               if (GameCanvas.stage == 19) {
                 GameCanvas.stepCounter = 1;
               }
               // A hit particle moves to state 3 with column 1 set to 100*timeScale. It also
-              // lowers activeCount and raises the tileHeights entry at its column 0.
-              GameCanvas.pickups[aj][2] = 3;
-              GameCanvas.pickups[aj][1] = (short)(100*GameCanvas.timeScale);
+              // lowers closedChests and raises the floorTiles entry at its column 0.
+              GameCanvas.chests[aj][2] = 3;
+              GameCanvas.chests[aj][1] = (short)(100*GameCanvas.timeScale);
               // When bits 4 to 6 of itemFlags equal 3, each hit advances menuIndex. The hit that
               // makes it equal itemAmount tags the particle with 2000 plus the low nibble minus
               // one, so a low nibble of 5 gives 2004.
               if ((GameCanvas.itemFlags&0x70) == 0x30) {
                 GameCanvas.menuIndex++;
                 if (GameCanvas.menuIndex == GameCanvas.itemAmount) {
-                  GameCanvas.pickups[aj][3] = (short)(2000+((GameCanvas.itemFlags&0xF)-1));
+                  GameCanvas.chests[aj][3] = (short)(2000+((GameCanvas.itemFlags&0xF)-1));
                 }
               }
-              GameCanvas.activeCount--;
-              GameCanvas.tileHeights[GameCanvas.pickups[aj][0]]++;
+              GameCanvas.closedChests--;
+              GameCanvas.floorTiles[GameCanvas.chests[aj][0]]++;
               kills++;
               // While flags[2][0] is zero, hits accumulate in flags[2][1], and
               // unlockAchievement(2) is called on every hit once the count reaches 100.
@@ -2207,44 +2207,44 @@ public final class GameLogic {
         }
       }
       if (gained > 0) {
-        // eventHistory is a ring of 20 buckets, each covering eventPeriod updates; the index wraps
+        // eventHistory is a ring of 20 buckets, each covering hitHistoryPeriod updates; the index wraps
         // every 20 periods.
-        GameCanvas.eventFlags[(GameCanvas.frameCounter/GameCanvas.eventPeriod)%20] += gained;
-        // A count equal to eventTable[0][1] also passes the next test, so setWeapon(3) is followed
+        GameCanvas.hitHistory[(GameCanvas.frameCounter/GameCanvas.hitHistoryPeriod)%20] += gained;
+        // A count equal to comboTiers[0][1] also passes the next test, so setWeapon(3) is followed
         // by setWeapon(6) in the same update.
-        if (gained > 0 && gained <= GameCanvas.eventTable[0][1]) {
+        if (gained > 0 && gained <= GameCanvas.comboTiers[0][1]) {
           setWeapon((short)3);
         }
-        // Tier i needs gained in [eventTable[i][1], eventTable[i+1][1]). It raises the tier
+        // Tier i needs gained in [comboTiers[i][1], comboTiers[i+1][1]). It raises the tier
         // counter and bonus, picks a reaction and shows a message for 20 updates. With thresholds 3,
         // 6, 10 and 15, gained 7 lands in tier 1: setWeapon(7) and string 18.
-        if (gained >= GameCanvas.eventTable[0][1] && gained < GameCanvas.eventTable[1][1]) {
-          GameCanvas.eventTable[0][0]++;
-          GameCanvas.bonus += GameCanvas.eventTable[0][2];
+        if (gained >= GameCanvas.comboTiers[0][1] && gained < GameCanvas.comboTiers[1][1]) {
+          GameCanvas.comboTiers[0][0]++;
+          GameCanvas.bonus += GameCanvas.comboTiers[0][2];
           setWeapon((short)6);
-          GameCanvas.message = GameMidlet.getString(19);
-          GameCanvas.message1Timer = 20;
+          GameCanvas.comboBanner = GameMidlet.getString(19);
+          GameCanvas.comboBannerTimer = 20;
         }
-        if (gained >= GameCanvas.eventTable[1][1] && gained < GameCanvas.eventTable[2][1]) {
-          GameCanvas.eventTable[1][0]++;
-          GameCanvas.bonus += GameCanvas.eventTable[1][2];
+        if (gained >= GameCanvas.comboTiers[1][1] && gained < GameCanvas.comboTiers[2][1]) {
+          GameCanvas.comboTiers[1][0]++;
+          GameCanvas.bonus += GameCanvas.comboTiers[1][2];
           setWeapon((short)7);
-          GameCanvas.message = GameMidlet.getString(18);
-          GameCanvas.message1Timer = 20;
+          GameCanvas.comboBanner = GameMidlet.getString(18);
+          GameCanvas.comboBannerTimer = 20;
         }
-        if (gained >= GameCanvas.eventTable[2][1] && gained < GameCanvas.eventTable[3][1]) {
-          GameCanvas.eventTable[2][0]++;
-          GameCanvas.bonus += GameCanvas.eventTable[2][2];
+        if (gained >= GameCanvas.comboTiers[2][1] && gained < GameCanvas.comboTiers[3][1]) {
+          GameCanvas.comboTiers[2][0]++;
+          GameCanvas.bonus += GameCanvas.comboTiers[2][2];
           setWeapon((short)8);
-          GameCanvas.message = GameMidlet.getString(24);
-          GameCanvas.message1Timer = 20;
+          GameCanvas.comboBanner = GameMidlet.getString(24);
+          GameCanvas.comboBannerTimer = 20;
         }
-        if (gained >= GameCanvas.eventTable[3][1]) {
-          GameCanvas.eventTable[3][0]++;
-          GameCanvas.bonus += GameCanvas.eventTable[3][2];
+        if (gained >= GameCanvas.comboTiers[3][1]) {
+          GameCanvas.comboTiers[3][0]++;
+          GameCanvas.bonus += GameCanvas.comboTiers[3][2];
           setWeapon((short)9);
-          GameCanvas.message = GameMidlet.getString(17);
-          GameCanvas.message1Timer = 20;
+          GameCanvas.comboBanner = GameMidlet.getString(17);
+          GameCanvas.comboBannerTimer = 20;
           GameMidlet.triggerAction(24);
         }
         // Achievement 0 needs 25 or more in one blast, independent of the tier thresholds.
@@ -2252,78 +2252,78 @@ public final class GameLogic {
           unlockAchievement(0);
         }
       }
-      addEffect((short)(GameCanvas.enemies[index][0]+(half2-GameMidlet.spriteInfo[832]/2)));
+      addEffect((short)(GameCanvas.thrownItems[index][0]+(half2-GameMidlet.spriteInfo[832]/2)));
       if (type == 1 || type == 4 || type == 7) {
         // Debris offsets multiply by both scale fields, giving 2*4*2 = 16 units at default. Each
         // blast family launches six particles, faster and of a higher kind for the bigger types.
-        addParticle((short)(GameCanvas.enemies[index][0]-2*scaleFactor*scaleDivisor), (short)-250, (short)2);
-        addParticle((short)(GameCanvas.enemies[index][0]+2*scaleFactor*scaleDivisor), (short)-250, (short)2);
-        addParticle(GameCanvas.enemies[index][0], (short)-250, (short)3);
-        addParticle((short)(GameCanvas.enemies[index][0]-2*scaleFactor*scaleDivisor), (short)250, (short)2);
-        addParticle((short)(GameCanvas.enemies[index][0]+2*scaleFactor*scaleDivisor), (short)250, (short)2);
-        addParticle(GameCanvas.enemies[index][0], (short)250, (short)3);
+        addParticle((short)(GameCanvas.thrownItems[index][0]-2*scaleFactor*scaleDivisor), (short)-250, (short)2);
+        addParticle((short)(GameCanvas.thrownItems[index][0]+2*scaleFactor*scaleDivisor), (short)-250, (short)2);
+        addParticle(GameCanvas.thrownItems[index][0], (short)-250, (short)3);
+        addParticle((short)(GameCanvas.thrownItems[index][0]-2*scaleFactor*scaleDivisor), (short)250, (short)2);
+        addParticle((short)(GameCanvas.thrownItems[index][0]+2*scaleFactor*scaleDivisor), (short)250, (short)2);
+        addParticle(GameCanvas.thrownItems[index][0], (short)250, (short)3);
       }
       if (type == 2 || type == 5 || type == 8 || type == 18) {
-        addParticle((short)(GameCanvas.enemies[index][0]-2*scaleFactor*scaleDivisor), (short)-300, (short)3);
-        addParticle((short)(GameCanvas.enemies[index][0]+2*scaleFactor*scaleDivisor), (short)-300, (short)3);
-        addParticle(GameCanvas.enemies[index][0], (short)-300, (short)4);
-        addParticle((short)(GameCanvas.enemies[index][0]-2*scaleFactor*scaleDivisor), (short)300, (short)3);
-        addParticle((short)(GameCanvas.enemies[index][0]+2*scaleFactor*scaleDivisor), (short)300, (short)3);
-        addParticle(GameCanvas.enemies[index][0], (short)300, (short)4);
+        addParticle((short)(GameCanvas.thrownItems[index][0]-2*scaleFactor*scaleDivisor), (short)-300, (short)3);
+        addParticle((short)(GameCanvas.thrownItems[index][0]+2*scaleFactor*scaleDivisor), (short)-300, (short)3);
+        addParticle(GameCanvas.thrownItems[index][0], (short)-300, (short)4);
+        addParticle((short)(GameCanvas.thrownItems[index][0]-2*scaleFactor*scaleDivisor), (short)300, (short)3);
+        addParticle((short)(GameCanvas.thrownItems[index][0]+2*scaleFactor*scaleDivisor), (short)300, (short)3);
+        addParticle(GameCanvas.thrownItems[index][0], (short)300, (short)4);
       }
       if (type == 3 || type == 6 || type == 9) {
-        addParticle((short)(GameCanvas.enemies[index][0]-2*scaleFactor*scaleDivisor), (short)-350, (short)4);
-        addParticle((short)(GameCanvas.enemies[index][0]+2*scaleFactor*scaleDivisor), (short)-350, (short)4);
-        addParticle(GameCanvas.enemies[index][0], (short)-350, (short)5);
-        addParticle((short)(GameCanvas.enemies[index][0]-2*scaleFactor*scaleDivisor), (short)350, (short)4);
-        addParticle((short)(GameCanvas.enemies[index][0]+2*scaleFactor*scaleDivisor), (short)350, (short)4);
-        addParticle(GameCanvas.enemies[index][0], (short)350, (short)5);
+        addParticle((short)(GameCanvas.thrownItems[index][0]-2*scaleFactor*scaleDivisor), (short)-350, (short)4);
+        addParticle((short)(GameCanvas.thrownItems[index][0]+2*scaleFactor*scaleDivisor), (short)-350, (short)4);
+        addParticle(GameCanvas.thrownItems[index][0], (short)-350, (short)5);
+        addParticle((short)(GameCanvas.thrownItems[index][0]-2*scaleFactor*scaleDivisor), (short)350, (short)4);
+        addParticle((short)(GameCanvas.thrownItems[index][0]+2*scaleFactor*scaleDivisor), (short)350, (short)4);
+        addParticle(GameCanvas.thrownItems[index][0], (short)350, (short)5);
       }
     }
     // Four updates after firing, the row is freed, and a later spawn can reuse it; this call
     // carries on with the local type.
-    if (GameCanvas.enemies[index][5] == -4) {
+    if (GameCanvas.thrownItems[index][5] == -4) {
       removeEnemy(index);
     }
 //collison enemy/ground
     if (type >= 1 && type <= 9) {
       // Landing happens once y passes waterLineY in state 0. vy is reset to
       // 5*waterDepth*scaleDivisor/scaleFactor, so waterDepth 20 gives 50.
-      if (GameCanvas.enemies[index][1] > GameCanvas.waterLineY && GameCanvas.enemies[index][6] == 0) {
-        GameCanvas.enemies[index][6] = 1;
-        GameCanvas.enemies[index][8] = (short)(5*GameCanvas.waterDepth*scaleDivisor/scaleFactor);
-        addEffect(GameCanvas.enemies[index][0]);
+      if (GameCanvas.thrownItems[index][1] > GameCanvas.waterLineY && GameCanvas.thrownItems[index][6] == 0) {
+        GameCanvas.thrownItems[index][6] = 1;
+        GameCanvas.thrownItems[index][8] = (short)(5*GameCanvas.waterDepth*scaleDivisor/scaleFactor);
+        addEffect(GameCanvas.thrownItems[index][0]);
       }
       // In state 0, vy gains 60/timeScale every update (30 at timeScale 2). vx decays 2% only
-      // when tickCount is 0 but takes the attackBase push every update; attackBase 250 at
+      // when tickCount is 0 but takes the wind push every update; wind 250 at
       // timeScale 2 adds 100/10 = 10.
-      if (GameCanvas.enemies[index][6] == 0) {
-        GameCanvas.enemies[index][8] = (short)(GameCanvas.enemies[index][8]+60/GameCanvas.timeScale);
+      if (GameCanvas.thrownItems[index][6] == 0) {
+        GameCanvas.thrownItems[index][8] = (short)(GameCanvas.thrownItems[index][8]+60/GameCanvas.timeScale);
         if (GameCanvas.tickCount == 0) {
-          GameCanvas.enemies[index][7] = (short)(GameCanvas.enemies[index][7]*98/100);
+          GameCanvas.thrownItems[index][7] = (short)(GameCanvas.thrownItems[index][7]*98/100);
         }
-        if (GameCanvas.attackBase > 150) {
-          GameCanvas.enemies[index][7] = (short)(GameCanvas.enemies[index][7]+(GameCanvas.attackBase-150)/(5*GameCanvas.timeScale));
+        if (GameCanvas.wind > 150) {
+          GameCanvas.thrownItems[index][7] = (short)(GameCanvas.thrownItems[index][7]+(GameCanvas.wind-150)/(5*GameCanvas.timeScale));
         }
-        if (GameCanvas.attackBase < -150) {
-          GameCanvas.enemies[index][7] = (short)(GameCanvas.enemies[index][7]+(GameCanvas.attackBase+150)/(5*GameCanvas.timeScale));
+        if (GameCanvas.wind < -150) {
+          GameCanvas.thrownItems[index][7] = (short)(GameCanvas.thrownItems[index][7]+(GameCanvas.wind+150)/(5*GameCanvas.timeScale));
         }
       }
       // After landing, vy keeps 97% and vx is halved, both only on updates where tickCount is 0.
-      if (GameCanvas.enemies[index][6] == 1) {
+      if (GameCanvas.thrownItems[index][6] == 1) {
         if (GameCanvas.tickCount == 0) {
-          GameCanvas.enemies[index][8] = (short)(GameCanvas.enemies[index][8]*97/100);
+          GameCanvas.thrownItems[index][8] = (short)(GameCanvas.thrownItems[index][8]*97/100);
         }
         if (GameCanvas.tickCount == 0) {
-          GameCanvas.enemies[index][7] = (short)(GameCanvas.enemies[index][7]/2);
+          GameCanvas.thrownItems[index][7] = (short)(GameCanvas.thrownItems[index][7]/2);
         }
       }
-      // An enemy below the line at bannerY+itemHeightA/2 minus a sprite value is put back on that
+      // An enemy below the line at bannerY+tileHeight/2 minus a sprite value is put back on that
       // line and stopped in both axes.
-      if (GameCanvas.enemies[index][1] > GameCanvas.terrainY+GameCanvas.itemHeightA/2-GameMidlet.spriteInfo[485]) {
-        GameCanvas.enemies[index][1] = (short)(GameCanvas.terrainY+GameCanvas.itemHeightA/2-GameMidlet.spriteInfo[485]);
-        GameCanvas.enemies[index][7] = 0;
-        GameCanvas.enemies[index][8] = 0;
+      if (GameCanvas.thrownItems[index][1] > GameCanvas.terrainY+GameCanvas.tileHeight/2-GameMidlet.spriteInfo[485]) {
+        GameCanvas.thrownItems[index][1] = (short)(GameCanvas.terrainY+GameCanvas.tileHeight/2-GameMidlet.spriteInfo[485]);
+        GameCanvas.thrownItems[index][7] = 0;
+        GameCanvas.thrownItems[index][8] = 0;
       }
     }
     // Types 13 and above share this path. Type 13 lands 16 scaled units (32 at default) before
@@ -2333,134 +2333,134 @@ public final class GameLogic {
       if (type == 13) {
         lift = 16*scaleFactor/scaleDivisor;
       }
-      if (GameCanvas.enemies[index][1] > GameCanvas.waterLineY-lift && GameCanvas.enemies[index][6] == 0) {
-        GameCanvas.enemies[index][6] = 1;
-        GameCanvas.enemies[index][8] = (short)(4*GameCanvas.waterDepth*scaleDivisor/scaleFactor);
-        addEffect(GameCanvas.enemies[index][0]);
+      if (GameCanvas.thrownItems[index][1] > GameCanvas.waterLineY-lift && GameCanvas.thrownItems[index][6] == 0) {
+        GameCanvas.thrownItems[index][6] = 1;
+        GameCanvas.thrownItems[index][8] = (short)(4*GameCanvas.waterDepth*scaleDivisor/scaleFactor);
+        addEffect(GameCanvas.thrownItems[index][0]);
         if (type == 20) {
           GameMidlet.triggerAction(27);
         }
       }
-      if (GameCanvas.enemies[index][6] == 0) {
-        GameCanvas.enemies[index][8] = (short)(GameCanvas.enemies[index][8]+60/GameCanvas.timeScale);
+      if (GameCanvas.thrownItems[index][6] == 0) {
+        GameCanvas.thrownItems[index][8] = (short)(GameCanvas.thrownItems[index][8]+60/GameCanvas.timeScale);
         if (GameCanvas.tickCount == 0) {
-          GameCanvas.enemies[index][7] = (short)(GameCanvas.enemies[index][7]*98/100);
+          GameCanvas.thrownItems[index][7] = (short)(GameCanvas.thrownItems[index][7]*98/100);
         }
       }
-      if (GameCanvas.enemies[index][6] == 1) {
+      if (GameCanvas.thrownItems[index][6] == 1) {
         if (GameCanvas.tickCount == 0) {
           // Types 13 and 18 decay vy twice in the same update, 97% and then 99%, so 100 becomes 97
           // and then 96.
-          GameCanvas.enemies[index][8] = (short)(GameCanvas.enemies[index][8]*97/100);
+          GameCanvas.thrownItems[index][8] = (short)(GameCanvas.thrownItems[index][8]*97/100);
           if (type == 13) {
-            GameCanvas.enemies[index][8] = (short)(GameCanvas.enemies[index][8]*99/100);
+            GameCanvas.thrownItems[index][8] = (short)(GameCanvas.thrownItems[index][8]*99/100);
           }
           if (type == 18) {
-            GameCanvas.enemies[index][8] = (short)(GameCanvas.enemies[index][8]*99/100);
+            GameCanvas.thrownItems[index][8] = (short)(GameCanvas.thrownItems[index][8]*99/100);
           }
         }
         if (type == 18 || type == 19) {
           if (GameCanvas.tickCount == 0) {
-            GameCanvas.enemies[index][7] = (short)(GameCanvas.enemies[index][7]*97/100);
+            GameCanvas.thrownItems[index][7] = (short)(GameCanvas.thrownItems[index][7]*97/100);
           }
           // Type 19 hits enemies every 2*timeScale updates with radius 20 scaled units, zero
           // offset, count 1 and flag false, unlike the call made when the timer fires.
-          if (type == 19 && (GameCanvas.enemies[index][5]%(2*GameCanvas.timeScale)) == 0) {
-            hitCreaturesInRadius(GameCanvas.enemies[index][0], GameCanvas.enemies[index][1], 20*scaleFactor/scaleDivisor, 0*scaleFactor/scaleDivisor, type, 1, false);
+          if (type == 19 && (GameCanvas.thrownItems[index][5]%(2*GameCanvas.timeScale)) == 0) {
+            hitCreaturesInRadius(GameCanvas.thrownItems[index][0], GameCanvas.thrownItems[index][1], 20*scaleFactor/scaleDivisor, 0*scaleFactor/scaleDivisor, type, 1, false);
           }
         } else if (type == 14) {
           // Type 14 keeps 80% and moves one unit away from zero. Speeds 1 to 5 map to themselves
           // and larger ones settle at 5 (250, 201, 161 and so on), so a landed type 14 never
           // stops; a zero speed becomes -1 and stays there.
           if (GameCanvas.tickCount == 0) {
-            if (GameCanvas.enemies[index][7] > 0) {
-              GameCanvas.enemies[index][7] = (short)(GameCanvas.enemies[index][7]*80/100+1);
+            if (GameCanvas.thrownItems[index][7] > 0) {
+              GameCanvas.thrownItems[index][7] = (short)(GameCanvas.thrownItems[index][7]*80/100+1);
             } else {
-              GameCanvas.enemies[index][7] = (short)(GameCanvas.enemies[index][7]*80/100-1);
+              GameCanvas.thrownItems[index][7] = (short)(GameCanvas.thrownItems[index][7]*80/100-1);
             }
           }
         } else if (type == 20) {
           // Type 20 accelerates: one unit away from zero, then 12% more, capped at ±800. A speed
           // of 100 becomes 101 and then 113.
           if (GameCanvas.tickCount == 0) {
-            if (GameCanvas.enemies[index][7] >= 0) {
-              GameCanvas.enemies[index][7]++;
+            if (GameCanvas.thrownItems[index][7] >= 0) {
+              GameCanvas.thrownItems[index][7]++;
             } else {
-              GameCanvas.enemies[index][7]--;
+              GameCanvas.thrownItems[index][7]--;
             }
-            GameCanvas.enemies[index][7] = (short)(GameCanvas.enemies[index][7]*112/100);
-            if (GameCanvas.enemies[index][7] > 800) {
-              GameCanvas.enemies[index][7] = (short)800;
+            GameCanvas.thrownItems[index][7] = (short)(GameCanvas.thrownItems[index][7]*112/100);
+            if (GameCanvas.thrownItems[index][7] > 800) {
+              GameCanvas.thrownItems[index][7] = (short)800;
             }
-            if (GameCanvas.enemies[index][7] < -800) {
-              GameCanvas.enemies[index][7] = (short)-800;
+            if (GameCanvas.thrownItems[index][7] < -800) {
+              GameCanvas.thrownItems[index][7] = (short)-800;
             }
           }
         } else {
           // Any other type keeps 70% of vx.
           if (GameCanvas.tickCount == 0) {
-            GameCanvas.enemies[index][7] = (short)(GameCanvas.enemies[index][7]*7/10);
+            GameCanvas.thrownItems[index][7] = (short)(GameCanvas.thrownItems[index][7]*7/10);
           }
         }
       }
-      if (GameCanvas.enemies[index][6] == 2) {
+      if (GameCanvas.thrownItems[index][6] == 2) {
         // A type 18 that fired at 40*timeScale splits at 38*timeScale, and after firing at
         // 20*timeScale splits again at 18*timeScale. Each split returns it to state 1 with a
         // random vx and vy 100, or -100 at the second split, and spawns two children 5 units
         // either side. A -99 child whose timer starts above 20*timeScale fires and splits the
         // same way at 18*timeScale.
-        if (type == 18 && (GameCanvas.enemies[index][5] == (38*GameCanvas.timeScale) || GameCanvas.enemies[index][5] == (
+        if (type == 18 && (GameCanvas.thrownItems[index][5] == (38*GameCanvas.timeScale) || GameCanvas.thrownItems[index][5] == (
             18*GameCanvas.timeScale))) {
-          GameCanvas.enemies[index][6] = 1;
-          GameCanvas.enemies[index][7] = (short)(GameMidlet.randomInt(400)-200);
-          GameCanvas.enemies[index][8] = (short)100;
-          if (GameCanvas.enemies[index][5] == (38*GameCanvas.timeScale)) {
-            throwItem(type, (byte)-99, (short)(GameCanvas.enemies[index][0]+5), GameCanvas.enemies[index][1]);
-            throwItem(type, (byte)-99, (short)(GameCanvas.enemies[index][0]-5), GameCanvas.enemies[index][1]);
+          GameCanvas.thrownItems[index][6] = 1;
+          GameCanvas.thrownItems[index][7] = (short)(GameMidlet.randomInt(400)-200);
+          GameCanvas.thrownItems[index][8] = (short)100;
+          if (GameCanvas.thrownItems[index][5] == (38*GameCanvas.timeScale)) {
+            throwItem(type, (byte)-99, (short)(GameCanvas.thrownItems[index][0]+5), GameCanvas.thrownItems[index][1]);
+            throwItem(type, (byte)-99, (short)(GameCanvas.thrownItems[index][0]-5), GameCanvas.thrownItems[index][1]);
           }
-          if (GameCanvas.enemies[index][5] == (18*GameCanvas.timeScale)) {
-            GameCanvas.enemies[index][8] = (short)(GameCanvas.enemies[index][8]*-1);
-            throwItem(type, (byte)-98, (short)(GameCanvas.enemies[index][0]+5), GameCanvas.enemies[index][1]);
-            throwItem(type, (byte)-98, (short)(GameCanvas.enemies[index][0]-5), GameCanvas.enemies[index][1]);
+          if (GameCanvas.thrownItems[index][5] == (18*GameCanvas.timeScale)) {
+            GameCanvas.thrownItems[index][8] = (short)(GameCanvas.thrownItems[index][8]*-1);
+            throwItem(type, (byte)-98, (short)(GameCanvas.thrownItems[index][0]+5), GameCanvas.thrownItems[index][1]);
+            throwItem(type, (byte)-98, (short)(GameCanvas.thrownItems[index][0]-5), GameCanvas.thrownItems[index][1]);
           }
         }
         // Type 15 returns to state 1 timeScale updates after each periodic firing, when the timer
         // is 9d mod 10d, but only below 70*timeScale, so it alternates between the two states.
-        if (type == 15 && (GameCanvas.enemies[index][5] < (70*GameCanvas.timeScale)) && GameCanvas.enemies[index][5]%(10*GameCanvas.timeScale)
+        if (type == 15 && (GameCanvas.thrownItems[index][5] < (70*GameCanvas.timeScale)) && GameCanvas.thrownItems[index][5]%(10*GameCanvas.timeScale)
             == (9*GameCanvas.timeScale)) {
-          GameCanvas.enemies[index][6] = 1;
+          GameCanvas.thrownItems[index][6] = 1;
         }
         // Type 19 leaves state 2 two timeScale steps after firing. It flips vy and sets vx
         // against its current sign with magnitude 2000 - 16*timer/timeScale, which grows as the
         // timer runs down: timer 88 at timeScale 1 gives 592, timer 13 gives 1792.
-        if (type == 19 && GameCanvas.enemies[index][5]%(15*GameCanvas.timeScale) == (13*GameCanvas.timeScale)) {
-          GameCanvas.enemies[index][6] = 1;
-          GameCanvas.enemies[index][8] = (short)(GameCanvas.enemies[index][8]*-1);
-          if (GameCanvas.enemies[index][7] < 0) {
-            GameCanvas.enemies[index][7] = (short)(2000-GameCanvas.enemies[index][5]*16/GameCanvas.timeScale);
+        if (type == 19 && GameCanvas.thrownItems[index][5]%(15*GameCanvas.timeScale) == (13*GameCanvas.timeScale)) {
+          GameCanvas.thrownItems[index][6] = 1;
+          GameCanvas.thrownItems[index][8] = (short)(GameCanvas.thrownItems[index][8]*-1);
+          if (GameCanvas.thrownItems[index][7] < 0) {
+            GameCanvas.thrownItems[index][7] = (short)(2000-GameCanvas.thrownItems[index][5]*16/GameCanvas.timeScale);
           } else {
-            GameCanvas.enemies[index][7] = (short)-(2000-GameCanvas.enemies[index][5]*16/GameCanvas.timeScale);
+            GameCanvas.thrownItems[index][7] = (short)-(2000-GameCanvas.thrownItems[index][5]*16/GameCanvas.timeScale);
           }
         }
       }
       // Each type has its own floor, taken from a sprite record at index 42 plus type minus 13.
       // Type 14 keeps moving at exactly ±250 and is moved one unit past the line, so it meets this
       // clamp again on the next update.
-      if (GameCanvas.enemies[index][1] > GameCanvas.terrainY+GameCanvas.itemHeightA/2-GameMidlet.spriteInfo[(42+type-13)*12+5]) {
-        GameCanvas.enemies[index][1] = (short)(GameCanvas.terrainY+GameCanvas.itemHeightA/2-GameMidlet.spriteInfo[(42
+      if (GameCanvas.thrownItems[index][1] > GameCanvas.terrainY+GameCanvas.tileHeight/2-GameMidlet.spriteInfo[(42+type-13)*12+5]) {
+        GameCanvas.thrownItems[index][1] = (short)(GameCanvas.terrainY+GameCanvas.tileHeight/2-GameMidlet.spriteInfo[(42
                                                +type-13)*12+5]);
         if (type != 14) {
-          GameCanvas.enemies[index][7] = 0;
+          GameCanvas.thrownItems[index][7] = 0;
         } else {
-          if (GameCanvas.enemies[index][7] > 0) {
-            GameCanvas.enemies[index][7] = (short)250;
+          if (GameCanvas.thrownItems[index][7] > 0) {
+            GameCanvas.thrownItems[index][7] = (short)250;
           }
-          if (GameCanvas.enemies[index][7] < 0) {
-            GameCanvas.enemies[index][7] = (short)(-250);
+          if (GameCanvas.thrownItems[index][7] < 0) {
+            GameCanvas.thrownItems[index][7] = (short)(-250);
           }
-          GameCanvas.enemies[index][1]++;
+          GameCanvas.thrownItems[index][1]++;
         }
-        GameCanvas.enemies[index][8] = 0;
+        GameCanvas.thrownItems[index][8] = 0;
       }
     }
   }
@@ -2469,7 +2469,7 @@ public final class GameLogic {
   public static void removeEnemy(byte index) {
     // Only the type column is cleared; spawnEnemy treats a zero type as free and rewrites the
     // columns it sets.
-    GameCanvas.enemies[index][4] = 0;
+    GameCanvas.thrownItems[index][4] = 0;
   }
 
 
@@ -2491,7 +2491,7 @@ public final class GameLogic {
      */
     public static void dropHeldObject() {
         if (GameCanvas.heldIndex != 0) {
-            GameCanvas.enemies[GameCanvas.heldIndex - 1][5] = 1;
+            GameCanvas.thrownItems[GameCanvas.heldIndex - 1][5] = 1;
             GameCanvas.heldIndex = 0;
             GameCanvas.reloadTimer = (short) (5 * GameCanvas.timeScale);
         }
@@ -2707,12 +2707,12 @@ public final class GameLogic {
 
     /**
      * Tile bytes start at zero and the 20 pickup slots start with state 0, which spawnPickup
-     * treats as free; pickupsLeft is reset to expRequired.
+     * treats as free; chestsLeft is reset to chestQuota.
      */
     public static void initTiles() {
-        GameCanvas.tileHeights = new byte[GameCanvas.rowWidth];
-        GameCanvas.pickups = new short[20][4];
-        GameCanvas.pickupsLeft = GameCanvas.expRequired;
+        GameCanvas.floorTiles = new byte[GameCanvas.rowWidth];
+        GameCanvas.chests = new short[20][4];
+        GameCanvas.chestsLeft = GameCanvas.chestQuota;
     }
 
     /**
@@ -2723,103 +2723,103 @@ public final class GameLogic {
     public static void generateTiles() {
         for (short column = 0; column < GameCanvas.rowWidth; column++) {
             // Height is 16, 32 or 48 for draws 0 to 2.
-            GameCanvas.tileHeights[column] = (byte) ((GameMidlet.randomInt(3) + 1) * 16);
+            GameCanvas.floorTiles[column] = (byte) ((GameMidlet.randomInt(3) + 1) * 16);
             // avoid equal heights next to each other
-            if (column > 0 && column < GameCanvas.rowWidth - 1 && (GameCanvas.tileHeights[column] & 48) == (GameCanvas.tileHeights[column - 1] & 48)) {
+            if (column > 0 && column < GameCanvas.rowWidth - 1 && (GameCanvas.floorTiles[column] & 48) == (GameCanvas.floorTiles[column - 1] & 48)) {
                 // (h % 48) + 16 rotates 16 to 32, 32 to 48 and 48 to 16, so one step always
                 // differs from the left neighbour.
-                GameCanvas.tileHeights[column] = (byte) ((GameCanvas.tileHeights[column] % 48) + 16);
+                GameCanvas.floorTiles[column] = (byte) ((GameCanvas.floorTiles[column] % 48) + 16);
             }
             // The row wraps, so the last tile must also differ from tile 0. Example: left 32,
             // first 16, last 16 rotates to 32, clashes with the left and rotates again to 48.
-            if (column == GameCanvas.rowWidth - 1 && (GameCanvas.tileHeights[column] & 48) == (GameCanvas.tileHeights[0] & 48)) {
-                GameCanvas.tileHeights[column] = (byte) ((GameCanvas.tileHeights[column] % 48) + 16);
-                if ((GameCanvas.tileHeights[column] & 48) == (GameCanvas.tileHeights[column - 1] & 48)) {
-                    GameCanvas.tileHeights[column] = (byte) ((GameCanvas.tileHeights[column] % 48) + 16);
+            if (column == GameCanvas.rowWidth - 1 && (GameCanvas.floorTiles[column] & 48) == (GameCanvas.floorTiles[0] & 48)) {
+                GameCanvas.floorTiles[column] = (byte) ((GameCanvas.floorTiles[column] % 48) + 16);
+                if ((GameCanvas.floorTiles[column] & 48) == (GameCanvas.floorTiles[column - 1] & 48)) {
+                    GameCanvas.floorTiles[column] = (byte) ((GameCanvas.floorTiles[column] % 48) + 16);
                 }
             }
-            // critChance is a percentage; a hit adds 1 to 3 to the kind bits, which still counts
+            // decorationChance is a percentage; a hit adds 1 to 3 to the kind bits, which still counts
             // as free for later placement.
-            if (((short) GameMidlet.randomInt(100)) < GameCanvas.critChance) {
-                GameCanvas.tileHeights[column] = (byte) (GameCanvas.tileHeights[column] + (GameMidlet.randomInt(3) + 1));
+            if (((short) GameMidlet.randomInt(100)) < GameCanvas.decorationChance) {
+                GameCanvas.floorTiles[column] = (byte) (GameCanvas.floorTiles[column] + (GameMidlet.randomInt(3) + 1));
             }
         }
-        GameCanvas.bonusTileCount = (short) GameMidlet.randomRange(GameCanvas.spellPoints, GameCanvas.spellPointsMax);
+        GameCanvas.bonusTileCount = (short) GameMidlet.randomRange(GameCanvas.minBonusTiles, GameCanvas.maxBonusTiles);
         short bonusKind = (short) GameMidlet.randomInt(6);
         for (short count = 0; count < GameCanvas.bonusTileCount; count++) {
             short tile;
             // Linear probe from a random column, wrapping by modulo, to the first tile of kind 5
             // or less; at least one such tile must exist or the loop does not end.
-            for (tile = (short) GameMidlet.randomInt(GameCanvas.rowWidth); (GameCanvas.tileHeights[tile % GameCanvas.rowWidth] & 15) > 5; tile++) {
+            for (tile = (short) GameMidlet.randomInt(GameCanvas.rowWidth); (GameCanvas.floorTiles[tile % GameCanvas.rowWidth] & 15) > 5; tile++) {
             }
             tile = (short) (tile % GameCanvas.rowWidth);
             // Height bits are kept and the kind becomes 6 + bonusKind, cycling through six kinds
             // from a random start.
-            GameCanvas.tileHeights[tile] = (byte) (GameCanvas.tileHeights[tile] & 48);
-            GameCanvas.tileHeights[tile] = (byte) (GameCanvas.tileHeights[tile] + (6 + bonusKind));
+            GameCanvas.floorTiles[tile] = (byte) (GameCanvas.floorTiles[tile] & 48);
+            GameCanvas.floorTiles[tile] = (byte) (GameCanvas.floorTiles[tile] + (6 + bonusKind));
             bonusKind = (short) ((bonusKind + 1) % 6);
         }
-        GameCanvas.specialTileCount = (short) GameMidlet.randomRange(GameCanvas.skillPoints, GameCanvas.skillPointsMax);
+        GameCanvas.specialTileCount = (short) GameMidlet.randomRange(GameCanvas.minSpecialTiles, GameCanvas.maxSpecialTiles);
         short specialKind = (short) GameMidlet.randomInt(2);
         for (short count = 0; count < GameCanvas.specialTileCount; count++) {
             short tile;
-            for (tile = (short) GameMidlet.randomInt(GameCanvas.rowWidth); (GameCanvas.tileHeights[tile % GameCanvas.rowWidth] & 15) > 5; tile++) {
+            for (tile = (short) GameMidlet.randomInt(GameCanvas.rowWidth); (GameCanvas.floorTiles[tile % GameCanvas.rowWidth] & 15) > 5; tile++) {
             }
             tile = (short) (tile % GameCanvas.rowWidth);
-            GameCanvas.tileHeights[tile] = (byte) (GameCanvas.tileHeights[tile] & 48);
+            GameCanvas.floorTiles[tile] = (byte) (GameCanvas.floorTiles[tile] & 48);
             // Special tiles alternate between kinds 12 and 13 from a random start.
-            GameCanvas.tileHeights[tile] = (byte) (GameCanvas.tileHeights[tile] + ((byte) (12 + specialKind)));
+            GameCanvas.floorTiles[tile] = (byte) (GameCanvas.floorTiles[tile] + ((byte) (12 + specialKind)));
             specialKind = (short) ((specialKind + 1) % 2);
         }
-        GameCanvas.pickupCount = (short) GameMidlet.randomRange(GameCanvas.potionCount, GameCanvas.potionMax);
+        GameCanvas.chestCount = (short) GameMidlet.randomRange(GameCanvas.minChests, GameCanvas.maxChests);
         // Capped at 19 so the free-slot scan in spawnPickup always finds state 0 within the 20
         // slots.
-        if (GameCanvas.pickupCount > 19) {
-            GameCanvas.pickupCount = 19;
+        if (GameCanvas.chestCount > 19) {
+            GameCanvas.chestCount = 19;
         }
-        for (short count = 0; count < GameCanvas.pickupCount; count++) {
+        for (short count = 0; count < GameCanvas.chestCount; count++) {
             // State 0 marks the slot free for spawnPickup's scan; each spawn here uses up one of
-            // pickupsLeft.
-            GameCanvas.pickups[count][2] = 0;
+            // chestsLeft.
+            GameCanvas.chests[count][2] = 0;
             GameLogic.spawnPickup();
-            GameCanvas.pickupsLeft--;
+            GameCanvas.chestsLeft--;
         }
     }
 
     /**
      * Pickup rows hold the tile column in field 0, a timer in field 1, a state in field 2 and a
      * value in field 3. The first slot with state 0 is filled, and only if its index is below
-     * pickupCount.
+     * chestCount.
      */
     public static void spawnPickup() {
         short slot = 0;
-        while (GameCanvas.pickups[slot][2] != 0) {
+        while (GameCanvas.chests[slot][2] != 0) {
             slot = (short) (slot + 1);
         }
-        if (slot < GameCanvas.pickupCount) {
+        if (slot < GameCanvas.chestCount) {
             // find a free tile, starting at a random column
             short start = (short) (GameMidlet.randomInt(GameCanvas.rowWidth) - 1);
             do {
                 start = (short) (start + 1);
-            } while ((GameCanvas.tileHeights[start % GameCanvas.rowWidth] & 15) > 5);
+            } while ((GameCanvas.floorTiles[start % GameCanvas.rowWidth] & 15) > 5);
             short tile = (short) (start % GameCanvas.rowWidth);
-            GameCanvas.tileHeights[tile] = (byte) (GameCanvas.tileHeights[tile] & 48);
+            GameCanvas.floorTiles[tile] = (byte) (GameCanvas.floorTiles[tile] & 48);
             // Kind 14 is above 5, so no other placement can reuse this tile until updatePickups
             // clears it.
-            GameCanvas.tileHeights[tile] = (byte) (GameCanvas.tileHeights[tile] + 14);
-            GameCanvas.pickups[slot][0] = tile;
-            GameCanvas.pickups[slot][2] = 1;
+            GameCanvas.floorTiles[tile] = (byte) (GameCanvas.floorTiles[tile] + 14);
+            GameCanvas.chests[slot][0] = tile;
+            GameCanvas.chests[slot][2] = 1;
             // State 1 with a timer of 10 * timeScale.
-            GameCanvas.pickups[slot][1] = (short) (10 * GameCanvas.timeScale);
-            // Coin value is a multiple of 5 drawn from randomRange(respawnTime / 5, cooldownTime /
+            GameCanvas.chests[slot][1] = (short) (10 * GameCanvas.timeScale);
+            // Coin value is a multiple of 5 drawn from randomRange(minChestCoins / 5, maxChestCoins /
             // 5 + 1); with 20 and 40 the range is 4 to 9 before scaling by 5.
-            short coins = (short) (GameMidlet.randomRange(GameCanvas.respawnTime / 5, (GameCanvas.cooldownTime / 5) + 1) * 5);
-            // Roll bands out of 100: below strengthStat gives items 1 to 9, the next agilityStat
-            // values give items 13 to 20, the next intellectStat values give a gem, and the rest
+            short coins = (short) (GameMidlet.randomRange(GameCanvas.minChestCoins / 5, (GameCanvas.maxChestCoins / 5) + 1) * 5);
+            // Roll bands out of 100: below chestBombChance gives items 1 to 9, the next chestSpecialChance
+            // values give items 13 to 20, the next chestGemChance values give a gem, and the rest
             // give coins.
             short roll = (short) GameMidlet.randomInt(100);
             // values from 1000 are items, values from 2000 are gems, smaller ones are coins
-            if (roll < GameCanvas.strengthStat) {
+            if (roll < GameCanvas.chestBombChance) {
                 // Probes the nine items from a random start for shopStock bit 64, stopping once
                 // tries reaches 50; if the item it ends on lacks the bit, coins are stored
                 // instead.
@@ -2834,11 +2834,11 @@ public final class GameLogic {
                 } while (tries < 50);
                 short itemId = (short) ((item % 9) + 1);
                 if ((GameCanvas.shopStock[itemId - 1] & 64) == 64) {
-                    GameCanvas.pickups[slot][3] = (short) (itemId + (short) 1000);
+                    GameCanvas.chests[slot][3] = (short) (itemId + (short) 1000);
                 } else {
-                    GameCanvas.pickups[slot][3] = coins;
+                    GameCanvas.chests[slot][3] = coins;
                 }
-            } else if (roll >= GameCanvas.strengthStat && roll < GameCanvas.strengthStat + GameCanvas.agilityStat) {
+            } else if (roll >= GameCanvas.chestBombChance && roll < GameCanvas.chestBombChance + GameCanvas.chestSpecialChance) {
                 // Same probe over items 13 to 20, whose shopStock entries sit at indices 12 to 19.
                 short item = (short) (GameMidlet.randomInt(8) - 1);
                 short tries = (short) (item + 1);
@@ -2851,12 +2851,12 @@ public final class GameLogic {
                 } while (tries < 50);
                 short itemId = (short) ((item % 8) + 13);
                 if ((GameCanvas.shopStock[itemId - 1] & 64) == 64) {
-                    GameCanvas.pickups[slot][3] = (short) (itemId + (short) 1000);
+                    GameCanvas.chests[slot][3] = (short) (itemId + (short) 1000);
                 } else {
-                    GameCanvas.pickups[slot][3] = coins;
+                    GameCanvas.chests[slot][3] = coins;
                 }
-            } else if (roll < GameCanvas.strengthStat + GameCanvas.agilityStat || roll >= GameCanvas.strengthStat + GameCanvas.agilityStat + GameCanvas.intellectStat) {
-                GameCanvas.pickups[slot][3] = coins;
+            } else if (roll < GameCanvas.chestBombChance + GameCanvas.chestSpecialChance || roll >= GameCanvas.chestBombChance + GameCanvas.chestSpecialChance + GameCanvas.chestGemChance) {
+                GameCanvas.chests[slot][3] = coins;
             } else {
                 // Gems are stored as 2000 + 0 to 4; when bits 4 to 6 of itemFlags equal 0x30, the
                 // gem whose number plus 1 equals the low nibble is moved to the next one.
@@ -2866,7 +2866,7 @@ public final class GameLogic {
                         gem = (short) ((gem + 1) % 5);
                     }
                 }
-                GameCanvas.pickups[slot][3] = (short) (gem + (short) 2000);
+                GameCanvas.chests[slot][3] = (short) (gem + (short) 2000);
             }
         }
     }
@@ -2877,24 +2877,24 @@ public final class GameLogic {
      * 3.
      */
     public static void updatePickups() {
-        for (short index = 0; index < GameCanvas.pickupCount; index++) {
+        for (short index = 0; index < GameCanvas.chestCount; index++) {
             // State 6 is frozen; every other state counts down once per call.
-            if (GameCanvas.pickups[index][2] != 6) {
-                GameCanvas.pickups[index][1]--;
+            if (GameCanvas.chests[index][2] != 6) {
+                GameCanvas.chests[index][1]--;
             }
             // While stage is nonzero, a timer outside state 1 that falls below 2 * timeScale is
             // raised by 10.
-            if (GameCanvas.pickups[index][1] < 2 * GameCanvas.timeScale && GameCanvas.pickups[index][2] != 1 && GameCanvas.stage != 0) {
-                GameCanvas.pickups[index][1] = (short) (GameCanvas.pickups[index][1] + 10);
+            if (GameCanvas.chests[index][1] < 2 * GameCanvas.timeScale && GameCanvas.chests[index][2] != 1 && GameCanvas.stage != 0) {
+                GameCanvas.chests[index][1] = (short) (GameCanvas.chests[index][1] + 10);
             }
-            if (GameCanvas.pickups[index][2] == 3) {
+            if (GameCanvas.chests[index][2] == 3) {
                 // Height grows with elapsed time: with timeScale 1 and timer 80, (100 - 80) * 4 /
                 // (2 * 1) = 40.
-                short height = (short) ((100 * GameCanvas.timeScale - GameCanvas.pickups[index][1]) * scaleFactor / (scaleDivisor * GameCanvas.timeScale));
+                short height = (short) ((100 * GameCanvas.timeScale - GameCanvas.chests[index][1]) * scaleFactor / (scaleDivisor * GameCanvas.timeScale));
                 short playerX = (short) (GameCanvas.playerX + (GameCanvas.riderAnchorX * scaleFactor / scaleDivisor));
                 // Pickup x is column * bannerStep, compared with the scaled player x and wrapped
                 // once across the map.
-                short distance = (short) (GameCanvas.pickups[index][0] * GameCanvas.tileWidth - playerX);
+                short distance = (short) (GameCanvas.chests[index][0] * GameCanvas.tileWidth - playerX);
                 if (distance > GameCanvas.mapWidth / 2) {
                     distance = (short) (distance - GameCanvas.mapWidth);
                 }
@@ -2904,30 +2904,30 @@ public final class GameLogic {
                 // collected when close enough to the player
                 if (height > GameCanvas.waterDepth && distance < 12 * scaleFactor / scaleDivisor && distance > -(12 * scaleFactor / scaleDivisor)) {
                     GameMidlet.triggerAction(23);
-                    GameCanvas.pickups[index][2] = 5;
-                    GameCanvas.pickups[index][1] = 0;
+                    GameCanvas.chests[index][2] = 5;
+                    GameCanvas.chests[index][1] = 0;
                     if (GameCanvas.stage == 20) {
                         GameCanvas.stepCounter = 1;
                     }
-                    // Values below 1000 are coins and go to both bonus and cursorIndex.
-                    if (GameCanvas.pickups[index][3] < 1000) {
-                        GameCanvas.bonus += GameCanvas.pickups[index][3];
-                        GameCanvas.cursorIndex += GameCanvas.pickups[index][3];
-                    } else if (GameCanvas.pickups[index][3] < 2000) {
+                    // Values below 1000 are coins and go to both bonus and chestMoney.
+                    if (GameCanvas.chests[index][3] < 1000) {
+                        GameCanvas.bonus += GameCanvas.chests[index][3];
+                        GameCanvas.chestMoney += GameCanvas.chests[index][3];
+                    } else if (GameCanvas.chests[index][3] < 2000) {
                         // Items 1 to 3 add 10, 4 to 6 add 8, 7 to 9 add 5 and 13 upward add 1,
                         // matching the pack sizes used in autoBuySupplies and the divisors in
                         // computeTotalValue.
-                        if (GameCanvas.pickups[index][3] - 1000 >= 1 && GameCanvas.pickups[index][3] - 1000 <= 3) {
-                            GameCanvas.itemCounts[GameCanvas.pickups[index][3] - 1000] += 10;
+                        if (GameCanvas.chests[index][3] - 1000 >= 1 && GameCanvas.chests[index][3] - 1000 <= 3) {
+                            GameCanvas.itemCounts[GameCanvas.chests[index][3] - 1000] += 10;
                         }
-                        if (GameCanvas.pickups[index][3] - 1000 >= 4 && GameCanvas.pickups[index][3] - 1000 <= 6) {
-                            GameCanvas.itemCounts[GameCanvas.pickups[index][3] - 1000] += 8;
+                        if (GameCanvas.chests[index][3] - 1000 >= 4 && GameCanvas.chests[index][3] - 1000 <= 6) {
+                            GameCanvas.itemCounts[GameCanvas.chests[index][3] - 1000] += 8;
                         }
-                        if (GameCanvas.pickups[index][3] - 1000 >= 7 && GameCanvas.pickups[index][3] - 1000 <= 9) {
-                            GameCanvas.itemCounts[GameCanvas.pickups[index][3] - 1000] += 5;
+                        if (GameCanvas.chests[index][3] - 1000 >= 7 && GameCanvas.chests[index][3] - 1000 <= 9) {
+                            GameCanvas.itemCounts[GameCanvas.chests[index][3] - 1000] += 5;
                         }
-                        if (GameCanvas.pickups[index][3] - 1000 >= 13) {
-                            GameCanvas.itemCounts[GameCanvas.pickups[index][3] - 1000]++;
+                        if (GameCanvas.chests[index][3] - 1000 >= 13) {
+                            GameCanvas.itemCounts[GameCanvas.chests[index][3] - 1000]++;
                         }
                         // An item pickup clears idleTime and roundState only when idleTime is
                         // between 0 and 120 * timeScale, frameCounter is past 50 * timeScale and
@@ -2937,11 +2937,11 @@ public final class GameLogic {
                             GameCanvas.roundState = 0;
                         }
                     } else {
-                        // Gem g is worth (g + 2) * stunTime, so gem 0 gives 2 * stunTime and gem 4
-                        // gives 6 * stunTime.
-                        GameCanvas.bonus += (GameCanvas.pickups[index][3] - 2000 + 2) * GameCanvas.stunTime;
-                        GameCanvas.cursorIndex += (GameCanvas.pickups[index][3] - 2000 + 2) * GameCanvas.stunTime;
-                        if ((GameCanvas.itemFlags & 0x70) == 48 && (GameCanvas.itemFlags & 15) == GameCanvas.pickups[index][3] - 2000 + 1) {
+                        // Gem g is worth (g + 2) * gemValueScale, so gem 0 gives 2 * gemValueScale and gem 4
+                        // gives 6 * gemValueScale.
+                        GameCanvas.bonus += (GameCanvas.chests[index][3] - 2000 + 2) * GameCanvas.gemValueScale;
+                        GameCanvas.chestMoney += (GameCanvas.chests[index][3] - 2000 + 2) * GameCanvas.gemValueScale;
+                        if ((GameCanvas.itemFlags & 0x70) == 48 && (GameCanvas.itemFlags & 15) == GameCanvas.chests[index][3] - 2000 + 1) {
                             GameCanvas.bonus += GameCanvas.healthMax;
                             GameCanvas.cooldownC = 30;
                             setWeapon((short) 7);
@@ -2949,30 +2949,30 @@ public final class GameLogic {
                     }
                 }
             }
-            if (GameCanvas.pickups[index][1] <= 0) {
-                if (GameCanvas.pickups[index][2] == 1) {
-                    GameCanvas.pickups[index][2] = 2;
-                    // State 2 lasts (goldReward - 10 + randomInt(20)) * timeScale.
-                    GameCanvas.pickups[index][1] = (short) ((GameCanvas.goldReward - 10 + GameMidlet.randomInt(20)) * GameCanvas.timeScale);
-                } else if (GameCanvas.pickups[index][2] == 2 || GameCanvas.pickups[index][2] == 3) {
-                    if (GameCanvas.pickups[index][2] == 2) {
-                        GameCanvas.pickups[index][2] = 4;
+            if (GameCanvas.chests[index][1] <= 0) {
+                if (GameCanvas.chests[index][2] == 1) {
+                    GameCanvas.chests[index][2] = 2;
+                    // State 2 lasts (chestLifetime - 10 + randomInt(20)) * timeScale.
+                    GameCanvas.chests[index][1] = (short) ((GameCanvas.chestLifetime - 10 + GameMidlet.randomInt(20)) * GameCanvas.timeScale);
+                } else if (GameCanvas.chests[index][2] == 2 || GameCanvas.chests[index][2] == 3) {
+                    if (GameCanvas.chests[index][2] == 2) {
+                        GameCanvas.chests[index][2] = 4;
                     }
-                    if (GameCanvas.pickups[index][2] == 3) {
-                        GameCanvas.pickups[index][2] = 5;
+                    if (GameCanvas.chests[index][2] == 3) {
+                        GameCanvas.chests[index][2] = 5;
                     }
                     // States 4 and 5 both last 16 * timeScale.
-                    GameCanvas.pickups[index][1] = (short) (16 * GameCanvas.timeScale);
-                } else if (GameCanvas.pickups[index][2] == 4 || GameCanvas.pickups[index][2] == 5) {
+                    GameCanvas.chests[index][1] = (short) (16 * GameCanvas.timeScale);
+                } else if (GameCanvas.chests[index][2] == 4 || GameCanvas.chests[index][2] == 5) {
                     // Clears the kind bits so the tile is free again while keeping its height.
-                    GameCanvas.tileHeights[GameCanvas.pickups[index][0]] = (byte) (GameCanvas.tileHeights[GameCanvas.pickups[index][0]] & 48);
-                    // Collected pickups (state 5) end in state 6 once pickupsLeft is used up;
-                    // state 4, or any state while pickups remain, frees the slot and refills it at
+                    GameCanvas.floorTiles[GameCanvas.chests[index][0]] = (byte) (GameCanvas.floorTiles[GameCanvas.chests[index][0]] & 48);
+                    // Collected chests (state 5) end in state 6 once chestsLeft is used up;
+                    // state 4, or any state while chests remain, frees the slot and refills it at
                     // once through spawnPickup.
-                    if (GameCanvas.pickupsLeft <= 0 && GameCanvas.pickups[index][2] != 4) {
-                        GameCanvas.pickups[index][2] = 6;
+                    if (GameCanvas.chestsLeft <= 0 && GameCanvas.chests[index][2] != 4) {
+                        GameCanvas.chests[index][2] = 6;
                     } else {
-                        GameCanvas.pickups[index][2] = 0;
+                        GameCanvas.chests[index][2] = 0;
                         GameLogic.spawnPickup();
                     }
                 }
@@ -3100,7 +3100,7 @@ public final class GameLogic {
         GameCanvas.shopStock = new byte[21];
         GameCanvas.purchaseStack = new byte[100];
         GameCanvas.itemPrices = new short[27];
-        GameCanvas.enemyRanks = new short[22];
+        GameCanvas.itemWeights = new short[22];
         GameCanvas.inventory = new short[21];
         GameCanvas.shopSelection = new short[3];
         GameCanvas.shopList = new short[27];
@@ -3155,9 +3155,9 @@ public final class GameLogic {
                 if (total < 30 * round) {
                     boolean bought = false;
                     for (short item = 9; item >= 1; item = (short) (item + (-1))) {
-                        // The low five bits of shopStock are the stock count; enemyRanks[item] is
+                        // The low five bits of shopStock are the stock count; itemWeights[item] is
                         // the weight added per pack.
-                        if ((GameCanvas.shopStock[item - 1] & 31) > 0 && GameCanvas.enemyRanks[item] + GameCanvas.currentWeight <= GameCanvas.cargoCapacity && budget >= GameCanvas.itemPrices[item]) {
+                        if ((GameCanvas.shopStock[item - 1] & 31) > 0 && GameCanvas.itemWeights[item] + GameCanvas.currentWeight <= GameCanvas.cargoCapacity && budget >= GameCanvas.itemPrices[item]) {
                             bought = true;
                             // Pack sizes are 10 for items 1 to 6 except 4 to 6, which get 8, and 5
                             // for items 7 to 9.
@@ -3183,7 +3183,7 @@ public final class GameLogic {
                                 GameCanvas.inventoryCount++;
                             }
                             GameCanvas.itemCounts[item] += packSize;
-                            GameCanvas.currentWeight += GameCanvas.enemyRanks[item];
+                            GameCanvas.currentWeight += GameCanvas.itemWeights[item];
                             // Every purchase is recorded so popStack can return items in reverse
                             // order.
                             GameLogic.pushStack((byte) item);
@@ -3200,7 +3200,7 @@ public final class GameLogic {
             // Items 11 to 20 are bought one unit each per round, with the price taken from both
             // bonus and budget.
             for (short item = 20; item >= 11; item = (short) (item + (-1))) {
-                if ((GameCanvas.shopStock[item - 1] & 31) > 0 && GameCanvas.enemyRanks[item] + GameCanvas.currentWeight <= GameCanvas.cargoCapacity && budget >= GameCanvas.itemPrices[item]) {
+                if ((GameCanvas.shopStock[item - 1] & 31) > 0 && GameCanvas.itemWeights[item] + GameCanvas.currentWeight <= GameCanvas.cargoCapacity && budget >= GameCanvas.itemPrices[item]) {
                     GameCanvas.bonus -= GameCanvas.itemPrices[item];
                     budget = (short) (budget - GameCanvas.itemPrices[item]);
                     short slot = GameCanvas.inventoryCount;
@@ -3216,7 +3216,7 @@ public final class GameLogic {
                         GameCanvas.inventoryCount++;
                     }
                     GameCanvas.itemCounts[item]++;
-                    GameCanvas.currentWeight += GameCanvas.enemyRanks[item];
+                    GameCanvas.currentWeight += GameCanvas.itemWeights[item];
                     GameLogic.pushStack((byte) item);
                     GameCanvas.shopStock[item - 1]--;
                 }
@@ -3313,13 +3313,13 @@ public final class GameLogic {
         short total = 0;
         for (short i = 1; i < 21; i++) {
             if (i >= 1 && i <= 3) {
-                total += (short) (GameCanvas.itemCounts[i] / 10 * GameCanvas.enemyRanks[i]);
+                total += (short) (GameCanvas.itemCounts[i] / 10 * GameCanvas.itemWeights[i]);
             } else if (i >= 4 && i <= 6) {
-                total += (short) (GameCanvas.itemCounts[i] / 8 * GameCanvas.enemyRanks[i]);
+                total += (short) (GameCanvas.itemCounts[i] / 8 * GameCanvas.itemWeights[i]);
             } else if (i >= 7 && i <= 9) {
-                total += (short) (GameCanvas.itemCounts[i] / 5 * GameCanvas.enemyRanks[i]);
+                total += (short) (GameCanvas.itemCounts[i] / 5 * GameCanvas.itemWeights[i]);
             } else {
-                total += (short) (GameCanvas.itemCounts[i] * GameCanvas.enemyRanks[i]);
+                total += (short) (GameCanvas.itemCounts[i] * GameCanvas.itemWeights[i]);
             }
         }
         return total;
@@ -3760,7 +3760,7 @@ public final class GameLogic {
         // onto the trackSegments * 8 item cells. Adding the cell count before the modulo keeps the
         // result from going negative. For example, length 800, 10 segments, position 395 and width
         // 10 give 400 * 80 / 800 = 40.
-        int slot = ((GameCanvas.rivalPos + GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 4] / 2) * (GameCanvas.trackSegments * 8) / GameCanvas.trackLength + GameCanvas.trackSegments * 8) % (GameCanvas.trackSegments * 8);
+        int slot = ((GameCanvas.rivalPos + GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 4] / 2) * (GameCanvas.trackSegments * 8) / GameCanvas.trackLength + GameCanvas.trackSegments * 8) % (GameCanvas.trackSegments * 8);
         // Outside mode 0, while rivalState is below 4, the ten cells from slot - 5 to slot + 4 are
         // cleared. That range includes slot, so the pickup check below cannot succeed in that
         // case.
@@ -3816,31 +3816,31 @@ public final class GameLogic {
         }
         GameCanvas.rivalSpawnTimer--;
         // The timer keeps decrementing past 0 until the delay expires and resets it. Arming the
-        // delay with +1 makes a zero entry in spawnDelays fire in this same call.
+        // delay with +1 makes a zero entry in rivalSpawnDelays fire in this same call.
         if (GameCanvas.rivalSpawnTimer == 0) {
-            GameCanvas.spawnDelay = GameCanvas.spawnDelays[GameCanvas.spawnLevel] * GameCanvas.timeScale + 1;
+            GameCanvas.rivalSpawnDelay = GameCanvas.rivalSpawnDelays[GameCanvas.rivalSpawnLevel] * GameCanvas.timeScale + 1;
         }
-        if (GameCanvas.spawnDelay > 0) {
-            GameCanvas.spawnDelay--;
-            if (GameCanvas.spawnDelay == 0) {
+        if (GameCanvas.rivalSpawnDelay > 0) {
+            GameCanvas.rivalSpawnDelay--;
+            if (GameCanvas.rivalSpawnDelay == 0) {
                 if (GameCanvas.rivalMode == 0) {
                     // The spawn count tops up the items still owed against expectedItems; it is
                     // spawnRange / 2 plus a random part. For example, expectedItems 4 and
-                    // spawnedCount 1 give spawnRange 8, so 4 plus a random amount. Items already
+                    // rivalSpawnedCount 1 give spawnRange 8, so 4 plus a random amount. Items already
                     // ahead of expectation give a range of 1 or less, and then nothing spawns.
-                    int spawnRange = (expectedItems + 1 - GameCanvas.spawnedCount) * 2;
+                    int spawnRange = (expectedItems + 1 - GameCanvas.rivalSpawnedCount) * 2;
                     int spawnCount;
                     if (spawnRange > 1) {
                         spawnCount = GameMidlet.randomInt(spawnRange / 2) + spawnRange / 2;
                     } else {
                         spawnCount = 0;
                     }
-                    GameCanvas.spawnedCount += spawnCount;
+                    GameCanvas.rivalSpawnedCount += spawnCount;
                     for (int n = 0; n < spawnCount; n++) {
                         // The spawn cell starts at the rival's centre cell and takes ten random
                         // steps of plus or minus 1, so it ends an even number of cells away, at
                         // most 10.
-                        int cell = (GameCanvas.rivalPos + GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 4] / 2) * (GameCanvas.trackSegments * 8) / GameCanvas.trackLength;
+                        int cell = (GameCanvas.rivalPos + GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 4] / 2) * (GameCanvas.trackSegments * 8) / GameCanvas.trackLength;
                         for (int step = 0; step < 10; step++) {
                             if (GameMidlet.randomInt(2) == 0) {
                                 cell--;
@@ -3858,9 +3858,9 @@ public final class GameLogic {
                         GameCanvas.trackItems[freeSlot] = (byte) (1 + (5 + GameMidlet.randomInt(5)) * GameCanvas.timeScale);
                     }
                 }
-                // The next spawn timer is spawnInterval / 2 plus a random part drawn from
-                // spawnInterval * 3 / 2.
-                GameCanvas.rivalSpawnTimer = GameMidlet.randomInt(GameCanvas.spawnInterval * 3 / 2) + GameCanvas.spawnInterval / 2;
+                // The next spawn timer is rivalSpawnInterval / 2 plus a random part drawn from
+                // rivalSpawnInterval * 3 / 2.
+                GameCanvas.rivalSpawnTimer = GameMidlet.randomInt(GameCanvas.rivalSpawnInterval * 3 / 2) + GameCanvas.rivalSpawnInterval / 2;
                 if (expectedScore - GameCanvas.rivalScore > 100 || expectedScore * 100 / (GameCanvas.rivalScore + 1) > 100) {
                     GameCanvas.rivalTarget = GameCanvas.rivalPos + findTargetOffset(GameCanvas.rivalPos);
                     GameCanvas.rivalTarget = (GameCanvas.rivalTarget + GameCanvas.trackLength) % GameCanvas.trackLength;
@@ -3892,13 +3892,13 @@ public final class GameLogic {
         // comes second, so if both reach targetScore in the same call, rivalState ends as 4 and
         // setWeapon(8) runs after setWeapon(5).
         if (GameCanvas.rivalMode == 0 && (GameCanvas.raceState > 5 || GameCanvas.raceState == 0)) {
-            if (GameCanvas.rivalScore >= GameCanvas.levelTime) {
+            if (GameCanvas.rivalScore >= GameCanvas.moneyTarget) {
                 GameCanvas.raceState = 5;
                 GameCanvas.roundState = 5;
                 setPhase(2);
                 setWeapon((short) 5);
             }
-            if (GameCanvas.bonus >= GameCanvas.levelTime) {
+            if (GameCanvas.bonus >= GameCanvas.moneyTarget) {
                 GameCanvas.raceState = 5;
                 GameCanvas.roundState = 4;
                 setPhase(3);
@@ -3912,7 +3912,7 @@ public final class GameLogic {
         // trackLength cancels out, leaving trackSegments * 2 cells scanned each way; for example,
         // 10 segments give 20 cells.
         int scanRange = GameCanvas.trackLength * GameCanvas.trackSegments * 8 / (GameCanvas.trackLength * 4);
-        int origin = (position + GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 4] / 2) * (GameCanvas.trackSegments * 8) / GameCanvas.trackLength;
+        int origin = (position + GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 4] / 2) * (GameCanvas.trackSegments * 8) / GameCanvas.trackLength;
         int forwardWeight = 0;
         int bestOffset = 0;
         int forwardBonus = 0;
@@ -3964,25 +3964,25 @@ public final class GameLogic {
     }
 
     /**
-     * Selects rival index by reading three consecutive entries from rivalSpriteTable and from
-     * rivalEffectTable, starting at index * 3, and setting the portrait id to 224 + index. The
+     * Selects rival index by reading three consecutive entries from rivalBoatTable and from
+     * rivalRiderTable, starting at index * 3, and setting the portrait id to 224 + index. The
      * load flags only set field 11 of the chosen spriteInfo entries to 1; the alternate and extra
      * sprites are never flagged here.
      */
     public static void selectRival(int index, boolean loadPortrait, boolean loadSprites) {
-        GameCanvas.slot = 224 + index;
-        GameCanvas.cloudSprite = GameCanvas.rivalSpriteTable[index * 3];
-        GameCanvas.cloudFrameA = GameCanvas.rivalSpriteTable[index * 3 + 1];
-        GameCanvas.cloudFrameB = GameCanvas.rivalSpriteTable[index * 3 + 2];
-        GameCanvas.stageSprite = GameCanvas.rivalEffectTable[index * 3];
-        GameCanvas.stageFrameA = GameCanvas.rivalEffectTable[index * 3 + 1];
-        GameCanvas.stageFrameB = GameCanvas.rivalEffectTable[index * 3 + 2];
+        GameCanvas.rivalPortrait = 224 + index;
+        GameCanvas.rivalBoatSprite = GameCanvas.rivalBoatTable[index * 3];
+        GameCanvas.rivalBoatFrameA = GameCanvas.rivalBoatTable[index * 3 + 1];
+        GameCanvas.rivalBoatFrameB = GameCanvas.rivalBoatTable[index * 3 + 2];
+        GameCanvas.rivalRiderSprite = GameCanvas.rivalRiderTable[index * 3];
+        GameCanvas.rivalRiderFrameA = GameCanvas.rivalRiderTable[index * 3 + 1];
+        GameCanvas.rivalRiderFrameB = GameCanvas.rivalRiderTable[index * 3 + 2];
         if (loadPortrait) {
-            GameMidlet.spriteInfo[GameCanvas.slot * 12 + 11] = 1;
+            GameMidlet.spriteInfo[GameCanvas.rivalPortrait * 12 + 11] = 1;
         }
         if (loadSprites) {
-            GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 11] = 1;
-            GameMidlet.spriteInfo[GameCanvas.stageSprite * 12 + 11] = 1;
+            GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 11] = 1;
+            GameMidlet.spriteInfo[GameCanvas.rivalRiderSprite * 12 + 11] = 1;
         }
     }
 
@@ -4509,7 +4509,7 @@ public final class GameLogic {
 	/**
 	 * Runs one frame of the scene: a launched object follows a ballistic arc and lands, the floor,
 	 * the character and the nodes shake according to what it hit, nodes bounce inside
-	 * [0,maxX]x[0,maxY], pickups respawn on timers, and the character walks side to side on a
+	 * [0,maxX]x[0,maxY], stars respawn on timers, and the character walks side to side on a
 	 * wave. It needs the arrays allocated by initObstacles.
 	 */
 	public static void updateGameFrame() {				
@@ -4699,7 +4699,7 @@ public final class GameLogic {
 	
 	/**
 	 * Allocates every node and pickup array at its fixed count; this must run before
-	 * updateGameFrame, which indexes these arrays by drifterCount and pickupCount.
+	 * updateGameFrame, which indexes these arrays by drifterCount and chestCount.
 	 */
 	public static void initObstacles() {
 		GameCanvas.drifterCount = 2;
@@ -4740,7 +4740,7 @@ public final class GameLogic {
 		for(int i = 0; i < GameCanvas.starCount; i++) {
 			GameCanvas.starX[i] = GameMidlet.randomInt(GameCanvas.maxX + GameMidlet.spriteInfo[112] - 0) + 0;
 			GameCanvas.starY[i] = GameMidlet.randomInt(GameCanvas.maxY  - GameMidlet.spriteInfo[113] - 0) + 0;
-			// Initial pickup timers are random in 0..25*timeScale-1, so pickups respawn at
+			// Initial star timers are random in 0..25*timeScale-1, so stars respawn at
 			// staggered times instead of all together.
 			GameCanvas.starTimer[i] = GameMidlet.randomInt(25 * GameCanvas.timeScale);
 		}		
@@ -4996,8 +4996,8 @@ public final class GameLogic {
 		} else if(GameCanvas.bonusTimer > 0 && GameCanvas.bonusTimer < 3 * GameCanvas.timeScale) {
 			if(GameCanvas.campaignMode) {
 				// When campaignMode is on and roundState is below 4, score takes the value of
-				// levelTime before the index is switched to 48 or 128 by skipRoundEnd.
-				if(GameCanvas.roundState < 4) GameCanvas.rivalScore = GameCanvas.levelTime;
+				// moneyTarget before the index is switched to 48 or 128 by skipRoundEnd.
+				if(GameCanvas.roundState < 4) GameCanvas.rivalScore = GameCanvas.moneyTarget;
 				if(!GameCanvas.skipRoundEnd)
 					GameCanvas.setCurrentIndex(48);
 				else
@@ -5092,7 +5092,7 @@ public final class GameLogic {
 	
 	/**
 	 * Checks achievements 3 and 11, and every 10*timeScale frames counts table down, entering
-	 * roundState 3 when it falls to 5 or below. When bonus passes levelTime + bonusStage, it
+	 * roundState 3 when it falls to 5 or below. When bonus passes moneyTarget + bonusStage, it
 	 * levels up: it refills table, hardens later rounds and raises the next threshold.
 	 */
 	public static void advanceLevel() {
@@ -5117,10 +5117,10 @@ public final class GameLogic {
 			}
 		}
 
-		// bonusStage grows by levelTime on each level-up, so the threshold keeps rising: with
-		// levelTime 1000 and bonusStage 0 the first level-up needs bonus above 1000, and the next
+		// bonusStage grows by moneyTarget on each level-up, so the threshold keeps rising: with
+		// moneyTarget 1000 and bonusStage 0 the first level-up needs bonus above 1000, and the next
 		// needs bonus above 2000.
-		if(GameCanvas.bonus > (GameCanvas.levelTime + GameCanvas.bonusStage)) {
+		if(GameCanvas.bonus > (GameCanvas.moneyTarget + GameCanvas.bonusStage)) {
 			GameCanvas.idleTime = 0;
 			GameCanvas.roundState = 0;
 			GameCanvas.bonusTimer = 0;
@@ -5185,14 +5185,14 @@ public final class GameLogic {
 			}
 			
 			// Everything below sees the increased introTimer: every fifth level-up raises
-			// levelTime, respawnTime and cooldownTime before levelTime is added to bonusStage, and
+			// moneyTarget, minChestCoins and maxChestCoins before moneyTarget is added to bonusStage, and
 			// activateTarget receives the new value.
 			GameCanvas.introTimer++;
 
 			if(GameCanvas.introTimer % 5 == 0) {
-				GameCanvas.levelTime += 250;
-				GameCanvas.respawnTime += 50;
-				GameCanvas.cooldownTime += 100;
+				GameCanvas.moneyTarget += 250;
+				GameCanvas.minChestCoins += 50;
+				GameCanvas.maxChestCoins += 100;
 			}
 			
 			GameCanvas.actionCooldown = (short)(30 * GameCanvas.timeScale);
@@ -5201,14 +5201,14 @@ public final class GameLogic {
 			GameCanvas.useSlot = (short)GameCanvas.activeSlot;
 			GameCanvas.useCounter = 0;
 			GameCanvas.flashTimer = (short)(50 * GameCanvas.timeScale);
-			GameCanvas.prevExpRequired = GameCanvas.expRequired;
-			GameCanvas.expRequired = 10;
+			GameCanvas.prevChestQuota = GameCanvas.chestQuota;
+			GameCanvas.chestQuota = 10;
 			
-			GameCanvas.bonusStage += GameCanvas.levelTime;
+			GameCanvas.bonusStage += GameCanvas.moneyTarget;
 			
-			// goldReward drops by 10*timeScale per level-up only while it is above 50*timeScale.
-			if(GameCanvas.goldReward > 50 * GameCanvas.timeScale)
-				GameCanvas.goldReward -= 10 * GameCanvas.timeScale;
+			// chestLifetime drops by 10*timeScale per level-up only while it is above 50*timeScale.
+			if(GameCanvas.chestLifetime > 50 * GameCanvas.timeScale)
+				GameCanvas.chestLifetime -= 10 * GameCanvas.timeScale;
 			
 			GameMidlet.triggerAction(24);
 		
@@ -6094,7 +6094,7 @@ public final class GameLogic {
                 // The target is the first tile's column times tileWidth plus half of frame record
                 // value 316, wrapped the short way around the map.
                 short delta = (short) (GameCanvas.playerX + GameCanvas.riderAnchorX * scaleFactor / scaleDivisor
-                        - (GameCanvas.pickups[0][0] * GameCanvas.tileWidth + GameMidlet.spriteInfo[316] / 2));
+                        - (GameCanvas.chests[0][0] * GameCanvas.tileWidth + GameMidlet.spriteInfo[316] / 2));
                 if (delta > GameCanvas.mapWidth / 2) {
                     delta -= GameCanvas.mapWidth;
                 }
@@ -6215,8 +6215,8 @@ public final class GameLogic {
         GameCanvas.rivalWander = 0;
         GameCanvas.raceState = 0;
         GameCanvas.rivalSpawnTimer = 0;
-        GameCanvas.spawnDelay = 0;
-        GameCanvas.spawnedCount = 0;
+        GameCanvas.rivalSpawnDelay = 0;
+        GameCanvas.rivalSpawnedCount = 0;
         if (GameCanvas.trackItems != null) {
             for (int i = 0; i < GameCanvas.trackItems.length; i++) {
                 GameCanvas.trackItems[i] = 0;

@@ -25,11 +25,11 @@ public final class ScreenPainter {
             int capIndex = 0;
 
             if (GameCanvas.campaignMode || GameCanvas.tutorialMode || GameCanvas.bonusGame) {
-                fillW = value * barW / GameCanvas.levelTime;
+                fillW = value * barW / GameCanvas.moneyTarget;
             }
 
             if (GameCanvas.timedMode) {
-                fillW = (value - GameCanvas.bonusStage) * barW / GameCanvas.levelTime;
+                fillW = (value - GameCanvas.bonusStage) * barW / GameCanvas.moneyTarget;
             }
 
             if (fillW >= barW) {
@@ -57,7 +57,7 @@ public final class ScreenPainter {
         }
 
         if (flagB) {
-            int halfIcon = GameMidlet.spriteInfo[GameCanvas.slot * 12 + 4] / 2;
+            int halfIcon = GameMidlet.spriteInfo[GameCanvas.rivalPortrait * 12 + 4] / 2;
 
             int barX = GameCanvas.screenWidth - (halfIcon - 2 * uiUnit / uiDivisor);
             int barY = 4 * uiUnit / uiDivisor;
@@ -75,7 +75,7 @@ public final class ScreenPainter {
             int capIndex = 0;
 
             if (GameCanvas.campaignMode || GameCanvas.tutorialMode || GameCanvas.bonusGame) {
-                fillW = GameCanvas.rivalScore * barW / GameCanvas.levelTime;
+                fillW = GameCanvas.rivalScore * barW / GameCanvas.moneyTarget;
             }
 
             if (GameCanvas.timedMode) {
@@ -94,26 +94,26 @@ public final class ScreenPainter {
             GameMidlet.drawSprite(g, barX - barW - GameMidlet.spriteInfo[2368], barY, 197 + capIndex, 0);
 
             if (GameCanvas.tutorialMode) {
-                GameCanvas.nextScreenId = 0;
+                GameCanvas.rivalPortraitFrame = 0;
             }
 
             if (GameCanvas.campaignMode || GameCanvas.bonusGame || GameCanvas.tutorialMode) {
-                GameMidlet.drawText(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[GameCanvas.slot * 12 + 4], barY + 6 * uiUnit / uiDivisor, "" + GameCanvas.rivalScore, 99, 2, 76, 0, 0);
+                GameMidlet.drawText(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[GameCanvas.rivalPortrait * 12 + 4], barY + 6 * uiUnit / uiDivisor, "" + GameCanvas.rivalScore, 99, 2, 76, 0, 0);
 
-                GameMidlet.drawSprite(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[GameCanvas.slot * 12 + 4] + 2 * uiUnit / uiDivisor, 0, GameCanvas.slot, GameCanvas.nextScreenId);
+                GameMidlet.drawSprite(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[GameCanvas.rivalPortrait * 12 + 4] + 2 * uiUnit / uiDivisor, 0, GameCanvas.rivalPortrait, GameCanvas.rivalPortraitFrame);
             }
 
             if (GameCanvas.timedMode) {
                 // minutes, separator, tens of seconds, seconds
-                GameMidlet.drawText(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[GameCanvas.slot * 12 + 4] - GameMidlet.spriteInfo[940] - GameMidlet.spriteInfo[916] * 2, barY + 6 * uiUnit / uiDivisor, "" + GameCanvas.table / 60, 99, 2, 76, 0, 0);
+                GameMidlet.drawText(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[GameCanvas.rivalPortrait * 12 + 4] - GameMidlet.spriteInfo[940] - GameMidlet.spriteInfo[916] * 2, barY + 6 * uiUnit / uiDivisor, "" + GameCanvas.table / 60, 99, 2, 76, 0, 0);
 
-                GameMidlet.drawSprite(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[GameCanvas.slot * 12 + 4] - GameMidlet.spriteInfo[940] - GameMidlet.spriteInfo[916] * 2, barY + 6 * uiUnit / uiDivisor, 78, 0);
+                GameMidlet.drawSprite(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[GameCanvas.rivalPortrait * 12 + 4] - GameMidlet.spriteInfo[940] - GameMidlet.spriteInfo[916] * 2, barY + 6 * uiUnit / uiDivisor, 78, 0);
 
-                GameMidlet.drawText(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[GameCanvas.slot * 12 + 4] - GameMidlet.spriteInfo[916], barY + 6 * uiUnit / uiDivisor, "" + GameCanvas.table % 60 / 10, 99, 2, 76, 0, 0);
+                GameMidlet.drawText(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[GameCanvas.rivalPortrait * 12 + 4] - GameMidlet.spriteInfo[916], barY + 6 * uiUnit / uiDivisor, "" + GameCanvas.table % 60 / 10, 99, 2, 76, 0, 0);
 
-                GameMidlet.drawText(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[GameCanvas.slot * 12 + 4], barY + 6 * uiUnit / uiDivisor, "" + GameCanvas.table % 10, 99, 2, 76, 0, 0);
+                GameMidlet.drawText(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[GameCanvas.rivalPortrait * 12 + 4], barY + 6 * uiUnit / uiDivisor, "" + GameCanvas.table % 10, 99, 2, 76, 0, 0);
 
-                GameMidlet.drawSprite(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[GameCanvas.slot * 12 + 4] + 2 * uiUnit / uiDivisor, 0, GameCanvas.slot, 0);
+                GameMidlet.drawSprite(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[GameCanvas.rivalPortrait * 12 + 4] + 2 * uiUnit / uiDivisor, 0, GameCanvas.rivalPortrait, 0);
             }
         }
     }
@@ -512,7 +512,7 @@ public final class ScreenPainter {
             }
 
             if (itemId >= 40 && itemId <= 43) {
-                if ((itemId != 41 || GameCanvas.specialAmmoB <= 0) && (itemId != 40 || GameCanvas.specialAmmoA <= 0) && (itemId != 43 || GameCanvas.specialLock != 0) && itemId != 42) {
+                if ((itemId != 41 || GameCanvas.buyableCount <= 0) && (itemId != 40 || GameCanvas.undoCount <= 0) && (itemId != 43 || GameCanvas.boatChangeLock != 0) && itemId != 42) {
                     GameMidlet.drawSprite(g, offsetX + startX, y, 122, 0);
                 }
 
@@ -614,11 +614,11 @@ public final class ScreenPainter {
         short scX3 = 0;
 
         for (short i = 0; i < 100; i++) {
-            if (GameCanvas.sceneryList[i][3] <= 0) {
+            if (GameCanvas.waves[i][3] <= 0) {
                 continue;
             }
 
-            short scX = (short)((short)(GameCanvas.sceneryList[i][0] + GameMidlet.spriteInfo[760] / 2) - GameCanvas.playerX);
+            short scX = (short)((short)(GameCanvas.waves[i][0] + GameMidlet.spriteInfo[760] / 2) - GameCanvas.playerX);
 
             if (scX > GameCanvas.mapWidth / 2) {
                 scX -= GameCanvas.mapWidth;
@@ -628,7 +628,7 @@ public final class ScreenPainter {
                 scX += GameCanvas.mapWidth;
             }
 
-            short scHeight = GameCanvas.sceneryList[i][3];
+            short scHeight = GameCanvas.waves[i][3];
 
             // highest object in the left, middle and right third
             if (scX > 0 && scX <= GameCanvas.boatLength / 3 && scHeight > scX1) {
@@ -680,7 +680,7 @@ public final class ScreenPainter {
 
         int camY = 1 * uiUnit / uiDivisor;
 
-        if (sX < -GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 4]) {
+        if (sX < -GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 4]) {
             sX += GameCanvas.trackLength;
         }
 
@@ -688,25 +688,25 @@ public final class ScreenPainter {
             sX -= GameCanvas.trackLength;
         }
 
-        GameMidlet.setViewport(gObj, -3 * GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 4], GameCanvas.footerTop - 20 * uiUnit / uiDivisor - GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 5] + camY, GameCanvas.screenWidth + 5 * GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 4], GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 5] + 20 * uiUnit / uiDivisor);
+        GameMidlet.setViewport(gObj, -3 * GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 4], GameCanvas.horizonY - 20 * uiUnit / uiDivisor - GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 5] + camY, GameCanvas.screenWidth + 5 * GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 4], GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 5] + 20 * uiUnit / uiDivisor);
 
         if (GameCanvas.rivalFacing > 0) {
-            GameMidlet.drawSprite(gObj, sX, GameCanvas.footerTop - GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 5] + camY + GameCanvas.cloudBobY + GameCanvas.offsetB, GameCanvas.cloudSprite, GameCanvas.cloudFrameA);
+            GameMidlet.drawSprite(gObj, sX, GameCanvas.horizonY - GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 5] + camY + GameCanvas.rivalBobY + GameCanvas.rivalBounceY, GameCanvas.rivalBoatSprite, GameCanvas.rivalBoatFrameA);
         } else {
-            GameMidlet.drawSprite(gObj, sX, GameCanvas.footerTop - GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 5] + camY + GameCanvas.cloudBobY + GameCanvas.offsetB, GameCanvas.cloudSprite, GameCanvas.cloudFrameB);
+            GameMidlet.drawSprite(gObj, sX, GameCanvas.horizonY - GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 5] + camY + GameCanvas.rivalBobY + GameCanvas.rivalBounceY, GameCanvas.rivalBoatSprite, GameCanvas.rivalBoatFrameB);
         }
 
         if (GameCanvas.rivalAnimFrame == 0) {
-            if (GameCanvas.marketIndex == 0) {
-                GameMidlet.drawSprite(gObj, sX + GameCanvas.offsetTable[GameCanvas.baseDamage * 2] * uiUnit / (2 * uiDivisor), GameCanvas.footerTop - GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 5] + camY + GameCanvas.cloudBobY + GameCanvas.offsetB + GameCanvas.offsetTable[GameCanvas.baseDamage * 2 + 1] * uiUnit / (2 * uiDivisor), GameCanvas.stageSprite, GameCanvas.stageFrameA);
+            if (GameCanvas.rivalSpecialTimer == 0) {
+                GameMidlet.drawSprite(gObj, sX + GameCanvas.rivalRiderOffsets[GameCanvas.rivalIndex * 2] * uiUnit / (2 * uiDivisor), GameCanvas.horizonY - GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 5] + camY + GameCanvas.rivalBobY + GameCanvas.rivalBounceY + GameCanvas.rivalRiderOffsets[GameCanvas.rivalIndex * 2 + 1] * uiUnit / (2 * uiDivisor), GameCanvas.rivalRiderSprite, GameCanvas.rivalRiderFrameA);
             } else {
-                GameMidlet.drawSprite(gObj, sX + GameCanvas.offsetTable[GameCanvas.baseDamage * 2] * uiUnit / (2 * uiDivisor), GameCanvas.footerTop - GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 5] + camY + GameCanvas.cloudBobY + GameCanvas.offsetB + GameCanvas.offsetTable[GameCanvas.baseDamage * 2 + 1] * uiUnit / (2 * uiDivisor), GameCanvas.stageSprite, GameCanvas.stageFrameA + GameCanvas.rowOffsets[GameCanvas.baseDamage][(GameCanvas.rowCounts[GameCanvas.baseDamage] * GameCanvas.timeScale - GameCanvas.marketIndex) / GameCanvas.timeScale]);
+                GameMidlet.drawSprite(gObj, sX + GameCanvas.rivalRiderOffsets[GameCanvas.rivalIndex * 2] * uiUnit / (2 * uiDivisor), GameCanvas.horizonY - GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 5] + camY + GameCanvas.rivalBobY + GameCanvas.rivalBounceY + GameCanvas.rivalRiderOffsets[GameCanvas.rivalIndex * 2 + 1] * uiUnit / (2 * uiDivisor), GameCanvas.rivalRiderSprite, GameCanvas.rivalRiderFrameA + GameCanvas.rivalSpecialFrames[GameCanvas.rivalIndex][(GameCanvas.rivalSpecialLengths[GameCanvas.rivalIndex] * GameCanvas.timeScale - GameCanvas.rivalSpecialTimer) / GameCanvas.timeScale]);
             }
         } else {
-            if (GameCanvas.marketIndex == 0) {
-                GameMidlet.drawSprite(gObj, sX + GameCanvas.offsetTable[GameCanvas.baseDamage * 2 + 12] * uiUnit / (2 * uiDivisor), GameCanvas.footerTop - GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 5] + camY + GameCanvas.cloudBobY + GameCanvas.offsetB + GameCanvas.offsetTable[GameCanvas.baseDamage * 2 + 13] * uiUnit / (2 * uiDivisor), GameCanvas.stageSprite, GameCanvas.stageFrameB);
+            if (GameCanvas.rivalSpecialTimer == 0) {
+                GameMidlet.drawSprite(gObj, sX + GameCanvas.rivalRiderOffsets[GameCanvas.rivalIndex * 2 + 12] * uiUnit / (2 * uiDivisor), GameCanvas.horizonY - GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 5] + camY + GameCanvas.rivalBobY + GameCanvas.rivalBounceY + GameCanvas.rivalRiderOffsets[GameCanvas.rivalIndex * 2 + 13] * uiUnit / (2 * uiDivisor), GameCanvas.rivalRiderSprite, GameCanvas.rivalRiderFrameB);
             } else {
-                GameMidlet.drawSprite(gObj, sX + GameCanvas.offsetTable[GameCanvas.baseDamage * 2 + 12] * uiUnit / (2 * uiDivisor), GameCanvas.footerTop - GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 5] + camY + GameCanvas.cloudBobY + GameCanvas.offsetB + GameCanvas.offsetTable[GameCanvas.baseDamage * 2 + 13] * uiUnit / (2 * uiDivisor), GameCanvas.stageSprite, GameCanvas.stageFrameB + GameCanvas.rowOffsets[GameCanvas.baseDamage][(GameCanvas.rowCounts[GameCanvas.baseDamage] * GameCanvas.timeScale - GameCanvas.marketIndex) / GameCanvas.timeScale]);
+                GameMidlet.drawSprite(gObj, sX + GameCanvas.rivalRiderOffsets[GameCanvas.rivalIndex * 2 + 12] * uiUnit / (2 * uiDivisor), GameCanvas.horizonY - GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 5] + camY + GameCanvas.rivalBobY + GameCanvas.rivalBounceY + GameCanvas.rivalRiderOffsets[GameCanvas.rivalIndex * 2 + 13] * uiUnit / (2 * uiDivisor), GameCanvas.rivalRiderSprite, GameCanvas.rivalRiderFrameB + GameCanvas.rivalSpecialFrames[GameCanvas.rivalIndex][(GameCanvas.rivalSpecialLengths[GameCanvas.rivalIndex] * GameCanvas.timeScale - GameCanvas.rivalSpecialTimer) / GameCanvas.timeScale]);
             }
         }
 
@@ -1183,7 +1183,7 @@ public final class ScreenPainter {
 
     public static void drawTerrain(Graphics g, int scrollX) {
         for (int col = -1; col <= GameCanvas.screenWidth / GameCanvas.tileWidth + 2; col++) {
-            short tile = (short)(GameCanvas.tileHeights[(scrollX / GameCanvas.tileWidth + col + GameCanvas.rowWidth) % GameCanvas.rowWidth] & 0xf);
+            short tile = (short)(GameCanvas.floorTiles[(scrollX / GameCanvas.tileWidth + col + GameCanvas.rowWidth) % GameCanvas.rowWidth] & 0xf);
 
             if (tile >= 1 && tile <= 5) {
                 GameMidlet.drawSprite(g, col * GameMidlet.spriteInfo[172] - GameCanvas.tileScroll - (GameMidlet.spriteInfo[172] - GameMidlet.spriteInfo[(15 + tile - 1) * 12 + 4]) / 2, GameCanvas.terrainY + GameMidlet.spriteInfo[173] / 2 - GameMidlet.spriteInfo[(15 + tile - 1) * 12 + 5], 15 + tile - 1, 0);
@@ -1193,22 +1193,22 @@ public final class ScreenPainter {
                 GameMidlet.drawSprite(g, col * GameMidlet.spriteInfo[172] - GameCanvas.tileScroll - (GameMidlet.spriteInfo[172] - GameMidlet.spriteInfo[(24 + tile - 12) * 12 + 4]) / 2, GameCanvas.terrainY + GameMidlet.spriteInfo[173] / 2 - GameMidlet.spriteInfo[(24 + tile - 12) * 12 + 5], 24 + tile - 12, 0);
             }
 
-            if (tile >= 14 && tile <= 15 && !GameCanvas.hideTargets) {
+            if (tile >= 14 && tile <= 15 && !GameCanvas.hideChests) {
                 short row;
 
                 // find the target entry placed on this tile
-                for (row = 0; GameCanvas.pickups[row][0] != (scrollX / GameCanvas.tileWidth + col + GameCanvas.rowWidth) % GameCanvas.rowWidth; row++) {
+                for (row = 0; GameCanvas.chests[row][0] != (scrollX / GameCanvas.tileWidth + col + GameCanvas.rowWidth) % GameCanvas.rowWidth; row++) {
                 }
 
-                if (GameCanvas.pickups[row][2] != 1 && GameCanvas.pickups[row][2] != 4 && GameCanvas.pickups[row][2] != 5) {
+                if (GameCanvas.chests[row][2] != 1 && GameCanvas.chests[row][2] != 4 && GameCanvas.chests[row][2] != 5) {
                     GameMidlet.drawSprite(g, col * GameMidlet.spriteInfo[172] - GameCanvas.tileScroll + (GameMidlet.spriteInfo[172] - GameMidlet.spriteInfo[316]) / 2, GameCanvas.terrainY + GameMidlet.spriteInfo[173] / 2 - GameMidlet.spriteInfo[317], 26, 16395 + tile - 14);
 
                     if (GameCanvas.stage == 19) {
                         GameMidlet.drawSprite(g, col * GameMidlet.spriteInfo[172] - GameCanvas.tileScroll + (GameMidlet.spriteInfo[172] - GameMidlet.spriteInfo[880]) / 2, GameCanvas.terrainY + GameMidlet.spriteInfo[173] / 2 - GameMidlet.spriteInfo[317] - GameMidlet.spriteInfo[881] - (6 * GameCanvas.timeScale - GameCanvas.frameCounter % (5 * GameCanvas.timeScale)) * uiUnit * 2 / (uiDivisor * GameCanvas.timeScale), 73, 1);
                     }
 
-                    if (GameCanvas.pickups[row][2] == 3 && (GameCanvas.pickups[row][1] > 20 * GameCanvas.timeScale || GameCanvas.frameCounter % 2 == 0)) {
-                        short rise = (short)((100 * GameCanvas.timeScale - GameCanvas.pickups[row][1]) * uiUnit / (uiDivisor * GameCanvas.timeScale));
+                    if (GameCanvas.chests[row][2] == 3 && (GameCanvas.chests[row][1] > 20 * GameCanvas.timeScale || GameCanvas.frameCounter % 2 == 0)) {
+                        short rise = (short)((100 * GameCanvas.timeScale - GameCanvas.chests[row][1]) * uiUnit / (uiDivisor * GameCanvas.timeScale));
 
                         if (rise > GameCanvas.maxRise) {
                             rise = GameCanvas.maxRise;
@@ -1217,23 +1217,23 @@ public final class ScreenPainter {
                         GameMidlet.drawSprite(g, col * GameMidlet.spriteInfo[172] - GameCanvas.tileScroll + (GameMidlet.spriteInfo[172] - GameMidlet.spriteInfo[652]) / 2, GameCanvas.terrainY + GameMidlet.spriteInfo[173] / 2 - GameMidlet.spriteInfo[653] - rise, GameCanvas.frameTable[17][5], GameCanvas.frameTable[17][6]);
 
                         // below 1000 a number, below 2000 an item icon, else a sprite
-                        if (GameCanvas.pickups[row][3] < 1000) {
-                            short label = GameCanvas.pickups[row][3];
+                        if (GameCanvas.chests[row][3] < 1000) {
+                            short label = GameCanvas.chests[row][3];
 
                             GameMidlet.drawText(g, col * GameMidlet.spriteInfo[172] - GameCanvas.tileScroll + (GameMidlet.spriteInfo[172] - GameMidlet.spriteInfo[652]) / 2 + GameMidlet.spriteInfo[652] / 2, GameCanvas.terrainY + GameMidlet.spriteInfo[173] / 2 - GameMidlet.spriteInfo[653] - rise - (GameMidlet.spriteInfo[917] - GameMidlet.spriteInfo[653]) / 2, "" + label, 99, 1, 76, 0, 0);
-                        } else if (GameCanvas.pickups[row][3] < 2000) {
-                            short itemId = (short)(GameCanvas.pickups[row][3] - 1000);
+                        } else if (GameCanvas.chests[row][3] < 2000) {
+                            short itemId = (short)(GameCanvas.chests[row][3] - 1000);
                             short frame = (short)((itemId - 1) % 5 + (itemId - 1) / 5 * 16);
 
                             GameMidlet.drawSprite(g, col * GameMidlet.spriteInfo[172] - GameCanvas.tileScroll + (GameMidlet.spriteInfo[172] - GameMidlet.spriteInfo[652]) / 2 - (GameMidlet.spriteInfo[628] - GameMidlet.spriteInfo[652]) / 2, GameCanvas.terrainY + GameMidlet.spriteInfo[173] / 2 - GameMidlet.spriteInfo[653] - rise - (GameMidlet.spriteInfo[629] - GameMidlet.spriteInfo[653]) / 2, 52, frame);
-                        } else if (GameCanvas.pickups[row][3] >= 2000) {
-                            GameMidlet.drawSprite(g, col * GameMidlet.spriteInfo[172] - GameCanvas.tileScroll + (GameMidlet.spriteInfo[172] - GameMidlet.spriteInfo[652]) / 2 - (GameMidlet.spriteInfo[(55 + GameCanvas.pickups[row][3] - 2000) * 12 + 4] - GameMidlet.spriteInfo[652]) / 2, GameCanvas.terrainY + GameMidlet.spriteInfo[173] / 2 - GameMidlet.spriteInfo[653] - rise - (GameMidlet.spriteInfo[(55 + GameCanvas.pickups[row][3] - 2000) * 12 + 5] - GameMidlet.spriteInfo[653]) / 2, 55 + GameCanvas.pickups[row][3] - 2000, 0);
+                        } else if (GameCanvas.chests[row][3] >= 2000) {
+                            GameMidlet.drawSprite(g, col * GameMidlet.spriteInfo[172] - GameCanvas.tileScroll + (GameMidlet.spriteInfo[172] - GameMidlet.spriteInfo[652]) / 2 - (GameMidlet.spriteInfo[(55 + GameCanvas.chests[row][3] - 2000) * 12 + 4] - GameMidlet.spriteInfo[652]) / 2, GameCanvas.terrainY + GameMidlet.spriteInfo[173] / 2 - GameMidlet.spriteInfo[653] - rise - (GameMidlet.spriteInfo[(55 + GameCanvas.chests[row][3] - 2000) * 12 + 5] - GameMidlet.spriteInfo[653]) / 2, 55 + GameCanvas.chests[row][3] - 2000, 0);
                         }
                     }
                 } else {
-                    short rise = (short)(GameCanvas.pickups[row][1] * uiUnit / (uiDivisor * GameCanvas.timeScale));
+                    short rise = (short)(GameCanvas.chests[row][1] * uiUnit / (uiDivisor * GameCanvas.timeScale));
 
-                    if (GameCanvas.pickups[row][2] == 4 || GameCanvas.pickups[row][2] == 5) {
+                    if (GameCanvas.chests[row][2] == 4 || GameCanvas.chests[row][2] == 5) {
                         rise = (short)(16 * uiUnit / uiDivisor - rise);
                     }
 
@@ -1291,7 +1291,7 @@ public final class ScreenPainter {
 
     public static void drawPickups(Graphics gObj) {
         for (int drawItem = 0; drawItem < 25; drawItem++) {
-            int sX = GameCanvas.enemies[drawItem][0] - GameCanvas.cameraX;
+            int sX = GameCanvas.thrownItems[drawItem][0] - GameCanvas.cameraX;
 
             if (sX > GameCanvas.mapWidth / 2) {
                 sX -= GameCanvas.mapWidth;
@@ -1301,137 +1301,137 @@ public final class ScreenPainter {
                 sX += GameCanvas.mapWidth;
             }
 
-            short kind = GameCanvas.enemies[drawItem][4];
+            short kind = GameCanvas.thrownItems[drawItem][4];
 
             if (kind == 0) {
                 continue;
             }
 
-            if (GameCanvas.enemies[drawItem][6] == 0) {
+            if (GameCanvas.thrownItems[drawItem][6] == 0) {
                 if ((kind >= 1) && (kind <= 9)) {
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], GameCanvas.frameTable[5][5], GameCanvas.frameTable[5][6]);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], GameCanvas.frameTable[5][5], GameCanvas.frameTable[5][6]);
                 }
 
                 if (kind == 18) {
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 47, 0);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 47, 0);
                 }
 
                 if (kind == 15) {
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 44, 0);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 44, 0);
                 }
 
                 if (kind == 19) {
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 48, GameCanvas.frameCounter % (2 * GameCanvas.timeScale) / GameCanvas.timeScale);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 48, GameCanvas.frameCounter % (2 * GameCanvas.timeScale) / GameCanvas.timeScale);
                 }
 
                 if (kind == 20) {
-                    if (GameCanvas.enemies[drawItem][7] > 0) {
-                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 49, 16427 + 48 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
+                    if (GameCanvas.thrownItems[drawItem][7] > 0) {
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 49, 16427 + 48 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     } else {
-                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 49, 16427 + 51 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 49, 16427 + 51 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     }
                 }
 
                 if (kind == 14) {
-                    if (GameCanvas.enemies[drawItem][7] > 0) {
-                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 43, 16427 + 38 + GameCanvas.frameCounter % (4 * GameCanvas.timeScale) / GameCanvas.timeScale);
+                    if (GameCanvas.thrownItems[drawItem][7] > 0) {
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 43, 16427 + 38 + GameCanvas.frameCounter % (4 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     } else {
-                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 43, 16427 + 34 + GameCanvas.frameCounter % (4 * GameCanvas.timeScale) / GameCanvas.timeScale);
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 43, 16427 + 34 + GameCanvas.frameCounter % (4 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     }
                 }
 
                 if (kind == 13) {
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 42, GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 42, GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                 }
             }
 
-            if (GameCanvas.enemies[drawItem][6] == 1) {
+            if (GameCanvas.thrownItems[drawItem][6] == 1) {
                 if ((kind >= 1) && (kind <= 9)) {
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 41, GameCanvas.frameCounter % 2);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 41, GameCanvas.frameCounter % 2);
                 }
 
                 if (kind == 18) {
-                    int f = 2 - GameCanvas.enemies[drawItem][5] / (20 * GameCanvas.timeScale);
+                    int f = 2 - GameCanvas.thrownItems[drawItem][5] / (20 * GameCanvas.timeScale);
 
                     if (f > 2) f = 2;
 
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 47, f);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 47, f);
                 }
 
                 if (kind == 15) {
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 44, 0);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 44, 0);
                 }
 
                 if (kind == 19) {
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 48, 2 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 48, 2 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                 }
 
                 if (kind == 20) {
-                    if (GameCanvas.enemies[drawItem][7] > 0) {
-                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 49, 16427 + 48 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
+                    if (GameCanvas.thrownItems[drawItem][7] > 0) {
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 49, 16427 + 48 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     } else {
-                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 49, 16427 + 51 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 49, 16427 + 51 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     }
                 }
 
                 if (kind == 14) {
-                    if (GameCanvas.enemies[drawItem][7] > 0) {
-                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 43, 16427 + 38 + GameCanvas.frameCounter % (4 * GameCanvas.timeScale) / GameCanvas.timeScale);
+                    if (GameCanvas.thrownItems[drawItem][7] > 0) {
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 43, 16427 + 38 + GameCanvas.frameCounter % (4 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     } else {
-                        GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 43, 16427 + 34 + GameCanvas.frameCounter % (4 * GameCanvas.timeScale) / GameCanvas.timeScale);
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 43, 16427 + 34 + GameCanvas.frameCounter % (4 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     }
                 }
 
                 if (kind == 13) {
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 42, GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 42, GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                 }
             }
 
-            if (GameCanvas.enemies[drawItem][6] == 2) {
+            if (GameCanvas.thrownItems[drawItem][6] == 2) {
                 if ((kind >= 1) && (kind <= 9)) {
                     if ((kind != 3) && (kind != 6) && (kind != 9)) {
-                        if (GameMidlet.spriteInfo[805] > GameCanvas.enemies[drawItem][5] * -1 / GameCanvas.timeScale) {
-                            GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 67, 16496 - GameCanvas.enemies[drawItem][5] / GameCanvas.timeScale);
+                        if (GameMidlet.spriteInfo[805] > GameCanvas.thrownItems[drawItem][5] * -1 / GameCanvas.timeScale) {
+                            GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 67, 16496 - GameCanvas.thrownItems[drawItem][5] / GameCanvas.timeScale);
                         }
                     } else {
-                        if (GameMidlet.spriteInfo[817] > GameCanvas.enemies[drawItem][5] * -1 / GameCanvas.timeScale) {
-                            GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 68, 16500 - GameCanvas.enemies[drawItem][5] / GameCanvas.timeScale);
+                        if (GameMidlet.spriteInfo[817] > GameCanvas.thrownItems[drawItem][5] * -1 / GameCanvas.timeScale) {
+                            GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 68, 16500 - GameCanvas.thrownItems[drawItem][5] / GameCanvas.timeScale);
                         }
                     }
                 }
 
-                if (((kind == 18) || (kind == 13)) && GameMidlet.spriteInfo[817] > GameCanvas.enemies[drawItem][5] * -1) {
-                    GameMidlet.drawSprite(gObj, sX - (short)((GameMidlet.spriteInfo[820] - GameMidlet.spriteInfo[568]) / 2), GameCanvas.enemies[drawItem][1] - (GameMidlet.spriteInfo[821] - GameMidlet.spriteInfo[569]) / 2, 68, 16500 + (4 - (4 + GameCanvas.enemies[drawItem][5] / GameCanvas.timeScale) % 20));
+                if (((kind == 18) || (kind == 13)) && GameMidlet.spriteInfo[817] > GameCanvas.thrownItems[drawItem][5] * -1) {
+                    GameMidlet.drawSprite(gObj, sX - (short)((GameMidlet.spriteInfo[820] - GameMidlet.spriteInfo[568]) / 2), GameCanvas.thrownItems[drawItem][1] - (GameMidlet.spriteInfo[821] - GameMidlet.spriteInfo[569]) / 2, 68, 16500 + (4 - (4 + GameCanvas.thrownItems[drawItem][5] / GameCanvas.timeScale) % 20));
                 }
 
                 if (kind == 15) {
                     for (int frame = 0; frame < 5; frame++) {
                         int jitterX = (GameMidlet.randomInt(40) - 20) * uiUnit / uiDivisor;
                         int jitterY = (GameMidlet.randomInt(20) - 10) * uiUnit / uiDivisor;
-                        GameMidlet.drawSprite(gObj, sX + jitterX + GameMidlet.spriteInfo[532] / 2 - GameMidlet.spriteInfo[964] / 2, GameCanvas.enemies[drawItem][1] + jitterY + GameMidlet.spriteInfo[533] / 2 - GameMidlet.spriteInfo[965] / 2, 80, GameMidlet.randomInt(4));
+                        GameMidlet.drawSprite(gObj, sX + jitterX + GameMidlet.spriteInfo[532] / 2 - GameMidlet.spriteInfo[964] / 2, GameCanvas.thrownItems[drawItem][1] + jitterY + GameMidlet.spriteInfo[533] / 2 - GameMidlet.spriteInfo[965] / 2, 80, GameMidlet.randomInt(4));
                     }
 
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 44, 0);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 44, 0);
                 }
 
                 if (kind == 19) {
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 48, 1);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 48, 1);
                 }
 
-                if ((kind == 20) && GameMidlet.spriteInfo[817] > GameCanvas.enemies[drawItem][5] * -1 / GameCanvas.timeScale) {
+                if ((kind == 20) && GameMidlet.spriteInfo[817] > GameCanvas.thrownItems[drawItem][5] * -1 / GameCanvas.timeScale) {
                     short sh1 = (short)(GameMidlet.spriteInfo[820] / 2);
 
-                    short sh2 = (short)(GameCanvas.enemies[drawItem][5] * -1 * sh1 / GameMidlet.spriteInfo[817]);
+                    short sh2 = (short)(GameCanvas.thrownItems[drawItem][5] * -1 * sh1 / GameMidlet.spriteInfo[817]);
 
-                    GameMidlet.drawSprite(gObj, sX - sh2, GameCanvas.enemies[drawItem][1] - sh2, 68, 16500 - GameCanvas.enemies[drawItem][5] / GameCanvas.timeScale);
+                    GameMidlet.drawSprite(gObj, sX - sh2, GameCanvas.thrownItems[drawItem][1] - sh2, 68, 16500 - GameCanvas.thrownItems[drawItem][5] / GameCanvas.timeScale);
 
-                    GameMidlet.drawSprite(gObj, sX - sh2, GameCanvas.enemies[drawItem][1] + sh2, 68, 16500 - GameCanvas.enemies[drawItem][5] / GameCanvas.timeScale);
+                    GameMidlet.drawSprite(gObj, sX - sh2, GameCanvas.thrownItems[drawItem][1] + sh2, 68, 16500 - GameCanvas.thrownItems[drawItem][5] / GameCanvas.timeScale);
 
-                    GameMidlet.drawSprite(gObj, sX + sh2, GameCanvas.enemies[drawItem][1] - sh2, 68, 16500 - GameCanvas.enemies[drawItem][5] / GameCanvas.timeScale);
+                    GameMidlet.drawSprite(gObj, sX + sh2, GameCanvas.thrownItems[drawItem][1] - sh2, 68, 16500 - GameCanvas.thrownItems[drawItem][5] / GameCanvas.timeScale);
 
-                    GameMidlet.drawSprite(gObj, sX + sh2, GameCanvas.enemies[drawItem][1] + sh2, 68, 16500 - GameCanvas.enemies[drawItem][5] / GameCanvas.timeScale);
+                    GameMidlet.drawSprite(gObj, sX + sh2, GameCanvas.thrownItems[drawItem][1] + sh2, 68, 16500 - GameCanvas.thrownItems[drawItem][5] / GameCanvas.timeScale);
 
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.enemies[drawItem][1], 68, 16500 - GameCanvas.enemies[drawItem][5] / GameCanvas.timeScale);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 68, 16500 - GameCanvas.thrownItems[drawItem][5] / GameCanvas.timeScale);
                 }
             }
         }

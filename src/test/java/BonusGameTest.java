@@ -55,15 +55,15 @@ public class BonusGameTest extends GameTestSupport {
         GameCanvas.rivalSpeed = 0;
         press(FIRE);
         assertTrue(GameCanvas.lockedView);
-        GameCanvas.rivalPos = GameCanvas.dropX - GameMidlet.spriteInfo[GameCanvas.cloudSprite * 12 + 4] / 2;
+        GameCanvas.rivalPos = GameCanvas.dropX - GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 4] / 2;
         frames(2);
         assertTrue("the drop is drawn", GameCanvas.dropY > birdY);
         waitFor(() -> !GameCanvas.lockedView, 5000);
         assertEquals(100, GameCanvas.bonus);
-        assertTrue("the rival's boat bounces", GameCanvas.offsetB < 0);
+        assertTrue("the rival's boat bounces", GameCanvas.rivalBounceY < 0);
 
         // the race decides the round, and the bonus game returns to the main menu
-        GameCanvas.bonus = GameCanvas.levelTime;
+        GameCanvas.bonus = GameCanvas.moneyTarget;
         waitFor(() -> GameCanvas.roundState == 4, 2000);
         waitFor(() -> GameCanvas.gameState == 4 && GameMidlet.currentScene == 0, 15000);
     }

@@ -20,7 +20,7 @@ public class CampaignResultsTest extends CampaignTestSupport {
         assertEquals(1, GameCanvas.resultTitle); // stage complete
         assertArrayEquals(new int[] {2, 12}, GameCanvas.resultOptions); // next, or replay 1
         assertEquals(2, GameCanvas.currentStage);
-        assertEquals(GameCanvas.levelTime, GameCanvas.stageScore);
+        assertEquals(GameCanvas.moneyTarget, GameCanvas.stageScore);
         Image image = screenshot();
         assertNotEquals("the banners are drawn", GameCanvas.SKY_COLOUR, pixel(image, 2, 20));
         press(FIRE); // go on

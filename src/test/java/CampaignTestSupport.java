@@ -38,9 +38,9 @@ abstract class CampaignTestSupport extends GameTestSupport {
     /** Ends the round: the player (or the rival) reaches the money target; waits for results. */
     static void endRound(boolean won) {
         if (won) {
-            GameCanvas.bonus = GameCanvas.levelTime;
+            GameCanvas.bonus = GameCanvas.moneyTarget;
         } else {
-            GameCanvas.rivalScore = GameCanvas.levelTime;
+            GameCanvas.rivalScore = GameCanvas.moneyTarget;
         }
         waitFor(() -> GameCanvas.gameState == 48, 15000);
         frames(8);

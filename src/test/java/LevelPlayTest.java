@@ -48,7 +48,7 @@ public class LevelPlayTest extends CampaignTestSupport {
         assertEquals(count - 1, GameCanvas.itemCounts[slot]);
         boolean thrown = false;
         for (int i = 0; i < 25; i++) {
-            thrown |= GameCanvas.enemies[i][4] == slot;
+            thrown |= GameCanvas.thrownItems[i][4] == slot;
         }
         assertTrue("the throw put an item in the air", thrown);
 
@@ -56,7 +56,7 @@ public class LevelPlayTest extends CampaignTestSupport {
         // clouds drift through the sky, so look along a row of it
         assertTrue("the sky is drawn", rowHas(image, 12, GameCanvas.SKY_COLOUR));
 
-        GameCanvas.bonus = GameCanvas.levelTime; // reach the money target
+        GameCanvas.bonus = GameCanvas.moneyTarget; // reach the money target
         waitFor(() -> GameCanvas.roundState == 4, 2000);
         waitFor(() -> GameCanvas.gameState == 48, 15000);
     }

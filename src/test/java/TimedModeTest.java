@@ -35,17 +35,17 @@ public class TimedModeTest extends GameTestSupport {
         assertTrue(seconds >= 2);
         assertTrue(Math.abs(table - GameCanvas.table - seconds) <= 1);
         short[] info = GameMidlet.spriteInfo;
-        int colonX = GameCanvas.screenWidth - info[GameCanvas.slot * 12 + 4] - info[78 * 12 + 4]
+        int colonX = GameCanvas.screenWidth - info[GameCanvas.rivalPortrait * 12 + 4] - info[78 * 12 + 4]
                 - 2 * info[76 * 12 + 4];
         assertEquals("the clock's colon", 0xFFF0A0, pixel(screenshot(), colonX + 1, 21));
 
         // passing the target levels up: more time, the next target, new items
         int items = GameCanvas.itemCounts[3] + GameCanvas.itemCounts[6];
         table = GameCanvas.table;
-        GameCanvas.bonus = GameCanvas.levelTime + 1;
+        GameCanvas.bonus = GameCanvas.moneyTarget + 1;
         waitFor(() -> GameCanvas.introTimer == 1, 2000);
         assertTrue(GameCanvas.table > table);
-        assertEquals(GameCanvas.levelTime, GameCanvas.bonusStage);
+        assertEquals(GameCanvas.moneyTarget, GameCanvas.bonusStage);
         assertTrue(GameCanvas.itemCounts[3] + GameCanvas.itemCounts[6] > items);
         assertTrue("the carousel blinks the level-up",
                 GameCanvas.actionCooldown > 0 && GameCanvas.alertTimer > 0);

@@ -59,7 +59,7 @@ public class TutorialTest extends GameTestSupport {
      * step 19 keeps the content it had, and step 19 fills only a closed chest with the special item.
      */
     static void steerClearOfChest() {
-        holdUntil(RIGHT, () -> GameCanvas.wrapToScreen(GameCanvas.pickups[0][0]
+        holdUntil(RIGHT, () -> GameCanvas.wrapToScreen(GameCanvas.chests[0][0]
                 * GameCanvas.tileWidth - GameCanvas.playerX) < -GameCanvas.mapWidth / 4);
     }
 
@@ -166,7 +166,7 @@ public class TutorialTest extends GameTestSupport {
         waitFor(() -> GameCanvas.hintItemB, 2000);
         holdUntil(Canvas.KEY_NUM3, () -> GameCanvas.charge >= 10);
         waitForPlayFrames(() -> {
-            for (short[] item : GameCanvas.enemies) {
+            for (short[] item : GameCanvas.thrownItems) {
                 if (item[4] >= 1 && item[4] <= 9 && item[6] == 0) {
                     GameCanvas.birds[0][0] = item[0]; // the bird stays in the throw's way
                 }
@@ -174,7 +174,7 @@ public class TutorialTest extends GameTestSupport {
             return GameCanvas.stepDone;
         }, 200);
         dismissStep(19);
-        assertEquals(1013, GameCanvas.pickups[0][3]);
+        assertEquals(1013, GameCanvas.chests[0][3]);
         GameCanvas.stepCounter = 1;
         dismissStep(20);
         GameCanvas.stepCounter = 1;
