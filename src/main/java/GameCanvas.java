@@ -135,7 +135,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static boolean[] heldDigits;
     /**
      * tutorial fire event: 1 in the frame a throw or swing leaves the hand (its charge then in
-     * currentIndex in steps 4-7), else 0
+     * stepValue in steps 4-7), else 0
      */
     public static int releaseEvent;
     /** frames the fire key has been held (>99d = long-hold rider pose) */
@@ -217,7 +217,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static short braking;
     /** boat stat 20+10*type */
     public static short resistance;
-    /** boat stat 50+stageStats[3t+2] */
+    /** boat stat 50+boatStats[3t+2] */
     public static short staminaMax;
     /** boat stat max(0,4-resistance/25) */
     public static short glideDrag;
@@ -689,14 +689,14 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public static byte[] slotOrder = {0, 0, 1, 2, 3, 3, 4, 5, 6};
 
-    // N. Tutorial
+    // Tutorial
     /** current tutorial step 1..24, 0 outside the tutorial */
-    public static int stage;
+    public static int tutorialStep;
     /**
-     * tutorial counter A (step 1 distance right, 4-7 charge, 9 kill flag, 15/17 left icon slide,
-     * 24 countdown)
+     * the current step's value (step 1 distance right, 4-7 charge at release, 9 kill flag, 15/17
+     * left marker slide, 24 countdown)
      */
-    public static int currentIndex;
+    public static int stepValue;
     /** tutorial counter B (catches, bird/chest hits, right icon slide; shown in steps 7/11/12) */
     public static int stepCounter;
     /** highlight key 4 (left) */
@@ -706,40 +706,43 @@ public class GameCanvas extends Canvas implements Runnable {
     /** highlight key 5 (fire) */
     public static boolean hintFire;
     /** highlight key 1 (up-left throw) */
-    public static boolean hintItemA;
+    public static boolean hintFireLeft;
     /** highlight key 3 (up-right throw) */
-    public static boolean hintItemB;
+    public static boolean hintFireRight;
     /** highlight item-select key (2) */
-    public static boolean hintSoftLeft;
+    public static boolean hintUp;
     /** highlight item-select key (8) */
-    public static boolean hintSoftRight;
-    /** left item action still to do (left sprite-72 icon shown) */
-    public static boolean itemAPending;
-    /** right item action still to do (right icon shown) */
-    public static boolean itemBPending;
-    /** normal control allowed (false: the item choice keys 2/8 are ignored) */
-    public static boolean freeControl;
+    public static boolean hintDown;
+    /**
+     * left target still to do: a release to the left (aimSide 0) clears it; its sprite-72 marker
+     * shows until then
+     */
+    public static boolean leftTargetPending;
+    /** right target still to do: a release to the right (aimSide 1) clears it */
+    public static boolean rightTargetPending;
+    /** the step has freed the item choice (false: keys 2/8 are ignored until its goal is met) */
+    public static boolean freeItemChoice;
     /** tutorial permission: steering (keys 4/6) */
     public static boolean allowMove;
     /** tutorial permission: the key against the boat's way (turning round) */
     public static boolean allowTurn;
     /** tutorial permission: using the item in hand (fire, 1 and 3) */
-    public static boolean allowSpecial;
+    public static boolean allowAim;
     /** tutorial permission (step 18 takes it away; no key or rule of the canvas reads it) */
     public static boolean allowPickup;
     /** tutorial permission: the item choice (keys 2/8) */
-    public static boolean allowItems;
+    public static boolean allowItemChoice;
     /** tutorial permission: fire (key 5) */
-    public static boolean allowAttack;
+    public static boolean allowFire;
     /** tutorial permission: the aimed throws (keys 1/3) */
-    public static boolean allowBuild;
+    public static boolean allowSideFire;
     /** what steps 11-13 count (1,2,3) */
     public static int challengeType;
     /** step timer (canvas counts down) */
     public static short timeLeft;
     /** its full value */
     public static short timeLimit;
-    /** top of the step 4-7 charge range (currentIndex>counterMax-5 = full charge) */
+    /** top of the step 4-7 charge range (stepValue>counterMax-5 = full charge) */
     public static int counterMax;
     /** step 22 goal reached (1) */
     public static int goalState;
@@ -762,17 +765,17 @@ public class GameCanvas extends Canvas implements Runnable {
     /** its height */
     public static int panelHeight;
     /** its text style (set when the tutorial starts) */
-    public static int[] textColor = new int[7];
+    public static int[] panelStyle = new int[7];
     /** phase offset added to frameCounter for the bobbing tutorial arrows (gauge hint) */
-    public static int pauseTimer;
+    public static int gaugeArrowPhase;
     /** tutorial counter shown only while 0 */
     public static int endTimer;
-    /** short flash: 5 on tutorial step done, 50d on level-up/round end */
+    /** short flash: 5 on tutorial step done, 50 * timeScale on level-up/round end */
     public static short flashTimer;
 
-    // O. Achievements and browse screens
+    // Achievements and browse screens
     /** achievements: [id][0] unlocked, [id][1] progress or 99999 failed */
-    public static int[][] flags;
+    public static int[][] achievementState;
     /** queue of newly unlocked achievement ids (14 at the front) */
     public static int[] pendingIds;
     /** queue length */
@@ -782,10 +785,10 @@ public class GameCanvas extends Canvas implements Runnable {
     /** ring index */
     public static int tickIndex;
     /** one-line label of the browse screen (achievement name / boat name) */
-    public static Object[] slotLabel;
-    /** label WIDTH */
+    public static Object[] labelPanel;
+    /** its width */
     public static int labelWidth;
-    /** label HEIGHT */
+    /** its height */
     public static int labelHeight;
     /** label text */
     public static String labelText;
@@ -793,68 +796,71 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int[] labelStyle;
     /** grey "locked" style */
     public static int[] disabledStyle;
-    /** achievement detail panel (bottom half of the browse screen) */
-    public static Object[] extraMenu;
+    /**
+     * text panel at the bottom of the browse screens (achievement details, boat figures, shop
+     * entry, round figures)
+     */
+    public static Object[] bottomPanel;
     /** its width */
-    public static int extraWidth;
+    public static int bottomPanelWidth;
     /** its height */
-    public static int extraHeight;
+    public static int bottomPanelHeight;
     /** style of the achievement name: font 2, centred, yellow with a black outline */
-    public static int[] spacerStyle = {1, 0, 0, 2, 3, 0xFFFF00, 0};
+    public static int[] achievementNameStyle = {1, 0, 0, 2, 3, 0xFFFF00, 0};
     /** style of the locked hint: font 2, centred, light grey with a black outline */
     public static int[] hintStyle = {1, 0, 0, 2, 3, 0xC0C0C0, 0};
     /** style of the status line: font 2, centred, green with a black outline */
-    public static int[] choiceStyle = {1, 0, 0, 2, 3, 0x60FF60, 0};
-    /** icon item style; [5] = icon frame (GL6 writes it) */
-    public static int[] baseStyle;
-    /** x of extraMenu in the browse screen */
-    public static int listOffset;
-    /** y of extraMenu */
-    public static int listY2;
-    /** x of menuItems2 */
-    public static int menuGap;
-    /** y of menuItems2 */
-    public static int menuOffset;
+    public static int[] achievedStyle = {1, 0, 0, 2, 3, 0x60FF60, 0};
+    /** style of the icon item; [5] = icon frame (GameLogic.selectTrack writes it) */
+    public static int[] iconStyle;
+    /** x of bottomPanel (also its side margin) */
+    public static int bottomPanelX;
+    /** y of bottomPanel */
+    public static int bottomPanelY;
+    /** x of labelPanel */
+    public static int labelX;
+    /** y of labelPanel */
+    public static int labelY;
     /** browse-screen margin */
     public static int padding;
     /** y offset of picture sprite 212 */
     public static int headerHeight;
     /** packed frame of picture sprite 212 */
-    public static int currentLevel;
+    public static int pictureFrame;
     /** reference y of the page badge */
-    public static int gapB;
+    public static int badgeY;
     /** digit in the page badge (0 hidden) */
     public static int pageIndex;
     /** pressed-highlight counter, previous arrow */
-    public static int effectA;
+    public static int leftPressTimer;
     /** pressed-highlight counter, next arrow */
-    public static int effectB;
+    public static int rightPressTimer;
     /** pressed-highlight counter, up button */
-    public static int effectC;
+    public static int upPressTimer;
     /** pressed-highlight counter, down button */
-    public static int effectD;
+    public static int downPressTimer;
 
-    // P. Records and save game
-    /** best clear-mode result per boat slot (records screen) */
-    public static int[] coins;
-    /** record shown with label f1:133; "records exist" test */
+    // Records and save game
+    /** best timed-mode result per boat slot (records screen) */
+    public static int[] timedRecords;
+    /** record shown under string 65669; "records exist" test */
     public static int bestMoney;
-    /** record shown with label f1:132 */
+    /** record shown under string 65668 */
     public static int bestScore;
-    /** record shown with label f1:131 */
+    /** record shown under string 65667 */
     public static int bestGap;
-    /** best of coins[] (best clear-mode result); "records exist" test */
-    public static int experience;
+    /** best of timedRecords[]; "records exist" test */
+    public static int bestTimedRecord;
     /** slot of that best */
-    public static byte unlockedWorlds;
+    public static byte bestTimedSlot;
     /** 0 = no saved campaign (hides Continue) */
-    public static byte gameMode;
-    /** saved byte, default 1 (not a volume) */
-    public static short volumeLevel;
+    public static byte campaignSaved;
+    /** boats unlocked (saved as a byte, default 1; one more per new island) */
+    public static short unlockedBoats;
     /** campaign run money carried between stages */
-    public static int stageScore;
+    public static int campaignMoney;
     /** campaign run time */
-    public static int stageTime;
+    public static int campaignTime;
     /** per campaign level record (never read) */
     public static int[] stageRecords;
     /** no-repeat deck (drawEvent) */
@@ -870,59 +876,63 @@ public class GameCanvas extends Canvas implements Runnable {
     /** deck (drawQuestion) */
     public static byte[] questionDeck;
 
-    // Q. HUD, round and clear-mode clock
+    // HUD, round and round clock
     /** player's money/score this round (left HUD bar) */
     public static int bonus;
     /** score banked by earlier level-ups (next threshold offset) */
     public static int bonusStage;
-    /** clear-mode seconds left (m:ss) */
-    public static int table;
-    /** clear-mode maximum seconds */
-    public static int flags2;
+    /** seconds left on the round clock (drawn as m:ss in the timed mode) */
+    public static int secondsLeft;
+    /** the clock's full value; refills are capped at it */
+    public static int maxSeconds;
     /** last refill hit the cap */
-    public static boolean finished;
+    public static boolean refillCapped;
     /** seconds added at a level-up */
     public static int refillAmount;
-    /** number of clear-mode level-ups (0 at start) */
-    public static int introTimer;
+    /** number of timed-mode level-ups (0 at start) */
+    public static int levelUps;
     /** end-of-round countdown (canvas decrements) */
-    public static short bonusTimer;
-    /** warning countdown (50d time low; item-pickup clears state 2) */
-    public static short idleTime;
-    /** frames of the expanded item carousel (30d at level-up) */
-    public static short actionCooldown;
+    public static short roundEndTimer;
+    /**
+     * low-time warning countdown (50 * timeScale at 5 seconds left; a pickup clears it in
+     * roundState 2)
+     */
+
+    public static short warningTimer;
+    /** frames of the expanded item carousel (30 * timeScale at a level-up or item change) */
+    public static short carouselTimer;
     /** first item id shown in the carousel */
-    public static short useSlot;
+    public static short carouselFirstItem;
     /** carousel cursor (byte: passed to advanceIndex) */
-    public static byte useCounter;
-    /** x of the item-name ticker (SP writes) */
-    public static int hudFade;
-    /** carousel slot pitch (SP writes) */
+    public static byte carouselCursor;
+    /** x of the scrolling item name (ScreenPainter.drawHotbar writes it) */
+    public static int itemNameX;
+    /** carousel slot pitch (ScreenPainter.drawHotbar writes it) */
     public static short slotWidth;
-    /** carousel slots shown (SP writes) */
+    /** carousel slots shown (ScreenPainter.drawHotbar writes it) */
     public static short maxSlots;
-    /** carousel slide offset (SP writes) */
+    /** carousel cursor's slide offset (ScreenPainter.drawHotbar writes it) */
     public static byte slotShift;
-    /** with alertLevel>0 in clear mode: blink string 15 instead of the item name */
+    /** with alertLevel>0 in the timed mode: blink string 15 instead of the item name */
     public static int alertTimer;
     /** see alertTimer */
     public static int alertLevel;
     /** draw the bottom HUD bar (sprites 194-196) */
     public static boolean showGround;
     /** quota banner running (round-over latch) */
-    public static boolean debugMode;
+    public static boolean quotaBannerOn;
     /** quota banner phase 0..4 */
-    public static int cursorMode;
+    public static int quotaBannerPhase;
     /** quota banner x */
-    public static int cursorX;
-    /** reset with cursorX in finishStage; unused */
+    public static int quotaBannerX;
+    /** reset with quotaBannerX in finishStage; never read */
     public static int cursorY;
-    /** tally thousandths */
-    public static int cursorSub;
-    /** tally value (never set in the project) */
-    public static int cursorDist;
-    /** tally rate (never set) */
-    public static int cursorSpeed;
+    /** thousandths of the quota countdown */
+    public static int quotaCountdownSub;
+    /** quota countdown value, phase 2 (never set above 0) */
+    public static int quotaCountdown;
+    /** quota countdown rate (never set) */
+    public static int quotaCountdownRate;
     /** input lock: movement */
     public static boolean blockMove;
     /** input lock: item change */
@@ -932,27 +942,27 @@ public class GameCanvas extends Canvas implements Runnable {
     /** input lock (4th) */
     public static boolean fxOn;
 
-    // R. Missions
+    // Missions
     /** mission code: bits 4-6 mode (0x10..0x60), low nibble target */
-    public static int itemFlags;
+    public static int missionCode;
     /** mission progress */
-    public static int menuIndex;
+    public static int missionProgress;
     /** mission goal count */
-    public static int itemAmount;
+    public static int missionGoal;
     /** mission reward money */
-    public static int healthMax;
-    /** mission-complete display timer (30 or 30d) */
-    public static short cooldownC;
+    public static int missionReward;
+    /** mission-complete timer (30 or 30 * timeScale) */
+    public static short missionTimer;
 
-    // S. Text panels, story dialog and styles
-    /** story dialog line panel (despite the name) */
-    public static Object[] shopItems;
+    // Text panels, story dialog and styles
+    /** text panel of the story line shown (STATE_STORY) */
+    public static Object[] dialogPanel;
     /** dialog panel width */
-    public static int iconWidth;
+    public static int dialogWidth;
     /** dialog panel height */
     public static int dialogHeight;
     /** dialog text style (never created) */
-    public static int[] textLayout2 = new int[7];
+    public static int[] dialogStyle = new int[7];
     /** 1-based text ids of the cutscene */
     public static byte[] dialogSequence;
     /** entries in dialogSequence */
@@ -965,10 +975,10 @@ public class GameCanvas extends Canvas implements Runnable {
     public static byte[][] levelTexts;
     /** base string id per text */
     public static int[] textOffsets;
-    /** speaker id 0..7 */
-    public static int selectedIndex;
+    /** group 0..7 of the next dialog's text id range (never read) */
+    public static int dialogGroup;
     /** line display time */
-    public static int statusTimer;
+    public static int dialogLineTime;
     /** portrait A position */
     public static int dialogPosA;
     /** portrait B position */
@@ -978,23 +988,23 @@ public class GameCanvas extends Canvas implements Runnable {
     /** portrait B expression */
     public static int baseStatusB;
     /** side-swap flag */
-    public static int buttonState;
+    public static int dialogSwapped;
     /** copy of dialogPosB */
-    public static int item1Flags;
+    public static int dialogPosBCopy;
     /** copy of dialogPosA */
-    public static int item2Flags;
+    public static int dialogPosACopy;
     /** result title panel */
     public static Object[] titlePanel;
-    /** its WIDTH */
-    public static int titlePanelX;
-    /** its HEIGHT */
-    public static int titlePanelY;
+    /** its width */
+    public static int titlePanelWidth;
+    /** its height */
+    public static int titlePanelHeight;
     /** result message panel */
     public static Object[] messagePanel;
-    /** its WIDTH */
-    public static int messagePanelX;
-    /** its HEIGHT */
-    public static int messagePanelY;
+    /** its width */
+    public static int messagePanelWidth;
+    /** its height */
+    public static int messagePanelHeight;
     /** font 1 outlined yellow */
     public static int[] highlightStyle;
     /** font 2 black */
@@ -1024,33 +1034,34 @@ public class GameCanvas extends Canvas implements Runnable {
     /** allocated by initStyles; unused */
     public static short[][] layoutSlots;
 
-    // T. Level and boat tables
-    /** boat/stage-type stats: speed, cargo, stamina */
-    public static int[] stageStats;
-    /** type per index (getStageType) */
-    public static byte[] stageTypes;
+    // Level and boat tables
+    /** per boat type: speed base, cargo, stamina bonus (three ints each) */
+    public static int[] boatStats;
+    /** boat type per boatSelection + 1 (getStageType) */
+
+    public static byte[] boatTypes;
     /** limit per type (getStageLimit) */
-    public static int[] stageLimits;
+    public static int[] boatLimits;
     /** per type: load flags of sprites 46,39,47,48,49,45,29 */
-    public static int[][] levelStats;
+    public static int[][] boatSpriteFlags;
     /** 6x6 stat table (initLevelTable); never read */
     public static short[][] levelTable;
     /** width of horizon tile sprite 154+2w (drawTrackTiles tileWidth) */
-    public static short worldIconWidth;
+    public static short trackTileWidth;
     /** its height */
-    public static short worldIconHeight;
+    public static short trackTileHeight;
     /** width of wave sprite 62 (drawGroundLayerA tileWidth) */
-    public static short windowWidth;
+    public static short frontWaveWidth;
     /** height of sprite 62 */
-    public static short windowHeight;
+    public static short frontWaveHeight;
     /** width of wave sprite 61 (layer B) */
-    public static short tabWidth;
+    public static short middleWaveWidth;
     /** height of sprite 61 */
-    public static short tabHeight;
+    public static short middleWaveHeight;
     /** width of wave sprite 60 (layer C) */
-    public static short arrowWidth;
+    public static short backWaveWidth;
     /** height of sprite 60 */
-    public static short arrowHeight;
+    public static short backWaveHeight;
 
     // Canvas, loop and keys
     /** Milliseconds per logic frame: timeScale (2) frames make one design tick of 100 ms. */
@@ -1079,8 +1090,8 @@ public class GameCanvas extends Canvas implements Runnable {
         height = getHeight();
         scaleFactor = 4;
         scaleDivisor = 2;
-        flags = new int[15][2];
-        coins = new int[7];
+        achievementState = new int[15][2];
+        timedRecords = new int[7];
         stageRecords = new int[30];
         eventDeck = new byte[10];
         bonusDeck = new byte[5];
@@ -1152,7 +1163,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 16:
             case 19:
                 updatePlay();
-                if (stage > 0) {
+                if (tutorialStep > 0) {
                     updateTutorial();
                 }
                 break;
@@ -1224,7 +1235,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 16:
             case 19:
                 drawPlay(g);
-                if (stage > 0) {
+                if (tutorialStep > 0) {
                     drawTutorial(g);
                 }
                 break;
@@ -1475,10 +1486,10 @@ public class GameCanvas extends Canvas implements Runnable {
         // boat types: index boatSelection + 1 (act 67 passes 1 for boat 0); per type speed base,
         // cargo and stamina bonus, and the load flags of sprites 46, 39, 47, 48, 49, 45 and 29
         // (the special item each boat earns in grantLevelRewards)
-        stageTypes = new byte[] {0, 0, 1, 2, 3, 4, 5, 6, 7, 8};
-        stageStats = new int[] {0, 40, 0, 10, 50, 10, 20, 45, 20, 30, 60, 10, 25, 70, 30,
+        boatTypes = new byte[] {0, 0, 1, 2, 3, 4, 5, 6, 7, 8};
+        boatStats = new int[] {0, 40, 0, 10, 50, 10, 20, 45, 20, 30, 60, 10, 25, 70, 30,
             40, 55, 20, 35, 80, 30, 45, 65, 40, 50, 100, 50};
-        levelStats = new int[][] {{0, 0, 0, 0, 0, 0, 1}, {0, 0, 0, 0, 0, 0, 1},
+        boatSpriteFlags = new int[][] {{0, 0, 0, 0, 0, 0, 1}, {0, 0, 0, 0, 0, 0, 1},
             {1, 1, 0, 0, 0, 0, 1}, {0, 0, 0, 1, 0, 0, 1}, {0, 0, 0, 0, 1, 0, 1},
             {0, 0, 0, 0, 0, 0, 1}, {0, 0, 0, 0, 0, 1, 1}, {0, 0, 1, 0, 0, 0, 1},
             {0, 0, 0, 0, 0, 0, 1}};
@@ -1670,9 +1681,9 @@ public class GameCanvas extends Canvas implements Runnable {
         protectedFish = types;
         fishSpeedRule = 0;
         immunityRule = 0;
-        itemFlags = 0;
-        itemAmount = 0;
-        healthMax = 0;
+        missionCode = 0;
+        missionGoal = 0;
+        missionReward = 0;
         birdCount = Math.min(10, 1 + lv / 6);
         aggressionGain = 1 + world;
         aggressionStart = 0;
@@ -1709,8 +1720,8 @@ public class GameCanvas extends Canvas implements Runnable {
         rivalSpawnLevel = 0;
         rivalSpawnInterval = 40;
         trackSegments = 8;
-        flags2 = 2 * moneyTarget / rivalRate;
-        table = flags2;
+        maxSeconds = 2 * moneyTarget / rivalRate;
+        secondsLeft = maxSeconds;
         dropY = 0;
         rivalBounceY = 0;
         if (timedMode) {
@@ -1744,11 +1755,11 @@ public class GameCanvas extends Canvas implements Runnable {
         boatDiveDepth = waterLineY - birdCruiseY - birdHeight;
         swingRange = 20;
         mapWidth = rowWidth * tileWidth;
-        if (worldIconWidth <= 0) {
-            worldIconWidth = 1;
+        if (trackTileWidth <= 0) {
+            trackTileWidth = 1;
         }
-        trackTileCount = Math.max(3, mapWidth / 2 / worldIconWidth);
-        trackLength = trackTileCount * worldIconWidth;
+        trackTileCount = Math.max(3, mapWidth / 2 / trackTileWidth);
+        trackLength = trackTileCount * trackTileWidth;
     }
 
     /**
@@ -1777,20 +1788,20 @@ public class GameCanvas extends Canvas implements Runnable {
         rivalScore = 0;
         roundState = 0;
         raceState = 0;
-        bonusTimer = 0;
+        roundEndTimer = 0;
         killCount = 0;
         pendingSpawns = 0;
         fishSnatched = 0;
         itemsLeft = 0;
         chestMoney = 0;
-        menuIndex = 0;
+        missionProgress = 0;
         bonusStage = 0;
-        introTimer = 0;
-        cursorMode = 0;
-        cursorX = 0;
-        cursorDist = 0;
-        cursorSub = 0;
-        debugMode = false;
+        levelUps = 0;
+        quotaBannerPhase = 0;
+        quotaBannerX = 0;
+        quotaCountdown = 0;
+        quotaCountdownSub = 0;
+        quotaBannerOn = false;
         blockMove = false;
         itemLocked = false;
         attackLocked = false;
@@ -1807,20 +1818,20 @@ public class GameCanvas extends Canvas implements Runnable {
         reloadTimer = 0;
         heldIndex = 0;
         specialActive = false;
-        actionCooldown = 0;
+        carouselTimer = 0;
         comboBannerTimer = 0;
-        cooldownC = 0;
+        missionTimer = 0;
         flashTimer = 0;
-        idleTime = 0;
+        warningTimer = 0;
         tiltFrame = 0;
         hideChests = false;
         if (!tutorialMode) {
-            stage = 0;
+            tutorialStep = 0;
         }
         int[] perRound = {5, 8, 9};
         for (int i = 0; i < perRound.length; i++) {
-            if (flags[perRound[i]][0] == 0) {
-                flags[perRound[i]][1] = 0;
+            if (achievementState[perRound[i]][0] == 0) {
+                achievementState[perRound[i]][1] = 0;
             }
         }
     }
@@ -1860,8 +1871,8 @@ public class GameCanvas extends Canvas implements Runnable {
         GameLogic.updateEffects();
         if (campaignMode) {
             GameLogic.updateRival();
-            if (frameCounter % (10 * timeScale) == 0 && table > 0) {
-                table--;
+            if (frameCounter % (10 * timeScale) == 0 && secondsLeft > 0) {
+                secondsLeft--;
             }
         }
         if (timedMode) {
@@ -1873,13 +1884,13 @@ public class GameCanvas extends Canvas implements Runnable {
         if (bonusGame) {
             updateBonusGame();
         }
-        if (cursorMode >= 1 && cursorMode <= 3) {
+        if (quotaBannerPhase >= 1 && quotaBannerPhase <= 3) {
             GameLogic.updateRoundTransition();
         }
         // the round ends when the race is decided or the time is up
-        if (bonusTimer != 0 || (campaignMode || bonusGame) && roundState >= 4
-                || (campaignMode || timedMode) && table <= 0) {
-            boolean over = bonusTimer > 0 && bonusTimer < 3 * timeScale;
+        if (roundEndTimer != 0 || (campaignMode || bonusGame) && roundState >= 4
+                || (campaignMode || timedMode) && secondsLeft <= 0) {
+            boolean over = roundEndTimer > 0 && roundEndTimer < 3 * timeScale;
             GameLogic.updateBonusTimer();
             if (over) {
                 if (gameState == 16 || gameState == 19) {
@@ -1887,7 +1898,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
             }
-            bonusTimer--;
+            roundEndTimer--;
         }
     }
 
@@ -1911,20 +1922,20 @@ public class GameCanvas extends Canvas implements Runnable {
         if (attackTimer > 0 && ++attackTimer / timeScale >= 6) {
             attackTimer = 0;
         }
-        if (actionCooldown > 0) {
-            actionCooldown--;
+        if (carouselTimer > 0) {
+            carouselTimer--;
         }
         if (comboBannerTimer > 0) {
             comboBannerTimer--;
         }
-        if (cooldownC > 0) {
-            cooldownC--;
+        if (missionTimer > 0) {
+            missionTimer--;
         }
         if (flashTimer > 0) {
             flashTimer--;
         }
-        if (idleTime > 0) {
-            idleTime--;
+        if (warningTimer > 0) {
+            warningTimer--;
         }
         if (frameCounter % timeScale == 0) {
             for (int i = 0; i < 3; i++) {
@@ -1943,7 +1954,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (!blockMove && isLevelUnlocked(KEY_LEFT) != isLevelUnlocked(KEY_RIGHT)) {
             want = isLevelUnlocked(KEY_RIGHT) ? 1 : 0;
         }
-        if (want >= 0 && stage > 0 && !tutorialAllows(want == 1 ? KEY_RIGHT : KEY_LEFT)) {
+        if (want >= 0 && tutorialStep > 0 && !tutorialAllows(want == 1 ? KEY_RIGHT : KEY_LEFT)) {
             want = -1;
         }
         if (want == direction) {
@@ -1981,7 +1992,7 @@ public class GameCanvas extends Canvas implements Runnable {
             GameMidlet.canvas.pause();
             return;
         }
-        if (stage > 0 && !tutorialAllows(key)) {
+        if (tutorialStep > 0 && !tutorialAllows(key)) {
             return;
         }
         boolean fire = key == KEY_FIRE || key == KEY_FIRE_LEFT || key == KEY_FIRE_RIGHT;
@@ -2010,9 +2021,9 @@ public class GameCanvas extends Canvas implements Runnable {
         if (next != 16 && next != 17) {
             equippedItem = next;
         }
-        useSlot = next;
-        useCounter = 0;
-        actionCooldown = (short) (actionCooldown == 0 ? 30 * timeScale : 30 * timeScale - 6);
+        carouselFirstItem = next;
+        carouselCursor = 0;
+        carouselTimer = (short) (carouselTimer == 0 ? 30 * timeScale : 30 * timeScale - 6);
     }
 
     /**
@@ -2086,7 +2097,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        if (stage > 0) {
+        if (tutorialStep > 0) {
             tutorialRelease(slot);
         }
         charge = 0;
@@ -2117,13 +2128,13 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             GameMidlet.drawSprite(g, x, clouds[i][2], firstCloudSprite + clouds[i][4], 0);
         }
-        ScreenPainter.drawTrackTiles(g, horizonY - worldIconHeight, parallax, worldIconWidth, 0);
+        ScreenPainter.drawTrackTiles(g, horizonY - trackTileHeight, parallax, trackTileWidth, 0);
         ScreenPainter.drawPlayerStatus(g);
         ScreenPainter.drawFillBand(g, horizonY, height - horizonY);
-        ScreenPainter.drawGroundLayerC(g, parallax, horizonY - arrowHeight / 2,
-                Math.max(1, (int) arrowWidth));
+        ScreenPainter.drawGroundLayerC(g, parallax, horizonY - backWaveHeight / 2,
+                Math.max(1, (int) backWaveWidth));
         ScreenPainter.drawGroundLayerB(g, (parallax + cameraX) / 2, (horizonY + surfaceY) / 2,
-                Math.max(1, (int) tabWidth));
+                Math.max(1, (int) middleWaveWidth));
         tileScroll = cameraX % tileWidth;
         ScreenPainter.drawTerrain(g, cameraX);
         ScreenPainter.drawSpriteEffects(g);
@@ -2150,8 +2161,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (activeSlot == 17 && gameState == 19) {
             ScreenPainter.drawAimLine(g);
         }
-        ScreenPainter.drawGroundLayerA(g, cameraX, surfaceY - windowHeight / 2,
-                Math.max(1, (int) windowWidth));
+        ScreenPainter.drawGroundLayerA(g, cameraX, surfaceY - frontWaveHeight / 2,
+                Math.max(1, (int) frontWaveWidth));
         ScreenPainter.drawItems(g);
         if (gameState == 19) {
             ScreenPainter.drawChargeMeter(g);
@@ -2160,8 +2171,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 campaignMode || tutorialMode || bonusGame || timedMode);
         ScreenPainter.drawGroundAndPanel(g, true);
         ScreenPainter.drawHotbar(g);
-        if (cursorMode >= 1 && cursorMode <= 3) {
-            GameMidlet.drawText(g, cursorX, height / 3, "" + killCount, 99, 1 | 16, 76, 0, 0);
+        if (quotaBannerPhase >= 1 && quotaBannerPhase <= 3) {
+            GameMidlet.drawText(g, quotaBannerX, height / 3, "" + killCount, 99, 1 | 16, 76, 0, 0);
         }
         if (comboBannerTimer > 0) {
             GameMidlet.drawText(g, screenWidth / 2, height / 3, comboBanner, 1, 1 | 16, 3, 0xFFFF00, 0);
@@ -2186,12 +2197,12 @@ public class GameCanvas extends Canvas implements Runnable {
         goalState = 0;
         timeLeft = 0;
         challengeType = 0;
-        freeControl = true;
+        freeItemChoice = true;
         counterMax = swingRange;
         panelWidth = screenWidth - 32;
         panelHeight = 4 * (GameMidlet.fontHeight(2) + 1);
         // centred, body font, black
-        textColor = new int[] {1, 0, 0, 2, 0, 0, 0};
+        panelStyle = new int[] {1, 0, 0, 2, 0, 0, 0};
         openStep(1);
     }
 
@@ -2201,14 +2212,14 @@ public class GameCanvas extends Canvas implements Runnable {
      * that step 21 selects, then the step's own set-up and message (state 21).
      */
     static void openStep(int n) {
-        stage = n;
+        tutorialStep = n;
         allowMove = true;
         allowTurn = true;
-        allowSpecial = true;
+        allowAim = true;
         allowPickup = true;
-        allowItems = true;
-        allowAttack = true;
-        allowBuild = true;
+        allowItemChoice = true;
+        allowFire = true;
+        allowSideFire = true;
         if (n == 19) {
             if (chests[0][2] == 0) {
                 GameLogic.spawnPickup();
@@ -2234,16 +2245,16 @@ public class GameCanvas extends Canvas implements Runnable {
             timeLeft--;
         }
         if (!stepDone) {
-            GameLogic.handleEvent((short) stage);
-            if (stage == 0 || !tutorialMode) {
-                stage = 0;
+            GameLogic.handleEvent((short) tutorialStep);
+            if (tutorialStep == 0 || !tutorialMode) {
+                tutorialStep = 0;
                 if (gameState == 16 || gameState == 19) {
                     setCurrentIndex(4);
                 }
                 return;
             }
             if (!stepDone && panelDelay > 0 && gameState == 16 && --panelDelay == 0) {
-                GameLogic.showScreen((short) stage, true);
+                GameLogic.showScreen((short) tutorialStep, true);
             }
         } else if (stepDelay > 0) {
             stepDelay--;
@@ -2271,8 +2282,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * False for a key the current step takes away: steering (allowMove), turning round
-     * (allowTurn), choosing the item (freeControl, allowItems), fire (allowSpecial, allowAttack),
-     * the aimed throws of keypad 1 and 3 (allowSpecial, allowBuild).
+     * (allowTurn), choosing the item (freeItemChoice, allowItemChoice), fire (allowAim, allowFire),
+     * the aimed throws of keypad 1 and 3 (allowAim, allowSideFire).
      */
     static boolean tutorialAllows(int key) {
         switch (key) {
@@ -2281,12 +2292,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 return allowMove && (allowTurn || (key == KEY_RIGHT) == (direction == 1));
             case KEY_UP:
             case KEY_DOWN:
-                return freeControl && allowItems;
+                return freeItemChoice && allowItemChoice;
             case KEY_FIRE:
-                return allowSpecial && allowAttack;
+                return allowAim && allowFire;
             case KEY_FIRE_LEFT:
             case KEY_FIRE_RIGHT:
-                return allowSpecial && allowBuild;
+                return allowAim && allowSideFire;
         }
         return true;
     }
@@ -2298,17 +2309,17 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     static void tutorialRelease(int slot) {
         releaseEvent = 1;
-        if (stage >= 4 && stage <= 7) {
-            currentIndex = charge;
+        if (tutorialStep >= 4 && tutorialStep <= 7) {
+            stepValue = charge;
         }
-        if (stage >= 15 && stage <= 17) {
+        if (tutorialStep >= 15 && tutorialStep <= 17) {
             if (aimSide == 0) {
-                itemAPending = false;
+                leftTargetPending = false;
             } else {
-                itemBPending = false;
+                rightTargetPending = false;
             }
         }
-        if (stage == 22 && slot == 13) {
+        if (tutorialStep == 22 && slot == 13) {
             goalState = 1;
         }
     }
@@ -2327,7 +2338,7 @@ public class GameCanvas extends Canvas implements Runnable {
             ScreenPainter.drawTextLayout(g, panel, x, MESSAGE_TOP, 0);
             keysTop = Math.max(keysTop, MESSAGE_TOP + textHeight + 16);
         }
-        ScreenPainter.drawMenuOptions(g, (short) stage, (short) gameState, (short) keysTop);
+        ScreenPainter.drawMenuOptions(g, (short) tutorialStep, (short) gameState, (short) keysTop);
     }
 
     /** A world x distance from the camera brought into -mapWidth/2..mapWidth/2. */
@@ -2404,9 +2415,9 @@ public class GameCanvas extends Canvas implements Runnable {
         if (newCampaign) {
             currentWorld = 1;
             currentStage = 1;
-            stageScore = 0;
-            stageTime = 0;
-            gameMode = 1;
+            campaignMoney = 0;
+            campaignTime = 0;
+            campaignSaved = 1;
         }
         if (currentWorld < 1 || currentWorld > ISLANDS) {
             currentWorld = 1;
@@ -2417,8 +2428,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (islandReached < currentWorld) {
             islandReached = (short) currentWorld;
         }
-        if (volumeLevel < 1) {
-            volumeLevel = 1;
+        if (unlockedBoats < 1) {
+            unlockedBoats = 1;
         }
         buildStageTable();
         replayMode = false;
@@ -2451,7 +2462,7 @@ public class GameCanvas extends Canvas implements Runnable {
         GameLogic.initShop();
         GameLogic.initLevelTable();
         itemCounts[10] = 1;
-        slotLimit = Math.min(BOAT_SELECTIONS.length, Math.max(1, (int) volumeLevel));
+        slotLimit = Math.min(BOAT_SELECTIONS.length, Math.max(1, (int) unlockedBoats));
         setCurrentIndex(STATE_STORY);
     }
 
@@ -2471,19 +2482,19 @@ public class GameCanvas extends Canvas implements Runnable {
         padding = 2 * u;
         bannerBottom = info[216 * 12 + 5] + 4 * u;
         footerHeight = info[221 * 12 + 5] + 2 * u;
-        menuGap = 2 * u;
+        labelX = 2 * u;
         labelHeight = GameMidlet.fontHeight(1) + 2 * u;
-        menuOffset = bannerBottom - labelHeight - 2 * u;
-        labelWidth = screenWidth - 32 * u - menuGap;
-        titlePanelX = labelWidth;
-        titlePanelY = labelHeight;
-        messagePanelX = screenWidth - 8 * u;
-        messagePanelY = GameMidlet.fontHeight(2) + 2 * u;
-        listOffset = 4 * u;
-        extraWidth = screenWidth - 8 * u;
-        iconWidth = screenWidth - 12 * u;
+        labelY = bannerBottom - labelHeight - 2 * u;
+        labelWidth = screenWidth - 32 * u - labelX;
+        titlePanelWidth = labelWidth;
+        titlePanelHeight = labelHeight;
+        messagePanelWidth = screenWidth - 8 * u;
+        messagePanelHeight = GameMidlet.fontHeight(2) + 2 * u;
+        bottomPanelX = 4 * u;
+        bottomPanelWidth = screenWidth - 8 * u;
+        dialogWidth = screenWidth - 12 * u;
         dialogHeight = 3 * (GameMidlet.fontHeight(2) + 1);
-        textLayout2 = storyStyle;
+        dialogStyle = storyStyle;
         visibleSlots = Math.max(1, (screenWidth - 2 * info[193 * 12 + 4]) / info[122 * 12 + 4]);
         startStory();
         cancelPending();
@@ -2502,11 +2513,11 @@ public class GameCanvas extends Canvas implements Runnable {
         screenSlide = 0;
     }
 
-    /** The bottom panel of the browse screens (extraMenu) starts at y top. */
+    /** The bottom panel of the browse screens (bottomPanel) starts at y top. */
     static void placePanel(int top) {
         int u = ScreenPainter.uiUnit / ScreenPainter.uiDivisor;
-        listY2 = top;
-        extraHeight = height - footerHeight - top - 4 * u;
+        bottomPanelY = top;
+        bottomPanelHeight = height - footerHeight - top - 4 * u;
     }
 
     /** State 130: the boat choice opens on the boat of the last stage. */
@@ -2520,20 +2531,20 @@ public class GameCanvas extends Canvas implements Runnable {
     /** The label (name, or locked) and the figures of the boat under the cursor. */
     static void showBoat() {
         GameLogic.buildSlotLabel(boatCursor);
-        extraMenu = ScreenPainter.createTextLayout(extraWidth, extraHeight, 0, 193, 0);
+        bottomPanel = ScreenPainter.createTextLayout(bottomPanelWidth, bottomPanelHeight, 0, 193, 0);
         if (boatCursor < slotLimit) {
-            int type = stageTypes[BOAT_SELECTIONS[boatCursor] + 1];
-            addFigure(TEXT_SPEED, 400 + stageStats[type * 3] * 5);
-            addFigure(TEXT_CARGO, stageStats[type * 3 + 1]);
+            int type = boatTypes[BOAT_SELECTIONS[boatCursor] + 1];
+            addFigure(TEXT_SPEED, 400 + boatStats[type * 3] * 5);
+            addFigure(TEXT_CARGO, boatStats[type * 3 + 1]);
         } else {
-            ScreenPainter.addTextItem(extraMenu, GameMidlet.getString(TEXT_LOCKED_HINT),
+            ScreenPainter.addTextItem(bottomPanel, GameMidlet.getString(TEXT_LOCKED_HINT),
                     figureStyle);
         }
     }
 
     /** Adds a line "label: value" to the panel the browse screen shows at its bottom. */
     static void addFigure(int textId, int value) {
-        ScreenPainter.addTextItem(extraMenu, GameMidlet.getString(textId) + ": " + value,
+        ScreenPainter.addTextItem(bottomPanel, GameMidlet.getString(textId) + ": " + value,
                 figureStyle);
     }
 
@@ -2552,9 +2563,9 @@ public class GameCanvas extends Canvas implements Runnable {
         int u = ScreenPainter.uiUnit / ScreenPainter.uiDivisor;
         shopBarY = bannerBottom + 2 * GameMidlet.fontHeight(1) + 14 * u;
         placePanel(shopBarY + GameMidlet.spriteInfo[122 * 12 + 5] + 2 * u);
-        bonus = stageScore;
-        slotLabel = ScreenPainter.createTextLayout(labelWidth, labelHeight, 5, 0, 0);
-        ScreenPainter.addTextItem(slotLabel, " " + GameMidlet.getString(TEXT_SHOP) + " ",
+        bonus = campaignMoney;
+        labelPanel = ScreenPainter.createTextLayout(labelWidth, labelHeight, 5, 0, 0);
+        ScreenPainter.addTextItem(labelPanel, " " + GameMidlet.getString(TEXT_SHOP) + " ",
                 shopTitleStyle);
         screenSlide = 0;
         showShopEntry();
@@ -2642,16 +2653,16 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         int id = shopList[shopSelection[0]];
-        extraMenu = ScreenPainter.createTextLayout(extraWidth, extraHeight, 0, 193, 0);
+        bottomPanel = ScreenPainter.createTextLayout(bottomPanelWidth, bottomPanelHeight, 0, 193, 0);
         if (id <= 20) {
-            ScreenPainter.addTextItem(extraMenu, GameMidlet.getString(142 + id), nameStyle);
-            ScreenPainter.addTextItem(extraMenu, GameMidlet.getString(TEXT_PRICE) + ": "
+            ScreenPainter.addTextItem(bottomPanel, GameMidlet.getString(142 + id), nameStyle);
+            ScreenPainter.addTextItem(bottomPanel, GameMidlet.getString(TEXT_PRICE) + ": "
                     + itemPrices[id] + "   " + GameMidlet.getString(TEXT_CARGO) + ": "
                     + itemWeights[id] + "   " + GameMidlet.getString(TEXT_OWNED) + ": "
                     + itemCounts[id], nameStyle);
-            ScreenPainter.addTextItem(extraMenu, GameMidlet.getString(121 + id), figureStyle);
+            ScreenPainter.addTextItem(bottomPanel, GameMidlet.getString(121 + id), figureStyle);
         } else {
-            ScreenPainter.addTextItem(extraMenu, GameMidlet.getString(TEXT_ACTIONS + id - 40),
+            ScreenPainter.addTextItem(bottomPanel, GameMidlet.getString(TEXT_ACTIONS + id - 40),
                     nameStyle);
         }
     }
@@ -2680,7 +2691,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * boats not chosen are let go when the level loads.
      */
     static void leaveShop() {
-        stageScore = bonus;
+        campaignMoney = bonus;
         for (int i = 144; i < 154; i++) {
             GameMidlet.spriteInfo[i * 12 + 11] = 0;
         }
@@ -2725,8 +2736,8 @@ public class GameCanvas extends Canvas implements Runnable {
         islandDone = false;
         campaignDone = false;
         if (!replayMode) {
-            stageScore += bonus;
-            stageTime += elapsedTime / (10 * timeScale);
+            campaignMoney += bonus;
+            campaignTime += elapsedTime / (10 * timeScale);
             if (won) {
                 currentStage++;
                 if (currentStage > STAGES) {
@@ -2735,15 +2746,15 @@ public class GameCanvas extends Canvas implements Runnable {
                     currentWorld++;
                     if (currentWorld > islandReached) {
                         islandReached = (short) currentWorld;
-                        volumeLevel = (short) Math.min(BOAT_SELECTIONS.length, volumeLevel + 1);
+                        unlockedBoats = (short) Math.min(BOAT_SELECTIONS.length, unlockedBoats + 1);
                     }
                     if (currentWorld > ISLANDS) {
                         campaignDone = true;
-                        if (flags[13][0] == 0) {
+                        if (achievementState[13][0] == 0) {
                             GameLogic.unlockAchievement(13);
                         }
                         currentWorld = 1;
-                        gameMode = 0;
+                        campaignSaved = 0;
                     }
                 }
             }
@@ -2778,12 +2789,12 @@ public class GameCanvas extends Canvas implements Runnable {
     static void showResult() {
         int option = resultOptions[resultCursor];
         GameLogic.showResultPanels(resultTitle, option == 2 && islandDone ? 3 : option);
-        slotLabel = titlePanel;
-        extraMenu = ScreenPainter.createTextLayout(extraWidth, extraHeight, 0, 193, 0);
+        labelPanel = titlePanel;
+        bottomPanel = ScreenPainter.createTextLayout(bottomPanelWidth, bottomPanelHeight, 0, 193, 0);
         addFigure(TEXT_MONEY, bonus);
         addFigure(TEXT_RIVAL, rivalScore);
         if (!replayMode) {
-            addFigure(TEXT_TOTAL, stageScore);
+            addFigure(TEXT_TOTAL, campaignMoney);
         }
     }
 
@@ -2812,11 +2823,11 @@ public class GameCanvas extends Canvas implements Runnable {
         if (screenSlide < 100) {
             screenSlide = Math.min(100, screenSlide + 20);
         }
-        if (effectA > 0) {
-            effectA--;
+        if (leftPressTimer > 0) {
+            leftPressTimer--;
         }
-        if (effectB > 0) {
-            effectB--;
+        if (rightPressTimer > 0) {
+            rightPressTimer--;
         }
     }
 
@@ -2828,12 +2839,12 @@ public class GameCanvas extends Canvas implements Runnable {
         boolean choose = key == KEY_FIRE || key == KEY_LEFT_SOFT;
         int step = key == KEY_LEFT ? -1 : key == KEY_RIGHT ? 1 : 0;
         if (step < 0) {
-            effectA = 2 * timeScale;
+            leftPressTimer = 2 * timeScale;
         } else if (step > 0) {
-            effectB = 2 * timeScale;
+            rightPressTimer = 2 * timeScale;
         }
-        if ((key == KEY_UP || key == KEY_DOWN) && extraMenu != null) {
-            ScreenPainter.scrollBy(extraMenu, (key == KEY_UP ? -1 : 1) * GameMidlet.fontHeight(2));
+        if ((key == KEY_UP || key == KEY_DOWN) && bottomPanel != null) {
+            ScreenPainter.scrollBy(bottomPanel, (key == KEY_UP ? -1 : 1) * GameMidlet.fontHeight(2));
         }
         switch (gameState) {
             case STATE_STORY:
@@ -2913,13 +2924,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 int top = (height - dialogHeight) / 2;
                 ScreenPainter.drawTiledBox(g, 123, 4 * u, top - 2 * u, screenWidth - 8 * u,
                         dialogHeight + 4 * u);
-                ScreenPainter.drawTextLayout(g, shopItems, 6 * u + shift, top, 16 | 4);
+                ScreenPainter.drawTextLayout(g, dialogPanel, 6 * u + shift, top, 16 | 4);
                 break;
             case STATE_BOATS:
                 ScreenPainter.drawBackdrop(g, screenSlide, boatCursor, BOAT_SELECTIONS.length, 1,
                         bannerBottom);
                 drawBoat(g, BOAT_SELECTIONS[boatCursor], screenWidth / 2 + shift,
-                        (bannerBottom + listY2) / 2);
+                        (bannerBottom + bottomPanelY) / 2);
                 ScreenPainter.drawPanelGauges(g, screenSlide, 0, -1, footerHeight, false);
                 break;
             case STATE_SHOP:
@@ -2941,11 +2952,11 @@ public class GameCanvas extends Canvas implements Runnable {
             case 48:
                 ScreenPainter.drawBackdrop(g, screenSlide, resultCursor, resultOptions.length, 1,
                         bannerBottom);
-                int middle = (bannerBottom + listY2) / 2;
+                int middle = (bannerBottom + bottomPanelY) / 2;
                 ScreenPainter.drawTextLayout(g, messagePanel, 4 * u + shift,
-                        middle - messagePanelY / 2, 16 | 4);
+                        middle - messagePanelHeight / 2, 16 | 4);
                 if (resultStage > 0) {
-                    GameMidlet.drawText(g, screenWidth / 2 + shift, middle - messagePanelY,
+                    GameMidlet.drawText(g, screenWidth / 2 + shift, middle - messagePanelHeight,
                             GameMidlet.getString(TEXT_STAGE) + " " + resultStage, 1, 1 | 32, 3,
                             0xFFFFFF, 0);
                 }
@@ -2975,20 +2986,20 @@ public class GameCanvas extends Canvas implements Runnable {
     /** Level 32's start values: the first level-up target and the clock. */
     static void startClock() {
         moneyTarget = TIMED_STEP;
-        flags2 = TIMED_MAX;
-        table = TIMED_START;
+        maxSeconds = TIMED_MAX;
+        secondsLeft = TIMED_START;
     }
 
     /**
      * One frame of the timed mode: GameLogic.advanceLevel counts the clock down (a second per 10
      * design ticks) and levels up past the target, which slides the item carousel in
-     * (actionCooldown) and starts flashTimer; while that flash runs after a level-up
-     * (introTimer), the carousel blinks the level-up message (string 15) in place of the item name.
+     * (carouselTimer) and starts flashTimer; while that flash runs after a level-up
+     * (levelUps), the carousel blinks the level-up message (string 15) in place of the item name.
      */
     static void updateTimedRun() {
         GameLogic.advanceLevel();
         alertTimer = flashTimer;
-        alertLevel = introTimer;
+        alertLevel = levelUps;
     }
 
     // Bonus game (bonusGame): the player is the bird
@@ -3102,10 +3113,10 @@ public class GameCanvas extends Canvas implements Runnable {
         if (noticeTimer == 0 && pendingCount > 0) {
             noticeId = pendingIds[0];
             noticeWidth = screenWidth * 3 / 4;
-            extraWidth = noticeWidth;
-            extraHeight = height;
+            bottomPanelWidth = noticeWidth;
+            bottomPanelHeight = height;
             GameLogic.selectTrack(noticeId, true);
-            noticePanel = extraMenu;
+            noticePanel = bottomPanel;
             int[] info = (int[]) noticePanel[0];
             info[3] = Math.min(info[12], height * 3 / 4);
             noticeTimer = NOTICE_TICKS * timeScale;
@@ -3142,19 +3153,19 @@ public class GameCanvas extends Canvas implements Runnable {
         galleryTop = banner + 4 * unit;
         labelHeight = fonts[2].getHeight() + 1;
         labelWidth = screenWidth - 34 * unit - 4 * unit;
-        menuGap = 2 * unit;
-        menuOffset = galleryTop - (banner + labelHeight) / 2;
+        labelX = 2 * unit;
+        labelY = galleryTop - (banner + labelHeight) / 2;
         galleryPanel = height - galleryTop - 14 * unit;
-        listOffset = 4 * unit;
-        listY2 = height - galleryPanel + info[220 * 12 + 5] + unit;
-        extraWidth = screenWidth - 2 * listOffset;
-        extraHeight = height - listY2 - info[2 * 12 + 5] - 2 * unit;
+        bottomPanelX = 4 * unit;
+        bottomPanelY = height - galleryPanel + info[220 * 12 + 5] + unit;
+        bottomPanelWidth = screenWidth - 2 * bottomPanelX;
+        bottomPanelHeight = height - bottomPanelY - info[2 * 12 + 5] - 2 * unit;
         galleryIndex = 0;
         screenSlide = 0;
-        effectA = 0;
-        effectB = 0;
-        effectC = 0;
-        effectD = 0;
+        leftPressTimer = 0;
+        rightPressTimer = 0;
+        upPressTimer = 0;
+        downPressTimer = 0;
         showGalleryEntry();
         dialog.progress = 100;
     }
@@ -3170,10 +3181,10 @@ public class GameCanvas extends Canvas implements Runnable {
         if (screenSlide < 100) {
             screenSlide += 10;
         }
-        effectA = Math.max(0, effectA - 1);
-        effectB = Math.max(0, effectB - 1);
-        effectC = Math.max(0, effectC - 1);
-        effectD = Math.max(0, effectD - 1);
+        leftPressTimer = Math.max(0, leftPressTimer - 1);
+        rightPressTimer = Math.max(0, rightPressTimer - 1);
+        upPressTimer = Math.max(0, upPressTimer - 1);
+        downPressTimer = Math.max(0, downPressTimer - 1);
     }
 
     /**
@@ -3184,19 +3195,19 @@ public class GameCanvas extends Canvas implements Runnable {
         int pressed = 3 * timeScale;
         if (key == KEY_LEFT && galleryIndex > 0) {
             galleryIndex--;
-            effectA = pressed;
+            leftPressTimer = pressed;
             showGalleryEntry();
         } else if (key == KEY_RIGHT && galleryIndex < ACHIEVEMENTS - 1) {
             galleryIndex++;
-            effectB = pressed;
+            rightPressTimer = pressed;
             showGalleryEntry();
         } else if (key == KEY_UP || key == KEY_DOWN) {
             int line = fonts[2].getHeight() + 1;
-            ScreenPainter.scrollBy(extraMenu, key == KEY_UP ? -line : line);
+            ScreenPainter.scrollBy(bottomPanel, key == KEY_UP ? -line : line);
             if (key == KEY_UP) {
-                effectC = pressed;
+                upPressTimer = pressed;
             } else {
-                effectD = pressed;
+                downPressTimer = pressed;
             }
         } else if (key == KEY_RIGHT_SOFT) {
             setCurrentIndex(4);
@@ -3214,7 +3225,7 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setColor(GALLERY_COLOUR);
         g.fillRect(0, 0, screenWidth, height);
         ScreenPainter.drawBackdrop(g, screenSlide, galleryIndex, ACHIEVEMENTS, 1, galleryTop);
-        int[] info = (int[]) extraMenu[0];
+        int[] info = (int[]) bottomPanel[0];
         ScreenPainter.drawPanelGauges(g, screenSlide, 0, -1, galleryPanel, info[12] > info[3]);
         ScreenPainter.drawCornerIcon(g);
     }

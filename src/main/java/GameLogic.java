@@ -103,30 +103,30 @@ public final class GameLogic {
 						GameCanvas.birds[i][2] *= -1;
 						GameCanvas.birds[i][9] = 3;
 
-						// The counter only rises while flags[4][0] is zero, and
+						// The counter only rises while achievementState[4][0] is zero, and
 						// unlockAchievement(4) is called on every hit from the 25th onward as long
 						// as that holds.
-						if (GameCanvas.flags[4][0] == 0) {
-							GameCanvas.flags[4][1]++;
-							if (GameCanvas.flags[4][1] >= 25) {
+						if (GameCanvas.achievementState[4][0] == 0) {
+							GameCanvas.achievementState[4][1]++;
+							if (GameCanvas.achievementState[4][1] >= 25) {
 								unlockAchievement(4);
 							}
 						}
-						if (GameCanvas.flags[12][0] == 0) {
-							GameCanvas.flags[12][1] = 99999;
+						if (GameCanvas.achievementState[12][0] == 0) {
+							GameCanvas.achievementState[12][1] = 99999;
 						}
-						// When bits 4 to 6 of itemFlags equal 0x40, hits are counted in menuIndex.
+						// When bits 4 to 6 of missionCode equal 0x40, hits are counted in missionProgress.
 						// The == test fires the reward once, on the exact hit that reaches
-						// itemAmount.
-						if ((GameCanvas.itemFlags & 0x70) == 0x40) {
-							GameCanvas.menuIndex++;
-							if (GameCanvas.menuIndex == GameCanvas.itemAmount) {
-								GameCanvas.bonus += GameCanvas.healthMax;
-								GameCanvas.cooldownC = (short) (30 * GameCanvas.timeScale);
+						// missionGoal.
+						if ((GameCanvas.missionCode & 0x70) == 0x40) {
+							GameCanvas.missionProgress++;
+							if (GameCanvas.missionProgress == GameCanvas.missionGoal) {
+								GameCanvas.bonus += GameCanvas.missionReward;
+								GameCanvas.missionTimer = (short) (30 * GameCanvas.timeScale);
 								setWeapon((short) 7);
 							}
 						}
-						if (GameCanvas.stage == 18){
+						if (GameCanvas.tutorialStep == 18){
 							GameCanvas.stepCounter = 1;
 						}
 					}
@@ -767,10 +767,10 @@ public final class GameLogic {
 
 		}
 
-		if ((GameCanvas.itemFlags & 0x70) == 0x10) {
-			// When bits 4 to 6 of itemFlags equal 0x10, the low nibble also marks one row's
+		if ((GameCanvas.missionCode & 0x70) == 0x10) {
+			// When bits 4 to 6 of missionCode equal 0x10, the low nibble also marks one row's
 			// sprite.
-			short item = (short) (GameCanvas.itemFlags & 0xf);
+			short item = (short) (GameCanvas.missionCode & 0xf);
 			GameMidlet.spriteInfo[(133+item-1)*12+11] = 1;
 		}
 
@@ -1153,50 +1153,50 @@ public final class GameLogic {
                         } else if (GameCanvas.creatures[i][1] < -(GameCanvas.deckHeight + GameCanvas.scoreLift)) {
                             GameCanvas.fishTypes[GameCanvas.creatures[i][4]][12]++;
                             GameCanvas.bonus += GameCanvas.fishTypes[GameCanvas.creatures[i][4]][10];
-                            if (GameCanvas.stage >= 10 && GameCanvas.stage <= 12) {
+                            if (GameCanvas.tutorialStep >= 10 && GameCanvas.tutorialStep <= 12) {
                                 GameCanvas.stepCounter += 1;
                             }
                             setWeapon((short) 4);
-                            // Bits 4 to 6 of itemFlags choose a goal mode and the low nibble names
+                            // Bits 4 to 6 of missionCode choose a goal mode and the low nibble names
                             // a target type. In modes 0x20 and 0x50 kills of that type are counted
-                            // in menuIndex, and the reward comes once, when the count equals
-                            // itemAmount.
-                            if ((GameCanvas.itemFlags & 0x70) == 32 || (GameCanvas.itemFlags & 0x70) == 0x50) {
-                                if (GameCanvas.creatures[i][4] == (GameCanvas.itemFlags & 0xF)) {
-                                    GameCanvas.menuIndex++;
-                                    if (GameCanvas.menuIndex == GameCanvas.itemAmount) {
-                                        GameCanvas.bonus += GameCanvas.healthMax;
-                                        GameCanvas.cooldownC = 30;
+                            // in missionProgress, and the reward comes once, when the count equals
+                            // missionGoal.
+                            if ((GameCanvas.missionCode & 0x70) == 32 || (GameCanvas.missionCode & 0x70) == 0x50) {
+                                if (GameCanvas.creatures[i][4] == (GameCanvas.missionCode & 0xF)) {
+                                    GameCanvas.missionProgress++;
+                                    if (GameCanvas.missionProgress == GameCanvas.missionGoal) {
+                                        GameCanvas.bonus += GameCanvas.missionReward;
+                                        GameCanvas.missionTimer = 30;
                                         setWeapon((short) 7);
                                     }
                                 }
                             }
                             // In mode 0x10 every kill of the target type is rewarded directly;
-                            // spawnEnemyRandom advances menuIndex in this mode instead.
-                            if ((GameCanvas.itemFlags & 0x70) == 16) {
-                                if (GameCanvas.creatures[i][4] == (GameCanvas.itemFlags & 0xF)) {
-                                    GameCanvas.bonus += GameCanvas.healthMax;
-                                    GameCanvas.cooldownC = 30;
+                            // spawnEnemyRandom advances missionProgress in this mode instead.
+                            if ((GameCanvas.missionCode & 0x70) == 16) {
+                                if (GameCanvas.creatures[i][4] == (GameCanvas.missionCode & 0xF)) {
+                                    GameCanvas.bonus += GameCanvas.missionReward;
+                                    GameCanvas.missionTimer = 30;
                                     setWeapon((short) 7);
                                 }
                             }
                             GameCanvas.killCount++;
                             GameCanvas.pendingSpawns++;
-                            // While flags[8][0] is 0, killing the type held in protectedFish sets
-                            // flags[8][1] to 99999.
-                            if (GameCanvas.flags[8][0] == 0 && GameCanvas.creatures[i][4] == GameCanvas.protectedFish) {
-                                GameCanvas.flags[8][1] = 99999;
+                            // While achievementState[8][0] is 0, killing the type held in protectedFish sets
+                            // achievementState[8][1] to 99999.
+                            if (GameCanvas.achievementState[8][0] == 0 && GameCanvas.creatures[i][4] == GameCanvas.protectedFish) {
+                                GameCanvas.achievementState[8][1] = 99999;
                             }
                             // Clearing the type frees the row, so the spawn methods may reuse it;
                             // the rest of this pass reads fishTypes row 0 for it.
                             GameCanvas.creatures[i][4] = 0;
-                            // The goal switches on a set of flags once, guarded by debugMode,
+                            // The goal switches on a set of flags once, guarded by quotaBannerOn,
                             // except when levelId is 31.
                             if ((GameCanvas.killCount) >= GameCanvas.killQuota && GameCanvas.level!=31) {
-                                if (!GameCanvas.debugMode) {
-                                    GameCanvas.debugMode = true;
-                                    GameCanvas.cursorMode = 1;
-                                    GameCanvas.cursorX = GameCanvas.screenWidth / 2 + 250 * scaleFactor / scaleDivisor;
+                                if (!GameCanvas.quotaBannerOn) {
+                                    GameCanvas.quotaBannerOn = true;
+                                    GameCanvas.quotaBannerPhase = 1;
+                                    GameCanvas.quotaBannerX = GameCanvas.screenWidth / 2 + 250 * scaleFactor / scaleDivisor;
                                     GameCanvas.blockMove = true;
                                     GameCanvas.itemLocked = true;
                                     GameCanvas.attackLocked = true;
@@ -1317,12 +1317,12 @@ public final class GameLogic {
             while (GameCanvas.fishTypes[type][11] < roll) {
                 type++;
             }
-            // In goal mode 0x10 every random spawn counts toward itemAmount, and the spawn that
+            // In goal mode 0x10 every random spawn counts toward missionGoal, and the spawn that
             // reaches it is forced to the target type and given the special value.
-            if ((GameCanvas.itemFlags & 0x70) == (16)) {
-                GameCanvas.menuIndex++;
-                if (GameCanvas.menuIndex==GameCanvas.itemAmount) {
-                    type = (short) (GameCanvas.itemFlags &0xF);
+            if ((GameCanvas.missionCode & 0x70) == (16)) {
+                GameCanvas.missionProgress++;
+                if (GameCanvas.missionProgress==GameCanvas.missionGoal) {
+                    type = (short) (GameCanvas.missionCode &0xF);
                     special = getManaRegen();
                 }
             }
@@ -1541,8 +1541,9 @@ public final class GameLogic {
     /**
      * A reaction is accepted when it is not below the current one or is under 3. When portraitFrame is
      * 6 or more and a reaction up to 2 arrives, it steps down instead: above 6 by one, at 6 straight
-     * to 3. The drop timer is then halved after stage 0 and multiplied by timeScale, so reaction 3
-     * at stage 1 and timeScale 2 gives 20, then 10, then 20.
+     * to 3. The timer is then halved while tutorialStep is above 0 and multiplied by timeScale, so
+     * reaction 3 at tutorialStep 1 and timeScale 2 gives 20, then 10, then 20.
+
      */
     public static void setWeapon(short reaction) {
         if (reaction>=GameCanvas.portraitFrame || reaction<3) {
@@ -1567,7 +1568,7 @@ public final class GameLogic {
                     GameCanvas.portraitTimer = (byte)GameCanvas.hitHistoryPeriod;
                 }
             }
-            if (GameCanvas.stage>0) {GameCanvas.portraitTimer/=2;}
+            if (GameCanvas.tutorialStep>0) {GameCanvas.portraitTimer/=2;}
             GameCanvas.portraitTimer *= GameCanvas.timeScale;
         }
     }
@@ -1789,7 +1790,7 @@ public final class GameLogic {
     // 10, vx is 300+50+120 = 470 and vy is -5*400/10+100 = -100. The start x moves 7 scaled units
     // right, or 3 left for a non-positive direction (14 and 6 at default scale).
     if (type >= 1 && type <= 9) {
-      GameCanvas.flags[5][1] = 1;
+      GameCanvas.achievementState[5][1] = 1;
       if (direction > 0) {
         GameCanvas.thrownItems[slot][7] = (short)(300+direction*10+(short)(GameCanvas.boatSpeed*12/10));
         GameCanvas.thrownItems[slot][8] = (short)(-direction*400/GameCanvas.swingRange+100);
@@ -2175,30 +2176,30 @@ public final class GameLogic {
             // waterDepth less half a sprite value.
             dy = (short)(GameCanvas.thrownItems[index][1]-GameCanvas.surfaceY+half2-(GameCanvas.waterDepth-GameMidlet.spriteInfo[317]/2));
             if (distSq+dy*dy < radiusSq*2) {
-              if (GameCanvas.stage == 19) {
+              if (GameCanvas.tutorialStep == 19) {
                 GameCanvas.stepCounter = 1;
               }
               // A hit particle moves to state 3 with column 1 set to 100*timeScale. It also
               // lowers closedChests and raises the floorTiles entry at its column 0.
               GameCanvas.chests[aj][2] = 3;
               GameCanvas.chests[aj][1] = (short)(100*GameCanvas.timeScale);
-              // When bits 4 to 6 of itemFlags equal 3, each hit advances menuIndex. The hit that
-              // makes it equal itemAmount tags the particle with 2000 plus the low nibble minus
+              // When bits 4 to 6 of missionCode equal 3, each hit advances missionProgress. The hit that
+              // makes it equal missionGoal tags the particle with 2000 plus the low nibble minus
               // one, so a low nibble of 5 gives 2004.
-              if ((GameCanvas.itemFlags&0x70) == 0x30) {
-                GameCanvas.menuIndex++;
-                if (GameCanvas.menuIndex == GameCanvas.itemAmount) {
-                  GameCanvas.chests[aj][3] = (short)(2000+((GameCanvas.itemFlags&0xF)-1));
+              if ((GameCanvas.missionCode&0x70) == 0x30) {
+                GameCanvas.missionProgress++;
+                if (GameCanvas.missionProgress == GameCanvas.missionGoal) {
+                  GameCanvas.chests[aj][3] = (short)(2000+((GameCanvas.missionCode&0xF)-1));
                 }
               }
               GameCanvas.closedChests--;
               GameCanvas.floorTiles[GameCanvas.chests[aj][0]]++;
               kills++;
-              // While flags[2][0] is zero, hits accumulate in flags[2][1], and
+              // While achievementState[2][0] is zero, hits accumulate in achievementState[2][1], and
               // unlockAchievement(2) is called on every hit once the count reaches 100.
-              if (GameCanvas.flags[2][0] == 0) {
-                GameCanvas.flags[2][1]++;
-                if (GameCanvas.flags[2][1] >= 100) {
+              if (GameCanvas.achievementState[2][0] == 0) {
+                GameCanvas.achievementState[2][1]++;
+                if (GameCanvas.achievementState[2][1] >= 100) {
                   unlockAchievement(2);
                 }
               }
@@ -2248,7 +2249,7 @@ public final class GameLogic {
           GameMidlet.triggerAction(24);
         }
         // Achievement 0 needs 25 or more in one blast, independent of the tier thresholds.
-        if (gained >= 25 && GameCanvas.flags[0][0] == 0) {
+        if (gained >= 25 && GameCanvas.achievementState[0][0] == 0) {
           unlockAchievement(0);
         }
       }
@@ -2611,19 +2612,19 @@ public final class GameLogic {
                             GameCanvas.creatures[index][11] = 0;
                             activateTarget(index);
                             kills++;
-                            if (GameCanvas.stage == 9) {
-                                GameCanvas.currentIndex = 1;
+                            if (GameCanvas.tutorialStep == 9) {
+                                GameCanvas.stepValue = 1;
                             }
-                            // When bits 4 to 6 of itemFlags equal 0x60 and the weapon is 13 plus
-                            // the low nibble, each kill counts toward itemAmount; the reward of
-                            // healthMax, cooldownC 30 and effect 7 fires only on the kill that
+                            // When bits 4 to 6 of missionCode equal 0x60 and the weapon is 13 plus
+                            // the low nibble, each kill counts toward missionGoal; the reward of
+                            // missionReward, missionTimer 30 and effect 7 fires only on the kill that
                             // reaches it exactly.
-                            if ((GameCanvas.itemFlags & 0x70) == 96 && weapon == 13 + (GameCanvas.itemFlags & 15)) {
-                                GameCanvas.menuIndex++;
-                                if (GameCanvas.menuIndex == GameCanvas.itemAmount) {
-                                    if (GameCanvas.menuIndex == GameCanvas.itemAmount) {
-                                        GameCanvas.bonus += GameCanvas.healthMax;
-                                        GameCanvas.cooldownC = 30;
+                            if ((GameCanvas.missionCode & 0x70) == 96 && weapon == 13 + (GameCanvas.missionCode & 15)) {
+                                GameCanvas.missionProgress++;
+                                if (GameCanvas.missionProgress == GameCanvas.missionGoal) {
+                                    if (GameCanvas.missionProgress == GameCanvas.missionGoal) {
+                                        GameCanvas.bonus += GameCanvas.missionReward;
+                                        GameCanvas.missionTimer = 30;
                                         setWeapon((short) 7);
                                     }
                                 }
@@ -2676,9 +2677,9 @@ public final class GameLogic {
                 }
             }
         }
-        // A miss with weapons 1 to 9 sets flags[9][1] to 99999, but only while flags[9][0] is 0.
-        if (GameCanvas.flags[9][0] == 0 && kills == 0 && weapon >= 1 && weapon <= 9) {
-            GameCanvas.flags[9][1] = 99999;
+        // A miss with weapons 1 to 9 sets achievementState[9][1] to 99999, but only while achievementState[9][0] is 0.
+        if (GameCanvas.achievementState[9][0] == 0 && kills == 0 && weapon >= 1 && weapon <= 9) {
+            GameCanvas.achievementState[9][1] = 99999;
         }
         return kills;
     }
@@ -2858,11 +2859,11 @@ public final class GameLogic {
             } else if (roll < GameCanvas.chestBombChance + GameCanvas.chestSpecialChance || roll >= GameCanvas.chestBombChance + GameCanvas.chestSpecialChance + GameCanvas.chestGemChance) {
                 GameCanvas.chests[slot][3] = coins;
             } else {
-                // Gems are stored as 2000 + 0 to 4; when bits 4 to 6 of itemFlags equal 0x30, the
+                // Gems are stored as 2000 + 0 to 4; when bits 4 to 6 of missionCode equal 0x30, the
                 // gem whose number plus 1 equals the low nibble is moved to the next one.
                 short gem = (short) GameMidlet.randomInt(5);
-                if ((GameCanvas.itemFlags & 0x70) == 48) {
-                    if (gem + 1 == (GameCanvas.itemFlags & 15)) {
+                if ((GameCanvas.missionCode & 0x70) == 48) {
+                    if (gem + 1 == (GameCanvas.missionCode & 15)) {
                         gem = (short) ((gem + 1) % 5);
                     }
                 }
@@ -2882,9 +2883,9 @@ public final class GameLogic {
             if (GameCanvas.chests[index][2] != 6) {
                 GameCanvas.chests[index][1]--;
             }
-            // While stage is nonzero, a timer outside state 1 that falls below 2 * timeScale is
+            // While tutorialStep is nonzero, a timer outside state 1 that falls below 2 * timeScale is
             // raised by 10.
-            if (GameCanvas.chests[index][1] < 2 * GameCanvas.timeScale && GameCanvas.chests[index][2] != 1 && GameCanvas.stage != 0) {
+            if (GameCanvas.chests[index][1] < 2 * GameCanvas.timeScale && GameCanvas.chests[index][2] != 1 && GameCanvas.tutorialStep != 0) {
                 GameCanvas.chests[index][1] = (short) (GameCanvas.chests[index][1] + 10);
             }
             if (GameCanvas.chests[index][2] == 3) {
@@ -2906,7 +2907,7 @@ public final class GameLogic {
                     GameMidlet.triggerAction(23);
                     GameCanvas.chests[index][2] = 5;
                     GameCanvas.chests[index][1] = 0;
-                    if (GameCanvas.stage == 20) {
+                    if (GameCanvas.tutorialStep == 20) {
                         GameCanvas.stepCounter = 1;
                     }
                     // Values below 1000 are coins and go to both bonus and chestMoney.
@@ -2929,11 +2930,11 @@ public final class GameLogic {
                         if (GameCanvas.chests[index][3] - 1000 >= 13) {
                             GameCanvas.itemCounts[GameCanvas.chests[index][3] - 1000]++;
                         }
-                        // An item pickup clears idleTime and roundState only when idleTime is
+                        // An item pickup clears warningTimer and roundState only when warningTimer is
                         // between 0 and 120 * timeScale, frameCounter is past 50 * timeScale and
                         // roundState is 2.
-                        if (GameCanvas.idleTime < 120 * GameCanvas.timeScale && GameCanvas.idleTime > 0 && GameCanvas.frameCounter > 50 * GameCanvas.timeScale && GameCanvas.roundState == 2) {
-                            GameCanvas.idleTime = 0;
+                        if (GameCanvas.warningTimer < 120 * GameCanvas.timeScale && GameCanvas.warningTimer > 0 && GameCanvas.frameCounter > 50 * GameCanvas.timeScale && GameCanvas.roundState == 2) {
+                            GameCanvas.warningTimer = 0;
                             GameCanvas.roundState = 0;
                         }
                     } else {
@@ -2941,9 +2942,9 @@ public final class GameLogic {
                         // gives 6 * gemValueScale.
                         GameCanvas.bonus += (GameCanvas.chests[index][3] - 2000 + 2) * GameCanvas.gemValueScale;
                         GameCanvas.chestMoney += (GameCanvas.chests[index][3] - 2000 + 2) * GameCanvas.gemValueScale;
-                        if ((GameCanvas.itemFlags & 0x70) == 48 && (GameCanvas.itemFlags & 15) == GameCanvas.chests[index][3] - 2000 + 1) {
-                            GameCanvas.bonus += GameCanvas.healthMax;
-                            GameCanvas.cooldownC = 30;
+                        if ((GameCanvas.missionCode & 0x70) == 48 && (GameCanvas.missionCode & 15) == GameCanvas.chests[index][3] - 2000 + 1) {
+                            GameCanvas.bonus += GameCanvas.missionReward;
+                            GameCanvas.missionTimer = 30;
                             setWeapon((short) 7);
                         }
                     }
@@ -2997,40 +2998,40 @@ public final class GameLogic {
             if (GameCanvas.dialogIndex >= GameCanvas.dialogCount) {
                 more = false;
             } else {
-                GameCanvas.selectedIndex = 0;
+                GameCanvas.dialogGroup = 0;
                 textIndex = GameCanvas.dialogSequence[GameCanvas.dialogIndex];
-                // selectedIndex follows the one-based id: 2 to 7 and 29 to 58 give 1, 8 to 12 give
+                // dialogGroup follows the one-based id: 2 to 7 and 29 to 58 give 1, 8 to 12 give
                 // 2, 13 to 22 and 68 to 72 give 4, 23 to 28 give 6, 59 to 62 give 7, 63 to 67 give
                 // 3, 73 to 77 give 5, and the rest give 0; id 65 gives 3.
                 if (textIndex >= 2 && textIndex < 8) {
-                    GameCanvas.selectedIndex = 1;
+                    GameCanvas.dialogGroup = 1;
                 }
                 if (textIndex >= 8 && textIndex < 13) {
-                    GameCanvas.selectedIndex = 2;
+                    GameCanvas.dialogGroup = 2;
                 }
                 if (textIndex >= 13 && textIndex < 23) {
-                    GameCanvas.selectedIndex = 4;
+                    GameCanvas.dialogGroup = 4;
                 }
                 if (textIndex >= 23 && textIndex < 29) {
-                    GameCanvas.selectedIndex = 6;
+                    GameCanvas.dialogGroup = 6;
                 }
                 if (textIndex >= 29 && textIndex < 59) {
-                    GameCanvas.selectedIndex = 1;
+                    GameCanvas.dialogGroup = 1;
                 }
                 if (textIndex >= 59 && textIndex < 63) {
-                    GameCanvas.selectedIndex = 7;
+                    GameCanvas.dialogGroup = 7;
                 }
                 if (textIndex >= 63 && textIndex < 68) {
-                    GameCanvas.selectedIndex = 3;
+                    GameCanvas.dialogGroup = 3;
                 }
                 if (textIndex >= 68 && textIndex < 73) {
-                    GameCanvas.selectedIndex = 4;
+                    GameCanvas.dialogGroup = 4;
                 }
                 if (textIndex >= 73 && textIndex < 78) {
-                    GameCanvas.selectedIndex = 5;
+                    GameCanvas.dialogGroup = 5;
                 }
                 if (textIndex >= 78) {
-                    GameCanvas.selectedIndex = 0;
+                    GameCanvas.dialogGroup = 0;
                 }
                 // Back to a zero-based row before reading the first line's two bytes.
                 textIndex--;
@@ -3052,12 +3053,12 @@ public final class GameLogic {
         String text = GameMidlet.getString(GameCanvas.textOffsets[textIndex] + textOffset);
         // Display time is half the text length times timeScale: 40 characters at timeScale 2
         // gives 40.
-        GameCanvas.statusTimer = text.length() * GameCanvas.timeScale / 2;
-        GameCanvas.shopItems = null;
+        GameCanvas.dialogLineTime = text.length() * GameCanvas.timeScale / 2;
+        GameCanvas.dialogPanel = null;
         // A new layout is built for every line, replacing the previous one.
-        GameCanvas.shopItems = ScreenPainter.createTextLayout(GameCanvas.iconWidth, GameCanvas.dialogHeight, 0, 193, 0);
-        ScreenPainter.setScrollOffsets(GameCanvas.shopItems, 0, 0);
-        ScreenPainter.addTextItem(GameCanvas.shopItems, text, GameCanvas.textLayout2);
+        GameCanvas.dialogPanel = ScreenPainter.createTextLayout(GameCanvas.dialogWidth, GameCanvas.dialogHeight, 0, 193, 0);
+        ScreenPainter.setScrollOffsets(GameCanvas.dialogPanel, 0, 0);
+        ScreenPainter.addTextItem(GameCanvas.dialogPanel, text, GameCanvas.dialogStyle);
         // Unswapped, A is 4 or 20 and B is the position, with position 1 raised to 17 unless bit 6
         // is set; swapped, the two are exchanged and so are the status values.
         if (swapped == 0) {
@@ -3074,9 +3075,9 @@ public final class GameLogic {
             GameCanvas.baseStatusA = lowBits / 4;
             GameCanvas.baseStatusB = highBits / 16;
         }
-        GameCanvas.buttonState = swapped;
-        GameCanvas.item2Flags = GameCanvas.dialogPosA;
-        GameCanvas.item1Flags = GameCanvas.dialogPosB;
+        GameCanvas.dialogSwapped = swapped;
+        GameCanvas.dialogPosACopy = GameCanvas.dialogPosA;
+        GameCanvas.dialogPosBCopy = GameCanvas.dialogPosB;
         // Advances so the next call reads the following byte pair.
         GameCanvas.dialogLine++;
         return more;
@@ -3248,15 +3249,15 @@ public final class GameLogic {
      * units, 4 by default.
      */
     public static void buildSlotLabel(int slot) {
-        GameCanvas.slotLabel = null;
-        GameCanvas.slotLabel = ScreenPainter.createTextLayout(GameCanvas.labelWidth, GameCanvas.labelHeight, 5, 0, 0);
-        ScreenPainter.setScrollOffsets(GameCanvas.slotLabel, 2 * scaleFactor / scaleDivisor, 0);
+        GameCanvas.labelPanel = null;
+        GameCanvas.labelPanel = ScreenPainter.createTextLayout(GameCanvas.labelWidth, GameCanvas.labelHeight, 5, 0, 0);
+        ScreenPainter.setScrollOffsets(GameCanvas.labelPanel, 2 * scaleFactor / scaleDivisor, 0);
         if (slot < GameCanvas.slotLimit) {
             GameCanvas.labelText = " " + GameMidlet.getString(3 + slot) + " ";
-            ScreenPainter.addTextItem(GameCanvas.slotLabel, GameCanvas.labelText, GameCanvas.labelStyle);
+            ScreenPainter.addTextItem(GameCanvas.labelPanel, GameCanvas.labelText, GameCanvas.labelStyle);
         } else {
             GameCanvas.labelText = " " + GameMidlet.getString(10) + " ";
-            ScreenPainter.addTextItem(GameCanvas.slotLabel, GameCanvas.labelText, GameCanvas.disabledStyle);
+            ScreenPainter.addTextItem(GameCanvas.labelPanel, GameCanvas.labelText, GameCanvas.disabledStyle);
         }
     }
 
@@ -3326,17 +3327,17 @@ public final class GameLogic {
     }
 
     public static void loadLevelParams(short level) {
-        // stageStats holds three values per stage type: a gauge base, the cargoCapacity cap and a
+        // boatStats holds three values per stage type: a gauge base, the cargoCapacity cap and a
         // stamina bonus.
         short stageType = (short) getStageType(level);
         // Example: type 2 with a gauge base of 40 gives gaugeMax 600, gain 40, drain 600 / 10 =
         // 60, and resistance 40.
-        GameCanvas.maxSpeed = (short) (400 + GameCanvas.stageStats[stageType * 3] * 5);
+        GameCanvas.maxSpeed = (short) (400 + GameCanvas.boatStats[stageType * 3] * 5);
         GameCanvas.acceleration = (short) (GameCanvas.maxSpeed / 15);
         GameCanvas.braking = (short) (GameCanvas.maxSpeed / (8 + stageType));
         GameCanvas.resistance = (short) (20 + stageType * 10);
-        GameCanvas.staminaMax = (short) (50 + GameCanvas.stageStats[stageType * 3 + 2]);
-        GameCanvas.cargoCapacity = (short) GameCanvas.stageStats[stageType * 3 + 1];
+        GameCanvas.staminaMax = (short) (50 + GameCanvas.boatStats[stageType * 3 + 2]);
+        GameCanvas.cargoCapacity = (short) GameCanvas.boatStats[stageType * 3 + 1];
         // Drain is 4 - resistance / 25: type 0 gives 4 and type 3 gives 2; from type 13 the result
         // goes negative and is clamped to 0.
         GameCanvas.glideDrag = (short) (4 - GameCanvas.resistance / 25);
@@ -3346,14 +3347,14 @@ public final class GameLogic {
     }
 
     /**
-     * Level indexes stageTypes directly, so it must lie within that array.
+     * Level indexes boatTypes directly, so it must lie within that array.
      */
     public static byte getStageType(short level) {
-        return GameCanvas.stageTypes[level];
+        return GameCanvas.boatTypes[level];
     }
 
     public static short getStageLimit(short level) {
-        return (short) GameCanvas.stageLimits[getStageType(level)];
+        return (short) GameCanvas.boatLimits[getStageType(level)];
     }
 
     /**
@@ -3394,24 +3395,24 @@ public final class GameLogic {
             // deck bytes and 30 achievement ints, which is 2 + 3 + 24 + 1 + 28 + 1 + 120 + 50 +
             // 120 = 349 bytes. loadProgress reads exactly this sequence.
             GameMidlet.writer.writeShort(GameCanvas.islandReached);
-            GameMidlet.writer.writeByte(GameCanvas.gameMode);
+            GameMidlet.writer.writeByte(GameCanvas.campaignSaved);
             // currentWorld and currentStage are narrowed to one byte, so only their low 8 bits are
             // stored.
             GameMidlet.writer.writeByte((byte) GameCanvas.currentWorld);
             GameMidlet.writer.writeByte((byte) GameCanvas.currentStage);
-            GameMidlet.writer.writeInt(GameCanvas.stageScore);
-            GameMidlet.writer.writeInt(GameCanvas.stageTime);
+            GameMidlet.writer.writeInt(GameCanvas.campaignMoney);
+            GameMidlet.writer.writeInt(GameCanvas.campaignTime);
             GameMidlet.writer.writeInt(GameCanvas.bestMoney);
             GameMidlet.writer.writeInt(GameCanvas.bestScore);
             GameMidlet.writer.writeInt(GameCanvas.bestGap);
-            GameMidlet.writer.writeInt(GameCanvas.experience);
-            GameMidlet.writer.writeByte(GameCanvas.unlockedWorlds);
+            GameMidlet.writer.writeInt(GameCanvas.bestTimedRecord);
+            GameMidlet.writer.writeByte(GameCanvas.bestTimedSlot);
             for (int i = 0; i < 7; i++) {
-                GameMidlet.writer.writeInt(GameCanvas.coins[i]);
+                GameMidlet.writer.writeInt(GameCanvas.timedRecords[i]);
             }
-            // Only the low 8 bits of volumeLevel are written; loadProgress widens the byte back
+            // Only the low 8 bits of unlockedBoats are written; loadProgress widens the byte back
             // with a cast.
-            GameMidlet.writer.writeByte(GameCanvas.volumeLevel);
+            GameMidlet.writer.writeByte(GameCanvas.unlockedBoats);
             for (int i = 0; i < 30; i++) {
                 GameMidlet.writer.writeInt(GameCanvas.stageRecords[i]);
             }
@@ -3437,8 +3438,8 @@ public final class GameLogic {
             }
             for (int i = 0; i < 15; i++) {
                 // Each achievement row is stored as two ints, index 0 first and then index 1.
-                GameMidlet.writer.writeInt(GameCanvas.flags[i][0]);
-                GameMidlet.writer.writeInt(GameCanvas.flags[i][1]);
+                GameMidlet.writer.writeInt(GameCanvas.achievementState[i][0]);
+                GameMidlet.writer.writeInt(GameCanvas.achievementState[i][1]);
             }
             // The commit happens only after every write has succeeded, so an exception part way
             // through commits nothing.
@@ -3465,22 +3466,22 @@ public final class GameLogic {
                 // changing both methods, and a record written with the old layout would then be
                 // misread.
                 GameCanvas.islandReached = GameMidlet.reader.readShort();
-                GameCanvas.gameMode = GameMidlet.reader.readByte();
+                GameCanvas.campaignSaved = GameMidlet.reader.readByte();
                 // readByte sign-extends, so a stored byte of 200 comes back as -56.
                 GameCanvas.currentWorld = GameMidlet.reader.readByte();
                 GameCanvas.currentStage = GameMidlet.reader.readByte();
-                GameCanvas.stageScore = GameMidlet.reader.readInt();
-                GameCanvas.stageTime = GameMidlet.reader.readInt();
+                GameCanvas.campaignMoney = GameMidlet.reader.readInt();
+                GameCanvas.campaignTime = GameMidlet.reader.readInt();
                 GameCanvas.bestMoney = GameMidlet.reader.readInt();
                 GameCanvas.bestScore = GameMidlet.reader.readInt();
                 GameCanvas.bestGap = GameMidlet.reader.readInt();
-                GameCanvas.experience = GameMidlet.reader.readInt();
-                GameCanvas.unlockedWorlds = GameMidlet.reader.readByte();
+                GameCanvas.bestTimedRecord = GameMidlet.reader.readInt();
+                GameCanvas.bestTimedSlot = GameMidlet.reader.readByte();
                 for (int i = 0; i < 7; i++) {
-                    GameCanvas.coins[i] = GameMidlet.reader.readInt();
+                    GameCanvas.timedRecords[i] = GameMidlet.reader.readInt();
                 }
                 // The volume byte is read as signed and then widened into the short field.
-                GameCanvas.volumeLevel = (short) GameMidlet.reader.readByte();
+                GameCanvas.unlockedBoats = (short) GameMidlet.reader.readByte();
                 for (int i = 0; i < 30; i++) {
                     GameCanvas.stageRecords[i] = GameMidlet.reader.readInt();
                 }
@@ -3503,8 +3504,8 @@ public final class GameLogic {
                     GameCanvas.questionDeck[i] = GameMidlet.reader.readByte();
                 }
                 for (int i = 0; i < 15; i++) {
-                    GameCanvas.flags[i][0] = GameMidlet.reader.readInt();
-                    GameCanvas.flags[i][1] = GameMidlet.reader.readInt();
+                    GameCanvas.achievementState[i][0] = GameMidlet.reader.readInt();
+                    GameCanvas.achievementState[i][1] = GameMidlet.reader.readInt();
                 }
                 // The streams are cleared only after a full read. If an exception ends the read
                 // early, the fields read so far keep their new values and the rest keep their old
@@ -3516,20 +3517,20 @@ public final class GameLogic {
             } else {
                 // The defaults for a fresh game are volume 1 and player level 1, with every other
                 // scalar set to zero.
-                GameCanvas.gameMode = 0;
-                GameCanvas.volumeLevel = 1;
+                GameCanvas.campaignSaved = 0;
+                GameCanvas.unlockedBoats = 1;
                 GameCanvas.islandReached = 1;
                 GameCanvas.currentWorld = 0;
                 GameCanvas.currentStage = 0;
-                GameCanvas.stageScore = 0;
-                GameCanvas.stageTime = 0;
+                GameCanvas.campaignMoney = 0;
+                GameCanvas.campaignTime = 0;
                 GameCanvas.bestMoney = 0;
                 GameCanvas.bestScore = 0;
                 GameCanvas.bestGap = 0;
-                GameCanvas.experience = 0;
-                GameCanvas.unlockedWorlds = 0;
+                GameCanvas.bestTimedRecord = 0;
+                GameCanvas.bestTimedSlot = 0;
                 for (int i = 0; i < 7; i++) {
-                    GameCanvas.coins[i] = 0;
+                    GameCanvas.timedRecords[i] = 0;
                 }
             }
         } catch (Exception e) {}
@@ -3538,7 +3539,7 @@ public final class GameLogic {
     /** Builds the title panel and the result message panel. */
     public static void showResultPanels(int titleIndex, int resultType) {
         GameCanvas.titlePanel = null;
-        GameCanvas.titlePanel = ScreenPainter.createTextLayout(GameCanvas.titlePanelX, GameCanvas.titlePanelY, 5, 0, 20);
+        GameCanvas.titlePanel = ScreenPainter.createTextLayout(GameCanvas.titlePanelWidth, GameCanvas.titlePanelHeight, 5, 0, 20);
         // Each spacing is 2 * scaleFactor / scaleDivisor, which is 4 with the current scale
         // fields, so the title sits below two gaps of 4.
         ScreenPainter.setScrollOffsets(GameCanvas.titlePanel, 2 * scaleFactor / scaleDivisor, 0);
@@ -3549,7 +3550,7 @@ public final class GameLogic {
         String message = new StringBuffer().append(" ").append(GameMidlet.getString(60 + titleIndex)).append(" ").toString();
         ScreenPainter.addTextItem(GameCanvas.titlePanel, message, GameCanvas.titleStyle);
         GameCanvas.messagePanel = null;
-        GameCanvas.messagePanel = ScreenPainter.createTextLayout(GameCanvas.messagePanelX, GameCanvas.messagePanelY, 5, 0, 20);
+        GameCanvas.messagePanel = ScreenPainter.createTextLayout(GameCanvas.messagePanelWidth, GameCanvas.messagePanelHeight, 5, 0, 20);
         ScreenPainter.setScrollOffsets(GameCanvas.messagePanel, 2 * scaleFactor / scaleDivisor, 0);
         // resultStage is 0 by default, currentStage for result types 1 and 2, and 1 to 5 for types
         // 12 to 16; for example, type 14 gives 14 + 1 - 12 = 3.
@@ -3607,12 +3608,12 @@ public final class GameLogic {
      * outcome together with continueRequested ends with setScreen(96) called last.
      */
     public static void finishStage() {
-        GameCanvas.cursorX = 0;
+        GameCanvas.quotaBannerX = 0;
         GameCanvas.cursorY = 0;
         if (GameCanvas.islandTable[GameCanvas.selectedIsland][2] == 2 || GameCanvas.islandTable[GameCanvas.selectedIsland][2] == 1) {
             if (GameCanvas.stageOutcome == 1 || GameCanvas.stageOutcome == 8) {
-                GameCanvas.stageScore = 0;
-                GameCanvas.stageTime = 0;
+                GameCanvas.campaignMoney = 0;
+                GameCanvas.campaignTime = 0;
                 GameCanvas.replayMode = false;
             }
             if (GameCanvas.stageOutcome == 2 || GameCanvas.stageOutcome == 1) {
@@ -3639,7 +3640,7 @@ public final class GameLogic {
                 // Achievement 12's second counter is cleared only when restarting from stage 1
                 // outside bonus mode.
                 if (GameCanvas.currentStage == 1 && !GameCanvas.replayMode) {
-                    GameCanvas.flags[12][1] = 0;
+                    GameCanvas.achievementState[12][1] = 0;
                 }
                 GameCanvas.setCurrentIndex(80);
             }
@@ -3988,7 +3989,7 @@ public final class GameLogic {
 
     public static void initStyles() {
         // Style arrays are filled at indices 0 and 3 to 6 only, and indices 1 and 2 stay 0.
-        // defaultStyle and baseStyle have six slots, so they have no index 6, and baseStyle also
+        // defaultStyle and iconStyle have six slots, so they have no index 6, and iconStyle also
         // leaves index 5 at 0.
         GameCanvas.layoutSlots = new short[5][6];
         GameCanvas.highlightStyle = new int[7];
@@ -4050,10 +4051,10 @@ public final class GameLogic {
         GameCanvas.inverseStyle[3] = 2;
         GameCanvas.inverseStyle[5] = 0;
         GameCanvas.inverseStyle[6] = 16777215;
-        GameCanvas.baseStyle = new int[6];
-        GameCanvas.baseStyle[0] = 1;
-        GameCanvas.baseStyle[3] = 0;
-        GameCanvas.baseStyle[4] = 0;
+        GameCanvas.iconStyle = new int[6];
+        GameCanvas.iconStyle[0] = 1;
+        GameCanvas.iconStyle[3] = 0;
+        GameCanvas.iconStyle[4] = 0;
         GameCanvas.frameTable = new int[22][];
         // Sprite entries 62, 61 and 60 are loaded into frames 0 to 2 and registered with the ids
         // 13, 12 and 11. cacheSpriteSizes later reads the sizes of these same three entries.
@@ -4230,16 +4231,16 @@ public final class GameLogic {
     public static void cacheSpriteSizes() {
         // The world icon entry is 154 + activeWorld * 2; for example, world 1 uses entry 156,
         // whose width is at 156 * 12 + 4 = 1876.
-        GameCanvas.worldIconHeight = GameMidlet.spriteInfo[(154 + GameCanvas.activeWorld * 2) * 12 + 5];
-        GameCanvas.worldIconWidth = GameMidlet.spriteInfo[(154 + GameCanvas.activeWorld * 2) * 12 + 4];
+        GameCanvas.trackTileHeight = GameMidlet.spriteInfo[(154 + GameCanvas.activeWorld * 2) * 12 + 5];
+        GameCanvas.trackTileWidth = GameMidlet.spriteInfo[(154 + GameCanvas.activeWorld * 2) * 12 + 4];
         // The fixed indices are fields 4 and 5 of entries 62, 61 and 60: 748 = 62 * 12 + 4, 736 =
         // 61 * 12 + 4 and 724 = 60 * 12 + 4. These are the sprites initStyles loads.
-        GameCanvas.windowHeight = GameMidlet.spriteInfo[749];
-        GameCanvas.windowWidth = GameMidlet.spriteInfo[748];
-        GameCanvas.tabHeight = GameMidlet.spriteInfo[737];
-        GameCanvas.tabWidth = GameMidlet.spriteInfo[736];
-        GameCanvas.arrowHeight = GameMidlet.spriteInfo[725];
-        GameCanvas.arrowWidth = GameMidlet.spriteInfo[724];
+        GameCanvas.frontWaveHeight = GameMidlet.spriteInfo[749];
+        GameCanvas.frontWaveWidth = GameMidlet.spriteInfo[748];
+        GameCanvas.middleWaveHeight = GameMidlet.spriteInfo[737];
+        GameCanvas.middleWaveWidth = GameMidlet.spriteInfo[736];
+        GameCanvas.backWaveHeight = GameMidlet.spriteInfo[725];
+        GameCanvas.backWaveWidth = GameMidlet.spriteInfo[724];
     }
 
     /** Fills the track with tiles 0-2 without equal neighbours, then places the special tiles 3, 4 and 5. */
@@ -4283,7 +4284,7 @@ public final class GameLogic {
 	 * 6 is set.
 	 */
 	public static void recordTick(int elapsed) {
-		if(GameCanvas.flags[6][0] == 0) {
+		if(GameCanvas.achievementState[6][0] == 0) {
 			int scaled = elapsed / GameCanvas.timeScale;
 			
 			GameCanvas.tickHistory[GameCanvas.tickIndex] = scaled;
@@ -4350,21 +4351,21 @@ public final class GameLogic {
 	}
 	
 	/**
-	 * getStageType maps the level to a row of levelStats, and that row's seven columns are copied,
+	 * getStageType maps the level to a row of boatSpriteFlags, and that row's seven columns are copied,
 	 * in order, into field 11 of records 46, 39, 47, 48, 49, 45 and 29. The cast to short keeps
 	 * only the low 16 bits of each value.
 	 */
 	public static void applyLevelStats(int level) {
 		byte idx = getStageType((short)level);
 		
-		GameMidlet.spriteInfo[46*12+11] = (short) GameCanvas.levelStats[idx][0];
-		GameMidlet.spriteInfo[39*12+11] = (short) GameCanvas.levelStats[idx][1];
-		GameMidlet.spriteInfo[47*12+11] = (short) GameCanvas.levelStats[idx][2];
-		GameMidlet.spriteInfo[48*12+11] = (short) GameCanvas.levelStats[idx][3];
-		GameMidlet.spriteInfo[49*12+11] = (short) GameCanvas.levelStats[idx][4];
+		GameMidlet.spriteInfo[46*12+11] = (short) GameCanvas.boatSpriteFlags[idx][0];
+		GameMidlet.spriteInfo[39*12+11] = (short) GameCanvas.boatSpriteFlags[idx][1];
+		GameMidlet.spriteInfo[47*12+11] = (short) GameCanvas.boatSpriteFlags[idx][2];
+		GameMidlet.spriteInfo[48*12+11] = (short) GameCanvas.boatSpriteFlags[idx][3];
+		GameMidlet.spriteInfo[49*12+11] = (short) GameCanvas.boatSpriteFlags[idx][4];
 		
-		GameMidlet.spriteInfo[45*12+11] = (short) GameCanvas.levelStats[idx][5];
-		GameMidlet.spriteInfo[29*12+11] = (short) GameCanvas.levelStats[idx][6];
+		GameMidlet.spriteInfo[45*12+11] = (short) GameCanvas.boatSpriteFlags[idx][5];
+		GameMidlet.spriteInfo[29*12+11] = (short) GameCanvas.boatSpriteFlags[idx][6];
 	}
 	
 	/**
@@ -4373,8 +4374,8 @@ public final class GameLogic {
 	 * avoid queuing a duplicate.
 	 */
 	public static void unlockAchievement(int id) {
-		GameCanvas.flags[id][0] = 1;
-		GameCanvas.flags[id][1] = 0;
+		GameCanvas.achievementState[id][0] = 1;
+		GameCanvas.achievementState[id][1] = 0;
 		if(id != 14) {
 			GameCanvas.pendingIds[GameCanvas.pendingCount] = id;
 			GameCanvas.pendingCount++;
@@ -4383,7 +4384,7 @@ public final class GameLogic {
 			// 14 is unlocked through a recursive call.
 			boolean trueGod = true;
 			for(int i = 0; i < 14; i++) {
-				if(GameCanvas.flags[i][0] != 1)
+				if(GameCanvas.achievementState[i][0] != 1)
 					trueGod = false;
 			}
 			
@@ -4406,50 +4407,50 @@ public final class GameLogic {
 	}	
 		
 	/**
-	 * Rebuilds extraMenu from scratch: the name, a spacer, an icon chosen by the entry's flag, a
+	 * Rebuilds bottomPanel from scratch: the name, a spacer, an icon chosen by the entry's flag, a
 	 * spacer, the description, and then either a hint (flag 0) or a choice line (flag set) whose
 	 * text depends on selected.
 	 */
 	public static void selectTrack(int trackId, boolean selected) {
 		int iconId = 0;
 		
-		GameCanvas.extraMenu = null;
+		GameCanvas.bottomPanel = null;
 		// The old layout is dropped and a fresh one created, so repeated calls never stack items
 		// from earlier calls.
-		GameCanvas.extraMenu = ScreenPainter.createTextLayout(GameCanvas.extraWidth, GameCanvas.extraHeight, 0, 0xc1, 0x00);
-		ScreenPainter.setScrollOffsets(GameCanvas.extraMenu, 0, 0);
+		GameCanvas.bottomPanel = ScreenPainter.createTextLayout(GameCanvas.bottomPanelWidth, GameCanvas.bottomPanelHeight, 0, 0xc1, 0x00);
+		ScreenPainter.setScrollOffsets(GameCanvas.bottomPanel, 0, 0);
 		
 		String name = GameMidlet.getString(65538 + trackId);
-		ScreenPainter.addTextItem(GameCanvas.extraMenu, name, GameCanvas.spacerStyle);
-		ScreenPainter.addTextItem(GameCanvas.extraMenu, " ", GameCanvas.spacerStyle);
+		ScreenPainter.addTextItem(GameCanvas.bottomPanel, name, GameCanvas.achievementNameStyle);
+		ScreenPainter.addTextItem(GameCanvas.bottomPanel, " ", GameCanvas.achievementNameStyle);
 		
 		// The icon offset packs the entry into a grid three wide with a row step of 16: trackId 7
 		// gives 7%3 + (7/3)*16 = 1 + 32 = 33.
-		GameCanvas.baseStyle[5] = (trackId%3)+(trackId/3)*16;
+		GameCanvas.iconStyle[5] = (trackId%3)+(trackId/3)*16;
 		// iconId is 201 for flag 0 and 202 for flag 1; any other flag value leaves it at 0.
-		if(GameCanvas.flags[trackId][0] == 0)
+		if(GameCanvas.achievementState[trackId][0] == 0)
 			iconId = 201;
-		if(GameCanvas.flags[trackId][0] == 1)
+		if(GameCanvas.achievementState[trackId][0] == 1)
 			iconId = 202;
-		ScreenPainter.addTextItem(GameCanvas.extraMenu, new Integer(iconId), GameCanvas.baseStyle);
-		ScreenPainter.addTextItem(GameCanvas.extraMenu, " ", GameCanvas.spacerStyle);
+		ScreenPainter.addTextItem(GameCanvas.bottomPanel, new Integer(iconId), GameCanvas.iconStyle);
+		ScreenPainter.addTextItem(GameCanvas.bottomPanel, " ", GameCanvas.achievementNameStyle);
 		
 		// The description wraps over several lines, so its style must not centre vertically:
 		// titleStyle's VCENTER bit drew every line in the middle of the view, one over another.
 		String desc = GameMidlet.getString(65554 + trackId);
-		ScreenPainter.addTextItem(GameCanvas.extraMenu, desc, GameCanvas.inverseStyle);
+		ScreenPainter.addTextItem(GameCanvas.bottomPanel, desc, GameCanvas.inverseStyle);
 		
 		// Flag 0 gets the hint text; any other value gets the choice text, which reuses the desc
 		// variable after the description has already been added.
-		if(GameCanvas.flags[trackId][0] == 0) {
+		if(GameCanvas.achievementState[trackId][0] == 0) {
 			String hint = "\n" + GameMidlet.getString(65553);
-			ScreenPainter.addTextItem(GameCanvas.extraMenu, hint, GameCanvas.hintStyle);
+			ScreenPainter.addTextItem(GameCanvas.bottomPanel, hint, GameCanvas.hintStyle);
 		} else {
 			if(selected)
 				desc = "\n" + GameMidlet.getString(65537);
 			if(!selected)
 				desc = "\n" + GameMidlet.getString(65536);
-			ScreenPainter.addTextItem(GameCanvas.extraMenu, desc, GameCanvas.choiceStyle);
+			ScreenPainter.addTextItem(GameCanvas.bottomPanel, desc, GameCanvas.achievedStyle);
 		}
 	}
 	
@@ -4458,17 +4459,17 @@ public final class GameLogic {
 	 * each side; the scroll offset is 2*4/2 = 4 with the shown scale.
 	 */
 	public static void buildLabel(int id) {
-		GameCanvas.slotLabel = null;
-		GameCanvas.slotLabel = ScreenPainter.createTextLayout(GameCanvas.labelWidth, GameCanvas.labelHeight, 5, 0, 0);
-		ScreenPainter.setScrollOffsets(GameCanvas.slotLabel, 2*scaleFactor/scaleDivisor, 0);
+		GameCanvas.labelPanel = null;
+		GameCanvas.labelPanel = ScreenPainter.createTextLayout(GameCanvas.labelWidth, GameCanvas.labelHeight, 5, 0, 0);
+		ScreenPainter.setScrollOffsets(GameCanvas.labelPanel, 2*scaleFactor/scaleDivisor, 0);
 
 		GameCanvas.labelText = " " + GameMidlet.getString(65538 + id) + " ";
-		ScreenPainter.addTextItem(GameCanvas.slotLabel, GameCanvas.labelText, GameCanvas.labelStyle);
+		ScreenPainter.addTextItem(GameCanvas.labelPanel, GameCanvas.labelText, GameCanvas.labelStyle);
 	}
 	
 	/**
-	 * Raises the coins entry of the currently selected slot to bonus if bonus is higher, then
-	 * finds the largest of the seven coins entries and saves. Because the scan uses >=, ties go to
+	 * Raises the timedRecords entry of the currently selected slot to bonus if bonus is higher, then
+	 * finds the largest of the seven timedRecords entries and saves. Because the scan uses >=, ties go to
 	 * the later slot: {5, 9, 9, 0, 0, 0, 0} selects slot 2, and all zeros select slot 6.
 	 */
 	public static void pickBestSlot() {		
@@ -4476,20 +4477,20 @@ public final class GameLogic {
 		int best = 0;
 		int bestValue = 0;
 	
-		if(GameCanvas.bonus > GameCanvas.coins[slot]) {
-			GameCanvas.coins[slot] = GameCanvas.bonus;
+		if(GameCanvas.bonus > GameCanvas.timedRecords[slot]) {
+			GameCanvas.timedRecords[slot] = GameCanvas.bonus;
 		}
 		
 		for(int s = 0; s < 7; s++) {
-			if(GameCanvas.coins[s] >= bestValue) {
-				bestValue = GameCanvas.coins[s];
+			if(GameCanvas.timedRecords[s] >= bestValue) {
+				bestValue = GameCanvas.timedRecords[s];
 				best = s;
 			}
 		}
 		// bestCoins and bestSlot are set before saveGame is called, so they hold the new best when
 		// it runs.
-		GameCanvas.experience = bestValue;
-		GameCanvas.unlockedWorlds = (byte)best;
+		GameCanvas.bestTimedRecord = bestValue;
+		GameCanvas.bestTimedSlot = (byte)best;
 		saveProgress();
 	}
 	
@@ -4956,7 +4957,7 @@ public final class GameLogic {
 	}
 	
 	/**
-	 * Locks movement, items and attacks on every call. On the first call (bonusTimer 0) it starts
+	 * Locks movement, items and attacks on every call. On the first call (roundEndTimer 0) it starts
 	 * the timer and checks the achievements; while the timer is between 1 and 3*timeScale-1 it
 	 * ends the round; otherwise it drains boatSpeed.
 	 */
@@ -4967,33 +4968,33 @@ public final class GameLogic {
 		GameCanvas.fxOn = true;
 		
 		//Starting bonus time
-		if(GameCanvas.bonusTimer == 0) {
+		if(GameCanvas.roundEndTimer == 0) {
 			// The timer starts at 30*timeScale; timedMode and roundState 4 or 5 raise it to
 			// 60*timeScale, and timedMode also starts flashTimer.
-			GameCanvas.bonusTimer = (short)(30 * GameCanvas.timeScale);
+			GameCanvas.roundEndTimer = (short)(30 * GameCanvas.timeScale);
 			if(GameCanvas.timedMode) {
-				GameCanvas.bonusTimer = (short)(60 * GameCanvas.timeScale);
+				GameCanvas.roundEndTimer = (short)(60 * GameCanvas.timeScale);
 				GameCanvas.flashTimer = (short)(50 * GameCanvas.timeScale);
 			}
 				
 			if(GameCanvas.roundState == 4 || GameCanvas.roundState == 5)
-				GameCanvas.bonusTimer = (short)(60 * GameCanvas.timeScale);
+				GameCanvas.roundEndTimer = (short)(60 * GameCanvas.timeScale);
 			
-			if(GameCanvas.campaignMode && GameCanvas.flags[5][0] == 0 && GameCanvas.flags[5][1] == 0 && GameCanvas.roundState == 4)
+			if(GameCanvas.campaignMode && GameCanvas.achievementState[5][0] == 0 && GameCanvas.achievementState[5][1] == 0 && GameCanvas.roundState == 4)
 				unlockAchievement(5);
-			if(GameCanvas.campaignMode && GameCanvas.flags[7][0] == 0 && (GameCanvas.flags[7][1] == 1 || GameCanvas.flags[7][1] == 0))
+			if(GameCanvas.campaignMode && GameCanvas.achievementState[7][0] == 0 && (GameCanvas.achievementState[7][1] == 1 || GameCanvas.achievementState[7][1] == 0))
 				unlockAchievement(7);
-			if(GameCanvas.bonus >= GameCanvas.rivalScore && GameCanvas.campaignMode && GameCanvas.flags[8][0] == 0 && GameCanvas.flags[8][1] == 0)
+			if(GameCanvas.bonus >= GameCanvas.rivalScore && GameCanvas.campaignMode && GameCanvas.achievementState[8][0] == 0 && GameCanvas.achievementState[8][1] == 0)
 				unlockAchievement(8);
-			if(GameCanvas.bonus >= GameCanvas.rivalScore && GameCanvas.campaignMode && GameCanvas.flags[9][0] == 0 && GameCanvas.flags[9][1] == 0)
+			if(GameCanvas.bonus >= GameCanvas.rivalScore && GameCanvas.campaignMode && GameCanvas.achievementState[9][0] == 0 && GameCanvas.achievementState[9][1] == 0)
 				unlockAchievement(9);
 			
-			if(GameCanvas.campaignMode && GameCanvas.campaignLevel == 5 && GameCanvas.flags[12][0] == 0 && GameCanvas.flags[12][1] == 0)
+			if(GameCanvas.campaignMode && GameCanvas.campaignLevel == 5 && GameCanvas.achievementState[12][0] == 0 && GameCanvas.achievementState[12][1] == 0)
 				unlockAchievement(12);
-			if(GameCanvas.campaignMode && GameCanvas.flags[1][0] == 0 && GameCanvas.bonus >= GameCanvas.rivalScore * 2)
+			if(GameCanvas.campaignMode && GameCanvas.achievementState[1][0] == 0 && GameCanvas.bonus >= GameCanvas.rivalScore * 2)
 				unlockAchievement(1);
 			
-		} else if(GameCanvas.bonusTimer > 0 && GameCanvas.bonusTimer < 3 * GameCanvas.timeScale) {
+		} else if(GameCanvas.roundEndTimer > 0 && GameCanvas.roundEndTimer < 3 * GameCanvas.timeScale) {
 			if(GameCanvas.campaignMode) {
 				// When campaignMode is on and roundState is below 4, score takes the value of
 				// moneyTarget before the index is switched to 48 or 128 by skipRoundEnd.
@@ -5037,50 +5038,50 @@ public final class GameLogic {
 			GameCanvas.direction = 1;
 		}
 		
-		if(GameCanvas.cursorMode == 1) {
+		if(GameCanvas.quotaBannerPhase == 1) {
 			// In mode 1 the cursor slides left, slowing as it nears the centre: with screenWidth
-			// 240, cursorX 440 and timeScale 1, the step is 200/20 + 6 = 16.
-			int step = (((GameCanvas.cursorX - (GameCanvas.screenWidth/2))/20) + 3*scaleFactor/scaleDivisor)/GameCanvas.timeScale;
-			GameCanvas.cursorX -= step;
-			if(GameCanvas.cursorX < (GameCanvas.screenWidth/2)) {
-				GameCanvas.cursorX = GameCanvas.screenWidth/2;
-				GameCanvas.cursorMode = 2;
-				GameCanvas.cursorSub = 0;
+			// 240, quotaBannerX 440 and timeScale 1, the step is 200/20 + 6 = 16.
+			int step = (((GameCanvas.quotaBannerX - (GameCanvas.screenWidth/2))/20) + 3*scaleFactor/scaleDivisor)/GameCanvas.timeScale;
+			GameCanvas.quotaBannerX -= step;
+			if(GameCanvas.quotaBannerX < (GameCanvas.screenWidth/2)) {
+				GameCanvas.quotaBannerX = GameCanvas.screenWidth/2;
+				GameCanvas.quotaBannerPhase = 2;
+				GameCanvas.quotaCountdownSub = 0;
 			}	
 		}
 		
-		if(GameCanvas.cursorMode == 2) {
+		if(GameCanvas.quotaBannerPhase == 2) {
 			//Actual accumulation takes place here
 			if(GameCanvas.campaignMode) {
-				// The countdown speed is kept in thousandths: cursorSpeed 8 at timeScale 1 in
-				// campaignMode adds 100 per frame, so cursorDist falls by one every 10 frames.
+				// The countdown speed is kept in thousandths: quotaCountdownRate 8 at timeScale 1 in
+				// campaignMode adds 100 per frame, so quotaCountdown falls by one every 10 frames.
 				// timedMode counts faster, and if both modes are set, both rates add.
-				GameCanvas.cursorSub += GameCanvas.cursorSpeed * 1000/(80 * GameCanvas.timeScale);
+				GameCanvas.quotaCountdownSub += GameCanvas.quotaCountdownRate * 1000/(80 * GameCanvas.timeScale);
 			}
 			
 			if(GameCanvas.timedMode) {
-				GameCanvas.cursorSub += GameCanvas.cursorSpeed * 1000/(30 * GameCanvas.timeScale);
+				GameCanvas.quotaCountdownSub += GameCanvas.quotaCountdownRate * 1000/(30 * GameCanvas.timeScale);
 			}
 			
-			GameCanvas.cursorDist -= GameCanvas.cursorSub/1000; 
-			GameCanvas.cursorSub %= 1000;
+			GameCanvas.quotaCountdown -= GameCanvas.quotaCountdownSub/1000; 
+			GameCanvas.quotaCountdownSub %= 1000;
 			
-			if(GameCanvas.cursorDist <= 0) {
-				GameCanvas.cursorDist = 0;
-				GameCanvas.cursorMode = 3;
+			if(GameCanvas.quotaCountdown <= 0) {
+				GameCanvas.quotaCountdown = 0;
+				GameCanvas.quotaBannerPhase = 3;
 			}
 		}
 		
-		if(GameCanvas.cursorMode == 3) {
+		if(GameCanvas.quotaBannerPhase == 3) {
 			// In mode 3 the cursor slides right and speeds up as it moves away from the centre;
 			// past screenWidth it resets to 0, enters mode 4 and releases the locks set by
 			// updateBonusTimer.
-			int step = (((GameCanvas.cursorX - (GameCanvas.screenWidth/2))/20) + 4*scaleFactor/scaleDivisor)/GameCanvas.timeScale;
-			GameCanvas.cursorX += step;
-			if(GameCanvas.cursorX > (GameCanvas.screenWidth)) {
-				GameCanvas.cursorX = 0;
-				GameCanvas.cursorMode = 4;
-				GameCanvas.debugMode = false;
+			int step = (((GameCanvas.quotaBannerX - (GameCanvas.screenWidth/2))/20) + 4*scaleFactor/scaleDivisor)/GameCanvas.timeScale;
+			GameCanvas.quotaBannerX += step;
+			if(GameCanvas.quotaBannerX > (GameCanvas.screenWidth)) {
+				GameCanvas.quotaBannerX = 0;
+				GameCanvas.quotaBannerPhase = 4;
+				GameCanvas.quotaBannerOn = false;
 				GameCanvas.blockMove = false;
 				GameCanvas.itemLocked = false;
 				GameCanvas.attackLocked = false;
@@ -5091,28 +5092,28 @@ public final class GameLogic {
 	}
 	
 	/**
-	 * Checks achievements 3 and 11, and every 10*timeScale frames counts table down, entering
+	 * Checks achievements 3 and 11, and every 10*timeScale frames counts secondsLeft down, entering
 	 * roundState 3 when it falls to 5 or below. When bonus passes moneyTarget + bonusStage, it
-	 * levels up: it refills table, hardens later rounds and raises the next threshold.
+	 * levels up: it refills secondsLeft, hardens later rounds and raises the next threshold.
 	 */
 	public static void advanceLevel() {
-		if(GameCanvas.flags[3][0] == 0) {
+		if(GameCanvas.achievementState[3][0] == 0) {
 			if(GameCanvas.elapsedTime >= 3000 * GameCanvas.timeScale)
 				unlockAchievement(3);
 		}
 		
-		if(GameCanvas.flags[11][0] == 0 && GameCanvas.bonus >= 5000) {
+		if(GameCanvas.achievementState[11][0] == 0 && GameCanvas.bonus >= 5000) {
 			if(GameCanvas.boatSelection == 8)
 				unlockAchievement(11);
 		}
 		
 		if(GameCanvas.frameCounter % (GameCanvas.timeScale * 10) == 0) {
-			if(GameCanvas.table > 0)
-				GameCanvas.table--;
-			// idleTime == 0 keeps this from restarting while a countdown is already running, and
+			if(GameCanvas.secondsLeft > 0)
+				GameCanvas.secondsLeft--;
+			// warningTimer == 0 keeps this from restarting while a countdown is already running, and
 			// level 31 is excluded.
-			if(GameCanvas.table <= 5 && GameCanvas.idleTime == 0 && GameCanvas.level != 31) {
-				GameCanvas.idleTime = (short)(50 * GameCanvas.timeScale);
+			if(GameCanvas.secondsLeft <= 5 && GameCanvas.warningTimer == 0 && GameCanvas.level != 31) {
+				GameCanvas.warningTimer = (short)(50 * GameCanvas.timeScale);
 				GameCanvas.roundState = 3;
 			}
 		}
@@ -5121,12 +5122,12 @@ public final class GameLogic {
 		// moneyTarget 1000 and bonusStage 0 the first level-up needs bonus above 1000, and the next
 		// needs bonus above 2000.
 		if(GameCanvas.bonus > (GameCanvas.moneyTarget + GameCanvas.bonusStage)) {
-			GameCanvas.idleTime = 0;
+			GameCanvas.warningTimer = 0;
 			GameCanvas.roundState = 0;
-			GameCanvas.bonusTimer = 0;
-			// The locks stay on while debugMode is set; updateRoundTransition clears debugMode
+			GameCanvas.roundEndTimer = 0;
+			// The locks stay on while quotaBannerOn is set; updateRoundTransition clears quotaBannerOn
 			// later.
-			if(!GameCanvas.debugMode) {
+			if(!GameCanvas.quotaBannerOn) {
 				GameCanvas.blockMove = false;
 				GameCanvas.itemLocked = false;
 				GameCanvas.attackLocked = false;
@@ -5135,30 +5136,30 @@ public final class GameLogic {
 			
 			GameCanvas.refillAmount = 0;
 			
-			// The refill shrinks as introTimer grows: 75, 65 and 55 for values 0 to 2, then 60-5t,
+			// The refill shrinks as levelUps grows: 75, 65 and 55 for values 0 to 2, then 60-5t,
 			// which gives 45 at 3 and 20 at 8, and 20 from 9 on.
-			if(GameCanvas.introTimer < 9)
-				GameCanvas.refillAmount += 60 - (GameCanvas.introTimer * 5);
+			if(GameCanvas.levelUps < 9)
+				GameCanvas.refillAmount += 60 - (GameCanvas.levelUps * 5);
 			else
 				GameCanvas.refillAmount += 20;
-			if(GameCanvas.introTimer == 0)
+			if(GameCanvas.levelUps == 0)
 				GameCanvas.refillAmount += 15;
-			if(GameCanvas.introTimer == 1)
+			if(GameCanvas.levelUps == 1)
 				GameCanvas.refillAmount += 10;
-			if(GameCanvas.introTimer == 2)
+			if(GameCanvas.levelUps == 2)
 				GameCanvas.refillAmount += 5;
 	
-			GameCanvas.table += GameCanvas.refillAmount;
-			// table is capped at flags2, and finished records whether this refill reached the cap.
-			if(GameCanvas.table > GameCanvas.flags2) {
-				GameCanvas.table = GameCanvas.flags2;
-				GameCanvas.finished = true;
+			GameCanvas.secondsLeft += GameCanvas.refillAmount;
+			// secondsLeft is capped at maxSeconds, and refillCapped records whether this refill reached the cap.
+			if(GameCanvas.secondsLeft > GameCanvas.maxSeconds) {
+				GameCanvas.secondsLeft = GameCanvas.maxSeconds;
+				GameCanvas.refillCapped = true;
 			} else
-				GameCanvas.finished = false;
+				GameCanvas.refillCapped = false;
 			
 			// fishCount (the particle count used in updatePlayerState) grows by 4 per level-up
 			// after the third and stops once it reaches 96 or more.
-			if(GameCanvas.fishCount < 96 && GameCanvas.introTimer > 2)
+			if(GameCanvas.fishCount < 96 && GameCanvas.levelUps > 2)
 				GameCanvas.fishCount += 4;
 			
 			if(GameCanvas.respawnPeriod > 0)
@@ -5168,38 +5169,38 @@ public final class GameLogic {
 			if(GameCanvas.birdWaitMax > 0)
 				GameCanvas.birdWaitMax--;
 						
-			if(GameCanvas.introTimer % 2 == 0) {
+			if(GameCanvas.levelUps % 2 == 0) {
 				if(GameCanvas.birdCount < 10)
 					GameCanvas.birdCount++;
 				GameCanvas.aggressionGain++;
 			}
 			
-			// For introTimer above 2, respawnPeriod is overwritten with 2*introTimer when introTimer%3
-			// is 2 (10 at introTimer 5) and with 0 otherwise, so the decrement above only matters
+			// For levelUps above 2, respawnPeriod is overwritten with 2*levelUps when levelUps%3
+			// is 2 (10 at levelUps 5) and with 0 otherwise, so the decrement above only matters
 			// earlier.
-			if(GameCanvas.introTimer > 2) {	
-				if(GameCanvas.introTimer % 3 == 2)
-					GameCanvas.respawnPeriod = (short)(GameCanvas.introTimer*2);
+			if(GameCanvas.levelUps > 2) {	
+				if(GameCanvas.levelUps % 3 == 2)
+					GameCanvas.respawnPeriod = (short)(GameCanvas.levelUps*2);
 				else
 					GameCanvas.respawnPeriod = 0;
 			}
 			
-			// Everything below sees the increased introTimer: every fifth level-up raises
+			// Everything below sees the increased levelUps: every fifth level-up raises
 			// moneyTarget, minChestCoins and maxChestCoins before moneyTarget is added to bonusStage, and
 			// activateTarget receives the new value.
-			GameCanvas.introTimer++;
+			GameCanvas.levelUps++;
 
-			if(GameCanvas.introTimer % 5 == 0) {
+			if(GameCanvas.levelUps % 5 == 0) {
 				GameCanvas.moneyTarget += 250;
 				GameCanvas.minChestCoins += 50;
 				GameCanvas.maxChestCoins += 100;
 			}
 			
-			GameCanvas.actionCooldown = (short)(30 * GameCanvas.timeScale);
-			grantLevelRewards((short) GameCanvas.introTimer);		
+			GameCanvas.carouselTimer = (short)(30 * GameCanvas.timeScale);
+			grantLevelRewards((short) GameCanvas.levelUps);		
 			
-			GameCanvas.useSlot = (short)GameCanvas.activeSlot;
-			GameCanvas.useCounter = 0;
+			GameCanvas.carouselFirstItem = (short)GameCanvas.activeSlot;
+			GameCanvas.carouselCursor = 0;
 			GameCanvas.flashTimer = (short)(50 * GameCanvas.timeScale);
 			GameCanvas.prevChestQuota = GameCanvas.chestQuota;
 			GameCanvas.chestQuota = 10;
@@ -5214,7 +5215,7 @@ public final class GameLogic {
 		
 			// Achievement 10 needs the tenth level-up while elapsedTime is still below
 			// 3600*timeScale.
-			if(GameCanvas.flags[10][0] == 0 && GameCanvas.elapsedTime < 3600*GameCanvas.timeScale && GameCanvas.introTimer == 10)
+			if(GameCanvas.achievementState[10][0] == 0 && GameCanvas.elapsedTime < 3600*GameCanvas.timeScale && GameCanvas.levelUps == 10)
 				unlockAchievement(10);
 		}
 		
@@ -5580,50 +5581,50 @@ public final class GameLogic {
         // A new screen clears every hint and applies the step's setup. Re-showing the same screen
         // only swaps steps 1, 2 and 7 to their second texts, 25, 26 and 27.
         if (!sameScreen) {
-            GameCanvas.hintSoftLeft = false;
-            GameCanvas.hintSoftRight = false;
+            GameCanvas.hintUp = false;
+            GameCanvas.hintDown = false;
             GameCanvas.hintLeft = false;
             GameCanvas.hintRight = false;
             GameCanvas.hintFire = false;
-            GameCanvas.hintItemA = false;
-            GameCanvas.hintItemB = false;
+            GameCanvas.hintFireLeft = false;
+            GameCanvas.hintFireRight = false;
 
             // Step 16 keeps its counters, so progress made in the earlier item step is not lost.
             if (step != 16) {
-                GameCanvas.currentIndex = 0;
+                GameCanvas.stepValue = 0;
                 GameCanvas.stepCounter = 0;
             }
 
             if (step == 1) {
                 GameCanvas.hintLeft = true;
                 GameCanvas.hintRight = true;
-                GameCanvas.itemAPending = false;
-                GameCanvas.itemBPending = false;
+                GameCanvas.leftTargetPending = false;
+                GameCanvas.rightTargetPending = false;
             }
             if (step == 2) {
                 GameCanvas.hintRight = true;
             }
             if (step == 3) {
                 GameCanvas.hintFire = true;
-                GameCanvas.freeControl = false;
+                GameCanvas.freeItemChoice = false;
             }
             // Steps 3 to 8 take away free control; handleEvent gives it back when each goal is
             // met.
             if (step == 4 || step == 5 || step == 6) {
                 GameCanvas.hintFire = true;
-                GameCanvas.freeControl = false;
+                GameCanvas.freeItemChoice = false;
             }
             if (step == 7) {
                 GameCanvas.hintFire = true;
-                GameCanvas.freeControl = false;
+                GameCanvas.freeItemChoice = false;
             }
             if (step == 8) {
                 GameCanvas.hintRight = true;
-                GameCanvas.freeControl = false;
+                GameCanvas.freeItemChoice = false;
             }
             if (step == 9) {
                 GameCanvas.hintRight = true;
-                GameCanvas.freeControl = false;
+                GameCanvas.freeItemChoice = false;
                 GameCanvas.hintLeft = true;
                 GameCanvas.hintFire = true;
                 GameCanvas.allowMove = false;
@@ -5631,46 +5632,46 @@ public final class GameLogic {
             }
             if (step == 11) {
                 GameCanvas.challengeType = 1;
-                GameCanvas.freeControl = false;
+                GameCanvas.freeItemChoice = false;
             }
             // Step 12 starts its counter at 5, and handleEvent completes it at 10, so 5 more
             // counts are needed.
             if (step == 12) {
                 GameCanvas.challengeType = 2;
-                GameCanvas.freeControl = false;
+                GameCanvas.freeItemChoice = false;
                 GameCanvas.stepCounter = 5;
             }
             if (step == 13) {
                 GameCanvas.challengeType = 3;
-                GameCanvas.freeControl = false;
+                GameCanvas.freeItemChoice = false;
                 // handleEvent completes step 13 once timeLeft falls to 10 or below.
                 GameCanvas.timeLeft = (short) (300 * GameCanvas.timeScale);
                 GameCanvas.timeLimit = (short) (300 * GameCanvas.timeScale);
             }
             if (step == 14) {
                 GameCanvas.challengeType = 0;
-                GameCanvas.hintSoftLeft = true;
-                GameCanvas.hintSoftRight = true;
-                GameCanvas.allowSpecial = false;
+                GameCanvas.hintUp = true;
+                GameCanvas.hintDown = true;
+                GameCanvas.allowAim = false;
                 GameCanvas.timeLeft = 30000;
                 GameCanvas.timeLimit = 30000;
             }
             if (step == 15) {
                 GameCanvas.hintFire = true;
-                GameCanvas.freeControl = false;
+                GameCanvas.freeItemChoice = false;
                 GameCanvas.allowPickup = true;
-                GameCanvas.itemAPending = true;
-                GameCanvas.itemBPending = true;
+                GameCanvas.leftTargetPending = true;
+                GameCanvas.rightTargetPending = true;
             }
             // The same hint choice handleEvent makes every frame for step 16, so the correct arrow
             // shows before the first event.
             if (step == 16) {
-                GameCanvas.freeControl = false;
-                if (!GameCanvas.itemAPending && GameCanvas.aimSide == 0) {
+                GameCanvas.freeItemChoice = false;
+                if (!GameCanvas.leftTargetPending && GameCanvas.aimSide == 0) {
                     GameCanvas.hintRight = true;
                     GameCanvas.hintLeft = false;
                     GameCanvas.hintFire = false;
-                } else if (!GameCanvas.itemBPending && GameCanvas.aimSide == 1) {
+                } else if (!GameCanvas.rightTargetPending && GameCanvas.aimSide == 1) {
                     GameCanvas.hintRight = false;
                     GameCanvas.hintLeft = true;
                     GameCanvas.hintFire = false;
@@ -5681,39 +5682,39 @@ public final class GameLogic {
                 }
             }
             if (step == 17) {
-                GameCanvas.hintItemA = true;
-                GameCanvas.hintItemB = true;
-                GameCanvas.allowItems = false;
-                GameCanvas.itemAPending = true;
-                GameCanvas.itemBPending = true;
+                GameCanvas.hintFireLeft = true;
+                GameCanvas.hintFireRight = true;
+                GameCanvas.allowItemChoice = false;
+                GameCanvas.leftTargetPending = true;
+                GameCanvas.rightTargetPending = true;
                 GameCanvas.activeSlot = 2;
             }
             if (step == 18) {
-                GameCanvas.allowAttack = false;
+                GameCanvas.allowFire = false;
                 GameCanvas.allowPickup = false;
                 GameCanvas.activeSlot = 2;
             }
             if (step == 19) {
-                GameCanvas.allowBuild = false;
-                GameCanvas.freeControl = false;
+                GameCanvas.allowSideFire = false;
+                GameCanvas.freeItemChoice = false;
                 GameCanvas.activeSlot = 2;
             }
             if (step == 21) {
-                GameCanvas.hintSoftLeft = true;
-                GameCanvas.hintSoftRight = true;
-                GameCanvas.allowSpecial = false;
+                GameCanvas.hintUp = true;
+                GameCanvas.hintDown = true;
+                GameCanvas.allowAim = false;
             }
             if (step == 22) {
                 GameCanvas.hintFire = true;
-                GameCanvas.freeControl = false;
+                GameCanvas.freeItemChoice = false;
                 GameCanvas.activeSlot = 13;
             }
             if (step == 24) {
                 // handleEvent counts this down by one per call and leaves or starts a game when it
                 // reaches 0.
-                GameCanvas.currentIndex = 25;
+                GameCanvas.stepValue = 25;
                 GameCanvas.allowPickup = true;
-                GameCanvas.freeControl = true;
+                GameCanvas.freeItemChoice = true;
             }
         } else {
             if (step == 1) {
@@ -5730,7 +5731,7 @@ public final class GameLogic {
         // The text id is a fixed base plus step - 1, so the second texts 25 to 27 follow the 24
         // main ones.
         String text = GameMidlet.getString(65820 + step - 1);
-        ScreenPainter.addTextItem(GameCanvas.panel, text, GameCanvas.textColor);
+        ScreenPainter.addTextItem(GameCanvas.panel, text, GameCanvas.panelStyle);
 
         GameCanvas.panelDelay = 0;
         // Steps 18 and 19 fall in both groups; the second test runs later and wins, giving them
@@ -5771,11 +5772,11 @@ public final class GameLogic {
         // Step 1: move far enough in both directions
         if (step == 1) {
             if (GameCanvas.direction == 1) {
-                // Speed is added up separately per direction: to the right in currentIndex, to the
+                // Speed is added up separately per direction: to the right in stepValue, to the
                 // left in stepCounter. Each hint clears after more than 1200 in total, and the
                 // step completes when both are clear.
-                GameCanvas.currentIndex += GameCanvas.boatSpeed;
-                if (GameCanvas.currentIndex > 1200) {
+                GameCanvas.stepValue += GameCanvas.boatSpeed;
+                if (GameCanvas.stepValue > 1200) {
                     GameCanvas.hintRight = false;
                     setWeapon((short) 3);
                 }
@@ -5817,42 +5818,42 @@ public final class GameLogic {
         if (step == 4) {
             // A press counts near either end of the counter range. The upper end also adds one
             // extra completedSteps, so it scores 2.
-            if (GameCanvas.currentIndex < 7 && GameCanvas.releaseEvent > 0) {
+            if (GameCanvas.stepValue < 7 && GameCanvas.releaseEvent > 0) {
                 completeStep();
                 GameCanvas.hintFire = false;
-                GameCanvas.freeControl = true;
+                GameCanvas.freeItemChoice = true;
                 GameCanvas.stepDelay += 25 * GameCanvas.timeScale;
             }
-            if (GameCanvas.currentIndex > GameCanvas.counterMax - 5 && GameCanvas.releaseEvent > 0) {
+            if (GameCanvas.stepValue > GameCanvas.counterMax - 5 && GameCanvas.releaseEvent > 0) {
                 GameCanvas.completedSteps++;
                 completeStep();
                 GameCanvas.hintFire = false;
-                GameCanvas.freeControl = true;
+                GameCanvas.freeItemChoice = true;
                 GameCanvas.stepDelay += 25 * GameCanvas.timeScale;
             }
         }
 
-        if (step == 5 && GameCanvas.currentIndex > GameCanvas.counterMax - 5 && GameCanvas.releaseEvent > 0) {
+        if (step == 5 && GameCanvas.stepValue > GameCanvas.counterMax - 5 && GameCanvas.releaseEvent > 0) {
             GameCanvas.hintFire = false;
             GameCanvas.completedSteps++;
             completeStep();
-            GameCanvas.freeControl = true;
+            GameCanvas.freeItemChoice = true;
             GameCanvas.stepDelay += 25 * GameCanvas.timeScale;
         }
 
-        if (step == 6 && GameCanvas.currentIndex < 7 && GameCanvas.releaseEvent > 0) {
+        if (step == 6 && GameCanvas.stepValue < 7 && GameCanvas.releaseEvent > 0) {
             GameCanvas.hintFire = false;
             completeStep();
-            GameCanvas.freeControl = true;
+            GameCanvas.freeItemChoice = true;
             GameCanvas.stepDelay += 25 * GameCanvas.timeScale;
         }
 
         // Step 7: five presses in a row, each within the combo time
         if (step == 7) {
-            // Presses count only while currentIndex is below 10, and each one re-arms a 15-call
+            // Presses count only while stepValue is below 10, and each one re-arms a 15-call
             // window. If the window runs out the count goes back to 0. The sound climbs from 6
             // (presses 1 and 2) to 7 (presses 3 to 5).
-            if (GameCanvas.currentIndex < 10 && GameCanvas.releaseEvent == 1) {
+            if (GameCanvas.stepValue < 10 && GameCanvas.releaseEvent == 1) {
                 GameCanvas.stepCounter++;
                 GameCanvas.comboTimer = 15;
                 setWeapon((short) (6 + GameCanvas.stepCounter / 3));
@@ -5863,7 +5864,7 @@ public final class GameLogic {
             if (GameCanvas.stepCounter == 5) {
                 GameCanvas.hintFire = false;
                 completeStep();
-                GameCanvas.freeControl = true;
+                GameCanvas.freeItemChoice = true;
                 GameCanvas.stepDelay += 25 * GameCanvas.timeScale;
             }
         }
@@ -5885,7 +5886,7 @@ public final class GameLogic {
             if (GameCanvas.aimSide == 0 && GameCanvas.hintFire && GameCanvas.direction == 1 && GameCanvas.releaseEvent == 1) {
                 GameCanvas.hintFire = false;
                 completeStep();
-                GameCanvas.freeControl = true;
+                GameCanvas.freeItemChoice = true;
                 GameCanvas.stepDelay += 25 * GameCanvas.timeScale;
             }
             if (GameCanvas.aimSide != 0 && GameCanvas.hintFire) {
@@ -5900,14 +5901,14 @@ public final class GameLogic {
             }
         }
 
-        // This step waits until currentIndex equals exactly 1.
-        if (step == 9 && GameCanvas.currentIndex == 1) {
+        // This step waits until stepValue equals exactly 1.
+        if (step == 9 && GameCanvas.stepValue == 1) {
             GameCanvas.hintFire = false;
             GameCanvas.hintRight = false;
             GameCanvas.hintLeft = false;
-            GameCanvas.freeControl = true;
+            GameCanvas.freeItemChoice = true;
             completeStep();
-            GameCanvas.freeControl = true;
+            GameCanvas.freeItemChoice = true;
             GameCanvas.stepDelay += 5 * GameCanvas.timeScale;
         }
 
@@ -5944,7 +5945,7 @@ public final class GameLogic {
                 // The step completes once stepCounter becomes nonzero, which is not done here; the
                 // counter is then cleared for later steps.
                 completeStep();
-                GameCanvas.freeControl = true;
+                GameCanvas.freeItemChoice = true;
                 GameCanvas.stepDelay += 15 * GameCanvas.timeScale;
                 GameCanvas.stepCounter = 0;
                 GameCanvas.hintLeft = false;
@@ -5962,7 +5963,7 @@ public final class GameLogic {
 
         if (step == 13 && GameCanvas.timeLeft <= 10) {
             completeStep();
-            GameCanvas.freeControl = true;
+            GameCanvas.freeItemChoice = true;
             GameCanvas.timeLeft = (short) (300 * GameCanvas.timeScale);
             GameCanvas.timeLimit = (short) (300 * GameCanvas.timeScale);
         }
@@ -5970,36 +5971,36 @@ public final class GameLogic {
         // The step waits for phase 10, then gives back the special action and pickup and clears
         // the counters for step 15.
         if (step == 14 && GameCanvas.activeSlot == 10) {
-            GameCanvas.allowSpecial = true;
+            GameCanvas.allowAim = true;
             GameCanvas.allowPickup = true;
-            GameCanvas.hintSoftLeft = false;
-            GameCanvas.hintSoftRight = false;
+            GameCanvas.hintUp = false;
+            GameCanvas.hintDown = false;
             completeStep();
             GameCanvas.stepDelay += 15 * GameCanvas.timeScale;
             GameCanvas.stepCounter = 0;
-            GameCanvas.currentIndex = 0;
+            GameCanvas.stepValue = 0;
         }
 
         if (step == 15) {
             // Both counters climb by 5 per call up to 50. Using up either item completes the step.
-            if (GameCanvas.currentIndex < 50) {
-                GameCanvas.currentIndex += 5;
+            if (GameCanvas.stepValue < 50) {
+                GameCanvas.stepValue += 5;
             }
             if (GameCanvas.stepCounter < 50) {
                 GameCanvas.stepCounter += 5;
             }
-            if (!GameCanvas.itemAPending || !GameCanvas.itemBPending) {
+            if (!GameCanvas.leftTargetPending || !GameCanvas.rightTargetPending) {
                 completeStep();
-                GameCanvas.freeControl = true;
+                GameCanvas.freeItemChoice = true;
             }
         }
 
         if (step == 16) {
-            if (!GameCanvas.itemAPending && GameCanvas.aimSide == 0) {
+            if (!GameCanvas.leftTargetPending && GameCanvas.aimSide == 0) {
                 GameCanvas.hintRight = true;
                 GameCanvas.hintLeft = false;
                 GameCanvas.hintFire = false;
-            } else if (!GameCanvas.itemBPending && GameCanvas.aimSide == 1) {
+            } else if (!GameCanvas.rightTargetPending && GameCanvas.aimSide == 1) {
                 GameCanvas.hintRight = false;
                 GameCanvas.hintLeft = true;
                 GameCanvas.hintFire = false;
@@ -6010,33 +6011,33 @@ public final class GameLogic {
             }
             // This step needs both items used up; until then the hints point the player to the
             // slot whose item is already gone, or to fire.
-            if (!GameCanvas.itemAPending && !GameCanvas.itemBPending) {
+            if (!GameCanvas.leftTargetPending && !GameCanvas.rightTargetPending) {
                 GameCanvas.hintRight = false;
                 GameCanvas.hintLeft = false;
                 GameCanvas.hintFire = false;
                 completeStep();
-                GameCanvas.freeControl = true;
+                GameCanvas.freeItemChoice = true;
             }
         }
 
         if (step == 17) {
-            if (GameCanvas.currentIndex < 50) {
-                GameCanvas.currentIndex += 5;
+            if (GameCanvas.stepValue < 50) {
+                GameCanvas.stepValue += 5;
             }
             if (GameCanvas.stepCounter < 50) {
                 GameCanvas.stepCounter += 5;
             }
             // Both items are needed here, and each item's hint goes away as soon as that item is
             // used.
-            if (!GameCanvas.itemAPending && !GameCanvas.itemBPending) {
+            if (!GameCanvas.leftTargetPending && !GameCanvas.rightTargetPending) {
                 completeStep();
-                GameCanvas.freeControl = true;
+                GameCanvas.freeItemChoice = true;
             }
-            if (!GameCanvas.itemAPending) {
-                GameCanvas.hintItemA = false;
+            if (!GameCanvas.leftTargetPending) {
+                GameCanvas.hintFireLeft = false;
             }
-            if (!GameCanvas.itemBPending) {
-                GameCanvas.hintItemB = false;
+            if (!GameCanvas.rightTargetPending) {
+                GameCanvas.hintFireRight = false;
             }
         }
 
@@ -6066,23 +6067,23 @@ public final class GameLogic {
                     GameCanvas.hintRight = false;
                 }
                 if (scaled > -60 && scaled < 0) {
-                    GameCanvas.hintItemB = true;
-                    GameCanvas.hintItemA = false;
+                    GameCanvas.hintFireRight = true;
+                    GameCanvas.hintFireLeft = false;
                 } else if (scaled > 0 && scaled < 60) {
-                    GameCanvas.hintItemB = false;
-                    GameCanvas.hintItemA = true;
+                    GameCanvas.hintFireRight = false;
+                    GameCanvas.hintFireLeft = true;
                 } else {
-                    GameCanvas.hintItemA = false;
-                    GameCanvas.hintItemB = false;
+                    GameCanvas.hintFireLeft = false;
+                    GameCanvas.hintFireRight = false;
                 }
             }
             if (GameCanvas.stepCounter >= 1) {
                 completeStep();
-                GameCanvas.freeControl = true;
+                GameCanvas.freeItemChoice = true;
                 GameCanvas.stepDelay += 25 * GameCanvas.timeScale;
                 GameCanvas.stepCounter = 0;
-                GameCanvas.hintItemA = false;
-                GameCanvas.hintItemB = false;
+                GameCanvas.hintFireLeft = false;
+                GameCanvas.hintFireRight = false;
                 GameCanvas.hintLeft = false;
                 GameCanvas.hintRight = false;
             }
@@ -6132,27 +6133,27 @@ public final class GameLogic {
                         GameCanvas.hintLeft = true;
                         GameCanvas.hintRight = false;
                     } else {
-                        GameCanvas.hintItemA = false;
-                        GameCanvas.hintItemB = false;
+                        GameCanvas.hintFireLeft = false;
+                        GameCanvas.hintFireRight = false;
                     }
                 }
             } else {
                 // stepCounter becoming nonzero completes either step, and it is then cleared
                 // again.
                 completeStep();
-                GameCanvas.freeControl = true;
+                GameCanvas.freeItemChoice = true;
                 GameCanvas.stepCounter = 0;
             }
         }
 
         // The step waits for phase 13, then gives back the special action and clears the counters.
         if (step == 21 && GameCanvas.activeSlot == 13) {
-            GameCanvas.allowSpecial = true;
-            GameCanvas.hintSoftLeft = false;
-            GameCanvas.hintSoftRight = false;
+            GameCanvas.allowAim = true;
+            GameCanvas.hintUp = false;
+            GameCanvas.hintDown = false;
             completeStep();
             GameCanvas.stepCounter = 0;
-            GameCanvas.currentIndex = 0;
+            GameCanvas.stepValue = 0;
         }
 
         if (step == 22 && GameCanvas.goalState == 1) {
@@ -6172,9 +6173,9 @@ public final class GameLogic {
         if (step == 24) {
             // Once the countdown set by showScreen is spent, the guide either ends or starts a
             // guest game at stage 1, with islandReached raised to at least 1 and state 128.
-            if (GameCanvas.currentIndex <= 0) {
+            if (GameCanvas.stepValue <= 0) {
                 if (!GameCanvas.campaignAfterTutorial) {
-                    GameCanvas.stage = 0;
+                    GameCanvas.tutorialStep = 0;
                     resetGame();
                 } else {
                     GameCanvas.newCampaign = true;
@@ -6189,7 +6190,7 @@ public final class GameLogic {
                     GameCanvas.setCurrentIndex(128);
                 }
             } else {
-                GameCanvas.currentIndex--;
+                GameCanvas.stepValue--;
             }
         }
     }

@@ -1252,14 +1252,14 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     } 
     switch (menu) {
       case 1:
-        if (GameCanvas.gameMode == 0) {
+        if (GameCanvas.campaignSaved == 0) {
           sceneData[1][2] = -1;
           sceneData[1][5] = 21;
         } else {
           sceneData[1][2] = 102;
           sceneData[1][5] = 2;
         } 
-        if (GameCanvas.flags[14][0] == 1) {
+        if (GameCanvas.achievementState[14][0] == 1) {
           sceneData[1][14] = 102;
         } else {
           sceneData[1][14] = -1;
@@ -1267,7 +1267,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         GameCanvas.campaignAfterTutorial = false;
         break;
       case 3:
-        if (GameCanvas.experience == 0 && GameCanvas.bestMoney == 0) {
+        if (GameCanvas.bestTimedRecord == 0 && GameCanvas.bestMoney == 0) {
           sceneData[3][6] = -1;
           sceneData[3][5] = -1;
           break;
@@ -1709,10 +1709,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         GameCanvas.bestMoney = 0;
         GameCanvas.bestScore = 0;
         GameCanvas.bestGap = 0;
-        GameCanvas.experience = 0;
-        GameCanvas.unlockedWorlds = 0;
+        GameCanvas.bestTimedRecord = 0;
+        GameCanvas.bestTimedSlot = 0;
         for (int n = 0; n < 7; n++)
-          GameCanvas.coins[n] = 0; 
+          GameCanvas.timedRecords[n] = 0; 
         GameLogic.saveProgress();
         popSceneReturn();
         break;
@@ -1808,7 +1808,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         str = str + getString(65667) + "\n" + GameCanvas.bestGap + "\n\n";
         str = str + getString(88);
         for (int n = 0; n < 7; n++)
-          str = str + "\n\n" + getString(3 + n) + "\n" + GameCanvas.coins[n]; 
+          str = str + "\n\n" + getString(3 + n) + "\n" + GameCanvas.timedRecords[n]; 
         lines = wrapText(str, font, width, 0);
         break;
       } 

@@ -79,7 +79,7 @@ public final class ScreenPainter {
             }
 
             if (GameCanvas.timedMode) {
-                fillW = (GameCanvas.flags2 - GameCanvas.table) * barW / GameCanvas.flags2;
+                fillW = (GameCanvas.maxSeconds - GameCanvas.secondsLeft) * barW / GameCanvas.maxSeconds;
             }
 
             if (fillW >= barW) {
@@ -105,13 +105,13 @@ public final class ScreenPainter {
 
             if (GameCanvas.timedMode) {
                 // minutes, separator, tens of seconds, seconds
-                GameMidlet.drawText(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[GameCanvas.rivalPortrait * 12 + 4] - GameMidlet.spriteInfo[940] - GameMidlet.spriteInfo[916] * 2, barY + 6 * uiUnit / uiDivisor, "" + GameCanvas.table / 60, 99, 2, 76, 0, 0);
+                GameMidlet.drawText(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[GameCanvas.rivalPortrait * 12 + 4] - GameMidlet.spriteInfo[940] - GameMidlet.spriteInfo[916] * 2, barY + 6 * uiUnit / uiDivisor, "" + GameCanvas.secondsLeft / 60, 99, 2, 76, 0, 0);
 
                 GameMidlet.drawSprite(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[GameCanvas.rivalPortrait * 12 + 4] - GameMidlet.spriteInfo[940] - GameMidlet.spriteInfo[916] * 2, barY + 6 * uiUnit / uiDivisor, 78, 0);
 
-                GameMidlet.drawText(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[GameCanvas.rivalPortrait * 12 + 4] - GameMidlet.spriteInfo[916], barY + 6 * uiUnit / uiDivisor, "" + GameCanvas.table % 60 / 10, 99, 2, 76, 0, 0);
+                GameMidlet.drawText(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[GameCanvas.rivalPortrait * 12 + 4] - GameMidlet.spriteInfo[916], barY + 6 * uiUnit / uiDivisor, "" + GameCanvas.secondsLeft % 60 / 10, 99, 2, 76, 0, 0);
 
-                GameMidlet.drawText(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[GameCanvas.rivalPortrait * 12 + 4], barY + 6 * uiUnit / uiDivisor, "" + GameCanvas.table % 10, 99, 2, 76, 0, 0);
+                GameMidlet.drawText(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[GameCanvas.rivalPortrait * 12 + 4], barY + 6 * uiUnit / uiDivisor, "" + GameCanvas.secondsLeft % 10, 99, 2, 76, 0, 0);
 
                 GameMidlet.drawSprite(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[GameCanvas.rivalPortrait * 12 + 4] + 2 * uiUnit / uiDivisor, 0, GameCanvas.rivalPortrait, 0);
             }
@@ -134,8 +134,8 @@ public final class ScreenPainter {
 
             GameMidlet.resetClip(g);
 
-            if (GameCanvas.stage == 2) {
-                GameMidlet.drawSprite(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[2296], GameCanvas.height - GameMidlet.spriteInfo[2309] - 5 - (GameCanvas.pauseTimer + GameCanvas.frameCounter) % 5, 73, 0);
+            if (GameCanvas.tutorialStep == 2) {
+                GameMidlet.drawSprite(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[2296], GameCanvas.height - GameMidlet.spriteInfo[2309] - 5 - (GameCanvas.gaugeArrowPhase + GameCanvas.frameCounter) % 5, 73, 0);
             }
         }
     }
@@ -162,7 +162,7 @@ public final class ScreenPainter {
         int x3 = GameCanvas.screenWidth * value / 100;
 
         if (startFlags == 0) {
-            GameMidlet.drawSprite(g, 2 * uiUnit / uiDivisor + (100 - value) * GameCanvas.screenWidth / 100, 4 * uiUnit / uiDivisor + GameCanvas.padding + GameCanvas.headerHeight, 212, GameCanvas.currentLevel);
+            GameMidlet.drawSprite(g, 2 * uiUnit / uiDivisor + (100 - value) * GameCanvas.screenWidth / 100, 4 * uiUnit / uiDivisor + GameCanvas.padding + GameCanvas.headerHeight, 212, GameCanvas.pictureFrame);
         }
 
         int x4 = GameCanvas.screenWidth - x2;
@@ -193,13 +193,13 @@ public final class ScreenPainter {
             return;
         }
 
-        if (GameCanvas.slotLabel != null) {
-            drawTextLayout(g, GameCanvas.slotLabel, GameCanvas.menuGap + (x3 - GameCanvas.screenWidth) + 2 * uiUnit / uiDivisor, GameCanvas.menuOffset - 1, 16 | 4);
+        if (GameCanvas.labelPanel != null) {
+            drawTextLayout(g, GameCanvas.labelPanel, GameCanvas.labelX + (x3 - GameCanvas.screenWidth) + 2 * uiUnit / uiDivisor, GameCanvas.labelY - 1, 16 | 4);
         }
 
         if (maxFlags > 0) {
             if (limit < maxFlags - 1) {
-                if (GameCanvas.effectB > 0) {
+                if (GameCanvas.rightPressTimer > 0) {
                     GameMidlet.drawSprite(g, GameCanvas.screenWidth - 24 * uiUnit / uiDivisor + (100 - value) * GameCanvas.screenWidth / 100, startFlags2 - uiUnit * uiDivisor, 222, 19);
                 } else {
                     GameMidlet.drawSprite(g, GameCanvas.screenWidth - 24 * uiUnit / uiDivisor + (100 - value) * GameCanvas.screenWidth / 100, startFlags2 - uiUnit * uiDivisor, 222, 3);
@@ -207,7 +207,7 @@ public final class ScreenPainter {
             }
 
             if (limit > 0) {
-                if (GameCanvas.effectA > 0) {
+                if (GameCanvas.leftPressTimer > 0) {
                     GameMidlet.drawSprite(g, GameCanvas.screenWidth - 30 * uiUnit / uiDivisor + (100 - value) * GameCanvas.screenWidth / 100, startFlags2 - uiUnit * uiDivisor, 222, 18);
                 } else {
                     GameMidlet.drawSprite(g, GameCanvas.screenWidth - 30 * uiUnit / uiDivisor + (100 - value) * GameCanvas.screenWidth / 100, startFlags2 - uiUnit * uiDivisor, 222, 2);
@@ -250,8 +250,8 @@ public final class ScreenPainter {
 
             GameMidlet.resetClip(g);
 
-            if (GameCanvas.stage == 2) {
-                GameMidlet.drawSprite(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[2296] + 20 * uiUnit / uiDivisor, GameCanvas.height - GameMidlet.spriteInfo[2309] - 5 * uiUnit / uiDivisor - (GameCanvas.pauseTimer + GameCanvas.frameCounter) % (5 * GameCanvas.timeScale) * uiUnit / (GameCanvas.timeScale * uiDivisor) - 10 * uiUnit / uiDivisor, 73, 1);
+            if (GameCanvas.tutorialStep == 2) {
+                GameMidlet.drawSprite(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[2296] + 20 * uiUnit / uiDivisor, GameCanvas.height - GameMidlet.spriteInfo[2309] - 5 * uiUnit / uiDivisor - (GameCanvas.gaugeArrowPhase + GameCanvas.frameCounter) % (5 * GameCanvas.timeScale) * uiUnit / (GameCanvas.timeScale * uiDivisor) - 10 * uiUnit / uiDivisor, 73, 1);
             }
         }
     }
@@ -261,9 +261,9 @@ public final class ScreenPainter {
         int x2 = (GameCanvas.screenWidth - 16 * uiUnit / uiDivisor) * width / 100;
 
         if (value2 >= 0 && GameCanvas.pageIndex > 0) {
-            GameMidlet.drawSprite(g, GameCanvas.screenWidth - (100 - width) * GameCanvas.screenWidth / 100 - 2 * uiUnit / uiDivisor - GameMidlet.spriteInfo[2560], GameCanvas.gapB - GameCanvas.padding - 4 * uiUnit / uiDivisor - GameMidlet.spriteInfo[2561], 213, 0);
+            GameMidlet.drawSprite(g, GameCanvas.screenWidth - (100 - width) * GameCanvas.screenWidth / 100 - 2 * uiUnit / uiDivisor - GameMidlet.spriteInfo[2560], GameCanvas.badgeY - GameCanvas.padding - 4 * uiUnit / uiDivisor - GameMidlet.spriteInfo[2561], 213, 0);
 
-            GameMidlet.drawSprite(g, GameCanvas.screenWidth - (100 - width) * GameCanvas.screenWidth / 100 - 2 * uiUnit / uiDivisor - GameMidlet.spriteInfo[2560] / 2 - GameMidlet.spriteInfo[904] / 2, GameCanvas.gapB - GameCanvas.padding - 4 * uiUnit / uiDivisor - GameMidlet.spriteInfo[2561] / 2 - GameMidlet.spriteInfo[905] / 2, 75, GameCanvas.pageIndex);
+            GameMidlet.drawSprite(g, GameCanvas.screenWidth - (100 - width) * GameCanvas.screenWidth / 100 - 2 * uiUnit / uiDivisor - GameMidlet.spriteInfo[2560] / 2 - GameMidlet.spriteInfo[904] / 2, GameCanvas.badgeY - GameCanvas.padding - 4 * uiUnit / uiDivisor - GameMidlet.spriteInfo[2561] / 2 - GameMidlet.spriteInfo[905] / 2, 75, GameCanvas.pageIndex);
         }
 
         int x3 = x2 - GameMidlet.spriteInfo[2656];
@@ -288,18 +288,18 @@ public final class ScreenPainter {
             GameMidlet.drawSprite(g, x3, y1, 218, 0);
         }
 
-        if (GameCanvas.extraMenu != null) {
-            drawTextLayout(g, GameCanvas.extraMenu, GameCanvas.listOffset + GameCanvas.screenWidth * (100 - width) / 100, GameCanvas.listY2 + 1, 16 | 4);
+        if (GameCanvas.bottomPanel != null) {
+            drawTextLayout(g, GameCanvas.bottomPanel, GameCanvas.bottomPanelX + GameCanvas.screenWidth * (100 - width) / 100, GameCanvas.bottomPanelY + 1, 16 | 4);
         }
 
         if (startFlagEquals0) {
-            if (GameCanvas.effectC > 0) {
+            if (GameCanvas.upPressTimer > 0) {
                 GameMidlet.drawSprite(g, GameCanvas.screenWidth / 2 + (100 - width) * GameCanvas.screenWidth / 100, GameCanvas.height - value3 - 12 * uiUnit / uiDivisor, 222, 16);
             } else {
                 GameMidlet.drawSprite(g, GameCanvas.screenWidth / 2 + (100 - width) * GameCanvas.screenWidth / 100, GameCanvas.height - value3 - 12 * uiUnit / uiDivisor, 222, 0);
             }
 
-            if (GameCanvas.effectD > 0) {
+            if (GameCanvas.downPressTimer > 0) {
                 GameMidlet.drawSprite(g, GameCanvas.screenWidth / 2 + (100 - width) * GameCanvas.screenWidth / 100, GameCanvas.height - value3 - 6 * uiUnit / uiDivisor, 222, 17);
             } else {
                 GameMidlet.drawSprite(g, GameCanvas.screenWidth / 2 + (100 - width) * GameCanvas.screenWidth / 100, GameCanvas.height - value3 - 6 * uiUnit / uiDivisor, 222, 1);
@@ -1203,7 +1203,7 @@ public final class ScreenPainter {
                 if (GameCanvas.chests[row][2] != 1 && GameCanvas.chests[row][2] != 4 && GameCanvas.chests[row][2] != 5) {
                     GameMidlet.drawSprite(g, col * GameMidlet.spriteInfo[172] - GameCanvas.tileScroll + (GameMidlet.spriteInfo[172] - GameMidlet.spriteInfo[316]) / 2, GameCanvas.terrainY + GameMidlet.spriteInfo[173] / 2 - GameMidlet.spriteInfo[317], 26, 16395 + tile - 14);
 
-                    if (GameCanvas.stage == 19) {
+                    if (GameCanvas.tutorialStep == 19) {
                         GameMidlet.drawSprite(g, col * GameMidlet.spriteInfo[172] - GameCanvas.tileScroll + (GameMidlet.spriteInfo[172] - GameMidlet.spriteInfo[880]) / 2, GameCanvas.terrainY + GameMidlet.spriteInfo[173] / 2 - GameMidlet.spriteInfo[317] - GameMidlet.spriteInfo[881] - (6 * GameCanvas.timeScale - GameCanvas.frameCounter % (5 * GameCanvas.timeScale)) * uiUnit * 2 / (uiDivisor * GameCanvas.timeScale), 73, 1);
                     }
 
@@ -1482,7 +1482,7 @@ public final class ScreenPainter {
     }
 
     public static void drawHotbar(Graphics gObj) {
-        if ((GameCanvas.actionCooldown == 0) && (GameCanvas.gameState != 21)) {
+        if ((GameCanvas.carouselTimer == 0) && (GameCanvas.gameState != 21)) {
             short sf = (short)(((GameCanvas.activeSlot - 1) % 5) + (GameCanvas.activeSlot - 1) / 5 * 16);
 
             GameMidlet.drawSprite(gObj, 0, GameCanvas.height - GameMidlet.spriteInfo[329], 27, 0);
@@ -1492,11 +1492,11 @@ public final class ScreenPainter {
             GameMidlet.drawText(gObj, GameMidlet.spriteInfo[328] - 2 * uiUnit / uiDivisor, GameCanvas.height - 2 * uiUnit / uiDivisor, "" + GameCanvas.itemCounts[GameCanvas.activeSlot], 99, 34, 75, 0, 0);
         }
 
-        if ((GameCanvas.actionCooldown > 0) && (GameCanvas.gameState != 21)) {
-            if (GameCanvas.actionCooldown > 30 * GameCanvas.timeScale - 10) {
-                GameCanvas.hudFade = 2;
+        if ((GameCanvas.carouselTimer > 0) && (GameCanvas.gameState != 21)) {
+            if (GameCanvas.carouselTimer > 30 * GameCanvas.timeScale - 10) {
+                GameCanvas.itemNameX = 2;
             } else {
-                GameCanvas.hudFade -= 4;
+                GameCanvas.itemNameX -= 4;
             }
 
             short limitA = 0;
@@ -1516,22 +1516,22 @@ public final class ScreenPainter {
             }
 
             // slide in during the first and out during the last frames
-            if (GameCanvas.actionCooldown <= 5) {
-                GameCanvas.slotWidth = (short)(GameCanvas.slotWidth * GameCanvas.actionCooldown / 5);
+            if (GameCanvas.carouselTimer <= 5) {
+                GameCanvas.slotWidth = (short)(GameCanvas.slotWidth * GameCanvas.carouselTimer / 5);
 
                 GameCanvas.slotShift = (byte)(10 * uiUnit / uiDivisor);
             } else {
-                if (GameCanvas.actionCooldown >= 30 * GameCanvas.timeScale - 5) {
-                    GameCanvas.slotWidth = (short)(GameCanvas.slotWidth * (30 * GameCanvas.timeScale - GameCanvas.actionCooldown) / 5);
+                if (GameCanvas.carouselTimer >= 30 * GameCanvas.timeScale - 5) {
+                    GameCanvas.slotWidth = (short)(GameCanvas.slotWidth * (30 * GameCanvas.timeScale - GameCanvas.carouselTimer) / 5);
 
-                    GameCanvas.slotShift = (byte)(2 * ((5 - (30 * GameCanvas.timeScale - GameCanvas.actionCooldown)) * uiUnit / uiDivisor));
+                    GameCanvas.slotShift = (byte)(2 * ((5 - (30 * GameCanvas.timeScale - GameCanvas.carouselTimer)) * uiUnit / uiDivisor));
                 } else {
                     GameCanvas.slotShift = 0;
                 }
             }
 
             for (int curr = (short)(GameCanvas.maxSlots - 1); curr >= 0; curr--) {
-                byte currItem = GameLogic.advanceIndex((byte) GameCanvas.useSlot, (byte) curr);
+                byte currItem = GameLogic.advanceIndex((byte) GameCanvas.carouselFirstItem, (byte) curr);
 
                 short sf = (short)(((currItem - 1) % 5) + (currItem - 1) / 5 * 16);
 
@@ -1542,24 +1542,24 @@ public final class ScreenPainter {
                 GameMidlet.drawText(gObj, GameMidlet.spriteInfo[328] - 2 * uiUnit / uiDivisor + curr * GameCanvas.slotWidth, GameCanvas.height - 2 * uiUnit / uiDivisor, "" + GameCanvas.itemCounts[currItem], 99, 34, 75, 0, 0);
             }
 
-            if (GameCanvas.useCounter > GameCanvas.maxSlots - 1) {
-                GameCanvas.useCounter = (byte)(GameCanvas.maxSlots - 1);
+            if (GameCanvas.carouselCursor > GameCanvas.maxSlots - 1) {
+                GameCanvas.carouselCursor = (byte)(GameCanvas.maxSlots - 1);
             }
 
-            if (GameLogic.advanceIndex((byte) GameCanvas.useSlot, GameCanvas.useCounter) != GameCanvas.activeSlot) {
+            if (GameLogic.advanceIndex((byte) GameCanvas.carouselFirstItem, GameCanvas.carouselCursor) != GameCanvas.activeSlot) {
                 for (int i = 0; i < GameCanvas.maxSlots; i++) {
-                    if (GameLogic.advanceIndex((byte) GameCanvas.useSlot, (byte) i) == GameCanvas.activeSlot) {
-                        GameCanvas.useCounter = (byte) i;
+                    if (GameLogic.advanceIndex((byte) GameCanvas.carouselFirstItem, (byte) i) == GameCanvas.activeSlot) {
+                        GameCanvas.carouselCursor = (byte) i;
                     }
                 }
             }
 
-            GameMidlet.drawSprite(gObj, GameCanvas.useCounter * GameCanvas.slotWidth + 2 * uiUnit / uiDivisor, GameCanvas.height - GameMidlet.spriteInfo[641] + GameCanvas.slotShift, 53, 0);
+            GameMidlet.drawSprite(gObj, GameCanvas.carouselCursor * GameCanvas.slotWidth + 2 * uiUnit / uiDivisor, GameCanvas.height - GameMidlet.spriteInfo[641] + GameCanvas.slotShift, 53, 0);
 
             if ((GameCanvas.alertTimer > 0) && (GameCanvas.timedMode) && (GameCanvas.alertLevel > 0)) {
                 GameMidlet.drawText(gObj, 0, GameCanvas.height - GameMidlet.spriteInfo[329], GameMidlet.getString(15), 1, 24 + 8, 0, 0xFF0000 + 0xFFFF * (GameCanvas.frameCounter % 2), 0xFFFFFF);
             } else {
-                GameMidlet.drawText(gObj, GameCanvas.hudFade, GameCanvas.height - GameMidlet.spriteInfo[329], GameMidlet.getString(142 + GameCanvas.activeSlot), 1, 24 + 8, 0, 0xFFFFFF, 0xFFFFFF);
+                GameMidlet.drawText(gObj, GameCanvas.itemNameX, GameCanvas.height - GameMidlet.spriteInfo[329], GameMidlet.getString(142 + GameCanvas.activeSlot), 1, 24 + 8, 0, 0xFFFFFF, 0xFFFFFF);
             }
         }
     }
@@ -2120,8 +2120,8 @@ public final class ScreenPainter {
     }
 
     public static void drawLargeIcon(Graphics gObj, short value) {
-        drawTiledBox(gObj, 123, GameCanvas.menuGap - 2 * uiUnit / uiDivisor, GameCanvas.menuOffset - 2 * uiUnit / uiDivisor, GameCanvas.menuGap + GameCanvas.labelWidth + 2 * uiUnit / uiDivisor - (GameCanvas.menuGap - 2 * uiUnit / uiDivisor), GameCanvas.menuOffset + GameCanvas.labelHeight + 2 * uiUnit / uiDivisor - (GameCanvas.menuOffset - 2 * uiUnit / uiDivisor));
-        drawTextLayout(gObj, GameCanvas.slotLabel, GameCanvas.menuGap, GameCanvas.menuOffset, 16 | 4);
+        drawTiledBox(gObj, 123, GameCanvas.labelX - 2 * uiUnit / uiDivisor, GameCanvas.labelY - 2 * uiUnit / uiDivisor, GameCanvas.labelX + GameCanvas.labelWidth + 2 * uiUnit / uiDivisor - (GameCanvas.labelX - 2 * uiUnit / uiDivisor), GameCanvas.labelY + GameCanvas.labelHeight + 2 * uiUnit / uiDivisor - (GameCanvas.labelY - 2 * uiUnit / uiDivisor));
+        drawTextLayout(gObj, GameCanvas.labelPanel, GameCanvas.labelX, GameCanvas.labelY, 16 | 4);
     }
 
     public static void drawMenuOptions(Graphics g, short value, short value3, short value4) {
@@ -2131,9 +2131,9 @@ public final class ScreenPainter {
             boolean flag = true;
 
             for (int j = 0; j < 3; j++) {
-                if (GameCanvas.hintItemA && j == 0 && i == 0 || GameCanvas.hintSoftLeft && j == 1 && i == 0 || GameCanvas.hintItemB && j == 2 && i == 0
+                if (GameCanvas.hintFireLeft && j == 0 && i == 0 || GameCanvas.hintUp && j == 1 && i == 0 || GameCanvas.hintFireRight && j == 2 && i == 0
                         || GameCanvas.hintLeft && j == 0 && i == 1 || GameCanvas.hintFire && j == 1 && i == 1 || GameCanvas.hintRight && j == 2 && i == 1
-                        || GameCanvas.hintSoftRight && j == 1 && i == 2) {
+                        || GameCanvas.hintDown && j == 1 && i == 2) {
                     if (GameCanvas.heldDigits[j + i * 3 + 1] || GameCanvas.frameCounter % 10 < 5 || value3 == 21) {
                         GameMidlet.drawSprite(g, GameCanvas.screenWidth / 2 + (j - 1) * GameMidlet.spriteInfo[892], value4 + 8 * uiUnit / uiDivisor + i * GameMidlet.spriteInfo[893] - i1, 74, 0);
 
@@ -2154,11 +2154,11 @@ public final class ScreenPainter {
             GameMidlet.drawText(g, GameCanvas.screenWidth / 2, GameCanvas.surfaceY + 2 * uiUnit / uiDivisor, "" + GameCanvas.stepCounter, 99, 1, 76, 0, 0);
         }
 
-        if (GameCanvas.itemAPending) {
-            GameMidlet.drawSprite(g, GameCanvas.screenWidth / 2 - 40 * uiUnit / uiDivisor - GameMidlet.spriteInfo[868] / 2, GameCanvas.birdCruiseY + (GameCanvas.currentIndex - 47) * uiUnit / uiDivisor, 72, 0);
+        if (GameCanvas.leftTargetPending) {
+            GameMidlet.drawSprite(g, GameCanvas.screenWidth / 2 - 40 * uiUnit / uiDivisor - GameMidlet.spriteInfo[868] / 2, GameCanvas.birdCruiseY + (GameCanvas.stepValue - 47) * uiUnit / uiDivisor, 72, 0);
         }
 
-        if (GameCanvas.itemBPending) {
+        if (GameCanvas.rightTargetPending) {
             GameMidlet.drawSprite(g, GameCanvas.screenWidth / 2 + 40 * uiUnit / uiDivisor - GameMidlet.spriteInfo[868] / 2, GameCanvas.birdCruiseY + (GameCanvas.stepCounter - 47) * uiUnit / uiDivisor, 72, 0);
         }
     }

@@ -52,7 +52,7 @@ public class AchievementsTest extends GameTestSupport {
         // five minutes of the timed mode earn achievement 3: its notice shows over play
         GameCanvas.elapsedTime = 3000 * GameCanvas.timeScale;
         waitFor(() -> GameCanvas.noticeId == 3, 2000);
-        assertEquals(1, GameCanvas.flags[3][0]);
+        assertEquals(1, GameCanvas.achievementState[3][0]);
         assertTrue(text(GameCanvas.noticePanel).contains("New achievement!"));
         Image play = screenshot();
         assertTrue("the notice box", shows(play, 0xFFFFF4));
@@ -65,9 +65,9 @@ public class AchievementsTest extends GameTestSupport {
         press(FIRE);
         press(LEFT_SOFT);
         assertEquals(0, GameMidlet.currentScene);
-        GameCanvas.flags[3][0] = 0; // a restart reads the record store again
+        GameCanvas.achievementState[3][0] = 0; // a restart reads the record store again
         GameLogic.loadProgress();
-        assertEquals(1, GameCanvas.flags[3][0]);
+        assertEquals(1, GameCanvas.achievementState[3][0]);
 
         while (GameMidlet.cursor != ACHIEVEMENTS) {
             press(DOWN);
@@ -76,7 +76,7 @@ public class AchievementsTest extends GameTestSupport {
         waitFor(() -> GameCanvas.gameState == 69 && GameCanvas.dialog == null, 10000);
         assertNotNull(GameMidlet.images[222]);
         assertEquals(" Big blast ", GameCanvas.labelText);
-        assertTrue(text(GameCanvas.extraMenu).contains("Not achieved yet."));
+        assertTrue(text(GameCanvas.bottomPanel).contains("Not achieved yet."));
         frames(12);
         Image locked = screenshot();
         assertTrue(shows(locked, LOCKED));
@@ -88,7 +88,7 @@ public class AchievementsTest extends GameTestSupport {
             press(RIGHT);
         }
         assertEquals(" Endurance ", GameCanvas.labelText);
-        String details = text(GameCanvas.extraMenu);
+        String details = text(GameCanvas.bottomPanel);
         assertTrue(details.contains("Achieved") && details.contains("5 minutes"));
         assertTrue(shows(screenshot(), UNLOCKED));
         press(LEFT);

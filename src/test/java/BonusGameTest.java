@@ -25,7 +25,7 @@ public class BonusGameTest extends GameTestSupport {
         press(RIGHT_SOFT);
 
         for (int i = 0; i < 15; i++) {
-            GameCanvas.flags[i][0] = 1;
+            GameCanvas.achievementState[i][0] = 1;
         }
         press(FIRE);
         while (GameMidlet.cursor < BONUS) {

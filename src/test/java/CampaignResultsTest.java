@@ -20,7 +20,7 @@ public class CampaignResultsTest extends CampaignTestSupport {
         assertEquals(1, GameCanvas.resultTitle); // stage complete
         assertArrayEquals(new int[] {2, 12}, GameCanvas.resultOptions); // next, or replay 1
         assertEquals(2, GameCanvas.currentStage);
-        assertEquals(GameCanvas.moneyTarget, GameCanvas.stageScore);
+        assertEquals(GameCanvas.moneyTarget, GameCanvas.campaignMoney);
         Image image = screenshot();
         assertNotEquals("the banners are drawn", GameCanvas.SKY_COLOUR, pixel(image, 2, 20));
         press(FIRE); // go on
@@ -28,7 +28,7 @@ public class CampaignResultsTest extends CampaignTestSupport {
         waitForStory();
         assertEquals(2, GameCanvas.campaignLevel);
         assertEquals(2, GameCanvas.level);
-        int money = GameCanvas.stageScore;
+        int money = GameCanvas.campaignMoney;
         startStage();
         assertEquals(2, GameCanvas.level);
         endRound(false);
@@ -36,13 +36,13 @@ public class CampaignResultsTest extends CampaignTestSupport {
         assertEquals(2, GameCanvas.resultTitle); // stage lost
         assertArrayEquals(new int[] {1, 8}, GameCanvas.resultOptions); // again, or the island
         assertEquals(2, GameCanvas.currentStage);
-        assertEquals(money + GameCanvas.bonus, GameCanvas.stageScore);
+        assertEquals(money + GameCanvas.bonus, GameCanvas.campaignMoney);
         press(RIGHT);
         press(FIRE); // the island from stage 1
 
         waitForStory();
         assertEquals(1, GameCanvas.currentStage);
         assertEquals(1, GameCanvas.level);
-        assertEquals(0, GameCanvas.stageScore);
+        assertEquals(0, GameCanvas.campaignMoney);
     }
 }

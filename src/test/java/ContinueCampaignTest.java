@@ -12,16 +12,16 @@ public class ContinueCampaignTest extends CampaignTestSupport {
         newCampaign();
         startStage();
         endRound(true);
-        int money = GameCanvas.stageScore;
+        int money = GameCanvas.campaignMoney;
         press(RIGHT_SOFT); // to the main menu
         assertEquals(4, GameCanvas.gameState);
         assertEquals(0, GameMidlet.currentScene);
 
         // a restart: the fields as a fresh start has them, then the boot's load
-        GameCanvas.gameMode = 0;
+        GameCanvas.campaignSaved = 0;
         GameCanvas.currentWorld = 0;
         GameCanvas.currentStage = 0;
-        GameCanvas.stageScore = 0;
+        GameCanvas.campaignMoney = 0;
         GameLogic.loadProgress();
 
         press(FIRE); // Play
@@ -38,6 +38,6 @@ public class ContinueCampaignTest extends CampaignTestSupport {
         assertEquals(1, GameCanvas.currentWorld);
         assertEquals(2, GameCanvas.currentStage);
         assertEquals(2, GameCanvas.level);
-        assertEquals(money, GameCanvas.stageScore);
+        assertEquals(money, GameCanvas.campaignMoney);
     }
 }

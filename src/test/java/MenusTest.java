@@ -114,16 +114,16 @@ public class MenusTest extends GameTestSupport {
         assertEquals(-1, GameMidlet.leftCmdRow);
         press(RIGHT_SOFT);
         GameCanvas.bestMoney = 500;
-        GameCanvas.coins[2] = 40;
+        GameCanvas.timedRecords[2] = 40;
         openFromMainMenu(RECORDS);
         press(LEFT_SOFT);
         assertEquals(4, GameMidlet.currentScene);
         press(LEFT_SOFT);
         assertEquals(3, GameMidlet.currentScene);
         assertEquals(0, GameCanvas.bestMoney);
-        GameCanvas.coins[2] = 7;
+        GameCanvas.timedRecords[2] = 7;
         GameLogic.loadProgress();
-        assertEquals(0, GameCanvas.coins[2]);
+        assertEquals(0, GameCanvas.timedRecords[2]);
         press(RIGHT_SOFT);
     }
 

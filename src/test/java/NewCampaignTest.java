@@ -15,7 +15,7 @@ public class NewCampaignTest extends CampaignTestSupport {
         startGame();
         press(RIGHT_SOFT); // no sound
         newCampaign();
-        assertEquals(1, GameCanvas.gameMode); // a campaign is saved now
+        assertEquals(1, GameCanvas.campaignSaved); // a campaign is saved now
         assertEquals(2, GameCanvas.dialogSequence[0]); // island 1 opens with its own line
         press(FIRE);
         press(FIRE);
@@ -24,7 +24,7 @@ public class NewCampaignTest extends CampaignTestSupport {
         assertEquals(" Boat 1 ", GameCanvas.labelText);
         frames(6); // the slide-in
         Image image = screenshot();
-        int boatY = (GameCanvas.bannerBottom + GameCanvas.listY2) / 2;
+        int boatY = (GameCanvas.bannerBottom + GameCanvas.bottomPanelY) / 2;
         assertNotEquals("the boat is drawn", GameCanvas.SKY_COLOUR,
                 pixel(image, GameCanvas.screenWidth / 2, boatY));
         assertEquals(GameCanvas.SKY_COLOUR, pixel(image, 2, boatY));

@@ -15,11 +15,11 @@ public class ShopMoneyTest extends CampaignTestSupport {
         press(RIGHT_SOFT);
         // a saved campaign at island 2, stage 3 (level 8: a line tool and slow fields for sale)
         // with every boat unlocked
-        GameCanvas.gameMode = 1;
-        GameCanvas.volumeLevel = 7;
+        GameCanvas.campaignSaved = 1;
+        GameCanvas.unlockedBoats = 7;
         GameCanvas.currentWorld = 2;
         GameCanvas.currentStage = 3;
-        GameCanvas.stageScore = 120;
+        GameCanvas.campaignMoney = 120;
         GameLogic.saveProgress();
         press(FIRE); // Play
         press(FIRE); // Continue

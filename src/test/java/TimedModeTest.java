@@ -28,12 +28,12 @@ public class TimedModeTest extends GameTestSupport {
 
         // the clock: one second per 10 design ticks of timeScale frames, drawn as m:ss
         int perSecond = 10 * GameCanvas.timeScale;
-        int table = GameCanvas.table;
+        int secondsLeft = GameCanvas.secondsLeft;
         int frame = GameCanvas.frameCounter;
         frames(3 * perSecond);
         int seconds = GameCanvas.frameCounter / perSecond - frame / perSecond;
         assertTrue(seconds >= 2);
-        assertTrue(Math.abs(table - GameCanvas.table - seconds) <= 1);
+        assertTrue(Math.abs(secondsLeft - GameCanvas.secondsLeft - seconds) <= 1);
         short[] info = GameMidlet.spriteInfo;
         int colonX = GameCanvas.screenWidth - info[GameCanvas.rivalPortrait * 12 + 4] - info[78 * 12 + 4]
                 - 2 * info[76 * 12 + 4];
@@ -41,20 +41,20 @@ public class TimedModeTest extends GameTestSupport {
 
         // passing the target levels up: more time, the next target, new items
         int items = GameCanvas.itemCounts[3] + GameCanvas.itemCounts[6];
-        table = GameCanvas.table;
+        secondsLeft = GameCanvas.secondsLeft;
         GameCanvas.bonus = GameCanvas.moneyTarget + 1;
-        waitFor(() -> GameCanvas.introTimer == 1, 2000);
-        assertTrue(GameCanvas.table > table);
+        waitFor(() -> GameCanvas.levelUps == 1, 2000);
+        assertTrue(GameCanvas.secondsLeft > secondsLeft);
         assertEquals(GameCanvas.moneyTarget, GameCanvas.bonusStage);
         assertTrue(GameCanvas.itemCounts[3] + GameCanvas.itemCounts[6] > items);
         assertTrue("the carousel blinks the level-up",
-                GameCanvas.actionCooldown > 0 && GameCanvas.alertTimer > 0);
+                GameCanvas.carouselTimer > 0 && GameCanvas.alertTimer > 0);
 
         // time runs out: the run ends in the main menu with the boat's best recorded and saved
         int best = GameCanvas.bonus;
-        GameCanvas.table = 1;
+        GameCanvas.secondsLeft = 1;
         waitFor(() -> GameCanvas.gameState == 4 && GameMidlet.currentScene == 0, 15000);
-        assertEquals(best, GameCanvas.coins[2]);
+        assertEquals(best, GameCanvas.timedRecords[2]);
         while (GameMidlet.cursor != RECORDS) {
             press(DOWN);
         }
@@ -65,9 +65,9 @@ public class TimedModeTest extends GameTestSupport {
         int boat = Arrays.asList(lines).indexOf("Boat 3");
         assertEquals("" + best, lines[boat + 1]);
 
-        GameCanvas.coins[2] = 0; // a restart reads the record store again
+        GameCanvas.timedRecords[2] = 0; // a restart reads the record store again
         GameLogic.loadProgress();
-        assertEquals(best, GameCanvas.coins[2]);
+        assertEquals(best, GameCanvas.timedRecords[2]);
         press(RIGHT_SOFT);
     }
 }

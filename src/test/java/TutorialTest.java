@@ -20,7 +20,7 @@ public class TutorialTest extends GameTestSupport {
 
     /** Waits for step n's message, checks its text and goes on playing with a key. */
     static void dismissStep(int n) {
-        waitFor(() -> GameCanvas.gameState == 21 && GameCanvas.stage == n, 20000);
+        waitFor(() -> GameCanvas.gameState == 21 && GameCanvas.tutorialStep == n, 20000);
         waitFor(() -> GameCanvas.panelTimer == 0, 2000);
         String first = (String) ((Vector) GameCanvas.panel[1]).elementAt(0);
         assertTrue("step " + n + " shows its message",
@@ -47,7 +47,7 @@ public class TutorialTest extends GameTestSupport {
             int frame = GameCanvas.frameCounter;
             assertTrue("the game comes to it within " + n + " play frames", frame <= end);
             if (GameCanvas.gameState == 21) {
-                dismissStep(GameCanvas.stage);
+                dismissStep(GameCanvas.tutorialStep);
             }
             waitFor(() -> GameCanvas.frameCounter != frame, 20000);
         }
@@ -117,9 +117,9 @@ public class TutorialTest extends GameTestSupport {
         press(FIRE);
         waitFor(() -> GameCanvas.stepDone, 2000);
 
-        // 9: a kill (GameLogic sets currentIndex); 10-12: catches; 13: the 30-second run
+        // 9: a kill (GameLogic sets stepValue); 10-12: catches; 13: the 30-second run
         dismissStep(9);
-        GameCanvas.currentIndex = 1;
+        GameCanvas.stepValue = 1;
         dismissStep(10);
         GameCanvas.stepCounter = 1;
         dismissStep(11);
@@ -163,7 +163,7 @@ public class TutorialTest extends GameTestSupport {
         // bird 0 is placed right of the boat, within 60 (scaled): 3 lights; a throw with it hits
         GameCanvas.birds[0][0] = (short) ((GameCanvas.playerX + GameCanvas.riderAnchorX
                 * GameLogic.scaleFactor / GameLogic.scaleDivisor + 60) % GameCanvas.mapWidth);
-        waitFor(() -> GameCanvas.hintItemB, 2000);
+        waitFor(() -> GameCanvas.hintFireRight, 2000);
         holdUntil(Canvas.KEY_NUM3, () -> GameCanvas.charge >= 10);
         waitForPlayFrames(() -> {
             for (short[] item : GameCanvas.thrownItems) {
@@ -188,7 +188,7 @@ public class TutorialTest extends GameTestSupport {
         dismissStep(24);
         waitFor(() -> GameCanvas.gameState == 4, 10000);
         assertEquals(0, GameMidlet.currentScene);
-        assertEquals(0, GameCanvas.stage);
+        assertEquals(0, GameCanvas.tutorialStep);
 
         // from the new-game prompt: Yes plays the tutorial, whose end starts the campaign
         press(FIRE); // Play
@@ -200,7 +200,7 @@ public class TutorialTest extends GameTestSupport {
         press(LEFT_SOFT);
         waitFor(() -> GameCanvas.gameState == 21 && GameCanvas.dialog == null, 20000);
         assertTrue(GameCanvas.campaignAfterTutorial);
-        assertEquals(1, GameCanvas.stage);
+        assertEquals(1, GameCanvas.tutorialStep);
         GameCanvas.completedSteps = 23; // as if steps 1 to 23 were done
         GameCanvas.stepDone = true;
         waitFor(() -> GameCanvas.panelTimer == 0, 2000);
@@ -212,6 +212,6 @@ public class TutorialTest extends GameTestSupport {
         assertFalse(GameCanvas.tutorialMode);
         assertEquals(1, GameCanvas.currentWorld);
         assertEquals(1, GameCanvas.currentStage);
-        assertEquals(0, GameCanvas.stage);
+        assertEquals(0, GameCanvas.tutorialStep);
     }
 }
