@@ -49,7 +49,7 @@ public class DialogState implements Runnable {
         GameMidlet.initPlayers();
         GameCanvas.moreGamesMenu = new MoreGamesMenu(GameCanvas.midlet);
         GameLogic.loadProgress();
-        GameCanvas.setCurrentIndex(4);
+        GameCanvas.setGameState(4);
         GameMidlet.enterScene(14);
         GameMidlet.enableStack();
     }

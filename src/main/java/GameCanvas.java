@@ -36,7 +36,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /** the More-games screen object (state 7) */
     public static MoreGamesMenu moreGamesMenu;
     /**
-     * current top-level state set by setCurrentIndex (16 play, 17 level start, 19 aiming, 21
+     * current top-level state set by setGameState (16 play, 17 level start, 19 aiming, 21
      * tutorial message, 48, 69, 128 ...)
      */
     public static int gameState;
@@ -1066,7 +1066,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // Canvas, loop and keys
     /** Milliseconds per logic frame: timeScale (2) frames make one design tick of 100 ms. */
     static final int FRAME_MS = 50;
-    /** Virtual key codes that isLevelUnlocked tests. */
+    /** Virtual key codes that isKeyHeld tests. */
     static final int KEY_UP = 55, KEY_DOWN = 56, KEY_LEFT = 57, KEY_RIGHT = 58, KEY_FIRE = 65,
             KEY_LEFT_SOFT = 80, KEY_RIGHT_SOFT = 85;
     /** The MIDlet, handed to the More-games screen. */
@@ -1370,7 +1370,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (inGame()) {
             paused = true;
             pausedState = gameState;
-            setCurrentIndex(4);
+            setGameState(4);
             GameMidlet.sceneStack.removeAllElements();
             GameMidlet.enableStack();
             GameMidlet.enterScene(13);
@@ -1380,13 +1380,13 @@ public class GameCanvas extends Canvas implements Runnable {
     /** Leaves the pause menu and goes on where play stopped, with its sound. */
     public void resume() {
         paused = false;
-        setCurrentIndex(pausedState);
+        setGameState(pausedState);
         pausedState = -1;
         GameMidlet.resumeTracks();
     }
 
     /** Switches the top-level state and runs the new state's entry. */
-    static void setCurrentIndex(int state) {
+    static void setGameState(int state) {
         gameState = state;
         switch (state) {
             case 16:
@@ -1402,7 +1402,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 new DialogState(GameMidlet.canvas, 4, 0);
                 break;
             case 128:
-                prepareCampaignLevel();
+                prepareLevel();
                 break;
             case 80:
             case 96:
@@ -1426,19 +1426,19 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** True while virtual key key is held, or while its press is being handled. */
-    static boolean isLevelUnlocked(int key) {
+    static boolean isKeyHeld(int key) {
         return heldKeys[key] || handledKey == key;
     }
 
     /** Drops the key presses not handled yet. */
-    static void cancelPending() {
+    static void clearPressedKeys() {
         synchronized (pressedKeys) {
             pressedCount = 0;
         }
     }
 
     /** Ends the handling of the current press, so that the next scene does not see it. */
-    static void disableFlags() {
+    static void clearHandledKey() {
         handledKey = -1;
     }
 
@@ -1529,7 +1529,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * State 128: the campaign goes on through startCampaign (story lines, boat choice, shop);
      * other modes (clear mode keeps level 32) get the start loadout and start at once.
      */
-    static void prepareCampaignLevel() {
+    static void prepareLevel() {
         if (campaignMode) {
             startCampaign();
             return;
@@ -1555,7 +1555,7 @@ public class GameCanvas extends Canvas implements Runnable {
         itemCounts[4] = 8;
         itemCounts[7] = 5;
         itemCounts[10] = 1;
-        setCurrentIndex(17);
+        setGameState(17);
     }
 
     /**
@@ -1589,7 +1589,7 @@ public class GameCanvas extends Canvas implements Runnable {
         rivalIndex = activeWorld;
         GameLogic.selectRival(rivalIndex, true, true);
         GameLogic.hideUnavailableSprites();
-        showAchievementIcons();
+        markAchievementIcons();
         loadImagesAndStyles();
         GameLogic.cacheSpriteSizes();
         buildFrameRecords();
@@ -1648,8 +1648,8 @@ public class GameCanvas extends Canvas implements Runnable {
         GameMidlet.stopAllTracks();
         musicTrack = 2 + (level - 1) % 16;
         GameMidlet.triggerAction(musicTrack);
-        setCurrentIndex(16);
-        cancelPending();
+        setGameState(16);
+        clearPressedKeys();
         resetKeys();
         if (tutorialMode) {
             startTutorial();
@@ -1841,8 +1841,8 @@ public class GameCanvas extends Canvas implements Runnable {
         frameCounter++;
         elapsedTime++;
         tickCount = (tickCount + 1) % timeScale;
-        if (isLevelUnlocked(KEY_FIRE) || isLevelUnlocked(KEY_FIRE_LEFT)
-                || isLevelUnlocked(KEY_FIRE_RIGHT)) {
+        if (isKeyHeld(KEY_FIRE) || isKeyHeld(KEY_FIRE_LEFT)
+                || isKeyHeld(KEY_FIRE_RIGHT)) {
             holdTime++;
         } else {
             holdTime = 0;
@@ -1894,7 +1894,7 @@ public class GameCanvas extends Canvas implements Runnable {
             GameLogic.updateBonusTimer();
             if (over) {
                 if (gameState == 16 || gameState == 19) {
-                    setCurrentIndex(4);
+                    setGameState(4);
                 }
                 return;
             }
@@ -1951,8 +1951,8 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     static void steerBoat() {
         int want = -1;
-        if (!blockMove && isLevelUnlocked(KEY_LEFT) != isLevelUnlocked(KEY_RIGHT)) {
-            want = isLevelUnlocked(KEY_RIGHT) ? 1 : 0;
+        if (!blockMove && isKeyHeld(KEY_LEFT) != isKeyHeld(KEY_RIGHT)) {
+            want = isKeyHeld(KEY_RIGHT) ? 1 : 0;
         }
         if (want >= 0 && tutorialStep > 0 && !tutorialAllows(want == 1 ? KEY_RIGHT : KEY_LEFT)) {
             want = -1;
@@ -2058,7 +2058,7 @@ public class GameCanvas extends Canvas implements Runnable {
             hookFrame = 0;
             hookHits = 0;
         }
-        setCurrentIndex(19);
+        setGameState(19);
     }
 
     /**
@@ -2067,7 +2067,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     static void updateAim() {
         int slot = activeSlot;
-        if (slot == 16 || slot == 17 || isLevelUnlocked(aimKey) && !attackLocked) {
+        if (slot == 16 || slot == 17 || isKeyHeld(aimKey) && !attackLocked) {
             GameLogic.updatePlayerState();
             return;
         }
@@ -2101,7 +2101,7 @@ public class GameCanvas extends Canvas implements Runnable {
             tutorialRelease(slot);
         }
         charge = 0;
-        setCurrentIndex(16);
+        setGameState(16);
     }
 
     /** Hits the birds within half a bird and 8 px of world x (a swing's crosshair, a throw). */
@@ -2249,7 +2249,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (tutorialStep == 0 || !tutorialMode) {
                 tutorialStep = 0;
                 if (gameState == 16 || gameState == 19) {
-                    setCurrentIndex(4);
+                    setGameState(4);
                 }
                 return;
             }
@@ -2276,7 +2276,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (key == KEY_RIGHT_SOFT) {
             GameMidlet.canvas.pause();
         } else if (panelTimer == 0) {
-            setCurrentIndex(16);
+            setGameState(16);
         }
     }
 
@@ -2431,7 +2431,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (unlockedBoats < 1) {
             unlockedBoats = 1;
         }
-        buildStageTable();
+        buildIslandTable();
         replayMode = false;
         selectedIsland = currentWorld - 1;
         campaignLevel = (byte) ((currentWorld - 1) * STAGES + currentStage);
@@ -2442,7 +2442,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Islands reached so far are available (1), those left behind done (2), the others 0. */
-    static void buildStageTable() {
+    static void buildIslandTable() {
         islandTable = new int[ISLANDS][3];
         for (int i = 0; i < ISLANDS; i++) {
             islandTable[i][0] = i + 1;
@@ -2463,7 +2463,7 @@ public class GameCanvas extends Canvas implements Runnable {
         GameLogic.initLevelTable();
         itemCounts[10] = 1;
         slotLimit = Math.min(BOAT_SELECTIONS.length, Math.max(1, (int) unlockedBoats));
-        setCurrentIndex(STATE_STORY);
+        setGameState(STATE_STORY);
     }
 
     /**
@@ -2497,7 +2497,7 @@ public class GameCanvas extends Canvas implements Runnable {
         dialogStyle = storyStyle;
         visibleSlots = Math.max(1, (screenWidth - 2 * info[193 * 12 + 4]) / info[122 * 12 + 4]);
         startStory();
-        cancelPending();
+        clearPressedKeys();
         resetKeys();
     }
 
@@ -2680,7 +2680,7 @@ public class GameCanvas extends Canvas implements Runnable {
             leaveShop();
             return;
         } else if (id == 43 && boatChangeLock == 0) {
-            setCurrentIndex(STATE_BOATS);
+            setGameState(STATE_BOATS);
             return;
         }
         showShopEntry();
@@ -2696,7 +2696,7 @@ public class GameCanvas extends Canvas implements Runnable {
             GameMidlet.spriteInfo[i * 12 + 11] = 0;
         }
         GameLogic.markSlotUnlocked(boatSelection);
-        setCurrentIndex(17);
+        setGameState(17);
     }
 
     /**
@@ -2707,7 +2707,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static void endRound() {
         if (!campaignMode) {
             GameLogic.resetGame();
-            setCurrentIndex(4);
+            setGameState(4);
             return;
         }
         if (resultOptions == null) {
@@ -2759,7 +2759,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        buildStageTable();
+        buildIslandTable();
         int[] options = new int[1 + STAGES];
         int count = 0;
         if (won || replayMode) {
@@ -2807,7 +2807,7 @@ public class GameCanvas extends Canvas implements Runnable {
         int option = resultOptions[resultCursor];
         if (option == 2 && campaignDone) {
             GameLogic.resetGame();
-            setCurrentIndex(4);
+            setGameState(4);
             return;
         }
         stageOutcome = option;
@@ -2849,7 +2849,7 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (gameState) {
             case STATE_STORY:
                 if (choose && !GameLogic.nextDialogLine() || key == KEY_RIGHT_SOFT) {
-                    setCurrentIndex(STATE_BOATS);
+                    setGameState(STATE_BOATS);
                 }
                 break;
             case STATE_BOATS:
@@ -2859,10 +2859,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     showBoat();
                 } else if (choose && boatCursor < slotLimit) {
                     boatSelection = BOAT_SELECTIONS[boatCursor];
-                    setCurrentIndex(STATE_SHOP);
+                    setGameState(STATE_SHOP);
                 } else if (key == KEY_RIGHT_SOFT) {
                     GameLogic.resetGame();
-                    setCurrentIndex(4);
+                    setGameState(4);
                 }
                 break;
             case STATE_SHOP:
@@ -2877,7 +2877,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         undoPurchase();
                         showShopEntry();
                     } else {
-                        setCurrentIndex(STATE_BOATS);
+                        setGameState(STATE_BOATS);
                     }
                 }
                 break;
@@ -2890,7 +2890,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     confirmResult();
                 } else if (key == KEY_RIGHT_SOFT) {
                     GameLogic.resetGame();
-                    setCurrentIndex(4);
+                    setGameState(4);
                 }
                 break;
         }
@@ -3085,7 +3085,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static int galleryPanel;
 
     /** Marks the achievement icons (sprites 201 locked, 202 unlocked) for loadImages. */
-    static void showAchievementIcons() {
+    static void markAchievementIcons() {
         GameMidlet.spriteInfo[201 * 12 + 11] = 1;
         GameMidlet.spriteInfo[202 * 12 + 11] = 1;
     }
@@ -3144,7 +3144,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     static void loadGallery() {
         GameLogic.showSlots();
-        showAchievementIcons();
+        markAchievementIcons();
         loadImagesAndStyles();
         short[] info = GameMidlet.spriteInfo;
         int unit = scaleFactor / scaleDivisor;
@@ -3210,7 +3210,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 downPressTimer = pressed;
             }
         } else if (key == KEY_RIGHT_SOFT) {
-            setCurrentIndex(4);
+            setGameState(4);
             GameMidlet.enterScene(0);
             GameMidlet.enableStack();
         }

@@ -3634,7 +3634,7 @@ public final class GameLogic {
                 // with outcome 13 gives 10 + 2 = 12.
                 GameCanvas.campaignLevel = (byte) (GameCanvas.selectedIsland * 5 + (GameCanvas.stageOutcome + 1 - 12));
                 GameCanvas.replayMode = true;
-                GameCanvas.setCurrentIndex(80);
+                GameCanvas.setGameState(80);
             }
             if (GameCanvas.restartRequested) {
                 // Achievement 12's second counter is cleared only when restarting from stage 1
@@ -3642,7 +3642,7 @@ public final class GameLogic {
                 if (GameCanvas.currentStage == 1 && !GameCanvas.replayMode) {
                     GameCanvas.achievementState[12][1] = 0;
                 }
-                GameCanvas.setCurrentIndex(80);
+                GameCanvas.setGameState(80);
             }
             if (GameCanvas.continueRequested) {
                 // Continuing clears bonus mode, runs every reset helper, then sets flags and
@@ -3656,7 +3656,7 @@ public final class GameLogic {
                 resetCamera();
                 GameCanvas.setLevel((byte) 32);
                 GameCanvas.activeWorld = (short) GameCanvas.selectedIsland;
-                GameCanvas.setCurrentIndex(96);
+                GameCanvas.setGameState(96);
             }
         }
     }
@@ -4802,7 +4802,7 @@ public final class GameLogic {
 				//After that, return to default slot
 				GameCanvas.activeSlot = (byte)GameCanvas.equippedItem;
 				GameCanvas.specialActive = false;
-				GameCanvas.setCurrentIndex(16);
+				GameCanvas.setGameState(16);
 			}
 		}
 
@@ -5000,9 +5000,9 @@ public final class GameLogic {
 				// moneyTarget before the index is switched to 48 or 128 by skipRoundEnd.
 				if(GameCanvas.roundState < 4) GameCanvas.rivalScore = GameCanvas.moneyTarget;
 				if(!GameCanvas.skipRoundEnd)
-					GameCanvas.setCurrentIndex(48);
+					GameCanvas.setGameState(48);
 				else
-					GameCanvas.setCurrentIndex(128);
+					GameCanvas.setGameState(128);
 			}
 			
 			if(GameCanvas.bonusGame)
@@ -5575,7 +5575,7 @@ public final class GameLogic {
         ScreenPainter.setScrollOffsets(GameCanvas.panel, 0, 0);
 
         GameCanvas.stepDone = false;
-        GameCanvas.setCurrentIndex(21);
+        GameCanvas.setGameState(21);
         GameCanvas.panelTimer = 15;
 
         // A new screen clears every hint and applies the step's setup. Re-showing the same screen
@@ -6187,7 +6187,7 @@ public final class GameLogic {
                     GameCanvas.tutorialMode = false;
                     GameCanvas.campaignMode = true;
                     GameCanvas.bonus = 0;
-                    GameCanvas.setCurrentIndex(128);
+                    GameCanvas.setGameState(128);
                 }
             } else {
                 GameCanvas.stepValue--;

@@ -1403,7 +1403,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
           int shadow = GameCanvas.colors[selected ? 7 : 5];
           int textY = y + (height - textHeight >> 1);
           int indentX = 1;
-          boolean highlight = (selected && GameCanvas.isLevelUnlocked(65));
+          boolean highlight = (selected && GameCanvas.isKeyHeld(65));
           if (command == 14 || command == 68 || command == 5891 || command == 23 || command == 2565) {
             color = GameCanvas.colors[25];
             shadow = GameCanvas.colors[selected ? 6 : 26];
@@ -1545,9 +1545,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
           int arrowX = contentRight + (GameCanvas.screenWidth - contentRight >> 1);
           int arrowY = innerTop + (innerHeight >> 1);
           if (canScrollUp)
-            drawSprite(g, arrowX, arrowY - (arrowHeight >> 1) - 1, 3, GameCanvas.isLevelUnlocked(55) ? 2 : 0); 
+            drawSprite(g, arrowX, arrowY - (arrowHeight >> 1) - 1, 3, GameCanvas.isKeyHeld(55) ? 2 : 0); 
           if (canScrollDown)
-            drawSprite(g, arrowX, arrowY + (arrowHeight >> 1) + 1, 3, GameCanvas.isLevelUnlocked(56) ? 3 : 1); 
+            drawSprite(g, arrowX, arrowY + (arrowHeight >> 1) + 1, 3, GameCanvas.isKeyHeld(56) ? 3 : 1); 
         } 
       } 
     } else {
@@ -1588,7 +1588,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         break;
       case 4:
         disableStack();
-        GameCanvas.setCurrentIndex(action >> 8 & 0xFF);
+        GameCanvas.setGameState(action >> 8 & 0xFF);
         break;
       case 5:
         new DialogState(canvas, action >> 8 & 0xFF, -1);
@@ -1613,7 +1613,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         disableStack();
         break;
       case 11:
-        GameCanvas.setCurrentIndex(3);
+        GameCanvas.setGameState(3);
         app.destroyApp(false);
         break;
       case 12:
@@ -1633,7 +1633,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
       case 14:
         if (GameCanvas.moreGamesMenu != null) {
           disableStack();
-          GameCanvas.setCurrentIndex(7);
+          GameCanvas.setGameState(7);
           GameCanvas.moreGamesMenu.onAction();
         } 
         break;
@@ -1665,13 +1665,13 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         } 
         enterScene(0);
         triggerAction(0);
-        GameCanvas.cancelPending();
+        GameCanvas.clearPressedKeys();
         break;
       case 18:
         setSetting(0, 1);
         saveSettings();
         enterScene(0);
-        GameCanvas.cancelPending();
+        GameCanvas.clearPressedKeys();
         break;
       case 40:
         disableStack();
@@ -1685,7 +1685,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         GameCanvas.timedMode = false;
         GameCanvas.skipRoundEnd = false;
         GameCanvas.bonusGame = false;
-        GameCanvas.setCurrentIndex(128);
+        GameCanvas.setGameState(128);
         break;
       case 41:
         GameCanvas.newCampaign = false;
@@ -1696,7 +1696,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         GameCanvas.bonusGame = false;
         GameLogic.loadProgress();
         disableStack();
-        GameCanvas.setCurrentIndex(128);
+        GameCanvas.setGameState(128);
         break;
       case 51:
         GameLogic.saveProgress();
@@ -1736,7 +1736,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         GameCanvas.itemCounts[10] = 1;
         GameCanvas.itemCounts[2] = 99;
         GameCanvas.setLevel(GameCanvas.level);
-        GameCanvas.setCurrentIndex(17);
+        GameCanvas.setGameState(17);
         break;
       case 65:
         disableStack();
@@ -1747,11 +1747,11 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         GameCanvas.bonusGame = false;
         GameCanvas.level = 32;
         disableStack();
-        GameCanvas.setCurrentIndex(128);
+        GameCanvas.setGameState(128);
         break;
       case 66:
         disableStack();
-        GameCanvas.setCurrentIndex(69);
+        GameCanvas.setGameState(69);
         break;
       case 67:
         disableStack();
@@ -1769,7 +1769,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         GameCanvas.boatSelection = 0;
         GameCanvas.itemCounts[11] = 1;
         GameCanvas.setLevel(GameCanvas.level);
-        GameCanvas.setCurrentIndex(17);
+        GameCanvas.setGameState(17);
         break;
     } 
   }
@@ -2116,7 +2116,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         } 
       } 
     } 
-    GameCanvas.cancelPending();
+    GameCanvas.clearPressedKeys();
   }
   
   static void loadScene(int scene) {
@@ -2388,8 +2388,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
   
   static void enterScene(int scene) {
     int next = scene;
-    GameCanvas.disableFlags();
-    GameCanvas.cancelPending();
+    GameCanvas.clearHandledKey();
+    GameCanvas.clearPressedKeys();
     GameCanvas.resetKeys();
     if (scene == 0)
       GameCanvas.musicTrack = 1; 

@@ -395,7 +395,7 @@ public class MoreGamesMenu
 	
 	public boolean handleKeys()
 	{
-		if (GameCanvas.isLevelUnlocked(57))
+		if (GameCanvas.isKeyHeld(57))
 		{
 			if (currentIndex > 0)
 				currentIndex--;
@@ -404,7 +404,7 @@ public class MoreGamesMenu
 			selectGame(currentIndex);
 		}
 		
-		if (GameCanvas.isLevelUnlocked(58))
+		if (GameCanvas.isKeyHeld(58))
 		{
 			if (currentIndex < gameCount-1)
 				currentIndex++;
@@ -413,18 +413,18 @@ public class MoreGamesMenu
 			selectGame(currentIndex);
 		}
 		
-		if (GameCanvas.isLevelUnlocked(85))
+		if (GameCanvas.isKeyHeld(85))
 		{
 			gameImage = null;
 			iconImage = null;
 			currentIndex = 0;
 
-			GameCanvas.setCurrentIndex(4);
+			GameCanvas.setGameState(4);
 			GameMidlet.enterScene(0);
 			GameMidlet.enableStack();
 		}
 		
-		if ((GameCanvas.isLevelUnlocked(80) || GameCanvas.isLevelUnlocked(65)) && (link != null))
+		if ((GameCanvas.isKeyHeld(80) || GameCanvas.isKeyHeld(65)) && (link != null))
 			openLink();
 		
 		return false;
@@ -454,7 +454,7 @@ public class MoreGamesMenu
 			{
 				openLink();
 				
-				GameCanvas.setCurrentIndex(4);
+				GameCanvas.setGameState(4);
 				GameMidlet.enterScene(0);
 				GameMidlet.enableStack();
 			}

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 7: an achievement earned in play shows its notice, is saved, and shows in the gallery. */
+/** An achievement earned in play shows its notice, is saved, and shows in the gallery. */
 public class AchievementsTest extends GameTestSupport {
     /** Play menu row of "Timed mode", main menu row of "Achievements". */
     static final int TIMED = 2, ACHIEVEMENTS = 2;
@@ -39,7 +39,7 @@ public class AchievementsTest extends GameTestSupport {
     }
 
     @Test
-    public void job7UnlockNoticeSaveAndGalleryBrowsing() {
+    public void unlockNoticeSaveAndGalleryBrowsing() {
         startGame();
         press(RIGHT_SOFT); // no sound
         press(FIRE); // Play

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 15: with all achievements unlocked the play menu offers the bonus game, played as the bird. */
+/** With all achievements unlocked the play menu offers the bonus game, played as the bird. */
 public class BonusGameTest extends GameTestSupport {
     /** Play menu rows: Continue, New game, Timed mode, Bonus game, Tutorial. */
     static final int BONUS = 3;
@@ -17,7 +17,7 @@ public class BonusGameTest extends GameTestSupport {
     }
 
     @Test
-    public void job15BonusGameIsOfferedWhenAllAreUnlockedAndPlaysAsTheBird() {
+    public void bonusGameIsOfferedWhenAllAreUnlockedAndPlaysAsTheBird() {
         startGame();
         press(RIGHT_SOFT); // no sound
         press(FIRE); // Play: no bonus game yet

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 11: a stage's result leads to the next stage, and a lost one back to the island start. */
+/** A stage's result leads to the next stage, and a lost one back to the island start. */
 public class CampaignResultsTest extends CampaignTestSupport {
 
     @Test

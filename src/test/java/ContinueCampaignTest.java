@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 12: after a restart Continue resumes the saved campaign; New game asks first. */
+/** After a restart Continue resumes the saved campaign; New game asks first. */
 public class ContinueCampaignTest extends CampaignTestSupport {
 
     @Test

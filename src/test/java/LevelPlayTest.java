@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 11 core: Play > New game loads a level, and the level plays until its round ends. */
+/** Play > New game loads a level, and the level plays until its round ends. */
 public class LevelPlayTest extends CampaignTestSupport {
 
     /** Holds a key down for n frames, then lets it go. */

@@ -10,7 +10,11 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The start and the menus, played with the keys from the sound prompt on. */
+/**
+ * The start and the menus, played with the keys from the sound prompt on, in the order of their
+ * numbers.
+ */
+
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenusTest extends GameTestSupport {
     /** Main menu rows: Play, More games, Achievements, Records, Options, Help, About, Exit. */
@@ -31,7 +35,7 @@ public class MenusTest extends GameTestSupport {
     }
 
     @Test
-    public void job1StartPromptsForSoundThenShowsTheMainMenuWithMusic() {
+    public void test1StartPromptsForSoundThenShowsTheMainMenuWithMusic() {
         assertEquals(14, GameMidlet.currentScene);
         press(LEFT_SOFT);
         assertEquals(0, GameMidlet.currentScene);
@@ -44,7 +48,7 @@ public class MenusTest extends GameTestSupport {
     }
 
     @Test
-    public void job2MenuCursorWrapsAndBackReturns() {
+    public void test2MenuCursorWrapsAndBackReturns() {
         assertEquals(0, GameMidlet.cursor);
         press(UP);
         assertEquals(EXIT, GameMidlet.cursor);
@@ -57,7 +61,7 @@ public class MenusTest extends GameTestSupport {
     }
 
     @Test
-    public void job3OptionsSaveToTheRecordStoreAndCancelDiscards() throws Exception {
+    public void test3OptionsSaveToTheRecordStoreAndCancelDiscards() throws Exception {
         openFromMainMenu(OPTIONS);
         assertEquals(5, GameMidlet.currentScene);
         press(FIRE); // the first sound choice: off
@@ -79,7 +83,7 @@ public class MenusTest extends GameTestSupport {
     }
 
     @Test
-    public void job4HelpListsControlsAndTheTwentyItems() {
+    public void test4HelpListsControlsAndTheTwentyItems() {
         openFromMainMenu(HELP);
         assertEquals(7, GameMidlet.currentScene);
         press(DOWN);
@@ -99,7 +103,7 @@ public class MenusTest extends GameTestSupport {
     }
 
     @Test
-    public void job5AboutShowsTheMidletVersion() {
+    public void test5AboutShowsTheMidletVersion() {
         openFromMainMenu(ABOUT);
         assertEquals(6, GameMidlet.currentScene);
         String[] lines = GameMidlet.buildMessage(1, GameCanvas.fonts[2], GameCanvas.screenWidth);
@@ -108,7 +112,7 @@ public class MenusTest extends GameTestSupport {
     }
 
     @Test
-    public void job6RecordsResetIsOfferedOnlyWithRecords() {
+    public void test6RecordsResetIsOfferedOnlyWithRecords() {
         openFromMainMenu(RECORDS);
         assertEquals(3, GameMidlet.currentScene);
         assertEquals(-1, GameMidlet.leftCmdRow);
@@ -128,7 +132,7 @@ public class MenusTest extends GameTestSupport {
     }
 
     @Test
-    public void job9ExitAsksThenQuits() {
+    public void test7ExitAsksThenQuits() {
         openFromMainMenu(EXIT);
         assertEquals(20, GameMidlet.currentScene);
         press(LEFT_SOFT);

@@ -32,7 +32,7 @@ public class MoreGamesTest extends GameTestSupport {
     }
 
     @Test
-    public void job8MoreGamesBrowsesWrapsAndGoesBack() throws Exception {
+    public void moreGamesBrowsesWrapsAndGoesBack() throws Exception {
         startGame();
         press(RIGHT_SOFT);
         assertEquals("More games", GameMidlet.itemTexts[1]);
@@ -53,7 +53,7 @@ public class MoreGamesTest extends GameTestSupport {
     }
 
     @Test
-    public void job8PropertiesSkipBlankLinesAndLinesWithoutEquals() throws Exception {
+    public void propertiesSkipBlankLinesAndLinesWithoutEquals() throws Exception {
         startGame();
         Hashtable read = parse("moregames.name=More\r\n\r\nno equals here\r\nmoregames.game.1.name=One\r\n");
         assertEquals("More", read.get("moregames.name"));

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 10: New game without the tutorial opens the first stage: story, boat choice, shop. */
+/** New game without the tutorial opens the first stage: story, boat choice, shop. */
 public class NewCampaignTest extends CampaignTestSupport {
 
     @Test

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 16: the pause menu in play, from the right soft key or the phone pausing the MIDlet. */
+/** The pause menu in play, from the right soft key or the phone pausing the MIDlet. */
 public class PauseTest extends CampaignTestSupport {
 
     @Test
-    public void job16PauseFreezesPlayAndContinuesOrQuits() {
+    public void pauseFreezesPlayAndContinuesOrQuits() {
         startGame();
         press(LEFT_SOFT); // sound on
         newCampaign(); // Play, New game, no tutorial first

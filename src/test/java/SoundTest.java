@@ -41,7 +41,7 @@ public class SoundTest {
     }
 
     @Test
-    public void job17MusicStartsStopsAndComesBackAfterAPause() throws Exception {
+    public void musicStartsStopsAndComesBackAfterAPause() throws Exception {
         Thread phone = new Thread(() -> org.microemu.app.Headless.main(
                 new String[] {"--rms", "memory", "--propertiesjad", "game.jad", "GameMidlet"}));
         phone.setDaemon(true);

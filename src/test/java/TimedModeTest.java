@@ -6,13 +6,13 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 14: the timed mode (level 32), its clock, a level-up and the per-boat best. */
+/** The timed mode (level 32), its clock, a level-up and the per-boat best. */
 public class TimedModeTest extends GameTestSupport {
     /** Play menu row of "Timed mode", main menu row of "Records". */
     static final int TIMED = 2, RECORDS = 3;
 
     @Test
-    public void job14ClockLevelUpAndTheBoatsBestAfterARestart() {
+    public void clockLevelUpAndTheBoatsBestAfterARestart() {
         startGame();
         press(RIGHT_SOFT); // no sound
         GameCanvas.boatSelection = 3; // the boat chosen last: the third boat, record slot 2

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Job 13: the tutorial (level 31). From the Play menu its 24 steps run one after another and the
+ * The tutorial (level 31). From the Play menu its 24 steps run one after another and the
  * last one returns to the main menu; from the new-game prompt it goes on into the campaign (state
  * 128: its first stage's story).
  * Steps whose goal is a game event (a kill, catches, a chest hit, the 30-second run) get
