@@ -55,13 +55,12 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int musicTrack;
     /**
      * text-scroll easing numerator/denominator per timeScale: [t*2]/[t*2+1] of the distance left
-
      * per frame (a quarter at timeScale 2)
      */
     public static int[] scrollEasing = {1, 1, 1, 2, 1, 4};
 
     // Menu background (title scene)
-    /** number of drifting sprite-9 objects (0 until initObstacles, then 2) */
+    /** number of drifting sprite-9 objects (0 until initTitleAnimation, then 2) */
     public static int drifterCount;
     /** x of drifting objects */
     public static int[] drifterX;
@@ -119,7 +118,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int maxX;
     /** horizon line = height - h11/2 - h12 - h13 (bottom bound of objects/stars) */
     public static int maxY;
-    /** number of twinkling stars (0 until initObstacles, then 25) */
+    /** number of twinkling stars (0 until initTitleAnimation, then 25) */
     public static int starCount;
     /** star x positions */
     public static int[] starX;
@@ -185,7 +184,6 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int resultStage;
 
     // Boat, rider and camera
-
     /** boat world x (wraps over mapWidth) */
     public static short playerX;
     /**
@@ -209,7 +207,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static byte aimSide;
     /** boat speed magnitude (0..maxSpeed); added to throws; bottom-right gauge value */
     public static int boatSpeed;
-    /** boat top speed = gauge maximum (loadLevelParams: 400+stats*5) */
+    /** boat top speed = gauge maximum (loadBoatStats: 400+stats*5) */
     public static short maxSpeed;
     /** boat acceleration per frame (maxSpeed/15) */
     public static short acceleration;
@@ -280,7 +278,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /** frames since an aimed weapon (10..12) fired (recoil, dotted line) */
     public static int attackTimer;
     /**
-     * arm/throw animation countdown (r=reloadTimer/d picks frames); GameLogic.dropHeldObject sets
+     * arm/throw animation countdown (r=reloadTimer/d picks frames); GameLogic.detonateRemoteBomb sets
      * 5d on remote detonation
      */
     public static short reloadTimer;
@@ -368,7 +366,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int startFishCount;
     /** % chance a spawn is mid-water (else on a sea-floor tile) */
     public static int midWaterChance;
-    /** hit points of the goal fish of mission mode 0x10 (GameLogic.getManaRegen returns it) */
+    /** hit points of the goal fish of mission mode 0x10 (GameLogic.getGoalFishHealth returns it) */
     public static int goalFishHealth;
     /** fish type whose catch fails achievement 8 */
     public static int protectedFish;
@@ -419,7 +417,6 @@ public class GameCanvas extends Canvas implements Runnable {
     /** bonus game: screen y of the drop, sprite 83 (>0 visible) */
     public static int dropY;
     /** bonus game: x where the drop started, on the horizon layer */
-
     public static int dropStartX;
 
     // Thrown items, blasts and combos
@@ -573,11 +570,11 @@ public class GameCanvas extends Canvas implements Runnable {
     public static short rivalRiderFrameB;
     /** rival portrait sprite (224+rival) in the right HUD bar */
     public static int rivalPortrait;
-    /** rival portrait expression frame 0..3 (setPhase); ScreenPainter forces 0 in tutorialMode */
+    /** rival portrait expression frame 0..3 (setRivalReaction); ScreenPainter forces 0 in tutorialMode */
     public static int rivalPortraitFrame;
     /** rival item spawn timer */
     public static int rivalSpawnTimer;
-    /** duration of rivalPortraitFrame (countDown counts it down, then setPhase(0)) */
+    /** duration of rivalPortraitFrame (countDown counts it down, then setRivalReaction(0)) */
     public static int rivalPortraitTimer;
     /** rival item spawn delay countdown */
     public static int rivalSpawnDelay;
@@ -648,7 +645,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // Shop, inventory and item bar
     /** per item id-1: bits 0-4 stock, 32 listed, 64 may appear in chests */
     public static byte[] shopStock;
-    /** per-level data; cols 44..63 = shop stock per item (copyTemplate) */
+    /** per-level data; cols 44..63 = shop stock per item (loadShopStock) */
     public static byte[][] levelStock;
     /** price per item id (startShop copies ITEM_PRICES) */
     public static short[] itemPrices;
@@ -661,7 +658,6 @@ public class GameCanvas extends Canvas implements Runnable {
     /** cargo weight in use */
     public static short currentWeight;
     /** shop cursor: [0] the entry chosen, [1] the first entry shown (resetShopState clears it) */
-
     public static short[] shopSelection;
     /** item-bar entries (item ids 1..20 listed, then 43,40,42,41) */
     public static short[] shopList;
@@ -811,7 +807,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int[] hintStyle = {1, 0, 0, 2, 3, 0xC0C0C0, 0};
     /** style of the status line: font 2, centred, green with a black outline */
     public static int[] achievedStyle = {1, 0, 0, 2, 3, 0x60FF60, 0};
-    /** style of the icon item; [5] = icon frame (GameLogic.selectTrack writes it) */
+    /** style of the icon item; [5] = icon frame (GameLogic.buildAchievementPanel writes it) */
     public static int[] iconStyle;
     /** x of bottomPanel (also its side margin) */
     public static int bottomPanelX;
@@ -863,17 +859,17 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int campaignTime;
     /** per campaign level record (never read) */
     public static int[] stageRecords;
-    /** no-repeat deck (drawEvent) */
+    /** no-repeat deck (pickEvent) */
     public static byte[] eventDeck;
-    /** deck (drawBonus) */
+    /** deck (pickBonus) */
     public static byte[] bonusDeck;
-    /** deck (drawWeather) */
+    /** deck (pickWeather) */
     public static byte[] weatherDeck;
-    /** deck (drawOpponent) */
+    /** deck (pickOpponent) */
     public static byte[] opponentDeck;
-    /** deck (drawCourse) */
+    /** deck (pickCourse) */
     public static byte[] courseDeck;
-    /** deck (drawQuestion) */
+    /** deck (pickQuestion) */
     public static byte[] questionDeck;
 
     // HUD, round and round clock
@@ -897,7 +893,6 @@ public class GameCanvas extends Canvas implements Runnable {
      * low-time warning countdown (50 * timeScale at 5 seconds left; a pickup clears it in
      * roundState 2)
      */
-
     public static short warningTimer;
     /** frames of the expanded item carousel (30 * timeScale at a level-up or item change) */
     public static short carouselTimer;
@@ -1037,10 +1032,9 @@ public class GameCanvas extends Canvas implements Runnable {
     // Level and boat tables
     /** per boat type: speed base, cargo, stamina bonus (three ints each) */
     public static int[] boatStats;
-    /** boat type per boatSelection + 1 (getStageType) */
-
+    /** boat type per boatSelection + 1 (getBoatType) */
     public static byte[] boatTypes;
-    /** limit per type (getStageLimit) */
+    /** limit per type (getBoatLimit) */
     public static int[] boatLimits;
     /** per type: load flags of sprites 46,39,47,48,49,45,29 */
     public static int[][] boatSpriteFlags;
@@ -1462,7 +1456,7 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < shopSelection.length; i++) {
             shopSelection[i] = 0;
         }
-        currentWeight = itemCounts == null ? 0 : GameLogic.computeTotalValue();
+        currentWeight = itemCounts == null ? 0 : GameLogic.computeCargoWeight();
         shopListSize = 0;
     }
 
@@ -1547,7 +1541,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (boatSelection < 0 || boatSelection > 8) {
             boatSelection = 0;
         }
-        GameLogic.allocItemTable();
+        GameLogic.allocFishTypes();
         GameLogic.initHand();
         GameLogic.initShop();
         GameLogic.initLevelTable();
@@ -1565,7 +1559,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     static void loadLevel() {
         if (fishTypes == null) {
-            GameLogic.allocItemTable();
+            GameLogic.allocFishTypes();
         }
         if (itemCounts == null) {
             GameLogic.initHand();
@@ -1579,32 +1573,32 @@ public class GameCanvas extends Canvas implements Runnable {
         setLevelData(lv);
         dialog.progress = 5;
 
-        GameLogic.showReadyItems();
-        GameLogic.setPairVisible(activeWorld);
-        GameLogic.applyLevelStats(boatSelection + 1);
-        GameLogic.placeMarkers(activeWorld);
-        GameLogic.markPanel(activeWorld);
-        GameLogic.updateHudMarkers();
-        GameLogic.markSlotUnlocked(boatSelection);
+        GameLogic.markPlaySprites();
+        GameLogic.markHorizonSprites(activeWorld);
+        GameLogic.markBoatItemSprites(boatSelection + 1);
+        GameLogic.markBirdSprites(activeWorld);
+        GameLogic.markCloudSprites(activeWorld);
+        GameLogic.markFishSprites();
+        GameLogic.markBoatSprites(boatSelection);
         rivalIndex = activeWorld;
         GameLogic.selectRival(rivalIndex, true, true);
-        GameLogic.hideUnavailableSprites();
+        GameLogic.unmarkToolSprites();
         markAchievementIcons();
         loadImagesAndStyles();
         GameLogic.cacheSpriteSizes();
         buildFrameRecords();
         layoutLevel();
 
-        GameLogic.allocEnemies();
-        GameLogic.allocTargets();
-        GameLogic.allocParticles();
-        GameLogic.initParticles2();
-        GameLogic.initSlots();
-        GameLogic.initEffects();
-        GameLogic.initItems();
-        GameLogic.loadLevelParams((short) (boatSelection + 1));
-        GameLogic.applyWeaponUpgrades();
-        GameLogic.rollItemCosts();
+        GameLogic.allocBirds();
+        GameLogic.allocFish();
+        GameLogic.allocClouds();
+        GameLogic.allocWaves();
+        GameLogic.allocThrown();
+        GameLogic.allocSplashes();
+        GameLogic.initCombos();
+        GameLogic.loadBoatStats((short) (boatSelection + 1));
+        GameLogic.applyFishSpeeds();
+        GameLogic.rollFishValues();
         int sum = 0;
         int count = 0;
         for (int i = 1; i < 12; i++) {
@@ -1614,7 +1608,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         maxItemValue = Math.max(1, sum / Math.max(1, count));
-        GameLogic.copyTemplate(level);
+        GameLogic.loadShopStock(level);
         GameLogic.initTiles();
         GameLogic.generateTiles();
         closedChests = chestCount;
@@ -1628,9 +1622,9 @@ public class GameCanvas extends Canvas implements Runnable {
         lockedView = false;
         dropFall = 0;
         GameLogic.updateCamera();
-        GameLogic.initLevel();
-        GameLogic.resetEnemies();
-        GameLogic.initParticles();
+        GameLogic.initFish();
+        GameLogic.resetBirds();
+        GameLogic.initClouds();
         GameLogic.generateTrack(trackTileCount);
         trackItems = new byte[trackSegments * 8];
         GameLogic.resetRivals();
@@ -1642,7 +1636,7 @@ public class GameCanvas extends Canvas implements Runnable {
             any |= itemCounts[i] > 0;
         }
         if (any) {
-            GameLogic.updateHandBounds();
+            GameLogic.selectFirstItem();
         }
         resetRound();
         GameMidlet.stopAllTracks();
@@ -1851,24 +1845,24 @@ public class GameCanvas extends Canvas implements Runnable {
         if (gameState == 19) {
             updateAim();
         }
-        GameLogic.updateEnemies2();
+        GameLogic.updateThrown();
         for (int i = 0; i < thrownItems.length; i++) {
             if (thrownItems[i][4] >= 1 && thrownItems[i][4] <= 9 && thrownItems[i][6] == 0) {
                 hitBirds(thrownItems[i][0]); // a thrown item in the air hits the birds it passes
             }
         }
         int catches = killCount;
-        GameLogic.updateWorld();
+        GameLogic.updateFish();
         for (int i = catches; i < killCount; i++) {
-            GameLogic.recordTick(elapsedTime);
+            GameLogic.recordCatch(elapsedTime);
         }
         if (!bonusGame) {
-            GameLogic.updateEnemies();
+            GameLogic.updateBirds();
         }
-        GameLogic.updatePickups();
-        GameLogic.updateParticles();
-        GameLogic.updateParticles2();
-        GameLogic.updateEffects();
+        GameLogic.updateChests();
+        GameLogic.updateClouds();
+        GameLogic.updateWaves();
+        GameLogic.updateSplashes();
         if (campaignMode) {
             GameLogic.updateRival();
             if (frameCounter % (10 * timeScale) == 0 && secondsLeft > 0) {
@@ -1885,13 +1879,13 @@ public class GameCanvas extends Canvas implements Runnable {
             updateBonusGame();
         }
         if (quotaBannerPhase >= 1 && quotaBannerPhase <= 3) {
-            GameLogic.updateRoundTransition();
+            GameLogic.updateQuotaBanner();
         }
         // the round ends when the race is decided or the time is up
         if (roundEndTimer != 0 || (campaignMode || bonusGame) && roundState >= 4
                 || (campaignMode || timedMode) && secondsLeft <= 0) {
             boolean over = roundEndTimer > 0 && roundEndTimer < 3 * timeScale;
-            GameLogic.updateBonusTimer();
+            GameLogic.updateRoundEnd();
             if (over) {
                 if (gameState == 16 || gameState == 19) {
                     setGameState(4);
@@ -1908,7 +1902,7 @@ public class GameCanvas extends Canvas implements Runnable {
             portraitFrame = 0;
         }
         if (rivalPortraitTimer > 0 && --rivalPortraitTimer == 0) {
-            GameLogic.setPhase(0);
+            GameLogic.setRivalReaction(0);
         }
         if (hitDelay > 0) {
             hitDelay--;
@@ -2032,7 +2026,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     static void startAim(int key) {
         if (heldIndex != 0) {
-            GameLogic.dropHeldObject();
+            GameLogic.detonateRemoteBomb();
             return;
         }
         int slot = activeSlot;
@@ -2068,7 +2062,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static void updateAim() {
         int slot = activeSlot;
         if (slot == 16 || slot == 17 || isKeyHeld(aimKey) && !attackLocked) {
-            GameLogic.updatePlayerState();
+            GameLogic.updateActiveItem();
             return;
         }
         int unit = GameLogic.scaleFactor / GameLogic.scaleDivisor;
@@ -2107,7 +2101,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /** Hits the birds within half a bird and 8 px of world x (a swing's crosshair, a throw). */
     static void hitBirds(int x) {
         int reach = GameMidlet.spriteInfo[birdSprite * 12 + 4] / 2 + 8;
-        GameLogic.damageNearbyEnemies((x % mapWidth + mapWidth) % mapWidth, (short) reach);
+        GameLogic.hitBirdsInRange((x % mapWidth + mapWidth) % mapWidth, (short) reach);
     }
 
     /**
@@ -2208,7 +2202,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Opens step n: the permissions a step took away are given back (steps take them away in
-     * showScreen and never give all of them back), the chest of step 19 holds the special item
+     * showStepMessage and never give all of them back), the chest of step 19 holds the special item
      * that step 21 selects, then the step's own set-up and message (state 21).
      */
     static void openStep(int n) {
@@ -2222,7 +2216,7 @@ public class GameCanvas extends Canvas implements Runnable {
         allowSideFire = true;
         if (n == 19) {
             if (chests[0][2] == 0) {
-                GameLogic.spawnPickup();
+                GameLogic.spawnChest();
             }
             if (chests[0][2] == 1 || chests[0][2] == 2) {
                 chests[0][3] = 1000 + 13;
@@ -2232,7 +2226,7 @@ public class GameCanvas extends Canvas implements Runnable {
             itemCounts[13] = 1;
         }
         releaseEvent = 0;
-        GameLogic.showScreen((short) n, false);
+        GameLogic.showStepMessage((short) n, false);
     }
 
     /**
@@ -2245,7 +2239,7 @@ public class GameCanvas extends Canvas implements Runnable {
             timeLeft--;
         }
         if (!stepDone) {
-            GameLogic.handleEvent((short) tutorialStep);
+            GameLogic.checkStepGoal((short) tutorialStep);
             if (tutorialStep == 0 || !tutorialMode) {
                 tutorialStep = 0;
                 if (gameState == 16 || gameState == 19) {
@@ -2254,7 +2248,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             if (!stepDone && panelDelay > 0 && gameState == 16 && --panelDelay == 0) {
-                GameLogic.showScreen((short) tutorialStep, true);
+                GameLogic.showStepMessage((short) tutorialStep, true);
             }
         } else if (stepDelay > 0) {
             stepDelay--;
@@ -2457,7 +2451,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static void startStage() {
         level = campaignLevel;
         resultOptions = null;
-        GameLogic.allocItemTable();
+        GameLogic.allocFishTypes();
         GameLogic.initHand();
         GameLogic.initShop();
         GameLogic.initLevelTable();
@@ -2471,10 +2465,10 @@ public class GameCanvas extends Canvas implements Runnable {
      * item bar, the layout of the campaign screens, then the stage's story lines.
      */
     static void loadCampaignScreens() {
-        GameLogic.showSlots();
-        GameLogic.showReadyItems();
+        GameLogic.markBrowseSprites();
+        GameLogic.markPlaySprites();
         for (int i = 0; i < BOAT_SELECTIONS.length; i++) {
-            GameLogic.markSlotUnlocked(BOAT_SELECTIONS[i]);
+            GameLogic.markBoatSprites(BOAT_SELECTIONS[i]);
         }
         loadImagesAndStyles();
         short[] info = GameMidlet.spriteInfo;
@@ -2530,7 +2524,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** The label (name, or locked) and the figures of the boat under the cursor. */
     static void showBoat() {
-        GameLogic.buildSlotLabel(boatCursor);
+        GameLogic.buildBoatLabel(boatCursor);
         bottomPanel = ScreenPainter.createTextLayout(bottomPanelWidth, bottomPanelHeight, 0, 193, 0);
         if (boatCursor < slotLimit) {
             int type = boatTypes[BOAT_SELECTIONS[boatCursor] + 1];
@@ -2553,8 +2547,8 @@ public class GameCanvas extends Canvas implements Runnable {
      * carried from the stages before.
      */
     static void startShop() {
-        GameLogic.copyTemplate(level);
-        GameLogic.loadLevelParams((short) (boatSelection + 1));
+        GameLogic.loadShopStock(level);
+        GameLogic.loadBoatStats((short) (boatSelection + 1));
         System.arraycopy(ITEM_PRICES, 0, itemPrices, 0, ITEM_PRICES.length);
         System.arraycopy(ITEM_WEIGHTS, 0, itemWeights, 0, ITEM_WEIGHTS.length);
         resetShopState();
@@ -2695,18 +2689,18 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 144; i < 154; i++) {
             GameMidlet.spriteInfo[i * 12 + 11] = 0;
         }
-        GameLogic.markSlotUnlocked(boatSelection);
+        GameLogic.markBoatSprites(boatSelection);
         setGameState(17);
     }
 
     /**
      * State 48: the round is over. In the campaign the stage's result is settled once (the
      * state is entered again after a pause) and the result screen shows; otherwise back to the
-     * main menu, as GameLogic.resetGame does.
+     * main menu, as GameLogic.returnToMenu does.
      */
     static void endRound() {
         if (!campaignMode) {
-            GameLogic.resetGame();
+            GameLogic.returnToMenu();
             setGameState(4);
             return;
         }
@@ -2806,7 +2800,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static void confirmResult() {
         int option = resultOptions[resultCursor];
         if (option == 2 && campaignDone) {
-            GameLogic.resetGame();
+            GameLogic.returnToMenu();
             setGameState(4);
             return;
         }
@@ -2861,7 +2855,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     boatSelection = BOAT_SELECTIONS[boatCursor];
                     setGameState(STATE_SHOP);
                 } else if (key == KEY_RIGHT_SOFT) {
-                    GameLogic.resetGame();
+                    GameLogic.returnToMenu();
                     setGameState(4);
                 }
                 break;
@@ -2889,7 +2883,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else if (choose) {
                     confirmResult();
                 } else if (key == KEY_RIGHT_SOFT) {
-                    GameLogic.resetGame();
+                    GameLogic.returnToMenu();
                     setGameState(4);
                 }
                 break;
@@ -2991,13 +2985,13 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * One frame of the timed mode: GameLogic.advanceLevel counts the clock down (a second per 10
+     * One frame of the timed mode: GameLogic.updateTimedMode counts the clock down (a second per 10
      * design ticks) and levels up past the target, which slides the item carousel in
      * (carouselTimer) and starts flashTimer; while that flash runs after a level-up
      * (levelUps), the carousel blinks the level-up message (string 15) in place of the item name.
      */
     static void updateTimedRun() {
-        GameLogic.advanceLevel();
+        GameLogic.updateTimedMode();
         alertTimer = flashTimer;
         alertLevel = levelUps;
     }
@@ -3072,7 +3066,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static int noticeId = -1;
     /** Frames left of the notice. */
     static int noticeTimer;
-    /** The notice's text panel (selectTrack(id, true)), and its width. */
+    /** The notice's text panel (buildAchievementPanel(id, true)), and its width. */
     static Object[] noticePanel;
     static int noticeWidth;
     /** Entries of pendingIds already saved. */
@@ -3115,7 +3109,7 @@ public class GameCanvas extends Canvas implements Runnable {
             noticeWidth = screenWidth * 3 / 4;
             bottomPanelWidth = noticeWidth;
             bottomPanelHeight = height;
-            GameLogic.selectTrack(noticeId, true);
+            GameLogic.buildAchievementPanel(noticeId, true);
             noticePanel = bottomPanel;
             int[] info = (int[]) noticePanel[0];
             info[3] = Math.min(info[12], height * 3 / 4);
@@ -3138,12 +3132,12 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * State 69, on the DialogState's thread: the browse screen's sprites (GameLogic.showSlots)
+     * State 69, on the DialogState's thread: the browse screen's sprites (GameLogic.markBrowseSprites)
      * and the icons, the text styles, the layout of the banners, the name label and the detail
      * panel, then the first achievement.
      */
     static void loadGallery() {
-        GameLogic.showSlots();
+        GameLogic.markBrowseSprites();
         markAchievementIcons();
         loadImagesAndStyles();
         short[] info = GameMidlet.spriteInfo;
@@ -3172,8 +3166,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** Builds the name label and the detail panel of the achievement galleryIndex. */
     static void showGalleryEntry() {
-        GameLogic.buildLabel(galleryIndex);
-        GameLogic.selectTrack(galleryIndex, false);
+        GameLogic.buildAchievementLabel(galleryIndex);
+        GameLogic.buildAchievementPanel(galleryIndex, false);
     }
 
     /** A gallery frame: the slide-in and the pressed highlights of the arrows and buttons. */

@@ -1,14 +1,14 @@
 import javax.microedition.lcdui.Graphics;
 /**
- * Runs the per-frame simulation for roaming enemy rows, a band of scrolling particles, a priced
- * item table and scattered debris, all held as short arrays in static fields of Game and
- * GameEngine. Enemy rows form a state machine: resetEnemies parks every row with a random timer,
- * updateEnemies moves rows with fixed-point accumulators, wraps x around the map width and, when a
- * timer runs out, either respawns through spawnEnemy or picks a new behaviour from the row's
- * rising level. The alloc methods must run before the init and update methods, because they create
- * the arrays those methods index. placeMarkers, markPanel and updateHudMarkers set field 11 of
- * 12-short sprite records in GameMidlet.spriteInfo. applyWeaponUpgrades reloads the table before
- * scaling prices, so earlier changes to columns 0 to 9 are lost.
+ * Runs the per-frame simulation for the birds, a band of drifting clouds, the fish-type table and
+ * the fish waypoints, all held as short arrays in static fields of GameCanvas and GameMidlet.
+ * Bird rows form a state machine: resetBirds parks every row with a random timer, updateBirds
+ * moves rows with fixed-point accumulators, wraps x around the map width and, when a timer runs
+ * out, either respawns through spawnBird or picks a new behaviour from the row's rising level.
+ * The alloc methods must run before the init and update methods, because they create the arrays
+ * those methods index. markBirdSprites, markCloudSprites and markFishSprites set field 11 of
+ * 12-short sprite records in GameMidlet.spriteInfo. applyFishSpeeds reloads the table before
+ * scaling speeds, so earlier changes to columns 0 to 9 are lost.
  */
 public final class GameLogic {
 
@@ -20,20 +20,20 @@ public final class GameLogic {
 	public static short scaleFactor = 1*4;
 
 	static short[] entries =  	new short[100];
-	static short[] entryMetrics = new short[50];
+	static short[] entryScroll = new short[50];
 	static short[] entryFlags =	new short[10];
 	static String[] entryTexts = new String[1];
 
 	// columns: 0 x, 1 y, 2-3 speed, 4-5 sub-step remainders, 6 rising level,
 	// 7 state, 8 timer, 9 movement phase, 10 carried item
-	public static void allocEnemies(){
+	public static void allocBirds(){
 		// The array has 10 rows, and GameCanvas.birdCount bounds every enemy loop, so birdCount must
 		// stay at or below 10.
 		GameCanvas.birds = new short[10][11];
 
 	}
 
-	public static void resetEnemies(){
+	public static void resetBirds(){
 
 		// Level 31 uses a fixed speed of 150. Every other level takes both bounds from birdSpeed, so
 		// randomRange(speedMin, speedMax) collapses to a single value.
@@ -46,8 +46,8 @@ public final class GameLogic {
 			GameCanvas.speedMax = 150;
 		}
 
-		// Each row becomes state 1 with a random timer. When that timer expires, updateEnemies
-		// empties the row and calls spawnEnemy, so a reset staggers the respawns.
+		// Each row becomes state 1 with a random timer. When that timer expires, updateBirds
+		// empties the row and calls spawnBird, so a reset staggers the respawns.
 		for (short i = 0; i < GameCanvas.birdCount; i++){
 
 			GameCanvas.birds[i][7] = 1;
@@ -56,15 +56,15 @@ public final class GameLogic {
 
 	}
 
-	public static void placeMarkers(int offset){
+	public static void markBirdSprites(int island){
 
-		// The four sprite indices are 6 apart, and birdSprite is read again by updateEnemies
+		// The four sprite indices are 6 apart, and birdSprite is read again by updateBirds
 		// for the sprite height used in the dive. With offset 0, the first flag is element
 		// 242*12+11 = 2915.
-		GameCanvas.birdSprite =  242+offset;
-		GameCanvas.birdDiveSprite =	248+offset;
-		GameCanvas.birdClimbSprite =	254+offset;
-		GameCanvas.birdFallSprite =	260+offset;
+		GameCanvas.birdSprite =  242+island;
+		GameCanvas.birdDiveSprite =	248+island;
+		GameCanvas.birdClimbSprite =	254+island;
+		GameCanvas.birdFallSprite =	260+island;
 
 		GameMidlet.spriteInfo[GameCanvas.birdSprite*12+11] = 1;
 		GameMidlet.spriteInfo[GameCanvas.birdDiveSprite*12+11] = 1;
@@ -73,13 +73,13 @@ public final class GameLogic {
 
 	}
 
-	public static void damageNearbyEnemies(int az, short csEnemy){
+	public static void hitBirdsInRange(int x, short reach){
 
 		for (int i = 0; i < GameCanvas.birdCount; i++){
 
-				// With mapWidth 1000, az 10 and an enemy at x 990, dx starts at -980. That is
+				// With mapWidth 1000, x 10 and an enemy at x 990, dx starts at -980. That is
 				// below -500, so 1000 is added and dx becomes 20, the short way round.
-				int dx = az-GameCanvas.birds[i][0];
+				int dx = x-GameCanvas.birds[i][0];
 
 				// wrap the distance around the map width
 				if (dx > GameCanvas.mapWidth / 2) {
@@ -88,14 +88,14 @@ public final class GameLogic {
 				if (dx < -GameCanvas.mapWidth / 2) {
 					dx += GameCanvas.mapWidth;
 				}
-				if (dx < csEnemy && dx > -csEnemy) {
+				if (dx < reach && dx > -reach) {
 
 					// Rows in state 0 (empty), 1 (waiting) or 2 (already hit) are ignored, so only
 					// active rows in state 3 and above are hit, and each hit counts once.
 					if (GameCanvas.birds[i][7] != 2 && GameCanvas.birds[i][7] != 1 && GameCanvas.birds[i][7] != 0) {
 
 						// A hit pushes the row up by 200, reverses its horizontal speed and sets
-						// phase 3. updateEnemies then applies drag and gravity until the row falls
+						// phase 3. updateBirds then applies drag and gravity until the row falls
 						// below waterLineY.
 						GameCanvas.birds[i][7] = 2;
 						GameCanvas.birds[i][8] = (short) (200 * GameCanvas.timeScale);
@@ -123,7 +123,7 @@ public final class GameLogic {
 							if (GameCanvas.missionProgress == GameCanvas.missionGoal) {
 								GameCanvas.bonus += GameCanvas.missionReward;
 								GameCanvas.missionTimer = (short) (30 * GameCanvas.timeScale);
-								setWeapon((short) 7);
+								setPlayerReaction((short) 7);
 							}
 						}
 						if (GameCanvas.tutorialStep == 18){
@@ -139,32 +139,32 @@ public final class GameLogic {
 
 	public static void spawnBird(){
 
-		short csEnemy;
+		short row;
 		// find the first free slot
-		for (csEnemy = 0; GameCanvas.birds[csEnemy][7] != 0 && csEnemy < GameCanvas.birdCount - 1; csEnemy++) {
+		for (row = 0; GameCanvas.birds[row][7] != 0 && row < GameCanvas.birdCount - 1; row++) {
 		}
 
 		// The scan can stop on a busy last row. This test then spawns nothing, so a full table
 		// silently drops the spawn.
-		if (GameCanvas.birds[csEnemy][7] == 0) {
+		if (GameCanvas.birds[row][7] == 0) {
 
-			GameCanvas.birds[csEnemy][0] = (short) GameMidlet.randomInt(GameCanvas.mapWidth);
-			GameCanvas.birds[csEnemy][1] = 0;
-			GameCanvas.birds[csEnemy][2] = GameCanvas.speedMin;
-			GameCanvas.birds[csEnemy][3] = 100;
-			GameCanvas.birds[csEnemy][6] = GameCanvas.aggressionStart;
-			GameCanvas.birds[csEnemy][9] = 0;
-			GameCanvas.birds[csEnemy][7] = 3;
-			GameCanvas.birds[csEnemy][10] = 0;
+			GameCanvas.birds[row][0] = (short) GameMidlet.randomInt(GameCanvas.mapWidth);
+			GameCanvas.birds[row][1] = 0;
+			GameCanvas.birds[row][2] = GameCanvas.speedMin;
+			GameCanvas.birds[row][3] = 100;
+			GameCanvas.birds[row][6] = GameCanvas.aggressionStart;
+			GameCanvas.birds[row][9] = 0;
+			GameCanvas.birds[row][7] = 3;
+			GameCanvas.birds[row][10] = 0;
 			// The timer equals the frames needed to descend from y 0 to birdCruiseY. Vertical speed
 			// 100 adds 400/(2*timeScale) hundredths per frame, so with birdCruiseY 80 and
 			// timeScale 2 the row moves 1 pixel per frame and the timer is 80*2*2/4 = 80.
-			GameCanvas.birds[csEnemy][8] = (short) (GameCanvas.birdCruiseY * scaleDivisor * GameCanvas.timeScale / scaleFactor);
+			GameCanvas.birds[row][8] = (short) (GameCanvas.birdCruiseY * scaleDivisor * GameCanvas.timeScale / scaleFactor);
 		}
 
 	}
 
-	public static void updateEnemies(){
+	public static void updateBirds(){
 
 		for (short i = 0; i < GameCanvas.birdCount; i++) {
 
@@ -234,8 +234,8 @@ public final class GameLogic {
 
 						// Zeroing the timer makes the expiry branch below run in this same frame.
 						GameCanvas.birds[i][8] = 0;
-						addEffect(GameCanvas.birds[i][0]);
-						// Only item values 1 to 63 go to releaseItem. Zero and the 0x40 value
+						addSplash(GameCanvas.birds[i][0]);
+						// Only item values 1 to 63 go to dropFish. Zero and the 0x40 value
 						// stored by the itemCounts steal do not.
 						if (GameCanvas.birds[i][10] > 0 && GameCanvas.birds[i][10] < 64){
 							dropFish(GameCanvas.birds[i][10], GameCanvas.birds[i][0]);
@@ -245,14 +245,14 @@ public final class GameLogic {
 				}
 				if (GameCanvas.birds[i][9] == 0 && GameCanvas.birds[i][7] == 5){
 
-					for (short obCap = 0; obCap < GameCanvas.fishCount; obCap++){
+					for (short fish = 0; fish < GameCanvas.fishCount; fish++){
 
 						// The scan considers only kind-7 objects that have a non-zero item in
-						// column 4 and column 1 at or below zero. Setting obCap to fishCount ends
+						// column 4 and column 1 at or below zero. Setting fish to fishCount ends
 						// the scan at the first match.
-						if (GameCanvas.creatures[obCap][8] == 7 && GameCanvas.creatures[obCap][4] != 0 && GameCanvas.creatures[obCap][1] <= 0 ){
+						if (GameCanvas.creatures[fish][8] == 7 && GameCanvas.creatures[fish][4] != 0 && GameCanvas.creatures[fish][1] <= 0 ){
 
-							int dx = GameCanvas.creatures[obCap][0]-GameCanvas.birds[i][0];
+							int dx = GameCanvas.creatures[fish][0]-GameCanvas.birds[i][0];
 							if (dx > GameCanvas.mapWidth/2){ dx -= GameCanvas.mapWidth; }
 							if (dx < -GameCanvas.mapWidth/2){ dx += GameCanvas.mapWidth; }
 
@@ -264,13 +264,13 @@ public final class GameLogic {
 								GameCanvas.birds[i][9] = 1;
 								GameCanvas.birds[i][2] = GameCanvas.speedMax;
 								GameCanvas.birds[i][3] = GameCanvas.speedMax;
-								obCap = GameCanvas.fishCount;
+								fish = GameCanvas.fishCount;
 							}
 							if (dx > -(GameCanvas.fishDiveDepth+5) && dx < -(GameCanvas.fishDiveDepth-5)){
 								GameCanvas.birds[i][9] = 1;
 								GameCanvas.birds[i][2] = (short) -GameCanvas.speedMax;
 								GameCanvas.birds[i][3] = GameCanvas.speedMax;
-								obCap = GameCanvas.fishCount;
+								fish = GameCanvas.fishCount;
 							}
 
 						}
@@ -280,7 +280,7 @@ public final class GameLogic {
 				}
 				if (GameCanvas.birds[i][9] == 0 && GameCanvas.birds[i][7] == 6){
 
-					// A state-6 row aims at the point originX + (riderAnchorX+5)*2, using an
+					// A state-6 row aims at the point playerX + (riderAnchorX+5)*2, using an
 					// boatDiveDepth±5 window and twice speedMax.
 					int dx = GameCanvas.playerX+(GameCanvas.riderAnchorX+5)*scaleFactor/scaleDivisor-GameCanvas.birds[i][0];
 					if (dx > GameCanvas.mapWidth/2){ dx -= GameCanvas.mapWidth; }
@@ -302,7 +302,7 @@ public final class GameLogic {
 				}
 				if (GameCanvas.birds[i][9] == 1 && GameCanvas.birds[i][7] == 5){
 
-					// The dive bottoms out at groundY minus the height field (field 5) of the
+					// The dive bottoms out at surfaceY minus the height field (field 5) of the
 					// birdSprite sprite.
 					if (GameCanvas.birds[i][1] >= GameCanvas.surfaceY-GameMidlet.spriteInfo[GameCanvas.birdSprite*12+5]){
 
@@ -318,7 +318,7 @@ public final class GameLogic {
 									GameCanvas.fishSnatched++;
 									GameCanvas.birds[i][10] = GameCanvas.creatures[c][4];
 									GameCanvas.creatures[c][4] = 0;
-									setWeapon((short) 5);
+									setPlayerReaction((short) 5);
 									c = GameCanvas.fishCount;
 								}
 
@@ -330,7 +330,7 @@ public final class GameLogic {
 						// not a target within 10 pixels gave up its item.
 						GameCanvas.birds[i][9] = 2;
 						GameCanvas.birds[i][3] *= -1;
-						addEffect(GameCanvas.birds[i][0]);
+						addSplash(GameCanvas.birds[i][0]);
 					}
 				}
 				if (GameCanvas.birds[i][9] == 1 && GameCanvas.birds[i][7] == 6){
@@ -338,8 +338,8 @@ public final class GameLogic {
 					if (GameCanvas.birds[i][1] >= GameCanvas.boatDiveDepth+GameCanvas.birdCruiseY){
 
 						int dx = GameCanvas.playerX+GameCanvas.boatLength/2-GameCanvas.birds[i][0];
-						// The test accepts x strictly between originX and originX+boatLength. With
-						// originX 100 and boatLength 60, that is x from 101 to 159.
+						// The test accepts x strictly between playerX and playerX+boatLength. With
+						// playerX 100 and boatLength 60, that is x from 101 to 159.
 						if (dx < GameCanvas.boatLength/2 && dx > -GameCanvas.boatLength/2){
 
 							short c;
@@ -361,11 +361,11 @@ public final class GameLogic {
 									GameCanvas.fishTypes[(c+offset)%12+1][12]--;
 									// The row's rolled cost in column 10 is taken off bonus. The
 									// row number, 1 to 12, is stored as the carried item, so
-									// releaseItem receives it if the row is later hit.
+									// dropFish receives it if the row is later hit.
 									GameCanvas.bonus -= GameCanvas.fishTypes[(c+offset)%12+1][10];
 									GameCanvas.itemsLeft--;
 									GameCanvas.birds[i][10] = (short) ((c+offset)%12+1);
-									setWeapon((short) 5);
+									setPlayerReaction((short) 5);
 
 								}
 							}
@@ -381,7 +381,7 @@ public final class GameLogic {
 									// The 0x40 value marks an itemCounts take, and it lies outside
 									// the 1 to 63 range that the hit path releases.
 									GameCanvas.birds[i][10] = 0x40;
-									setWeapon((short) 5);
+									setPlayerReaction((short) 5);
 
 								}
 							}
@@ -399,7 +399,7 @@ public final class GameLogic {
 
 						// Back at birdCruiseY, the row stops climbing and its timer is zeroed, so it
 						// re-decides this frame. The carried item is cleared without calling
-						// releaseItem.
+						// dropFish.
 						GameCanvas.birds[i][9] = 0;
 						GameCanvas.birds[i][3] = 0;
 						GameCanvas.birds[i][8] = 0;
@@ -410,7 +410,7 @@ public final class GameLogic {
 			if (GameCanvas.birds[i][8] <= 0) {
 
 				if (GameCanvas.birds[i][7] != 0) {
-					// spawnEnemy refills the first empty row, which may be this row or an earlier
+					// spawnBird refills the first empty row, which may be this row or an earlier
 					// one.
 					if (GameCanvas.birds[i][7] == 1) {
 						GameCanvas.birds[i][7] = 0;
@@ -470,7 +470,7 @@ public final class GameLogic {
 								}
 							}
 							// The value 99999 surviving the search means no kind-7 object
-							// qualified. The row then wanders toward originX as state 3 with a
+							// qualified. The row then wanders toward playerX as state 3 with a
 							// short timer of (20+randomInt(20))*timeScale.
 							if (nearest == 99999) {
 								int dx = GameCanvas.playerX - GameCanvas.birds[i][0];
@@ -510,7 +510,7 @@ public final class GameLogic {
 						}
 						else if (GameCanvas.birds[i][7] == 6) {
 
-							// A state-6 row heads toward originX + riderAnchorX*2, taking the
+							// A state-6 row heads toward playerX + riderAnchorX*2, taking the
 							// short way round the map.
 							int dx = GameCanvas.playerX+ GameCanvas.riderAnchorX*scaleFactor/scaleDivisor - GameCanvas.birds[i][0];
 							if (dx > GameCanvas.mapWidth / 2) {
@@ -536,7 +536,7 @@ public final class GameLogic {
 	}
 
 
-	public static void allocParticles() {
+	public static void allocClouds() {
 
 		// Columns are 0 x, 1 sub-pixel remainder, 2 y, 3 speed and 4 sprite variant 0 to 2.
 		// GameCanvas.cloudCount must stay at or below 100.
@@ -544,37 +544,37 @@ public final class GameLogic {
 
 
 	}
-	public static void updateParticles() {
+	public static void updateClouds() {
 
-		for (short sect = 0; sect < GameCanvas.cloudCount; sect++) {
+		for (short cloud = 0; cloud < GameCanvas.cloudCount; cloud++) {
 
 			// Particles ignore timeScale. A speed of 60 adds 120 hundredths per frame, which is 1
 			// pixel plus a remainder of 20.
-			GameCanvas.clouds[sect][1] += GameCanvas.clouds[sect][3]*scaleFactor/scaleDivisor;
+			GameCanvas.clouds[cloud][1] += GameCanvas.clouds[cloud][3]*scaleFactor/scaleDivisor;
 
-			while (GameCanvas.clouds[sect][1] >= 100) {
-				GameCanvas.clouds[sect][1] -= 100;
-				GameCanvas.clouds[sect][0]++;
+			while (GameCanvas.clouds[cloud][1] >= 100) {
+				GameCanvas.clouds[cloud][1] -= 100;
+				GameCanvas.clouds[cloud][0]++;
 			}
-			while (GameCanvas.clouds[sect][1] <= -100) {
-				GameCanvas.clouds[sect][1] += 100;
-				GameCanvas.clouds[sect][0]--;
+			while (GameCanvas.clouds[cloud][1] <= -100) {
+				GameCanvas.clouds[cloud][1] += 100;
+				GameCanvas.clouds[cloud][0]--;
 			}
-			// Like enemy x, particle x wraps into 0 to barWidth-1, with barWidth added first
+			// Like enemy x, particle x wraps into 0 to trackLength-1, with trackLength added first
 			// because % keeps the sign.
-			GameCanvas.clouds[sect][0] = (short) ((GameCanvas.clouds[sect][0] + GameCanvas.trackLength) % GameCanvas.trackLength);
+			GameCanvas.clouds[cloud][0] = (short) ((GameCanvas.clouds[cloud][0] + GameCanvas.trackLength) % GameCanvas.trackLength);
 		}
 
 	}
 
-	public static void initParticles() {
+	public static void initClouds() {
 
 		for (short i = 0; i < GameCanvas.cloudCount; i++) {
 
 			GameCanvas.clouds[i][0] = (short) GameMidlet.randomInt(GameCanvas.trackLength);
 			GameCanvas.clouds[i][4] = (short) GameMidlet.randomInt( 3);
 			// y is raised by the height of the chosen sprite, so firstCloudSprite must already be set by
-			// markPanel. That raise can push y above cloudBandTop.
+			// markCloudSprites. That raise can push y above cloudBandTop.
 			GameCanvas.clouds[i][2] = (short) (GameMidlet.randomInt(GameCanvas.cloudBandHeight) + GameCanvas.cloudBandTop - GameMidlet.spriteInfo[(GameCanvas.firstCloudSprite+GameCanvas.clouds[i][4])*12+5]);
 
 			// lower rows move slower
@@ -584,11 +584,11 @@ public final class GameLogic {
 
 	}
 
-	public static void refreshParticleSpeeds() {
+	public static void refreshCloudSpeeds() {
 
 		for (short i = 0; i < GameCanvas.cloudCount; i++) {
 
-			// Only column 3 is re-rolled, with the same formula as initParticles, so x, y and
+			// Only column 3 is re-rolled, with the same formula as initClouds, so x, y and
 			// variant persist.
 			int speed = (GameMidlet.randomInt(GameCanvas.wind / 4) + GameCanvas.wind) * (GameCanvas.cloudBandHeight - (GameCanvas.clouds[i][2] - GameCanvas.cloudBandTop)) / GameCanvas.cloudBandHeight;
 			GameCanvas.clouds[i][3] = (short) speed;
@@ -596,16 +596,16 @@ public final class GameLogic {
 
 	}
 
-	public static void markPanel(int mode) {
+	public static void markCloudSprites(int island) {
 
 		// Modes 1 and 5 add 3, modes 3 and 4 add 6, and any other mode keeps 178. Three
 		// consecutive sprites from firstCloudSprite are then flagged.
 		GameCanvas.firstCloudSprite = 178;
 
-		if (mode == 1 || mode == 5) {
+		if (island == 1 || island == 5) {
 			GameCanvas.firstCloudSprite += 3;
 		}
-		if (mode == 3 || mode == 4) {
+		if (island == 3 || island == 4) {
 			GameCanvas.firstCloudSprite += 6;
 		}
 
@@ -616,22 +616,22 @@ public final class GameLogic {
 	}
 
 	//---TARGETS---
-	public static void allocTargets(){
+	public static void allocFish(){
 		// Object loops run to GameCanvas.fishCount, so it must stay at or below 100. Debris has 20
-		// rows, which is why initLevel caps its count at 19.
+		// rows, which is why initFish caps its count at 19.
 		GameCanvas.creatures = new short[100][12];
 		GameCanvas.waypoints = new short[20][4];
 	}
 
-	public static void allocItemTable() {
+	public static void allocFishTypes() {
 
 		GameCanvas.fishTypes = new short[13][15];
 		// Only rows 1 to 11 and columns 0 to 9 are filled, so row 0 stays zero.
-		loadItemTable();
+		loadFishTypes();
 
 	}
 
-	public static void loadItemTable(){
+	public static void loadFishTypes(){
 
 			// Columns 10 to 14 are never written here, so rolled costs, stock and timers survive a
 			// reload.
@@ -748,7 +748,7 @@ public final class GameLogic {
 
 	}
 
-	public static void updateHudMarkers(){
+	public static void markFishSprites(){
 
 		// clear field 11 of every sprite of kind 7
 		for (int i = GameMidlet.images.length; --i >= 0;) {
@@ -770,15 +770,15 @@ public final class GameLogic {
 		if ((GameCanvas.missionCode & 0x70) == 0x10) {
 			// When bits 4 to 6 of missionCode equal 0x10, the low nibble also marks one row's
 			// sprite.
-			short item = (short) (GameCanvas.missionCode & 0xf);
-			GameMidlet.spriteInfo[(133+item-1)*12+11] = 1;
+			short type = (short) (GameCanvas.missionCode & 0xf);
+			GameMidlet.spriteInfo[(133+type-1)*12+11] = 1;
 		}
 
 	}
 
-	public static void applyWeaponUpgrades(){
+	public static void applyFishSpeeds(){
 
-		loadItemTable();
+		loadFishTypes();
 
 		// low nibble picks the row (15 = all rows), high nibble the price multiplier or divisor
 		short first, last;
@@ -829,7 +829,7 @@ public final class GameLogic {
 
 	}
 
-	public static void spawnDebris(byte amount) {
+	public static void spawnWaypoints(byte amount) {
 
 		short yPos, xPos;
 
@@ -852,16 +852,16 @@ public final class GameLogic {
 		}
 	}
 
-	public static void rollItemCosts(){
+	public static void rollFishValues(){
 		for (int i = 0; i < 12; i++) {
-			int cost = GameMidlet.randomRange(GameCanvas.fishTypes[i][8], GameCanvas.fishTypes[i][9]);
+			int value = GameMidlet.randomRange(GameCanvas.fishTypes[i][8], GameCanvas.fishTypes[i][9]);
 			// Each row's cost is drawn between the bounds in columns 8 and 9, so row 1 costs 8 to
 			// 12. Row 0 has zero bounds.
-			GameCanvas.fishTypes[i][10] = (short) cost;
+			GameCanvas.fishTypes[i][10] = (short) value;
 		}
 	}
 
-	public static void resetItemTimers(){
+	public static void resetFishTypes(){
 		for (int i = 0; i < 12; i++) {
 
 			GameCanvas.fishTypes[i][12] = 0;
@@ -874,9 +874,9 @@ public final class GameLogic {
 		}
 	}
 
-	public static void initLevel(){
+	public static void initFish(){
 
-		resetItemTimers();
+		resetFishTypes();
 
 		// The count works out to mapWidth/500+1, so a map 3000 wide gives 7 pieces.
 		GameCanvas.waypointCount = (byte) (GameCanvas.mapWidth * scaleDivisor/scaleFactor / 250 + 1);
@@ -885,11 +885,11 @@ public final class GameLogic {
 			GameCanvas.waypointCount = 19;
 		}
 
-		spawnDebris(GameCanvas.waypointCount);
+		spawnWaypoints(GameCanvas.waypointCount);
 
 		for (short i = 0; i < GameCanvas.startFishCount; i++) {
 
-			spawnEnemyRandom(false);
+			spawnRandomFish(false);
 		}
 
 		GameCanvas.respawnCountdown = GameCanvas.respawnPeriod;
@@ -897,12 +897,12 @@ public final class GameLogic {
 
 	}
 
-	public static void activateTarget(int index){
+	public static void killFish(int index){
 
 		GameCanvas.creatures[index][8] = 7;
 		GameCanvas.creatures[index][5] = 0;
 		// Column 6 is set to -35*2 = -70. Column 8 set to 7 makes the object visible to the enemy
-		// scans in updateEnemies.
+		// scans in updateBirds.
 		GameCanvas.creatures[index][6] = (short) (-35 * scaleFactor / scaleDivisor);
 
 	}
@@ -910,10 +910,10 @@ public final class GameLogic {
 
     /*
     * Runs the per-frame simulation for the enemy rows in GameCanvas.creatures, plus a few small slot
-    * pools for scenery particles, short effects and an item hand. updateWorld moves every live row
+    * pools for scenery particles, short effects and an item hand. updateFish moves every live row
     * using whole-unit and hundredth columns, wraps it across the map, bounces it between per-type
     * vertical limits, scores and frees rising rows of state 7, and hands a rotating fifth of the rows
-    * to steerEnemy; it then ages pickups and runs two spawn timers that call spawnEnemyRandom. Every
+    * to steerFish; it then ages pickups and runs two spawn timers that call spawnRandomFish. Every
     * pool marks a free slot with a zero column, and each add or spawn method fills the first free
     * slot it finds. The init methods allocate the arrays and must run before the matching update or
     * add methods.
@@ -925,31 +925,31 @@ public final class GameLogic {
      * a pickup (state 5) or wander (state 3); with rolls 40, 40 and 10, follow wins, because ties
      * go first to follow and then to seek.
      */
-    public static void steerEnemy(short u) {
-        // Rows in state 7 are never steered; updateWorld alone drives them until they are scored.
-        if (GameCanvas.creatures[u][8] == 7) {
+    public static void steerFish(short row) {
+        // Rows in state 7 are never steered; updateFish alone drives them until they are scored.
+        if (GameCanvas.creatures[row][8] == 7) {
             return;
         }
-        boolean i = false;
+        boolean stillFollowing = false;
         // A following row that still has time left re-copies its neighbour's velocity on every
         // steering pass without restarting its timer.
-        if (GameCanvas.creatures[u][8] == 4 && GameCanvas.creatures[u][9] > 0) {
-            i = true;
+        if (GameCanvas.creatures[row][8] == 4 && GameCanvas.creatures[row][9] > 0) {
+            stillFollowing = true;
         }
         // State 6 loses 5% of its velocity per call, truncated: 100 becomes 95, then 90
         // (95*95/100).
-        if (GameCanvas.creatures[u][8]==6) {
-            GameCanvas.creatures[u][5]=(short)(GameCanvas.creatures[u][5]*95/100);
-            GameCanvas.creatures[u][6]=(short)(GameCanvas.creatures[u][6]*95/100);
+        if (GameCanvas.creatures[row][8]==6) {
+            GameCanvas.creatures[row][5]=(short)(GameCanvas.creatures[row][5]*95/100);
+            GameCanvas.creatures[row][6]=(short)(GameCanvas.creatures[row][6]*95/100);
         }
         // While the timer is still positive and the row is not following, nothing below runs and
         // the row keeps its current velocity.
-        if ((GameCanvas.creatures[u][9] <= 0 || i == true)) {
-            GameCanvas.creatures[u][10] = 0;
-            short followRoll = (short) (GameMidlet.randomInt(GameCanvas.fishTypes[GameCanvas.creatures[u][4]][1]));
-            short seekRoll = (short) (GameMidlet.randomInt(GameCanvas.fishTypes[GameCanvas.creatures[u][4]][2]));
-            short waitRoll = (short) (GameMidlet.randomInt(GameCanvas.fishTypes[GameCanvas.creatures[u][4]][3]));
-            if (followRoll >= seekRoll && followRoll >= waitRoll || i == true) {
+        if ((GameCanvas.creatures[row][9] <= 0 || stillFollowing == true)) {
+            GameCanvas.creatures[row][10] = 0;
+            short followRoll = (short) (GameMidlet.randomInt(GameCanvas.fishTypes[GameCanvas.creatures[row][4]][1]));
+            short seekRoll = (short) (GameMidlet.randomInt(GameCanvas.fishTypes[GameCanvas.creatures[row][4]][2]));
+            short wanderRoll = (short) (GameMidlet.randomInt(GameCanvas.fishTypes[GameCanvas.creatures[row][4]][3]));
+            if (followRoll >= seekRoll && followRoll >= wanderRoll || stillFollowing == true) {
                 // copy the velocity of the nearest wandering or seeking enemy
                 short bestDist = 9999;
                 short nearest = 0;
@@ -959,16 +959,16 @@ public final class GameLogic {
                 for (short other = 0; other < GameCanvas.fishCount; other++) {
                     if (GameCanvas.creatures[other][8] == 3 || GameCanvas.creatures[other][8] == 5) {
                         short dx;
-                        if (GameCanvas.creatures[u][0] > GameCanvas.creatures[other][0]) {
-                            dx = (short) (GameCanvas.creatures[u][0] - GameCanvas.creatures[other][0]);
+                        if (GameCanvas.creatures[row][0] > GameCanvas.creatures[other][0]) {
+                            dx = (short) (GameCanvas.creatures[row][0] - GameCanvas.creatures[other][0]);
                         } else {
-                            dx = (short) (GameCanvas.creatures[other][0] - GameCanvas.creatures[u][0]);
+                            dx = (short) (GameCanvas.creatures[other][0] - GameCanvas.creatures[row][0]);
                         }
                         short dist;
-                        if (GameCanvas.creatures[u][1] > GameCanvas.creatures[other][1]) {
-                            dist = (short) (dx + (short) (GameCanvas.creatures[u][1] - GameCanvas.creatures[other][1]));
+                        if (GameCanvas.creatures[row][1] > GameCanvas.creatures[other][1]) {
+                            dist = (short) (dx + (short) (GameCanvas.creatures[row][1] - GameCanvas.creatures[other][1]));
                         } else {
-                            dist = (short) (dx + (short) (GameCanvas.creatures[other][1] - GameCanvas.creatures[u][1]));
+                            dist = (short) (dx + (short) (GameCanvas.creatures[other][1] - GameCanvas.creatures[row][1]));
                         }
                         if (dist < bestDist && dist > 10) {
                             bestDist = dist;
@@ -979,40 +979,40 @@ public final class GameLogic {
                 short vx = GameCanvas.creatures[nearest][5];
                 short vy = GameCanvas.creatures[nearest][6];
                 // A change of horizontal direction sets column 7 to 3 * timeScale, which
-                // updateWorld reads as a pause: the row stands still while the counter climbs from
+                // updateFish reads as a pause: the row stands still while the counter climbs from
                 // 3d to 6d - 1 and wraps to 0, which takes 3 * timeScale frames.
-                if ((vx > 0 && GameCanvas.creatures[u][5] < 0) || (vx < 0 && GameCanvas.creatures[u][5] > 0)) {
-                    GameCanvas.creatures[u][7] = (short) (3 * GameCanvas.timeScale);
+                if ((vx > 0 && GameCanvas.creatures[row][5] < 0) || (vx < 0 && GameCanvas.creatures[row][5] > 0)) {
+                    GameCanvas.creatures[row][7] = (short) (3 * GameCanvas.timeScale);
                 }
-                GameCanvas.creatures[u][5] = vx;
-                GameCanvas.creatures[u][6] = vy;
-                GameCanvas.creatures[u][8] = 4;
-                if (i == false) {
-                    // Timer = (100 - waitRoll) * timeScale, so waitRoll 30 at timeScale 2 gives
-                    // 140 frames. updateWorld lowers it every frame but steers each row only every
+                GameCanvas.creatures[row][5] = vx;
+                GameCanvas.creatures[row][6] = vy;
+                GameCanvas.creatures[row][8] = 4;
+                if (stillFollowing == false) {
+                    // Timer = (100 - wanderRoll) * timeScale, so wanderRoll 30 at timeScale 2 gives
+                    // 140 frames. updateFish lowers it every frame but steers each row only every
                     // fifth frame, so expiry is noticed up to four frames late.
-                    GameCanvas.creatures[u][9] = (short) ((100 - waitRoll) * 1 * GameCanvas.timeScale);
+                    GameCanvas.creatures[row][9] = (short) ((100 - wanderRoll) * 1 * GameCanvas.timeScale);
                 }
             } else {
-                if (seekRoll >= followRoll && seekRoll >= waitRoll) {
+                if (seekRoll >= followRoll && seekRoll >= wanderRoll) {
                     // head for a random pickup at least 100 units away horizontally
                     short dist = (short) 0;
-                    short pick = 0;
+                    short waypoint = 0;
                     // The loop ends only when a pickup 100 or more units away horizontally is
                     // drawn, so such a pickup must exist. The distance ignores the map wrap.
                     while (dist < 100) {
-                        pick = (short)(GameMidlet.randomInt(GameCanvas.waypointCount));
-                        if (GameCanvas.creatures[u][0] > GameCanvas.waypoints[pick][0]) {
-                            dist = (short) (GameCanvas.creatures[u][0] - GameCanvas.waypoints[pick][0]);
+                        waypoint = (short)(GameMidlet.randomInt(GameCanvas.waypointCount));
+                        if (GameCanvas.creatures[row][0] > GameCanvas.waypoints[waypoint][0]) {
+                            dist = (short) (GameCanvas.creatures[row][0] - GameCanvas.waypoints[waypoint][0]);
                         } else {
-                            dist = (short) (GameCanvas.waypoints[pick][0] - GameCanvas.creatures[u][0]);
+                            dist = (short) (GameCanvas.waypoints[waypoint][0] - GameCanvas.creatures[row][0]);
                         }
                     }
-                    short vx = (short) (GameCanvas.waypoints[pick][0] - GameCanvas.creatures[u][0]);
-                    // Pickup column 3 is kept at 25 or more by updateWorld, so dividing 25 by it
+                    short vx = (short) (GameCanvas.waypoints[waypoint][0] - GameCanvas.creatures[row][0]);
+                    // Pickup column 3 is kept at 25 or more by updateFish, so dividing 25 by it
                     // scales the gap by a factor between one quarter and one; a gap of 80 with
                     // column 3 at 50 gives 40.
-                    short vy = (short) ((GameCanvas.waypoints[pick][1] - GameCanvas.creatures[u][1]) * 25 / GameCanvas.waypoints[pick][3]);
+                    short vy = (short) ((GameCanvas.waypoints[waypoint][1] - GameCanvas.creatures[row][1]) * 25 / GameCanvas.waypoints[waypoint][3]);
                     // take the shorter way around the wrapping map
                     if (vx > GameCanvas.mapWidth / 2) {
                         vx -= GameCanvas.mapWidth;
@@ -1020,42 +1020,42 @@ public final class GameLogic {
                     if (vx < -GameCanvas.mapWidth / 2) {
                         vx += GameCanvas.mapWidth;
                     }
-                    vx = (short) ((vx) * 25 / GameCanvas.waypoints[pick][3]);
+                    vx = (short) ((vx) * 25 / GameCanvas.waypoints[waypoint][3]);
                     short divisor = (short) 1;
                     // Caps the speed at the type's limit in fishTypes column 7. The divisor
                     // rounds away from zero: with a limit of 50, vx 120 gives 120/50 + 1 = 3, so
                     // vx becomes 40, and vx -120 gives (-2 - 1) * -1 = 3, so vx becomes -40.
                     // Dividing vy by the same divisor keeps the direction.
-                    if (vx > GameCanvas.fishTypes[GameCanvas.creatures[u][4]][7]) {
-                        divisor = (short) (vx / GameCanvas.fishTypes[GameCanvas.creatures[u][4]][7] + 1);
+                    if (vx > GameCanvas.fishTypes[GameCanvas.creatures[row][4]][7]) {
+                        divisor = (short) (vx / GameCanvas.fishTypes[GameCanvas.creatures[row][4]][7] + 1);
                     }
-                    if (vx < -GameCanvas.fishTypes[GameCanvas.creatures[u][4]][7]) {
-                        divisor = (short) ((vx / GameCanvas.fishTypes[GameCanvas.creatures[u][4]][7] - 1) * -1);
+                    if (vx < -GameCanvas.fishTypes[GameCanvas.creatures[row][4]][7]) {
+                        divisor = (short) ((vx / GameCanvas.fishTypes[GameCanvas.creatures[row][4]][7] - 1) * -1);
                     }
                     vx = (short) (vx / divisor);
                     vy = (short) (vy / divisor);
-                    // waitRoll shrinks along with the speed, so a strongly capped trip gets a
-                    // longer timer from (100 - waitRoll).
-                    waitRoll = (short) (waitRoll / divisor);
+                    // wanderRoll shrinks along with the speed, so a strongly capped trip gets a
+                    // longer timer from (100 - wanderRoll).
+                    wanderRoll = (short) (wanderRoll / divisor);
                     // The vertical pass repeats the cap on vy, so both components end within the
                     // limit.
                     divisor = (short) 1;
-                    if (vy > GameCanvas.fishTypes[GameCanvas.creatures[u][4]][7]) {
-                        divisor = (short) (vy / GameCanvas.fishTypes[GameCanvas.creatures[u][4]][7] + 1);
+                    if (vy > GameCanvas.fishTypes[GameCanvas.creatures[row][4]][7]) {
+                        divisor = (short) (vy / GameCanvas.fishTypes[GameCanvas.creatures[row][4]][7] + 1);
                     }
-                    if (vy < -GameCanvas.fishTypes[GameCanvas.creatures[u][4]][7]) {
-                        divisor = (short) ((vy / GameCanvas.fishTypes[GameCanvas.creatures[u][4]][7] - 1) * -1);
+                    if (vy < -GameCanvas.fishTypes[GameCanvas.creatures[row][4]][7]) {
+                        divisor = (short) ((vy / GameCanvas.fishTypes[GameCanvas.creatures[row][4]][7] - 1) * -1);
                     }
                     vx = (short) (vx / divisor);
                     vy = (short) (vy / divisor);
-                    waitRoll = (short) (waitRoll / divisor);
-                    if ((vx > 0 && GameCanvas.creatures[u][5] < 0) || (vx < 0 && GameCanvas.creatures[u][5] > 0)) {
-                        GameCanvas.creatures[u][7] = (short) (3 * GameCanvas.timeScale);
+                    wanderRoll = (short) (wanderRoll / divisor);
+                    if ((vx > 0 && GameCanvas.creatures[row][5] < 0) || (vx < 0 && GameCanvas.creatures[row][5] > 0)) {
+                        GameCanvas.creatures[row][7] = (short) (3 * GameCanvas.timeScale);
                     }
-                    GameCanvas.creatures[u][5] = vx;
-                    GameCanvas.creatures[u][6] = vy;
-                    GameCanvas.creatures[u][9] = (short) ((100 - waitRoll) * 1 * GameCanvas.timeScale);
-                    GameCanvas.creatures[u][8] = 5;
+                    GameCanvas.creatures[row][5] = vx;
+                    GameCanvas.creatures[row][6] = vy;
+                    GameCanvas.creatures[row][9] = (short) ((100 - wanderRoll) * 1 * GameCanvas.timeScale);
+                    GameCanvas.creatures[row][8] = 5;
                 } else {
                     // Wander picks a horizontal speed offset by 50 and a vertical roll, each with
                     // a random sign, and turns the row to state 3.
@@ -1067,13 +1067,13 @@ public final class GameLogic {
                     if (GameMidlet.randomInt(2) == 0) {
                         vy = (short) (vy * -1);
                     }
-                    if ((vx > 0 && GameCanvas.creatures[u][5] < 0) || (vx < 0 && GameCanvas.creatures[u][5] > 0)) {
-                        GameCanvas.creatures[u][7] = (short) (3 * GameCanvas.timeScale);
+                    if ((vx > 0 && GameCanvas.creatures[row][5] < 0) || (vx < 0 && GameCanvas.creatures[row][5] > 0)) {
+                        GameCanvas.creatures[row][7] = (short) (3 * GameCanvas.timeScale);
                     }
-                    GameCanvas.creatures[u][5] = vx;
-                    GameCanvas.creatures[u][6] = vy;
-                    GameCanvas.creatures[u][9] = (short) ((100 - waitRoll) * 1 * GameCanvas.timeScale);
-                    GameCanvas.creatures[u][8] = 3;
+                    GameCanvas.creatures[row][5] = vx;
+                    GameCanvas.creatures[row][6] = vy;
+                    GameCanvas.creatures[row][9] = (short) ((100 - wanderRoll) * 1 * GameCanvas.timeScale);
+                    GameCanvas.creatures[row][8] = 3;
                 }
             }
         }
@@ -1083,14 +1083,14 @@ public final class GameLogic {
      * Advances the whole world by one frame; the enemy loop must run before the spawn timers,
      * because kills here feed pendingSpawns.
      */
-    public static void updateWorld() {
+    public static void updateFish() {
         // focusX is the world x around which pinned state-7 rows are released; nothing else here
         // reads it.
         short focusX = (short) (GameCanvas.playerX + GameCanvas.riderAnchorX * scaleFactor / scaleDivisor);
         for (short i = 0; i < GameCanvas.fishCount; i++) {
             // Type 0 marks a free row; the spawn methods look for this value.
             if (GameCanvas.creatures[i][4] != 0) {
-                // The timer keeps counting below zero; steerEnemy treats any value at or below 0
+                // The timer keeps counting below zero; steerFish treats any value at or below 0
                 // as expired.
                 GameCanvas.creatures[i][9]--;
                 // While column 7 / timeScale is under 3 the row moves and the counter cycles
@@ -1156,7 +1156,7 @@ public final class GameLogic {
                             if (GameCanvas.tutorialStep >= 10 && GameCanvas.tutorialStep <= 12) {
                                 GameCanvas.stepCounter += 1;
                             }
-                            setWeapon((short) 4);
+                            setPlayerReaction((short) 4);
                             // Bits 4 to 6 of missionCode choose a goal mode and the low nibble names
                             // a target type. In modes 0x20 and 0x50 kills of that type are counted
                             // in missionProgress, and the reward comes once, when the count equals
@@ -1167,17 +1167,17 @@ public final class GameLogic {
                                     if (GameCanvas.missionProgress == GameCanvas.missionGoal) {
                                         GameCanvas.bonus += GameCanvas.missionReward;
                                         GameCanvas.missionTimer = 30;
-                                        setWeapon((short) 7);
+                                        setPlayerReaction((short) 7);
                                     }
                                 }
                             }
                             // In mode 0x10 every kill of the target type is rewarded directly;
-                            // spawnEnemyRandom advances missionProgress in this mode instead.
+                            // spawnRandomFish advances missionProgress in this mode instead.
                             if ((GameCanvas.missionCode & 0x70) == 16) {
                                 if (GameCanvas.creatures[i][4] == (GameCanvas.missionCode & 0xF)) {
                                     GameCanvas.bonus += GameCanvas.missionReward;
                                     GameCanvas.missionTimer = 30;
-                                    setWeapon((short) 7);
+                                    setPlayerReaction((short) 7);
                                 }
                             }
                             GameCanvas.killCount++;
@@ -1191,7 +1191,7 @@ public final class GameLogic {
                             // the rest of this pass reads fishTypes row 0 for it.
                             GameCanvas.creatures[i][4] = 0;
                             // The goal switches on a set of flags once, guarded by quotaBannerOn,
-                            // except when levelId is 31.
+                            // except when level is 31.
                             if ((GameCanvas.killCount) >= GameCanvas.killQuota && GameCanvas.level!=31) {
                                 if (!GameCanvas.quotaBannerOn) {
                                     GameCanvas.quotaBannerOn = true;
@@ -1211,12 +1211,12 @@ public final class GameLogic {
                 }
                 // steer only a fifth of the fish each frame
                 if (i % 5 == (GameCanvas.frameCounter) % 5) {
-                    steerEnemy(i);
+                    steerFish(i);
                 }
             }
         }
         // Pickup column 3 counts down and is re-rolled once it drops below 25, so it never stays
-        // below 25 after this loop, which steerEnemy needs for its divisor.
+        // below 25 after this loop, which steerFish needs for its divisor.
         for (short i = 0; i < GameCanvas.waypointCount; i++) {
             GameCanvas.waypoints[i][3]--;
             if (GameCanvas.waypoints[i][3] < 25) {
@@ -1229,13 +1229,13 @@ public final class GameLogic {
         GameCanvas.spawnCountdown--;
         if (GameCanvas.spawnCountdown <= 0) {
             GameCanvas.spawnCountdown = GameCanvas.spawnPeriod;
-            spawnEnemyRandom(true);
+            spawnRandomFish(true);
         }
         if (GameCanvas.pendingSpawns > 0) {
             GameCanvas.respawnCountdown--;
             if (GameCanvas.respawnCountdown <= 0) {
                 GameCanvas.respawnCountdown = GameCanvas.respawnPeriod;
-                spawnEnemyRandom(true);
+                spawnRandomFish(true);
                 GameCanvas.pendingSpawns--;
             }
         }
@@ -1243,35 +1243,35 @@ public final class GameLogic {
 
     /**
      * Places a row of the given type at x in state 7, held at the hover point with a small upward
-     * speed; updateWorld then pins it until it is released near focusX. When every row is taken,
+     * speed; updateFish then pins it until it is released near focusX. When every row is taken,
      * the scan stops at the last row and the type check skips the spawn.
      */
     public static void dropFish(short type, short x) {
-        short u = 0;
-        while (GameCanvas.creatures[u][4]!=0) {
-            if (u < GameCanvas.fishCount-1) {
-                u += 1;
+        short row = 0;
+        while (GameCanvas.creatures[row][4]!=0) {
+            if (row < GameCanvas.fishCount-1) {
+                row += 1;
             }else{
                 break;
             }
         }
-        if (GameCanvas.creatures[u][4]==0) {
-            GameCanvas.creatures[u][4] = type;
-            GameCanvas.creatures[u][8] = 7;
-            GameCanvas.creatures[u][9] = 0;
-            GameCanvas.creatures[u][0] = x;
-            GameCanvas.creatures[u][1] = (short) (-GameMidlet.spriteInfo[(133 + (GameCanvas.creatures[u][4] - 1)) * 12 + 5] / 2);
-            GameCanvas.creatures[u][10] = 0;
-            GameCanvas.creatures[u][5] = 0;
-            GameCanvas.creatures[u][6] = (short) (-20*scaleFactor/scaleDivisor);
-            GameCanvas.creatures[u][7] = 0;
+        if (GameCanvas.creatures[row][4]==0) {
+            GameCanvas.creatures[row][4] = type;
+            GameCanvas.creatures[row][8] = 7;
+            GameCanvas.creatures[row][9] = 0;
+            GameCanvas.creatures[row][0] = x;
+            GameCanvas.creatures[row][1] = (short) (-GameMidlet.spriteInfo[(133 + (GameCanvas.creatures[row][4] - 1)) * 12 + 5] / 2);
+            GameCanvas.creatures[row][10] = 0;
+            GameCanvas.creatures[row][5] = 0;
+            GameCanvas.creatures[row][6] = (short) (-20*scaleFactor/scaleDivisor);
+            GameCanvas.creatures[row][7] = 0;
         }
     }
 
     /**
-     * Gives the value that spawnEnemyRandom stores in column 11 of the goal row in mode 0x10.
+     * Gives the value that spawnRandomFish stores in column 11 of the goal row in mode 0x10.
      */
-    public static int getManaRegen() {
+    public static int getGoalFishHealth() {
         return GameCanvas.goalFishHealth;
     }
 
@@ -1280,35 +1280,35 @@ public final class GameLogic {
      * with the highest column 10. On a tie the lower type wins, and -1 is returned when no type
      * qualifies.
      */
-    public static int findBestTarget() {
-        int h = -1;
-        short i = -1;
-        for (int u=1;u<12;u++) {
-            if (GameCanvas.fishTypes[u][11] > 0) {
-                if (GameCanvas.fishTypes[u][10] > i) {
-                    i = GameCanvas.fishTypes[u][10];
-                    h = u;
+    public static int findBestFishType() {
+        int bestType = -1;
+        short bestValue = -1;
+        for (int type=1;type<12;type++) {
+            if (GameCanvas.fishTypes[type][11] > 0) {
+                if (GameCanvas.fishTypes[type][10] > bestValue) {
+                    bestValue = GameCanvas.fishTypes[type][10];
+                    bestType = type;
                 }
             }
         }
-        return h;
+        return bestType;
     }
 
     /**
      * Fills the first free row with a random type, placed either in the air or on a ground tile.
      * With avoidScreen set, an air spawn is kept off the visible part of the map.
      */
-    public static void spawnEnemyRandom(boolean avoidScreen) {
-        short u = 0;
-        while (GameCanvas.creatures[u][4] != 0) {
-            if (u < GameCanvas.fishCount - 1) {
-                u += 1;
+    public static void spawnRandomFish(boolean avoidScreen) {
+        short row = 0;
+        while (GameCanvas.creatures[row][4] != 0) {
+            if (row < GameCanvas.fishCount - 1) {
+                row += 1;
             } else {
                 break;
             }
         }
-        if (GameCanvas.creatures[u][4] == 0) {
-            int special = 0;
+        if (GameCanvas.creatures[row][4] == 0) {
+            int health = 0;
             short roll = (short) GameMidlet.randomInt(100);
             short type = 0;
             // Column 11 holds rising thresholds: the type is the first row whose threshold reaches
@@ -1323,14 +1323,14 @@ public final class GameLogic {
                 GameCanvas.missionProgress++;
                 if (GameCanvas.missionProgress==GameCanvas.missionGoal) {
                     type = (short) (GameCanvas.missionCode &0xF);
-                    special = getManaRegen();
+                    health = getGoalFishHealth();
                 }
             }
-            GameCanvas.creatures[u][2] = 0;
-            GameCanvas.creatures[u][3] = 0;
-            GameCanvas.creatures[u][4] = type;
-            GameCanvas.creatures[u][11] = (short) special;
-            GameCanvas.creatures[u][7] = (short) (GameMidlet.randomInt(3) * GameCanvas.timeScale);
+            GameCanvas.creatures[row][2] = 0;
+            GameCanvas.creatures[row][3] = 0;
+            GameCanvas.creatures[row][4] = type;
+            GameCanvas.creatures[row][11] = (short) health;
+            GameCanvas.creatures[row][7] = (short) (GameMidlet.randomInt(3) * GameCanvas.timeScale);
             // midWaterChance acts as a percent chance of an air spawn; otherwise the row starts on
             // the ground.
             if (GameMidlet.randomInt(100) < GameCanvas.midWaterChance) {
@@ -1357,22 +1357,22 @@ public final class GameLogic {
                         x += GameCanvas.mapWidth;
                     }
                 }
-                GameCanvas.creatures[u][0] = x;
-                GameCanvas.creatures[u][1] = y;
+                GameCanvas.creatures[row][0] = x;
+                GameCanvas.creatures[row][1] = y;
                 // Horizontal speed is a random value between the type's fishTypes columns 6 and
                 // 7; vertical speed is a roll up to half of column 7.
-                GameCanvas.creatures[u][5] = (short) (GameMidlet.randomRange(GameCanvas.fishTypes[type][6], GameCanvas.fishTypes[type][7]));
+                GameCanvas.creatures[row][5] = (short) (GameMidlet.randomRange(GameCanvas.fishTypes[type][6], GameCanvas.fishTypes[type][7]));
                 if (GameMidlet.randomInt(2) == 0) {
-                    GameCanvas.creatures[u][5] = (short) (GameCanvas.creatures[u][5] * -1);
+                    GameCanvas.creatures[row][5] = (short) (GameCanvas.creatures[row][5] * -1);
                 }
-                GameCanvas.creatures[u][6] = (short) (GameMidlet.randomInt(GameCanvas.fishTypes[type][7] / 2));
+                GameCanvas.creatures[row][6] = (short) (GameMidlet.randomInt(GameCanvas.fishTypes[type][7] / 2));
                 if (GameMidlet.randomInt(2) == 0) {
-                    GameCanvas.creatures[u][6] = (short) (GameCanvas.creatures[u][6] * -1);
+                    GameCanvas.creatures[row][6] = (short) (GameCanvas.creatures[row][6] * -1);
                 }
                 // State 0 with a zero timer lets the next steering pass choose a behaviour right
                 // away.
-                GameCanvas.creatures[u][8] = 0;
-                GameCanvas.creatures[u][9] = 0;
+                GameCanvas.creatures[row][8] = 0;
+                GameCanvas.creatures[row][9] = 0;
             } else {
                 // place on the ground at a tile of kind 12 or 13
                 short column = (short) (GameMidlet.randomInt(GameCanvas.rowWidth));
@@ -1380,14 +1380,14 @@ public final class GameLogic {
                     column++;
                 }
                 column = (short) (column % GameCanvas.rowWidth);
-                GameCanvas.creatures[u][0] = (short) (column * GameCanvas.tileWidth);
-                GameCanvas.creatures[u][1] = (short) (GameCanvas.waterDepth - GameMidlet.spriteInfo[(133 + (type - 1)) * 12 + 5]);
-                GameCanvas.creatures[u][5] = 0;
-                GameCanvas.creatures[u][6] = 0;
-                GameCanvas.creatures[u][8] = 1;
+                GameCanvas.creatures[row][0] = (short) (column * GameCanvas.tileWidth);
+                GameCanvas.creatures[row][1] = (short) (GameCanvas.waterDepth - GameMidlet.spriteInfo[(133 + (type - 1)) * 12 + 5]);
+                GameCanvas.creatures[row][5] = 0;
+                GameCanvas.creatures[row][6] = 0;
+                GameCanvas.creatures[row][8] = 1;
                 // Ground rows get state 1 and a timer of 300 plus a roll up to 600, times
                 // timeScale.
-                GameCanvas.creatures[u][9] = (short) ((300 + (GameMidlet.randomInt(600))) * GameCanvas.timeScale);
+                GameCanvas.creatures[row][9] = (short) ((300 + (GameMidlet.randomInt(600))) * GameCanvas.timeScale);
             }
         }
     }
@@ -1396,7 +1396,7 @@ public final class GameLogic {
      * Each row holds x, a sub-unit remainder, a speed, the current level (0 marks a free slot), a
      * target level and a frame delay.
      */
-    public static void initParticles2() {
+    public static void allocWaves() {
         GameCanvas.waves = new short[100][6];
     }
 
@@ -1406,7 +1406,7 @@ public final class GameLogic {
      * levels 1, 2, 3, then 2, 1 and 0 at 8-frame steps, and a target of 1 or less starts falling
      * at once.
      */
-    public static void updateParticles2() {
+    public static void updateWaves() {
         for (short i = 0; i < 100; i++) {
             if (GameCanvas.waves[i][3] > 0) {
                 GameCanvas.waves[i][5]--;
@@ -1442,7 +1442,7 @@ public final class GameLogic {
      * Starts a particle at level 1 that grows toward target; when all 100 slots are busy it is
      * dropped.
      */
-    public static void addParticle(short x, short speed, short target) {
+    public static void addWave(short x, short speed, short targetHeight) {
         short i = 0;
         while (GameCanvas.waves[i][3] > 0) {
             if (i < 99) {
@@ -1455,23 +1455,23 @@ public final class GameLogic {
             GameCanvas.waves[i][0] = x;
             GameCanvas.waves[i][2] = speed;
             GameCanvas.waves[i][3] = 1;
-            GameCanvas.waves[i][4] = target;
+            GameCanvas.waves[i][4] = targetHeight;
             GameCanvas.waves[i][5] = 1;
         }
     }
 
-    public static void initSlots() {
+    public static void allocThrown() {
         GameCanvas.thrownItems = new short[25][9];
         GameCanvas.itemLevels = new short[25];
     }
 
     /**
-     * The tables must be allocated before initEvents writes into them.
+     * The tables must be allocated before resetCombos writes into them.
      */
-    public static void initItems() {
+    public static void initCombos() {
         GameCanvas.comboTiers=new short[8][3];
         GameCanvas.hitHistory=new short[20];
-        initEvents();
+        resetCombos();
     }
 
     /**
@@ -1479,7 +1479,7 @@ public final class GameLogic {
      * scaled by comboMultiplier, so comboMultiplier 2 gives row 3 a column 2 of 16. comboMultiplier must be set before
      * this runs.
      */
-    public static void initEvents() {
+    public static void resetCombos() {
         short u = 0;
         while (u < 8) {
             GameCanvas.comboTiers[u][0] = 0;
@@ -1513,9 +1513,9 @@ public final class GameLogic {
      * replaces only 0, while phase 0 resets to 0 and then may become 3 (score below bonus, one in
      * two) or 2 (score above bonus, one in four); when score equals bonus it stays 0.
      */
-    public static void setPhase(int phase) {
-        if (phase == 0) {
-            GameCanvas.rivalPortraitFrame = phase;
+    public static void setRivalReaction(int reaction) {
+        if (reaction == 0) {
+            GameCanvas.rivalPortraitFrame = reaction;
             GameCanvas.rivalPortraitTimer = 10 * GameCanvas.timeScale;
             if (GameMidlet.randomInt(2) == 0 && GameCanvas.rivalScore < GameCanvas.bonus) {
                 GameCanvas.rivalPortraitFrame = 3;
@@ -1524,16 +1524,16 @@ public final class GameLogic {
                 GameCanvas.rivalPortraitFrame = 2;
             }
         }
-        if (phase == 1 && GameCanvas.rivalPortraitFrame == 0) {
-            GameCanvas.rivalPortraitFrame = phase;
+        if (reaction == 1 && GameCanvas.rivalPortraitFrame == 0) {
+            GameCanvas.rivalPortraitFrame = reaction;
             GameCanvas.rivalPortraitTimer = 10 * GameCanvas.timeScale;
         }
-        if (phase == 2) {
-            GameCanvas.rivalPortraitFrame = phase;
+        if (reaction == 2) {
+            GameCanvas.rivalPortraitFrame = reaction;
             GameCanvas.rivalPortraitTimer = 20 * GameCanvas.timeScale;
         }
-        if (phase == 3 && (GameCanvas.rivalPortraitFrame == 1 || GameCanvas.rivalPortraitFrame == 0)) {
-            GameCanvas.rivalPortraitFrame = phase;
+        if (reaction == 3 && (GameCanvas.rivalPortraitFrame == 1 || GameCanvas.rivalPortraitFrame == 0)) {
+            GameCanvas.rivalPortraitFrame = reaction;
             GameCanvas.rivalPortraitTimer = 15 * GameCanvas.timeScale;
         }
     }
@@ -1543,9 +1543,8 @@ public final class GameLogic {
      * 6 or more and a reaction up to 2 arrives, it steps down instead: above 6 by one, at 6 straight
      * to 3. The timer is then halved while tutorialStep is above 0 and multiplied by timeScale, so
      * reaction 3 at tutorialStep 1 and timeScale 2 gives 20, then 10, then 20.
-
      */
-    public static void setWeapon(short reaction) {
+    public static void setPlayerReaction(short reaction) {
         if (reaction>=GameCanvas.portraitFrame || reaction<3) {
             if (GameCanvas.portraitFrame >= 6 && reaction <= 2) {
                 if (GameCanvas.portraitFrame > 6) {
@@ -1576,14 +1575,14 @@ public final class GameLogic {
     /**
      * Column 0 holds the effect id and column 1 its age, where 0 marks a free slot.
      */
-    public static void initEffects() {
+    public static void allocSplashes() {
         GameCanvas.splashes=new short[10][2];
     }
 
     /**
-     * Age goes 1, 2, 3, 4, then 5 is reset to 0, so an effect lasts four updates after addEffect.
+     * Age goes 1, 2, 3, 4, then 5 is reset to 0, so an effect lasts four updates after addSplash.
      */
-    public static void updateEffects() {
+    public static void updateSplashes() {
         for (short i=0;i<10;i++) {if (GameCanvas.splashes[i][1]!=0){
             GameCanvas.splashes[i][1]++;
             if (GameCanvas.splashes[i][1]>4) {GameCanvas.splashes[i][1]=0;}
@@ -1593,7 +1592,7 @@ public final class GameLogic {
     /**
      * Uses the first free slot; when all ten are busy the effect is dropped.
      */
-    public static void addEffect(int effect) {
+    public static void addSplash(int x) {
         short i=0;
         while (GameCanvas.splashes[i][1]!=0) {
             if (i < 9) {
@@ -1604,7 +1603,7 @@ public final class GameLogic {
         }
         if (GameCanvas.splashes[i][1]==0) {
             GameCanvas.splashes[i][1] = 1;
-            GameCanvas.splashes[i][0] = (short)effect;
+            GameCanvas.splashes[i][0] = (short)x;
         }
     }
 
@@ -1613,9 +1612,9 @@ public final class GameLogic {
      * whose low five bits are non-zero; an entry with all of those clear keeps 0x20 only if it
      * already had it.
      */
-    public static void copyTemplate(int templateIndex) {
+    public static void loadShopStock(int level) {
         for (int i = 0; i < 20; i++) {
-            GameCanvas.shopStock[i]=GameCanvas.levelStock[templateIndex][44+i];
+            GameCanvas.shopStock[i]=GameCanvas.levelStock[level][44+i];
             if ((GameCanvas.shopStock[i]&0x1F)>0 || (GameCanvas.shopStock[i]&0x20)!=0) {
                 GameCanvas.shopStock[i]|=0x20;
             }
@@ -1636,7 +1635,7 @@ public final class GameLogic {
      * activeSlot becomes the first non-zero slot, and the scan has no bound, so some slot must be
      * non-zero. equippedItem changes only when a non-zero slot lies in 0 to 9.
      */
-    public static void updateHandBounds() {
+    public static void selectFirstItem() {
         short i=0;
         while (GameCanvas.itemCounts[i]==0){i++;}
         GameCanvas.activeSlot = (byte)i;
@@ -1653,11 +1652,11 @@ public final class GameLogic {
      */
     public static byte nextActiveIndex(byte index) {
         byte i=index;
-        short ii=0;
-        for (short uu = 1; uu < 21; uu++) {
-            if (GameCanvas.itemCounts[uu]>0) {ii+=1;}
+        short stockedSlots=0;
+        for (short slot = 1; slot < 21; slot++) {
+            if (GameCanvas.itemCounts[slot]>0) {stockedSlots+=1;}
         }
-        if (ii>1) {
+        if (stockedSlots>1) {
             // step forward, jumping over the 10..12 block
             while (GameCanvas.itemCounts[(i) % 21] <= 0 || i == index) {
                 i++;
@@ -1677,11 +1676,11 @@ public final class GameLogic {
      */
     public static byte prevActiveIndex(byte index) {
         byte i=(byte)(index+21);
-        short ii=0;
-        for (short uu = 1; uu < 21; uu++) {
-            if (GameCanvas.itemCounts[uu]>0) {ii+=1;}
+        short stockedSlots=0;
+        for (short slot = 1; slot < 21; slot++) {
+            if (GameCanvas.itemCounts[slot]>0) {stockedSlots+=1;}
         }
-        if (ii>1) {
+        if (stockedSlots>1) {
             // step backward, mirroring nextActiveIndex
             while (GameCanvas.itemCounts[(i) % 21] <= 0 || i == index + 21) {
                 i--;
@@ -1717,7 +1716,7 @@ public final class GameLogic {
      * True when no slot in 1 to 9 or 13 to 20 is active, which includes a hand with nothing
      * active.
      */
-    public static boolean onlyCourtActive() {
+    public static boolean onlyToolsLeft() {
         boolean b = true;
         for (short i=1;i<21;i++) {if (GameCanvas.itemCounts[i]>0 && (i<10||i>(12))) {b=false;}}
         return b;
@@ -1733,17 +1732,17 @@ public final class GameLogic {
 
     /*
     * Runs the per-frame simulation of enemy objects stored as rows of the shared GameCanvas.thrownItems
-    * table, where column 4 holds the type and zero marks a free row. spawnEnemy claims a free row and
-    * sets its position, timer and velocity by type, and updateEnemies2 calls updateEnemy on every
-    * occupied row. updateEnemy moves each enemy through hundredth-unit remainders and applies
-    * per-type effects to GameCanvas.creatures. When the countdown timer fires, it calls hitEnemies,
-    * clears nearby particles, scores tiers through comboTiers and spawns debris. removeEnemy frees a
+    * table, where column 4 holds the type and zero marks a free row. throwItem claims a free row and
+    * sets its position, timer and velocity by type, and updateThrown calls updateThrownItem on every
+    * occupied row. updateThrownItem moves each enemy through hundredth-unit remainders and applies
+    * per-type effects to GameCanvas.creatures. When the countdown timer fires, it calls hitFishInRadius,
+    * clears nearby particles, scores tiers through comboTiers and spawns debris. removeThrownItem frees a
     * row four updates after its timer reaches zero.
     */
 
 
 
-  //spawns an enemy of the given kind with horizontal direction param, entering at (x,y)
+  // throws an item of the given type from (x, y); direction is the aim (-99/-98: a type-18 split)
   public static void throwItem(byte type, byte direction, short x, short y) {
     byte slot;
     // Scans rows 0 to 23 for the first row whose type column is zero; if none is free, the loop
@@ -1759,7 +1758,7 @@ public final class GameLogic {
       return;
     }
     // Columns 0 and 1 are the whole-unit position and 2 and 3 the hundredth-unit remainders that
-    // updateEnemy carries into them. Column 4 is the type, 5 the countdown timer and 6 the state,
+    // updateThrownItem carries into them. Column 4 is the type, 5 the countdown timer and 6 the state,
     // which starts at 0.
     GameCanvas.thrownItems[slot][0] = x;
     GameCanvas.thrownItems[slot][1] = y;
@@ -1777,8 +1776,8 @@ public final class GameLogic {
         GameCanvas.thrownItems[slot][5] = (short)(GameCanvas.thrownItems[slot][5]+direction/2);
       }
     }
-    // Types 7 to 9 record their row plus one in modeFlag, so even row 0 gives a nonzero value; the
-    // timer handler in updateEnemy clears it back to 0.
+    // Types 7 to 9 record their row plus one in heldIndex, so even row 0 gives a nonzero value; the
+    // timer handler in updateThrownItem clears it back to 0.
     if (type >= 7 && type <= 9) {
       GameCanvas.heldIndex = (byte)(slot+1);
     }
@@ -1825,7 +1824,7 @@ public final class GameLogic {
       }
       if (type == 18) {
         GameCanvas.thrownItems[slot][5] = (short)(59*GameCanvas.timeScale);
-        // Direction -99 and -98 are split markers passed by updateEnemy when a type 18 enemy
+        // Direction -99 and -98 are split markers passed by updateThrownItem when a type 18 enemy
         // breaks apart. The child starts in state 1 with a random sideways speed and a shorter
         // timer, with vy 80 for -99 and vy -120 for -98.
         if (direction == -99) {
@@ -1855,22 +1854,22 @@ public final class GameLogic {
     }
   }
 
-//update all enemies
-  public static void updateEnemies2() {
+// updates every thrown item
+  public static void updateThrown() {
     // Visits rows 0 to 24 and skips those whose type column is zero.
     for (byte index = 0; (index < 25); index++) {
       if (GameCanvas.thrownItems[index][4] != 0) {
-        updateEnemy(index);
+        updateThrownItem(index);
       }
     }
   }
 
-//update one enemie
-  public static void updateEnemy(byte index) {
+// updates one thrown item
+  public static void updateThrownItem(byte index) {
     int range;
     int lift;
     int gained;
-    int kills;
+    int chestsOpened;
     int span;
     int baseX;
     int target;
@@ -1882,7 +1881,7 @@ public final class GameLogic {
     short radiusSq;
     short half2;
 
-    // The type is read once here. removeEnemy at timer -4 clears only the table column, so the
+    // The type is read once here. removeThrownItem at timer -4 clears only the table column, so the
     // ground and floor code later in this call still runs with this copy.
     byte type = (byte)GameCanvas.thrownItems[index][4];
 //move the enemy
@@ -1953,7 +1952,7 @@ public final class GameLogic {
           }
           distSq = dx*dx;
           if (distSq < range) {
-            // Enemy y is taken relative to groundY before it is compared with the actor's y.
+            // Enemy y is taken relative to surfaceY before it is compared with the actor's y.
             dy = (short)(GameCanvas.thrownItems[index][1]-GameCanvas.surfaceY+half-(GameCanvas.creatures[aj][1]+GameMidlet.spriteInfo[(133+(GameCanvas.creatures[aj][4]-1))*12+5]/2));
             if (GameCanvas.creatures[aj][8] != 1) {
               if (distSq+dy*dy < range) {
@@ -2152,14 +2151,14 @@ public final class GameLogic {
       } else {
         GameMidlet.triggerAction(22);
       }
-      // hitEnemies receives the starting count, and its return replaces gained, so the result
+      // hitFishInRadius receives the starting count, and its return replaces gained, so the result
       // feeds the tier scoring below.
-      gained = hitCreaturesInRadius(GameCanvas.thrownItems[index][0], GameCanvas.thrownItems[index][1], (short)range, (short)half2, type, gained, true);
-      kills = 0;
+      gained = hitFishInRadius(GameCanvas.thrownItems[index][0], GameCanvas.thrownItems[index][1], (short)range, (short)half2, type, gained, true);
+      chestsOpened = 0;
       radiusSq = (short)(range*range);
       // Only particles whose column 2 is 2 are tested. The x prefilter accepts up to four times
       // the squared range and the full test twice it, so the reach is about 1.41 times range. A
-      // particle's x is its column 0 times bannerStep.
+      // particle's x is its column 0 times tileWidth.
       for (short aj = 0; (aj < GameCanvas.chestCount); aj++) {
         if (GameCanvas.chests[aj][2] == 2) {
           dx = (short)(GameCanvas.thrownItems[index][0]+half2-(GameCanvas.chests[aj][0]*GameCanvas.tileWidth+GameMidlet.
@@ -2194,7 +2193,7 @@ public final class GameLogic {
               }
               GameCanvas.closedChests--;
               GameCanvas.floorTiles[GameCanvas.chests[aj][0]]++;
-              kills++;
+              chestsOpened++;
               // While achievementState[2][0] is zero, hits accumulate in achievementState[2][1], and
               // unlockAchievement(2) is called on every hit once the count reaches 100.
               if (GameCanvas.achievementState[2][0] == 0) {
@@ -2208,42 +2207,42 @@ public final class GameLogic {
         }
       }
       if (gained > 0) {
-        // eventHistory is a ring of 20 buckets, each covering hitHistoryPeriod updates; the index wraps
+        // hitHistory is a ring of 20 buckets, each covering hitHistoryPeriod updates; the index wraps
         // every 20 periods.
         GameCanvas.hitHistory[(GameCanvas.frameCounter/GameCanvas.hitHistoryPeriod)%20] += gained;
-        // A count equal to comboTiers[0][1] also passes the next test, so setWeapon(3) is followed
-        // by setWeapon(6) in the same update.
+        // A count equal to comboTiers[0][1] also passes the next test, so setPlayerReaction(3) is followed
+        // by setPlayerReaction(6) in the same update.
         if (gained > 0 && gained <= GameCanvas.comboTiers[0][1]) {
-          setWeapon((short)3);
+          setPlayerReaction((short)3);
         }
         // Tier i needs gained in [comboTiers[i][1], comboTiers[i+1][1]). It raises the tier
         // counter and bonus, picks a reaction and shows a message for 20 updates. With thresholds 3,
-        // 6, 10 and 15, gained 7 lands in tier 1: setWeapon(7) and string 18.
+        // 6, 10 and 15, gained 7 lands in tier 1: setPlayerReaction(7) and string 18.
         if (gained >= GameCanvas.comboTiers[0][1] && gained < GameCanvas.comboTiers[1][1]) {
           GameCanvas.comboTiers[0][0]++;
           GameCanvas.bonus += GameCanvas.comboTiers[0][2];
-          setWeapon((short)6);
+          setPlayerReaction((short)6);
           GameCanvas.comboBanner = GameMidlet.getString(19);
           GameCanvas.comboBannerTimer = 20;
         }
         if (gained >= GameCanvas.comboTiers[1][1] && gained < GameCanvas.comboTiers[2][1]) {
           GameCanvas.comboTiers[1][0]++;
           GameCanvas.bonus += GameCanvas.comboTiers[1][2];
-          setWeapon((short)7);
+          setPlayerReaction((short)7);
           GameCanvas.comboBanner = GameMidlet.getString(18);
           GameCanvas.comboBannerTimer = 20;
         }
         if (gained >= GameCanvas.comboTiers[2][1] && gained < GameCanvas.comboTiers[3][1]) {
           GameCanvas.comboTiers[2][0]++;
           GameCanvas.bonus += GameCanvas.comboTiers[2][2];
-          setWeapon((short)8);
+          setPlayerReaction((short)8);
           GameCanvas.comboBanner = GameMidlet.getString(24);
           GameCanvas.comboBannerTimer = 20;
         }
         if (gained >= GameCanvas.comboTiers[3][1]) {
           GameCanvas.comboTiers[3][0]++;
           GameCanvas.bonus += GameCanvas.comboTiers[3][2];
-          setWeapon((short)9);
+          setPlayerReaction((short)9);
           GameCanvas.comboBanner = GameMidlet.getString(17);
           GameCanvas.comboBannerTimer = 20;
           GameMidlet.triggerAction(24);
@@ -2253,38 +2252,38 @@ public final class GameLogic {
           unlockAchievement(0);
         }
       }
-      addEffect((short)(GameCanvas.thrownItems[index][0]+(half2-GameMidlet.spriteInfo[832]/2)));
+      addSplash((short)(GameCanvas.thrownItems[index][0]+(half2-GameMidlet.spriteInfo[832]/2)));
       if (type == 1 || type == 4 || type == 7) {
         // Debris offsets multiply by both scale fields, giving 2*4*2 = 16 units at default. Each
         // blast family launches six particles, faster and of a higher kind for the bigger types.
-        addParticle((short)(GameCanvas.thrownItems[index][0]-2*scaleFactor*scaleDivisor), (short)-250, (short)2);
-        addParticle((short)(GameCanvas.thrownItems[index][0]+2*scaleFactor*scaleDivisor), (short)-250, (short)2);
-        addParticle(GameCanvas.thrownItems[index][0], (short)-250, (short)3);
-        addParticle((short)(GameCanvas.thrownItems[index][0]-2*scaleFactor*scaleDivisor), (short)250, (short)2);
-        addParticle((short)(GameCanvas.thrownItems[index][0]+2*scaleFactor*scaleDivisor), (short)250, (short)2);
-        addParticle(GameCanvas.thrownItems[index][0], (short)250, (short)3);
+        addWave((short)(GameCanvas.thrownItems[index][0]-2*scaleFactor*scaleDivisor), (short)-250, (short)2);
+        addWave((short)(GameCanvas.thrownItems[index][0]+2*scaleFactor*scaleDivisor), (short)-250, (short)2);
+        addWave(GameCanvas.thrownItems[index][0], (short)-250, (short)3);
+        addWave((short)(GameCanvas.thrownItems[index][0]-2*scaleFactor*scaleDivisor), (short)250, (short)2);
+        addWave((short)(GameCanvas.thrownItems[index][0]+2*scaleFactor*scaleDivisor), (short)250, (short)2);
+        addWave(GameCanvas.thrownItems[index][0], (short)250, (short)3);
       }
       if (type == 2 || type == 5 || type == 8 || type == 18) {
-        addParticle((short)(GameCanvas.thrownItems[index][0]-2*scaleFactor*scaleDivisor), (short)-300, (short)3);
-        addParticle((short)(GameCanvas.thrownItems[index][0]+2*scaleFactor*scaleDivisor), (short)-300, (short)3);
-        addParticle(GameCanvas.thrownItems[index][0], (short)-300, (short)4);
-        addParticle((short)(GameCanvas.thrownItems[index][0]-2*scaleFactor*scaleDivisor), (short)300, (short)3);
-        addParticle((short)(GameCanvas.thrownItems[index][0]+2*scaleFactor*scaleDivisor), (short)300, (short)3);
-        addParticle(GameCanvas.thrownItems[index][0], (short)300, (short)4);
+        addWave((short)(GameCanvas.thrownItems[index][0]-2*scaleFactor*scaleDivisor), (short)-300, (short)3);
+        addWave((short)(GameCanvas.thrownItems[index][0]+2*scaleFactor*scaleDivisor), (short)-300, (short)3);
+        addWave(GameCanvas.thrownItems[index][0], (short)-300, (short)4);
+        addWave((short)(GameCanvas.thrownItems[index][0]-2*scaleFactor*scaleDivisor), (short)300, (short)3);
+        addWave((short)(GameCanvas.thrownItems[index][0]+2*scaleFactor*scaleDivisor), (short)300, (short)3);
+        addWave(GameCanvas.thrownItems[index][0], (short)300, (short)4);
       }
       if (type == 3 || type == 6 || type == 9) {
-        addParticle((short)(GameCanvas.thrownItems[index][0]-2*scaleFactor*scaleDivisor), (short)-350, (short)4);
-        addParticle((short)(GameCanvas.thrownItems[index][0]+2*scaleFactor*scaleDivisor), (short)-350, (short)4);
-        addParticle(GameCanvas.thrownItems[index][0], (short)-350, (short)5);
-        addParticle((short)(GameCanvas.thrownItems[index][0]-2*scaleFactor*scaleDivisor), (short)350, (short)4);
-        addParticle((short)(GameCanvas.thrownItems[index][0]+2*scaleFactor*scaleDivisor), (short)350, (short)4);
-        addParticle(GameCanvas.thrownItems[index][0], (short)350, (short)5);
+        addWave((short)(GameCanvas.thrownItems[index][0]-2*scaleFactor*scaleDivisor), (short)-350, (short)4);
+        addWave((short)(GameCanvas.thrownItems[index][0]+2*scaleFactor*scaleDivisor), (short)-350, (short)4);
+        addWave(GameCanvas.thrownItems[index][0], (short)-350, (short)5);
+        addWave((short)(GameCanvas.thrownItems[index][0]-2*scaleFactor*scaleDivisor), (short)350, (short)4);
+        addWave((short)(GameCanvas.thrownItems[index][0]+2*scaleFactor*scaleDivisor), (short)350, (short)4);
+        addWave(GameCanvas.thrownItems[index][0], (short)350, (short)5);
       }
     }
     // Four updates after firing, the row is freed, and a later spawn can reuse it; this call
     // carries on with the local type.
     if (GameCanvas.thrownItems[index][5] == -4) {
-      removeEnemy(index);
+      removeThrownItem(index);
     }
 //collison enemy/ground
     if (type >= 1 && type <= 9) {
@@ -2293,7 +2292,7 @@ public final class GameLogic {
       if (GameCanvas.thrownItems[index][1] > GameCanvas.waterLineY && GameCanvas.thrownItems[index][6] == 0) {
         GameCanvas.thrownItems[index][6] = 1;
         GameCanvas.thrownItems[index][8] = (short)(5*GameCanvas.waterDepth*scaleDivisor/scaleFactor);
-        addEffect(GameCanvas.thrownItems[index][0]);
+        addSplash(GameCanvas.thrownItems[index][0]);
       }
       // In state 0, vy gains 60/timeScale every update (30 at timeScale 2). vx decays 2% only
       // when tickCount is 0 but takes the wind push every update; wind 250 at
@@ -2319,7 +2318,7 @@ public final class GameLogic {
           GameCanvas.thrownItems[index][7] = (short)(GameCanvas.thrownItems[index][7]/2);
         }
       }
-      // An enemy below the line at bannerY+tileHeight/2 minus a sprite value is put back on that
+      // An enemy below the line at terrainY+tileHeight/2 minus a sprite value is put back on that
       // line and stopped in both axes.
       if (GameCanvas.thrownItems[index][1] > GameCanvas.terrainY+GameCanvas.tileHeight/2-GameMidlet.spriteInfo[485]) {
         GameCanvas.thrownItems[index][1] = (short)(GameCanvas.terrainY+GameCanvas.tileHeight/2-GameMidlet.spriteInfo[485]);
@@ -2337,7 +2336,7 @@ public final class GameLogic {
       if (GameCanvas.thrownItems[index][1] > GameCanvas.waterLineY-lift && GameCanvas.thrownItems[index][6] == 0) {
         GameCanvas.thrownItems[index][6] = 1;
         GameCanvas.thrownItems[index][8] = (short)(4*GameCanvas.waterDepth*scaleDivisor/scaleFactor);
-        addEffect(GameCanvas.thrownItems[index][0]);
+        addSplash(GameCanvas.thrownItems[index][0]);
         if (type == 20) {
           GameMidlet.triggerAction(27);
         }
@@ -2367,7 +2366,7 @@ public final class GameLogic {
           // Type 19 hits enemies every 2*timeScale updates with radius 20 scaled units, zero
           // offset, count 1 and flag false, unlike the call made when the timer fires.
           if (type == 19 && (GameCanvas.thrownItems[index][5]%(2*GameCanvas.timeScale)) == 0) {
-            hitCreaturesInRadius(GameCanvas.thrownItems[index][0], GameCanvas.thrownItems[index][1], 20*scaleFactor/scaleDivisor, 0*scaleFactor/scaleDivisor, type, 1, false);
+            hitFishInRadius(GameCanvas.thrownItems[index][0], GameCanvas.thrownItems[index][1], 20*scaleFactor/scaleDivisor, 0*scaleFactor/scaleDivisor, type, 1, false);
           }
         } else if (type == 14) {
           // Type 14 keeps 80% and moves one unit away from zero. Speeds 1 to 5 map to themselves
@@ -2466,20 +2465,20 @@ public final class GameLogic {
     }
   }
 
-//remove one enemie
-  public static void removeEnemy(byte index) {
-    // Only the type column is cleared; spawnEnemy treats a zero type as free and rewrites the
+// frees one thrown-item row
+  public static void removeThrownItem(byte index) {
+    // Only the type column is cleared; throwItem treats a zero type as free and rewrites the
     // columns it sets.
     GameCanvas.thrownItems[index][4] = 0;
   }
 
 
     /*
-    * Game rules that all work on static state in GameData: damage and knockback for creatures in a
+    * Game rules that all work on static state in GameCanvas: damage and knockback for creatures in a
     * circular area on a map that wraps horizontally, level-up stat rewards, and generation of a
     * wrapping row of tiles with bonus, special and pickup tiles. Pickups move through a timed state
-    * machine in updatePickups, which credits coins, items or gems when the player is close and
-    * respawns them through spawnPickup. Dialog lines are decoded from packed layout bytes into
+    * machine in updateChests, which credits coins, items or gems when the player is close and
+    * respawns them through spawnChest. Dialog lines are decoded from packed layout bytes into
     * positions, status values and a fresh text layout. The shop routines list stocked items, auto-buy
     * packs within weight and budget, and record each purchase on a byte stack. initTiles must run
     * before generateTiles, and initShop before the shop routines, because they allocate the arrays
@@ -2490,7 +2489,7 @@ public final class GameLogic {
      * heldIndex is one-based and 0 means nothing is held; on release, field 5 of that object's row
      * is set to 1 and a release timer of 5 per timeScale step starts.
      */
-    public static void dropHeldObject() {
+    public static void detonateRemoteBomb() {
         if (GameCanvas.heldIndex != 0) {
             GameCanvas.thrownItems[GameCanvas.heldIndex - 1][5] = 1;
             GameCanvas.heldIndex = 0;
@@ -2568,18 +2567,18 @@ public final class GameLogic {
     }
 
     /**
-     * Damages live creatures within radius of the blast centre (x + offset, y - groundY + offset),
+     * Damages live creatures within radius of the blast centre (x + offset, y - surfaceY + offset),
      * measured to each sprite's centre, and returns the number killed. Creature rows hold position
      * in fields 0 and 1, type in field 4 (0 means empty), a state in field 8 and hit points in
      * field 11; state 7 is never touched.
      */
-    public static int hitCreaturesInRadius(int x, int y, int radius, int offset, int weapon, int damage, boolean scatter) {
+    public static int hitFishInRadius(int x, int y, int radius, int offset, int weapon, int damage, boolean scatter) {
         int kills = 0;
         int radiusSq = radius * radius;
         // Scans GameCanvas.fishCount rows, including empty ones, which the type check skips.
         for (int index = 0; index < GameCanvas.fishCount; index++) {
             if (GameCanvas.creatures[index][4] != 0 && GameCanvas.creatures[index][8] != 7) {
-                // Sprite centre comes from spriteTable, 12 entries per record, record 133 + type -
+                // Sprite centre comes from GameMidlet.spriteInfo, 12 entries per record, record 133 + type -
                 // 1; entries 4 and 5 are halved as the x and y offsets.
                 int dx = (short) ((x + offset) - (GameCanvas.creatures[index][0] + GameMidlet.spriteInfo[(133 + (GameCanvas.creatures[index][4] - 1)) * 12 + 4] / 2));
                 // the map wraps around horizontally
@@ -2607,10 +2606,10 @@ public final class GameLogic {
                     if (GameCanvas.creatures[index][8] != 1 && distSq < radiusSq && ((GameCanvas.immunityRule & 15) != 15 && (GameCanvas.immunityRule & 15) != GameCanvas.creatures[index][4] || (weapon - 13) * 16 == (GameCanvas.immunityRule & 240))) {
                         GameCanvas.creatures[index][11] -= damage;
                         if (GameCanvas.creatures[index][11] <= 0) {
-                            // Hit points are clamped to 0 before killCreature so they never stay
+                            // Hit points are clamped to 0 before killFish so they never stay
                             // negative.
                             GameCanvas.creatures[index][11] = 0;
-                            activateTarget(index);
+                            killFish(index);
                             kills++;
                             if (GameCanvas.tutorialStep == 9) {
                                 GameCanvas.stepValue = 1;
@@ -2625,7 +2624,7 @@ public final class GameLogic {
                                     if (GameCanvas.missionProgress == GameCanvas.missionGoal) {
                                         GameCanvas.bonus += GameCanvas.missionReward;
                                         GameCanvas.missionTimer = 30;
-                                        setWeapon((short) 7);
+                                        setPlayerReaction((short) 7);
                                     }
                                 }
                             }
@@ -2661,7 +2660,7 @@ public final class GameLogic {
                             GameCanvas.creatures[index][9] = (short) (20 * GameCanvas.timeScale);
                         }
                         // State-1 creatures within 4 * radiusSq get fresh random values from the
-                        // range in creatureTypes[type][6..7]: field 5 with a random sign and then
+                        // range in fishTypes[type][6..7]: field 5 with a random sign and then
                         // doubled, field 6 always negative.
                         if (GameCanvas.creatures[index][8] == 1 && distSq < 4 * radiusSq && GameCanvas.creatures[index][8] != 7) {
                             GameCanvas.creatures[index][5] = (short) GameMidlet.randomRange(GameCanvas.fishTypes[GameCanvas.creatures[index][4]][6], GameCanvas.fishTypes[GameCanvas.creatures[index][4]][7]);
@@ -2685,11 +2684,11 @@ public final class GameLogic {
     }
 
     /**
-     * Only ever writes 0 into spriteTable, for the entries tied to itemCounts slots 10, 11 and 12
+     * Only ever writes 0 into GameMidlet.spriteInfo, for the entries tied to itemCounts slots 10, 11 and 12
      * when those counts are zero; entry 431 is cleared only when both slot 10 and slot 12 are
      * empty.
      */
-    public static void hideUnavailableSprites() {
+    public static void unmarkToolSprites() {
         if (GameCanvas.itemCounts[10] == 0) {
             GameMidlet.spriteInfo[395] = 0;
         }
@@ -2707,7 +2706,7 @@ public final class GameLogic {
     }
 
     /**
-     * Tile bytes start at zero and the 20 pickup slots start with state 0, which spawnPickup
+     * Tile bytes start at zero and the 20 pickup slots start with state 0, which spawnChest
      * treats as free; chestsLeft is reset to chestQuota.
      */
     public static void initTiles() {
@@ -2773,16 +2772,16 @@ public final class GameLogic {
             specialKind = (short) ((specialKind + 1) % 2);
         }
         GameCanvas.chestCount = (short) GameMidlet.randomRange(GameCanvas.minChests, GameCanvas.maxChests);
-        // Capped at 19 so the free-slot scan in spawnPickup always finds state 0 within the 20
+        // Capped at 19 so the free-slot scan in spawnChest always finds state 0 within the 20
         // slots.
         if (GameCanvas.chestCount > 19) {
             GameCanvas.chestCount = 19;
         }
         for (short count = 0; count < GameCanvas.chestCount; count++) {
-            // State 0 marks the slot free for spawnPickup's scan; each spawn here uses up one of
+            // State 0 marks the slot free for spawnChest's scan; each spawn here uses up one of
             // chestsLeft.
             GameCanvas.chests[count][2] = 0;
-            GameLogic.spawnPickup();
+            GameLogic.spawnChest();
             GameCanvas.chestsLeft--;
         }
     }
@@ -2792,7 +2791,7 @@ public final class GameLogic {
      * value in field 3. The first slot with state 0 is filled, and only if its index is below
      * chestCount.
      */
-    public static void spawnPickup() {
+    public static void spawnChest() {
         short slot = 0;
         while (GameCanvas.chests[slot][2] != 0) {
             slot = (short) (slot + 1);
@@ -2805,7 +2804,7 @@ public final class GameLogic {
             } while ((GameCanvas.floorTiles[start % GameCanvas.rowWidth] & 15) > 5);
             short tile = (short) (start % GameCanvas.rowWidth);
             GameCanvas.floorTiles[tile] = (byte) (GameCanvas.floorTiles[tile] & 48);
-            // Kind 14 is above 5, so no other placement can reuse this tile until updatePickups
+            // Kind 14 is above 5, so no other placement can reuse this tile until updateChests
             // clears it.
             GameCanvas.floorTiles[tile] = (byte) (GameCanvas.floorTiles[tile] + 14);
             GameCanvas.chests[slot][0] = tile;
@@ -2877,7 +2876,7 @@ public final class GameLogic {
      * 5, and 4 or 5 frees the tile and respawns or ends in 6. Collection is tested only in state
      * 3.
      */
-    public static void updatePickups() {
+    public static void updateChests() {
         for (short index = 0; index < GameCanvas.chestCount; index++) {
             // State 6 is frozen; every other state counts down once per call.
             if (GameCanvas.chests[index][2] != 6) {
@@ -2892,10 +2891,10 @@ public final class GameLogic {
                 // Height grows with elapsed time: with timeScale 1 and timer 80, (100 - 80) * 4 /
                 // (2 * 1) = 40.
                 short height = (short) ((100 * GameCanvas.timeScale - GameCanvas.chests[index][1]) * scaleFactor / (scaleDivisor * GameCanvas.timeScale));
-                short playerX = (short) (GameCanvas.playerX + (GameCanvas.riderAnchorX * scaleFactor / scaleDivisor));
-                // Pickup x is column * bannerStep, compared with the scaled player x and wrapped
+                short focusX = (short) (GameCanvas.playerX + (GameCanvas.riderAnchorX * scaleFactor / scaleDivisor));
+                // Pickup x is column * tileWidth, compared with the scaled player x and wrapped
                 // once across the map.
-                short distance = (short) (GameCanvas.chests[index][0] * GameCanvas.tileWidth - playerX);
+                short distance = (short) (GameCanvas.chests[index][0] * GameCanvas.tileWidth - focusX);
                 if (distance > GameCanvas.mapWidth / 2) {
                     distance = (short) (distance - GameCanvas.mapWidth);
                 }
@@ -2917,7 +2916,7 @@ public final class GameLogic {
                     } else if (GameCanvas.chests[index][3] < 2000) {
                         // Items 1 to 3 add 10, 4 to 6 add 8, 7 to 9 add 5 and 13 upward add 1,
                         // matching the pack sizes used in autoBuySupplies and the divisors in
-                        // computeTotalValue.
+                        // computeCargoWeight.
                         if (GameCanvas.chests[index][3] - 1000 >= 1 && GameCanvas.chests[index][3] - 1000 <= 3) {
                             GameCanvas.itemCounts[GameCanvas.chests[index][3] - 1000] += 10;
                         }
@@ -2945,7 +2944,7 @@ public final class GameLogic {
                         if ((GameCanvas.missionCode & 0x70) == 48 && (GameCanvas.missionCode & 15) == GameCanvas.chests[index][3] - 2000 + 1) {
                             GameCanvas.bonus += GameCanvas.missionReward;
                             GameCanvas.missionTimer = 30;
-                            setWeapon((short) 7);
+                            setPlayerReaction((short) 7);
                         }
                     }
                 }
@@ -2969,12 +2968,12 @@ public final class GameLogic {
                     GameCanvas.floorTiles[GameCanvas.chests[index][0]] = (byte) (GameCanvas.floorTiles[GameCanvas.chests[index][0]] & 48);
                     // Collected chests (state 5) end in state 6 once chestsLeft is used up;
                     // state 4, or any state while chests remain, frees the slot and refills it at
-                    // once through spawnPickup.
+                    // once through spawnChest.
                     if (GameCanvas.chestsLeft <= 0 && GameCanvas.chests[index][2] != 4) {
                         GameCanvas.chests[index][2] = 6;
                     } else {
                         GameCanvas.chests[index][2] = 0;
-                        GameLogic.spawnPickup();
+                        GameLogic.spawnChest();
                     }
                 }
             }
@@ -3248,7 +3247,7 @@ public final class GameLogic {
      * the disabled style, both padded with a space on each side; the scroll offset is 2 scaled
      * units, 4 by default.
      */
-    public static void buildSlotLabel(int slot) {
+    public static void buildBoatLabel(int slot) {
         GameCanvas.labelPanel = null;
         GameCanvas.labelPanel = ScreenPainter.createTextLayout(GameCanvas.labelWidth, GameCanvas.labelHeight, 5, 0, 0);
         ScreenPainter.setScrollOffsets(GameCanvas.labelPanel, 2 * scaleFactor / scaleDivisor, 0);
@@ -3310,7 +3309,7 @@ public final class GameLogic {
      * item's pack weight; partial packs drop out, so 25 of item 2 counts as 2 packs. Items 10 to
      * 20 count per unit.
      */
-    public static short computeTotalValue() {
+    public static short computeCargoWeight() {
         short total = 0;
         for (short i = 1; i < 21; i++) {
             if (i >= 1 && i <= 3) {
@@ -3326,18 +3325,18 @@ public final class GameLogic {
         return total;
     }
 
-    public static void loadLevelParams(short level) {
+    public static void loadBoatStats(short boatNumber) {
         // boatStats holds three values per stage type: a gauge base, the cargoCapacity cap and a
         // stamina bonus.
-        short stageType = (short) getStageType(level);
-        // Example: type 2 with a gauge base of 40 gives gaugeMax 600, gain 40, drain 600 / 10 =
+        short boatType = (short) getBoatType(boatNumber);
+        // Example: type 2 with a gauge base of 40 gives maxSpeed 600, gain 40, drain 600 / 10 =
         // 60, and resistance 40.
-        GameCanvas.maxSpeed = (short) (400 + GameCanvas.boatStats[stageType * 3] * 5);
+        GameCanvas.maxSpeed = (short) (400 + GameCanvas.boatStats[boatType * 3] * 5);
         GameCanvas.acceleration = (short) (GameCanvas.maxSpeed / 15);
-        GameCanvas.braking = (short) (GameCanvas.maxSpeed / (8 + stageType));
-        GameCanvas.resistance = (short) (20 + stageType * 10);
-        GameCanvas.staminaMax = (short) (50 + GameCanvas.boatStats[stageType * 3 + 2]);
-        GameCanvas.cargoCapacity = (short) GameCanvas.boatStats[stageType * 3 + 1];
+        GameCanvas.braking = (short) (GameCanvas.maxSpeed / (8 + boatType));
+        GameCanvas.resistance = (short) (20 + boatType * 10);
+        GameCanvas.staminaMax = (short) (50 + GameCanvas.boatStats[boatType * 3 + 2]);
+        GameCanvas.cargoCapacity = (short) GameCanvas.boatStats[boatType * 3 + 1];
         // Drain is 4 - resistance / 25: type 0 gives 4 and type 3 gives 2; from type 13 the result
         // goes negative and is clamped to 0.
         GameCanvas.glideDrag = (short) (4 - GameCanvas.resistance / 25);
@@ -3349,23 +3348,23 @@ public final class GameLogic {
     /**
      * Level indexes boatTypes directly, so it must lie within that array.
      */
-    public static byte getStageType(short level) {
-        return GameCanvas.boatTypes[level];
+    public static byte getBoatType(short boatNumber) {
+        return GameCanvas.boatTypes[boatNumber];
     }
 
-    public static short getStageLimit(short level) {
-        return (short) GameCanvas.boatLimits[getStageType(level)];
+    public static short getBoatLimit(short boatNumber) {
+        return (short) GameCanvas.boatLimits[getBoatType(boatNumber)];
     }
 
     /**
-     * Sets entry 11 of the 12-entry spriteTable record 144 + slot; slots 0, 4 and 8 also set the
+     * Sets entry 11 of the 12-entry GameMidlet.spriteInfo record 144 + slot; slots 0, 4 and 8 also set the
      * next record, and slots above 8 are ignored.
      */
-    public static void markSlotUnlocked(short slot) {
-        if (slot <= 8) {
-            GameMidlet.spriteInfo[(144 + slot) * 12 + 11] = 1;
-            if (slot == 0 || slot == 4 || slot == 8) {
-                GameMidlet.spriteInfo[(144 + slot + 1) * 12 + 11] = 1;
+    public static void markBoatSprites(short boat) {
+        if (boat <= 8) {
+            GameMidlet.spriteInfo[(144 + boat) * 12 + 11] = 1;
+            if (boat == 0 || boat == 4 || boat == 8) {
+                GameMidlet.spriteInfo[(144 + boat + 1) * 12 + 11] = 1;
             }
         }
     }
@@ -3377,7 +3376,7 @@ public final class GameLogic {
     * same order and widths because the record carries no field tags. updateRival steers and moves the
     * rival along a circular track, using findTargetOffset to choose where to head, and it drives the
     * trackItems cell states: countdown values below 64, 127 for a ready item, and 64 to 126 while a
-    * collected item fades. It may end the race through changeRaceState. The drawX methods share one
+    * collected item fades. It may end the race (raceState 5). The pick methods share one
     * no-repeat deck pattern over deck arrays that saveProgress persists, so used entries survive
     * across sessions, while generateTrack, initStyles and cacheSpriteSizes prepare tiles, styles and
     * sprite sizes.
@@ -3388,7 +3387,7 @@ public final class GameLogic {
         // Any exception skips the remaining writes and the commit, and nothing is reported to the
         // caller.
         try {
-            // The writes below go straight to GameMidlet.writer, so beginWrite has to leave that
+            // The writes below go straight to GameMidlet.writer, so resetWriteBuffer has to leave that
             // stream ready first.
             GameMidlet.resetWriteBuffer();
             // The record holds a short, three bytes, six ints, a byte, 7 ints, a byte, 30 ints, 50
@@ -3456,10 +3455,10 @@ public final class GameLogic {
     /** Reads the saved progress from record 3, or sets the defaults when there is none. */
     public static void loadProgress() {
         try {
-            // When there is no record, only the scalar fields and worldScores are reset. The
-            // decks, stageRecords and achievementProgress keep whatever they already held.
+            // When there is no record, only the scalar fields and timedRecords are reset. The
+            // decks, stageRecords and achievementState keep whatever they already held.
             if (GameMidlet.recordExists(3)) {
-                // openRecord has to position GameMidlet.reader at the start of record 3 for the
+                // openReadBuffer has to position GameMidlet.reader at the start of record 3 for the
                 // reads below.
                 GameMidlet.openReadBuffer(3);
                 // The reads mirror saveProgress exactly, so adding or reordering a field means
@@ -3605,7 +3604,7 @@ public final class GameLogic {
      * Applies the stage outcome, but only when column 2 of the selected stage's islandTable row is
      * 1 or 2. The outcome checks are not exclusive: outcome 1 both clears the stage totals and
      * recomputes campaignLevel. The restart and continue flags are checked afterwards, so a bonus
-     * outcome together with continueRequested ends with setScreen(96) called last.
+     * outcome together with continueRequested ends with GameCanvas.setGameState(96) called last.
      */
     public static void finishStage() {
         GameCanvas.quotaBannerX = 0;
@@ -3651,7 +3650,7 @@ public final class GameLogic {
                 GameCanvas.replayMode = false;
                 resetStage();
                 resetRivals();
-                resetItems();
+                resetThrown();
                 resetEffects();
                 resetCamera();
                 GameCanvas.setLevel((byte) 32);
@@ -3663,7 +3662,7 @@ public final class GameLogic {
 
     /** Moves the rival around the track, lets it collect items and spawns new ones. */
     public static void updateRival() {
-        // The division runs first and truncates. For example, frameCount 250, tickScale 2 and
+        // The division runs first and truncates. For example, frameCounter 250, timeScale 2 and
         // rivalRate 3 give 250 / 20 = 12, and 12 * 3 = 36 expected points.
         int expectedScore = GameCanvas.frameCounter / (GameCanvas.timeScale * 10) * GameCanvas.rivalRate;
         int expectedItems = expectedScore / GameCanvas.maxItemValue;
@@ -3675,7 +3674,7 @@ public final class GameLogic {
         // In mode 0 the speed changes by a tenth of rivalMaxSpeed per call towards the shorter way
         // round, and it is clamped further down. Other modes, unless frozen, jump to plus or minus
         // 30 times the maximum speed and flip direction at random with odds of 1 in 25 *
-        // tickScale. Once rivalState reaches 4, the speed halves on every call.
+        // timeScale. Once rivalState reaches 4, the speed halves on every call.
         if (GameCanvas.rivalMode == 0) {
             if (behind < ahead) {
                 GameCanvas.rivalFacing = 0;
@@ -3732,14 +3731,14 @@ public final class GameLogic {
             GameCanvas.rivalSpeed = -GameCanvas.rivalMaxSpeed;
         }
         // The stride grows by the absolute speed plus a tenth of the maximum speed. Past 400 *
-        // tickScale, each call has a 1 in 3 * tickScale chance of toggling the animation frame
+        // timeScale, each call has a 1 in 3 * timeScale chance of toggling the animation frame
         // between 0 and 1.
         GameCanvas.rivalStride += Math.abs(GameCanvas.rivalSpeed) + GameCanvas.rivalMaxSpeed / 10;
         if (GameCanvas.rivalStride > 400 * GameCanvas.timeScale && GameMidlet.randomInt(3 * GameCanvas.timeScale) == 0) {
             GameCanvas.rivalStride = 0;
             GameCanvas.rivalAnimFrame = (GameCanvas.rivalAnimFrame + 1) % 2;
         }
-        // rivalSubPos counts hundredths of a position unit. For example, speed 150 with tickScale
+        // rivalSubPos counts hundredths of a position unit. For example, speed 150 with timeScale
         // 1 adds 150 * 4 / 2 = 300, and the loop below then moves the position by 3.
         GameCanvas.rivalSubPos += GameCanvas.rivalSpeed * scaleFactor / (scaleDivisor * GameCanvas.timeScale);
         while (GameCanvas.rivalSubPos >= 100) {
@@ -3761,17 +3760,17 @@ public final class GameLogic {
         // onto the trackSegments * 8 item cells. Adding the cell count before the modulo keeps the
         // result from going negative. For example, length 800, 10 segments, position 395 and width
         // 10 give 400 * 80 / 800 = 40.
-        int slot = ((GameCanvas.rivalPos + GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 4] / 2) * (GameCanvas.trackSegments * 8) / GameCanvas.trackLength + GameCanvas.trackSegments * 8) % (GameCanvas.trackSegments * 8);
+        int rivalCell = ((GameCanvas.rivalPos + GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 4] / 2) * (GameCanvas.trackSegments * 8) / GameCanvas.trackLength + GameCanvas.trackSegments * 8) % (GameCanvas.trackSegments * 8);
         // Outside mode 0, while rivalState is below 4, the ten cells from slot - 5 to slot + 4 are
         // cleared. That range includes slot, so the pickup check below cannot succeed in that
         // case.
         if (GameCanvas.roundState < 4 && GameCanvas.rivalMode > 0) {
             for (int offset = -5; offset < 5; offset++) {
-                GameCanvas.trackItems[(slot + offset + GameCanvas.trackSegments * 8) % (GameCanvas.trackSegments * 8)] = 0;
+                GameCanvas.trackItems[(rivalCell + offset + GameCanvas.trackSegments * 8) % (GameCanvas.trackSegments * 8)] = 0;
             }
         }
         // 127 marks an item ready to be collected
-        if (GameCanvas.trackItems[slot] == 127) {
+        if (GameCanvas.trackItems[rivalCell] == 127) {
             GameCanvas.rivalPickups++;
             short gained = 0;
             // The search looks at item rows 1 to 12, starting at a random row, and keeps the value
@@ -3794,17 +3793,17 @@ public final class GameLogic {
             // Setting the cell to 126 starts its fade-out. rivalPickups is at least 1 here, so the
             // average never divides by zero.
             GameCanvas.rivalScore += gained;
-            GameCanvas.trackItems[slot] = 126;
+            GameCanvas.trackItems[rivalCell] = 126;
             GameCanvas.rivalAverage = GameCanvas.rivalScore / GameCanvas.rivalPickups;
-            // Each pickup adds 3 * tickScale to the boost, capped at 10 * tickScale. Reaching the
+            // Each pickup adds 3 * timeScale to the boost, capped at 10 * timeScale. Reaching the
             // cap plays feedback 2 instead of 1, and on calls without a pickup the boost decays by
             // 1.
             GameCanvas.rivalBoost += 3 * GameCanvas.timeScale;
             if (GameCanvas.rivalBoost >= 10 * GameCanvas.timeScale) {
                 GameCanvas.rivalBoost = 10 * GameCanvas.timeScale;
-                setPhase(2);
+                setRivalReaction(2);
             } else {
-                setPhase(1);
+                setRivalReaction(1);
             }
             // If the rival is behind after this pickup, it retargets straight away instead of
             // waiting until it nears its old target.
@@ -3849,14 +3848,14 @@ public final class GameLogic {
                                 cell++;
                             }
                         }
-                        int freeSlot;
+                        int freeCell;
                         // The probe moves forward, wrapping, until it finds a cell that is not
                         // positive, so it ends only if such a cell exists.
-                        for (freeSlot = (cell + GameCanvas.trackSegments * 8) % (GameCanvas.trackSegments * 8); GameCanvas.trackItems[freeSlot] > 0; freeSlot++, freeSlot = (freeSlot + GameCanvas.trackSegments * 8) % (GameCanvas.trackSegments * 8)) {}
-                        // A new item starts as a countdown of 1 + (5 + random) * tickScale. The
+                        for (freeCell = (cell + GameCanvas.trackSegments * 8) % (GameCanvas.trackSegments * 8); GameCanvas.trackItems[freeCell] > 0; freeCell++, freeCell = (freeCell + GameCanvas.trackSegments * 8) % (GameCanvas.trackSegments * 8)) {}
+                        // A new item starts as a countdown of 1 + (5 + random) * timeScale. The
                         // loop below lowers it by 1 each call until it reaches 127 and becomes
                         // ready.
-                        GameCanvas.trackItems[freeSlot] = (byte) (1 + (5 + GameMidlet.randomInt(5)) * GameCanvas.timeScale);
+                        GameCanvas.trackItems[freeCell] = (byte) (1 + (5 + GameMidlet.randomInt(5)) * GameCanvas.timeScale);
                     }
                 }
                 // The next spawn timer is rivalSpawnInterval / 2 plus a random part drawn from
@@ -3881,8 +3880,8 @@ public final class GameLogic {
                 }
                 if (GameCanvas.trackItems[index] > 63 && GameCanvas.trackItems[index] != 127) {
                     GameCanvas.trackItems[index]--;
-                    // A collected item fades from 126 and is cleared after 3 * tickScale calls;
-                    // for example, with tickScale 2 it is cleared when it reaches 120.
+                    // A collected item fades from 126 and is cleared after 3 * timeScale calls;
+                    // for example, with timeScale 2 it is cleared when it reaches 120.
                     if (GameCanvas.trackItems[index] == 126 - 3 * GameCanvas.timeScale) {
                         GameCanvas.trackItems[index] = 0;
                     }
@@ -3891,19 +3890,19 @@ public final class GameLogic {
         }
         // The end check runs only in mode 0, while raceState is 0 or above 5. The player's check
         // comes second, so if both reach targetScore in the same call, rivalState ends as 4 and
-        // setWeapon(8) runs after setWeapon(5).
+        // setPlayerReaction(8) runs after setPlayerReaction(5).
         if (GameCanvas.rivalMode == 0 && (GameCanvas.raceState > 5 || GameCanvas.raceState == 0)) {
             if (GameCanvas.rivalScore >= GameCanvas.moneyTarget) {
                 GameCanvas.raceState = 5;
                 GameCanvas.roundState = 5;
-                setPhase(2);
-                setWeapon((short) 5);
+                setRivalReaction(2);
+                setPlayerReaction((short) 5);
             }
             if (GameCanvas.bonus >= GameCanvas.moneyTarget) {
                 GameCanvas.raceState = 5;
                 GameCanvas.roundState = 4;
-                setPhase(3);
-                setWeapon((short) 8);
+                setRivalReaction(3);
+                setPlayerReaction((short) 8);
             }
         }
     }
@@ -4084,7 +4083,7 @@ public final class GameLogic {
     }
 
     /** Picks an unused entry from the deck of 10, reshuffling once all are used. */
-    public static byte drawEvent() {
+    public static byte pickEvent() {
         // Scans forward from a random start for an unused entry. The continue jumps back to the
         // loop test, which then exits, so offset stays at the free entry. If all 10 are used,
         // offset ends at 10, the deck is cleared, and (start + 10) % 10 picks start itself.
@@ -4108,10 +4107,10 @@ public final class GameLogic {
     }
 
     /**
-     * Draws from the five-entry bonusDeck in the same way as drawEvent, returning 0 to 4 and
+     * Draws from the five-entry bonusDeck in the same way as pickEvent, returning 0 to 4 and
      * marking the result as used.
      */
-    public static byte drawBonus() {
+    public static byte pickBonus() {
         int found = 0;
         int start = GameMidlet.randomInt(5);
         int offset = 0;
@@ -4135,7 +4134,7 @@ public final class GameLogic {
      * Draws from weatherDeck with the same no-repeat rule, so all five values come up before any
      * repeats.
      */
-    public static byte drawWeather() {
+    public static byte pickWeather() {
         int found = 0;
         int start = GameMidlet.randomInt(5);
         int offset = 0;
@@ -4159,7 +4158,7 @@ public final class GameLogic {
      * Draws a 0 to 4 opponent index from opponentDeck, clearing the deck once every entry has been
      * used.
      */
-    public static byte drawOpponent() {
+    public static byte pickOpponent() {
         int found = 0;
         int start = GameMidlet.randomInt(5);
         int offset = 0;
@@ -4183,7 +4182,7 @@ public final class GameLogic {
      * Draws a 0 to 4 course index from courseDeck under the same clear-when-full rule as the other
      * decks.
      */
-    public static byte drawCourse() {
+    public static byte pickCourse() {
         int found = 0;
         int start = GameMidlet.randomInt(5);
         int offset = 0;
@@ -4207,7 +4206,7 @@ public final class GameLogic {
      * Draws from the 20-entry questionDeck, so each question index comes up once before the deck
      * resets.
      */
-    public static byte drawQuestion() {
+    public static byte pickQuestion() {
         int found = 0;
         int start = GameMidlet.randomInt(20);
         int offset = 0;
@@ -4273,17 +4272,12 @@ public final class GameLogic {
         }
     }
 
-    /*
-    * This class contains all the game logic functionality
-    */
-	
-	
 	/**
 	 * Stores each elapsed value, divided by timeScale, in the circular tickHistory buffer, and
 	 * compares it with the oldest stored entry to decide achievement 6; it does nothing once flag
 	 * 6 is set.
 	 */
-	public static void recordTick(int elapsed) {
+	public static void recordCatch(int elapsed) {
 		if(GameCanvas.achievementState[6][0] == 0) {
 			int scaled = elapsed / GameCanvas.timeScale;
 			
@@ -4292,13 +4286,13 @@ public final class GameLogic {
 			// (tickIndex+1) mod length is the slot that will be overwritten next, so the oldest
 			// value still held; with length 10 and tickIndex 9 it reads slot 0. Adding length
 			// keeps the sum non-negative before the modulo.
-			int previous = GameCanvas.tickHistory[(GameCanvas.tickIndex + GameCanvas.tickHistory.length + 1)%GameCanvas.tickHistory.length];
-			//Check if previous before allowing achievement
-			if(previous > 0) {
+			int oldest = GameCanvas.tickHistory[(GameCanvas.tickIndex + GameCanvas.tickHistory.length + 1)%GameCanvas.tickHistory.length];
+			//Check if oldest before allowing achievement
+			if(oldest > 0) {
 				// Slots still holding 0 or less are skipped, so the comparison only runs against a
 				// real earlier value; the achievement is granted when the oldest value is no more
 				// than 250 below the new one.
-				if(previous >= scaled-250)
+				if(oldest >= scaled-250)
 					unlockAchievement(6);
 			}
 
@@ -4315,20 +4309,20 @@ public final class GameLogic {
 	 * whose field 8 is 9, then set to 1 on the two consecutive records 154+2*slot and the one
 	 * after it, so only one pair of that group stays set; slot 2 sets records 158 and 159.
 	 */
-	public static void setPairVisible(int slot) {
+	public static void markHorizonSprites(int island) {
 		for(int i = GameMidlet.images.length-1; i >= 0; i--) {
 			if(GameMidlet.spriteInfo[i*12+8] == 9)
 				GameMidlet.spriteInfo[i*12+11] = 0;
 		}
-		GameMidlet.spriteInfo[(154+slot*2)*12+11] = 1;
-		GameMidlet.spriteInfo[(154+slot*2+1)*12+11] = 1;
+		GameMidlet.spriteInfo[(154+island*2)*12+11] = 1;
+		GameMidlet.spriteInfo[(154+island*2+1)*12+11] = 1;
 	}
 
 	/**
 	 * Sets field 11 to 1 on every record whose field 8 is 1 and leaves all other records
 	 * unchanged.
 	 */
-	public static void showReadyItems() {
+	public static void markPlaySprites() {
 		for(int i = GameMidlet.images.length-1; i >= 0; i--) {
 			if(GameMidlet.spriteInfo[i*12+8] == 1)
 				GameMidlet.spriteInfo[i*12+11] = 1;
@@ -4338,7 +4332,7 @@ public final class GameLogic {
 	/**
 	 * Sets field 11 on the nine consecutive records 214 to 222.
 	 */
-	public static void showSlots() {
+	public static void markBrowseSprites() {
 		GameMidlet.spriteInfo[214*12+11] = 1;
 		GameMidlet.spriteInfo[215*12+11] = 1;
 		GameMidlet.spriteInfo[216*12+11] = 1;
@@ -4351,21 +4345,21 @@ public final class GameLogic {
 	}
 	
 	/**
-	 * getStageType maps the level to a row of boatSpriteFlags, and that row's seven columns are copied,
+	 * getBoatType maps the level to a row of boatSpriteFlags, and that row's seven columns are copied,
 	 * in order, into field 11 of records 46, 39, 47, 48, 49, 45 and 29. The cast to short keeps
 	 * only the low 16 bits of each value.
 	 */
-	public static void applyLevelStats(int level) {
-		byte idx = getStageType((short)level);
+	public static void markBoatItemSprites(int boatNumber) {
+		byte boatType = getBoatType((short)boatNumber);
 		
-		GameMidlet.spriteInfo[46*12+11] = (short) GameCanvas.boatSpriteFlags[idx][0];
-		GameMidlet.spriteInfo[39*12+11] = (short) GameCanvas.boatSpriteFlags[idx][1];
-		GameMidlet.spriteInfo[47*12+11] = (short) GameCanvas.boatSpriteFlags[idx][2];
-		GameMidlet.spriteInfo[48*12+11] = (short) GameCanvas.boatSpriteFlags[idx][3];
-		GameMidlet.spriteInfo[49*12+11] = (short) GameCanvas.boatSpriteFlags[idx][4];
+		GameMidlet.spriteInfo[46*12+11] = (short) GameCanvas.boatSpriteFlags[boatType][0];
+		GameMidlet.spriteInfo[39*12+11] = (short) GameCanvas.boatSpriteFlags[boatType][1];
+		GameMidlet.spriteInfo[47*12+11] = (short) GameCanvas.boatSpriteFlags[boatType][2];
+		GameMidlet.spriteInfo[48*12+11] = (short) GameCanvas.boatSpriteFlags[boatType][3];
+		GameMidlet.spriteInfo[49*12+11] = (short) GameCanvas.boatSpriteFlags[boatType][4];
 		
-		GameMidlet.spriteInfo[45*12+11] = (short) GameCanvas.boatSpriteFlags[idx][5];
-		GameMidlet.spriteInfo[29*12+11] = (short) GameCanvas.boatSpriteFlags[idx][6];
+		GameMidlet.spriteInfo[45*12+11] = (short) GameCanvas.boatSpriteFlags[boatType][5];
+		GameMidlet.spriteInfo[29*12+11] = (short) GameCanvas.boatSpriteFlags[boatType][6];
 	}
 	
 	/**
@@ -4382,13 +4376,13 @@ public final class GameLogic {
 			
 			// After each ordinary unlock, all ids 0 to 13 are scanned; when every one is set, id
 			// 14 is unlocked through a recursive call.
-			boolean trueGod = true;
+			boolean allUnlocked = true;
 			for(int i = 0; i < 14; i++) {
 				if(GameCanvas.achievementState[i][0] != 1)
-					trueGod = false;
+					allUnlocked = false;
 			}
 			
-			if(trueGod)
+			if(allUnlocked)
 				unlockAchievement(14);
 			
 		} else {
@@ -4411,7 +4405,7 @@ public final class GameLogic {
 	 * spacer, the description, and then either a hint (flag 0) or a choice line (flag set) whose
 	 * text depends on selected.
 	 */
-	public static void selectTrack(int trackId, boolean selected) {
+	public static void buildAchievementPanel(int id, boolean justUnlocked) {
 		int iconId = 0;
 		
 		GameCanvas.bottomPanel = null;
@@ -4420,45 +4414,45 @@ public final class GameLogic {
 		GameCanvas.bottomPanel = ScreenPainter.createTextLayout(GameCanvas.bottomPanelWidth, GameCanvas.bottomPanelHeight, 0, 0xc1, 0x00);
 		ScreenPainter.setScrollOffsets(GameCanvas.bottomPanel, 0, 0);
 		
-		String name = GameMidlet.getString(65538 + trackId);
+		String name = GameMidlet.getString(65538 + id);
 		ScreenPainter.addTextItem(GameCanvas.bottomPanel, name, GameCanvas.achievementNameStyle);
 		ScreenPainter.addTextItem(GameCanvas.bottomPanel, " ", GameCanvas.achievementNameStyle);
 		
-		// The icon offset packs the entry into a grid three wide with a row step of 16: trackId 7
+		// The icon offset packs the entry into a grid three wide with a row step of 16: id 7
 		// gives 7%3 + (7/3)*16 = 1 + 32 = 33.
-		GameCanvas.iconStyle[5] = (trackId%3)+(trackId/3)*16;
+		GameCanvas.iconStyle[5] = (id%3)+(id/3)*16;
 		// iconId is 201 for flag 0 and 202 for flag 1; any other flag value leaves it at 0.
-		if(GameCanvas.achievementState[trackId][0] == 0)
+		if(GameCanvas.achievementState[id][0] == 0)
 			iconId = 201;
-		if(GameCanvas.achievementState[trackId][0] == 1)
+		if(GameCanvas.achievementState[id][0] == 1)
 			iconId = 202;
 		ScreenPainter.addTextItem(GameCanvas.bottomPanel, new Integer(iconId), GameCanvas.iconStyle);
 		ScreenPainter.addTextItem(GameCanvas.bottomPanel, " ", GameCanvas.achievementNameStyle);
 		
 		// The description wraps over several lines, so its style must not centre vertically:
 		// titleStyle's VCENTER bit drew every line in the middle of the view, one over another.
-		String desc = GameMidlet.getString(65554 + trackId);
+		String desc = GameMidlet.getString(65554 + id);
 		ScreenPainter.addTextItem(GameCanvas.bottomPanel, desc, GameCanvas.inverseStyle);
 		
 		// Flag 0 gets the hint text; any other value gets the choice text, which reuses the desc
 		// variable after the description has already been added.
-		if(GameCanvas.achievementState[trackId][0] == 0) {
+		if(GameCanvas.achievementState[id][0] == 0) {
 			String hint = "\n" + GameMidlet.getString(65553);
 			ScreenPainter.addTextItem(GameCanvas.bottomPanel, hint, GameCanvas.hintStyle);
 		} else {
-			if(selected)
+			if(justUnlocked)
 				desc = "\n" + GameMidlet.getString(65537);
-			if(!selected)
+			if(!justUnlocked)
 				desc = "\n" + GameMidlet.getString(65536);
 			ScreenPainter.addTextItem(GameCanvas.bottomPanel, desc, GameCanvas.achievedStyle);
 		}
 	}
 	
 	/**
-	 * Replaces menuItems2 with a single-line layout holding string 65538+id padded by one space on
+	 * Replaces labelPanel with a single-line layout holding string 65538+id padded by one space on
 	 * each side; the scroll offset is 2*4/2 = 4 with the shown scale.
 	 */
-	public static void buildLabel(int id) {
+	public static void buildAchievementLabel(int id) {
 		GameCanvas.labelPanel = null;
 		GameCanvas.labelPanel = ScreenPainter.createTextLayout(GameCanvas.labelWidth, GameCanvas.labelHeight, 5, 0, 0);
 		ScreenPainter.setScrollOffsets(GameCanvas.labelPanel, 2*scaleFactor/scaleDivisor, 0);
@@ -4472,9 +4466,9 @@ public final class GameLogic {
 	 * finds the largest of the seven timedRecords entries and saves. Because the scan uses >=, ties go to
 	 * the later slot: {5, 9, 9, 0, 0, 0, 0} selects slot 2, and all zeros select slot 6.
 	 */
-	public static void pickBestSlot() {		
+	public static void saveTimedRecord() {		
 		byte slot = GameCanvas.slotOrder[GameCanvas.boatSelection];
-		int best = 0;
+		int bestSlot = 0;
 		int bestValue = 0;
 	
 		if(GameCanvas.bonus > GameCanvas.timedRecords[slot]) {
@@ -4484,13 +4478,13 @@ public final class GameLogic {
 		for(int s = 0; s < 7; s++) {
 			if(GameCanvas.timedRecords[s] >= bestValue) {
 				bestValue = GameCanvas.timedRecords[s];
-				best = s;
+				bestSlot = s;
 			}
 		}
-		// bestCoins and bestSlot are set before saveGame is called, so they hold the new best when
-		// it runs.
+		// bestTimedRecord and bestTimedSlot are set before saveProgress is called, so they hold the
+		// new best when it runs.
 		GameCanvas.bestTimedRecord = bestValue;
-		GameCanvas.bestTimedSlot = (byte)best;
+		GameCanvas.bestTimedSlot = (byte)bestSlot;
 		saveProgress();
 	}
 	
@@ -4498,7 +4492,7 @@ public final class GameLogic {
 	 * The order matters: tracks are stopped and pausedState set to -1 first, then the scene stack
 	 * is emptied before scene 0 is entered and the stack is re-enabled.
 	 */
-	public static void resetGame() {
+	public static void returnToMenu() {
 		GameMidlet.stopAllTracks();
 		GameCanvas.pausedState = -1;
 		GameMidlet.triggerAction(1);
@@ -4511,9 +4505,9 @@ public final class GameLogic {
 	 * Runs one frame of the scene: a launched object follows a ballistic arc and lands, the floor,
 	 * the character and the nodes shake according to what it hit, nodes bounce inside
 	 * [0,maxX]x[0,maxY], stars respawn on timers, and the character walks side to side on a
-	 * wave. It needs the arrays allocated by initObstacles.
+	 * wave. It needs the arrays allocated by initTitleAnimation.
 	 */
-	public static void updateGameFrame() {				
+	public static void updateTitleAnimation() {				
 		//Decrement the cycle counter
 		GameCanvas.cycleTimer--;
 		//Wrap the cycle counter back to a high value once it runs out
@@ -4700,9 +4694,9 @@ public final class GameLogic {
 	
 	/**
 	 * Allocates every node and pickup array at its fixed count; this must run before
-	 * updateGameFrame, which indexes these arrays by drifterCount and chestCount.
+	 * updateTitleAnimation, which indexes these arrays by drifterCount and chestCount.
 	 */
-	public static void initObstacles() {
+	public static void initTitleAnimation() {
 		GameCanvas.drifterCount = 2;
 		GameCanvas.starCount = 25;
 		
@@ -4752,7 +4746,7 @@ public final class GameLogic {
 	 * other slots creep toward swingRange at a rate set by the slot. Slots 16 and 17 then run
 	 * their own effects and, once at full range, fall back to the equipped item.
 	 */
-	public static void updatePlayerState() {
+	public static void updateActiveItem() {
 		//Slots 10 to 12 swing back and forth
 		if(GameCanvas.activeSlot >= 10 && GameCanvas.activeSlot <= 12) {
 			// charge moves one step per frame and attackDir reverses at each end; facing is
@@ -4834,7 +4828,7 @@ public final class GameLogic {
 				if(GameCanvas.hookFrame/GameCanvas.timeScale >= 3)
 					GameCanvas.hookFrame = 0;
 				
-				GameCanvas.hookHits += hitCreaturesInRadius(GameCanvas.playerX + (GameCanvas.riderAnchorX + 5)*scaleFactor/scaleDivisor + GameCanvas.hookX + GameMidlet.spriteInfo[556]/2, GameMidlet.spriteInfo[557]/2 + GameCanvas.hookY, GameMidlet.spriteInfo[557], 0, 17, 1, false);
+				GameCanvas.hookHits += hitFishInRadius(GameCanvas.playerX + (GameCanvas.riderAnchorX + 5)*scaleFactor/scaleDivisor + GameCanvas.hookX + GameMidlet.spriteInfo[556]/2, GameMidlet.spriteInfo[557]/2 + GameCanvas.hookY, GameMidlet.spriteInfo[557], 0, 17, 1, false);
 			} else {
 				// At or below waterLine the sideways offset and speed are cleared and hookVelY is a
 				// fixed 400.
@@ -4847,7 +4841,7 @@ public final class GameLogic {
 			GameCanvas.hookSubY += GameCanvas.hookVelY * scaleFactor/(scaleDivisor * GameCanvas.timeScale);
 			
 			// These loops use strict comparisons, so a remainder of exactly plus or minus 100
-			// stays in hookSubX/hookSubY, unlike the >= and <= loops in updateGameFrame.
+			// stays in hookSubX/hookSubY, unlike the >= and <= loops in updateTitleAnimation.
 			while(GameCanvas.hookSubX > 100) {
 				GameCanvas.hookSubX -= 100;
 				GameCanvas.hookX++;
@@ -4916,24 +4910,24 @@ public final class GameLogic {
 					if(tX < -GameCanvas.mapWidth/2)
 						tX += GameCanvas.mapWidth;
 					
-					short mag = 1;
+					short divisor = 1;
 					// Each axis is cut down to the limit fishTypes[type][7]*4: with a limit of
-					// 20, tX 50 gives mag 50/20+1 = 3, so tX becomes 16, and tX -50 gives
+					// 20, tX 50 gives divisor 50/20+1 = 3, so tX becomes 16, and tX -50 gives
 					// (-2-1)*-1 = 3. Both components are divided so the direction is kept.
 					if(tX > GameCanvas.fishTypes[GameCanvas.creatures[i][4]][7] * 4)
-						mag = (short)(tX/(GameCanvas.fishTypes[GameCanvas.creatures[i][4]][7] * 4) + 1);
+						divisor = (short)(tX/(GameCanvas.fishTypes[GameCanvas.creatures[i][4]][7] * 4) + 1);
 					if(tX < -GameCanvas.fishTypes[GameCanvas.creatures[i][4]][7] * 4)
-						mag = (short)((tX/(GameCanvas.fishTypes[GameCanvas.creatures[i][4]][7] * 4)-1)*-1);
-					tX /= mag;
-					tY /= mag;
+						divisor = (short)((tX/(GameCanvas.fishTypes[GameCanvas.creatures[i][4]][7] * 4)-1)*-1);
+					tX /= divisor;
+					tY /= divisor;
 					
-					mag = 1;
+					divisor = 1;
 					if(tY > GameCanvas.fishTypes[GameCanvas.creatures[i][4]][7] * 4)
-						mag = (short)(tY/(GameCanvas.fishTypes[GameCanvas.creatures[i][4]][7] * 4) + 1);
+						divisor = (short)(tY/(GameCanvas.fishTypes[GameCanvas.creatures[i][4]][7] * 4) + 1);
 					if(tY < -GameCanvas.fishTypes[GameCanvas.creatures[i][4]][7] * 4)
-						mag = (short)((tY/(GameCanvas.fishTypes[GameCanvas.creatures[i][4]][7] * 4)-1)*-1);
-					tX /= mag;
-					tY /= mag;
+						divisor = (short)((tY/(GameCanvas.fishTypes[GameCanvas.creatures[i][4]][7] * 4)-1)*-1);
+					tX /= divisor;
+					tY /= divisor;
 					
 					// When the new horizontal direction is opposite to the old one, column 7 is
 					// set to 3*timeScale.
@@ -4949,9 +4943,9 @@ public final class GameLogic {
 				}
 			}
 			
-			// Slot 16 calls hitEnemies only on every 2*timeScale-th frame.
+			// Slot 16 calls hitFishInRadius only on every 2*timeScale-th frame.
 			if(GameCanvas.frameCounter % (2*GameCanvas.timeScale) == 0) {
-				hitCreaturesInRadius(GameCanvas.playerX + GameCanvas.riderAnchorX*scaleFactor/scaleDivisor, GameCanvas.surfaceY-(15*scaleFactor/scaleDivisor), 15*scaleFactor/scaleDivisor, 15*scaleFactor/scaleDivisor, 16, 1, false);
+				hitFishInRadius(GameCanvas.playerX + GameCanvas.riderAnchorX*scaleFactor/scaleDivisor, GameCanvas.surfaceY-(15*scaleFactor/scaleDivisor), 15*scaleFactor/scaleDivisor, 15*scaleFactor/scaleDivisor, 16, 1, false);
 			}
 		}
 	}
@@ -4961,7 +4955,7 @@ public final class GameLogic {
 	 * the timer and checks the achievements; while the timer is between 1 and 3*timeScale-1 it
 	 * ends the round; otherwise it drains boatSpeed.
 	 */
-	public static void updateBonusTimer() {
+	public static void updateRoundEnd() {
 		GameCanvas.blockMove = true;
 		GameCanvas.itemLocked = true;
 		GameCanvas.attackLocked = true;
@@ -5006,12 +5000,12 @@ public final class GameLogic {
 			}
 			
 			if(GameCanvas.bonusGame)
-				resetGame();
+				returnToMenu();
 			if(GameCanvas.timedMode) {
-				// pickBestSlot is called before resetGame, so the best slot is stored and saved
+				// saveTimedRecord is called before returnToMenu, so the best slot is stored and saved
 				// before the scenes are torn down.
-				pickBestSlot();
-				resetGame();
+				saveTimedRecord();
+				returnToMenu();
 			}
 			
 		} else {
@@ -5025,11 +5019,11 @@ public final class GameLogic {
 	}
 	
 	/**
-	 * The boatSpeed gauge empties in at most 20 calls (if it starts at or below gaugeMax), and at 0
+	 * The boatSpeed gauge empties in at most 20 calls (if it starts at or below maxSpeed), and at 0
 	 * direction is set to 1. The cursor then runs through modes 1 to 4. The mode checks are
 	 * separate ifs, so one call can pass through several modes.
 	 */
-	public static void updateRoundTransition() {
+	public static void updateQuotaBanner() {
 		//Slides the cursor in, counts it down and slides it out again
 		GameCanvas.boatSpeed -= GameCanvas.maxSpeed/20;
 		//Clamp the boatSpeed and set the direction
@@ -5075,7 +5069,7 @@ public final class GameLogic {
 		if(GameCanvas.quotaBannerPhase == 3) {
 			// In mode 3 the cursor slides right and speeds up as it moves away from the centre;
 			// past screenWidth it resets to 0, enters mode 4 and releases the locks set by
-			// updateBonusTimer.
+			// updateRoundEnd.
 			int step = (((GameCanvas.quotaBannerX - (GameCanvas.screenWidth/2))/20) + 4*scaleFactor/scaleDivisor)/GameCanvas.timeScale;
 			GameCanvas.quotaBannerX += step;
 			if(GameCanvas.quotaBannerX > (GameCanvas.screenWidth)) {
@@ -5096,7 +5090,7 @@ public final class GameLogic {
 	 * roundState 3 when it falls to 5 or below. When bonus passes moneyTarget + bonusStage, it
 	 * levels up: it refills secondsLeft, hardens later rounds and raises the next threshold.
 	 */
-	public static void advanceLevel() {
+	public static void updateTimedMode() {
 		if(GameCanvas.achievementState[3][0] == 0) {
 			if(GameCanvas.elapsedTime >= 3000 * GameCanvas.timeScale)
 				unlockAchievement(3);
@@ -5125,7 +5119,7 @@ public final class GameLogic {
 			GameCanvas.warningTimer = 0;
 			GameCanvas.roundState = 0;
 			GameCanvas.roundEndTimer = 0;
-			// The locks stay on while quotaBannerOn is set; updateRoundTransition clears quotaBannerOn
+			// The locks stay on while quotaBannerOn is set; updateQuotaBanner clears quotaBannerOn
 			// later.
 			if(!GameCanvas.quotaBannerOn) {
 				GameCanvas.blockMove = false;
@@ -5157,7 +5151,7 @@ public final class GameLogic {
 			} else
 				GameCanvas.refillCapped = false;
 			
-			// fishCount (the particle count used in updatePlayerState) grows by 4 per level-up
+			// fishCount (the particle count used in updateActiveItem) grows by 4 per level-up
 			// after the third and stops once it reaches 96 or more.
 			if(GameCanvas.fishCount < 96 && GameCanvas.levelUps > 2)
 				GameCanvas.fishCount += 4;
@@ -5187,7 +5181,7 @@ public final class GameLogic {
 			
 			// Everything below sees the increased levelUps: every fifth level-up raises
 			// moneyTarget, minChestCoins and maxChestCoins before moneyTarget is added to bonusStage, and
-			// activateTarget receives the new value.
+			// killFish receives the new value.
 			GameCanvas.levelUps++;
 
 			if(GameCanvas.levelUps % 5 == 0) {
@@ -5222,16 +5216,16 @@ public final class GameLogic {
 	}
 
     /*
-    * Runs three jobs over the shared static fields of Game. The first moves the camera each frame and
+    * Runs three tasks over the shared static fields of GameCanvas. The first moves the camera each frame and
     * handles the jump and landing score. The second is a small text-entry system: initEntry and
     * setEntryScroll fill fixed per-entry records, and drawEntryText or drawEntryLines draw the text
     * once per frame while also advancing its scroll offset, so the draw rate sets the scroll speed.
-    * The third runs the numbered guide steps: showScreen builds the message panel and sets the hint
-    * and permission flags for a step. handleEvent is then called every frame for that step, checks
+    * The third runs the numbered guide steps: showStepMessage builds the message panel and sets the hint
+    * and permission flags for a step. checkStepGoal is then called every frame for that step, checks
     * its goal and calls completeStep, which marks the step done and starts a short delay.
     */
     // Camera update, layout and drawing of text entries, and the step scripts
-    // of the guide screens (showScreen + handleEvent).
+    // of the guide screens (showStepMessage + checkStepGoal).
 
     // -----------------------------------------------------------------------
     // UI entry system
@@ -5318,10 +5312,10 @@ public final class GameLogic {
     }
 
     // Set the second bounding box of an entry
-    public static void setEntryBounds(int idx, int dix, int diy, int width, int height) {
+    public static void setEntryBounds(int idx, int x, int y, int width, int height) {
         // Only stores the second box; nothing in this file reads it back.
-        entries[idx * 10 + 6] = (short) dix;
-        entries[idx * 10 + 7] = (short) diy;
+        entries[idx * 10 + 6] = (short) x;
+        entries[idx * 10 + 7] = (short) y;
         entries[idx * 10 + 8] = (short) width;
         entries[idx * 10 + 9] = (short) height;
     }
@@ -5343,16 +5337,16 @@ public final class GameLogic {
     public static void setEntryScroll(int idx, int scrollSpeed, int verticalSpeed) {
         // Putting slot 2 back to 0 restarts scrolling from the resting position; slots 3 and 4 are
         // left as they were.
-        entryMetrics[idx * 5 + 0] = (short) scrollSpeed;
-        entryMetrics[idx * 5 + 1] = (short) verticalSpeed;
-        entryMetrics[idx * 5 + 2] = 0;
+        entryScroll[idx * 5 + 0] = (short) scrollSpeed;
+        entryScroll[idx * 5 + 1] = (short) verticalSpeed;
+        entryScroll[idx * 5 + 2] = 0;
     }
 
     // -----------------------------------------------------------------------
     // Draw scrollable text/label into a UI entry
     // -----------------------------------------------------------------------
     public static void drawEntryText(String text, int idx, int fontIdx, Graphics g,
-                                     int textClr, int hiClr, int shdwClr) {
+                                     int outline, int color, int outlineColor) {
         if (entries[idx * 10 + 5] == 1) {
             String[] lines;
             // With bit 0x20 set, the text is broken into lines that fit the entry width (slot 2);
@@ -5368,7 +5362,7 @@ public final class GameLogic {
             }
             // drawEntryLines checks visibility again, so it can also be called directly with lines
             // that are already split.
-            drawEntryLines(lines, idx, fontIdx, g, textClr, hiClr, shdwClr);
+            drawEntryLines(lines, idx, fontIdx, g, outline, color, outlineColor);
         }
     }
 
@@ -5377,7 +5371,7 @@ public final class GameLogic {
      * the same entry therefore scrolls faster, and calling it less often scrolls slower.
      */
     public static void drawEntryLines(String[] lines, int idx, int fontIdx, Graphics g,
-                                      int textClr, int hiClr, int shdwClr) {
+                                      int outline, int color, int outlineColor) {
         if (entries[idx * 10 + 5] == 1) {
             short style = entries[idx * 10 + 4];
             short xOff  = entries[idx * 10 + 0];
@@ -5410,10 +5404,10 @@ public final class GameLogic {
             int lineX     = 0;
             // A nonzero horizontal speed sends the offset to x; otherwise the offset is added to
             // y.
-            boolean hasScrollW = entryMetrics[idx * 5 + 0] != 0;
+            boolean horizontalScroll = entryScroll[idx * 5 + 0] != 0;
             int lineW     = 0;
-            short speed   = entryMetrics[idx * 5 + 0];
-            short vSpeed  = entryMetrics[idx * 5 + 1];
+            short speed   = entryScroll[idx * 5 + 0];
+            short vSpeed  = entryScroll[idx * 5 + 1];
             boolean overflow = false;
             // -1 means no second copy of the text is drawn.
             int loopGap   = -1;
@@ -5424,7 +5418,7 @@ public final class GameLogic {
                     // 100, that is 2*150 - 100 + 40 = 240; taking the absolute value makes
                     // negative speeds reset the same way.
                     int loopEnd = 2 * maxW - w + 40;
-                    int curOff  = entryMetrics[idx * 5 + 2];
+                    int curOff  = entryScroll[idx * 5 + 2];
                     if (curOff < 0) {
                         curOff = -curOff;
                     }
@@ -5434,33 +5428,33 @@ public final class GameLogic {
                     // 150-wide line.
                     if (maxW > w) {
                         overflow = true;
-                        if (entryMetrics[idx * 5 + 3] > 0 && entryMetrics[idx * 5 + 4] >= 0) {
-                            entryMetrics[idx * 5 + 4]--;
+                        if (entryScroll[idx * 5 + 3] > 0 && entryScroll[idx * 5 + 4] >= 0) {
+                            entryScroll[idx * 5 + 4]--;
                         }
                         // Text is drawn a second time this far to the right, for seamless looping
                         loopGap = maxW + 20;
                     } else if (vSpeed == 0) {
-                        entryMetrics[idx * 5 + 2] = 0;
+                        entryScroll[idx * 5 + 2] = 0;
                     }
                     // With vertical scrolling and more lines than fit, an offset whose size
                     // reaches totalH jumps to h. With totalH 48 and h 30, the offset becomes 30
                     // once it reaches 48, which puts the text at the lower edge.
                     if (vSpeed != 0 && totalH > h) {
                         overflow = true;
-                        if (entryMetrics[idx * 5 + 3] > 0 && entryMetrics[idx * 5 + 4] >= 0) {
-                            entryMetrics[idx * 5 + 4]--;
+                        if (entryScroll[idx * 5 + 3] > 0 && entryScroll[idx * 5 + 4] >= 0) {
+                            entryScroll[idx * 5 + 4]--;
                         }
                         if (totalH <= curOff) {
-                            entryMetrics[idx * 5 + 2] = (short) h;
+                            entryScroll[idx * 5 + 2] = (short) h;
                         }
                     } else {
                         // No vertical overflow: a zero horizontal speed holds the offset at 0, and
                         // a horizontal loop wraps at loopEnd.
                         if (speed == 0) {
-                            entryMetrics[idx * 5 + 2] = 0;
+                            entryScroll[idx * 5 + 2] = 0;
                         }
                         if (curOff >= loopEnd) {
-                            entryMetrics[idx * 5 + 2] = 0;
+                            entryScroll[idx * 5 + 2] = 0;
                         }
                     }
                 }
@@ -5468,12 +5462,12 @@ public final class GameLogic {
                 if (maxW > w) {
                     overflow = true;
                 } else if (vSpeed == 0) {
-                    entryMetrics[idx * 5 + 2] = 0;
+                    entryScroll[idx * 5 + 2] = 0;
                 }
                 if (totalH > h) {
                     overflow = true;
                 } else if (speed == 0) {
-                    entryMetrics[idx * 5 + 2] = 0;
+                    entryScroll[idx * 5 + 2] = 0;
                 }
             }
 
@@ -5482,15 +5476,15 @@ public final class GameLogic {
                 // Keeps the offset between h - totalH and 0. With h 30 and totalH 60: an offset of
                 // -40 becomes -30 with flag 1 (last lines shown), and an offset of 5 becomes 0
                 // with flag 2 (first line shown).
-                short sv = entryMetrics[idx * 5 + 2];
+                short scrollOffset = entryScroll[idx * 5 + 2];
                 int heightDiff = h - totalH;
                 entryFlags[idx * 1 + 0] = 0;
-                if (sv < heightDiff) {
-                    entryMetrics[idx * 5 + 2] = (short) heightDiff;
+                if (scrollOffset < heightDiff) {
+                    entryScroll[idx * 5 + 2] = (short) heightDiff;
                     entryFlags[idx * 1 + 0] = 1;
                 }
-                if (sv > 0) {
-                    entryMetrics[idx * 5 + 2] = 0;
+                if (scrollOffset > 0) {
+                    entryScroll[idx * 5 + 2] = 0;
                     entryFlags[idx * 1 + 0] = 2;
                 }
             }
@@ -5518,30 +5512,30 @@ public final class GameLogic {
                 }
 
                 int lineY = yOff;
-                if (hasScrollW) {
-                    speed = entryMetrics[idx * 5 + 0];
+                if (horizontalScroll) {
+                    speed = entryScroll[idx * 5 + 0];
                     if (speed != 0) {
-                        lineX += entryMetrics[idx * 5 + 2];
+                        lineX += entryScroll[idx * 5 + 2];
                         // Once the line plus its copy is at or left of the entry's left edge, the
                         // offset resets. With a left edge of 10 and loopGap 170, an offset of -170
                         // gives lineX -160, and -160 + 170 = 10; the reset puts the original where
                         // the copy was, so the loop shows no jump.
                         if (lw > w && lineX + loopGap <= entries[idx * 10 + 0] && loopGap != -1) {
-                            entryMetrics[idx * 5 + 2] = 0;
+                            entryScroll[idx * 5 + 2] = 0;
                         }
                     }
                 } else {
                     // Vertical scrolling moves every line by the same offset.
-                    lineY += entryMetrics[idx * 5 + 2];
+                    lineY += entryScroll[idx * 5 + 2];
                 }
 
-                GameMidlet.drawText(g, lineX, lineY + li * textH, lines[li], fontIdx, 0, textClr, hiClr, shdwClr);
+                GameMidlet.drawText(g, lineX, lineY + li * textH, lines[li], fontIdx, 0, outline, color, outlineColor);
 
                 if (loopGap > 0) {
                     // The second copy trails by loopGap, so the text stays seamless as it scrolls
                     // off the left.
                     GameMidlet.drawText(g, lineX + loopGap, lineY + li * textH,
-                            lines[li], fontIdx, 0, textClr, hiClr, shdwClr);
+                            lines[li], fontIdx, 0, outline, color, outlineColor);
                 }
             }
 
@@ -5550,11 +5544,11 @@ public final class GameLogic {
                 // The offset moves only after drawing, only outside wrapped-scroll mode, and only
                 // once the delay counter is used up; a horizontal speed takes priority over the
                 // vertical one.
-                if (!wrapMode && entryMetrics[idx * 5 + 4] <= 0) {
+                if (!wrapMode && entryScroll[idx * 5 + 4] <= 0) {
                     if (speed != 0) {
-                        entryMetrics[idx * 5 + 2] += speed;
+                        entryScroll[idx * 5 + 2] += speed;
                     } else {
-                        entryMetrics[idx * 5 + 2] += vSpeed;
+                        entryScroll[idx * 5 + 2] += vSpeed;
                     }
                 }
             }
@@ -5567,7 +5561,7 @@ public final class GameLogic {
     // Screen initialization
     // -----------------------------------------------------------------------
 
-    public static void showScreen(short step, boolean sameScreen) {
+    public static void showStepMessage(short step, boolean reminder) {
         GameCanvas.panel = null;
         // Each call makes a fresh panel with its scroll offsets at zero, so earlier text never
         // carries over.
@@ -5580,7 +5574,7 @@ public final class GameLogic {
 
         // A new screen clears every hint and applies the step's setup. Re-showing the same screen
         // only swaps steps 1, 2 and 7 to their second texts, 25, 26 and 27.
-        if (!sameScreen) {
+        if (!reminder) {
             GameCanvas.hintUp = false;
             GameCanvas.hintDown = false;
             GameCanvas.hintLeft = false;
@@ -5608,7 +5602,7 @@ public final class GameLogic {
                 GameCanvas.hintFire = true;
                 GameCanvas.freeItemChoice = false;
             }
-            // Steps 3 to 8 take away free control; handleEvent gives it back when each goal is
+            // Steps 3 to 8 take away free control; checkStepGoal gives it back when each goal is
             // met.
             if (step == 4 || step == 5 || step == 6) {
                 GameCanvas.hintFire = true;
@@ -5634,7 +5628,7 @@ public final class GameLogic {
                 GameCanvas.challengeType = 1;
                 GameCanvas.freeItemChoice = false;
             }
-            // Step 12 starts its counter at 5, and handleEvent completes it at 10, so 5 more
+            // Step 12 starts its counter at 5, and checkStepGoal completes it at 10, so 5 more
             // counts are needed.
             if (step == 12) {
                 GameCanvas.challengeType = 2;
@@ -5644,7 +5638,7 @@ public final class GameLogic {
             if (step == 13) {
                 GameCanvas.challengeType = 3;
                 GameCanvas.freeItemChoice = false;
-                // handleEvent completes step 13 once timeLeft falls to 10 or below.
+                // checkStepGoal completes step 13 once timeLeft falls to 10 or below.
                 GameCanvas.timeLeft = (short) (300 * GameCanvas.timeScale);
                 GameCanvas.timeLimit = (short) (300 * GameCanvas.timeScale);
             }
@@ -5663,7 +5657,7 @@ public final class GameLogic {
                 GameCanvas.leftTargetPending = true;
                 GameCanvas.rightTargetPending = true;
             }
-            // The same hint choice handleEvent makes every frame for step 16, so the correct arrow
+            // The same hint choice checkStepGoal makes every frame for step 16, so the correct arrow
             // shows before the first event.
             if (step == 16) {
                 GameCanvas.freeItemChoice = false;
@@ -5710,7 +5704,7 @@ public final class GameLogic {
                 GameCanvas.activeSlot = 13;
             }
             if (step == 24) {
-                // handleEvent counts this down by one per call and leaves or starts a game when it
+                // checkStepGoal counts this down by one per call and leaves or starts a game when it
                 // reaches 0.
                 GameCanvas.stepValue = 25;
                 GameCanvas.allowPickup = true;
@@ -5756,10 +5750,10 @@ public final class GameLogic {
         GameCanvas.stepDone = true;
         GameCanvas.stepDelay = (short) (5 * GameCanvas.timeScale);
         GameCanvas.flashTimer = 5;
-        setWeapon((short) 6);
+        setPlayerReaction((short) 6);
     }
 
-    public static void handleEvent(short step) {
+    public static void checkStepGoal(short step) {
         // Both timers count down once per call, before any step test, so step 7's combo window is
         // measured in calls.
         if (GameCanvas.flashTimer > 0) {
@@ -5778,14 +5772,14 @@ public final class GameLogic {
                 GameCanvas.stepValue += GameCanvas.boatSpeed;
                 if (GameCanvas.stepValue > 1200) {
                     GameCanvas.hintRight = false;
-                    setWeapon((short) 3);
+                    setPlayerReaction((short) 3);
                 }
             }
             if (GameCanvas.direction == 0) {
                 GameCanvas.stepCounter += GameCanvas.boatSpeed;
                 if (GameCanvas.stepCounter > 1200) {
                     GameCanvas.hintLeft = false;
-                    setWeapon((short) 3);
+                    setPlayerReaction((short) 3);
                 }
             }
             if (!GameCanvas.hintRight && !GameCanvas.hintLeft) {
@@ -5800,7 +5794,7 @@ public final class GameLogic {
             if (GameCanvas.direction == 1 && GameCanvas.hintRight && GameCanvas.boatSpeed > GameCanvas.maxSpeed - 20) {
                 GameCanvas.hintRight = false;
                 GameCanvas.hintLeft = true;
-                setWeapon((short) 3);
+                setPlayerReaction((short) 3);
             }
             if (GameCanvas.direction == 0 && GameCanvas.hintLeft && GameCanvas.boatSpeed < 20) {
                 GameCanvas.hintLeft = false;
@@ -5856,7 +5850,7 @@ public final class GameLogic {
             if (GameCanvas.stepValue < 10 && GameCanvas.releaseEvent == 1) {
                 GameCanvas.stepCounter++;
                 GameCanvas.comboTimer = 15;
-                setWeapon((short) (6 + GameCanvas.stepCounter / 3));
+                setPlayerReaction((short) (6 + GameCanvas.stepCounter / 3));
             }
             if (GameCanvas.comboTimer == 0) {
                 GameCanvas.stepCounter = 0;
@@ -5876,12 +5870,12 @@ public final class GameLogic {
             if (GameCanvas.direction == 1 && GameCanvas.hintRight && GameCanvas.boatSpeed > GameCanvas.maxSpeed - 20) {
                 GameCanvas.hintRight = false;
                 GameCanvas.hintLeft = true;
-                setWeapon((short) 3);
+                setPlayerReaction((short) 3);
             }
             if (GameCanvas.aimSide == 0 && GameCanvas.hintLeft) {
                 GameCanvas.hintLeft = false;
                 GameCanvas.hintFire = true;
-                setWeapon((short) 3);
+                setPlayerReaction((short) 3);
             }
             if (GameCanvas.aimSide == 0 && GameCanvas.hintFire && GameCanvas.direction == 1 && GameCanvas.releaseEvent == 1) {
                 GameCanvas.hintFire = false;
@@ -6171,12 +6165,12 @@ public final class GameLogic {
 
         // Step 24: countdown, then leave or start the game
         if (step == 24) {
-            // Once the countdown set by showScreen is spent, the guide either ends or starts a
+            // Once the countdown set by showStepMessage is spent, the guide either ends or starts a
             // guest game at stage 1, with islandReached raised to at least 1 and state 128.
             if (GameCanvas.stepValue <= 0) {
                 if (!GameCanvas.campaignAfterTutorial) {
                     GameCanvas.tutorialStep = 0;
-                    resetGame();
+                    returnToMenu();
                 } else {
                     GameCanvas.newCampaign = true;
                     if (GameCanvas.islandReached < 1) {
@@ -6197,7 +6191,7 @@ public final class GameLogic {
 
     /** Clears the finished stage's fish, waypoints, chests and sea-floor tiles. */
     static void resetStage() {
-        allocTargets();
+        allocFish();
         initTiles();
     }
 
@@ -6226,15 +6220,15 @@ public final class GameLogic {
     }
 
     /** Clears the thrown items, combo tiers and kill history. */
-    static void resetItems() {
-        initSlots();
-        initItems();
+    static void resetThrown() {
+        allocThrown();
+        initCombos();
     }
 
     /** Clears the splashes and waves. */
     static void resetEffects() {
-        initEffects();
-        initParticles2();
+        allocSplashes();
+        allocWaves();
     }
 
     /** Centres the camera on the boat, at rest and unlocked. */

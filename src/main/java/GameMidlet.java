@@ -1322,9 +1322,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
           int floorY = GameCanvas.height - spriteInfo[137];
           drawSprite(g, GameCanvas.screenWidth / 2 + GameCanvas.floorShakeX, floorY + GameCanvas.floorShakeY, 11, 0);
           if (!GameCanvas.paused)
-            GameLogic.updateGameFrame(); 
+            GameLogic.updateTitleAnimation(); 
           if (GameCanvas.drifterCount == 0)
-            GameLogic.initObstacles(); 
+            GameLogic.initTitleAnimation(); 
           for (int n = 0; n < GameCanvas.drifterCount; n++)
             drawSprite(g, GameCanvas.drifterX[n] + GameCanvas.drifterShakeX[n], GameCanvas.drifterY[n] + GameCanvas.drifterShakeY[n], 9, 0); 
           if (GameCanvas.dirX > 0) {
@@ -1622,7 +1622,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         break;
       case 13:
         if (GameCanvas.level == 32)
-          GameLogic.pickBestSlot(); 
+          GameLogic.saveTimedRecord(); 
         stopAllTracks();
         GameCanvas.pausedState = -1;
         triggerAction(1);
@@ -1724,7 +1724,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         GameCanvas.timedMode = false;
         GameCanvas.tutorialMode = true;
         GameCanvas.level = 31;
-        GameLogic.allocItemTable();
+        GameLogic.allocFishTypes();
         GameLogic.initHand();
         GameLogic.initShop();
         GameLogic.initLevelTable();
@@ -1761,11 +1761,11 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         GameCanvas.skipRoundEnd = false;
         GameCanvas.bonusGame = true;
         GameCanvas.level = (byte)(randomInt(30) + 1);
-        GameLogic.allocItemTable();
+        GameLogic.allocFishTypes();
         GameLogic.initHand();
         GameLogic.initShop();
         GameLogic.initLevelTable();
-        GameLogic.loadLevelParams((short)1);
+        GameLogic.loadBoatStats((short)1);
         GameCanvas.boatSelection = 0;
         GameCanvas.itemCounts[11] = 1;
         GameCanvas.setLevel(GameCanvas.level);

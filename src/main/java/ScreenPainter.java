@@ -1084,7 +1084,7 @@ public final class ScreenPainter {
                             hpHeight = 4;
                         }
 
-                        int fillW = GameCanvas.creatures[numEffects][11] * hpWidth / GameLogic.getManaRegen();
+                        int fillW = GameCanvas.creatures[numEffects][11] * hpWidth / GameLogic.getGoalFishHealth();
 
                         gObj.setColor(0x800000);
                         gObj.fillRect(effectSX, GameCanvas.creatures[numEffects][1] + GameCanvas.surfaceY - (hpHeight + 2 * uiUnit / uiDivisor), hpWidth, hpHeight);
@@ -1283,7 +1283,7 @@ public final class ScreenPainter {
         if ((GameCanvas.hookY >= GameCanvas.waterLineY) && (!GameCanvas.hookSplashed)) {
             GameCanvas.hookSplashed = true;
 
-            GameLogic.addEffect(GameCanvas.playerX + GameMidlet.spriteInfo[556] / 2 + (GameCanvas.riderAnchorX + 5) * uiUnit / uiDivisor);
+            GameLogic.addSplash(GameCanvas.playerX + GameMidlet.spriteInfo[556] / 2 + (GameCanvas.riderAnchorX + 5) * uiUnit / uiDivisor);
         }
 
         GameMidlet.drawSprite(gObj, lineX + (GameCanvas.riderAnchorX + 5) * uiUnit / uiDivisor + GameCanvas.hookX, GameCanvas.hookY, 46, seFrame);

@@ -14,7 +14,6 @@ import org.junit.runners.MethodSorters;
  * The start and the menus, played with the keys from the sound prompt on, in the order of their
  * numbers.
  */
-
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenusTest extends GameTestSupport {
     /** Main menu rows: Play, More games, Achievements, Records, Options, Help, About, Exit. */

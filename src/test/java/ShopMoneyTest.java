@@ -54,6 +54,6 @@ public class ShopMoneyTest extends CampaignTestSupport {
         assertEquals("what the money does not cover is given back", 0, GameCanvas.bonus);
         assertEquals(1, GameCanvas.itemCounts[13] + GameCanvas.itemCounts[11]);
         assertTrue(GameCanvas.itemCounts[1] > 0);
-        assertEquals(GameLogic.computeTotalValue(), GameCanvas.currentWeight);
+        assertEquals(GameLogic.computeCargoWeight(), GameCanvas.currentWeight);
     }
 }

@@ -156,8 +156,8 @@ public class TutorialTest extends GameTestSupport {
         // 18: a bird hit; 19: the chest, which holds the special item; 20: its content caught
         dismissStep(18);
         // a bird hit before (the throws of steps 3-8 and 17 may hit it) falls 200 * timeScale
-        // frames and waits up to birdWaitMax more, then flies again (GameLogic.damageNearbyEnemies,
-        // updateEnemies); the step's reminder is not due in the few play frames before the aim
+        // frames and waits up to birdWaitMax more, then flies again (GameLogic.hitBirdsInRange,
+        // updateBirds); the step's reminder is not due in the few play frames before the aim
         waitForPlayFrames(() -> GameCanvas.birds[0][7] >= 3 && GameCanvas.panelDelay > 10,
                 200 * GameCanvas.timeScale + GameCanvas.birdWaitMax + 11);
         // bird 0 is placed right of the boat, within 60 (scaled): 3 lights; a throw with it hits
