@@ -46,7 +46,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int elapsedTime;
     /**
      * freezes the title animation, text scrolling and strips; action 10 of
-     * GameMidlet.setCommandAction resumes only when set
+     * GameMidlet.runAction resumes only when set
      */
     public static boolean paused;
     /** -1 = no game to resume; otherwise the state to return to (action 15 tests 32) */
@@ -1144,7 +1144,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // the paused game was quit to the main menu: go on with the menu music
                     paused = false;
                     GameMidlet.muted = false;
-                    GameMidlet.triggerAction(musicTrack);
+                    GameMidlet.playTrack(musicTrack);
                 }
                 break;
             case 7:
@@ -1185,11 +1185,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else if (key == KEY_DOWN) {
                     GameMidlet.moveCursorDown();
                 } else if (key == KEY_FIRE) {
-                    GameMidlet.setCommandAction(1, 0);
-                } else if (key == KEY_LEFT_SOFT && GameMidlet.leftCmdRow != -1) {
-                    GameMidlet.setCommandAction(GameMidlet.leftCmdRow, 0);
-                } else if (key == KEY_RIGHT_SOFT && GameMidlet.rightCmdRow != -1) {
-                    GameMidlet.setCommandAction(GameMidlet.rightCmdRow, 0);
+                    GameMidlet.runAction(1, 0);
+                } else if (key == KEY_LEFT_SOFT && GameMidlet.leftCmdAction != -1) {
+                    GameMidlet.runAction(GameMidlet.leftCmdAction, 0);
+                } else if (key == KEY_RIGHT_SOFT && GameMidlet.rightCmdAction != -1) {
+                    GameMidlet.runAction(GameMidlet.rightCmdAction, 0);
                 }
                 break;
             case 7:
@@ -1221,7 +1221,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         switch (gameState) {
             case 4:
-                GameMidlet.drawGameFrame(g, GameMidlet.currentScene);
+                GameMidlet.drawScene(g, GameMidlet.currentScene);
                 break;
             case 7:
                 moreGamesMenu.paint(g);
@@ -1477,9 +1477,9 @@ public class GameCanvas extends Canvas implements Runnable {
         lookAhead = 30;
         boatFrames = 3;
         hitHistoryPeriod = 20;
-        // boat types: index boatSelection + 1 (act 67 passes 1 for boat 0); per type speed base,
-        // cargo and stamina bonus, and the load flags of sprites 46, 39, 47, 48, 49, 45 and 29
-        // (the special item each boat earns in grantLevelRewards)
+        // boat types: index boatSelection + 1 (action 67 of GameMidlet.runAction passes 1 for
+        // boat 0); per type speed base, cargo and stamina bonus, and the load flags of sprites 46,
+        // 39, 47, 48, 49, 45 and 29 (the special item each boat earns in grantLevelRewards)
         boatTypes = new byte[] {0, 0, 1, 2, 3, 4, 5, 6, 7, 8};
         boatStats = new int[] {0, 40, 0, 10, 50, 10, 20, 45, 20, 30, 60, 10, 25, 70, 30,
             40, 55, 20, 35, 80, 30, 45, 65, 40, 50, 100, 50};
@@ -1641,7 +1641,7 @@ public class GameCanvas extends Canvas implements Runnable {
         resetRound();
         GameMidlet.stopAllTracks();
         musicTrack = 2 + (level - 1) % 16;
-        GameMidlet.triggerAction(musicTrack);
+        GameMidlet.playTrack(musicTrack);
         setGameState(16);
         clearPressedKeys();
         resetKeys();
@@ -2775,7 +2775,7 @@ public class GameCanvas extends Canvas implements Runnable {
         GameLogic.saveProgress();
         GameMidlet.stopAllTracks();
         musicTrack = 1;
-        GameMidlet.triggerAction(1);
+        GameMidlet.playTrack(1);
         showResult();
     }
 

@@ -1975,7 +1975,7 @@ public final class GameLogic {
       // frameCounter%(4d)/d is zero for d updates out of every 4d, so at timeScale 2 action 29
       // triggers on remainders 0 and 1 of every 8.
       if (GameCanvas.frameCounter%(4*GameCanvas.timeScale)/GameCanvas.timeScale == 0) {
-        GameMidlet.triggerAction(29);
+        GameMidlet.playTrack(29);
       }
       // Pushes only actors whose wrapped gap is positive and under 20 scaled units (40 at default
       // scale); there is no vertical test.
@@ -2141,15 +2141,15 @@ public final class GameLogic {
         range = (short)(24*scaleFactor/scaleDivisor);
         half2 = (short)(range/2);
         gained = 1;
-        GameMidlet.triggerAction(28);
+        GameMidlet.playTrack(28);
       }
       else if (type == 19) {
         range = (short)(30*scaleFactor/scaleDivisor);
         half2 = (short)(range/2);
         gained = 1;
-        GameMidlet.triggerAction(27);
+        GameMidlet.playTrack(27);
       } else {
-        GameMidlet.triggerAction(22);
+        GameMidlet.playTrack(22);
       }
       // hitFishInRadius receives the starting count, and its return replaces gained, so the result
       // feeds the tier scoring below.
@@ -2245,7 +2245,7 @@ public final class GameLogic {
           setPlayerReaction((short)9);
           GameCanvas.comboBanner = GameMidlet.getString(17);
           GameCanvas.comboBannerTimer = 20;
-          GameMidlet.triggerAction(24);
+          GameMidlet.playTrack(24);
         }
         // Achievement 0 needs 25 or more in one blast, independent of the tier thresholds.
         if (gained >= 25 && GameCanvas.achievementState[0][0] == 0) {
@@ -2338,7 +2338,7 @@ public final class GameLogic {
         GameCanvas.thrownItems[index][8] = (short)(4*GameCanvas.waterDepth*scaleDivisor/scaleFactor);
         addSplash(GameCanvas.thrownItems[index][0]);
         if (type == 20) {
-          GameMidlet.triggerAction(27);
+          GameMidlet.playTrack(27);
         }
       }
       if (GameCanvas.thrownItems[index][6] == 0) {
@@ -2903,7 +2903,7 @@ public final class GameLogic {
                 }
                 // collected when close enough to the player
                 if (height > GameCanvas.waterDepth && distance < 12 * scaleFactor / scaleDivisor && distance > -(12 * scaleFactor / scaleDivisor)) {
-                    GameMidlet.triggerAction(23);
+                    GameMidlet.playTrack(23);
                     GameCanvas.chests[index][2] = 5;
                     GameCanvas.chests[index][1] = 0;
                     if (GameCanvas.tutorialStep == 20) {
@@ -4495,7 +4495,7 @@ public final class GameLogic {
 	public static void returnToMenu() {
 		GameMidlet.stopAllTracks();
 		GameCanvas.pausedState = -1;
-		GameMidlet.triggerAction(1);
+		GameMidlet.playTrack(1);
 		GameMidlet.sceneStack.removeAllElements();
 		GameMidlet.enterScene(0);
 		GameMidlet.enableStack();			
@@ -4803,7 +4803,7 @@ public final class GameLogic {
 		if(GameCanvas.activeSlot == 17) {
 			if(GameCanvas.charge % 2 == 0) {
 				if(GameMidlet.randomInt(3) == 0)
-					GameMidlet.triggerAction(25);
+					GameMidlet.playTrack(25);
 			}
 			
 			short waterLine = GameCanvas.waterLineY;
@@ -4895,7 +4895,7 @@ public final class GameLogic {
 		
 		if(GameCanvas.activeSlot == 16) {
 			if(GameCanvas.charge % 10 == 0)
-				GameMidlet.triggerAction(26);
+				GameMidlet.playTrack(26);
 			
 			//Turn the active particles toward the player
 			for(short i = 0; i < GameCanvas.fishCount; i++) {
@@ -5205,7 +5205,7 @@ public final class GameLogic {
 			if(GameCanvas.chestLifetime > 50 * GameCanvas.timeScale)
 				GameCanvas.chestLifetime -= 10 * GameCanvas.timeScale;
 			
-			GameMidlet.triggerAction(24);
+			GameMidlet.playTrack(24);
 		
 			// Achievement 10 needs the tenth level-up while elapsedTime is still below
 			// 3600*timeScale.

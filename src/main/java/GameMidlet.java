@@ -24,13 +24,13 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public class GameMidlet extends MIDlet implements CommandListener, PlayerListener {
   public static char[] wrapBreakChars = new char[] { '\n', ' ' };
   
-  public static char[] hyphenChars = new char[] { '-', ':', '/', '.' };
+  public static char[] separatorChars = new char[] { '-', ':', '/', '.' };
   
   public static char[] punctuationChars = new char[] { ',', '?', ';', '!' };
   
   public static final Random random = new Random();
   
-  int itemCount = -1;
+  int colorCount = -1;
   
   static int lastStatus = 0;
   
@@ -60,7 +60,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
   
   static String currentLang = "";
   
-  public static int[][] levelData = (int[][])null;
+  public static int[][] trackTable = (int[][])null;
   
   public static Object[] players;
   
@@ -92,7 +92,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
   
   static boolean strictStates = true;
   
-  static boolean autoSwitch = true;
+  static boolean mixFormats = true;
   
   public static int retryCount = 0;
   
@@ -181,9 +181,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
   
   static int hintRow = -1;
   
-  static int leftCmdRow = -1;
+  static int leftCmdAction = -1;
   
-  static int rightCmdRow = -1;
+  static int rightCmdAction = -1;
   
   static int leftCmdIcon = -1;
   
@@ -305,8 +305,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             boolean found = false;
             for (int c = 0; lineWidth + font.charWidth(word.charAt(c)) < maxWidth && c < word.length(); c++) {
               lineWidth += font.charWidth(word.charAt(c));
-              for (int n = 0; n < hyphenChars.length; n++) {
-                if (hyphenChars[n] == word.charAt(c)) {
+              for (int n = 0; n < separatorChars.length; n++) {
+                if (separatorChars[n] == word.charAt(c)) {
                   splitAt = c + 2;
                   found = true;
                 } 
@@ -422,9 +422,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     int[] values = null;
     try {
       DataInputStream stream = new DataInputStream(openResource("c"));
-      this.itemCount = stream.readInt();
-      values = new int[this.itemCount];
-      for (int n = 0; n < this.itemCount; n++)
+      this.colorCount = stream.readInt();
+      values = new int[this.colorCount];
+      for (int n = 0; n < this.colorCount; n++)
         values[n] = stream.readInt(); 
     } catch (Exception exception) {}
     return values;
@@ -751,9 +751,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
   public static void loadPlayer(int slot) {
     if (slot < 0)
       return; 
-    int trackId = levelData[slot][0];
-    int fileNumber = levelData[slot][1];
-    int format = levelData[slot][2];
+    int trackId = trackTable[slot][0];
+    int fileNumber = trackTable[slot][1];
+    int format = trackTable[slot][2];
     boolean needsLoad = true;
     if (playerState[slot][1] != -1)
       needsLoad = false; 
@@ -823,16 +823,16 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
       return; 
     for (int n = 0; n < trackCount; n++) {
       if (playerStatus[n] == 0) {
-        int priority = levelData[n][3];
-        if (highestPriority < priority && levelData[slot][8] == levelData[n][8])
+        int priority = trackTable[n][3];
+        if (highestPriority < priority && trackTable[slot][8] == trackTable[n][8])
           highestPriority = priority; 
       } 
     } 
     boolean canStart = false;
     if (slot >= 0)
-      canStart = (levelData[slot][3] > highestPriority); 
+      canStart = (trackTable[slot][3] > highestPriority); 
     if (canStart) {
-      pauseConflicting(trackId);
+      stopConflicting(trackId);
       int playerIndex = playerState[slot][2];
       boolean ready = false;
       while (!ready && stateRetries < 3) {
@@ -889,7 +889,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
           player.deallocate(); 
       } catch (Exception exception) {} 
     // tracks without the keep flag are released completely
-    if ((levelData[slot][4] >> 1 & 0x1) != 1) {
+    if ((trackTable[slot][4] >> 1 & 0x1) != 1) {
       try {
         if (player.getState() == 300)
           player.deallocate(); 
@@ -943,7 +943,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
   
   public static void initPlayers() {
     buildTrackTable();
-    trackCount = levelData.length;
+    trackCount = trackTable.length;
     if (players == null) {
       players = new Object[trackCount];
       playerState = new int[trackCount][4];
@@ -965,7 +965,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     System.gc();
     boolean needsThread = false;
     for (int n = 0; n < trackCount; n++) {
-      int flags = levelData[n][4];
+      int flags = trackTable[n][4];
       boolean threaded = ((flags >> 2 & 0x1) == 1);
       if ((flags >> 0 & 0x1) == 1 && players[n] == null)
         loadPlayer(n); 
@@ -978,24 +978,24 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     } 
   }
   
-  public static void triggerAction(int trackId) {
+  public static void playTrack(int trackId) {
     if (trackId < 0)
       return; 
     int slot = findTrackSlot(trackId);
     if (slot < 0)
       return; 
-    int flags = levelData[slot][4];
+    int flags = trackTable[slot][4];
     if (((flags >> 3 & 0x1) == 1 && !isSetting(1) && !isSetting(3)) || ((flags >> 3 & 0x1) != 1 && !isSetting(2) && slot != 0 && !isSetting(3)) || isSetting(0))
       return; 
     boolean threaded = ((flags >> 2 & 0x1) == 1);
     int chosen = trackId;
-    if (levelData[slot][5] >= 0) {
+    if (trackTable[slot][5] >= 0) {
       // tracks sharing a group are picked at random
       Vector vector = new Vector(1, 1);
-      int group = levelData[slot][5];
+      int group = trackTable[slot][5];
       for (int n = 0; n < trackCount; n++) {
-        if (levelData[slot][5] >= 0 && levelData[n][5] == group)
-          vector.addElement(new Integer(levelData[n][0])); 
+        if (trackTable[slot][5] >= 0 && trackTable[n][5] == group)
+          vector.addElement(new Integer(trackTable[n][0])); 
       } 
       int size = vector.size();
       if (size > 1)
@@ -1015,21 +1015,21 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
       playerStatus[slot] = 4; 
   }
   
-  public static void pauseConflicting(int trackId) {
+  public static void stopConflicting(int trackId) {
     int slot = findTrackSlot(trackId);
     if (slot < 0)
       return; 
-    int priority = levelData[slot][3];
-    boolean exclusive = ((levelData[slot][4] >> 5 & 0x1) == 1);
+    int priority = trackTable[slot][3];
+    boolean exclusive = ((trackTable[slot][4] >> 5 & 0x1) == 1);
     for (int n = 0; n < trackCount; n++) {
-      boolean lower = (levelData[n][3] < priority);
+      boolean lower = (trackTable[n][3] < priority);
       if (playerStatus[n] != 0 && playerStatus[n] != 4)
         lower = false; 
       if (playerStatus[n] == 2)
         lower = true; 
       if (lower) {
         int otherId = playerState[n][0];
-        int otherFlags = levelData[n][4];
+        int otherFlags = trackTable[n][4];
         boolean looping = ((otherFlags >> 3 & 0x1) == 1);
         boolean matchOnly = ((otherFlags >> 4 & 0x1) == 1);
         boolean stop = false;
@@ -1039,7 +1039,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         } else {
           stop = true;
         } 
-        if (findTrackSlot(otherId) >= 0 && levelData[findTrackSlot(otherId)][8] != levelData[slot][8])
+        if (findTrackSlot(otherId) >= 0 && trackTable[findTrackSlot(otherId)][8] != trackTable[slot][8])
           stop = false; 
         if (stop)
           requestStop(otherId, trackId); 
@@ -1052,9 +1052,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     int slot = findTrackSlot(trackId);
     if (slot < 0)
       return; 
-    if (autoSwitch) {
-      int format = levelData[slot][2];
-      int otherFormat = levelData[findTrackSlot(byTrackId)][2];
+    if (mixFormats) {
+      int format = trackTable[slot][2];
+      int otherFormat = trackTable[findTrackSlot(byTrackId)][2];
       if ((format == 0 && (otherFormat == 1 || otherFormat == 2)) || ((format == 1 || format == 2) && otherFormat == 0))
         allowed = false; 
     } 
@@ -1070,7 +1070,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     int slot = findTrackSlot(trackId);
     if (slot < 0)
       return; 
-    if ((levelData[slot][4] >> 2 & 0x1) != 1) {
+    if ((trackTable[slot][4] >> 2 & 0x1) != 1) {
       stopTrack(trackId);
     } else {
       MusicThread.stopTrack(trackId);
@@ -1081,25 +1081,25 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     boolean handled = false;
     int trackId = playerState[slot][0];
     if (slot >= 0) {
-      boolean looping = ((levelData[slot][4] >> 3 & 0x1) == 1);
+      boolean looping = ((trackTable[slot][4] >> 3 & 0x1) == 1);
       boolean ended = (playerStatus[slot] == 2);
-      if (levelData[slot][6] == 99) {
+      if (trackTable[slot][6] == 99) {
         playerStatus[slot] = 2;
         return true;
       } 
-      if (levelData[slot][6] > 0) {
+      if (trackTable[slot][6] > 0) {
         playerStatus[slot] = 2;
-        triggerAction(levelData[slot][6]);
+        playTrack(trackTable[slot][6]);
         return true;
       } 
       if (looping && ended) {
         int next = trackId;
-        if (levelData[slot][5] >= 0) {
-          int group = levelData[slot][5];
+        if (trackTable[slot][5] >= 0) {
+          int group = trackTable[slot][5];
           Vector vector = new Vector(1, 1);
           for (int n = 0; n < trackCount; n++) {
-            if (levelData[slot][5] >= 0 && levelData[n][5] == group && trackId != levelData[n][0])
-              vector.addElement(new Integer(levelData[n][0])); 
+            if (trackTable[slot][5] >= 0 && trackTable[n][5] == group && trackId != trackTable[n][0])
+              vector.addElement(new Integer(trackTable[n][0])); 
           } 
           int size = vector.size();
           if (size > 1)
@@ -1107,9 +1107,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
               next = ((Integer)vector.elementAt(randomInt(size))).intValue();  
         } 
         if (next < 0)
-          next = levelData[slot][0]; 
+          next = trackTable[slot][0]; 
         playerStatus[slot] = 2;
-        triggerAction(next);
+        playTrack(next);
         handled = true;
       } 
     } 
@@ -1139,7 +1139,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
       } 
     } 
     if (resumeId > -1)
-      triggerAction(resumeId); 
+      playTrack(resumeId); 
   }
   
   public static void pauseTracks() {
@@ -1150,7 +1150,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
       if (playerStatus[n] == 0 || playerStatus[n] == 4) {
         int trackId = playerState[n][0];
         releaseTrack(trackId);
-        if ((levelData[findTrackSlot(trackId)][4] >> 3 & 0x1) == 1 || (levelData[findTrackSlot(trackId)][4] >> 5 & 0x1) == 1 || trackId == 0) {
+        if ((trackTable[findTrackSlot(trackId)][4] >> 3 & 0x1) == 1 || (trackTable[findTrackSlot(trackId)][4] >> 5 & 0x1) == 1 || trackId == 0) {
           playerResume[n] = trackId;
           playerStatus[n] = 3;
         } 
@@ -1168,7 +1168,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     } 
     if (slot == -1) {
       for (int n = 0; n < trackCount; n++) {
-        if (levelData[n][0] == trackId)
+        if (trackTable[n][0] == trackId)
           return n; 
       } 
       return slot;
@@ -1225,22 +1225,22 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         found++;
       } 
     } 
-    levelData = new int[found][9];
+    trackTable = new int[found][9];
     int target = 0;
     for (int n = 0; n < tracks.length; n++) {
       if (present[n] == 1) {
-        System.arraycopy(tracks[n], 0, levelData[target], 0, tracks[n].length);
+        System.arraycopy(tracks[n], 0, trackTable[target], 0, tracks[n].length);
         target++;
       } 
     } 
   }
   
-  public static void layoutMenu(int menu) {
+  public static void layoutMenu(int scene) {
     viewTop = spriteInfo[5] + 4 * GameCanvas.scaleFactor / GameCanvas.scaleDivisor;
     viewLeft = 5 * GameCanvas.scaleFactor / GameCanvas.scaleDivisor;
     viewRight = GameCanvas.screenWidth - 5 * GameCanvas.scaleFactor / GameCanvas.scaleDivisor;
     viewBottom = GameCanvas.height - spriteInfo[29] - 1;
-    if (menu != 6 && menu != 8 && menu != 9 && menu != 16 && menu != 17 && menu != 3 && menu != 4)
+    if (scene != 6 && scene != 8 && scene != 9 && scene != 16 && scene != 17 && scene != 3 && scene != 4)
       viewBottom = GameCanvas.height - (spriteInfo[137] / 2 + spriteInfo[149]); 
     if (viewBottom - viewTop < GameCanvas.height / 2) {
       viewBottom = viewTop + GameCanvas.height / 2;
@@ -1250,7 +1250,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
           viewBottom = GameCanvas.height - 2; 
       } 
     } 
-    switch (menu) {
+    switch (scene) {
       case 1:
         if (GameCanvas.campaignSaved == 0) {
           sceneData[1][2] = -1;
@@ -1288,9 +1288,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     } 
   }
   
-  public static void drawGameFrame(Graphics g, int menu) {
+  public static void drawScene(Graphics g, int scene) {
     setViewport(g, 0, 0, GameCanvas.screenWidth, GameCanvas.height);
-    switch (menu) {
+    switch (scene) {
       default: {
         int groundY = GameCanvas.height - spriteInfo[137] / 2 - spriteInfo[149] - spriteInfo[161];
         g.setColor(2563711);
@@ -1360,7 +1360,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     } 
   }
   
-  public static int drawItem(Graphics g, int type, String text, int index, int y, boolean selected, int command, int extra) {
+  public static int drawItem(Graphics g, int type, String text, int index, int y, boolean selected, int target, int extra) {
     int height = 0;
     switch (type) {
       case 12:
@@ -1404,7 +1404,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
           int textY = y + (height - textHeight >> 1);
           int indentX = 1;
           boolean highlight = (selected && GameCanvas.isKeyHeld(65));
-          if (command == 14 || command == 68 || command == 5891 || command == 23 || command == 2565) {
+          if (target == 14 || target == 68 || target == 5891 || target == 23 || target == 2565) {
             color = GameCanvas.colors[25];
             shadow = GameCanvas.colors[selected ? 6 : 26];
           } 
@@ -1503,9 +1503,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         } 
         break;
       case 154:
-        height = spriteInfo[command * 12 + 5];
+        height = spriteInfo[target * 12 + 5];
         if (g != null)
-          drawSprite(g, innerLeft + (innerWidth - spriteInfo[command * 12 + 4]) / 2, y, command, 0); 
+          drawSprite(g, innerLeft + (innerWidth - spriteInfo[target * 12 + 4]) / 2, y, target, 0); 
         break;
       case 155:
         height = extra;
@@ -1535,9 +1535,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
       barHeight = 0;
       if (g != null) {
         short keyWidth = spriteInfo[28];
-        if (leftCmdRow != -1 && leftCmdIcon != -1)
+        if (leftCmdAction != -1 && leftCmdIcon != -1)
           drawSprite(g, 0, barY, 2, leftCmdIcon); 
-        if (rightCmdRow != -1 && rightCmdIcon != -1)
+        if (rightCmdAction != -1 && rightCmdIcon != -1)
           drawSprite(g, GameCanvas.screenWidth - keyWidth, barY, 2, rightCmdIcon); 
         if (showArrows) {
           short arrowHeight = spriteInfo[41];
@@ -1557,16 +1557,16 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.height);
         g.setColor(GameCanvas.colors[0]);
         g.fillRect(0, barY, GameCanvas.screenWidth, barHeight);
-        if (leftCmdRow != -1 && leftCmdText != null)
+        if (leftCmdAction != -1 && leftCmdText != null)
           drawText(g, 0, barY, leftCmdText, 1, 0, 3, GameCanvas.colors[2], GameCanvas.colors[3]); 
-        if (rightCmdRow != -1 && rightCmdText != null)
+        if (rightCmdAction != -1 && rightCmdText != null)
           drawText(g, GameCanvas.screenWidth, barY, rightCmdText, 1, 2, 3, GameCanvas.colors[2], GameCanvas.colors[3]); 
       } 
     } 
     return barHeight;
   }
   
-  static void setCommandAction(int action, int argument) {
+  static void runAction(int action, int argument) {
     // low byte selects the action, the next byte is its parameter
     switch (action & 0xFF) {
       case 1:
@@ -1602,10 +1602,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         break;
       case 7:
         if (sceneStack.size() > 0) {
-          setCommandAction(2, 0);
+          runAction(2, 0);
           break;
         } 
-        setCommandAction(12, 0);
+        runAction(12, 0);
         break;
       case 10:
         if (GameCanvas.paused)
@@ -1625,7 +1625,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
           GameLogic.saveTimedRecord(); 
         stopAllTracks();
         GameCanvas.pausedState = -1;
-        triggerAction(1);
+        playTrack(1);
         sceneStack.removeAllElements();
         enterScene(0);
         enableStack();
@@ -1646,12 +1646,12 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         switch (GameCanvas.pausedState) {
           case 32:
             if (isSetting(3))
-              triggerAction(GameCanvas.musicTrack); 
+              playTrack(GameCanvas.musicTrack); 
             if (isSetting(1))
-              triggerAction(GameCanvas.musicTrack); 
+              playTrack(GameCanvas.musicTrack); 
             return;
           default:
-            triggerAction(GameCanvas.musicTrack);
+            playTrack(GameCanvas.musicTrack);
             return;
         } 
       case 16:
@@ -1664,7 +1664,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
           saveSettings();
         } 
         enterScene(0);
-        triggerAction(0);
+        playTrack(0);
         GameCanvas.clearPressedKeys();
         break;
       case 18:
@@ -1700,7 +1700,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         break;
       case 51:
         GameLogic.saveProgress();
-        setCommandAction(13, 0);
+        runAction(13, 0);
         break;
       case 52:
         GameLogic.saveProgress();
@@ -1774,7 +1774,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     } 
   }
   
-  public static void setupDisplay() {
+  public static void restartTextScroll() {
     GameLogic.setEntryScroll(0, 0, 0);
     GameLogic.setEntryScroll(1, -2, 0);
     GameLogic.setEntryScroll(4, 0, -1);
@@ -1826,11 +1826,11 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
       stackEnabled = false; 
   }
   
-  public static void stub() {}
+  public static void doNothing() {}
   
-  public static byte checkCondition(int condition) {
+  public static byte optionState(int option) {
     int state = 2;
-    switch (condition) {
+    switch (option) {
       case 0:
         if (isSetting(0))
           state = 1; 
@@ -1859,8 +1859,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     return (byte)state;
   }
   
-  public static void setFlag(int condition, int value) {
-    switch (condition) {
+  public static void applyOption(int option, int value) {
+    switch (option) {
       case 0:
         if (value == 1)
           setSetting(0, 1); 
@@ -1884,7 +1884,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
       case 7:
         if (value == 1) {
           setSetting(3, 1);
-          autoSwitch = true;
+          mixFormats = true;
         } 
         break;
     } 
@@ -1970,12 +1970,12 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     return result;
   }
   
-  static int indexOfField(int scene, int value) {
+  static int findItemByText(int scene, int textId) {
     if (scene < 0 || scene >= sceneData.length)
       return -1; 
     int[] items = sceneData[scene];
     for (int n = 0; n < items.length; n += 4) {
-      if (items[n + 0] == value)
+      if (items[n + 0] == textId)
         return n / 4; 
     } 
     return -1;
@@ -2011,7 +2011,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
       int rows = items.length / 4;
       // on a text block, scroll first and only move on once the next item is visible
       if (type == 151 || type == 153 || type == 154 || type == 155) {
-        scrollBy(scrollY - GameCanvas.fonts[2].getHeight());
+        scrollTo(scrollY - GameCanvas.fonts[2].getHeight());
         if (moreItemsBelow)
           if (nextSelectable >= 0) {
             cursor = nextSelectable;
@@ -2030,10 +2030,10 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
       if (nextType <= 99 || nextType >= 200)
         moveCursorDown(); 
     } else {
-      stub();
+      doNothing();
     } 
-    setupDisplay();
-    drawAllItems(currentScene);
+    restartTextScroll();
+    measureItems(currentScene);
   }
   
   static void moveCursorUp() {
@@ -2050,7 +2050,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         } 
       } else {
         if (scrollY < 0) {
-          scrollBy(scrollY + GameCanvas.fonts[2].getHeight());
+          scrollTo(scrollY + GameCanvas.fonts[2].getHeight());
         } else {
           cursor--;
         } 
@@ -2068,9 +2068,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
       if (newType <= 99 || newType >= 200)
         moveCursorUp(); 
     } else {
-      stub();
+      doNothing();
     } 
-    drawAllItems(currentScene);
+    measureItems(currentScene);
   }
   
   static void activateItem() {
@@ -2088,7 +2088,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
           enterScene(target);
           break;
         case 102:
-          setCommandAction(target, extra);
+          runAction(target, extra);
           break;
         case 103: {
           int checkIndex = -1;
@@ -2111,7 +2111,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             } 
           } 
           checkStates[checkIndex] = 1;
-          setFlag(target, 1);
+          applyOption(target, 1);
           break;
         } 
       } 
@@ -2136,8 +2136,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     viewBottom = GameCanvas.height;
     contentHeight = 0;
     hintRow = -1;
-    rightCmdRow = -1;
-    leftCmdRow = -1;
+    rightCmdAction = -1;
+    leftCmdAction = -1;
     rightCmdIcon = -1;
     leftCmdIcon = -1;
     rightCmdText = null;
@@ -2154,12 +2154,12 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
       int target = sceneData[scene][(n << 2) + 1];
       switch (type) {
         case 1:
-          leftCmdRow = target;
+          leftCmdAction = target;
           leftCmdText = getString(items[(n << 2) + 0]);
           leftCmdIcon = items[(n << 2) + 3];
           break;
         case 2:
-          rightCmdRow = target;
+          rightCmdAction = target;
           rightCmdText = getString(items[(n << 2) + 0]);
           rightCmdIcon = items[(n << 2) + 3];
           break;
@@ -2201,8 +2201,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
       int boxIndex = 0;
       for (int n = 0; n < itemTotal; n++) {
         if (items[(n << 2) + 2] == 103) {
-          int condition = items[(n << 2) + 1];
-          checkStates[boxIndex] = checkCondition(condition);
+          int option = items[(n << 2) + 1];
+          checkStates[boxIndex] = optionState(option);
           boxIndex++;
         } 
       } 
@@ -2227,19 +2227,19 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
         } 
       } 
     } 
-    contentHeight = drawAllItems(scene);
-    setupDisplay();
+    contentHeight = measureItems(scene);
+    restartTextScroll();
     GameLogic.setEntryScroll(2, -2, 0);
     GameLogic.setEntryBounds(0, innerLeft, innerTop, innerWidth, innerHeight);
     GameLogic.setEntryBounds(1, innerLeft, innerTop, innerWidth, innerHeight);
     cursor = findFirstSelectable(scene);
-    if (leftCmdRow == -1 && hasLinks) {
-      leftCmdRow = 1;
+    if (leftCmdAction == -1 && hasLinks) {
+      leftCmdAction = 1;
       leftCmdText = getString(112);
       leftCmdIcon = 0;
     } 
-    if (rightCmdRow == -1 && sceneStack.size() > 0) {
-      rightCmdRow = 2;
+    if (rightCmdAction == -1 && sceneStack.size() > 0) {
+      rightCmdAction = 2;
       rightCmdText = getString(67);
       rightCmdIcon = 2;
     } 
@@ -2251,7 +2251,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     itemTotal = 0;
   }
   
-  static int drawAllItems(int scene) {
+  static int measureItems(int scene) {
     int total = 0;
     int[] items = sceneData[scene];
     itemTotal = countItems(scene);
@@ -2316,7 +2316,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
           if (type != 151 && type != 153 && type != 154 && type != 155) {
             if (type > 99 && type < 200) {
               if (selected)
-                setScrollOffsets(y, height, cursor); 
+                scrollToItem(y, height, cursor); 
               if (passedTextBlock && n > cursor) {
                 moreItemsBelow = true;
                 if (nextSelectable < 0)
@@ -2339,7 +2339,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     setViewport(g, 0, 0, GameCanvas.screenWidth, GameCanvas.height);
   }
   
-  public static void setScrollOffsets(int y, int height, int item) {
+  public static void scrollToItem(int y, int height, int item) {
     int center = y - viewTop + (height >> 1);
     int half = innerHeight >> 1;
     clampScroll(scrollY + half - center);
@@ -2365,7 +2365,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     return delta;
   }
   
-  static int scrollBy(int target) {
+  static int scrollTo(int target) {
     int maxScroll = contentHeight - innerHeight;
     if (target < -maxScroll)
       target = -maxScroll; 
@@ -2723,13 +2723,13 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
       short[] frames = animationData[animation];
       entity[6] = frames[2];
       short next = frames[1];
-      short sound = frames[0];
+      short sprite = frames[0];
       // -2 picks one of the listed animations at random
       if (next == -2) {
         setAnimation(entity, frames[randomRange(2, frames.length - 1)]);
       } else {
-        if (sound != -1)
-          entity[5] = sound; 
+        if (sprite != -1)
+          entity[5] = sprite; 
         entity[3] = animation;
         entity[4] = 2;
       } 
@@ -2791,11 +2791,11 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
       animationData = new short[animationCount + 1][];
       animationData[0] = new short[] { -1, -1 };
       for (int n = 1; n <= animationCount; n++) {
-        short sound = stream.readShort();
+        short sprite = stream.readShort();
         short next = stream.readShort();
         int length = stream.readUnsignedByte();
         short[] frames = animationData[n] = new short[length + 2];
-        frames[0] = sound;
+        frames[0] = sprite;
         frames[1] = next;
         for (int m = 0; m < length; m++)
           frames[m + 2] = stream.readShort(); 
@@ -2809,17 +2809,17 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     } 
   }
   
-  public static int[] newFrame(int x, int y, int sound, int frame) {
-    return createFrameRecord(8, x, y, sound, frame);
+  public static int[] newFrame(int x, int y, int sprite, int frame) {
+    return createFrameRecord(8, x, y, sprite, frame);
   }
   
-  public static int[] createFrameRecord(int size, int x, int y, int sound, int frame) {
+  public static int[] createFrameRecord(int size, int x, int y, int sprite, int frame) {
     int[] record = new int[size];
     record[1] = x;
     record[2] = y;
     record[3] = -1;
     record[4] = -1;
-    record[5] = sound;
+    record[5] = sprite;
     record[6] = frame;
     record[7] = 0;
     return record;

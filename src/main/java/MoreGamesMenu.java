@@ -61,7 +61,7 @@ public class MoreGamesMenu
 		}
 		
 		// Place the more games item after menu item 76, or at the end of the menu if it is missing.
-		int iconID = GameMidlet.indexOfField(0, 76);
+		int iconID = GameMidlet.findItemByText(0, 76);
 		if (iconID == -1)
 			iconID = (GameMidlet.sceneData[0].length / 4) - 1;  // Four values per menu item; -1 for 0-based indexing.
 		GameMidlet.insertItem(0, iconID+1, 121, 14, 102, -1);

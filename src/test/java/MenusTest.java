@@ -114,7 +114,7 @@ public class MenusTest extends GameTestSupport {
     public void test6RecordsResetIsOfferedOnlyWithRecords() {
         openFromMainMenu(RECORDS);
         assertEquals(3, GameMidlet.currentScene);
-        assertEquals(-1, GameMidlet.leftCmdRow);
+        assertEquals(-1, GameMidlet.leftCmdAction);
         press(RIGHT_SOFT);
         GameCanvas.bestMoney = 500;
         GameCanvas.timedRecords[2] = 40;

@@ -50,7 +50,7 @@ public class SoundTest {
         midlet = MIDletBridge.getCurrentMIDlet().getClass();
         Class<?> canvas = midlet.getClassLoader().loadClass("GameCanvas");
         waitFor(() -> get(canvas, "dialog") == null && (Integer) get(midlet, "currentScene") == 14);
-        assertEquals(30, ((int[][]) get(midlet, "levelData")).length);
+        assertEquals(30, ((int[][]) get(midlet, "trackTable")).length);
 
         Object screen = get(midlet, "canvas");
         press(canvas, screen, -6); // the sound prompt's Yes: the title tune plays

@@ -60,7 +60,7 @@ public class TimedModeTest extends GameTestSupport {
         }
         press(FIRE);
         assertEquals(3, GameMidlet.currentScene);
-        assertNotEquals("reset is offered", -1, GameMidlet.leftCmdRow);
+        assertNotEquals("reset is offered", -1, GameMidlet.leftCmdAction);
         String[] lines = GameMidlet.buildMessage(3, GameCanvas.fonts[2], GameCanvas.screenWidth);
         int boat = Arrays.asList(lines).indexOf("Boat 3");
         assertEquals("" + best, lines[boat + 1]);
