@@ -254,7 +254,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int deckHeight;
     /** extra lift above deckHeight where a hauled fish scores */
     public static int scoreLift;
-    /** boat y offset from waves + draft (ScreenPainter.updateCameraTargets writes it) */
+    /** boat y offset from waves + draft (ScreenPainter.placeBoatOnWaves writes it) */
     public static short boatOffsetY;
     /** rider y offset from waves (units) */
     public static short riderOffset;
@@ -1044,15 +1044,15 @@ public class GameCanvas extends Canvas implements Runnable {
     public static short trackTileWidth;
     /** its height */
     public static short trackTileHeight;
-    /** width of wave sprite 62 (drawGroundLayerA tileWidth) */
+    /** width of wave sprite 62 (drawFrontWaves tileWidth) */
     public static short frontWaveWidth;
     /** height of sprite 62 */
     public static short frontWaveHeight;
-    /** width of wave sprite 61 (layer B) */
+    /** width of wave sprite 61 (drawMiddleWaves tileWidth) */
     public static short middleWaveWidth;
     /** height of sprite 61 */
     public static short middleWaveHeight;
-    /** width of wave sprite 60 (layer C) */
+    /** width of wave sprite 60 (drawBackWaves tileWidth) */
     public static short backWaveWidth;
     /** height of sprite 60 */
     public static short backWaveHeight;
@@ -2106,7 +2106,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * The play frame, back to front: sky and clouds, horizon and rival, sea, sea floor, fish,
-     * thrown items, waves, boat (not in the bonus game, whose player is the bird drawItems
+     * thrown items, waves, boat (not in the bonus game, whose player is the bird drawBirds
      * draws), near waves, birds, HUD, and an achievement notice.
      */
     static void drawPlay(Graphics g) {
@@ -2123,16 +2123,16 @@ public class GameCanvas extends Canvas implements Runnable {
             GameMidlet.drawSprite(g, x, clouds[i][2], firstCloudSprite + clouds[i][4], 0);
         }
         ScreenPainter.drawTrackTiles(g, horizonY - trackTileHeight, parallax, trackTileWidth, 0);
-        ScreenPainter.drawPlayerStatus(g);
+        ScreenPainter.drawRival(g);
         ScreenPainter.drawFillBand(g, horizonY, height - horizonY);
-        ScreenPainter.drawGroundLayerC(g, parallax, horizonY - backWaveHeight / 2,
+        ScreenPainter.drawBackWaves(g, parallax, horizonY - backWaveHeight / 2,
                 Math.max(1, (int) backWaveWidth));
-        ScreenPainter.drawGroundLayerB(g, (parallax + cameraX) / 2, (horizonY + surfaceY) / 2,
+        ScreenPainter.drawMiddleWaves(g, (parallax + cameraX) / 2, (horizonY + surfaceY) / 2,
                 Math.max(1, (int) middleWaveWidth));
         tileScroll = cameraX % tileWidth;
         ScreenPainter.drawTerrain(g, cameraX);
-        ScreenPainter.drawSpriteEffects(g);
-        ScreenPainter.drawPickups(g);
+        ScreenPainter.drawFish(g);
+        ScreenPainter.drawThrown(g);
         // surface waves and splashes
         g.setColor(0xBFE4F4);
         for (int i = 0; i < 100; i++) {
@@ -2148,22 +2148,22 @@ public class GameCanvas extends Canvas implements Runnable {
                 GameMidlet.drawSprite(g, x, surfaceY - info[69 * 12 + 5], 69, 0);
             }
         }
-        ScreenPainter.updateCameraTargets();
+        ScreenPainter.placeBoatOnWaves();
         if (!bonusGame) {
             ScreenPainter.drawPlayerSprite(g);
         }
         if (activeSlot == 17 && gameState == 19) {
-            ScreenPainter.drawAimLine(g);
+            ScreenPainter.drawHookLine(g);
         }
-        ScreenPainter.drawGroundLayerA(g, cameraX, surfaceY - frontWaveHeight / 2,
+        ScreenPainter.drawFrontWaves(g, cameraX, surfaceY - frontWaveHeight / 2,
                 Math.max(1, (int) frontWaveWidth));
-        ScreenPainter.drawItems(g);
+        ScreenPainter.drawBirds(g);
         if (gameState == 19) {
             ScreenPainter.drawChargeMeter(g);
         }
         ScreenPainter.drawStatusBars(g, bonus, true, true,
                 campaignMode || tutorialMode || bonusGame || timedMode);
-        ScreenPainter.drawGroundAndPanel(g, true);
+        ScreenPainter.drawBottomHud(g, true);
         ScreenPainter.drawHotbar(g);
         if (quotaBannerPhase >= 1 && quotaBannerPhase <= 3) {
             GameMidlet.drawText(g, quotaBannerX, height / 3, "" + killCount, 99, 1 | 16, 76, 0, 0);
@@ -2171,7 +2171,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (comboBannerTimer > 0) {
             GameMidlet.drawText(g, screenWidth / 2, height / 3, comboBanner, 1, 1 | 16, 3, 0xFFFF00, 0);
         }
-        ScreenPainter.drawCornerIcon(g);
+        ScreenPainter.drawRightSoftKey(g);
         drawNotice(g);
     }
 
@@ -2320,7 +2320,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * The tutorial over the play frame: in state 21 the step's message in a box, then the keys
-     * the step asks for, its counter and its targets (ScreenPainter.drawMenuOptions).
+     * the step asks for, its counter and its targets (ScreenPainter.drawTutorialKeys).
      */
     static void drawTutorial(Graphics g) {
         int keysTop = height * 170 / 320;
@@ -2332,7 +2332,7 @@ public class GameCanvas extends Canvas implements Runnable {
             ScreenPainter.drawTextLayout(g, panel, x, MESSAGE_TOP, 0);
             keysTop = Math.max(keysTop, MESSAGE_TOP + textHeight + 16);
         }
-        ScreenPainter.drawMenuOptions(g, (short) tutorialStep, (short) gameState, (short) keysTop);
+        ScreenPainter.drawTutorialKeys(g, (short) tutorialStep, (short) gameState, (short) keysTop);
     }
 
     /** A world x distance from the camera brought into -mapWidth/2..mapWidth/2. */
@@ -2914,21 +2914,21 @@ public class GameCanvas extends Canvas implements Runnable {
         int shift = (100 - screenSlide) * screenWidth / 100;
         switch (gameState) {
             case STATE_STORY:
-                ScreenPainter.drawBackdrop(g, screenSlide, -1, 0, 1, bannerBottom);
+                ScreenPainter.drawTopBanners(g, screenSlide, -1, 0, 1, bannerBottom);
                 int top = (height - dialogHeight) / 2;
                 ScreenPainter.drawTiledBox(g, 123, 4 * u, top - 2 * u, screenWidth - 8 * u,
                         dialogHeight + 4 * u);
                 ScreenPainter.drawTextLayout(g, dialogPanel, 6 * u + shift, top, 16 | 4);
                 break;
             case STATE_BOATS:
-                ScreenPainter.drawBackdrop(g, screenSlide, boatCursor, BOAT_SELECTIONS.length, 1,
+                ScreenPainter.drawTopBanners(g, screenSlide, boatCursor, BOAT_SELECTIONS.length, 1,
                         bannerBottom);
                 drawBoat(g, BOAT_SELECTIONS[boatCursor], screenWidth / 2 + shift,
                         (bannerBottom + bottomPanelY) / 2);
-                ScreenPainter.drawPanelGauges(g, screenSlide, 0, -1, footerHeight, false);
+                ScreenPainter.drawBottomPanel(g, screenSlide, 0, -1, footerHeight, false);
                 break;
             case STATE_SHOP:
-                ScreenPainter.drawBackdrop(g, screenSlide, 0, 0, 1, bannerBottom);
+                ScreenPainter.drawTopBanners(g, screenSlide, 0, 0, 1, bannerBottom);
                 int y = bannerBottom + 4 * u;
                 GameMidlet.drawText(g, 4 * u + shift, y, GameMidlet.getString(TEXT_MONEY) + ": "
                         + bonus, 1, 0, 0, 0, 0);
@@ -2941,10 +2941,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         currentWeight * 100 / Math.max(1, (int) cargoCapacity));
                 ScreenPainter.drawItemBar(g, (short) shopBarY, shopSelection[1],
                         (short) (shopSelection[0] - shopSelection[1]));
-                ScreenPainter.drawPanelGauges(g, screenSlide, 0, -1, footerHeight, false);
+                ScreenPainter.drawBottomPanel(g, screenSlide, 0, -1, footerHeight, false);
                 break;
             case 48:
-                ScreenPainter.drawBackdrop(g, screenSlide, resultCursor, resultOptions.length, 1,
+                ScreenPainter.drawTopBanners(g, screenSlide, resultCursor, resultOptions.length, 1,
                         bannerBottom);
                 int middle = (bannerBottom + bottomPanelY) / 2;
                 ScreenPainter.drawTextLayout(g, messagePanel, 4 * u + shift,
@@ -2954,11 +2954,11 @@ public class GameCanvas extends Canvas implements Runnable {
                             GameMidlet.getString(TEXT_STAGE) + " " + resultStage, 1, 1 | 32, 3,
                             0xFFFFFF, 0);
                 }
-                ScreenPainter.drawPanelGauges(g, screenSlide, 0, -1, footerHeight, false);
+                ScreenPainter.drawBottomPanel(g, screenSlide, 0, -1, footerHeight, false);
                 break;
         }
-        ScreenPainter.drawToggleIcon(g, 0);
-        ScreenPainter.drawCornerIcon(g);
+        ScreenPainter.drawLeftSoftKey(g, 0);
+        ScreenPainter.drawRightSoftKey(g);
     }
 
     /** A boat, heading right, centred on x, y (two-part boats with their back layer). */
@@ -3218,9 +3218,9 @@ public class GameCanvas extends Canvas implements Runnable {
         GameMidlet.setViewport(g, 0, 0, screenWidth, height);
         g.setColor(GALLERY_COLOUR);
         g.fillRect(0, 0, screenWidth, height);
-        ScreenPainter.drawBackdrop(g, screenSlide, galleryIndex, ACHIEVEMENTS, 1, galleryTop);
+        ScreenPainter.drawTopBanners(g, screenSlide, galleryIndex, ACHIEVEMENTS, 1, galleryTop);
         int[] info = (int[]) bottomPanel[0];
-        ScreenPainter.drawPanelGauges(g, screenSlide, 0, -1, galleryPanel, info[12] > info[3]);
-        ScreenPainter.drawCornerIcon(g);
+        ScreenPainter.drawBottomPanel(g, screenSlide, 0, -1, galleryPanel, info[12] > info[3]);
+        ScreenPainter.drawRightSoftKey(g);
     }
 }

@@ -3056,7 +3056,7 @@ public final class GameLogic {
         GameCanvas.dialogPanel = null;
         // A new layout is built for every line, replacing the previous one.
         GameCanvas.dialogPanel = ScreenPainter.createTextLayout(GameCanvas.dialogWidth, GameCanvas.dialogHeight, 0, 193, 0);
-        ScreenPainter.setScrollOffsets(GameCanvas.dialogPanel, 0, 0);
+        ScreenPainter.setScrollSpeeds(GameCanvas.dialogPanel, 0, 0);
         ScreenPainter.addTextItem(GameCanvas.dialogPanel, text, GameCanvas.dialogStyle);
         // Unswapped, A is 4 or 20 and B is the position, with position 1 raised to 17 unless bit 6
         // is set; swapped, the two are exchanged and so are the status values.
@@ -3250,7 +3250,7 @@ public final class GameLogic {
     public static void buildBoatLabel(int slot) {
         GameCanvas.labelPanel = null;
         GameCanvas.labelPanel = ScreenPainter.createTextLayout(GameCanvas.labelWidth, GameCanvas.labelHeight, 5, 0, 0);
-        ScreenPainter.setScrollOffsets(GameCanvas.labelPanel, 2 * scaleFactor / scaleDivisor, 0);
+        ScreenPainter.setScrollSpeeds(GameCanvas.labelPanel, 2 * scaleFactor / scaleDivisor, 0);
         if (slot < GameCanvas.slotLimit) {
             GameCanvas.labelText = " " + GameMidlet.getString(3 + slot) + " ";
             ScreenPainter.addTextItem(GameCanvas.labelPanel, GameCanvas.labelText, GameCanvas.labelStyle);
@@ -3541,8 +3541,8 @@ public final class GameLogic {
         GameCanvas.titlePanel = ScreenPainter.createTextLayout(GameCanvas.titlePanelWidth, GameCanvas.titlePanelHeight, 5, 0, 20);
         // Each spacing is 2 * scaleFactor / scaleDivisor, which is 4 with the current scale
         // fields, so the title sits below two gaps of 4.
-        ScreenPainter.setScrollOffsets(GameCanvas.titlePanel, 2 * scaleFactor / scaleDivisor, 0);
-        ScreenPainter.setScrollOffsets(GameCanvas.titlePanel, 2 * scaleFactor / scaleDivisor, 0);
+        ScreenPainter.setScrollSpeeds(GameCanvas.titlePanel, 2 * scaleFactor / scaleDivisor, 0);
+        ScreenPainter.setScrollSpeeds(GameCanvas.titlePanel, 2 * scaleFactor / scaleDivisor, 0);
         // The title text id is 60 + titleIndex, padded with one space on each side. The same
         // string stays in message and is shown again in the message panel when no case below
         // replaces it.
@@ -3550,7 +3550,7 @@ public final class GameLogic {
         ScreenPainter.addTextItem(GameCanvas.titlePanel, message, GameCanvas.titleStyle);
         GameCanvas.messagePanel = null;
         GameCanvas.messagePanel = ScreenPainter.createTextLayout(GameCanvas.messagePanelWidth, GameCanvas.messagePanelHeight, 5, 0, 20);
-        ScreenPainter.setScrollOffsets(GameCanvas.messagePanel, 2 * scaleFactor / scaleDivisor, 0);
+        ScreenPainter.setScrollSpeeds(GameCanvas.messagePanel, 2 * scaleFactor / scaleDivisor, 0);
         // resultStage is 0 by default, currentStage for result types 1 and 2, and 1 to 5 for types
         // 12 to 16; for example, type 14 gives 14 + 1 - 12 = 3.
         GameCanvas.resultStage = 0;
@@ -4412,7 +4412,7 @@ public final class GameLogic {
 		// The old layout is dropped and a fresh one created, so repeated calls never stack items
 		// from earlier calls.
 		GameCanvas.bottomPanel = ScreenPainter.createTextLayout(GameCanvas.bottomPanelWidth, GameCanvas.bottomPanelHeight, 0, 0xc1, 0x00);
-		ScreenPainter.setScrollOffsets(GameCanvas.bottomPanel, 0, 0);
+		ScreenPainter.setScrollSpeeds(GameCanvas.bottomPanel, 0, 0);
 		
 		String name = GameMidlet.getString(65538 + id);
 		ScreenPainter.addTextItem(GameCanvas.bottomPanel, name, GameCanvas.achievementNameStyle);
@@ -4455,7 +4455,7 @@ public final class GameLogic {
 	public static void buildAchievementLabel(int id) {
 		GameCanvas.labelPanel = null;
 		GameCanvas.labelPanel = ScreenPainter.createTextLayout(GameCanvas.labelWidth, GameCanvas.labelHeight, 5, 0, 0);
-		ScreenPainter.setScrollOffsets(GameCanvas.labelPanel, 2*scaleFactor/scaleDivisor, 0);
+		ScreenPainter.setScrollSpeeds(GameCanvas.labelPanel, 2*scaleFactor/scaleDivisor, 0);
 
 		GameCanvas.labelText = " " + GameMidlet.getString(65538 + id) + " ";
 		ScreenPainter.addTextItem(GameCanvas.labelPanel, GameCanvas.labelText, GameCanvas.labelStyle);
@@ -5566,7 +5566,7 @@ public final class GameLogic {
         // Each call makes a fresh panel with its scroll offsets at zero, so earlier text never
         // carries over.
         GameCanvas.panel = ScreenPainter.createTextLayout(GameCanvas.panelWidth, GameCanvas.panelHeight, 0, 193, 0);
-        ScreenPainter.setScrollOffsets(GameCanvas.panel, 0, 0);
+        ScreenPainter.setScrollSpeeds(GameCanvas.panel, 0, 0);
 
         GameCanvas.stepDone = false;
         GameCanvas.setGameState(21);

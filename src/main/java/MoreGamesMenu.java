@@ -61,10 +61,10 @@ public class MoreGamesMenu
 		}
 		
 		// Place the more games item after menu item 76, or at the end of the menu if it is missing.
-		int iconID = GameMidlet.findItemByText(0, 76);
-		if (iconID == -1)
-			iconID = (GameMidlet.sceneData[0].length / 4) - 1;  // Four values per menu item; -1 for 0-based indexing.
-		GameMidlet.insertItem(0, iconID+1, 121, 14, 102, -1);
+		int itemIndex = GameMidlet.findItemByText(0, 76);
+		if (itemIndex == -1)
+			itemIndex = (GameMidlet.sceneData[0].length / 4) - 1;  // Four values per menu item; -1 for 0-based indexing.
+		GameMidlet.insertItem(0, itemIndex+1, 121, 14, 102, -1);
 		
 		// Count the number of valid games we have.
 		if (!properties.containsKey("moregames.url"))
@@ -263,12 +263,12 @@ public class MoreGamesMenu
 	{
 		g.setColor(colors[1]);
 		
-		boolean drawVisitNextBack = false;
+		boolean showVisit = false;
 		if (properties.containsKey("moregames.game." + (currentIndex+1) + ".link"))  // +1 to make 1-basing explicit.
-			drawVisitNextBack = true;
+			showVisit = true;
 		if (!properties.containsKey("moregames.game." + (currentIndex+1) + ".link"))  // +1 to make 1-basing explicit.
 			if (properties.containsKey("moregames.operator.link"))
-				drawVisitNextBack = true;
+				showVisit = true;
 		
 		if ((iconImage != null) && (gameCount > 1))
 		{
@@ -278,7 +278,7 @@ public class MoreGamesMenu
 			g.drawImage(iconImage, GameCanvas.screenWidth-iconWidth-4*iconWidth, (GameCanvas.height>>1) - (iconHeight>>1), Graphics.TOP | Graphics.LEFT);
 		}
 		
-		if (drawVisitNextBack)
+		if (showVisit)
 		{
 			if ((iconImage != null) && (link != null))
 			{
@@ -309,20 +309,20 @@ public class MoreGamesMenu
 	
 	public void paintDescription( Graphics g )
 	{
-		int descHeight = GameMidlet.fontHeight(2);
-		int totalHeight = descLines.length * descHeight;
-		int numVisibleLines =  totalHeight > textHeight ? descLines.length+2 : descLines.length;
-		int y = textY - (scrollOffset%descHeight);
-		int line = (scrollOffset / descHeight) % numVisibleLines;
+		int lineHeight = GameMidlet.fontHeight(2);
+		int totalHeight = descLines.length * lineHeight;
+		int cycleLines =  totalHeight > textHeight ? descLines.length+2 : descLines.length;
+		int y = textY - (scrollOffset%lineHeight);
+		int line = (scrollOffset / lineHeight) % cycleLines;
 		
 		g.setClip(textX, textY, textWidth, textHeight);
-		for (int i=0; i<numVisibleLines; i++)
+		for (int i=0; i<cycleLines; i++)
 		{
 			if (line < descLines.length)
 				g.drawString(descLines[line], (GameCanvas.screenWidth/2), y, Graphics.TOP | Graphics.HCENTER);
-			y += descHeight;
+			y += lineHeight;
 			line++;
-			if (line >= numVisibleLines)
+			if (line >= cycleLines)
 				line = 0;
 		}
 	}

@@ -7,8 +7,8 @@ public final class ScreenPainter {
     public static short uiUnit = 4;
     public static short uiDivisor = 2;
 
-    public static void drawStatusBars(Graphics g, int value, boolean fillA, boolean flagA, boolean flagB) {
-        if (flagA) {
+    public static void drawStatusBars(Graphics g, int money, boolean fillA, boolean showLeftBar, boolean showRightBar) {
+        if (showLeftBar) {
             int barX = GameMidlet.spriteInfo[844] / 2 - 2 * uiUnit / uiDivisor;
             int barY = 4 * uiUnit / uiDivisor;
 
@@ -25,11 +25,11 @@ public final class ScreenPainter {
             int capIndex = 0;
 
             if (GameCanvas.campaignMode || GameCanvas.tutorialMode || GameCanvas.bonusGame) {
-                fillW = value * barW / GameCanvas.moneyTarget;
+                fillW = money * barW / GameCanvas.moneyTarget;
             }
 
             if (GameCanvas.timedMode) {
-                fillW = (value - GameCanvas.bonusStage) * barW / GameCanvas.moneyTarget;
+                fillW = (money - GameCanvas.bonusStage) * barW / GameCanvas.moneyTarget;
             }
 
             if (fillW >= barW) {
@@ -43,7 +43,7 @@ public final class ScreenPainter {
 
             GameMidlet.drawSprite(g, barX + barW, barY, 197 + capIndex, 1);
 
-            GameMidlet.drawText(g, GameMidlet.spriteInfo[844] - 4 * uiUnit / uiDivisor, barY + 6 * uiUnit / uiDivisor, "" + value, 99, 0, 76, 0, 0);
+            GameMidlet.drawText(g, GameMidlet.spriteInfo[844] - 4 * uiUnit / uiDivisor, barY + 6 * uiUnit / uiDivisor, "" + money, 99, 0, 76, 0, 0);
 
             if (GameCanvas.bonusGame) {
                 GameMidlet.drawSprite(g, 2 * uiUnit / uiDivisor, 2 * uiUnit / uiDivisor, GameCanvas.birdSprite, 16841);
@@ -56,7 +56,7 @@ public final class ScreenPainter {
             }
         }
 
-        if (flagB) {
+        if (showRightBar) {
             int halfIcon = GameMidlet.spriteInfo[GameCanvas.rivalPortrait * 12 + 4] / 2;
 
             int barX = GameCanvas.screenWidth - (halfIcon - 2 * uiUnit / uiDivisor);
@@ -118,8 +118,8 @@ public final class ScreenPainter {
         }
     }
 
-    public static void drawTopPanel(Graphics g, boolean startFlagEquals0) {
-        if (startFlagEquals0) {
+    public static void drawSpeedGauge(Graphics g, boolean showGauge) {
+        if (showGauge) {
             GameMidlet.drawSprite(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[2296], GameCanvas.height - GameMidlet.spriteInfo[2297], 191, 0);
 
             short barW = (short)(GameCanvas.boatSpeed * GameMidlet.spriteInfo[2308] / GameCanvas.maxSpeed);
@@ -140,56 +140,56 @@ public final class ScreenPainter {
         }
     }
 
-    public static void drawToggleIcon(Graphics g, int flags) {
+    public static void drawLeftSoftKey(Graphics g, int icon) {
         int imgY = GameCanvas.height - GameMidlet.spriteInfo[29] - 1;
 
-        if (flags == 0) {
+        if (icon == 0) {
             GameMidlet.drawSprite(g, 2, imgY, 2, 0);
         }
 
-        if (flags == 1) {
+        if (icon == 1) {
             GameMidlet.drawSprite(g, 2, imgY, 204, 0);
         }
     }
 
-    public static void drawCornerIcon(Graphics g) {
+    public static void drawRightSoftKey(Graphics g) {
         GameMidlet.drawSprite(g, GameCanvas.screenWidth - 1 - GameMidlet.spriteInfo[28], GameCanvas.height - GameMidlet.spriteInfo[29], 2, 2);
     }
 
-    public static void drawBackdrop(Graphics g, int value, int limit, int maxFlags, int startFlags, int startFlags2) {
-        int x1 = (GameCanvas.screenWidth - 4 * uiUnit / uiDivisor) * value / 100;
-        int x2 = (GameCanvas.screenWidth - 16 * uiUnit / uiDivisor) * value / 100;
-        int x3 = GameCanvas.screenWidth * value / 100;
+    public static void drawTopBanners(Graphics g, int screenSlide, int cursor, int entryCount, int hidePicture, int bannerBottom) {
+        int x1 = (GameCanvas.screenWidth - 4 * uiUnit / uiDivisor) * screenSlide / 100;
+        int x2 = (GameCanvas.screenWidth - 16 * uiUnit / uiDivisor) * screenSlide / 100;
+        int x3 = GameCanvas.screenWidth * screenSlide / 100;
 
-        if (startFlags == 0) {
-            GameMidlet.drawSprite(g, 2 * uiUnit / uiDivisor + (100 - value) * GameCanvas.screenWidth / 100, 4 * uiUnit / uiDivisor + GameCanvas.padding + GameCanvas.headerHeight, 212, GameCanvas.pictureFrame);
+        if (hidePicture == 0) {
+            GameMidlet.drawSprite(g, 2 * uiUnit / uiDivisor + (100 - screenSlide) * GameCanvas.screenWidth / 100, 4 * uiUnit / uiDivisor + GameCanvas.padding + GameCanvas.headerHeight, 212, GameCanvas.pictureFrame);
         }
 
-        int x4 = GameCanvas.screenWidth - x2;
-        int y1 = -(GameMidlet.spriteInfo[2597] - (startFlags2 + GameCanvas.padding));
+        int rightX = GameCanvas.screenWidth - x2;
+        int rightY = -(GameMidlet.spriteInfo[2597] - (bannerBottom + GameCanvas.padding));
 
-        GameMidlet.drawSprite(g, x4, y1, 216, 0);
+        GameMidlet.drawSprite(g, rightX, rightY, 216, 0);
 
-        x4 += GameMidlet.spriteInfo[2596];
+        rightX += GameMidlet.spriteInfo[2596];
 
-        for ( ; x4 < GameCanvas.screenWidth; x4 += GameMidlet.spriteInfo[2584]) {
-            GameMidlet.drawSprite(g, x4, y1, 215, 0);
+        for ( ; rightX < GameCanvas.screenWidth; rightX += GameMidlet.spriteInfo[2584]) {
+            GameMidlet.drawSprite(g, rightX, rightY, 215, 0);
         }
 
-        int x5 = x1 - GameMidlet.spriteInfo[2608];
-        int y2 = -(GameMidlet.spriteInfo[2609] - startFlags2);
+        int leftX = x1 - GameMidlet.spriteInfo[2608];
+        int leftY = -(GameMidlet.spriteInfo[2609] - bannerBottom);
 
-        GameMidlet.drawSprite(g, x5, y2, 217, 0);
+        GameMidlet.drawSprite(g, leftX, leftY, 217, 0);
 
-        for ( ; x5 > -GameMidlet.spriteInfo[2572]; ) {
-            x5 -= GameMidlet.spriteInfo[2572];
+        for ( ; leftX > -GameMidlet.spriteInfo[2572]; ) {
+            leftX -= GameMidlet.spriteInfo[2572];
 
-            GameMidlet.drawSprite(g, x5, y2, 214, 0);
+            GameMidlet.drawSprite(g, leftX, leftY, 214, 0);
         }
 
         g.setColor(0, 0, 0);
 
-        if (limit < 0) {
+        if (cursor < 0) {
             return;
         }
 
@@ -197,26 +197,26 @@ public final class ScreenPainter {
             drawTextLayout(g, GameCanvas.labelPanel, GameCanvas.labelX + (x3 - GameCanvas.screenWidth) + 2 * uiUnit / uiDivisor, GameCanvas.labelY - 1, 16 | 4);
         }
 
-        if (maxFlags > 0) {
-            if (limit < maxFlags - 1) {
+        if (entryCount > 0) {
+            if (cursor < entryCount - 1) {
                 if (GameCanvas.rightPressTimer > 0) {
-                    GameMidlet.drawSprite(g, GameCanvas.screenWidth - 24 * uiUnit / uiDivisor + (100 - value) * GameCanvas.screenWidth / 100, startFlags2 - uiUnit * uiDivisor, 222, 19);
+                    GameMidlet.drawSprite(g, GameCanvas.screenWidth - 24 * uiUnit / uiDivisor + (100 - screenSlide) * GameCanvas.screenWidth / 100, bannerBottom - uiUnit * uiDivisor, 222, 19);
                 } else {
-                    GameMidlet.drawSprite(g, GameCanvas.screenWidth - 24 * uiUnit / uiDivisor + (100 - value) * GameCanvas.screenWidth / 100, startFlags2 - uiUnit * uiDivisor, 222, 3);
+                    GameMidlet.drawSprite(g, GameCanvas.screenWidth - 24 * uiUnit / uiDivisor + (100 - screenSlide) * GameCanvas.screenWidth / 100, bannerBottom - uiUnit * uiDivisor, 222, 3);
                 }
             }
 
-            if (limit > 0) {
+            if (cursor > 0) {
                 if (GameCanvas.leftPressTimer > 0) {
-                    GameMidlet.drawSprite(g, GameCanvas.screenWidth - 30 * uiUnit / uiDivisor + (100 - value) * GameCanvas.screenWidth / 100, startFlags2 - uiUnit * uiDivisor, 222, 18);
+                    GameMidlet.drawSprite(g, GameCanvas.screenWidth - 30 * uiUnit / uiDivisor + (100 - screenSlide) * GameCanvas.screenWidth / 100, bannerBottom - uiUnit * uiDivisor, 222, 18);
                 } else {
-                    GameMidlet.drawSprite(g, GameCanvas.screenWidth - 30 * uiUnit / uiDivisor + (100 - value) * GameCanvas.screenWidth / 100, startFlags2 - uiUnit * uiDivisor, 222, 2);
+                    GameMidlet.drawSprite(g, GameCanvas.screenWidth - 30 * uiUnit / uiDivisor + (100 - screenSlide) * GameCanvas.screenWidth / 100, bannerBottom - uiUnit * uiDivisor, 222, 2);
                 }
             }
         }
     }
 
-    public static void drawGroundAndPanel(Graphics g, boolean startFlagEquals0) {
+    public static void drawBottomHud(Graphics g, boolean showGauge) {
         if (GameCanvas.showGround) {
             short y = (short)(GameCanvas.height - GameMidlet.spriteInfo[2333]);
 
@@ -235,7 +235,7 @@ public final class ScreenPainter {
             }
         }
 
-        if (startFlagEquals0) {
+        if (showGauge) {
             GameMidlet.drawSprite(g, GameCanvas.screenWidth - GameMidlet.spriteInfo[2296], GameCanvas.height - GameMidlet.spriteInfo[2297], 191, 0);
 
             short barW = (short)(GameCanvas.boatSpeed * GameMidlet.spriteInfo[2308] / GameCanvas.maxSpeed);
@@ -256,61 +256,61 @@ public final class ScreenPainter {
         }
     }
 
-    public static void drawPanelGauges(Graphics g, int width, int value, int value2, int value3, boolean startFlagEquals0) {
-        int x1 = (GameCanvas.screenWidth - 4 * uiUnit / uiDivisor) * width / 100;
-        int x2 = (GameCanvas.screenWidth - 16 * uiUnit / uiDivisor) * width / 100;
+    public static void drawBottomPanel(Graphics g, int screenSlide, int value, int badge, int panelHeight, boolean showButtons) {
+        int x1 = (GameCanvas.screenWidth - 4 * uiUnit / uiDivisor) * screenSlide / 100;
+        int x2 = (GameCanvas.screenWidth - 16 * uiUnit / uiDivisor) * screenSlide / 100;
 
-        if (value2 >= 0 && GameCanvas.pageIndex > 0) {
-            GameMidlet.drawSprite(g, GameCanvas.screenWidth - (100 - width) * GameCanvas.screenWidth / 100 - 2 * uiUnit / uiDivisor - GameMidlet.spriteInfo[2560], GameCanvas.badgeY - GameCanvas.padding - 4 * uiUnit / uiDivisor - GameMidlet.spriteInfo[2561], 213, 0);
+        if (badge >= 0 && GameCanvas.pageIndex > 0) {
+            GameMidlet.drawSprite(g, GameCanvas.screenWidth - (100 - screenSlide) * GameCanvas.screenWidth / 100 - 2 * uiUnit / uiDivisor - GameMidlet.spriteInfo[2560], GameCanvas.badgeY - GameCanvas.padding - 4 * uiUnit / uiDivisor - GameMidlet.spriteInfo[2561], 213, 0);
 
-            GameMidlet.drawSprite(g, GameCanvas.screenWidth - (100 - width) * GameCanvas.screenWidth / 100 - 2 * uiUnit / uiDivisor - GameMidlet.spriteInfo[2560] / 2 - GameMidlet.spriteInfo[904] / 2, GameCanvas.badgeY - GameCanvas.padding - 4 * uiUnit / uiDivisor - GameMidlet.spriteInfo[2561] / 2 - GameMidlet.spriteInfo[905] / 2, 75, GameCanvas.pageIndex);
+            GameMidlet.drawSprite(g, GameCanvas.screenWidth - (100 - screenSlide) * GameCanvas.screenWidth / 100 - 2 * uiUnit / uiDivisor - GameMidlet.spriteInfo[2560] / 2 - GameMidlet.spriteInfo[904] / 2, GameCanvas.badgeY - GameCanvas.padding - 4 * uiUnit / uiDivisor - GameMidlet.spriteInfo[2561] / 2 - GameMidlet.spriteInfo[905] / 2, 75, GameCanvas.pageIndex);
         }
 
-        int x3 = x2 - GameMidlet.spriteInfo[2656];
-        int y1 = GameCanvas.height - GameMidlet.spriteInfo[2657] + (GameMidlet.spriteInfo[2657] - value3 - GameCanvas.padding);
+        int bannerX = x2 - GameMidlet.spriteInfo[2656];
+        int bannerY = GameCanvas.height - GameMidlet.spriteInfo[2657] + (GameMidlet.spriteInfo[2657] - panelHeight - GameCanvas.padding);
 
-        GameMidlet.drawSprite(g, x3, y1, 221, 0);
+        GameMidlet.drawSprite(g, bannerX, bannerY, 221, 0);
 
-        for ( ; x3 > -GameMidlet.spriteInfo[2632]; ) {
-            x3 -= GameMidlet.spriteInfo[2632];
+        for ( ; bannerX > -GameMidlet.spriteInfo[2632]; ) {
+            bannerX -= GameMidlet.spriteInfo[2632];
 
-            GameMidlet.drawSprite(g, x3, y1, 219, 0);
+            GameMidlet.drawSprite(g, bannerX, bannerY, 219, 0);
         }
 
-        x3 = GameCanvas.screenWidth - x1;
-        y1 = GameCanvas.height - GameMidlet.spriteInfo[2645] + (GameMidlet.spriteInfo[2657] - value3);
+        bannerX = GameCanvas.screenWidth - x1;
+        bannerY = GameCanvas.height - GameMidlet.spriteInfo[2645] + (GameMidlet.spriteInfo[2657] - panelHeight);
 
-        GameMidlet.drawSprite(g, x3, y1, 220, 0);
+        GameMidlet.drawSprite(g, bannerX, bannerY, 220, 0);
 
-        x3 += GameMidlet.spriteInfo[2644];
+        bannerX += GameMidlet.spriteInfo[2644];
 
-        for ( ; x3 < GameCanvas.screenWidth; x3 += GameMidlet.spriteInfo[2620]) {
-            GameMidlet.drawSprite(g, x3, y1, 218, 0);
+        for ( ; bannerX < GameCanvas.screenWidth; bannerX += GameMidlet.spriteInfo[2620]) {
+            GameMidlet.drawSprite(g, bannerX, bannerY, 218, 0);
         }
 
         if (GameCanvas.bottomPanel != null) {
-            drawTextLayout(g, GameCanvas.bottomPanel, GameCanvas.bottomPanelX + GameCanvas.screenWidth * (100 - width) / 100, GameCanvas.bottomPanelY + 1, 16 | 4);
+            drawTextLayout(g, GameCanvas.bottomPanel, GameCanvas.bottomPanelX + GameCanvas.screenWidth * (100 - screenSlide) / 100, GameCanvas.bottomPanelY + 1, 16 | 4);
         }
 
-        if (startFlagEquals0) {
+        if (showButtons) {
             if (GameCanvas.upPressTimer > 0) {
-                GameMidlet.drawSprite(g, GameCanvas.screenWidth / 2 + (100 - width) * GameCanvas.screenWidth / 100, GameCanvas.height - value3 - 12 * uiUnit / uiDivisor, 222, 16);
+                GameMidlet.drawSprite(g, GameCanvas.screenWidth / 2 + (100 - screenSlide) * GameCanvas.screenWidth / 100, GameCanvas.height - panelHeight - 12 * uiUnit / uiDivisor, 222, 16);
             } else {
-                GameMidlet.drawSprite(g, GameCanvas.screenWidth / 2 + (100 - width) * GameCanvas.screenWidth / 100, GameCanvas.height - value3 - 12 * uiUnit / uiDivisor, 222, 0);
+                GameMidlet.drawSprite(g, GameCanvas.screenWidth / 2 + (100 - screenSlide) * GameCanvas.screenWidth / 100, GameCanvas.height - panelHeight - 12 * uiUnit / uiDivisor, 222, 0);
             }
 
             if (GameCanvas.downPressTimer > 0) {
-                GameMidlet.drawSprite(g, GameCanvas.screenWidth / 2 + (100 - width) * GameCanvas.screenWidth / 100, GameCanvas.height - value3 - 6 * uiUnit / uiDivisor, 222, 17);
+                GameMidlet.drawSprite(g, GameCanvas.screenWidth / 2 + (100 - screenSlide) * GameCanvas.screenWidth / 100, GameCanvas.height - panelHeight - 6 * uiUnit / uiDivisor, 222, 17);
             } else {
-                GameMidlet.drawSprite(g, GameCanvas.screenWidth / 2 + (100 - width) * GameCanvas.screenWidth / 100, GameCanvas.height - value3 - 6 * uiUnit / uiDivisor, 222, 1);
+                GameMidlet.drawSprite(g, GameCanvas.screenWidth / 2 + (100 - screenSlide) * GameCanvas.screenWidth / 100, GameCanvas.height - panelHeight - 6 * uiUnit / uiDivisor, 222, 1);
             }
         }
     }
 
-    public static void drawProgressBar(Graphics g, int value, int value2, int value3, int width) {
-        int barX = value;
-        int barY = value2;
-        int barW = value3;
+    public static void drawProgressBar(Graphics g, int x, int y, int barWidth, int percent) {
+        int barX = x;
+        int barY = y;
+        int barW = barWidth;
 
         g.setColor(0x382E36);
         g.drawRect(barX, barY, barW, 4 * uiUnit / uiDivisor - 1);
@@ -320,9 +320,9 @@ public final class ScreenPainter {
 
         int capIndex = 0;
 
-        int fillW = width * barW / 100;
+        int fillW = percent * barW / 100;
 
-        if (width >= 100) {
+        if (percent >= 100) {
             capIndex = 1;
         }
 
@@ -541,7 +541,7 @@ public final class ScreenPainter {
         }
     }
 
-    public static void drawGroundLayerA(Graphics g, int scrollX, int y, int tileWidth) {
+    public static void drawFrontWaves(Graphics g, int scrollX, int y, int tileWidth) {
         short shift = (short)(scrollX % tileWidth);
 
         for (int i = 0; i <= GameCanvas.screenWidth / tileWidth + 1; i++) {
@@ -549,7 +549,7 @@ public final class ScreenPainter {
         }
     }
 
-    public static void drawGroundLayerB(Graphics g, int scrollX, int y, int tileWidth) {
+    public static void drawMiddleWaves(Graphics g, int scrollX, int y, int tileWidth) {
         short shift = (short)(scrollX % tileWidth);
 
         for (int i = 0; i <= GameCanvas.screenWidth / tileWidth + 1; i++) {
@@ -557,7 +557,7 @@ public final class ScreenPainter {
         }
     }
 
-    public static void drawGroundLayerC(Graphics g, int scrollX, int y, int tileWidth) {
+    public static void drawBackWaves(Graphics g, int scrollX, int y, int tileWidth) {
         short shift = (short)(scrollX % tileWidth);
 
         for (int i = 0; i <= GameCanvas.screenWidth / tileWidth + 1; i++) {
@@ -565,91 +565,91 @@ public final class ScreenPainter {
         }
     }
 
-    public static void drawFillBand(Graphics g, int value, int value2) {
+    public static void drawFillBand(Graphics g, int top, int bandHeight) {
         GameMidlet.setViewport(g, 0, 0, GameCanvas.screenWidth, GameCanvas.height);
 
         int color = GameCanvas.bandColors[GameCanvas.activeWorld];
 
         g.setColor(color);
-        g.fillRect(0, value - 5, GameCanvas.screenWidth, value2 / 2 + 5);
+        g.fillRect(0, top - 5, GameCanvas.screenWidth, bandHeight / 2 + 5);
 
         g.setColor(color);
-        g.fillRect(0, value + value2 / 2, GameCanvas.screenWidth, value2 / 2 + 1);
+        g.fillRect(0, top + bandHeight / 2, GameCanvas.screenWidth, bandHeight / 2 + 1);
     }
 
-    public static void drawFramedPanel(Graphics g, int value, int value2, int panelHeight, int value4) {
-        GameMidlet.drawSprite(g, value, value2, 111, 0);
+    public static void drawVerticalGauge(Graphics g, int x, int top, int panelHeight, int fillHeight) {
+        GameMidlet.drawSprite(g, x, top, 111, 0);
 
-        int tileY = value2 + GameMidlet.spriteInfo[1337];
+        int tileY = top + GameMidlet.spriteInfo[1337];
 
         GameMidlet.setViewport(g, 0, tileY, GameCanvas.screenWidth, panelHeight - GameMidlet.spriteInfo[1337] * 2);
 
-        for ( ; tileY < value2 + panelHeight - GameMidlet.spriteInfo[1337]; tileY += GameMidlet.spriteInfo[1337]) {
-            GameMidlet.drawSprite(g, value, tileY, 111, 16);
+        for ( ; tileY < top + panelHeight - GameMidlet.spriteInfo[1337]; tileY += GameMidlet.spriteInfo[1337]) {
+            GameMidlet.drawSprite(g, x, tileY, 111, 16);
         }
 
         GameMidlet.setViewport(g, 0, 0, GameCanvas.screenWidth, GameCanvas.height);
 
         GameMidlet.resetClip(g);
 
-        GameMidlet.drawSprite(g, value, value2 + panelHeight - GameMidlet.spriteInfo[1337], 111, 32);
+        GameMidlet.drawSprite(g, x, top + panelHeight - GameMidlet.spriteInfo[1337], 111, 32);
 
-        GameMidlet.setViewport(g, 0, value2 + (panelHeight - value4), GameCanvas.screenWidth, value4);
+        GameMidlet.setViewport(g, 0, top + (panelHeight - fillHeight), GameCanvas.screenWidth, fillHeight);
 
-        GameMidlet.drawSprite(g, value, value2, 112, 0);
+        GameMidlet.drawSprite(g, x, top, 112, 0);
 
-        for (int y = value2 + GameMidlet.spriteInfo[1349]; y < value2 + panelHeight - GameMidlet.spriteInfo[1349]; y += GameMidlet.spriteInfo[1349]) {
-            GameMidlet.drawSprite(g, value, y, 112, 16);
+        for (int y = top + GameMidlet.spriteInfo[1349]; y < top + panelHeight - GameMidlet.spriteInfo[1349]; y += GameMidlet.spriteInfo[1349]) {
+            GameMidlet.drawSprite(g, x, y, 112, 16);
         }
 
-        GameMidlet.drawSprite(g, value, value2 + panelHeight - GameMidlet.spriteInfo[1349], 112, 32);
+        GameMidlet.drawSprite(g, x, top + panelHeight - GameMidlet.spriteInfo[1349], 112, 32);
 
         GameMidlet.setViewport(g, 0, 0, GameCanvas.screenWidth, GameCanvas.height);
         GameMidlet.resetClip(g);
     }
 
-    public static void updateCameraTargets() {
-        short scX1 = 0;
-        short scX2 = 0;
-        short scX3 = 0;
+    public static void placeBoatOnWaves() {
+        short leftHeight = 0;
+        short middleHeight = 0;
+        short rightHeight = 0;
 
         for (short i = 0; i < 100; i++) {
             if (GameCanvas.waves[i][3] <= 0) {
                 continue;
             }
 
-            short scX = (short)((short)(GameCanvas.waves[i][0] + GameMidlet.spriteInfo[760] / 2) - GameCanvas.playerX);
+            short waveX = (short)((short)(GameCanvas.waves[i][0] + GameMidlet.spriteInfo[760] / 2) - GameCanvas.playerX);
 
-            if (scX > GameCanvas.mapWidth / 2) {
-                scX -= GameCanvas.mapWidth;
+            if (waveX > GameCanvas.mapWidth / 2) {
+                waveX -= GameCanvas.mapWidth;
             }
 
-            if (scX < -GameCanvas.mapWidth / 2) {
-                scX += GameCanvas.mapWidth;
+            if (waveX < -GameCanvas.mapWidth / 2) {
+                waveX += GameCanvas.mapWidth;
             }
 
-            short scHeight = GameCanvas.waves[i][3];
+            short waveHeight = GameCanvas.waves[i][3];
 
             // highest object in the left, middle and right third
-            if (scX > 0 && scX <= GameCanvas.boatLength / 3 && scHeight > scX1) {
-                scX1 = scHeight;
+            if (waveX > 0 && waveX <= GameCanvas.boatLength / 3 && waveHeight > leftHeight) {
+                leftHeight = waveHeight;
             }
 
-            if (scX > GameCanvas.boatLength / 3 && scX <= GameCanvas.boatLength * 2 / 3 && scHeight > scX2) {
-                scX2 = scHeight;
+            if (waveX > GameCanvas.boatLength / 3 && waveX <= GameCanvas.boatLength * 2 / 3 && waveHeight > middleHeight) {
+                middleHeight = waveHeight;
             }
 
-            if (scX > GameCanvas.boatLength * 2 / 3 && scX < GameCanvas.boatLength && scHeight > scX3) {
-                scX3 = scHeight;
+            if (waveX > GameCanvas.boatLength * 2 / 3 && waveX < GameCanvas.boatLength && waveHeight > rightHeight) {
+                rightHeight = waveHeight;
             }
         }
 
-        GameCanvas.boatOffsetY = (short)(-scX2 * uiUnit / uiDivisor);
+        GameCanvas.boatOffsetY = (short)(-middleHeight * uiUnit / uiDivisor);
 
-        GameCanvas.riderOffset = (short)(-scX2);
+        GameCanvas.riderOffset = (short)(-middleHeight);
 
         if (GameCanvas.boatFrames == 3) {
-            if (scX1 < scX2 && scX1 < scX3) {
+            if (leftHeight < middleHeight && leftHeight < rightHeight) {
                 if (GameCanvas.direction == 1) {
                     GameCanvas.tiltFrame = 1;
                 } else {
@@ -657,7 +657,7 @@ public final class ScreenPainter {
                 }
             }
 
-            if (scX3 < scX2 && scX3 < scX1) {
+            if (rightHeight < middleHeight && rightHeight < leftHeight) {
                 if (GameCanvas.direction == 1) {
                     GameCanvas.tiltFrame = 2;
                 } else {
@@ -671,42 +671,42 @@ public final class ScreenPainter {
         GameCanvas.boatOffsetY -= GameCanvas.deckHeight / 2;
     }
 
-    public static void drawPlayerStatus(Graphics gObj) {
-        int camX = GameCanvas.cameraX * GameCanvas.trackLength / GameCanvas.mapWidth;
+    public static void drawRival(Graphics gObj) {
+        int parallax = GameCanvas.cameraX * GameCanvas.trackLength / GameCanvas.mapWidth;
 
-        int sX = GameCanvas.rivalPos - camX + GameCanvas.trackLength;
+        int rivalX = GameCanvas.rivalPos - parallax + GameCanvas.trackLength;
 
-        sX %= GameCanvas.trackLength;
+        rivalX %= GameCanvas.trackLength;
 
-        int camY = 1 * uiUnit / uiDivisor;
+        int shiftY = 1 * uiUnit / uiDivisor;
 
-        if (sX < -GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 4]) {
-            sX += GameCanvas.trackLength;
+        if (rivalX < -GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 4]) {
+            rivalX += GameCanvas.trackLength;
         }
 
-        if (sX > GameCanvas.screenWidth) {
-            sX -= GameCanvas.trackLength;
+        if (rivalX > GameCanvas.screenWidth) {
+            rivalX -= GameCanvas.trackLength;
         }
 
-        GameMidlet.setViewport(gObj, -3 * GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 4], GameCanvas.horizonY - 20 * uiUnit / uiDivisor - GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 5] + camY, GameCanvas.screenWidth + 5 * GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 4], GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 5] + 20 * uiUnit / uiDivisor);
+        GameMidlet.setViewport(gObj, -3 * GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 4], GameCanvas.horizonY - 20 * uiUnit / uiDivisor - GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 5] + shiftY, GameCanvas.screenWidth + 5 * GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 4], GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 5] + 20 * uiUnit / uiDivisor);
 
         if (GameCanvas.rivalFacing > 0) {
-            GameMidlet.drawSprite(gObj, sX, GameCanvas.horizonY - GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 5] + camY + GameCanvas.rivalBobY + GameCanvas.rivalBounceY, GameCanvas.rivalBoatSprite, GameCanvas.rivalBoatFrameA);
+            GameMidlet.drawSprite(gObj, rivalX, GameCanvas.horizonY - GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 5] + shiftY + GameCanvas.rivalBobY + GameCanvas.rivalBounceY, GameCanvas.rivalBoatSprite, GameCanvas.rivalBoatFrameA);
         } else {
-            GameMidlet.drawSprite(gObj, sX, GameCanvas.horizonY - GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 5] + camY + GameCanvas.rivalBobY + GameCanvas.rivalBounceY, GameCanvas.rivalBoatSprite, GameCanvas.rivalBoatFrameB);
+            GameMidlet.drawSprite(gObj, rivalX, GameCanvas.horizonY - GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 5] + shiftY + GameCanvas.rivalBobY + GameCanvas.rivalBounceY, GameCanvas.rivalBoatSprite, GameCanvas.rivalBoatFrameB);
         }
 
         if (GameCanvas.rivalAnimFrame == 0) {
             if (GameCanvas.rivalSpecialTimer == 0) {
-                GameMidlet.drawSprite(gObj, sX + GameCanvas.rivalRiderOffsets[GameCanvas.rivalIndex * 2] * uiUnit / (2 * uiDivisor), GameCanvas.horizonY - GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 5] + camY + GameCanvas.rivalBobY + GameCanvas.rivalBounceY + GameCanvas.rivalRiderOffsets[GameCanvas.rivalIndex * 2 + 1] * uiUnit / (2 * uiDivisor), GameCanvas.rivalRiderSprite, GameCanvas.rivalRiderFrameA);
+                GameMidlet.drawSprite(gObj, rivalX + GameCanvas.rivalRiderOffsets[GameCanvas.rivalIndex * 2] * uiUnit / (2 * uiDivisor), GameCanvas.horizonY - GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 5] + shiftY + GameCanvas.rivalBobY + GameCanvas.rivalBounceY + GameCanvas.rivalRiderOffsets[GameCanvas.rivalIndex * 2 + 1] * uiUnit / (2 * uiDivisor), GameCanvas.rivalRiderSprite, GameCanvas.rivalRiderFrameA);
             } else {
-                GameMidlet.drawSprite(gObj, sX + GameCanvas.rivalRiderOffsets[GameCanvas.rivalIndex * 2] * uiUnit / (2 * uiDivisor), GameCanvas.horizonY - GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 5] + camY + GameCanvas.rivalBobY + GameCanvas.rivalBounceY + GameCanvas.rivalRiderOffsets[GameCanvas.rivalIndex * 2 + 1] * uiUnit / (2 * uiDivisor), GameCanvas.rivalRiderSprite, GameCanvas.rivalRiderFrameA + GameCanvas.rivalSpecialFrames[GameCanvas.rivalIndex][(GameCanvas.rivalSpecialLengths[GameCanvas.rivalIndex] * GameCanvas.timeScale - GameCanvas.rivalSpecialTimer) / GameCanvas.timeScale]);
+                GameMidlet.drawSprite(gObj, rivalX + GameCanvas.rivalRiderOffsets[GameCanvas.rivalIndex * 2] * uiUnit / (2 * uiDivisor), GameCanvas.horizonY - GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 5] + shiftY + GameCanvas.rivalBobY + GameCanvas.rivalBounceY + GameCanvas.rivalRiderOffsets[GameCanvas.rivalIndex * 2 + 1] * uiUnit / (2 * uiDivisor), GameCanvas.rivalRiderSprite, GameCanvas.rivalRiderFrameA + GameCanvas.rivalSpecialFrames[GameCanvas.rivalIndex][(GameCanvas.rivalSpecialLengths[GameCanvas.rivalIndex] * GameCanvas.timeScale - GameCanvas.rivalSpecialTimer) / GameCanvas.timeScale]);
             }
         } else {
             if (GameCanvas.rivalSpecialTimer == 0) {
-                GameMidlet.drawSprite(gObj, sX + GameCanvas.rivalRiderOffsets[GameCanvas.rivalIndex * 2 + 12] * uiUnit / (2 * uiDivisor), GameCanvas.horizonY - GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 5] + camY + GameCanvas.rivalBobY + GameCanvas.rivalBounceY + GameCanvas.rivalRiderOffsets[GameCanvas.rivalIndex * 2 + 13] * uiUnit / (2 * uiDivisor), GameCanvas.rivalRiderSprite, GameCanvas.rivalRiderFrameB);
+                GameMidlet.drawSprite(gObj, rivalX + GameCanvas.rivalRiderOffsets[GameCanvas.rivalIndex * 2 + 12] * uiUnit / (2 * uiDivisor), GameCanvas.horizonY - GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 5] + shiftY + GameCanvas.rivalBobY + GameCanvas.rivalBounceY + GameCanvas.rivalRiderOffsets[GameCanvas.rivalIndex * 2 + 13] * uiUnit / (2 * uiDivisor), GameCanvas.rivalRiderSprite, GameCanvas.rivalRiderFrameB);
             } else {
-                GameMidlet.drawSprite(gObj, sX + GameCanvas.rivalRiderOffsets[GameCanvas.rivalIndex * 2 + 12] * uiUnit / (2 * uiDivisor), GameCanvas.horizonY - GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 5] + camY + GameCanvas.rivalBobY + GameCanvas.rivalBounceY + GameCanvas.rivalRiderOffsets[GameCanvas.rivalIndex * 2 + 13] * uiUnit / (2 * uiDivisor), GameCanvas.rivalRiderSprite, GameCanvas.rivalRiderFrameB + GameCanvas.rivalSpecialFrames[GameCanvas.rivalIndex][(GameCanvas.rivalSpecialLengths[GameCanvas.rivalIndex] * GameCanvas.timeScale - GameCanvas.rivalSpecialTimer) / GameCanvas.timeScale]);
+                GameMidlet.drawSprite(gObj, rivalX + GameCanvas.rivalRiderOffsets[GameCanvas.rivalIndex * 2 + 12] * uiUnit / (2 * uiDivisor), GameCanvas.horizonY - GameMidlet.spriteInfo[GameCanvas.rivalBoatSprite * 12 + 5] + shiftY + GameCanvas.rivalBobY + GameCanvas.rivalBounceY + GameCanvas.rivalRiderOffsets[GameCanvas.rivalIndex * 2 + 13] * uiUnit / (2 * uiDivisor), GameCanvas.rivalRiderSprite, GameCanvas.rivalRiderFrameB + GameCanvas.rivalSpecialFrames[GameCanvas.rivalIndex][(GameCanvas.rivalSpecialLengths[GameCanvas.rivalIndex] * GameCanvas.timeScale - GameCanvas.rivalSpecialTimer) / GameCanvas.timeScale]);
             }
         }
 
@@ -766,23 +766,23 @@ public final class ScreenPainter {
                 GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + 0) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 28, 16407);
             }
         } else {
-            int sX2 = -8;
+            int shiftX = -8;
 
             if (GameCanvas.gameState != 19 && GameCanvas.activeSlot >= 1 && GameCanvas.activeSlot <= 9) {
                 if (GameCanvas.reloadTimer / GameCanvas.timeScale == 0) {
                     if (GameCanvas.holdTime > 99 * GameCanvas.timeScale && GameCanvas.shootTimer == 0) {
-                        sX2 = 0;
+                        shiftX = 0;
 
                         GameMidlet.drawSprite(gObj, sX + GameCanvas.riderAnchorX * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 1) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, GameCanvas.frameTable[10][5], GameCanvas.frameTable[10][6]);
                     } else if (GameCanvas.shootTimer != 0) {
-                        sX2 = 4;
+                        shiftX = 4;
 
                         GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + 4) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 31, 16427 + GameCanvas.frameCounter % (2 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     } else {
                         GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX - 8) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, GameCanvas.frameTable[4][5], GameCanvas.frameTable[4][6]);
                     }
                 } else if (GameCanvas.activeSlot >= 7 && GameCanvas.activeSlot <= 9) {
-                    sX2 = 4;
+                    shiftX = 4;
 
                     GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + 4) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 31, 16427 + GameCanvas.frameCounter % 2);
                 } else {
@@ -791,25 +791,25 @@ public final class ScreenPainter {
             }
 
             if (GameCanvas.gameState == 19 && GameCanvas.activeSlot >= 1 && GameCanvas.activeSlot <= 9) {
-                GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 28, 16401);
+                GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 28, 16401);
             }
         }
 
         if (GameCanvas.activeSlot >= 10 && GameCanvas.activeSlot <= 12) {
-            int sX2 = 5;
+            int shiftX = 5;
 
             int rev = 0;
 
             short swing = 0;
 
-            int addY = 0;
+            int recoil = 0;
 
             short armX = 0;
 
             short armY = 0;
 
             if ((GameCanvas.activeSlot == 10 || GameCanvas.activeSlot == 11) && GameCanvas.attackTimer > 1 && GameCanvas.attackTimer < 4 || GameCanvas.activeSlot == 12 && GameCanvas.attackTimer % 2 == 1) {
-                addY = 2;
+                recoil = 2;
             }
 
             if (GameCanvas.gameState == 19 || GameCanvas.attackTimer > 0) {
@@ -825,50 +825,50 @@ public final class ScreenPainter {
             if (GameCanvas.aimSide == 1) {
                 rev = 1;
 
-                sX2 -= 3;
+                shiftX -= 3;
             }
 
             if (GameCanvas.activeSlot == 10) {
-                GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2 - 16 + addY + (27 - addY * 2) * rev) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + rev - 4 + addY) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 32, 16431 + (GameMidlet.spriteInfo[385] * rev + swing));
+                GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX - 16 + recoil + (27 - recoil * 2) * rev) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + rev - 4 + recoil) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 32, 16431 + (GameMidlet.spriteInfo[385] * rev + swing));
             }
 
             if (GameCanvas.activeSlot == 11) {
-                GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2 - 15 + addY + (21 - addY * 2) * rev) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + rev - 1 + addY) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 33, 16437 + (GameMidlet.spriteInfo[397] * rev + swing));
+                GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX - 15 + recoil + (21 - recoil * 2) * rev) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + rev - 1 + recoil) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 33, 16437 + (GameMidlet.spriteInfo[397] * rev + swing));
 
-                int altSX = GameCanvas.playerX - GameCanvas.cameraX + GameCanvas.riderAnchorX * uiUnit / uiDivisor + (short)(GameCanvas.screenWidth / 2 * GameCanvas.charge / GameCanvas.swingRange) + GameMidlet.spriteInfo[364] / 2;
+                int aimX = GameCanvas.playerX - GameCanvas.cameraX + GameCanvas.riderAnchorX * uiUnit / uiDivisor + (short)(GameCanvas.screenWidth / 2 * GameCanvas.charge / GameCanvas.swingRange) + GameMidlet.spriteInfo[364] / 2;
 
-                if (altSX > GameCanvas.mapWidth / 2) {
-                    altSX -= GameCanvas.mapWidth;
+                if (aimX > GameCanvas.mapWidth / 2) {
+                    aimX -= GameCanvas.mapWidth;
                 }
 
-                if (altSX < -GameCanvas.mapWidth / 2) {
-                    altSX += GameCanvas.mapWidth;
+                if (aimX < -GameCanvas.mapWidth / 2) {
+                    aimX += GameCanvas.mapWidth;
                 }
 
-                int handX = sX + (GameCanvas.riderAnchorX + sX2 - 6 + addY + (31 - addY * 2) * rev) * uiUnit / uiDivisor;
-                int handY = GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + rev - 1 + addY) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY;
+                int handX = sX + (GameCanvas.riderAnchorX + shiftX - 6 + recoil + (31 - recoil * 2) * rev) * uiUnit / uiDivisor;
+                int handY = GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + rev - 1 + recoil) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY;
 
                 int tipX = handX + GameCanvas.hitOffsets[swing * 2 + rev * 6] * uiUnit / uiDivisor;
                 int tipY = handY + GameCanvas.hitOffsets[swing * 2 + rev * 6 + 1] * uiUnit / uiDivisor;
 
                 if (GameCanvas.attackTimer >= 1 && GameCanvas.attackTimer / GameCanvas.timeScale < 6) {
-                    drawDottedLine(gObj, tipX, tipY, altSX - 4 * uiUnit / uiDivisor, GameCanvas.birdCruiseY + 8 * uiUnit / uiDivisor);
-                    drawDottedLine(gObj, tipX, tipY, altSX + 4 * uiUnit / uiDivisor, GameCanvas.birdCruiseY + 8 * uiUnit / uiDivisor);
-                    drawDottedLine(gObj, tipX, tipY, altSX + 0 * uiUnit / uiDivisor, GameCanvas.birdCruiseY + 4 * uiUnit / uiDivisor);
+                    drawDottedLine(gObj, tipX, tipY, aimX - 4 * uiUnit / uiDivisor, GameCanvas.birdCruiseY + 8 * uiUnit / uiDivisor);
+                    drawDottedLine(gObj, tipX, tipY, aimX + 4 * uiUnit / uiDivisor, GameCanvas.birdCruiseY + 8 * uiUnit / uiDivisor);
+                    drawDottedLine(gObj, tipX, tipY, aimX + 0 * uiUnit / uiDivisor, GameCanvas.birdCruiseY + 4 * uiUnit / uiDivisor);
                 }
 
                 GameMidlet.drawSprite(gObj, tipX - GameMidlet.spriteInfo[436] / 2, tipY - GameMidlet.spriteInfo[437] / 2, 36, GameCanvas.frameCounter % (2 * GameCanvas.timeScale) / GameCanvas.timeScale);
             }
 
-            GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + rev) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, GameCanvas.frameTable[8 + rev][5], GameCanvas.frameTable[8 + rev][6]);
+            GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + rev) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, GameCanvas.frameTable[8 + rev][5], GameCanvas.frameTable[8 + rev][6]);
 
             if (GameCanvas.activeSlot == 12) {
                 armX = 1;
 
-                GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2 - 14 + addY + (20 - addY * 2) * rev) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + rev - 3 + addY) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 34, 16443 + (GameMidlet.spriteInfo[409] * rev + swing));
+                GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX - 14 + recoil + (20 - recoil * 2) * rev) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + rev - 3 + recoil) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 34, 16443 + (GameMidlet.spriteInfo[409] * rev + swing));
             }
 
-            if (addY > 0) {
+            if (recoil > 0) {
                 if (swing == 1) {
                     armX -= 8;
 
@@ -882,157 +882,157 @@ public final class ScreenPainter {
                 }
 
                 if (GameCanvas.activeSlot == 10) {
-                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2 - 11 + armX + (26 - armX * 2) * rev) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + rev - 14 + armY) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 35, 0);
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX - 11 + armX + (26 - armX * 2) * rev) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + rev - 14 + armY) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 35, 0);
                 }
 
                 if (GameCanvas.activeSlot == 12) {
-                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2 - 10 + armX + (29 - armX * 2) * rev) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + rev - 10 + armY) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 35, 0);
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX - 10 + armX + (29 - armX * 2) * rev) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + rev - 10 + armY) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 35, 0);
                 }
             }
         }
 
         if (GameCanvas.gameState != 19 && GameCanvas.activeSlot >= 13) {
-            int sX2 = 5;
+            int shiftX = 5;
 
             int rev = 0;
 
             if (GameCanvas.activeSlot == 16) {
-                sX2 -= 3;
+                shiftX -= 3;
             }
 
             if (GameCanvas.aimSide == 1) {
                 rev = 1;
 
                 if (GameCanvas.activeSlot == 16) {
-                    sX2 += 4;
+                    shiftX += 4;
                 }
             }
 
             if (GameCanvas.activeSlot == 16) {
-                GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 45, 16469 + rev * GameMidlet.spriteInfo[(45 + GameCanvas.activeSlot - 16) * 12 + 1]);
+                GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 45, 16469 + rev * GameMidlet.spriteInfo[(45 + GameCanvas.activeSlot - 16) * 12 + 1]);
             } else if (GameCanvas.activeSlot == 17) {
-                GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 39, 0);
+                GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 39, 0);
 
                 GameMidlet.drawSprite(gObj, sX, GameCanvas.waterLineY + GameCanvas.boatOffsetY + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 144 + GameCanvas.boatSelection, 16650 + GameCanvas.direction * GameCanvas.boatFrames + GameCanvas.tiltFrame);
 
-                GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY + GameMidlet.spriteInfo[557], 46, 0);
+                GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY + GameMidlet.spriteInfo[557], 46, 0);
             } else {
                 if (GameCanvas.hitDelay == 0) {
-                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, GameCanvas.frameTable[6 + rev][5], GameCanvas.frameTable[6 + rev][6]);
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, GameCanvas.frameTable[6 + rev][5], GameCanvas.frameTable[6 + rev][6]);
                 } else {
-                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 29, 16414 + rev * GameMidlet.spriteInfo[349]);
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 29, 16414 + rev * GameMidlet.spriteInfo[349]);
                 }
 
                 if (GameCanvas.activeSlot == 13 && GameCanvas.hitDelay == 0) {
-                    sX2 += 2;
-                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset - 5) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 42, GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
+                    shiftX += 2;
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset - 5) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 42, GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                 }
 
                 if (GameCanvas.activeSlot == 18 && GameCanvas.hitDelay == 0) {
-                    sX2 += 5;
-                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 9) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 47, 0);
+                    shiftX += 5;
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 9) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 47, 0);
                 }
 
                 if (GameCanvas.activeSlot == 15 && GameCanvas.hitDelay == 0) {
-                    sX2 += 3;
-                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 10) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 44, 0);
+                    shiftX += 3;
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 10) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 44, 0);
                 }
 
                 if (GameCanvas.activeSlot == 19 && GameCanvas.hitDelay == 0) {
-                    sX2--;
-                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 6) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 48, 0);
+                    shiftX--;
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 6) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 48, 0);
                 }
 
                 if (GameCanvas.activeSlot == 14 && GameCanvas.hitDelay == 0) {
-                    sX2 += 0;
+                    shiftX += 0;
 
                     if (GameCanvas.direction == 1) {
-                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 10) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 43, 16465);
+                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 10) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 43, 16465);
                     }
 
                     if (GameCanvas.direction == 0) {
-                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 10) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 43, 16461);
+                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 10) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 43, 16461);
                     }
                 }
 
                 if (GameCanvas.activeSlot == 20 && GameCanvas.hitDelay == 0) {
                     if (GameCanvas.direction == 1) {
-                        sX2 -= 4;
-                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 16) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 49, 16475 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
+                        shiftX -= 4;
+                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 16) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 49, 16475 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     } else {
-                        sX2 -= 4;
-                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 16) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 49, 16478 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
+                        shiftX -= 4;
+                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 16) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 49, 16478 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     }
                 }
             }
         }
 
         if (GameCanvas.gameState == 19 && GameCanvas.activeSlot >= 13) {
-            int sX2 = 5;
+            int shiftX = 5;
 
             int rev = 0;
 
             if (GameCanvas.activeSlot == 16) {
-                sX2 -= 3;
+                shiftX -= 3;
             }
 
             if (GameCanvas.aimSide == 1) {
                 rev = 1;
 
                 if (GameCanvas.activeSlot == 16) {
-                    sX2 += 4;
+                    shiftX += 4;
                 }
             }
 
             if (GameCanvas.activeSlot == 16) {
                 if (GameCanvas.activeSlot == 16) {
-                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 45, 16470 + rev * GameMidlet.spriteInfo[541] + GameCanvas.charge % 2);
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 45, 16470 + rev * GameMidlet.spriteInfo[541] + GameCanvas.charge % 2);
                 }
             } else if (GameCanvas.activeSlot == 17) {
-                GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 39, 0);
+                GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 39, 0);
 
                 GameMidlet.drawSprite(gObj, sX, GameCanvas.waterLineY + GameCanvas.boatOffsetY + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 144 + GameCanvas.boatSelection, 16650 + GameCanvas.direction * GameCanvas.boatFrames + GameCanvas.tiltFrame);
             } else {
-                GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 29, 16413 + rev * GameMidlet.spriteInfo[349]);
+                GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 29, 16413 + rev * GameMidlet.spriteInfo[349]);
 
                 if (GameCanvas.activeSlot == 13) {
-                    sX2 += 2;
-                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset - 5) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 42, GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
+                    shiftX += 2;
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset - 5) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 42, GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                 }
 
                 if (GameCanvas.activeSlot == 20) {
                     if (GameCanvas.direction == 1) {
-                        sX2 -= 4;
-                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 16) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 49, 16475 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
+                        shiftX -= 4;
+                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 16) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 49, 16475 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     } else {
-                        sX2 -= 4;
-                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 16) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 49, 16478 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
+                        shiftX -= 4;
+                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 16) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 49, 16478 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     }
                 }
 
                 if (GameCanvas.activeSlot == 14) {
                     if (GameCanvas.direction == 1) {
-                        sX2 += 0;
-                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 10) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 43, 16465);
+                        shiftX += 0;
+                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 10) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 43, 16465);
                     } else {
-                        sX2 += 0;
-                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 10) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 43, 16461);
+                        shiftX += 0;
+                        GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 10) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 43, 16461);
                     }
                 }
 
                 if (GameCanvas.activeSlot == 15 && GameCanvas.hitDelay == 0) {
-                    sX2 += 2;
-                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 10) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 44, 0);
+                    shiftX += 2;
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 10) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 44, 0);
                 }
 
                 if (GameCanvas.activeSlot == 19 && GameCanvas.hitDelay == 0) {
-                    sX2--;
-                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 6) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 48, 0);
+                    shiftX--;
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 6) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 48, 0);
                 }
 
                 if (GameCanvas.activeSlot == 18 && GameCanvas.hitDelay == 0) {
-                    sX2 += 4;
-                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + sX2) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 9) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 47, 0);
+                    shiftX += 4;
+                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 9) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 47, 0);
                 }
             }
         }
@@ -1042,40 +1042,40 @@ public final class ScreenPainter {
         }
     }
 
-    public static void drawSpriteEffects(Graphics gObj) {
-        for (int numEffects = 0; numEffects < GameCanvas.fishCount; numEffects++) {
-            if (GameCanvas.creatures[numEffects][4] > 0) {
-                short sprite = (short)(GameCanvas.creatures[numEffects][4] - 1);
+    public static void drawFish(Graphics gObj) {
+        for (int fish = 0; fish < GameCanvas.fishCount; fish++) {
+            if (GameCanvas.creatures[fish][4] > 0) {
+                short sprite = (short)(GameCanvas.creatures[fish][4] - 1);
 
-                int frame = (short)(GameCanvas.creatures[numEffects][7] / GameCanvas.timeScale);
+                int frame = (short)(GameCanvas.creatures[fish][7] / GameCanvas.timeScale);
 
                 if (frame == 3 || frame == 4) frame = 3;
 
                 if (frame == 5) frame = 4;
 
                 // mirrored frames for the other heading
-                if ((frame < 3) && (GameCanvas.creatures[numEffects][5] > 0)) {
+                if ((frame < 3) && (GameCanvas.creatures[fish][5] > 0)) {
                     frame += 6;
                 } else {
-                    if ((frame >= 3) && (GameCanvas.creatures[numEffects][5] < 0)) {
+                    if ((frame >= 3) && (GameCanvas.creatures[fish][5] < 0)) {
                         frame += 6;
                     }
                 }
 
-                int effectSX = (short)(GameCanvas.creatures[numEffects][0] - GameCanvas.cameraX);
+                int fishX = (short)(GameCanvas.creatures[fish][0] - GameCanvas.cameraX);
 
-                if (effectSX > GameCanvas.mapWidth / 2) {
-                    effectSX -= GameCanvas.mapWidth;
+                if (fishX > GameCanvas.mapWidth / 2) {
+                    fishX -= GameCanvas.mapWidth;
                 }
 
-                if (effectSX < -GameCanvas.mapWidth / 2) {
-                    effectSX += GameCanvas.mapWidth;
+                if (fishX < -GameCanvas.mapWidth / 2) {
+                    fishX += GameCanvas.mapWidth;
                 }
 
-                if (GameCanvas.creatures[numEffects][8] != 7) {
-                    GameMidlet.drawSprite(gObj, effectSX, GameCanvas.creatures[numEffects][1] + GameCanvas.surfaceY, 133 + sprite, 16518 + frame);
+                if (GameCanvas.creatures[fish][8] != 7) {
+                    GameMidlet.drawSprite(gObj, fishX, GameCanvas.creatures[fish][1] + GameCanvas.surfaceY, 133 + sprite, 16518 + frame);
 
-                    if (GameCanvas.creatures[numEffects][11] > 0) {
+                    if (GameCanvas.creatures[fish][11] > 0) {
                         short hpWidth = GameMidlet.spriteInfo[(133 + sprite) * 12 + 4];
 
                         int hpHeight = hpWidth / 4;
@@ -1084,44 +1084,44 @@ public final class ScreenPainter {
                             hpHeight = 4;
                         }
 
-                        int fillW = GameCanvas.creatures[numEffects][11] * hpWidth / GameLogic.getGoalFishHealth();
+                        int fillW = GameCanvas.creatures[fish][11] * hpWidth / GameLogic.getGoalFishHealth();
 
                         gObj.setColor(0x800000);
-                        gObj.fillRect(effectSX, GameCanvas.creatures[numEffects][1] + GameCanvas.surfaceY - (hpHeight + 2 * uiUnit / uiDivisor), hpWidth, hpHeight);
+                        gObj.fillRect(fishX, GameCanvas.creatures[fish][1] + GameCanvas.surfaceY - (hpHeight + 2 * uiUnit / uiDivisor), hpWidth, hpHeight);
 
                         gObj.setColor(0xFC0000);
-                        gObj.fillRect(effectSX, GameCanvas.creatures[numEffects][1] + GameCanvas.surfaceY - (hpHeight + 2 * uiUnit / uiDivisor), fillW, hpHeight);
+                        gObj.fillRect(fishX, GameCanvas.creatures[fish][1] + GameCanvas.surfaceY - (hpHeight + 2 * uiUnit / uiDivisor), fillW, hpHeight);
 
                         gObj.setColor(0xFFFFFF);
-                        gObj.drawRect(effectSX, GameCanvas.creatures[numEffects][1] + GameCanvas.surfaceY - (hpHeight + 2 * uiUnit / uiDivisor), hpWidth, hpHeight);
+                        gObj.drawRect(fishX, GameCanvas.creatures[fish][1] + GameCanvas.surfaceY - (hpHeight + 2 * uiUnit / uiDivisor), hpWidth, hpHeight);
                     }
 
-                    int gemMode = GameCanvas.creatures[numEffects][10];
+                    int icon = GameCanvas.creatures[fish][10];
 
-                    if ((gemMode > 0) && ((GameCanvas.frameCounter + numEffects) % 20 >= 0) && ((GameCanvas.frameCounter + numEffects) % 20 < 2 + gemMode)) {
-                        gemMode--;
-                        GameMidlet.drawSprite(gObj, effectSX, GameCanvas.creatures[numEffects][1] + GameCanvas.surfaceY - GameMidlet.spriteInfo[(50 + gemMode) * 12 + 5], 50 + gemMode, (numEffects + GameCanvas.frameCounter) % 20);
+                    if ((icon > 0) && ((GameCanvas.frameCounter + fish) % 20 >= 0) && ((GameCanvas.frameCounter + fish) % 20 < 2 + icon)) {
+                        icon--;
+                        GameMidlet.drawSprite(gObj, fishX, GameCanvas.creatures[fish][1] + GameCanvas.surfaceY - GameMidlet.spriteInfo[(50 + icon) * 12 + 5], 50 + icon, (fish + GameCanvas.frameCounter) % 20);
                     }
                 } else {
-                    GameMidlet.drawSprite(gObj, effectSX, GameCanvas.creatures[numEffects][1] + GameCanvas.surfaceY, 133 + sprite, 16523);
+                    GameMidlet.drawSprite(gObj, fishX, GameCanvas.creatures[fish][1] + GameCanvas.surfaceY, 133 + sprite, 16523);
                 }
             }
         }
     }
 
-    public static void drawItems(Graphics gObj) {
+    public static void drawBirds(Graphics gObj) {
         if (!GameCanvas.bonusGame) {
-            for (int numItems = 0; numItems < GameCanvas.birdCount; numItems++) {
-                if (GameCanvas.birds[numItems][7] <= 1) {
+            for (int bird = 0; bird < GameCanvas.birdCount; bird++) {
+                if (GameCanvas.birds[bird][7] <= 1) {
                     continue;
                 }
 
-                int d = 0;
+                int facing = 0;
 
-                int sX = (short)(GameCanvas.birds[numItems][0] - GameCanvas.cameraX);
+                int sX = (short)(GameCanvas.birds[bird][0] - GameCanvas.cameraX);
 
-                if (GameCanvas.birds[numItems][2] > 0) {
-                    d = 1;
+                if (GameCanvas.birds[bird][2] > 0) {
+                    facing = 1;
                 }
 
                 if (sX > GameCanvas.mapWidth / 2) {
@@ -1132,52 +1132,52 @@ public final class ScreenPainter {
                     sX += GameCanvas.mapWidth;
                 }
 
-                if (GameCanvas.birds[numItems][9] == 0) {
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.birds[numItems][1], GameCanvas.birdSprite, 16838 + d * 3 + GameCanvas.elapsedTime % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
+                if (GameCanvas.birds[bird][9] == 0) {
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.birds[bird][1], GameCanvas.birdSprite, 16838 + facing * 3 + GameCanvas.elapsedTime % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                 } else {
-                    if (GameCanvas.birds[numItems][9] == 1) {
-                        GameMidlet.drawSprite(gObj, sX, GameCanvas.birds[numItems][1], GameCanvas.birdDiveSprite, 16874 + d * 2 + GameCanvas.frameCounter % (2 * GameCanvas.timeScale) / GameCanvas.timeScale);
+                    if (GameCanvas.birds[bird][9] == 1) {
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.birds[bird][1], GameCanvas.birdDiveSprite, 16874 + facing * 2 + GameCanvas.frameCounter % (2 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     } else {
-                        if (GameCanvas.birds[numItems][9] == 2) {
-                            GameMidlet.drawSprite(gObj, sX, GameCanvas.birds[numItems][1], GameCanvas.birdClimbSprite, 16898 + d * 2 + GameCanvas.frameCounter % (2 * GameCanvas.timeScale) / GameCanvas.timeScale);
+                        if (GameCanvas.birds[bird][9] == 2) {
+                            GameMidlet.drawSprite(gObj, sX, GameCanvas.birds[bird][1], GameCanvas.birdClimbSprite, 16898 + facing * 2 + GameCanvas.frameCounter % (2 * GameCanvas.timeScale) / GameCanvas.timeScale);
                         }
                     }
                 }
 
-                if (GameCanvas.birds[numItems][9] == 3) {
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.birds[numItems][1], GameCanvas.birdFallSprite, 0);
+                if (GameCanvas.birds[bird][9] == 3) {
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.birds[bird][1], GameCanvas.birdFallSprite, 0);
                 }
 
-                if (GameCanvas.birds[numItems][10] != 0) {
-                    if (GameCanvas.birds[numItems][10] == 64) {
-                        GameMidlet.drawSprite(gObj, sX, GameCanvas.birds[numItems][1], 40, 16455);
+                if (GameCanvas.birds[bird][10] != 0) {
+                    if (GameCanvas.birds[bird][10] == 64) {
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.birds[bird][1], 40, 16455);
                     } else {
-                        GameMidlet.drawSprite(gObj, sX + (GameMidlet.spriteInfo[GameCanvas.birdSprite * 12 + 4] - GameMidlet.spriteInfo[(133 + GameCanvas.birds[numItems][10] - 1) * 12 + 4]) / 2, GameCanvas.birds[numItems][1], 133 + GameCanvas.birds[numItems][10] - 1, 16523);
+                        GameMidlet.drawSprite(gObj, sX + (GameMidlet.spriteInfo[GameCanvas.birdSprite * 12 + 4] - GameMidlet.spriteInfo[(133 + GameCanvas.birds[bird][10] - 1) * 12 + 4]) / 2, GameCanvas.birds[bird][1], 133 + GameCanvas.birds[bird][10] - 1, 16523);
                     }
                 }
             }
         } else {
             if (GameCanvas.dropY > 0) {
-                int srcPushX = (short)(GameCanvas.dropStartX - GameCanvas.cameraX * GameCanvas.trackLength / GameCanvas.mapWidth);
+                int dropScreenX = (short)(GameCanvas.dropStartX - GameCanvas.cameraX * GameCanvas.trackLength / GameCanvas.mapWidth);
 
-                if (srcPushX > GameCanvas.trackLength / 2) {
-                    srcPushX -= GameCanvas.trackLength;
+                if (dropScreenX > GameCanvas.trackLength / 2) {
+                    dropScreenX -= GameCanvas.trackLength;
                 }
 
-                if (srcPushX < -GameCanvas.trackLength / 2) {
-                    srcPushX += GameCanvas.trackLength;
+                if (dropScreenX < -GameCanvas.trackLength / 2) {
+                    dropScreenX += GameCanvas.trackLength;
                 }
 
-                GameMidlet.drawSprite(gObj, srcPushX - GameMidlet.spriteInfo[1000] / 2, GameCanvas.dropY - GameMidlet.spriteInfo[1001] / 2, 83, 0);
+                GameMidlet.drawSprite(gObj, dropScreenX - GameMidlet.spriteInfo[1000] / 2, GameCanvas.dropY - GameMidlet.spriteInfo[1001] / 2, 83, 0);
             }
 
-            int d = 0;
+            int facing = 0;
 
             if (GameCanvas.direction == 1) {
-                d = 1;
+                facing = 1;
             }
 
-            GameMidlet.drawSprite(gObj, GameCanvas.screenWidth / 2, GameCanvas.birdCruiseY - 16 * uiUnit / uiDivisor, GameCanvas.birdSprite, 16838 + d * 3 + GameCanvas.elapsedTime % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
+            GameMidlet.drawSprite(gObj, GameCanvas.screenWidth / 2, GameCanvas.birdCruiseY - 16 * uiUnit / uiDivisor, GameCanvas.birdSprite, 16838 + facing * 3 + GameCanvas.elapsedTime % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
         }
     }
 
@@ -1251,7 +1251,7 @@ public final class ScreenPainter {
         }
     }
 
-    public static void drawAimLine(Graphics gObj) {
+    public static void drawHookLine(Graphics gObj) {
         int lineX = GameCanvas.playerX - GameCanvas.cameraX;
 
         if (lineX > GameCanvas.mapWidth / 2) {
@@ -1264,9 +1264,9 @@ public final class ScreenPainter {
 
         gObj.setColor(0x3F0000);
 
-        for (int seX = -1; seX <= 1; seX += 1) {
-            for (int seY = -1; seY <= 1; seY += 1) {
-                gObj.drawLine(2 * uiUnit / uiDivisor + seX + lineX + GameMidlet.spriteInfo[556] / 2 + GameCanvas.riderAnchorX * uiUnit / uiDivisor, 6 * uiUnit / uiDivisor + seY + GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY + GameMidlet.spriteInfo[557], seX + lineX + GameMidlet.spriteInfo[556] / 2 + (GameCanvas.riderAnchorX + 5) * uiUnit / uiDivisor + GameCanvas.hookX, seY + GameCanvas.hookY + 2 * uiUnit / uiDivisor);
+        for (int dx = -1; dx <= 1; dx += 1) {
+            for (int dy = -1; dy <= 1; dy += 1) {
+                gObj.drawLine(2 * uiUnit / uiDivisor + dx + lineX + GameMidlet.spriteInfo[556] / 2 + GameCanvas.riderAnchorX * uiUnit / uiDivisor, 6 * uiUnit / uiDivisor + dy + GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY + GameMidlet.spriteInfo[557], dx + lineX + GameMidlet.spriteInfo[556] / 2 + (GameCanvas.riderAnchorX + 5) * uiUnit / uiDivisor + GameCanvas.hookX, dy + GameCanvas.hookY + 2 * uiUnit / uiDivisor);
             }
         }
 
@@ -1274,10 +1274,10 @@ public final class ScreenPainter {
 
         gObj.drawLine(2 * uiUnit / uiDivisor + lineX + GameMidlet.spriteInfo[556] / 2 + GameCanvas.riderAnchorX * uiUnit / uiDivisor, 6 * uiUnit / uiDivisor + GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY + GameMidlet.spriteInfo[557], lineX + GameMidlet.spriteInfo[556] / 2 + (GameCanvas.riderAnchorX + 5) * uiUnit / uiDivisor + GameCanvas.hookX, GameCanvas.hookY + 2 * uiUnit / uiDivisor);
 
-        int seFrame = GameCanvas.hookFrame / GameCanvas.timeScale + 1;
+        int hookFrame = GameCanvas.hookFrame / GameCanvas.timeScale + 1;
 
         if (GameCanvas.hookY < GameCanvas.waterLineY) {
-            seFrame = 0;
+            hookFrame = 0;
         }
 
         if ((GameCanvas.hookY >= GameCanvas.waterLineY) && (!GameCanvas.hookSplashed)) {
@@ -1286,12 +1286,12 @@ public final class ScreenPainter {
             GameLogic.addSplash(GameCanvas.playerX + GameMidlet.spriteInfo[556] / 2 + (GameCanvas.riderAnchorX + 5) * uiUnit / uiDivisor);
         }
 
-        GameMidlet.drawSprite(gObj, lineX + (GameCanvas.riderAnchorX + 5) * uiUnit / uiDivisor + GameCanvas.hookX, GameCanvas.hookY, 46, seFrame);
+        GameMidlet.drawSprite(gObj, lineX + (GameCanvas.riderAnchorX + 5) * uiUnit / uiDivisor + GameCanvas.hookX, GameCanvas.hookY, 46, hookFrame);
     }
 
-    public static void drawPickups(Graphics gObj) {
-        for (int drawItem = 0; drawItem < 25; drawItem++) {
-            int sX = GameCanvas.thrownItems[drawItem][0] - GameCanvas.cameraX;
+    public static void drawThrown(Graphics gObj) {
+        for (int thrown = 0; thrown < 25; thrown++) {
+            int sX = GameCanvas.thrownItems[thrown][0] - GameCanvas.cameraX;
 
             if (sX > GameCanvas.mapWidth / 2) {
                 sX -= GameCanvas.mapWidth;
@@ -1301,193 +1301,193 @@ public final class ScreenPainter {
                 sX += GameCanvas.mapWidth;
             }
 
-            short kind = GameCanvas.thrownItems[drawItem][4];
+            short kind = GameCanvas.thrownItems[thrown][4];
 
             if (kind == 0) {
                 continue;
             }
 
-            if (GameCanvas.thrownItems[drawItem][6] == 0) {
+            if (GameCanvas.thrownItems[thrown][6] == 0) {
                 if ((kind >= 1) && (kind <= 9)) {
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], GameCanvas.frameTable[5][5], GameCanvas.frameTable[5][6]);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[thrown][1], GameCanvas.frameTable[5][5], GameCanvas.frameTable[5][6]);
                 }
 
                 if (kind == 18) {
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 47, 0);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[thrown][1], 47, 0);
                 }
 
                 if (kind == 15) {
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 44, 0);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[thrown][1], 44, 0);
                 }
 
                 if (kind == 19) {
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 48, GameCanvas.frameCounter % (2 * GameCanvas.timeScale) / GameCanvas.timeScale);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[thrown][1], 48, GameCanvas.frameCounter % (2 * GameCanvas.timeScale) / GameCanvas.timeScale);
                 }
 
                 if (kind == 20) {
-                    if (GameCanvas.thrownItems[drawItem][7] > 0) {
-                        GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 49, 16427 + 48 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
+                    if (GameCanvas.thrownItems[thrown][7] > 0) {
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[thrown][1], 49, 16427 + 48 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     } else {
-                        GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 49, 16427 + 51 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[thrown][1], 49, 16427 + 51 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     }
                 }
 
                 if (kind == 14) {
-                    if (GameCanvas.thrownItems[drawItem][7] > 0) {
-                        GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 43, 16427 + 38 + GameCanvas.frameCounter % (4 * GameCanvas.timeScale) / GameCanvas.timeScale);
+                    if (GameCanvas.thrownItems[thrown][7] > 0) {
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[thrown][1], 43, 16427 + 38 + GameCanvas.frameCounter % (4 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     } else {
-                        GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 43, 16427 + 34 + GameCanvas.frameCounter % (4 * GameCanvas.timeScale) / GameCanvas.timeScale);
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[thrown][1], 43, 16427 + 34 + GameCanvas.frameCounter % (4 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     }
                 }
 
                 if (kind == 13) {
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 42, GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[thrown][1], 42, GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                 }
             }
 
-            if (GameCanvas.thrownItems[drawItem][6] == 1) {
+            if (GameCanvas.thrownItems[thrown][6] == 1) {
                 if ((kind >= 1) && (kind <= 9)) {
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 41, GameCanvas.frameCounter % 2);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[thrown][1], 41, GameCanvas.frameCounter % 2);
                 }
 
                 if (kind == 18) {
-                    int f = 2 - GameCanvas.thrownItems[drawItem][5] / (20 * GameCanvas.timeScale);
+                    int f = 2 - GameCanvas.thrownItems[thrown][5] / (20 * GameCanvas.timeScale);
 
                     if (f > 2) f = 2;
 
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 47, f);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[thrown][1], 47, f);
                 }
 
                 if (kind == 15) {
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 44, 0);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[thrown][1], 44, 0);
                 }
 
                 if (kind == 19) {
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 48, 2 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[thrown][1], 48, 2 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                 }
 
                 if (kind == 20) {
-                    if (GameCanvas.thrownItems[drawItem][7] > 0) {
-                        GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 49, 16427 + 48 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
+                    if (GameCanvas.thrownItems[thrown][7] > 0) {
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[thrown][1], 49, 16427 + 48 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     } else {
-                        GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 49, 16427 + 51 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[thrown][1], 49, 16427 + 51 + GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     }
                 }
 
                 if (kind == 14) {
-                    if (GameCanvas.thrownItems[drawItem][7] > 0) {
-                        GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 43, 16427 + 38 + GameCanvas.frameCounter % (4 * GameCanvas.timeScale) / GameCanvas.timeScale);
+                    if (GameCanvas.thrownItems[thrown][7] > 0) {
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[thrown][1], 43, 16427 + 38 + GameCanvas.frameCounter % (4 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     } else {
-                        GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 43, 16427 + 34 + GameCanvas.frameCounter % (4 * GameCanvas.timeScale) / GameCanvas.timeScale);
+                        GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[thrown][1], 43, 16427 + 34 + GameCanvas.frameCounter % (4 * GameCanvas.timeScale) / GameCanvas.timeScale);
                     }
                 }
 
                 if (kind == 13) {
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 42, GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[thrown][1], 42, GameCanvas.frameCounter % (3 * GameCanvas.timeScale) / GameCanvas.timeScale);
                 }
             }
 
-            if (GameCanvas.thrownItems[drawItem][6] == 2) {
+            if (GameCanvas.thrownItems[thrown][6] == 2) {
                 if ((kind >= 1) && (kind <= 9)) {
                     if ((kind != 3) && (kind != 6) && (kind != 9)) {
-                        if (GameMidlet.spriteInfo[805] > GameCanvas.thrownItems[drawItem][5] * -1 / GameCanvas.timeScale) {
-                            GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 67, 16496 - GameCanvas.thrownItems[drawItem][5] / GameCanvas.timeScale);
+                        if (GameMidlet.spriteInfo[805] > GameCanvas.thrownItems[thrown][5] * -1 / GameCanvas.timeScale) {
+                            GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[thrown][1], 67, 16496 - GameCanvas.thrownItems[thrown][5] / GameCanvas.timeScale);
                         }
                     } else {
-                        if (GameMidlet.spriteInfo[817] > GameCanvas.thrownItems[drawItem][5] * -1 / GameCanvas.timeScale) {
-                            GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 68, 16500 - GameCanvas.thrownItems[drawItem][5] / GameCanvas.timeScale);
+                        if (GameMidlet.spriteInfo[817] > GameCanvas.thrownItems[thrown][5] * -1 / GameCanvas.timeScale) {
+                            GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[thrown][1], 68, 16500 - GameCanvas.thrownItems[thrown][5] / GameCanvas.timeScale);
                         }
                     }
                 }
 
-                if (((kind == 18) || (kind == 13)) && GameMidlet.spriteInfo[817] > GameCanvas.thrownItems[drawItem][5] * -1) {
-                    GameMidlet.drawSprite(gObj, sX - (short)((GameMidlet.spriteInfo[820] - GameMidlet.spriteInfo[568]) / 2), GameCanvas.thrownItems[drawItem][1] - (GameMidlet.spriteInfo[821] - GameMidlet.spriteInfo[569]) / 2, 68, 16500 + (4 - (4 + GameCanvas.thrownItems[drawItem][5] / GameCanvas.timeScale) % 20));
+                if (((kind == 18) || (kind == 13)) && GameMidlet.spriteInfo[817] > GameCanvas.thrownItems[thrown][5] * -1) {
+                    GameMidlet.drawSprite(gObj, sX - (short)((GameMidlet.spriteInfo[820] - GameMidlet.spriteInfo[568]) / 2), GameCanvas.thrownItems[thrown][1] - (GameMidlet.spriteInfo[821] - GameMidlet.spriteInfo[569]) / 2, 68, 16500 + (4 - (4 + GameCanvas.thrownItems[thrown][5] / GameCanvas.timeScale) % 20));
                 }
 
                 if (kind == 15) {
-                    for (int frame = 0; frame < 5; frame++) {
+                    for (int spark = 0; spark < 5; spark++) {
                         int jitterX = (GameMidlet.randomInt(40) - 20) * uiUnit / uiDivisor;
                         int jitterY = (GameMidlet.randomInt(20) - 10) * uiUnit / uiDivisor;
-                        GameMidlet.drawSprite(gObj, sX + jitterX + GameMidlet.spriteInfo[532] / 2 - GameMidlet.spriteInfo[964] / 2, GameCanvas.thrownItems[drawItem][1] + jitterY + GameMidlet.spriteInfo[533] / 2 - GameMidlet.spriteInfo[965] / 2, 80, GameMidlet.randomInt(4));
+                        GameMidlet.drawSprite(gObj, sX + jitterX + GameMidlet.spriteInfo[532] / 2 - GameMidlet.spriteInfo[964] / 2, GameCanvas.thrownItems[thrown][1] + jitterY + GameMidlet.spriteInfo[533] / 2 - GameMidlet.spriteInfo[965] / 2, 80, GameMidlet.randomInt(4));
                     }
 
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 44, 0);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[thrown][1], 44, 0);
                 }
 
                 if (kind == 19) {
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 48, 1);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[thrown][1], 48, 1);
                 }
 
-                if ((kind == 20) && GameMidlet.spriteInfo[817] > GameCanvas.thrownItems[drawItem][5] * -1 / GameCanvas.timeScale) {
-                    short sh1 = (short)(GameMidlet.spriteInfo[820] / 2);
+                if ((kind == 20) && GameMidlet.spriteInfo[817] > GameCanvas.thrownItems[thrown][5] * -1 / GameCanvas.timeScale) {
+                    short halfWidth = (short)(GameMidlet.spriteInfo[820] / 2);
 
-                    short sh2 = (short)(GameCanvas.thrownItems[drawItem][5] * -1 * sh1 / GameMidlet.spriteInfo[817]);
+                    short spread = (short)(GameCanvas.thrownItems[thrown][5] * -1 * halfWidth / GameMidlet.spriteInfo[817]);
 
-                    GameMidlet.drawSprite(gObj, sX - sh2, GameCanvas.thrownItems[drawItem][1] - sh2, 68, 16500 - GameCanvas.thrownItems[drawItem][5] / GameCanvas.timeScale);
+                    GameMidlet.drawSprite(gObj, sX - spread, GameCanvas.thrownItems[thrown][1] - spread, 68, 16500 - GameCanvas.thrownItems[thrown][5] / GameCanvas.timeScale);
 
-                    GameMidlet.drawSprite(gObj, sX - sh2, GameCanvas.thrownItems[drawItem][1] + sh2, 68, 16500 - GameCanvas.thrownItems[drawItem][5] / GameCanvas.timeScale);
+                    GameMidlet.drawSprite(gObj, sX - spread, GameCanvas.thrownItems[thrown][1] + spread, 68, 16500 - GameCanvas.thrownItems[thrown][5] / GameCanvas.timeScale);
 
-                    GameMidlet.drawSprite(gObj, sX + sh2, GameCanvas.thrownItems[drawItem][1] - sh2, 68, 16500 - GameCanvas.thrownItems[drawItem][5] / GameCanvas.timeScale);
+                    GameMidlet.drawSprite(gObj, sX + spread, GameCanvas.thrownItems[thrown][1] - spread, 68, 16500 - GameCanvas.thrownItems[thrown][5] / GameCanvas.timeScale);
 
-                    GameMidlet.drawSprite(gObj, sX + sh2, GameCanvas.thrownItems[drawItem][1] + sh2, 68, 16500 - GameCanvas.thrownItems[drawItem][5] / GameCanvas.timeScale);
+                    GameMidlet.drawSprite(gObj, sX + spread, GameCanvas.thrownItems[thrown][1] + spread, 68, 16500 - GameCanvas.thrownItems[thrown][5] / GameCanvas.timeScale);
 
-                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[drawItem][1], 68, 16500 - GameCanvas.thrownItems[drawItem][5] / GameCanvas.timeScale);
+                    GameMidlet.drawSprite(gObj, sX, GameCanvas.thrownItems[thrown][1], 68, 16500 - GameCanvas.thrownItems[thrown][5] / GameCanvas.timeScale);
                 }
             }
         }
     }
 
     public static void drawChargeMeter(Graphics gObj) {
-        int pX = GameCanvas.playerX - GameCanvas.cameraX + GameCanvas.riderAnchorX * uiUnit / uiDivisor + GameMidlet.spriteInfo[364] / 2;
+        int meterX = GameCanvas.playerX - GameCanvas.cameraX + GameCanvas.riderAnchorX * uiUnit / uiDivisor + GameMidlet.spriteInfo[364] / 2;
 
-        if (pX > GameCanvas.mapWidth / 2) {
-            pX -= GameCanvas.mapWidth;
+        if (meterX > GameCanvas.mapWidth / 2) {
+            meterX -= GameCanvas.mapWidth;
         }
 
-        if (pX < -GameCanvas.mapWidth / 2) {
-            pX += GameCanvas.mapWidth;
+        if (meterX < -GameCanvas.mapWidth / 2) {
+            meterX += GameCanvas.mapWidth;
         }
 
-        short shakeY = (short)(GameCanvas.birdCruiseY + GameMidlet.spriteInfo[GameCanvas.birdSprite * 12 + 5] / 2);
+        short meterY = (short)(GameCanvas.birdCruiseY + GameMidlet.spriteInfo[GameCanvas.birdSprite * 12 + 5] / 2);
 
         if ((GameCanvas.activeSlot >= 10) && (GameCanvas.activeSlot <= 12)) {
-            short sw = (short)(GameCanvas.screenWidth / 2 * GameCanvas.charge / GameCanvas.swingRange);
+            short scaledCharge = (short)(GameCanvas.screenWidth / 2 * GameCanvas.charge / GameCanvas.swingRange);
 
             gObj.setColor(0);
 
-            gObj.fillRect(pX + sw + 0 * uiUnit / uiDivisor - 1, shakeY - 8 * uiUnit / uiDivisor - 1, 3, 16 * uiUnit / uiDivisor + 3);
+            gObj.fillRect(meterX + scaledCharge + 0 * uiUnit / uiDivisor - 1, meterY - 8 * uiUnit / uiDivisor - 1, 3, 16 * uiUnit / uiDivisor + 3);
 
-            gObj.fillRect(pX + sw - 8 * uiUnit / uiDivisor - 1, shakeY + 0 * uiUnit / uiDivisor - 1, 16 * uiUnit / uiDivisor + 3, 3);
+            gObj.fillRect(meterX + scaledCharge - 8 * uiUnit / uiDivisor - 1, meterY + 0 * uiUnit / uiDivisor - 1, 16 * uiUnit / uiDivisor + 3, 3);
 
             gObj.setColor(0xFFFFFF);
 
-            gObj.drawLine(pX + sw + 0 * uiUnit / uiDivisor, shakeY - 8 * uiUnit / uiDivisor, pX + sw + 0 * uiUnit / uiDivisor, shakeY + 8 * uiUnit / uiDivisor);
+            gObj.drawLine(meterX + scaledCharge + 0 * uiUnit / uiDivisor, meterY - 8 * uiUnit / uiDivisor, meterX + scaledCharge + 0 * uiUnit / uiDivisor, meterY + 8 * uiUnit / uiDivisor);
 
-            gObj.drawLine(pX + sw - 8 * uiUnit / uiDivisor, shakeY + 0 * uiUnit / uiDivisor, pX + sw + 8 * uiUnit / uiDivisor, shakeY + 0 * uiUnit / uiDivisor);
+            gObj.drawLine(meterX + scaledCharge - 8 * uiUnit / uiDivisor, meterY + 0 * uiUnit / uiDivisor, meterX + scaledCharge + 8 * uiUnit / uiDivisor, meterY + 0 * uiUnit / uiDivisor);
         } else {
-            short sw = (short)((GameMidlet.spriteInfo[340] - 4) * GameCanvas.charge / GameCanvas.swingRange);
+            short scaledCharge = (short)((GameMidlet.spriteInfo[340] - 4) * GameCanvas.charge / GameCanvas.swingRange);
 
             gObj.setColor(0);
 
-            gObj.drawRect(pX - GameMidlet.spriteInfo[340] / 2 - 1, shakeY - 1, GameMidlet.spriteInfo[340] + 2, 6 * uiUnit / uiDivisor + 2);
+            gObj.drawRect(meterX - GameMidlet.spriteInfo[340] / 2 - 1, meterY - 1, GameMidlet.spriteInfo[340] + 2, 6 * uiUnit / uiDivisor + 2);
 
-            gObj.fillRect(pX + 2 - GameMidlet.spriteInfo[340] / 2 - 1, shakeY + 2 - 1, sw + 2, 6 * uiUnit / uiDivisor - 4 + 2);
+            gObj.fillRect(meterX + 2 - GameMidlet.spriteInfo[340] / 2 - 1, meterY + 2 - 1, scaledCharge + 2, 6 * uiUnit / uiDivisor - 4 + 2);
 
             gObj.setColor(0xFFFFFF);
 
-            gObj.drawRect(pX - GameMidlet.spriteInfo[340] / 2, shakeY, GameMidlet.spriteInfo[340], 6 * uiUnit / uiDivisor);
+            gObj.drawRect(meterX - GameMidlet.spriteInfo[340] / 2, meterY, GameMidlet.spriteInfo[340], 6 * uiUnit / uiDivisor);
 
-            gObj.fillRect(pX + 2 - GameMidlet.spriteInfo[340] / 2, shakeY + 2, sw, 6 * uiUnit / uiDivisor - 4);
+            gObj.fillRect(meterX + 2 - GameMidlet.spriteInfo[340] / 2, meterY + 2, scaledCharge, 6 * uiUnit / uiDivisor - 4);
         }
     }
 
     public static void drawHotbar(Graphics gObj) {
         if ((GameCanvas.carouselTimer == 0) && (GameCanvas.gameState != 21)) {
-            short sf = (short)(((GameCanvas.activeSlot - 1) % 5) + (GameCanvas.activeSlot - 1) / 5 * 16);
+            short iconFrame = (short)(((GameCanvas.activeSlot - 1) % 5) + (GameCanvas.activeSlot - 1) / 5 * 16);
 
             GameMidlet.drawSprite(gObj, 0, GameCanvas.height - GameMidlet.spriteInfo[329], 27, 0);
 
-            GameMidlet.drawSprite(gObj, 1 * uiUnit / uiDivisor, GameCanvas.height - GameMidlet.spriteInfo[329] + 4 * uiUnit / uiDivisor, 52, sf);
+            GameMidlet.drawSprite(gObj, 1 * uiUnit / uiDivisor, GameCanvas.height - GameMidlet.spriteInfo[329] + 4 * uiUnit / uiDivisor, 52, iconFrame);
 
             GameMidlet.drawText(gObj, GameMidlet.spriteInfo[328] - 2 * uiUnit / uiDivisor, GameCanvas.height - 2 * uiUnit / uiDivisor, "" + GameCanvas.itemCounts[GameCanvas.activeSlot], 99, 34, 75, 0, 0);
         }
@@ -1499,11 +1499,11 @@ public final class ScreenPainter {
                 GameCanvas.itemNameX -= 4;
             }
 
-            short limitA = 0;
+            short itemsHeld = 0;
 
-            for (int itemFound = 0; itemFound < 21; itemFound++) {
-                if (GameCanvas.itemCounts[itemFound] > 0) {
-                    limitA++;
+            for (int id = 0; id < 21; id++) {
+                if (GameCanvas.itemCounts[id] > 0) {
+                    itemsHeld++;
                 }
             }
 
@@ -1511,8 +1511,8 @@ public final class ScreenPainter {
 
             GameCanvas.maxSlots = (short)((GameCanvas.screenWidth - 30 * uiUnit / uiDivisor) / GameCanvas.slotWidth);
 
-            if (GameCanvas.maxSlots > limitA) {
-                GameCanvas.maxSlots = limitA;
+            if (GameCanvas.maxSlots > itemsHeld) {
+                GameCanvas.maxSlots = itemsHeld;
             }
 
             // slide in during the first and out during the last frames
@@ -1531,15 +1531,15 @@ public final class ScreenPainter {
             }
 
             for (int curr = (short)(GameCanvas.maxSlots - 1); curr >= 0; curr--) {
-                byte currItem = GameLogic.advanceIndex((byte) GameCanvas.carouselFirstItem, (byte) curr);
+                byte item = GameLogic.advanceIndex((byte) GameCanvas.carouselFirstItem, (byte) curr);
 
-                short sf = (short)(((currItem - 1) % 5) + (currItem - 1) / 5 * 16);
+                short iconFrame = (short)(((item - 1) % 5) + (item - 1) / 5 * 16);
 
                 GameMidlet.drawSprite(gObj, curr * GameCanvas.slotWidth, GameCanvas.height - GameMidlet.spriteInfo[329], 27, (curr % 2));
 
-                GameMidlet.drawSprite(gObj, 1 * uiUnit / uiDivisor + curr * GameCanvas.slotWidth, GameCanvas.height - GameMidlet.spriteInfo[329] + 4 * uiUnit / uiDivisor, 52, sf);
+                GameMidlet.drawSprite(gObj, 1 * uiUnit / uiDivisor + curr * GameCanvas.slotWidth, GameCanvas.height - GameMidlet.spriteInfo[329] + 4 * uiUnit / uiDivisor, 52, iconFrame);
 
-                GameMidlet.drawText(gObj, GameMidlet.spriteInfo[328] - 2 * uiUnit / uiDivisor + curr * GameCanvas.slotWidth, GameCanvas.height - 2 * uiUnit / uiDivisor, "" + GameCanvas.itemCounts[currItem], 99, 34, 75, 0, 0);
+                GameMidlet.drawText(gObj, GameMidlet.spriteInfo[328] - 2 * uiUnit / uiDivisor + curr * GameCanvas.slotWidth, GameCanvas.height - 2 * uiUnit / uiDivisor, "" + GameCanvas.itemCounts[item], 99, 34, 75, 0, 0);
             }
 
             if (GameCanvas.carouselCursor > GameCanvas.maxSlots - 1) {
@@ -1564,126 +1564,126 @@ public final class ScreenPainter {
         }
     }
 
-    public static Object[] createTextLayout(int width, int maxLines, int startFlags, int menuList, int scrollSpeed) {
+    public static Object[] createTextLayout(int width, int viewHeight, int flags, int arrowSprite, int startDelay) {
         Object[] layoutData = new Object[3];
 
         // [0] flags, [1] arrow sprite, [2]/[3] view size, [4] scroll mode, [5]/[6] scroll position,
         // [8] target row, [9]/[10] scroll speed, [11]/[12] content size, [13] start delay
-        int[] informationFlag = new int[11 + 3];
+        int[] info = new int[11 + 3];
 
-        informationFlag[0] = startFlags;
+        info[0] = flags;
 
-        informationFlag[2] = width;
+        info[2] = width;
 
-        informationFlag[13] = scrollSpeed * GameCanvas.timeScale;
+        info[13] = startDelay * GameCanvas.timeScale;
 
-        if (menuList != 0) {
-            informationFlag[2] -= 2 * 3 * uiUnit / uiDivisor;
+        if (arrowSprite != 0) {
+            info[2] -= 2 * 3 * uiUnit / uiDivisor;
         }
 
-        informationFlag[3] = maxLines;
+        info[3] = viewHeight;
 
-        informationFlag[1] = menuList;
+        info[1] = arrowSprite;
 
-        informationFlag[8] = 0;
+        info[8] = 0;
 
-        Vector textVector = new Vector();
+        Vector items = new Vector();
 
-        Vector stateVector = new Vector();
+        Vector styles = new Vector();
 
-        layoutData[0 + 0] = informationFlag;
+        layoutData[0 + 0] = info;
 
-        layoutData[0 + 1] = textVector;
+        layoutData[0 + 1] = items;
 
-        layoutData[0 + 2] = stateVector;
+        layoutData[0 + 2] = styles;
 
         return layoutData;
     }
 
-    public static void addTextItem(Object[] layoutData, Object value, int[] textState) {
+    public static void addTextItem(Object[] layoutData, Object item, int[] style) {
         synchronized (layoutData) {
-            int[] screenPainterState = (int[]) layoutData[0];
+            int[] info = (int[]) layoutData[0];
 
-            Vector vectorList = (Vector) layoutData[1];
+            Vector items = (Vector) layoutData[1];
 
-            Vector vectorList2 = (Vector) layoutData[2];
+            Vector styles = (Vector) layoutData[2];
 
-            if (value instanceof String) {
-                int h1 = GameMidlet.fontHeight(textState[3]);
+            if (item instanceof String) {
+                int lineHeight = GameMidlet.fontHeight(style[3]);
 
-                h1++;
+                lineHeight++;
 
-                if ((screenPainterState[0] & 1) == 1) {
-                    vectorList.addElement(value);
+                if ((info[0] & 1) == 1) {
+                    items.addElement(item);
 
-                    vectorList2.addElement(textState);
+                    styles.addElement(style);
 
-                    int width = GameCanvas.fonts[textState[3]].stringWidth((String) value);
+                    int width = GameCanvas.fonts[style[3]].stringWidth((String) item);
 
-                    textState[1] = width;
+                    style[1] = width;
 
-                    textState[2] = h1;
+                    style[2] = lineHeight;
 
-                    if ((screenPainterState[0] & 4) == 4) {
-                        screenPainterState[11 + 0] += width;
+                    if ((info[0] & 4) == 4) {
+                        info[11 + 0] += width;
 
-                        screenPainterState[11 + 1] = Math.max(screenPainterState[11 + 1], h1);
+                        info[11 + 1] = Math.max(info[11 + 1], lineHeight);
                     } else {
-                        screenPainterState[11 + 0] = Math.max(screenPainterState[11 + 0], width);
+                        info[11 + 0] = Math.max(info[11 + 0], width);
 
-                        screenPainterState[11 + 1] += h1;
+                        info[11 + 1] += lineHeight;
                     }
                 } else {
-                    String[] wrappedStr = GameMidlet.wrapText((String) value, GameCanvas.fonts[textState[3]], screenPainterState[2], 0);
+                    String[] lines = GameMidlet.wrapText((String) item, GameCanvas.fonts[style[3]], info[2], 0);
 
-                    int width = textState[1] = screenPainterState[2];
+                    int width = style[1] = info[2];
 
-                    textState[2] = h1;
+                    style[2] = lineHeight;
 
-                    for (int i = 0; i < wrappedStr.length; i++) {
-                        vectorList.addElement(wrappedStr[i]);
+                    for (int i = 0; i < lines.length; i++) {
+                        items.addElement(lines[i]);
 
-                        vectorList2.addElement(textState);
+                        styles.addElement(style);
 
-                        screenPainterState[11 + 1] += h1;
+                        info[11 + 1] += lineHeight;
                     }
 
-                    screenPainterState[11 + 0] = Math.max(screenPainterState[11 + 0], width);
+                    info[11 + 0] = Math.max(info[11 + 0], width);
                 }
             }
 
-            if (value instanceof Byte) {
-                byte spaceHeight = (Byte) value;
+            if (item instanceof Byte) {
+                byte spaceHeight = (Byte) item;
 
-                textState[1] = 0;
+                style[1] = 0;
 
-                textState[2] = spaceHeight;
+                style[2] = spaceHeight;
 
-                screenPainterState[11 + 1] += spaceHeight;
+                info[11 + 1] += spaceHeight;
 
-                vectorList.addElement(value);
+                items.addElement(item);
 
-                vectorList2.addElement(textState);
+                styles.addElement(style);
             }
 
-            if (value instanceof Integer) {
-                short iconIndex = ((Integer) value).shortValue();
+            if (item instanceof Integer) {
+                short iconIndex = ((Integer) item).shortValue();
 
                 short iconHeight = GameMidlet.spriteInfo[iconIndex * 12 + 5];
 
-                textState[1] = GameMidlet.spriteInfo[iconIndex * 12 + 4];
+                style[1] = GameMidlet.spriteInfo[iconIndex * 12 + 4];
 
-                textState[2] = iconHeight;
+                style[2] = iconHeight;
 
-                screenPainterState[11 + 1] += iconHeight;
+                info[11 + 1] += iconHeight;
 
-                vectorList.addElement(value);
+                items.addElement(item);
 
-                vectorList2.addElement(textState);
+                styles.addElement(style);
             }
 
-            if (value instanceof TextItem) {
-                TextItem textItem = (TextItem) value;
+            if (item instanceof TextItem) {
+                TextItem textItem = (TextItem) item;
 
                 short iconIndex = textItem.spriteId;
 
@@ -1691,7 +1691,7 @@ public final class ScreenPainter {
 
                 short iconHeight = GameMidlet.spriteInfo[iconIndex * 12 + 5];
 
-                int rowHeight = GameMidlet.fontHeight(textState[3]);
+                int rowHeight = GameMidlet.fontHeight(style[3]);
 
                 rowHeight++;
 
@@ -1699,225 +1699,225 @@ public final class ScreenPainter {
                     iconHeight = (short)rowHeight;
                 }
 
-                textState[1] = GameMidlet.spriteInfo[iconIndex * 12 + 4] + GameCanvas.fonts[textState[3]].stringWidth(text);
+                style[1] = GameMidlet.spriteInfo[iconIndex * 12 + 4] + GameCanvas.fonts[style[3]].stringWidth(text);
 
-                textState[2] = iconHeight;
+                style[2] = iconHeight;
 
-                screenPainterState[11 + 1] += iconHeight;
+                info[11 + 1] += iconHeight;
 
-                vectorList.addElement(value);
+                items.addElement(item);
 
-                vectorList2.addElement(textState);
+                styles.addElement(style);
             }
         }
     }
 
-    public static void drawTextLayout(Graphics g, Object[] layoutData, int x, int y, int flags) {
+    public static void drawTextLayout(Graphics g, Object[] layoutData, int x, int y, int anchor) {
         synchronized (layoutData) {
-            int[] screenPainterState = (int[]) layoutData[0];
+            int[] info = (int[]) layoutData[0];
 
-            if ((screenPainterState[11 + 0] == 0) || (screenPainterState[11 + 1] == 0)) {
+            if ((info[11 + 0] == 0) || (info[11 + 1] == 0)) {
                 return;
             }
 
-            if ((screenPainterState[3] >= screenPainterState[11 + 1]) && (screenPainterState[1] != 0)) {
+            if ((info[3] >= info[11 + 1]) && (info[1] != 0)) {
                 x += 6 * uiUnit / (uiDivisor * 2);
             }
 
-            Vector vData = (Vector) layoutData[1];
+            Vector items = (Vector) layoutData[1];
 
-            Vector vState = (Vector) layoutData[2];
+            Vector styles = (Vector) layoutData[2];
 
-            if (flags != 0) {
-                if ((flags & 1) == 1) {
-                    x -= (screenPainterState[2] / 2);
+            if (anchor != 0) {
+                if ((anchor & 1) == 1) {
+                    x -= (info[2] / 2);
                 } else {
-                    if ((flags & 8) == 8) {
-                        x -= screenPainterState[2];
+                    if ((anchor & 8) == 8) {
+                        x -= info[2];
                     }
                 }
 
-                if ((flags & 2) == 2) {
-                    y -= (screenPainterState[3] / 2);
+                if ((anchor & 2) == 2) {
+                    y -= (info[3] / 2);
                 } else {
-                    if ((flags & 32) == 32) {
-                        y -= screenPainterState[3];
+                    if ((anchor & 32) == 32) {
+                        y -= info[3];
                     }
                 }
             }
 
-            boolean flagA = false;
+            boolean paused = false;
 
             if (GameCanvas.paused) {
-                flagA = true;
+                paused = true;
             }
 
-            if (!flagA) {
-                if (screenPainterState[4] == 0) {
-                    screenPainterState[5] += screenPainterState[9];
+            if (!paused) {
+                if (info[4] == 0) {
+                    info[5] += info[9];
 
-                    screenPainterState[6] += screenPainterState[10];
+                    info[6] += info[10];
                 }
 
                 // ease towards the target row
-                if (screenPainterState[4] == 1) {
-                    if (screenPainterState[8] < screenPainterState[6]) {
-                        int d = (screenPainterState[6] - screenPainterState[8]) * GameCanvas.scrollEasing[GameCanvas.timeScale * 2] / GameCanvas.scrollEasing[GameCanvas.timeScale * 2 + 1];
+                if (info[4] == 1) {
+                    if (info[8] < info[6]) {
+                        int step = (info[6] - info[8]) * GameCanvas.scrollEasing[GameCanvas.timeScale * 2] / GameCanvas.scrollEasing[GameCanvas.timeScale * 2 + 1];
 
-                        if (d == 0) {
-                            d = 1;
+                        if (step == 0) {
+                            step = 1;
                         }
 
-                        screenPainterState[6] -= d;
+                        info[6] -= step;
                     }
 
-                    if (screenPainterState[8] > screenPainterState[6]) {
-                        int d = (screenPainterState[8] - screenPainterState[6]) * GameCanvas.scrollEasing[GameCanvas.timeScale * 2] / GameCanvas.scrollEasing[GameCanvas.timeScale * 2 + 1];
+                    if (info[8] > info[6]) {
+                        int step = (info[8] - info[6]) * GameCanvas.scrollEasing[GameCanvas.timeScale * 2] / GameCanvas.scrollEasing[GameCanvas.timeScale * 2 + 1];
 
-                        if (d == 0) {
-                            d = 1;
+                        if (step == 0) {
+                            step = 1;
                         }
 
-                        screenPainterState[6] += d;
+                        info[6] += step;
                     }
                 }
             }
 
-            if ((screenPainterState[0] & 2) == 2) {
-                screenPainterState[5] %= screenPainterState[11 + 0];
+            if ((info[0] & 2) == 2) {
+                info[5] %= info[11 + 0];
 
-                screenPainterState[6] %= screenPainterState[11 + 1];
+                info[6] %= info[11 + 1];
 
-                if (screenPainterState[5] < 0) {
-                    screenPainterState[5] += screenPainterState[11 + 0];
+                if (info[5] < 0) {
+                    info[5] += info[11 + 0];
                 }
 
-                if (screenPainterState[6] < 0) {
-                    screenPainterState[6] += screenPainterState[11 + 1];
+                if (info[6] < 0) {
+                    info[6] += info[11 + 1];
                 }
             } else {
-                if ((screenPainterState[0] & 5) == 5) {
-                    if (screenPainterState[11 + 0] > screenPainterState[2]) {
-                        if (screenPainterState[13] > 0) {
-                            screenPainterState[13]--;
+                if ((info[0] & 5) == 5) {
+                    if (info[11 + 0] > info[2]) {
+                        if (info[13] > 0) {
+                            info[13]--;
 
-                            screenPainterState[5] = 0;
+                            info[5] = 0;
                         } else {
-                            screenPainterState[5] %= screenPainterState[11 + 0];
+                            info[5] %= info[11 + 0];
 
-                            screenPainterState[6] = 0;
+                            info[6] = 0;
                         }
                     } else {
-                        screenPainterState[5] = 0;
+                        info[5] = 0;
 
-                        screenPainterState[9] = 0;
+                        info[9] = 0;
                     }
-                } else if ((screenPainterState[0] & 8) == 8) {
-                    if ((screenPainterState[5] > screenPainterState[11 + 0] - screenPainterState[2]) || (screenPainterState[5] < 0)) {
-                        screenPainterState[9] *= -1;
+                } else if ((info[0] & 8) == 8) {
+                    if ((info[5] > info[11 + 0] - info[2]) || (info[5] < 0)) {
+                        info[9] *= -1;
                     }
 
-                    if ((screenPainterState[6] > screenPainterState[11 + 1] - screenPainterState[3]) || (screenPainterState[6] < 0)) {
-                        screenPainterState[10] *= -1;
+                    if ((info[6] > info[11 + 1] - info[3]) || (info[6] < 0)) {
+                        info[10] *= -1;
                     }
                 } else {
-                    screenPainterState[5] = clampValue(screenPainterState[5], 0, screenPainterState[11 + 0] - screenPainterState[2]);
+                    info[5] = clampValue(info[5], 0, info[11 + 0] - info[2]);
 
-                    if (screenPainterState[11 + 1] > screenPainterState[3]) {
-                        screenPainterState[6] = clampValue(screenPainterState[6], 0, screenPainterState[11 + 1] - screenPainterState[3]);
+                    if (info[11 + 1] > info[3]) {
+                        info[6] = clampValue(info[6], 0, info[11 + 1] - info[3]);
                     } else {
-                        screenPainterState[6] = 0;
+                        info[6] = 0;
 
-                        screenPainterState[10] = 0;
+                        info[10] = 0;
                     }
 
-                    if (screenPainterState[8] < 0) {
-                        screenPainterState[8] = 0;
+                    if (info[8] < 0) {
+                        info[8] = 0;
                     }
 
-                    if (screenPainterState[8] > screenPainterState[11 + 1] - screenPainterState[3]) {
-                        screenPainterState[8] = screenPainterState[11 + 1] - screenPainterState[3];
+                    if (info[8] > info[11 + 1] - info[3]) {
+                        info[8] = info[11 + 1] - info[3];
                     }
                 }
             }
 
             GameMidlet.resetClip(g);
 
-            int bx = GameMidlet.clipY;
+            int clipY = GameMidlet.clipY;
 
-            int by = GameMidlet.clipX;
+            int clipX = GameMidlet.clipX;
 
-            int bw = GameMidlet.clipHeight;
+            int clipHeight = GameMidlet.clipHeight;
 
-            int bh = GameMidlet.clipWidth;
+            int clipWidth = GameMidlet.clipWidth;
 
-            int x1 = Math.max(by, x);
+            int viewX = Math.max(clipX, x);
 
-            int y1 = Math.max(bx, y);
+            int viewY = Math.max(clipY, y);
 
-            int w1 = Math.min(by - x + bh, screenPainterState[2]);
+            int viewWidth = Math.min(clipX - x + clipWidth, info[2]);
 
-            int h1 = Math.min(bx - y + bw, screenPainterState[3]);
+            int viewHeight = Math.min(clipY - y + clipHeight, info[3]);
 
-            if ((w1 <= 0) || (h1 <= 0)) {
+            if ((viewWidth <= 0) || (viewHeight <= 0)) {
                 return;
             }
 
-            GameMidlet.setViewport(g, x1, y1, w1, h1);
+            GameMidlet.setViewport(g, viewX, viewY, viewWidth, viewHeight);
 
             GameMidlet.resetClip(g);
 
-            if (y1 >= y) {
-                y1 = y;
+            if (viewY >= y) {
+                viewY = y;
             }
 
-            if (x1 >= x) {
-                x1 = x;
+            if (viewX >= x) {
+                viewX = x;
             }
 
-            if (screenPainterState[9] == 0) {
-                int ry1 = screenPainterState[6];
+            if (info[9] == 0) {
+                int ry1 = info[6];
 
-                int ry2 = ry1 + screenPainterState[3];
+                int ry2 = ry1 + info[3];
 
                 ry1 = -ry1;
 
-                for (int i = 0; i < vData.size(); i++) {
-                    Object o = vData.elementAt(i);
+                for (int i = 0; i < items.size(); i++) {
+                    Object o = items.elementAt(i);
 
-                    int[] textState = (int[]) vState.elementAt(i);
+                    int[] style = (int[]) styles.elementAt(i);
 
-                    if (ry1 + textState[2] < 0) {
-                        ry1 += textState[2];
+                    if (ry1 + style[2] < 0) {
+                        ry1 += style[2];
 
                         continue;
                     }
 
-                    int tY = ry1 + y1;
+                    int tY = ry1 + viewY;
 
                     if (o instanceof String) {
-                        int fx = x1;
+                        int fx = viewX;
 
                         int align = 0;
 
-                        switch (textState[0] & (1 | 4 | 8)) {
+                        switch (style[0] & (1 | 4 | 8)) {
                             case 1:
-                                fx = x1 + w1 / 2;
+                                fx = viewX + viewWidth / 2;
 
                                 align |= 1;
 
                                 break;
                             case 8:
-                                fx = x1 + w1;
+                                fx = viewX + viewWidth;
 
                                 align |= 2;
 
                                 break;
                         }
 
-                        switch (textState[0] & (2 | 16 | 32)) {
+                        switch (style[0] & (2 | 16 | 32)) {
                             case 2:
-                                tY = y1 + h1 / 2;
+                                tY = viewY + viewHeight / 2;
 
                                 align |= 16;
 
@@ -1926,26 +1926,26 @@ public final class ScreenPainter {
 
                         GameMidlet.resetClip(g);
 
-                        GameMidlet.drawText(g, fx, tY, (String) o, textState[3], align, textState[4], textState[5], textState[6]);
+                        GameMidlet.drawText(g, fx, tY, (String) o, style[3], align, style[4], style[5], style[6]);
                     }
 
                     if (o instanceof Integer) {
                         short iconIndex = ((Integer) o).shortValue();
 
-                        int iX = x1;
+                        int iX = viewX;
 
-                        switch (textState[0] & (1 | 4 | 8)) {
+                        switch (style[0] & (1 | 4 | 8)) {
                             case 1:
-                                iX = x1 + (w1 - textState[1]) / 2;
+                                iX = viewX + (viewWidth - style[1]) / 2;
 
                                 break;
                             case 8:
-                                iX = x1 + w1 - textState[1];
+                                iX = viewX + viewWidth - style[1];
 
                                 break;
                         }
 
-                        GameMidlet.drawSprite(g, iX, tY, iconIndex, textState[5]);
+                        GameMidlet.drawSprite(g, iX, tY, iconIndex, style[5]);
                     }
 
                     if (o instanceof TextItem) {
@@ -1955,19 +1955,19 @@ public final class ScreenPainter {
 
                         String text = textItem.text;
 
-                        short iY = (short)((textState[2] - GameMidlet.spriteInfo[iconIndex * 12 + 5]) / 2);
+                        short iY = (short)((style[2] - GameMidlet.spriteInfo[iconIndex * 12 + 5]) / 2);
 
-                        short tY2 = (short)((textState[2] - GameCanvas.fonts[textState[3]].getHeight()) / 2);
+                        short tY2 = (short)((style[2] - GameCanvas.fonts[style[3]].getHeight()) / 2);
 
-                        int iX = x1;
+                        int iX = viewX;
 
-                        switch (textState[0] & (1 | 4 | 8)) {
+                        switch (style[0] & (1 | 4 | 8)) {
                             case 1:
-                                iX = x1 + (w1 - textState[1]) / 2;
+                                iX = viewX + (viewWidth - style[1]) / 2;
 
                                 break;
                             case 8:
-                                iX = x1 + w1 - textState[1];
+                                iX = viewX + viewWidth - style[1];
 
                                 break;
                         }
@@ -1978,55 +1978,55 @@ public final class ScreenPainter {
 
                         GameMidlet.resetClip(g);
 
-                        GameMidlet.drawText(g, iX, tY + tY2, text, textState[3], 0, textState[4], textState[5], textState[6]);
+                        GameMidlet.drawText(g, iX, tY + tY2, text, style[3], 0, style[4], style[5], style[6]);
                     }
 
-                    ry1 += textState[2];
+                    ry1 += style[2];
 
                     if (ry1 > ry2) {
                         break;
                     }
                 }
             } else {
-                int rx1 = screenPainterState[5];
+                int rx1 = info[5];
 
-                int rx2 = rx1 + screenPainterState[2];
+                int rx2 = rx1 + info[2];
 
                 rx1 = -rx1;
 
-                for (int i = 0; i < vData.size(); i++) {
-                    Object o = vData.elementAt(i);
+                for (int i = 0; i < items.size(); i++) {
+                    Object o = items.elementAt(i);
 
-                    int[] textState = (int[]) vState.elementAt(i);
+                    int[] style = (int[]) styles.elementAt(i);
 
-                    if (rx1 + textState[1] < 0) {
-                        rx1 += textState[1];
+                    if (rx1 + style[1] < 0) {
+                        rx1 += style[1];
 
                         continue;
                     }
 
-                    int tX = rx1 + x1;
+                    int tX = rx1 + viewX;
 
                     if (o instanceof String) {
                         int tY;
 
                         int align;
 
-                        switch (textState[0] & (2 | 16 | 32)) {
+                        switch (style[0] & (2 | 16 | 32)) {
                             case 2:
-                                tY = y1 + h1 / 2;
+                                tY = viewY + viewHeight / 2;
 
                                 align = 16;
 
                                 break;
                             case 16:
-                                tY = y1;
+                                tY = viewY;
 
                                 align = 0;
 
                                 break;
                             default:
-                                tY = y1 + h1;
+                                tY = viewY + viewHeight;
 
                                 align = 32;
 
@@ -2035,17 +2035,17 @@ public final class ScreenPainter {
 
                         String str = (String) o;
 
-                        if (screenPainterState[9] == 0) {
+                        if (info[9] == 0) {
                             str += str;
                         }
 
                         GameMidlet.resetClip(g);
 
                         // drawn twice so the ticker wraps around seamlessly
-                        GameMidlet.drawText(g, tX, tY, str + str, textState[3], align, textState[4], textState[5], textState[6]);
+                        GameMidlet.drawText(g, tX, tY, str + str, style[3], align, style[4], style[5], style[6]);
                     }
 
-                    rx1 += textState[1];
+                    rx1 += style[1];
 
                     if (rx1 > rx2) {
                         break;
@@ -2057,100 +2057,100 @@ public final class ScreenPainter {
 
             GameMidlet.resetClip(g);
 
-            if (screenPainterState[1] != 0) {
-                short barHeight = GameMidlet.spriteInfo[screenPainterState[1] * 12 + 5];
+            if (info[1] != 0) {
+                short arrowHeight = GameMidlet.spriteInfo[info[1] * 12 + 5];
 
-                if (screenPainterState[6] > 0) {
-                    GameMidlet.drawSprite(g, x1 + w1 - 1, y1, screenPainterState[1], 0);
+                if (info[6] > 0) {
+                    GameMidlet.drawSprite(g, viewX + viewWidth - 1, viewY, info[1], 0);
                 }
 
-                if (screenPainterState[3] < screenPainterState[11 + 1] - screenPainterState[6]) {
-                    GameMidlet.drawSprite(g, x1 + w1 - 1, y1 + h1 - barHeight, screenPainterState[1], 1);
+                if (info[3] < info[11 + 1] - info[6]) {
+                    GameMidlet.drawSprite(g, viewX + viewWidth - 1, viewY + viewHeight - arrowHeight, info[1], 1);
                 }
             }
 
-            GameMidlet.setViewport(g, by, bx, bh, bw);
+            GameMidlet.setViewport(g, clipX, clipY, clipWidth, clipHeight);
 
             GameMidlet.resetClip(g);
         }
     }
 
-    private static final int clampValue(int value2, int value3, int value4) {
-        if (value2 < value3) {
-            return value3;
+    private static final int clampValue(int value, int min, int max) {
+        if (value < min) {
+            return min;
         }
 
-        if (value2 > value4) {
-            return value4;
+        if (value > max) {
+            return max;
         }
 
-        return value2;
+        return value;
     }
 
-    public static void setScrollOffsets(Object[] layoutData, int value, int value2) {
+    public static void setScrollSpeeds(Object[] layoutData, int speedX, int speedY) {
         synchronized (layoutData) {
-            int[] informationFlag = (int[]) layoutData[0];
+            int[] info = (int[]) layoutData[0];
 
-            informationFlag[9] = value;
+            info[9] = speedX;
 
-            informationFlag[10] = value2;
+            info[10] = speedY;
         }
     }
 
-    public static void scrollBy(Object[] layoutData, int value) {
-        int[] informationFlag = (int[]) layoutData[0];
+    public static void scrollBy(Object[] layoutData, int distance) {
+        int[] info = (int[]) layoutData[0];
 
-        informationFlag[4] = 1;
+        info[4] = 1;
 
-        informationFlag[8] += value;
+        info[8] += distance;
     }
 
     public static boolean isScrollAtEnd(Object[] layoutData) {
-        boolean flag = false;
+        boolean atEnd = false;
 
         synchronized (layoutData) {
-            int[] informationFlag = (int[]) layoutData[0];
+            int[] info = (int[]) layoutData[0];
 
-            if (informationFlag[3] >= informationFlag[11 + 1] - informationFlag[6]) {
-                flag = true;
+            if (info[3] >= info[11 + 1] - info[6]) {
+                atEnd = true;
             }
         }
 
-        return flag;
+        return atEnd;
     }
 
-    public static void drawLargeIcon(Graphics gObj, short value) {
+    public static void drawLabelBox(Graphics gObj, short value) {
         drawTiledBox(gObj, 123, GameCanvas.labelX - 2 * uiUnit / uiDivisor, GameCanvas.labelY - 2 * uiUnit / uiDivisor, GameCanvas.labelX + GameCanvas.labelWidth + 2 * uiUnit / uiDivisor - (GameCanvas.labelX - 2 * uiUnit / uiDivisor), GameCanvas.labelY + GameCanvas.labelHeight + 2 * uiUnit / uiDivisor - (GameCanvas.labelY - 2 * uiUnit / uiDivisor));
         drawTextLayout(gObj, GameCanvas.labelPanel, GameCanvas.labelX, GameCanvas.labelY, 16 | 4);
     }
 
-    public static void drawMenuOptions(Graphics g, short value, short value3, short value4) {
-        int i1 = 0;
+    public static void drawTutorialKeys(Graphics g, short tutorialStep, short gameState, short keysTop) {
+        int skippedHeight = 0;
 
         for (int i = 0; i < 3; i++) {
-            boolean flag = true;
+            boolean emptyRow = true;
 
             for (int j = 0; j < 3; j++) {
                 if (GameCanvas.hintFireLeft && j == 0 && i == 0 || GameCanvas.hintUp && j == 1 && i == 0 || GameCanvas.hintFireRight && j == 2 && i == 0
                         || GameCanvas.hintLeft && j == 0 && i == 1 || GameCanvas.hintFire && j == 1 && i == 1 || GameCanvas.hintRight && j == 2 && i == 1
                         || GameCanvas.hintDown && j == 1 && i == 2) {
-                    if (GameCanvas.heldDigits[j + i * 3 + 1] || GameCanvas.frameCounter % 10 < 5 || value3 == 21) {
-                        GameMidlet.drawSprite(g, GameCanvas.screenWidth / 2 + (j - 1) * GameMidlet.spriteInfo[892], value4 + 8 * uiUnit / uiDivisor + i * GameMidlet.spriteInfo[893] - i1, 74, 0);
+                    if (GameCanvas.heldDigits[j + i * 3 + 1] || GameCanvas.frameCounter % 10 < 5 || gameState == 21) {
+                        GameMidlet.drawSprite(g, GameCanvas.screenWidth / 2 + (j - 1) * GameMidlet.spriteInfo[892], keysTop + 8 * uiUnit / uiDivisor + i * GameMidlet.spriteInfo[893] - skippedHeight, 74, 0);
 
-                        GameMidlet.drawText(g, GameCanvas.screenWidth / 2 + (j - 1) * GameMidlet.spriteInfo[892], value4 + 7 * uiUnit / uiDivisor + i * GameMidlet.spriteInfo[893] - i1, "" + (j + 1 + i * 3), 99, 16 + 1, 75, 0, 0);
+                        GameMidlet.drawText(g, GameCanvas.screenWidth / 2 + (j - 1) * GameMidlet.spriteInfo[892], keysTop + 7 * uiUnit / uiDivisor + i * GameMidlet.spriteInfo[893] - skippedHeight, "" + (j + 1 + i * 3), 99, 16 + 1, 75, 0, 0);
                     }
 
-                    flag = false;
+                    emptyRow = false;
                 }
             }
 
             // rows without any key move the following rows up
-            if (flag) {
-                i1 += GameMidlet.spriteInfo[893];
+            if (emptyRow) {
+                skippedHeight += GameMidlet.spriteInfo[893];
             }
         }
 
-        if (((value == 7) || (value == 11) || (value == 12)) && (GameCanvas.stepCounter > 0) && (GameCanvas.endTimer == 0)) {
+        if (((tutorialStep == 7) || (tutorialStep == 11) || (tutorialStep == 12)) && (GameCanvas.stepCounter > 0) && (GameCanvas.endTimer == 0)) {
             GameMidlet.drawText(g, GameCanvas.screenWidth / 2, GameCanvas.surfaceY + 2 * uiUnit / uiDivisor, "" + GameCanvas.stepCounter, 99, 1, 76, 0, 0);
         }
 
