@@ -1641,7 +1641,7 @@ public final class GameLogic {
         GameCanvas.activeSlot = (byte)i;
         i=0;
         while (GameCanvas.itemCounts[i]==0 && i<=9){i++;}
-        if (i<=9) {GameCanvas.equippedItem = (short) (i);}
+        if (i<=9) {GameCanvas.equippedItem = i;}
     }
 
     /**
@@ -1707,7 +1707,7 @@ public final class GameLogic {
         if (i>9) {
             i=10;
             while (GameCanvas.itemCounts[i]<=0){if (i<=12){i++;}else{break;}}
-            GameCanvas.equippedItem = (short) (i);
+            GameCanvas.equippedItem = i;
         }
         return i;
     }
@@ -1963,7 +1963,7 @@ public final class GameLogic {
                   GameCanvas.thrownItems[index][5] = 0;
                 }
                 // Setting aj to the loop bound ends the scan after the first touch.
-                aj = (short)GameCanvas.fishCount;
+                aj = GameCanvas.fishCount;
               }
             }
           }
@@ -5445,7 +5445,7 @@ public final class GameLogic {
                             entryScroll[idx * 5 + 4]--;
                         }
                         if (totalH <= curOff) {
-                            entryScroll[idx * 5 + 2] = (short) h;
+                            entryScroll[idx * 5 + 2] = h;
                         }
                     } else {
                         // No vertical overflow: a zero horizontal speed holds the offset at 0, and

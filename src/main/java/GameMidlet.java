@@ -56,11 +56,11 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
   
   static String defaultLang = "";
   
-  static String[][] langTable = (String[][])null;
+  static String[][] langTable = null;
   
   static String currentLang = "";
   
-  public static int[][] trackTable = (int[][])null;
+  public static int[][] trackTable = null;
   
   public static Object[] players;
   
@@ -153,7 +153,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
   
   static String[] itemTexts = null;
   
-  static String[][] itemLines = (String[][])null;
+  static String[][] itemLines = null;
   
   static int itemTotal = 0;
   
@@ -237,7 +237,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
   
   public static short[] frameData = null;
   
-  public static short[][] animationData = (short[][])null;
+  public static short[][] animationData = null;
   
   static GameCanvas canvas = null;
   
@@ -2144,7 +2144,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
     leftCmdText = null;
     layoutMenu(scene);
     scrollY = 0;
-    viewBottom -= drawSoftKeys((Graphics)null, false, true);
+    viewBottom -= drawSoftKeys(null, false, true);
     innerLeft = viewLeft + 10;
     innerTop = viewTop + 2;
     innerWidth = viewRight - viewLeft - 10 - 10;
@@ -2247,7 +2247,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
   
   static void clearScene(int scene) {
     itemTexts = null;
-    itemLines = (String[][])null;
+    itemLines = null;
     itemTotal = 0;
   }
   
@@ -2272,7 +2272,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
           itemIndex = checkIndex++;
           break;
       } 
-      total += drawItem((Graphics)null, type, itemTexts[n], itemIndex, total, (n == cursor), items[(n << 2) + 1], items[(n << 2) + 3]);
+      total += drawItem(null, type, itemTexts[n], itemIndex, total, (n == cursor), items[(n << 2) + 1], items[(n << 2) + 3]);
     } 
     return total;
   }
@@ -2308,7 +2308,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
             itemIndex = checkIndex++;
             break;
         } 
-        int height = drawItem((Graphics)null, type, itemTexts[n], itemIndex, y, selected, items[(n << 2) + 1], items[(n << 2) + 3]);
+        int height = drawItem(null, type, itemTexts[n], itemIndex, y, selected, items[(n << 2) + 1], items[(n << 2) + 3]);
         int bottom = y + height;
         int viewEnd = innerTop + innerHeight;
         if ((bottom > innerTop && y < viewEnd) || selected || type <= 99 || type >= 200) {

@@ -4,7 +4,6 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public class MoreGamesMenu
 {
@@ -437,7 +436,7 @@ public class MoreGamesMenu
 			link = (String)properties.get("moregames.url");
 		try
 		{
-		    if (((MIDlet)midlet).platformRequest(link) || forceQuit)
+		    if (midlet.platformRequest(link) || forceQuit)
 		        GameMidlet.app.destroyApp(false);
 		}
 		catch (Exception e) { }
