@@ -1084,9 +1084,9 @@ public class GameCanvas extends Canvas implements Runnable {
         height = getHeight();
         scaleFactor = 4;
         scaleDivisor = 2;
-        achievementState = new int[15][2];
+        achievementState = new int[ACHIEVEMENTS][2];
         timedRecords = new int[7];
-        stageRecords = new int[30];
+        stageRecords = new int[ISLANDS * STAGES];
         eventDeck = new byte[10];
         bonusDeck = new byte[5];
         weatherDeck = new byte[5];
@@ -1535,7 +1535,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (currentStage < 1) {
                 currentStage = 1;
             }
-            level = (byte) ((currentWorld - 1) * 5 + currentStage);
+            level = (byte) ((currentWorld - 1) * STAGES + currentStage);
             campaignLevel = level;
         }
         if (boatSelection < 0 || boatSelection > 8) {
@@ -1569,7 +1569,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // levels 1..30 have their own data; the tutorial plays level 1's and clear mode level 10's
         int lv = level >= 1 && level <= 30 ? level : (level == 32 ? 10 : 1);
-        activeWorld = (short) (campaignMode ? (currentWorld - 1) % 6 : (lv - 1) / 5);
+        activeWorld = (short) (campaignMode ? (currentWorld - 1) % ISLANDS : (lv - 1) / STAGES);
         setLevelData(lv);
         dialog.progress = 5;
 
@@ -1656,7 +1656,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * spawning, birds, clouds, chests and sea floor, the money target and the rival's pace.
      */
     static void setLevelData(int lv) {
-        int world = (lv - 1) / 5;
+        int world = (lv - 1) / STAGES;
         int d = timeScale;
         // cumulative spawn thresholds: the level's fish types share the rolls 0..99 evenly; row 0
         // below 0 keeps a roll of 0 off the empty type 0

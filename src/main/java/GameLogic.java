@@ -17,7 +17,7 @@ public final class GameLogic {
 	 * for example 8*scaleFactor/scaleDivisor is 8*4/2 = 16.
 	 */
 	public static short scaleDivisor = 2;
-	public static short scaleFactor = 1*4;
+	public static short scaleFactor = 4;
 
 	static short[] entries =  	new short[100];
 	static short[] entryScroll = new short[50];
@@ -991,7 +991,7 @@ public final class GameLogic {
                     // Timer = (100 - wanderRoll) * timeScale, so wanderRoll 30 at timeScale 2 gives
                     // 140 frames. updateFish lowers it every frame but steers each row only every
                     // fifth frame, so expiry is noticed up to four frames late.
-                    GameCanvas.creatures[row][9] = (short) ((100 - wanderRoll) * 1 * GameCanvas.timeScale);
+                    GameCanvas.creatures[row][9] = (short) ((100 - wanderRoll) * GameCanvas.timeScale);
                 }
             } else {
                 if (seekRoll >= followRoll && seekRoll >= wanderRoll) {
@@ -1054,7 +1054,7 @@ public final class GameLogic {
                     }
                     GameCanvas.creatures[row][5] = vx;
                     GameCanvas.creatures[row][6] = vy;
-                    GameCanvas.creatures[row][9] = (short) ((100 - wanderRoll) * 1 * GameCanvas.timeScale);
+                    GameCanvas.creatures[row][9] = (short) ((100 - wanderRoll) * GameCanvas.timeScale);
                     GameCanvas.creatures[row][8] = 5;
                 } else {
                     // Wander picks a horizontal speed offset by 50 and a vertical roll, each with
@@ -1072,7 +1072,7 @@ public final class GameLogic {
                     }
                     GameCanvas.creatures[row][5] = vx;
                     GameCanvas.creatures[row][6] = vy;
-                    GameCanvas.creatures[row][9] = (short) ((100 - wanderRoll) * 1 * GameCanvas.timeScale);
+                    GameCanvas.creatures[row][9] = (short) ((100 - wanderRoll) * GameCanvas.timeScale);
                     GameCanvas.creatures[row][8] = 3;
                 }
             }
@@ -1872,7 +1872,6 @@ public final class GameLogic {
     int chestsOpened;
     int span;
     int baseX;
-    int target;
     int force;
     int distSq;
     int half;
@@ -1993,8 +1992,7 @@ public final class GameLogic {
           while (lx < -GameCanvas.mapWidth/2) {
             lx = (short)(lx+GameCanvas.mapWidth);
           }
-          target = lx;
-          if (target < range && target > 0) {
+          if (lx < range && lx > 0) {
             // The push follows the sign of the enemy's vx, grows with the actor's own speed, and
             // is clamped to three times column 7 of the actor type's fishTypes row. For example,
             // an actor speed of -50 with enemy vx 250 gives 350, clamped to 300 when the table
@@ -2024,10 +2022,7 @@ public final class GameLogic {
     }
 //slow down nearby actors
     if (GameCanvas.thrownItems[index][4] == 13 && GameCanvas.thrownItems[index][5]%2 == 0) {
-      span = 0;
-      if (GameCanvas.thrownItems[index][4] == 13) {
-        span = GameMidlet.spriteInfo[508];
-      }
+      span = GameMidlet.spriteInfo[508];
       half2 = (short)(span/2);
       // Only the horizontal gap is tested, so this slows every actor within span of the centre
       // horizontally, at any height.
@@ -2047,9 +2042,7 @@ public final class GameLogic {
             // three quarters, truncated the same way.
             GameCanvas.creatures[aj][5] = (short)(GameCanvas.creatures[aj][5]/2);
             GameCanvas.creatures[aj][6] = (short)(GameCanvas.creatures[aj][6]*75/100);
-            if (GameCanvas.thrownItems[index][4] == 13) {
-              GameCanvas.creatures[aj][10] = 1;
-            }
+            GameCanvas.creatures[aj][10] = 1;
           }
         }
       }
@@ -2621,11 +2614,9 @@ public final class GameLogic {
                             if ((GameCanvas.missionCode & 0x70) == 96 && weapon == 13 + (GameCanvas.missionCode & 15)) {
                                 GameCanvas.missionProgress++;
                                 if (GameCanvas.missionProgress == GameCanvas.missionGoal) {
-                                    if (GameCanvas.missionProgress == GameCanvas.missionGoal) {
-                                        GameCanvas.bonus += GameCanvas.missionReward;
-                                        GameCanvas.missionTimer = 30;
-                                        setPlayerReaction((short) 7);
-                                    }
+                                    GameCanvas.bonus += GameCanvas.missionReward;
+                                    GameCanvas.missionTimer = 30;
+                                    setPlayerReaction((short) 7);
                                 }
                             }
                         }
@@ -2826,7 +2817,7 @@ public final class GameLogic {
                 short item = (short) (GameMidlet.randomInt(9) - 1);
                 short tries = (short) (item + 1);
                 do {
-                    item = (short) (item + 1);
+                    item++;
                     if ((GameCanvas.shopStock[item % 9] & 64) == 64) {
                         break;
                     }
@@ -2843,7 +2834,7 @@ public final class GameLogic {
                 short item = (short) (GameMidlet.randomInt(8) - 1);
                 short tries = (short) (item + 1);
                 do {
-                    item = (short) (item + 1);
+                    item++;
                     if ((GameCanvas.shopStock[(item % 8) + 13 - 1] & 64) == 64) {
                         break;
                     }
@@ -3118,9 +3109,9 @@ public final class GameLogic {
             GameCanvas.shopList[index] = 0;
         }
         GameCanvas.shopListSize = 0;
-        for (short item = 1; item < 21; item = (short) (item + 1)) {
+        for (short item = 1; item < 21; item++) {
             if ((GameCanvas.shopStock[item - 1] & 32) != 0 && item != 10) {
-                GameCanvas.shopList[GameCanvas.shopListSize] = (short) (0 + item);
+                GameCanvas.shopList[GameCanvas.shopListSize] = item;
                 GameCanvas.shopListSize++;
             }
         }
@@ -3143,18 +3134,18 @@ public final class GameLogic {
     public static void autoBuySupplies() {
         short total = 0;
         short budget = 9999;
-        for (short round = 1; round <= 3; round = (short) (round + 1)) {
+        for (short round = 1; round <= 3; round++) {
             // buy supplies until the first nine items reach 30 per round
             while (total < 30 * round) {
                 // Recounts from itemCounts on every pass, so counts gained elsewhere also count
                 // toward the target.
                 total = 0;
-                for (short item = 1; item <= 9; item = (short) (item + 1)) {
+                for (short item = 1; item <= 9; item++) {
                     total = (short) (total + GameCanvas.itemCounts[item]);
                 }
                 if (total < 30 * round) {
                     boolean bought = false;
-                    for (short item = 9; item >= 1; item = (short) (item + (-1))) {
+                    for (short item = 9; item >= 1; item--) {
                         // The low five bits of shopStock are the stock count; itemWeights[item] is
                         // the weight added per pack.
                         if ((GameCanvas.shopStock[item - 1] & 31) > 0 && GameCanvas.itemWeights[item] + GameCanvas.currentWeight <= GameCanvas.cargoCapacity && budget >= GameCanvas.itemPrices[item]) {
@@ -3199,7 +3190,7 @@ public final class GameLogic {
             }
             // Items 11 to 20 are bought one unit each per round, with the price taken from both
             // bonus and budget.
-            for (short item = 20; item >= 11; item = (short) (item + (-1))) {
+            for (short item = 20; item >= 11; item--) {
                 if ((GameCanvas.shopStock[item - 1] & 31) > 0 && GameCanvas.itemWeights[item] + GameCanvas.currentWeight <= GameCanvas.cargoCapacity && budget >= GameCanvas.itemPrices[item]) {
                     GameCanvas.bonus -= GameCanvas.itemPrices[item];
                     budget = (short) (budget - GameCanvas.itemPrices[item]);
@@ -3412,7 +3403,7 @@ public final class GameLogic {
             // Only the low 8 bits of unlockedBoats are written; loadProgress widens the byte back
             // with a cast.
             GameMidlet.writer.writeByte(GameCanvas.unlockedBoats);
-            for (int i = 0; i < 30; i++) {
+            for (int i = 0; i < GameCanvas.ISLANDS * GameCanvas.STAGES; i++) {
                 GameMidlet.writer.writeInt(GameCanvas.stageRecords[i]);
             }
             // The six decks are stored in this order, 10, 5, 5, 5, 5 and 20 entries, so the draw
@@ -3435,7 +3426,7 @@ public final class GameLogic {
             for (int i = 0; i < 20; i++) {
                 GameMidlet.writer.writeByte(GameCanvas.questionDeck[i]);
             }
-            for (int i = 0; i < 15; i++) {
+            for (int i = 0; i < GameCanvas.ACHIEVEMENTS; i++) {
                 // Each achievement row is stored as two ints, index 0 first and then index 1.
                 GameMidlet.writer.writeInt(GameCanvas.achievementState[i][0]);
                 GameMidlet.writer.writeInt(GameCanvas.achievementState[i][1]);
@@ -3479,9 +3470,9 @@ public final class GameLogic {
                 for (int i = 0; i < 7; i++) {
                     GameCanvas.timedRecords[i] = GameMidlet.reader.readInt();
                 }
-                // The volume byte is read as signed and then widened into the short field.
+                // The unlockedBoats byte is read as signed and then widened into the short field.
                 GameCanvas.unlockedBoats = (short) GameMidlet.reader.readByte();
-                for (int i = 0; i < 30; i++) {
+                for (int i = 0; i < GameCanvas.ISLANDS * GameCanvas.STAGES; i++) {
                     GameCanvas.stageRecords[i] = GameMidlet.reader.readInt();
                 }
                 for (int i = 0; i < 10; i++) {
@@ -3502,7 +3493,7 @@ public final class GameLogic {
                 for (int i = 0; i < 20; i++) {
                     GameCanvas.questionDeck[i] = GameMidlet.reader.readByte();
                 }
-                for (int i = 0; i < 15; i++) {
+                for (int i = 0; i < GameCanvas.ACHIEVEMENTS; i++) {
                     GameCanvas.achievementState[i][0] = GameMidlet.reader.readInt();
                     GameCanvas.achievementState[i][1] = GameMidlet.reader.readInt();
                 }
@@ -3514,8 +3505,8 @@ public final class GameLogic {
                 GameMidlet.readBuffer = null;
                 GameMidlet.reader = null;
             } else {
-                // The defaults for a fresh game are volume 1 and player level 1, with every other
-                // scalar set to zero.
+                // The defaults for a fresh game are unlockedBoats 1 and islandReached 1, with every
+                // other scalar set to zero.
                 GameCanvas.campaignSaved = 0;
                 GameCanvas.unlockedBoats = 1;
                 GameCanvas.islandReached = 1;
@@ -3546,7 +3537,7 @@ public final class GameLogic {
         // The title text id is 60 + titleIndex, padded with one space on each side. The same
         // string stays in message and is shown again in the message panel when no case below
         // replaces it.
-        String message = new StringBuffer().append(" ").append(GameMidlet.getString(60 + titleIndex)).append(" ").toString();
+        String message = " " + GameMidlet.getString(60 + titleIndex) + " ";
         ScreenPainter.addTextItem(GameCanvas.titlePanel, message, GameCanvas.titleStyle);
         GameCanvas.messagePanel = null;
         GameCanvas.messagePanel = ScreenPainter.createTextLayout(GameCanvas.messagePanelWidth, GameCanvas.messagePanelHeight, 5, 0, 20);
@@ -3560,31 +3551,31 @@ public final class GameLogic {
         if (resultType >= 12 && resultType <= 16) {
             GameCanvas.resultStage = resultType + 1 - 12;
             // Result types 12 to 16 map to the text ids 65592 to 65596 in order.
-            message = new StringBuffer().append(" ").append(GameMidlet.getString(65592 + resultType - 12)).append(" ").toString();
+            message = " " + GameMidlet.getString(65592 + resultType - 12) + " ";
         }
         // Type 0 gets its own line in warningStyle. Every other type uses messageStyle, and types
         // with no case here, such as 4 or 10, show the title text built above.
         if (resultType == 0) {
-            String line = new StringBuffer().append(" ").append(GameMidlet.getString(56)).append(" ").toString();
+            String line = " " + GameMidlet.getString(56) + " ";
             ScreenPainter.addTextItem(GameCanvas.messagePanel, line, GameCanvas.warningStyle);
         } else {
             if (resultType == 7) {
-                message = new StringBuffer().append(" ").append(GameMidlet.getString(55)).append(" ").toString();
+                message = " " + GameMidlet.getString(55) + " ";
             }
             if (resultType == 1) {
-                message = new StringBuffer().append(" ").append(GameMidlet.getString(65598)).append(" ").toString();
+                message = " " + GameMidlet.getString(65598) + " ";
             }
             if (resultType == 2) {
-                message = new StringBuffer().append(" ").append(GameMidlet.getString(65591)).append(" ").toString();
+                message = " " + GameMidlet.getString(65591) + " ";
             }
             if (resultType == 3) {
-                message = new StringBuffer().append(" ").append(GameMidlet.getString(65597)).append(" ").toString();
+                message = " " + GameMidlet.getString(65597) + " ";
             }
             if (resultType == 9) {
-                message = new StringBuffer().append(" ").append(GameMidlet.getString(65589)).append(" ").toString();
+                message = " " + GameMidlet.getString(65589) + " ";
             }
             if (resultType == 8) {
-                message = new StringBuffer().append(" ").append(GameMidlet.getString(65590)).append(" ").toString();
+                message = " " + GameMidlet.getString(65590) + " ";
             }
             ScreenPainter.addTextItem(GameCanvas.messagePanel, message, GameCanvas.messageStyle);
         }
@@ -3618,7 +3609,7 @@ public final class GameLogic {
             if (GameCanvas.stageOutcome == 2 || GameCanvas.stageOutcome == 1) {
                 // campaignLevel counts stages across worlds, five to a world, with worlds numbered
                 // from 1; for example, world 2 stage 3 gives 1 * 5 + 3 = 8.
-                GameCanvas.campaignLevel = (byte) ((GameCanvas.currentWorld - 1) * 5 + GameCanvas.currentStage);
+                GameCanvas.campaignLevel = (byte) ((GameCanvas.currentWorld - 1) * GameCanvas.STAGES + GameCanvas.currentStage);
                 GameCanvas.replayMode = false;
             }
             if (GameCanvas.stageOutcome == 8) {
@@ -3626,12 +3617,12 @@ public final class GameLogic {
                 // time were cleared above.
                 GameCanvas.currentStage = 1;
                 GameCanvas.replayMode = false;
-                GameCanvas.campaignLevel = (byte) ((GameCanvas.currentWorld - 1) * 5 + GameCanvas.currentStage);
+                GameCanvas.campaignLevel = (byte) ((GameCanvas.currentWorld - 1) * GameCanvas.STAGES + GameCanvas.currentStage);
             }
             if (GameCanvas.stageOutcome >= 12 && GameCanvas.stageOutcome <= 16) {
                 // The bonus index is selectedIsland * 5 plus 1 to 5; for example, selectedIsland 2
                 // with outcome 13 gives 10 + 2 = 12.
-                GameCanvas.campaignLevel = (byte) (GameCanvas.selectedIsland * 5 + (GameCanvas.stageOutcome + 1 - 12));
+                GameCanvas.campaignLevel = (byte) (GameCanvas.selectedIsland * GameCanvas.STAGES + (GameCanvas.stageOutcome + 1 - 12));
                 GameCanvas.replayMode = true;
                 GameCanvas.setGameState(80);
             }
@@ -4070,11 +4061,11 @@ public final class GameLogic {
         // The first message since hasMessage was cleared replaces the text, and later ones are
         // joined with newlines.
         if (GameCanvas.hasMessage) {
-            GameCanvas.messageText = new StringBuffer().append(GameCanvas.messageText).append("\n").toString();
+            GameCanvas.messageText = GameCanvas.messageText + "\n";
         } else {
             GameCanvas.messageText = "";
         }
-        GameCanvas.messageText = new StringBuffer().append(GameCanvas.messageText).append(text).toString();
+        GameCanvas.messageText = GameCanvas.messageText + text;
         GameCanvas.hasMessage = true;
         // The event goes into one of two rows chosen by frame parity, at position eventCount.
         // eventCount grows by 1 on each call.
@@ -4645,8 +4636,8 @@ public final class GameLogic {
 		for(int i = 0; i < GameCanvas.starCount; i++) {
 			GameCanvas.starTimer[i]--;
 			if(GameCanvas.starTimer[i] <= 0) {
-				GameCanvas.starX[i] = GameMidlet.randomInt(GameCanvas.maxX + GameMidlet.spriteInfo[112] - 0) + 0;
-				GameCanvas.starY[i] = GameMidlet.randomInt(GameCanvas.maxY  - GameMidlet.spriteInfo[113] - 0) + 0;
+				GameCanvas.starX[i] = GameMidlet.randomInt(GameCanvas.maxX + GameMidlet.spriteInfo[112]);
+				GameCanvas.starY[i] = GameMidlet.randomInt(GameCanvas.maxY - GameMidlet.spriteInfo[113]);
 				GameCanvas.starTimer[i] = 25 * GameCanvas.timeScale;
 			}
 		}
@@ -4716,12 +4707,12 @@ public final class GameLogic {
 		
 		// maxX and maxY bound both node movement and pickup placement, and are derived from the
 		// screen size minus records of spriteInfo.
-		GameCanvas.maxY = (GameCanvas.height - GameMidlet.spriteInfo[137]/2) - GameMidlet.spriteInfo[149] - GameMidlet.spriteInfo[161] + 0;
+		GameCanvas.maxY = (GameCanvas.height - GameMidlet.spriteInfo[137]/2) - GameMidlet.spriteInfo[149] - GameMidlet.spriteInfo[161];
 		GameCanvas.maxX = GameCanvas.screenWidth - GameMidlet.spriteInfo[112];
 		
 		for(int i = 0; i < GameCanvas.drifterCount; i++) {
-			GameCanvas.drifterX[i] = GameMidlet.randomInt(GameCanvas.maxX - 0) + 0;
-			GameCanvas.drifterY[i] = GameMidlet.randomInt(GameCanvas.maxY - 0) + 0;
+			GameCanvas.drifterX[i] = GameMidlet.randomInt(GameCanvas.maxX);
+			GameCanvas.drifterY[i] = GameMidlet.randomInt(GameCanvas.maxY);
 			GameCanvas.drifterVelX[i] = GameMidlet.randomInt(100) + 50;
 			GameCanvas.drifterVelY[i] = GameMidlet.randomInt(100) + 50;
 			
@@ -4733,8 +4724,8 @@ public final class GameLogic {
 		}
 		
 		for(int i = 0; i < GameCanvas.starCount; i++) {
-			GameCanvas.starX[i] = GameMidlet.randomInt(GameCanvas.maxX + GameMidlet.spriteInfo[112] - 0) + 0;
-			GameCanvas.starY[i] = GameMidlet.randomInt(GameCanvas.maxY  - GameMidlet.spriteInfo[113] - 0) + 0;
+			GameCanvas.starX[i] = GameMidlet.randomInt(GameCanvas.maxX + GameMidlet.spriteInfo[112]);
+			GameCanvas.starY[i] = GameMidlet.randomInt(GameCanvas.maxY - GameMidlet.spriteInfo[113]);
 			// Initial star timers are random in 0..25*timeScale-1, so stars respawn at
 			// staggered times instead of all together.
 			GameCanvas.starTimer[i] = GameMidlet.randomInt(25 * GameCanvas.timeScale);
@@ -5478,14 +5469,14 @@ public final class GameLogic {
                 // with flag 2 (first line shown).
                 short scrollOffset = entryScroll[idx * 5 + 2];
                 int heightDiff = h - totalH;
-                entryFlags[idx * 1 + 0] = 0;
+                entryFlags[idx] = 0;
                 if (scrollOffset < heightDiff) {
                     entryScroll[idx * 5 + 2] = (short) heightDiff;
-                    entryFlags[idx * 1 + 0] = 1;
+                    entryFlags[idx] = 1;
                 }
                 if (scrollOffset > 0) {
                     entryScroll[idx * 5 + 2] = 0;
-                    entryFlags[idx * 1 + 0] = 2;
+                    entryFlags[idx] = 2;
                 }
             }
 

@@ -1001,15 +1001,14 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
       if (size > 1)
         chosen = ((Integer)vector.elementAt(randomInt(size))).intValue(); 
     } 
-    int target = chosen;
     if (threaded) {
       if (!MusicThread.ready) {
         musicThread = new MusicThread();
         musicThread.start();
       } 
-      MusicThread.playTrack(target);
+      MusicThread.playTrack(chosen);
     } else {
-      playTrackIfNotMuted(target);
+      playTrackIfNotMuted(chosen);
     } 
     if (playerStatus[slot] != 0)
       playerStatus[slot] = 4; 
@@ -1403,7 +1402,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
           int shadow = GameCanvas.colors[selected ? 7 : 5];
           int textY = y + (height - textHeight >> 1);
           int indentX = 1;
-          boolean highlight = (selected && GameCanvas.isKeyHeld(65));
+          boolean highlight = (selected && GameCanvas.isKeyHeld(GameCanvas.KEY_FIRE));
           if (target == 14 || target == 68 || target == 5891 || target == 23 || target == 2565) {
             color = GameCanvas.colors[25];
             shadow = GameCanvas.colors[selected ? 6 : 26];
@@ -1545,9 +1544,9 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
           int arrowX = contentRight + (GameCanvas.screenWidth - contentRight >> 1);
           int arrowY = innerTop + (innerHeight >> 1);
           if (canScrollUp)
-            drawSprite(g, arrowX, arrowY - (arrowHeight >> 1) - 1, 3, GameCanvas.isKeyHeld(55) ? 2 : 0); 
+            drawSprite(g, arrowX, arrowY - (arrowHeight >> 1) - 1, 3, GameCanvas.isKeyHeld(GameCanvas.KEY_UP) ? 2 : 0); 
           if (canScrollDown)
-            drawSprite(g, arrowX, arrowY + (arrowHeight >> 1) + 1, 3, GameCanvas.isKeyHeld(56) ? 3 : 1); 
+            drawSprite(g, arrowX, arrowY + (arrowHeight >> 1) + 1, 3, GameCanvas.isKeyHeld(GameCanvas.KEY_DOWN) ? 3 : 1); 
         } 
       } 
     } else {
@@ -2102,9 +2101,8 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
           if (group >= 0) {
             int boxIndex = 0;
             for (int n = 0; n < count; n++) {
-              int[] row = sceneData[currentScene];
-              if (row[(n << 2) + 2] == 103) {
-                if (row[(n << 2) + 3] == group)
+              if (items[(n << 2) + 2] == 103) {
+                if (items[(n << 2) + 3] == group)
                   checkStates[boxIndex] = 2; 
                 boxIndex++;
               } 
@@ -2387,15 +2385,14 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
   }
   
   static void enterScene(int scene) {
-    int next = scene;
     GameCanvas.clearHandledKey();
     GameCanvas.clearPressedKeys();
     GameCanvas.resetKeys();
     if (scene == 0)
       GameCanvas.musicTrack = 1; 
     clearScene(currentScene);
-    currentScene = next;
-    loadScene(next);
+    currentScene = scene;
+    loadScene(scene);
   }
   
   public static void loadSettings() {
@@ -2519,7 +2516,7 @@ public class GameMidlet extends MIDlet implements CommandListener, PlayerListene
       for (int n = 0; n < length; n++) {
         int digit = text.charAt(n) - 48;
         if (digit >= 0 && digit < spriteInfo[style * 12 + 1])
-          drawSprite(g, x, y, style, digit << 0 | 0); 
+          drawSprite(g, x, y, style, digit); 
         x += digitWidth;
       } 
     } else {

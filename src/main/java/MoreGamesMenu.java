@@ -394,7 +394,7 @@ public class MoreGamesMenu
 	
 	public boolean handleKeys()
 	{
-		if (GameCanvas.isKeyHeld(57))
+		if (GameCanvas.isKeyHeld(GameCanvas.KEY_LEFT))
 		{
 			if (currentIndex > 0)
 				currentIndex--;
@@ -403,7 +403,7 @@ public class MoreGamesMenu
 			selectGame(currentIndex);
 		}
 		
-		if (GameCanvas.isKeyHeld(58))
+		if (GameCanvas.isKeyHeld(GameCanvas.KEY_RIGHT))
 		{
 			if (currentIndex < gameCount-1)
 				currentIndex++;
@@ -412,7 +412,7 @@ public class MoreGamesMenu
 			selectGame(currentIndex);
 		}
 		
-		if (GameCanvas.isKeyHeld(85))
+		if (GameCanvas.isKeyHeld(GameCanvas.KEY_RIGHT_SOFT))
 		{
 			gameImage = null;
 			iconImage = null;
@@ -423,7 +423,7 @@ public class MoreGamesMenu
 			GameMidlet.enableStack();
 		}
 		
-		if ((GameCanvas.isKeyHeld(80) || GameCanvas.isKeyHeld(65)) && (link != null))
+		if ((GameCanvas.isKeyHeld(GameCanvas.KEY_LEFT_SOFT) || GameCanvas.isKeyHeld(GameCanvas.KEY_FIRE)) && (link != null))
 			openLink();
 		
 		return false;

@@ -944,8 +944,6 @@ public final class ScreenPainter {
                 }
 
                 if (GameCanvas.activeSlot == 14 && GameCanvas.hitDelay == 0) {
-                    shiftX += 0;
-
                     if (GameCanvas.direction == 1) {
                         GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 10) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 43, 16465);
                     }
@@ -985,9 +983,7 @@ public final class ScreenPainter {
             }
 
             if (GameCanvas.activeSlot == 16) {
-                if (GameCanvas.activeSlot == 16) {
-                    GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 45, 16470 + rev * GameMidlet.spriteInfo[541] + GameCanvas.charge % 2);
-                }
+                GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 45, 16470 + rev * GameMidlet.spriteInfo[541] + GameCanvas.charge % 2);
             } else if (GameCanvas.activeSlot == 17) {
                 GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 39, 0);
 
@@ -1012,10 +1008,8 @@ public final class ScreenPainter {
 
                 if (GameCanvas.activeSlot == 14) {
                     if (GameCanvas.direction == 1) {
-                        shiftX += 0;
                         GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 10) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 43, 16465);
                     } else {
-                        shiftX += 0;
                         GameMidlet.drawSprite(gObj, sX + (GameCanvas.riderAnchorX + shiftX) * uiUnit / uiDivisor, GameCanvas.waterLineY + (GameCanvas.riderAnchorY + GameCanvas.riderOffset + 10) * uiUnit / uiDivisor + GameCanvas.deckHeight / 2 - GameCanvas.cameraY, 43, 16461);
                     }
                 }
@@ -1569,7 +1563,7 @@ public final class ScreenPainter {
 
         // [0] flags, [1] arrow sprite, [2]/[3] view size, [4] scroll mode, [5]/[6] scroll position,
         // [8] target row, [9]/[10] scroll speed, [11]/[12] content size, [13] start delay
-        int[] info = new int[11 + 3];
+        int[] info = new int[14];
 
         info[0] = flags;
 
@@ -1591,11 +1585,11 @@ public final class ScreenPainter {
 
         Vector styles = new Vector();
 
-        layoutData[0 + 0] = info;
+        layoutData[0] = info;
 
-        layoutData[0 + 1] = items;
+        layoutData[1] = items;
 
-        layoutData[0 + 2] = styles;
+        layoutData[2] = styles;
 
         return layoutData;
     }
@@ -1625,13 +1619,13 @@ public final class ScreenPainter {
                     style[2] = lineHeight;
 
                     if ((info[0] & 4) == 4) {
-                        info[11 + 0] += width;
+                        info[11] += width;
 
-                        info[11 + 1] = Math.max(info[11 + 1], lineHeight);
+                        info[12] = Math.max(info[12], lineHeight);
                     } else {
-                        info[11 + 0] = Math.max(info[11 + 0], width);
+                        info[11] = Math.max(info[11], width);
 
-                        info[11 + 1] += lineHeight;
+                        info[12] += lineHeight;
                     }
                 } else {
                     String[] lines = GameMidlet.wrapText((String) item, GameCanvas.fonts[style[3]], info[2], 0);
@@ -1645,10 +1639,10 @@ public final class ScreenPainter {
 
                         styles.addElement(style);
 
-                        info[11 + 1] += lineHeight;
+                        info[12] += lineHeight;
                     }
 
-                    info[11 + 0] = Math.max(info[11 + 0], width);
+                    info[11] = Math.max(info[11], width);
                 }
             }
 
@@ -1659,7 +1653,7 @@ public final class ScreenPainter {
 
                 style[2] = spaceHeight;
 
-                info[11 + 1] += spaceHeight;
+                info[12] += spaceHeight;
 
                 items.addElement(item);
 
@@ -1675,7 +1669,7 @@ public final class ScreenPainter {
 
                 style[2] = iconHeight;
 
-                info[11 + 1] += iconHeight;
+                info[12] += iconHeight;
 
                 items.addElement(item);
 
@@ -1703,7 +1697,7 @@ public final class ScreenPainter {
 
                 style[2] = iconHeight;
 
-                info[11 + 1] += iconHeight;
+                info[12] += iconHeight;
 
                 items.addElement(item);
 
@@ -1716,11 +1710,11 @@ public final class ScreenPainter {
         synchronized (layoutData) {
             int[] info = (int[]) layoutData[0];
 
-            if ((info[11 + 0] == 0) || (info[11 + 1] == 0)) {
+            if ((info[11] == 0) || (info[12] == 0)) {
                 return;
             }
 
-            if ((info[3] >= info[11 + 1]) && (info[1] != 0)) {
+            if ((info[3] >= info[12]) && (info[1] != 0)) {
                 x += 6 * uiUnit / (uiDivisor * 2);
             }
 
@@ -1784,26 +1778,26 @@ public final class ScreenPainter {
             }
 
             if ((info[0] & 2) == 2) {
-                info[5] %= info[11 + 0];
+                info[5] %= info[11];
 
-                info[6] %= info[11 + 1];
+                info[6] %= info[12];
 
                 if (info[5] < 0) {
-                    info[5] += info[11 + 0];
+                    info[5] += info[11];
                 }
 
                 if (info[6] < 0) {
-                    info[6] += info[11 + 1];
+                    info[6] += info[12];
                 }
             } else {
                 if ((info[0] & 5) == 5) {
-                    if (info[11 + 0] > info[2]) {
+                    if (info[11] > info[2]) {
                         if (info[13] > 0) {
                             info[13]--;
 
                             info[5] = 0;
                         } else {
-                            info[5] %= info[11 + 0];
+                            info[5] %= info[11];
 
                             info[6] = 0;
                         }
@@ -1813,18 +1807,18 @@ public final class ScreenPainter {
                         info[9] = 0;
                     }
                 } else if ((info[0] & 8) == 8) {
-                    if ((info[5] > info[11 + 0] - info[2]) || (info[5] < 0)) {
+                    if ((info[5] > info[11] - info[2]) || (info[5] < 0)) {
                         info[9] *= -1;
                     }
 
-                    if ((info[6] > info[11 + 1] - info[3]) || (info[6] < 0)) {
+                    if ((info[6] > info[12] - info[3]) || (info[6] < 0)) {
                         info[10] *= -1;
                     }
                 } else {
-                    info[5] = clampValue(info[5], 0, info[11 + 0] - info[2]);
+                    info[5] = clampValue(info[5], 0, info[11] - info[2]);
 
-                    if (info[11 + 1] > info[3]) {
-                        info[6] = clampValue(info[6], 0, info[11 + 1] - info[3]);
+                    if (info[12] > info[3]) {
+                        info[6] = clampValue(info[6], 0, info[12] - info[3]);
                     } else {
                         info[6] = 0;
 
@@ -1835,8 +1829,8 @@ public final class ScreenPainter {
                         info[8] = 0;
                     }
 
-                    if (info[8] > info[11 + 1] - info[3]) {
-                        info[8] = info[11 + 1] - info[3];
+                    if (info[8] > info[12] - info[3]) {
+                        info[8] = info[12] - info[3];
                     }
                 }
             }
@@ -2064,7 +2058,7 @@ public final class ScreenPainter {
                     GameMidlet.drawSprite(g, viewX + viewWidth - 1, viewY, info[1], 0);
                 }
 
-                if (info[3] < info[11 + 1] - info[6]) {
+                if (info[3] < info[12] - info[6]) {
                     GameMidlet.drawSprite(g, viewX + viewWidth - 1, viewY + viewHeight - arrowHeight, info[1], 1);
                 }
             }
@@ -2111,7 +2105,7 @@ public final class ScreenPainter {
         synchronized (layoutData) {
             int[] info = (int[]) layoutData[0];
 
-            if (info[3] >= info[11 + 1] - info[6]) {
+            if (info[3] >= info[12] - info[6]) {
                 atEnd = true;
             }
         }

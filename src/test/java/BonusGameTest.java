@@ -24,7 +24,7 @@ public class BonusGameTest extends GameTestSupport {
         assertEquals(-1, GameMidlet.sceneData[1][BONUS * 4 + 2]);
         press(RIGHT_SOFT);
 
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0; i < GameCanvas.ACHIEVEMENTS; i++) {
             GameCanvas.achievementState[i][0] = 1;
         }
         press(FIRE);
