@@ -27,7 +27,7 @@ public final class GameLogic {
 	// columns: 0 x, 1 y, 2-3 speed, 4-5 sub-step remainders, 6 rising level,
 	// 7 state, 8 timer, 9 movement phase, 10 carried item
 	public static void allocBirds(){
-		// The array has 10 rows, and GameCanvas.birdCount bounds every enemy loop, so birdCount must
+		// The array has 10 rows, and GameCanvas.birdCount bounds every bird loop, so birdCount must
 		// stay at or below 10.
 		GameCanvas.birds = new short[10][11];
 
@@ -77,7 +77,7 @@ public final class GameLogic {
 
 		for (int i = 0; i < GameCanvas.birdCount; i++){
 
-				// With mapWidth 1000, x 10 and an enemy at x 990, dx starts at -980. That is
+				// With mapWidth 1000, x 10 and an bird at x 990, dx starts at -980. That is
 				// below -500, so 1000 is added and dx becomes 20, the short way round.
 				int dx = x-GameCanvas.birds[i][0];
 
@@ -548,7 +548,7 @@ public final class GameLogic {
 
 		for (short cloud = 0; cloud < GameCanvas.cloudCount; cloud++) {
 
-			// Particles ignore timeScale. A speed of 60 adds 120 hundredths per frame, which is 1
+			// Clouds ignore timeScale. A speed of 60 adds 120 hundredths per frame, which is 1
 			// pixel plus a remainder of 20.
 			GameCanvas.clouds[cloud][1] += GameCanvas.clouds[cloud][3]*scaleFactor/scaleDivisor;
 
@@ -560,7 +560,7 @@ public final class GameLogic {
 				GameCanvas.clouds[cloud][1] += 100;
 				GameCanvas.clouds[cloud][0]--;
 			}
-			// Like enemy x, particle x wraps into 0 to trackLength-1, with trackLength added first
+			// Like bird x, cloud x wraps into 0 to trackLength-1, with trackLength added first
 			// because % keeps the sign.
 			GameCanvas.clouds[cloud][0] = (short) ((GameCanvas.clouds[cloud][0] + GameCanvas.trackLength) % GameCanvas.trackLength);
 		}
@@ -617,7 +617,7 @@ public final class GameLogic {
 
 	//---TARGETS---
 	public static void allocFish(){
-		// Object loops run to GameCanvas.fishCount, so it must stay at or below 100. Debris has 20
+		// Fish loops run to GameCanvas.fishCount, so it must stay at or below 100. waypoints has 20
 		// rows, which is why initFish caps its count at 19.
 		GameCanvas.creatures = new short[100][12];
 		GameCanvas.waypoints = new short[20][4];
@@ -833,14 +833,14 @@ public final class GameLogic {
 
 		short yPos, xPos;
 
-		// one piece per equal slice of the map width
+		// one waypoint per equal slice of the map width
 		for (byte count = 0; count < amount; count++) {
 
 			int value = GameMidlet.randomInt(GameCanvas.waterDepth);
 			// y lies up to waterDepth below a 16-pixel lift.
 			yPos = (short) (value - 8*scaleFactor/scaleDivisor);
-			// With mapWidth 1000 and amount 5, each slice is 200 wide, so piece 2 lands at x 400
-			// to 599. This keeps pieces spread out.
+			// With mapWidth 1000 and amount 5, each slice is 200 wide, so waypoint 2 lands at x 400
+			// to 599. This keeps waypoints spread out.
 			value = GameMidlet.randomInt(GameCanvas.mapWidth / amount) + (GameCanvas.mapWidth / amount) * count;
 			xPos = (short) value;
 
@@ -878,7 +878,7 @@ public final class GameLogic {
 
 		resetFishTypes();
 
-		// The count works out to mapWidth/500+1, so a map 3000 wide gives 7 pieces.
+		// The count works out to mapWidth/500+1, so a map 3000 wide gives 7 waypoints.
 		GameCanvas.waypointCount = (byte) (GameCanvas.mapWidth * scaleDivisor/scaleFactor / 250 + 1);
 
 		if (GameCanvas.waypointCount >= 20) {
@@ -901,7 +901,7 @@ public final class GameLogic {
 
 		GameCanvas.creatures[index][8] = 7;
 		GameCanvas.creatures[index][5] = 0;
-		// Column 6 is set to -35*2 = -70. Column 8 set to 7 makes the object visible to the enemy
+		// Column 6 is set to -35*2 = -70. Column 8 set to 7 makes the fish visible to the bird
 		// scans in updateBirds.
 		GameCanvas.creatures[index][6] = (short) (-35 * scaleFactor / scaleDivisor);
 
@@ -909,11 +909,11 @@ public final class GameLogic {
 
 
     /*
-    * Runs the per-frame simulation for the enemy rows in GameCanvas.creatures, plus a few small slot
-    * pools for scenery particles, short effects and an item hand. updateFish moves every live row
+    * Runs the per-frame simulation for the fish rows in GameCanvas.creatures, plus a few small slot
+    * pools for the waves, the splashes and an item hand. updateFish moves every live row
     * using whole-unit and hundredth columns, wraps it across the map, bounces it between per-type
     * vertical limits, scores and frees rising rows of state 7, and hands a rotating fifth of the rows
-    * to steerFish; it then ages pickups and runs two spawn timers that call spawnRandomFish. Every
+    * to steerFish; it then ages waypoints and runs two spawn timers that call spawnRandomFish. Every
     * pool marks a free slot with a zero column, and each add or spawn method fills the first free
     * slot it finds. The init methods allocate the arrays and must run before the matching update or
     * add methods.
@@ -922,7 +922,7 @@ public final class GameLogic {
     /**
      * Chooses a new movement for row u once its timer in column 9 has run out. Three rolls come
      * from the type's fishTypes row, columns 1 to 3, and the highest picks follow (state 4), seek
-     * a pickup (state 5) or wander (state 3); with rolls 40, 40 and 10, follow wins, because ties
+     * a waypoint (state 5) or wander (state 3); with rolls 40, 40 and 10, follow wins, because ties
      * go first to follow and then to seek.
      */
     public static void steerFish(short row) {
@@ -950,7 +950,7 @@ public final class GameLogic {
             short seekRoll = (short) (GameMidlet.randomInt(GameCanvas.fishTypes[GameCanvas.creatures[row][4]][2]));
             short wanderRoll = (short) (GameMidlet.randomInt(GameCanvas.fishTypes[GameCanvas.creatures[row][4]][3]));
             if (followRoll >= seekRoll && followRoll >= wanderRoll || stillFollowing == true) {
-                // copy the velocity of the nearest wandering or seeking enemy
+                // copy the velocity of the nearest wandering or seeking fish
                 short bestDist = 9999;
                 short nearest = 0;
                 // Distance is the sum of horizontal and vertical gaps, with no map wrap. Row u
@@ -995,11 +995,11 @@ public final class GameLogic {
                 }
             } else {
                 if (seekRoll >= followRoll && seekRoll >= wanderRoll) {
-                    // head for a random pickup at least 100 units away horizontally
+                    // head for a random waypoint at least 100 units away horizontally
                     short dist = (short) 0;
                     short waypoint = 0;
-                    // The loop ends only when a pickup 100 or more units away horizontally is
-                    // drawn, so such a pickup must exist. The distance ignores the map wrap.
+                    // The loop ends only when a waypoint 100 or more units away horizontally is
+                    // drawn, so such a waypoint must exist. The distance ignores the map wrap.
                     while (dist < 100) {
                         waypoint = (short)(GameMidlet.randomInt(GameCanvas.waypointCount));
                         if (GameCanvas.creatures[row][0] > GameCanvas.waypoints[waypoint][0]) {
@@ -1009,7 +1009,7 @@ public final class GameLogic {
                         }
                     }
                     short vx = (short) (GameCanvas.waypoints[waypoint][0] - GameCanvas.creatures[row][0]);
-                    // Pickup column 3 is kept at 25 or more by updateFish, so dividing 25 by it
+                    // Waypoint column 3 is kept at 25 or more by updateFish, so dividing 25 by it
                     // scales the gap by a factor between one quarter and one; a gap of 80 with
                     // column 3 at 50 gives 40.
                     short vy = (short) ((GameCanvas.waypoints[waypoint][1] - GameCanvas.creatures[row][1]) * 25 / GameCanvas.waypoints[waypoint][3]);
@@ -1080,7 +1080,7 @@ public final class GameLogic {
     }
 
     /**
-     * Advances the whole world by one frame; the enemy loop must run before the spawn timers,
+     * Advances the whole world by one frame; the fish loop must run before the spawn timers,
      * because kills here feed pendingSpawns.
      */
     public static void updateFish() {
@@ -1215,7 +1215,7 @@ public final class GameLogic {
                 }
             }
         }
-        // Pickup column 3 counts down and is re-rolled once it drops below 25, so it never stays
+        // Waypoint column 3 counts down and is re-rolled once it drops below 25, so it never stays
         // below 25 after this loop, which steerFish needs for its divisor.
         for (short i = 0; i < GameCanvas.waypointCount; i++) {
             GameCanvas.waypoints[i][3]--;
@@ -1424,7 +1424,7 @@ public final class GameLogic {
                         GameCanvas.waves[i][5]=8;
                     }
                 }
-                // Speed is in hundredths, as with enemies, but x is not wrapped here.
+                // Speed is in hundredths, as with the fish, but x is not wrapped here.
                 GameCanvas.waves[i][1] += GameCanvas.waves[i][2] * scaleFactor / scaleDivisor;
                 while (GameCanvas.waves[i][1] >= 100) {
                     GameCanvas.waves[i][1] -= 100;
@@ -1439,7 +1439,7 @@ public final class GameLogic {
     }
 
     /**
-     * Starts a particle at level 1 that grows toward target; when all 100 slots are busy it is
+     * Starts a wave at level 1 that grows toward target; when all 100 slots are busy it is
      * dropped.
      */
     public static void addWave(short x, short speed, short targetHeight) {
@@ -1731,13 +1731,14 @@ public final class GameLogic {
     }
 
     /*
-    * Runs the per-frame simulation of enemy objects stored as rows of the shared GameCanvas.thrownItems
-    * table, where column 4 holds the type and zero marks a free row. throwItem claims a free row and
-    * sets its position, timer and velocity by type, and updateThrown calls updateThrownItem on every
-    * occupied row. updateThrownItem moves each enemy through hundredth-unit remainders and applies
-    * per-type effects to GameCanvas.creatures. When the countdown timer fires, it calls hitFishInRadius,
-    * clears nearby particles, scores tiers through comboTiers and spawns debris. removeThrownItem frees a
-    * row four updates after its timer reaches zero.
+    * Runs the per-frame simulation of the thrown items stored as rows of the shared
+    * GameCanvas.thrownItems table, where column 4 holds the type and zero marks a free row.
+    * throwItem claims a free row and sets its position, timer and velocity by type, and
+    * updateThrown calls updateThrownItem on every occupied row. updateThrownItem moves each item
+    * through hundredth-unit remainders and applies per-type effects to GameCanvas.creatures. When
+    * the countdown timer fires, it calls hitFishInRadius, opens nearby chests, scores tiers through
+    * comboTiers and starts waves. removeThrownItem frees a row four updates after its timer reaches
+    * zero.
     */
 
 
@@ -1824,7 +1825,7 @@ public final class GameLogic {
       }
       if (type == 18) {
         GameCanvas.thrownItems[slot][5] = (short)(59*GameCanvas.timeScale);
-        // Direction -99 and -98 are split markers passed by updateThrownItem when a type 18 enemy
+        // Direction -99 and -98 are split markers passed by updateThrownItem when a type 18 item
         // breaks apart. The child starts in state 1 with a random sideways speed and a shorter
         // timer, with vy 80 for -99 and vy -120 for -98.
         if (direction == -99) {
@@ -1883,7 +1884,7 @@ public final class GameLogic {
     // The type is read once here. removeThrownItem at timer -4 clears only the table column, so the
     // ground and floor code later in this call still runs with this copy.
     byte type = (byte)GameCanvas.thrownItems[index][4];
-//move the enemy
+// moves the item
     GameCanvas.thrownItems[index][2] = (short)(GameCanvas.thrownItems[index][2]+GameCanvas.thrownItems[index][7]*scaleFactor/(scaleDivisor*GameCanvas.timeScale));
     GameCanvas.thrownItems[index][3] = (short)(GameCanvas.thrownItems[index][3]+GameCanvas.thrownItems[index][8]*scaleFactor/(scaleDivisor*GameCanvas.timeScale));
 //horizontal drift
@@ -1928,17 +1929,17 @@ public final class GameLogic {
         break;
       }
     }
-//count down the enemy timer
+// counts down the item's timer
     GameCanvas.thrownItems[index][5]--;
-//end the timer when an actor is touched
+// ends the timer when a fish is touched
     if (GameCanvas.thrownItems[index][4] >= 4 && GameCanvas.thrownItems[index][4] <= 6) {
       half = GameMidlet.spriteInfo[484]/2;
       range = (short)(half*8);
       for (short aj = 0; (aj < GameCanvas.fishCount); aj++) {
-        // Actors with a zero column 4 are empty and those with column 8 equal to 7 are ignored.
+        // Fish with a zero column 4 are empty and those with column 8 equal to 7 are ignored.
         // Column 8 equal to 1 passes the prefilter but never the full test.
         if (GameCanvas.creatures[aj][4] != 0 && GameCanvas.creatures[aj][8] != 7) {
-          // Horizontal gap between the enemy centre and the actor centre; the actor's size comes
+          // Horizontal gap between the item centre and the fish centre; the fish's size comes
           // from a 12-entry sprite record at index 133 plus its type minus one.
           dx = (short)(GameCanvas.thrownItems[index][0]+half-(GameCanvas.creatures[aj][0]+GameMidlet.spriteInfo[(133+(GameCanvas.creatures[aj][4]-1))*12+4]/2));
           // The map wraps horizontally, so the gap is folded the shorter way round; with mapWidth
@@ -1951,7 +1952,7 @@ public final class GameLogic {
           }
           distSq = dx*dx;
           if (distSq < range) {
-            // Enemy y is taken relative to surfaceY before it is compared with the actor's y.
+            // Item y is taken relative to surfaceY before it is compared with the fish's y.
             dy = (short)(GameCanvas.thrownItems[index][1]-GameCanvas.surfaceY+half-(GameCanvas.creatures[aj][1]+GameMidlet.spriteInfo[(133+(GameCanvas.creatures[aj][4]-1))*12+5]/2));
             if (GameCanvas.creatures[aj][8] != 1) {
               if (distSq+dy*dy < range) {
@@ -1969,14 +1970,14 @@ public final class GameLogic {
         }
       }
     }
-//push nearby actors
+// pushes nearby fish
     if (GameCanvas.thrownItems[index][4] == 14 && GameCanvas.thrownItems[index][6] == 1) {
       // frameCounter%(4d)/d is zero for d updates out of every 4d, so at timeScale 2 action 29
       // triggers on remainders 0 and 1 of every 8.
       if (GameCanvas.frameCounter%(4*GameCanvas.timeScale)/GameCanvas.timeScale == 0) {
         GameMidlet.playTrack(29);
       }
-      // Pushes only actors whose wrapped gap is positive and under 20 scaled units (40 at default
+      // Pushes only fish whose wrapped gap is positive and under 20 scaled units (40 at default
       // scale); there is no vertical test.
       range = 20*scaleFactor/scaleDivisor;
       baseX = GameCanvas.thrownItems[index][0];
@@ -1993,9 +1994,9 @@ public final class GameLogic {
             lx = (short)(lx+GameCanvas.mapWidth);
           }
           if (lx < range && lx > 0) {
-            // The push follows the sign of the enemy's vx, grows with the actor's own speed, and
-            // is clamped to three times column 7 of the actor type's fishTypes row. For example,
-            // an actor speed of -50 with enemy vx 250 gives 350, clamped to 300 when the table
+            // The push follows the sign of the item's vx, grows with the fish's own speed, and
+            // is clamped to three times column 7 of the fish type's fishTypes row. For example,
+            // a fish speed of -50 with item vx 250 gives 350, clamped to 300 when the table
             // value is 100.
             if (GameCanvas.thrownItems[index][7] > 0) {
               force = 200+(Math.abs(GameCanvas.creatures[aj][5]))*3;
@@ -2008,7 +2009,7 @@ public final class GameLogic {
             if (force < -(GameCanvas.fishTypes[GameCanvas.creatures[aj][4]][7])*3) {
               force = (short)(-(GameCanvas.fishTypes[GameCanvas.creatures[aj][4]][7])*3);
             }
-            // A push against the actor's current column 5 sets column 7 to 3*timeScale. In the
+            // A push against the fish's current column 5 sets column 7 to 3*timeScale. In the
             // example, -50 against 300 qualifies, and column 5 then becomes 300+250 = 550.
             if (force > 0 && GameCanvas.creatures[aj][5] < 0 || force < 0 && GameCanvas.creatures[aj][5] > 0) {
               GameCanvas.creatures[aj][7] = (short)(3*GameCanvas.timeScale);
@@ -2020,11 +2021,11 @@ public final class GameLogic {
         }
       }
     }
-//slow down nearby actors
+// slows down nearby fish
     if (GameCanvas.thrownItems[index][4] == 13 && GameCanvas.thrownItems[index][5]%2 == 0) {
       span = GameMidlet.spriteInfo[508];
       half2 = (short)(span/2);
-      // Only the horizontal gap is tested, so this slows every actor within span of the centre
+      // Only the horizontal gap is tested, so this slows every fish within span of the centre
       // horizontally, at any height.
       range = (short)(span*span);
       for (short aj = 0; (aj < GameCanvas.fishCount); aj++) {
@@ -2149,9 +2150,9 @@ public final class GameLogic {
       gained = hitFishInRadius(GameCanvas.thrownItems[index][0], GameCanvas.thrownItems[index][1], (short)range, (short)half2, type, gained, true);
       chestsOpened = 0;
       radiusSq = (short)(range*range);
-      // Only particles whose column 2 is 2 are tested. The x prefilter accepts up to four times
+      // Only chests whose column 2 is 2 are tested. The x prefilter accepts up to four times
       // the squared range and the full test twice it, so the reach is about 1.41 times range. A
-      // particle's x is its column 0 times tileWidth.
+      // chest's x is its column 0 times tileWidth.
       for (short aj = 0; (aj < GameCanvas.chestCount); aj++) {
         if (GameCanvas.chests[aj][2] == 2) {
           dx = (short)(GameCanvas.thrownItems[index][0]+half2-(GameCanvas.chests[aj][0]*GameCanvas.tileWidth+GameMidlet.
@@ -2164,19 +2165,19 @@ public final class GameLogic {
           }
           distSq = dx*dx;
           if (distSq < radiusSq*4) {
-            // Particle height is not read from the particle row; every particle is placed at
+            // Chest height is not read from the chest row; every chest is placed at
             // waterDepth less half a sprite value.
             dy = (short)(GameCanvas.thrownItems[index][1]-GameCanvas.surfaceY+half2-(GameCanvas.waterDepth-GameMidlet.spriteInfo[317]/2));
             if (distSq+dy*dy < radiusSq*2) {
               if (GameCanvas.tutorialStep == 19) {
                 GameCanvas.stepCounter = 1;
               }
-              // A hit particle moves to state 3 with column 1 set to 100*timeScale. It also
+              // A hit chest moves to state 3 with column 1 set to 100*timeScale. It also
               // lowers closedChests and raises the floorTiles entry at its column 0.
               GameCanvas.chests[aj][2] = 3;
               GameCanvas.chests[aj][1] = (short)(100*GameCanvas.timeScale);
               // When bits 4 to 6 of missionCode equal 3, each hit advances missionProgress. The hit that
-              // makes it equal missionGoal tags the particle with 2000 plus the low nibble minus
+              // makes it equal missionGoal tags the chest with 2000 plus the low nibble minus
               // one, so a low nibble of 5 gives 2004.
               if ((GameCanvas.missionCode&0x70) == 0x30) {
                 GameCanvas.missionProgress++;
@@ -2247,8 +2248,8 @@ public final class GameLogic {
       }
       addSplash((short)(GameCanvas.thrownItems[index][0]+(half2-GameMidlet.spriteInfo[832]/2)));
       if (type == 1 || type == 4 || type == 7) {
-        // Debris offsets multiply by both scale fields, giving 2*4*2 = 16 units at default. Each
-        // blast family launches six particles, faster and of a higher kind for the bigger types.
+        // Wave offsets multiply by both scale fields, giving 2*4*2 = 16 units at default. Each
+        // blast family starts six waves, faster and of a higher kind for the bigger types.
         addWave((short)(GameCanvas.thrownItems[index][0]-2*scaleFactor*scaleDivisor), (short)-250, (short)2);
         addWave((short)(GameCanvas.thrownItems[index][0]+2*scaleFactor*scaleDivisor), (short)-250, (short)2);
         addWave(GameCanvas.thrownItems[index][0], (short)-250, (short)3);
@@ -2278,7 +2279,7 @@ public final class GameLogic {
     if (GameCanvas.thrownItems[index][5] == -4) {
       removeThrownItem(index);
     }
-//collison enemy/ground
+// a thrown item meets the sea floor
     if (type >= 1 && type <= 9) {
       // Landing happens once y passes waterLineY in state 0. vy is reset to
       // 5*waterDepth*scaleDivisor/scaleFactor, so waterDepth 20 gives 50.
@@ -2311,7 +2312,7 @@ public final class GameLogic {
           GameCanvas.thrownItems[index][7] = (short)(GameCanvas.thrownItems[index][7]/2);
         }
       }
-      // An enemy below the line at terrainY+tileHeight/2 minus a sprite value is put back on that
+      // A thrown item below the line at terrainY+tileHeight/2 minus a sprite value is put back on that
       // line and stopped in both axes.
       if (GameCanvas.thrownItems[index][1] > GameCanvas.terrainY+GameCanvas.tileHeight/2-GameMidlet.spriteInfo[485]) {
         GameCanvas.thrownItems[index][1] = (short)(GameCanvas.terrainY+GameCanvas.tileHeight/2-GameMidlet.spriteInfo[485]);
@@ -2356,7 +2357,7 @@ public final class GameLogic {
           if (GameCanvas.tickCount == 0) {
             GameCanvas.thrownItems[index][7] = (short)(GameCanvas.thrownItems[index][7]*97/100);
           }
-          // Type 19 hits enemies every 2*timeScale updates with radius 20 scaled units, zero
+          // Type 19 hits fish every 2*timeScale updates with radius 20 scaled units, zero
           // offset, count 1 and flag false, unlike the call made when the timer fires.
           if (type == 19 && (GameCanvas.thrownItems[index][5]%(2*GameCanvas.timeScale)) == 0) {
             hitFishInRadius(GameCanvas.thrownItems[index][0], GameCanvas.thrownItems[index][1], 20*scaleFactor/scaleDivisor, 0*scaleFactor/scaleDivisor, type, 1, false);
@@ -2469,7 +2470,7 @@ public final class GameLogic {
     /*
     * Game rules that all work on static state in GameCanvas: damage and knockback for creatures in a
     * circular area on a map that wraps horizontally, level-up stat rewards, and generation of a
-    * wrapping row of tiles with bonus, special and pickup tiles. Pickups move through a timed state
+    * wrapping row of tiles with bonus, special and chest tiles. Chests move through a timed state
     * machine in updateChests, which credits coins, items or gems when the player is close and
     * respawns them through spawnChest. Dialog lines are decoded from packed layout bytes into
     * positions, status values and a fresh text layout. The shop routines list stocked items, auto-buy
@@ -2697,7 +2698,7 @@ public final class GameLogic {
     }
 
     /**
-     * Tile bytes start at zero and the 20 pickup slots start with state 0, which spawnChest
+     * Tile bytes start at zero and the 20 chest slots start with state 0, which spawnChest
      * treats as free; chestsLeft is reset to chestQuota.
      */
     public static void initTiles() {
@@ -2708,7 +2709,7 @@ public final class GameLogic {
 
     /**
      * Each tile byte packs a height in bits 4 and 5 (16, 32 or 48) and a kind in the low four
-     * bits: 0 plain, 1 to 3 from the crit roll, 6 to 11 bonus, 12 and 13 special, 14 pickup.
+     * bits: 0 plain, 1 to 3 from the crit roll, 6 to 11 bonus, 12 and 13 special, 14 chest.
      * Placement loops only take tiles whose kind is 5 or less.
      */
     public static void generateTiles() {
@@ -2778,7 +2779,7 @@ public final class GameLogic {
     }
 
     /**
-     * Pickup rows hold the tile column in field 0, a timer in field 1, a state in field 2 and a
+     * Chest rows hold the tile column in field 0, a timer in field 1, a state in field 2 and a
      * value in field 3. The first slot with state 0 is filled, and only if its index is below
      * chestCount.
      */
@@ -2863,7 +2864,7 @@ public final class GameLogic {
     }
 
     /**
-     * Runs each pickup's timer and state: 1 becomes 2 when the timer ends, 2 becomes 4, 3 becomes
+     * Runs each chest's timer and state: 1 becomes 2 when the timer ends, 2 becomes 4, 3 becomes
      * 5, and 4 or 5 frees the tile and respawns or ends in 6. Collection is tested only in state
      * 3.
      */
@@ -2883,7 +2884,7 @@ public final class GameLogic {
                 // (2 * 1) = 40.
                 short height = (short) ((100 * GameCanvas.timeScale - GameCanvas.chests[index][1]) * scaleFactor / (scaleDivisor * GameCanvas.timeScale));
                 short focusX = (short) (GameCanvas.playerX + (GameCanvas.riderAnchorX * scaleFactor / scaleDivisor));
-                // Pickup x is column * tileWidth, compared with the scaled player x and wrapped
+                // Chest x is column * tileWidth, compared with the scaled player x and wrapped
                 // once across the map.
                 short distance = (short) (GameCanvas.chests[index][0] * GameCanvas.tileWidth - focusX);
                 if (distance > GameCanvas.mapWidth / 2) {
@@ -4631,7 +4632,7 @@ public final class GameLogic {
 				GameCanvas.drifterVelY[i] = -(GameMidlet.randomInt(100) + 50);
 		}
 		
-		// A pickup whose timer runs out is moved to a random spot and its timer restarts at
+		// A star whose timer runs out is moved to a random spot and its timer restarts at
 		// 25*timeScale.
 		for(int i = 0; i < GameCanvas.starCount; i++) {
 			GameCanvas.starTimer[i]--;
@@ -4684,7 +4685,7 @@ public final class GameLogic {
 	}
 	
 	/**
-	 * Allocates every node and pickup array at its fixed count; this must run before
+	 * Allocates every drifter and star array at its fixed count; this must run before
 	 * updateTitleAnimation, which indexes these arrays by drifterCount and chestCount.
 	 */
 	public static void initTitleAnimation() {
@@ -4705,7 +4706,7 @@ public final class GameLogic {
 		GameCanvas.starY = new int[GameCanvas.starCount];
 		GameCanvas.starTimer = new int[GameCanvas.starCount];
 		
-		// maxX and maxY bound both node movement and pickup placement, and are derived from the
+		// maxX and maxY bound both drifter movement and star placement, and are derived from the
 		// screen size minus records of spriteInfo.
 		GameCanvas.maxY = (GameCanvas.height - GameMidlet.spriteInfo[137]/2) - GameMidlet.spriteInfo[149] - GameMidlet.spriteInfo[161];
 		GameCanvas.maxX = GameCanvas.screenWidth - GameMidlet.spriteInfo[112];
@@ -4888,13 +4889,13 @@ public final class GameLogic {
 			if(GameCanvas.charge % 10 == 0)
 				GameMidlet.playTrack(26);
 			
-			//Turn the active particles toward the player
+			// turns the living fish toward the boat
 			for(short i = 0; i < GameCanvas.fishCount; i++) {
 				if(GameCanvas.creatures[i][8] != 7 && GameCanvas.creatures[i][4] != 0) {
 					short tX = (short)((GameCanvas.playerX + GameCanvas.riderAnchorX*scaleFactor/scaleDivisor) - GameCanvas.creatures[i][0]);
 					short tY =(short)((0*scaleFactor/scaleDivisor) - GameCanvas.creatures[i][1]);
 					
-					// The horizontal gap wraps across mapWidth so the particle turns the short way
+					// The horizontal gap wraps across mapWidth so the fish turns the short way
 					// round.
 					if(tX > GameCanvas.mapWidth/2)
 						tX -= GameCanvas.mapWidth;
@@ -5142,7 +5143,7 @@ public final class GameLogic {
 			} else
 				GameCanvas.refillCapped = false;
 			
-			// fishCount (the particle count used in updateActiveItem) grows by 4 per level-up
+			// fishCount (the fish count used in updateActiveItem) grows by 4 per level-up
 			// after the third and stops once it reaches 96 or more.
 			if(GameCanvas.fishCount < 96 && GameCanvas.levelUps > 2)
 				GameCanvas.fishCount += 4;
@@ -6026,9 +6027,9 @@ public final class GameLogic {
             }
         }
 
-        // Step 18: steer towards the first enemy
+        // Step 18: steer towards the first bird
         if (step == 18) {
-            // Steering runs only while the first enemy's field 7 is not 1 and the counter is still
+            // Steering runs only while the first bird's field 7 is not 1 and the counter is still
             // 0.
             if (GameCanvas.birds[0][7] != 1 && GameCanvas.stepCounter == 0) {
                 short delta = (short) (GameCanvas.playerX + GameCanvas.riderAnchorX * scaleFactor / scaleDivisor - GameCanvas.birds[0][0]);
