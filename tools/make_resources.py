@@ -350,7 +350,7 @@ def ldf_bytes():
 
 
 # ---------------------------------------------------------------------------
-# Colours (GameCanvas.fontIndexes): int count, then 0xRRGGBB ints.
+# Colours (GameCanvas.colors): int count, then 0xRRGGBB ints.
 # The menu background is the dark blue sky 0x271E7F, the selected row is
 # (81,127,190); tall text screens also reach the pink band (225,145,161).
 # ---------------------------------------------------------------------------
@@ -401,8 +401,8 @@ FONTS = [
 # Sprites. Every sprite has its own image, image id = sprite index. The cell
 # size is in screen pixels for the 240x320 screen (design pixels x 4/2).
 # anchor: 0x1 centre x, 0x8 right, 0x2 centre y, 0x20 bottom.
-# group: 1 = common play sprites (showReadyItems), 7 = fish (updateHudMarkers),
-#        9 = sea-tile pairs (setPairVisible).
+# group: 1 = common play sprites (markPlaySprites), 7 = fish (markFishSprites),
+#        9 = sea-tile pairs (markHorizonSprites).
 # ---------------------------------------------------------------------------
 
 SPRITE_COUNT = 266
@@ -459,7 +459,7 @@ S(26, 24, 20, cols=2, group=1)                                  # chest (frame t
 S(27, 28, 28, cols=2, group=1)                                  # hotbar slot
 # rider
 S(28, 24, 32, cols=10, group=1)                                 # throwing poses (frame table 17..26)
-S(29, 24, 32, cols=2, rows=2)                                   # special-item poses (29..32); level table
+S(29, 24, 32, cols=2, rows=2)                                   # special-item poses (29..32); boatSpriteFlags
 S(30, 24, 32, group=1)                                          # rider size reference
 S(31, 16, 16, cols=4, group=1)                                  # arms (frame table 43..46)
 S(32, 24, 24, cols=3, rows=2, group=1)                          # swing tools 10, 11, 12
@@ -468,18 +468,18 @@ S(34, 24, 24, cols=3, rows=2, group=1)
 S(35, 12, 12, group=1)                                          # arm piece
 S(36, 12, 12, cols=2, group=1)                                  # tool tip
 S(37, 4, 4, cols=3, group=1)                                    # dotted line
-S(39, 16, 16)                                                   # special-item pose; level table
+S(39, 16, 16)                                                   # special-item pose; boatSpriteFlags
 # thrown items and blasts
 S(40, 12, 12, group=1)                                          # thrown item (size reference)
 S(41, 12, 12, cols=2, group=1)
 S(42, 14, 14, cols=3, group=1)                                  # item 13
 S(43, 16, 16, cols=4, rows=2, group=1)                          # item 14 (frame table 77..84)
 S(44, 12, 12, group=1)
-S(45, 16, 16, cols=3, rows=2)                                   # item 16 (frame table 85..90); level table
-S(46, 8, 8, cols=4)                                             # lure; level table
-S(47, 12, 12, cols=3)                                           # level table
-S(48, 12, 12, cols=5)                                           # level table
-S(49, 12, 12, cols=3, rows=2)                                   # item 20 (frame table 91..96); level table
+S(45, 16, 16, cols=3, rows=2)                                   # item 16 (frame table 85..90); boatSpriteFlags
+S(46, 8, 8, cols=4)                                             # lure; boatSpriteFlags
+S(47, 12, 12, cols=3)                                           # boatSpriteFlags
+S(48, 12, 12, cols=5)                                           # boatSpriteFlags
+S(49, 12, 12, cols=3, rows=2)                                   # item 20 (frame table 91..96); boatSpriteFlags
 S(50, 8, 8, cols=16, rows=2, group=1)                           # sparkle (packed frames 0..19)
 S(51, 8, 8, cols=16, rows=2, group=1)
 S(52, 20, 20, cols=5, rows=4, group=1)                          # item icons 1..20
@@ -523,7 +523,7 @@ for _n in range(144, 154):
 # sea tiles, pairs 154+2w / 155+2w, group 9 (frame table 326..331)
 for _n in range(154, 178):
     S(_n, 48, 24, cols=3, group=9)
-# header objects, three per mode (markPanel)
+# clouds, three per island (markCloudSprites)
 for _n in range(178, 187):
     S(_n, 32, 16)
 S(187, 6, 6, cols=3, rows=3)                                    # 9-slice box
